@@ -1,0 +1,16 @@
+package oracle.iam.certification.internal.impl;
+
+import java.util.logging.Logger;
+
+import oracle.iam.certification.resources.LRB;
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Package-private statics: logger, constant DEBUG set to true, and resource bundle.
+ */
+public class __ {
+	// Member Variables
+	static final Logger LOGGER = SuperLogger.getLogger();
+	static final boolean DEBUG = true;
+	static final LRB LRB = new LRB();
+}
