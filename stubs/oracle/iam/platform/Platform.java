@@ -1,17 +1,87 @@
 /*
- * Stand-in for the platform's entry point. Here only the configuration that the callback client
- * reads.
+ * Stand-in for the platform's service locator. The start (oracle.iam.server.Server) hands it the
+ * data source and the Spring context built from META-INF/server-context.xml; services and beans are
+ * answered from that context.
  */
 package oracle.iam.platform;
 
+import javax.sql.DataSource;
+
+import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.Configuration;
 
+import org.eclipse.persistence.sessions.DatabaseLogin;
+import org.eclipse.persistence.sessions.DatabaseSession;
+import org.eclipse.persistence.sessions.Project;
+import org.eclipse.persistence.sessions.Session;
+import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
+
 public final class Platform {
+
+    private static DataSource dataSource;
+    private static DataSourceTransactionManager springTxManager;
+    private static ApplicationContext context;
+    private static DatabaseSession toplinkSession;
 
     private Platform() {
     }
 
+    /**
+     * Called by the start: the raw data source and the service wiring. Every caller gets the data
+     * source through a proxy that joins the running transaction.
+     */
+    public static synchronized void start(DataSource rawDataSource, ApplicationContext applicationContext) {
+        springTxManager = new DataSourceTransactionManager(rawDataSource);
+        dataSource = new TransactionAwareDataSourceProxy(rawDataSource);
+        context = applicationContext;
+    }
+
+    public static synchronized void stop() {
+        if (toplinkSession != null && toplinkSession.isConnected()) {
+            toplinkSession.logout();
+        }
+        toplinkSession = null;
+        context = null;
+        dataSource = null;
+        springTxManager = null;
+    }
+
+    public static <T> T getService(Class<T> serviceClass) {
+        return context.getBean(serviceClass);
+    }
+
+    public static <T> T getBean(Class<T> beanClass) {
+        return context.getBean(beanClass);
+    }
+
     public static Configuration getConfiguration() {
         return new Configuration();
+    }
+
+    public static DataSource getOperationalDS() {
+        return dataSource;
+    }
+
+    public static OIMTransactionManager getOIMTransactionManager() {
+        return new OIMTransactionManager(springTxManager);
+    }
+
+    /**
+     * A database session of the persistence library on the same data source: inside a running
+     * transaction its calls use that transaction's connection.
+     */
+    public static synchronized Session getToplinkSession() {
+        if (toplinkSession == null) {
+            DatabaseLogin login = new DatabaseLogin();
+            login.setConnector(new org.eclipse.persistence.sessions.JNDIConnector(dataSource));
+            login.setUsesExternalConnectionPooling(true);
+            login.setPlatform(new org.eclipse.persistence.platform.database.H2Platform());
+            toplinkSession = new Project(login).createDatabaseSession();
+            toplinkSession.setLogLevel(org.eclipse.persistence.logging.SessionLog.OFF);
+            toplinkSession.login();
+        }
+        return toplinkSession;
     }
 }

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the platform's context manager: a per-thread stack of contexts, each with its type
+ * and values, and the signed-in user with the user details that the platform's sign-in sets.
+ */
+package oracle.iam.platform.context;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ContextManager {
+
+    public static final String ANONYMOUSUSER = "anonymous";
+
+    public enum USERDETAILS {
+        KEY("usr_key");
+
+        private final String key;
+
+        USERDETAILS(String key) {
+            this.key = key;
+        }
+
+        public String getKey() {
+            return key;
+        }
+    }
+
+    private static final class Session {
+        private String user;
+        private final Map<String, Object> preferences = new HashMap<String, Object>();
+        private final Deque<Map<String, ContextAware>> contexts = new ArrayDeque<Map<String, ContextAware>>();
+    }
+
+    private static final ThreadLocal<Session> SESSION = ThreadLocal.withInitial(Session::new);
+
+    private ContextManager() {
+    }
+
+    /** The platform's sign-in: sets the user of this thread and the user's details. */
+    public static void setUser(String userLogin, Map<String, Object> userDetails) {
+        Session session = SESSION.get();
+        session.user = userLogin;
+        session.preferences.clear();
+        if (userDetails != null) {
+            session.preferences.putAll(userDetails);
+        }
+    }
+
+    /** Signs the thread's user out and drops its contexts. */
+    public static void clear() {
+        SESSION.remove();
+    }
+
+    public static String getOIMUser() {
+        return SESSION.get().user;
+    }
+
+    public static Object getUserPreference(String key) {
+        return SESSION.get().preferences.get(key);
+    }
+
+    /** The value set under the name in the innermost context that holds it, unwrapped. */
+    public static Object getValue(String name) {
+        for (Map<String, ContextAware> context : SESSION.get().contexts) {
+            ContextAware value = context.get(name);
+            if (value != null) {
+                return value.getObjectValue();
+            }
+        }
+        return null;
+    }
+}
