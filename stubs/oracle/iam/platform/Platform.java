@@ -5,7 +5,18 @@
  */
 package oracle.iam.platform;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.sql.DataSource;
+
+import oracle.iam.platform.context.ContextManager;
 
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.Configuration;
@@ -46,6 +57,36 @@ public final class Platform {
         context = null;
         dataSource = null;
         springTxManager = null;
+    }
+
+    /**
+     * The plain sign-in: the user of this thread becomes the one with the login, with its key and
+     * the keys of its roles as user details.
+     */
+    public static void signIn(String userLogin) throws SQLException {
+        Map<String, Object> details = new HashMap<String, Object>();
+        List<String> roles = new ArrayList<String>();
+        try (Connection conn = dataSource.getConnection();
+             PreparedStatement user = conn.prepareStatement(
+                 "SELECT USR_KEY, USR_LOGIN FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)");
+             PreparedStatement roleKeys = conn.prepareStatement("SELECT UGP_KEY FROM USG WHERE USR_KEY = ?")) {
+            user.setString(1, userLogin);
+            try (ResultSet rs = user.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("No user " + userLogin);
+                }
+                details.put(ContextManager.USERDETAILS.KEY.getKey(), rs.getString(1));
+                userLogin = rs.getString(2);
+            }
+            roleKeys.setString(1, (String) details.get(ContextManager.USERDETAILS.KEY.getKey()));
+            try (ResultSet rs = roleKeys.executeQuery()) {
+                while (rs.next()) {
+                    roles.add(rs.getString(1));
+                }
+            }
+        }
+        details.put(ContextManager.USERDETAILS.ROLES.getKey(), roles);
+        ContextManager.setUser(userLogin, details);
     }
 
     public static <T> T getService(Class<T> serviceClass) {

@@ -14,7 +14,8 @@ public final class ContextManager {
     public static final String ANONYMOUSUSER = "anonymous";
 
     public enum USERDETAILS {
-        KEY("usr_key");
+        KEY("usr_key"),
+        ROLES("roles");
 
         private final String key;
 

@@ -1,14 +1,28 @@
 package oracle.iam.identity.utils;
 
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
+import java.util.Set;
 
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.vo.Identity;
+import oracle.iam.oimdataproviders.impl.OIMUserDataProvider;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.utils.SuperRuntimeException;
 
 /**
  * Helpers shared by the identity services and their event handlers.
  */
 public class Utils {
+
+    private static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     /**
      * Key of the user on whose behalf the running request acts, from the request data in the
@@ -22,5 +36,51 @@ public class Utils {
         }
         Object requester = ((Map<String, ContextAware>) requestData).get("requesterKey");
         return requester == null ? null : String.valueOf(((ContextAware) requester).getObjectValue());
+    }
+
+    /**
+     * The value of a system configuration property, or null when it is not set.
+     */
+    public static String getSystemProperty(String keyword) {
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("SELECT PTY_VALUE FROM PTY WHERE PTY_KEYWORD = ?")) {
+            ps.setString(1, keyword);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        } catch (SQLException e) {
+            throw new SuperRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public static String getEmailValidationPattern() {
+        return EMAIL_PATTERN;
+    }
+
+    /**
+     * A copy of the identity in which each multi-language value (a map of locale code to value)
+     * is replaced by its "base" value.
+     */
+    public static Identity getNonMLSIdentity(Identity identity) {
+        Identity copy = new User(identity.getEntityId());
+        for (Map.Entry<String, Object> attr : identity.getAttributes().entrySet()) {
+            Object value = attr.getValue();
+            copy.setAttribute(attr.getKey(), value instanceof Map ? ((Map<?, ?>) value).get("base") : value);
+        }
+        return copy;
+    }
+
+    /**
+     * Adds the names of the entity's summary attributes, which its data provider reads from other
+     * tables.
+     */
+    public static void insertForeignSearchAttrs(Set<String> attrs, String entityType) {
+        if ("User".equals(entityType)) {
+            attrs.addAll(OIMUserDataProvider.keyUserForeignSearchColumnLabelMapping.values());
+        }
+    }
+
+    public static void addToInterEventData(AbstractGenericOrchestration orchestration, String key, Serializable value) {
+        orchestration.getInterEventData().put(key, value);
     }
 }

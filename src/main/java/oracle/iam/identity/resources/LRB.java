@@ -1,0 +1,12 @@
+package oracle.iam.identity.resources;
+
+import oracle.iam.platform.utils.SuperResourceBundle;
+import oracle.iam.platform.utils.logging.LoggingResourceBundle;
+
+/**
+ * Message bundle of the identity services.
+ */
+public final class LRB extends LoggingResourceBundle {
+
+	public static final SuperResourceBundle DEFAULT = LoggingResourceBundle.getDefault();
+}

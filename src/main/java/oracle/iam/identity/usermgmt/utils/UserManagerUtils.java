@@ -1,0 +1,78 @@
+package oracle.iam.identity.usermgmt.utils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import oracle.iam.identity.resources.LRB;
+import oracle.iam.identity.usermgmt.impl.UserMgrUtil;
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.vo.Identity;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.kernel.EventFailedException;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+
+/**
+ * Helpers of the user-management handlers: their exceptions, messages and the user states they
+ * hand on to later handlers.
+ */
+public class UserManagerUtils {
+
+	/** Inter-event data key of the users' states after the action. */
+	private static final String NEW_USER_STATE = "NEW_USER_STATE";
+
+	public static ValidationFailedException createValidationFailedException(String errorCode, Object[] errorData) {
+		ValidationFailedException e = new ValidationFailedException(LRB.DEFAULT.getString(errorCode, errorData));
+		e.setErrorCode(errorCode);
+		e.setErrorData(errorData);
+		return e;
+	}
+
+	public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode) {
+		ValidationFailedException e = createValidationFailedException(errorCode, new Object[] { cause.getMessage() });
+		e.initCause(cause);
+		return e;
+	}
+
+	/**
+	 * The message as given, or the bundle's text for the code when there is none.
+	 */
+	public static String getErrorMessage(String message, String errorCode, String[] errorData) {
+		return message != null ? message : LRB.DEFAULT.getString(errorCode, (Object[]) errorData);
+	}
+
+	/**
+	 * The text after the last colon of a legacy API message, which puts its class and code first.
+	 */
+	public static String extractErrorMessage(String message) {
+		if (message == null) {
+			return null;
+		}
+		return message.substring(message.lastIndexOf(':') + 1).trim();
+	}
+
+	/**
+	 * Looks up the target users as they are now and keeps them in the inter-event data under
+	 * NEW_USER_STATE: one Identity for a single target, an array for a bulk one. Returns the
+	 * first target's identity.
+	 */
+	public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
+		String[] ids = orchestration.getTarget().getAllEntityId();
+		Identity[] users = new Identity[ids.length];
+		try {
+			for (int i = 0; i < ids.length; i++) {
+				Entity entity = UserMgrUtil.findEntity(ids[i], null);
+				users[i] = new User(entity.getID());
+				users[i].getAttributes().putAll(entity.getAttributes());
+			}
+		} catch (Exception e) {
+			EventFailedException efe = new EventFailedException(e.getMessage(), e);
+			efe.setErrorCode("IAM-3050021");
+			throw efe;
+		}
+		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
+		interEventData.put(NEW_USER_STATE, orchestration instanceof BulkOrchestration ? users : users[0]);
+		return users.length == 0 ? null : users[0];
+	}
+}

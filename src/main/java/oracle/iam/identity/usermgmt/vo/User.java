@@ -1,0 +1,23 @@
+package oracle.iam.identity.usermgmt.vo;
+
+import java.util.Map;
+
+import oracle.iam.identity.vo.Identity;
+
+/**
+ * A user and its attribute values.
+ */
+public class User extends Identity {
+
+    public User(String entityId) {
+        super(entityId);
+    }
+
+    /**
+     * The display name; of a multi-language display name, its base value.
+     */
+    public String getDisplayName() {
+        Object displayName = getAttribute("Display Name");
+        return (String) (displayName instanceof Map ? ((Map<?, ?>) displayName).get("base") : displayName);
+    }
+}

@@ -1,0 +1,82 @@
+package oracle.iam.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
+import oracle.iam.platform.Platform;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * Starts the server: reads the settings, opens the database (creating its schema and seed rows
+ * when they are absent), builds the service wiring and hands it to the platform, whose kernel
+ * then runs the registered event handlers.
+ */
+public final class Server {
+
+    private static GenericXmlApplicationContext context;
+
+    private Server() {
+    }
+
+    /**
+     * The settings of server.properties, each overridden by the given properties and then by a
+     * system property of the same name.
+     */
+    static Properties settings(Properties overrides) throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = Server.class.getClassLoader().getResourceAsStream("server.properties")) {
+            settings.load(in);
+        }
+        settings.putAll(overrides);
+        for (String name : settings.stringPropertyNames()) {
+            settings.setProperty(name, System.getProperty(name, settings.getProperty(name)));
+        }
+        return settings;
+    }
+
+    public static synchronized void start(Properties overrides) throws IOException, SQLException {
+        Properties settings = settings(overrides);
+        JdbcDataSource dataSource = new JdbcDataSource();
+        dataSource.setURL(settings.getProperty("db.url"));
+        dataSource.setUser(settings.getProperty("db.user"));
+        dataSource.setPassword(settings.getProperty("db.password"));
+        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
+            try (ResultSet rs = conn.getMetaData().getTables(null, null, "USR", null)) {
+                if (!rs.next()) {
+                    st.execute("RUNSCRIPT FROM 'classpath:db/schema.sql'");
+                }
+            }
+        }
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:META-INF/server-context.xml");
+        Platform.start(dataSource, context);
+        context.refresh();
+    }
+
+    public static synchronized void stop() {
+        if (context != null) {
+            context.close();
+            context = null;
+        }
+        Platform.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(new Properties());
+        CountDownLatch stopped = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            stop();
+            stopped.countDown();
+        }));
+        System.out.println("Security server is up on " + settings(new Properties()).getProperty("db.url"));
+        stopped.await();
+    }
+}

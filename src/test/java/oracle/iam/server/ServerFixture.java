@@ -1,0 +1,43 @@
+package oracle.iam.server;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import oracle.iam.platform.Platform;
+
+/**
+ * Starts the server on an in-memory database of its own for a test class and reads USR rows.
+ */
+public final class ServerFixture {
+
+    private ServerFixture() {
+    }
+
+    public static void start(String database) throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("db.url", "jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
+        Server.start(settings);
+        Platform.signIn("SYSADMIN");
+    }
+
+    /** The USR row of the user with the key, column name to value. */
+    public static Map<String, Object> usr(String userKey) throws Exception {
+        Map<String, Object> row = new HashMap<String, Object>();
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("SELECT * FROM USR WHERE USR_KEY = ?")) {
+            ps.setLong(1, Long.parseLong(userKey));
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next()) {
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        row.put(rs.getMetaData().getColumnName(i), rs.getObject(i));
+                    }
+                }
+            }
+        }
+        return row;
+    }
+}

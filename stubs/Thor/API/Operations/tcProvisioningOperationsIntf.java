@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the legacy engine's provisioning API, as far as the user services call it.
+ */
+package Thor.API.Operations;
+
+import java.util.Map;
+
+import Thor.API.Exceptions.tcAPIException;
+import Thor.API.tcResultSet;
+
+public interface tcProvisioningOperationsIntf {
+
+    tcResultSet findObjects(String actionType, String[] entityKeys, String entityType, String[] columns,
+                            String[] values, Map<String, String> filter, boolean descending) throws tcAPIException;
+}

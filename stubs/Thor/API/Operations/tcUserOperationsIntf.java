@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the legacy engine's user API, as far as the user services call it.
+ */
+package Thor.API.Operations;
+
+import java.util.Map;
+
+import Thor.API.Exceptions.tcAPIException;
+import Thor.API.Exceptions.tcGroupNotFoundException;
+import Thor.API.Exceptions.tcUserNotFoundException;
+import Thor.API.tcResultSet;
+
+public interface tcUserOperationsIntf {
+
+    tcResultSet getAvailableObjects(long[] userKeys, Map<String, String> filter) throws tcAPIException;
+
+    tcResultSet getObjects(long userKey) throws tcAPIException, tcUserNotFoundException;
+
+    tcResultSet getGroups(long userKey) throws tcAPIException, tcUserNotFoundException, tcGroupNotFoundException;
+}

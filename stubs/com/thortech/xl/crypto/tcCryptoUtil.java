@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the legacy engine's cipher: the platform's cipher under the named key.
+ */
+package com.thortech.xl.crypto;
+
+import oracle.iam.platform.utils.crypto.CryptoUtil;
+
+public final class tcCryptoUtil {
+
+    private tcCryptoUtil() {
+    }
+
+    public static String decrypt(String text, String keyName) throws tcCryptoException {
+        try {
+            return CryptoUtil.decrypt(text, keyName, "UTF-8");
+        } catch (Exception e) {
+            throw new tcCryptoException(e.getMessage(), e);
+        }
+    }
+}

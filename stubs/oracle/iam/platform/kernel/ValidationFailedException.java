@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the kernel's failure of a validation handler: the orchestration does not run.
+ */
+package oracle.iam.platform.kernel;
+
+public class ValidationFailedException extends OrchestrationException {
+
+    public ValidationFailedException(String message) {
+        super(message);
+    }
+
+    public ValidationFailedException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the kernel's message bundle.
+ */
+package oracle.iam.platform.kernel.resources;
+
+import oracle.iam.platform.utils.SuperResourceBundle;
+import oracle.iam.platform.utils.logging.LoggingResourceBundle;
+
+public final class LRB extends LoggingResourceBundle {
+
+    public static final SuperResourceBundle DEFAULT = LoggingResourceBundle.getDefault();
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the kernel's orchestration base: operation, target, sync flag and the data that the
+ * handlers of one process hand on to each other.
+ */
+package oracle.iam.platform.kernel.vo;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public abstract class AbstractGenericOrchestration implements Serializable {
+
+    private final String operation;
+    private boolean sync;
+    private final OrchestrationTarget target;
+    private HashMap<String, Serializable> interEventData = new HashMap<String, Serializable>();
+
+    protected AbstractGenericOrchestration(String operation, boolean sync, OrchestrationTarget target) {
+        this.operation = operation;
+        this.sync = sync;
+        this.target = target;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public OrchestrationTarget getTarget() {
+        return target;
+    }
+
+    public boolean isSync() {
+        return sync;
+    }
+
+    public void setSync(boolean sync) {
+        this.sync = sync;
+    }
+
+    public HashMap<String, Serializable> getInterEventData() {
+        return interEventData;
+    }
+
+    public void setInterEventData(HashMap<String, Serializable> interEventData) {
+        this.interEventData = interEventData;
+    }
+}

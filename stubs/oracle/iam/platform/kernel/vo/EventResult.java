@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the result of a pre- or post-process handler on one entity.
+ */
+package oracle.iam.platform.kernel.vo;
+
+import java.io.Serializable;
+
+public class EventResult implements Serializable {
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the kernel's single-entity orchestration: an operation on one target with its
+ * attribute parameters.
+ */
+package oracle.iam.platform.kernel.vo;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class Orchestration extends AbstractGenericOrchestration {
+
+    private HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
+
+    public Orchestration(String operation, boolean sync, OrchestrationTarget target) {
+        super(operation, sync, target);
+    }
+
+    public HashMap<String, Serializable> getParameters() {
+        return parameters;
+    }
+
+    public void setParameter(HashMap<String, Serializable> parameters) {
+        this.parameters = parameters;
+    }
+
+    public void addParameter(String name, Serializable value) {
+        parameters.put(name, value);
+    }
+
+    public void deleteParameter(String name) {
+        parameters.remove(name);
+    }
+}

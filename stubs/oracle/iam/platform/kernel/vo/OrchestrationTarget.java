@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the kernel's orchestration target: the entity type and the key or keys an
+ * orchestration works on.
+ */
+package oracle.iam.platform.kernel.vo;
+
+import java.io.Serializable;
+
+public interface OrchestrationTarget extends Serializable {
+
+    String getType();
+
+    String getEntityId();
+
+    void setEntityId(String entityId);
+
+    String[] getAllEntityId();
+
+    void setAllEntityId(String[] entityIds);
+}
