@@ -77,7 +77,7 @@ public final class Platform {
             DatabaseLogin login = new DatabaseLogin();
             login.setConnector(new org.eclipse.persistence.sessions.JNDIConnector(dataSource));
             login.setUsesExternalConnectionPooling(true);
-            login.setPlatform(new org.eclipse.persistence.platform.database.H2Platform());
+            login.setPlatform(new ProcedureCallPlatform());
             toplinkSession = new Project(login).createDatabaseSession();
             toplinkSession.setLogLevel(org.eclipse.persistence.logging.SessionLog.OFF);
             toplinkSession.login();

@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the legacy engine's data set: runs a query on the database handle and keeps the
+ * rows, read by column label (case-insensitive) at the current row.
+ */
+package com.thortech.xl.dataobj;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.thortech.xl.dataaccess.tcDataSetException;
+import com.thortech.xl.orb.dataaccess.tcDataAccessException;
+
+public class tcDataSet {
+
+    private tcDataBase database;
+    private String query;
+    private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    private int row;
+
+    public void setQuery(tcDataBase database, String query) {
+        this.database = database;
+        this.query = query;
+    }
+
+    public void executeQuery() throws tcDataAccessException {
+        execute(database, query, new ArrayList<Object>());
+    }
+
+    /** Runs the query with the values bound to its placeholders in order. */
+    void execute(tcDataBase database, String query, List<Object> values) throws tcDataAccessException {
+        rows.clear();
+        row = 0;
+        try (Connection conn = database.getConnection(); PreparedStatement stmt = conn.prepareStatement(query)) {
+            for (int i = 0; i < values.size(); i++) {
+                stmt.setObject(i + 1, values.get(i));
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
+                ResultSetMetaData md = rs.getMetaData();
+                while (rs.next()) {
+                    Map<String, Object> r = new HashMap<String, Object>();
+                    for (int c = 1; c <= md.getColumnCount(); c++) {
+                        r.put(md.getColumnLabel(c).toUpperCase(), rs.getObject(c));
+                    }
+                    rows.add(r);
+                }
+            }
+        } catch (SQLException e) {
+            throw new tcDataAccessException(e.getMessage(), e);
+        }
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public void goToRow(int index) throws tcDataSetException {
+        if (index < 0 || index >= rows.size()) {
+            throw new tcDataSetException("No row " + index);
+        }
+        row = index;
+    }
+
+    private Object get(String column) throws tcDataSetException {
+        if (row >= rows.size() || !rows.get(row).containsKey(column.toUpperCase())) {
+            throw new tcDataSetException("No column " + column);
+        }
+        return rows.get(row).get(column.toUpperCase());
+    }
+
+    public String getString(String column) throws tcDataSetException {
+        Object value = get(column);
+        return value == null ? null : value.toString();
+    }
+
+    public byte[] getByteArray(String column) throws tcDataSetException {
+        return (byte[]) get(column);
+    }
+
+    /** "Date" for a date or timestamp column of that name, else the column's SQL type name. */
+    public String getColumnDataType(tcDataBase database, String column) throws tcDataSetException {
+        try (Connection conn = database.getConnection();
+                ResultSet rs = conn.getMetaData().getColumns(null, null, null, column.toUpperCase())) {
+            if (!rs.next()) {
+                throw new tcDataSetException("No column " + column);
+            }
+            String type = rs.getString("TYPE_NAME");
+            return type.startsWith("DATE") || type.startsWith("TIMESTAMP") ? "Date" : type;
+        } catch (SQLException e) {
+            throw new tcDataSetException(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,318 @@
+/*
+ * Stand-in for the platform's entity manager. Each entity type and relation is defined by the data
+ * file metadata/<type>.xml on the class path:
+ *   <entity type="User" table="USR" key="usr_key" provider="...DataProviderClass">
+ *     <attribute name="User Login" column="usr_login" type="string|number|date"/> ...
+ *     <parameter name="table" value="USR"/> ...          (the provider's parameters)
+ *   </entity>
+ *   <relation type="..." entity1="..." entity2="..." provider="...RelationshipProviderClass">
+ *     <parameter .../> ...
+ *   </relation>
+ * The manager initializes the named provider once, maps attribute names to columns on the way in
+ * and columns to attribute names on the way out, and hands each call to the provider.
+ */
+package oracle.iam.platform.entitymgr;
+
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.spi.entity.BulkModifyable;
+import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderBulkResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
+import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
+import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
+import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
+import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.FailedResult;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.jdbc.OracleConnection;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class EntityManager {
+
+    private static final DataProvider.OperationMode MODE = DataProvider.OperationMode.SYNCHRONUS;
+
+    /** An entity type's definition and its initialized provider. */
+    private static final class Definition {
+        final Map<String, String> columns = new HashMap<String, String>();
+        final Map<String, String> types = new HashMap<String, String>();
+        final Map<String, String> names = new HashMap<String, String>();
+        Object provider;
+    }
+
+    private final Map<String, Definition> definitions = new HashMap<String, Definition>();
+
+    /** Connections of the platform's data source that unwrap to the driver's connection type. */
+    private final Repository repository = new Repository() {
+        public Object getConnection() throws Exception {
+            final Connection conn = Platform.getOperationalDS().getConnection();
+            return Proxy.newProxyInstance(OracleConnection.class.getClassLoader(),
+                    new Class<?>[] { OracleConnection.class }, (proxy, method, args) -> {
+                        if (args != null && args.length == 1 && args[0] == OracleConnection.class
+                                && (method.getName().equals("unwrap") || method.getName().equals("isWrapperFor"))) {
+                            return method.getName().equals("unwrap") ? proxy : Boolean.TRUE;
+                        }
+                        try {
+                            return method.invoke(conn, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
+
+        public void returnConnection(Object connection, boolean release) throws Exception {
+            ((Connection) connection).close();
+        }
+    };
+
+    private synchronized Definition getDefinition(String type) {
+        Definition definition = definitions.get(type);
+        if (definition != null) {
+            return definition;
+        }
+        try (InputStream in = EntityManager.class.getClassLoader().getResourceAsStream("metadata/" + type + ".xml")) {
+            if (in == null) {
+                throw new NoSuchEntityException("No definition of " + type);
+            }
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            definition = new Definition();
+            NodeList attributes = root.getElementsByTagName("attribute");
+            for (int i = 0; i < attributes.getLength(); i++) {
+                Element a = (Element) attributes.item(i);
+                definition.columns.put(a.getAttribute("name"), a.getAttribute("column"));
+                definition.types.put(a.getAttribute("name"), a.getAttribute("type"));
+                definition.names.put(a.getAttribute("column"), a.getAttribute("name"));
+            }
+            HashMap<String, Object> parameters = new HashMap<String, Object>();
+            NodeList list = root.getElementsByTagName("parameter");
+            for (int i = 0; i < list.getLength(); i++) {
+                Element p = (Element) list.item(i);
+                parameters.put(p.getAttribute("name"), p.getAttribute("value"));
+            }
+            Object provider = Class.forName(root.getAttribute("provider")).getDeclaredConstructor().newInstance();
+            if (root.getTagName().equals("relation")) {
+                ((RelationshipProvider) provider).initialize(repository, getProvider(root.getAttribute("entity1")),
+                        getProvider(root.getAttribute("entity2")), parameters);
+            } else {
+                HashMap<String, Object> entityParameters = new HashMap<String, Object>();
+                entityParameters.put("entity_type", type);
+                entityParameters.put("table", root.getAttribute("table"));
+                entityParameters.put("id_column", root.getAttribute("key"));
+                ((DataProvider) provider).initialize(repository, parameters, entityParameters,
+                        new HashMap<String, DataProvider>());
+            }
+            definition.provider = provider;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ProviderException("Cannot load the definition of " + type + ": " + e, e);
+        }
+        definitions.put(type, definition);
+        return definition;
+    }
+
+    private DataProvider getProvider(String type) {
+        return (DataProvider) getDefinition(type).provider;
+    }
+
+    private static <T> T capability(Object provider, Class<T> capability, String type) {
+        boolean capable = provider instanceof DataProvider ? ((DataProvider) provider).isCapable(capability)
+                : ((RelationshipProvider) provider).isCapable(capability);
+        if (!capable) {
+            throw new UnsupportedOperationException(type + " does not support " + capability.getSimpleName());
+        }
+        return capability.cast(provider instanceof DataProvider ? ((DataProvider) provider).getCapability(capability)
+                : ((RelationshipProvider) provider).getCapability(capability));
+    }
+
+    private String column(Definition definition, String type, String name) {
+        String column = definition.columns.get(name);
+        if (column == null) {
+            throw new UnknownAttributeException("Unknown attribute " + name + " of " + type);
+        }
+        return column;
+    }
+
+    /** The attributes by column, after checking each value against its attribute's type. */
+    private HashMap<String, Object> toColumns(String type, Map<String, Object> attrs) {
+        Definition definition = getDefinition(type);
+        HashMap<String, Object> columns = new HashMap<String, Object>();
+        if (attrs != null) {
+            for (Map.Entry<String, Object> e : attrs.entrySet()) {
+                Object value = e.getValue();
+                String attrType = definition.types.get(e.getKey());
+                if (value != null && "date".equals(attrType) && !(value instanceof Date)) {
+                    throw new InvalidDataTypeException(e.getKey() + " takes a date, not " + value);
+                }
+                if (value != null && "number".equals(attrType) && !(value instanceof Number)
+                        && !value.toString().matches("-?\\d+")) {
+                    throw new InvalidDataFormatException(e.getKey() + " takes a number, not " + value);
+                }
+                columns.put(column(definition, type, e.getKey()), value);
+            }
+        }
+        return columns;
+    }
+
+    private Set<String> toColumns(String type, Set<String> attrs) {
+        if (attrs == null) {
+            return null;
+        }
+        Set<String> columns = new HashSet<String>();
+        for (String attr : attrs) {
+            columns.add(column(getDefinition(type), type, attr));
+        }
+        return columns;
+    }
+
+    private SearchCriteria toColumns(String type, SearchCriteria criteria) {
+        Object first = criteria.getFirstArgument();
+        Object second = criteria.getSecondArgument();
+        if (first instanceof SearchCriteria) {
+            return new SearchCriteria(toColumns(type, (SearchCriteria) first), toColumns(type, (SearchCriteria) second),
+                    criteria.getOperator());
+        }
+        return new SearchCriteria(column(getDefinition(type), type, first.toString()), second, criteria.getOperator());
+    }
+
+    /** The entity of a provider row: each mapped column under its attribute name. */
+    private Entity toEntity(String type, String id, Map<String, Object> row) {
+        Definition definition = getDefinition(type);
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            String name = definition.names.get(e.getKey().toLowerCase());
+            if (name != null) {
+                attrs.put(name, e.getValue());
+            }
+        }
+        return new Entity(type, id, false, attrs);
+    }
+
+    private static ProviderException failure(DataProviderResult result, String what) {
+        String error = result == null ? what + " failed" : result.getError() != null ? result.getError() : result.getId();
+        return new ProviderException(error != null ? error : what + " failed");
+    }
+
+    public Entity createEntity(String type, HashMap<String, Object> attrs) {
+        return createEntity(type, attrs, null);
+    }
+
+    public Entity createEntity(String type, HashMap<String, Object> attrs, HashMap<String, Object> controls) {
+        DataProviderCreateResult result = getProvider(type).create(toColumns(type, attrs), MODE, controls);
+        if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
+            throw failure(result, "create " + type);
+        }
+        return new Entity(type, result.getId(), true, new HashMap<String, Object>(attrs));
+    }
+
+    public Entity modifyEntity(String type, String id, HashMap<String, Object> attrs) {
+        DataProviderResult result = getProvider(type).modify(id, toColumns(type, attrs), null, MODE, null);
+        if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
+            throw failure(result, "modify " + type + " " + id);
+        }
+        return new Entity(type, id, false, attrs);
+    }
+
+    /** One call of the provider's bulk modify when it has one, else one modify per id. */
+    @SuppressWarnings("unchecked")
+    public BulkResult modifyBulkEntity(String type, String[] ids, HashMap<String, Object>[] attrs) {
+        BulkResult bulk = new BulkResult();
+        DataProvider provider = getProvider(type);
+        if (provider.isCapable(BulkModifyable.class)) {
+            HashMap<String, Object>[] records = new HashMap[attrs.length];
+            for (int i = 0; i < attrs.length; i++) {
+                records[i] = toColumns(type, attrs[i]);
+            }
+            DataProviderBulkResult result = capability(provider, BulkModifyable.class, type).modify(ids, records,
+                    new Date[ids.length], MODE);
+            Set<String> reported = new HashSet<String>();
+            for (DataProviderResult r : result.getResults()) {
+                reported.add(r.getId());
+                if (r.getStatus() == DataProviderResult.Status.SUCCESS) {
+                    bulk.addSuccessful(r.getId());
+                } else {
+                    bulk.addFailed(new FailedResult(r.getId(), failure(r, "modify " + type + " " + r.getId())));
+                }
+            }
+            for (String id : ids) {
+                if (!reported.contains(id)) {
+                    bulk.addFailed(new FailedResult(id, failure(result, "modify " + type + " " + id)));
+                }
+            }
+            return bulk;
+        }
+        for (int i = 0; i < ids.length; i++) {
+            try {
+                modifyEntity(type, ids[i], attrs[i]);
+                bulk.addSuccessful(ids[i]);
+            } catch (RuntimeException e) {
+                bulk.addFailed(new FailedResult(ids[i], e));
+            }
+        }
+        return bulk;
+    }
+
+    public Entity findEntity(String type, String id) {
+        return findEntity(type, id, null);
+    }
+
+    /** Null when the provider answers no result; a failure's text is the exception's message. */
+    public Entity findEntity(String type, String id, Set<String> attrs) {
+        DataProviderLookupResult result = capability(getProvider(type), Lookupable.class, type).lookup(id,
+                toColumns(type, attrs), null);
+        if (result == null) {
+            return null;
+        }
+        if (result.getStatus() != DataProviderResult.Status.SUCCESS) {
+            throw failure(result, "lookup " + type + " " + id);
+        }
+        return toEntity(type, result.getId(), result.getResult());
+    }
+
+    public List<Entity> findEntities(String type, SearchCriteria criteria, Set<String> attrs, long start, long end,
+            String sortAttrName, Searchable.SortOrder order) {
+        Definition definition = getDefinition(type);
+        DataProviderSearchResult result = capability(definition.provider, Searchable.class, type).search(
+                criteria == null ? null : toColumns(type, criteria), toColumns(type, attrs), start, end,
+                sortAttrName == null ? null : column(definition, type, sortAttrName), order, null);
+        if (result.getStatus() != DataProviderResult.Status.SUCCESS) {
+            throw failure(result, "search " + type);
+        }
+        List<Entity> entities = new ArrayList<Entity>();
+        for (DataProviderResult r : (Collection<DataProviderResult>) result.getResultSet()) {
+            entities.add(toEntity(type, r.getId(), ((DataProviderLookupResult) r).getResult()));
+        }
+        return entities;
+    }
+
+    /** The provider of the entity type as the capability, which it must have. */
+    public <T> T getEntityCapability(String type, Class<T> capability) {
+        return capability(getDefinition(type).provider, capability, type);
+    }
+
+    /** The provider of the relation as the capability, which it must have. */
+    public <T> T getRelationCapability(String relation, Class<T> capability) {
+        return capability(getDefinition(relation).provider, capability, relation);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the entity manager's relation-provider SPI: the relation capability Changable (a marker here; no caller in the build calls its methods).
+ */
+package oracle.iam.platform.entitymgr.spi.relation;
+
+public interface Changable {
+}

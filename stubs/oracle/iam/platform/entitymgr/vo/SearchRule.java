@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the entity manager's search rule: a search criteria with a search base and depth
+ * for directory-backed entities.
+ */
+package oracle.iam.platform.entitymgr.vo;
+
+public class SearchRule extends SearchCriteria {
+
+    public enum SearchDepth {
+        OBJECT_SCOPE, ONELEVEL_SCOPE, SUBTREE_SCOPE
+    }
+
+    private String searchBase;
+    private SearchDepth searchDepth;
+
+    public SearchRule(Object firstArgument, Object secondArgument, Operator operator) {
+        super(firstArgument, secondArgument, operator);
+    }
+
+    public String getSearchBase() {
+        return searchBase;
+    }
+
+    public SearchDepth getSearchDepth() {
+        return searchDepth;
+    }
+}
