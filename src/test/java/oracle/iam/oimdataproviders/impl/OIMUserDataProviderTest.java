@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +17,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.ProviderException;
+import oracle.iam.platform.entitymgr.vo.BulkResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -36,6 +38,7 @@ class OIMUserDataProviderTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void createsModifiesAndLooksUpUsers() throws Exception {
         JdbcDataSource ds = new JdbcDataSource();
         ds.setURL("jdbc:h2:mem:userdp;MODE=Oracle;DB_CLOSE_DELAY=-1");
@@ -75,6 +78,13 @@ class OIMUserDataProviderTest {
                     () -> em.createEntity("User", user("jdoe", "Other")));
             assertEquals("-20109", taken.getMessage());
             assertNotNull(em.findEntity("User", "1", Set.of("Status")));
+
+            HashMap<String, Object> lock = new HashMap<String, Object>(Map.of("Locked", "1", "Locked On", new Date()));
+            BulkResult bulk = em.modifyBulkEntity("User", new String[] { first, second }, new HashMap[] { lock, lock });
+            assertEquals(2, bulk.getSuccessful().length);
+            assertNotNull(em.findEntity("User", second, Set.of("Locked On")).getAttribute("Locked On"));
+            bulk = em.modifyBulkEntity("User", new String[] { "999" }, new HashMap[] { lock });
+            assertEquals("999", bulk.getFailed()[0].getId());
         } finally {
             ContextManager.clear();
             Platform.stop();
