@@ -10,6 +10,14 @@ public final class tcCryptoUtil {
     private tcCryptoUtil() {
     }
 
+    public static String encrypt(String text, String keyName, String encoding) throws tcCryptoException {
+        try {
+            return CryptoUtil.encrypt(text, keyName, encoding);
+        } catch (Exception e) {
+            throw new tcCryptoException(e.getMessage(), e);
+        }
+    }
+
     public static String decrypt(String text, String keyName) throws tcCryptoException {
         try {
             return CryptoUtil.decrypt(text, keyName, "UTF-8");

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's kernel. The handler registry is data, META-INF/eventhandlers.xml:
  * one <handler entity-type operation stage order class/> a handler. orchestrate runs the handlers
- * of the target's entity type and the operation, stage by stage, each stage in order; a validation
- * failure is thrown to the caller, a failure of a later stage fails the process and runs the
- * failed handlers.
+ * of the target's entity type and the operation, stage by stage, each stage in order; a veto or a
+ * validation failure is thrown to the caller, a failure of a later stage fails the process and
+ * runs the failed handlers. Previewers are registered under the stage "preview" and not run here.
  */
 package oracle.iam.platform.kernel;
 
@@ -24,8 +24,10 @@ import oracle.iam.platform.kernel.spi.AuditHandler;
 import oracle.iam.platform.kernel.spi.ConditionalEventHandler;
 import oracle.iam.platform.kernel.spi.EventHandler;
 import oracle.iam.platform.kernel.spi.FailedHandler;
+import oracle.iam.platform.kernel.spi.FinalizationHandler;
 import oracle.iam.platform.kernel.spi.ProcessHandler;
 import oracle.iam.platform.kernel.spi.ValidationHandler;
+import oracle.iam.platform.kernel.spi.VetoHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
@@ -39,7 +41,7 @@ public class OrchestrationEngine {
 
     public enum ProcessStatus { COMPLETED, FAILED }
 
-    /** The stages in the order they run; "failed" runs only when a later stage fails. */
+    /** The stages after veto, in the order they run; "failed" runs only when a later stage fails. */
     static final List<String> STAGES = List.of("validation", "preprocess", "action", "audit",
                                                "postprocess", "finalization");
 
@@ -82,6 +84,13 @@ public class OrchestrationEngine {
 
     public OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration) {
         long processId = ids.incrementAndGet();
+        for (EventHandler h : handlers(orchestration, "veto")) {
+            if (orchestration instanceof BulkOrchestration) {
+                ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
+            } else {
+                ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (Orchestration) orchestration);
+            }
+        }
         for (EventHandler h : handlers(orchestration, "validation")) {
             ValidationHandler v = (ValidationHandler) h;
             if (orchestration instanceof BulkOrchestration) {
@@ -120,11 +129,17 @@ public class OrchestrationEngine {
                 BulkResult bulkResult = ((ActionHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
                 result = bulkResult == null ? null : bulkResult.getResult();
             } else {
-                ContextAware value = ((ActionHandler) h).execute(processId, eventId, (Orchestration) orchestration);
-                result = value == null ? null : value.getObjectValue();
+                Object value = ((ActionHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+                result = value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value;
             }
             if (result != null) {
                 actionResults.put(processId, result);
+            }
+        } else if (h instanceof FinalizationHandler) {
+            if (bulk) {
+                ((FinalizationHandler) h).finalize(processId, eventId, (BulkOrchestration) orchestration);
+            } else {
+                ((FinalizationHandler) h).finalize(processId, eventId, (Orchestration) orchestration);
             }
         } else if (h instanceof AuditHandler) {
             if (bulk) {

@@ -7,11 +7,26 @@ import java.io.Serializable;
  */
 public class AttributeDefinition implements Serializable {
 
+    private boolean required;
+    private Object defaultValue;
+    private boolean customAttribute;
     private boolean multiValued;
     private boolean mls;
     private boolean multiRepresented;
     private String encryption;
     private String displayType;
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public boolean isCustomAttribute() {
+        return customAttribute;
+    }
 
     public boolean isMultiValued() {
         return multiValued;

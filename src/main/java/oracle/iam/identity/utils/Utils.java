@@ -5,8 +5,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
@@ -16,11 +19,14 @@ import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.utils.SuperRuntimeException;
+import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
  * Helpers shared by the identity services and their event handlers.
  */
 public class Utils {
+
+    private static final Logger LOGGER = SuperLogger.getLogger();
 
     private static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
@@ -82,5 +88,27 @@ public class Utils {
 
     public static void addToInterEventData(AbstractGenericOrchestration orchestration, String key, Serializable value) {
         orchestration.getInterEventData().put(key, value);
+    }
+
+    /**
+     * Whether the server keeps users of several tenants apart: the system property "MTFriendly".
+     */
+    public static boolean isMTFriendly() {
+        return Boolean.parseBoolean(getSystemProperty("MTFriendly"));
+    }
+
+    /**
+     * The name without the tenant's prefix ("tenant.name" gives "name").
+     */
+    public static String generateNameWithoutPrefix(String tenantName, String name) {
+        String prefix = tenantName + ".";
+        return tenantName != null && name != null && name.startsWith(prefix) ? name.substring(prefix.length()) : name;
+    }
+
+    public static void logOrchestration(AbstractGenericOrchestration orchestration, String handler) {
+        if (LOGGER.isLoggable(Level.FINEST)) {
+            LOGGER.logp(Level.FINEST, handler, orchestration.getOperation(), orchestration.getTarget().getType() + " "
+                + Arrays.toString(orchestration.getTarget().getAllEntityId()) + " " + orchestration.getInterEventData());
+        }
     }
 }

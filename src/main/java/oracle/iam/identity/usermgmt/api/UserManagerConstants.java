@@ -18,7 +18,15 @@ public interface UserManagerConstants {
         ACCOUNT_STATUS("Locked"),
         ACCOUNT_LOCKED_ON("Locked On"),
         MANUALLY_LOCKED("Manually Locked"),
-        TENANT_NAME("Tenant Name");
+        TENANT_NAME("Tenant Name"),
+        USER_ORGANIZATION("act_key"),
+        MANAGER_KEY("usr_manager_key"),
+        DISPLAYNAME("Display Name"),
+        USERTYPE("User Type"),
+        NON_MT_USER_LOGIN("usr_non_mt_login"),
+        PASSWORD_GENERATED("Password Generated"),
+        ACCOUNT_START_DATE("Start Date"),
+        IS_USER_DISABLED("usr_disabled");
 
         private final String id;
 
@@ -34,6 +42,9 @@ public interface UserManagerConstants {
     public enum AttributeValues {
         USER_STATUS_ACTIVE("Active"),
         USER_STATUS_DELETED("Deleted"),
+        USER_STATUS_DISABLED_UNTIL_START_DATE("Disabled Until Start Date"),
+        USER_DISABLED("1"),
+        USER_NOT_DISABLED("0"),
         AUTO_GENERATED_TRUE("true");
 
         private final String id;

@@ -19,7 +19,8 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
  */
 public class UserManagerUtils {
 
-	/** Inter-event data key of the users' states after the action. */
+	/** Inter-event data keys of the users' states before and after the action. */
+	private static final String CURRENT_USER_STATE = "CURRENT_USER";
 	private static final String NEW_USER_STATE = "NEW_USER_STATE";
 
 	public static ValidationFailedException createValidationFailedException(String errorCode, Object[] errorData) {
@@ -30,9 +31,36 @@ public class UserManagerUtils {
 	}
 
 	public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode) {
-		ValidationFailedException e = createValidationFailedException(errorCode, new Object[] { cause.getMessage() });
+		return createValidationFailedException(cause, errorCode, new Object[] { cause.getMessage() });
+	}
+
+	public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode, Object[] errorData) {
+		ValidationFailedException e = createValidationFailedException(errorCode, errorData);
 		e.initCause(cause);
 		return e;
+	}
+
+	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode) {
+		return createEventFailedException(cause, method, errorCode, new Object[0]);
+	}
+
+	/**
+	 * The failure of a handler's step: the bundle's text for the code and its data, the cause's
+	 * message after it.
+	 */
+	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode, Object[] errorData) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData) + ": " + cause.getMessage(), cause);
+		e.setErrorCode(errorCode);
+		e.setErrorData(errorData);
+		return e;
+	}
+
+	/**
+	 * The value as an orchestration parameter; a value that is not serializable by itself is
+	 * passed as its text.
+	 */
+	public static Serializable getSerializable(Object value) {
+		return value == null || value instanceof Serializable ? (Serializable) value : value.toString();
 	}
 
 	/**
@@ -58,6 +86,21 @@ public class UserManagerUtils {
 	 * first target's identity.
 	 */
 	public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
+		return addIdentitiesToInterEventData(orchestration, NEW_USER_STATE);
+	}
+
+	/**
+	 * Keeps the target users as they are before the action under CURRENT_USER, in the same form;
+	 * a target without a key yet (a create) keeps nothing.
+	 */
+	public static void addCurrentIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
+		String[] ids = orchestration.getTarget().getAllEntityId();
+		if (ids != null && ids.length > 0 && ids[0] != null) {
+			addIdentitiesToInterEventData(orchestration, CURRENT_USER_STATE);
+		}
+	}
+
+	private static Identity addIdentitiesToInterEventData(AbstractGenericOrchestration orchestration, String state) {
 		String[] ids = orchestration.getTarget().getAllEntityId();
 		Identity[] users = new Identity[ids.length];
 		try {
@@ -72,7 +115,7 @@ public class UserManagerUtils {
 			throw efe;
 		}
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
-		interEventData.put(NEW_USER_STATE, orchestration instanceof BulkOrchestration ? users : users[0]);
+		interEventData.put(state, orchestration instanceof BulkOrchestration ? users : users[0]);
 		return users.length == 0 ? null : users[0];
 	}
 }

@@ -27,7 +27,7 @@ import org.h2.tools.SimpleResultSet;
  * the places of the output arguments. Return code 0 is success; -20109 a login that another user
  * (not deleted) has; -20110 a failed write, the message starting "ORA-01400" when a required
  * column has no value; -20111 a column that USR does not have, a user key that is not there or
- * locale values (USR has none).
+ * whose user is deleted, or locale values (USR has none).
  */
 public final class OIMUserMgmtProcedures {
 
@@ -214,13 +214,14 @@ public final class OIMUserMgmtProcedures {
 	/** Fails when a listed key has no USR row. */
 	private static void checkUsers(Connection conn, Long[] users) throws SQLException {
 		Set<Long> keys = new LinkedHashSet<Long>(Arrays.asList(users));
-		try (PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM USR WHERE USR_KEY = ?")) {
+		try (PreparedStatement ps = conn.prepareStatement(
+				"SELECT COUNT(*) FROM USR WHERE USR_KEY = ? AND USR_STATUS <> 'Deleted'")) {
 			for (Long key : keys) {
 				ps.setObject(1, key);
 				try (ResultSet rs = ps.executeQuery()) {
 					rs.next();
 					if (rs.getLong(1) == 0)
-						throw new SQLException("No user with key " + key);
+						throw new SQLException("No user with key " + key + " that is not deleted");
 				}
 			}
 		}

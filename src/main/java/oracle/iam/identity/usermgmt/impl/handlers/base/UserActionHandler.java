@@ -3,6 +3,7 @@ package oracle.iam.identity.usermgmt.impl.handlers.base;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.kernel.EventFailedException;
@@ -15,7 +16,8 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationTarget;
 
 /**
- * Base of the user action handlers. The single-user execute unwraps the orchestration's
+ * Base of the user action handlers. Before any change it keeps the target users' current states
+ * in the inter-event data (CURRENT_USER). The single-user execute then unwraps the orchestration's
  * parameters and hands the target to the five-argument execute, which a handler overrides with
  * its work on the user; its result becomes the action result.
  */
@@ -25,6 +27,7 @@ public abstract class UserActionHandler implements ActionHandler {
 	}
 
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
+		UserManagerUtils.addCurrentIdentityToInterEventData(orchestration);
 		OrchestrationTarget target = orchestration.getTarget();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		for (java.util.Map.Entry<String, Serializable> entry : orchestration.getParameters().entrySet()) {
@@ -50,6 +53,7 @@ public abstract class UserActionHandler implements ActionHandler {
 	}
 
 	public BulkResult execute(long processId, long eventId, BulkOrchestration orchestration) {
+		UserManagerUtils.addCurrentIdentityToInterEventData(orchestration);
 		return new BulkResult();
 	}
 

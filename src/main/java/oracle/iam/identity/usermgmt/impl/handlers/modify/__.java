@@ -1,0 +1,13 @@
+package oracle.iam.identity.usermgmt.impl.handlers.modify;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger shared by the modify handlers.
+ */
+class __ {
+
+	static final Logger LOGGER = SuperLogger.getLogger();
+}
