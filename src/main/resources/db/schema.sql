@@ -56,3 +56,8 @@ CREATE SCHEMA OIM_USER_MGMT;
 CREATE ALIAS OIM_USER_MGMT.SingleUserCreate FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.singleUserCreate';
 CREATE ALIAS OIM_USER_MGMT.BulkUserModify FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserModify';
 CREATE ALIAS OIM_USER_MGMT.BulkUserDelete FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserDelete';
+
+-- User proxies: ProxyDAO deletes a proxy's row by its key.
+CREATE TABLE PXD (
+  PXD_KEY BIGINT PRIMARY KEY
+);

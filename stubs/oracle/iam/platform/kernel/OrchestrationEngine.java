@@ -120,8 +120,8 @@ public class OrchestrationEngine {
                 BulkResult bulkResult = ((ActionHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
                 result = bulkResult == null ? null : bulkResult.getResult();
             } else {
-                ContextAware value = ((ActionHandler) h).execute(processId, eventId, (Orchestration) orchestration);
-                result = value == null ? null : value.getObjectValue();
+                Object value = ((ActionHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+                result = value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value;
             }
             if (result != null) {
                 actionResults.put(processId, result);

@@ -1,9 +1,11 @@
 /*
- * Stand-in for the kernel's action-stage handler: its result is the process's action result.
+ * Stand-in for the kernel's action-stage handler: its result (a context-aware value unwrapped, or
+ * any other serializable value as it is) is the process's action result.
  */
 package oracle.iam.platform.kernel.spi;
 
-import oracle.iam.platform.context.ContextAware;
+import java.io.Serializable;
+
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
@@ -11,7 +13,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 
 public interface ActionHandler extends EventHandler {
 
-    ContextAware execute(long processId, long eventId, Orchestration orchestration);
+    Serializable execute(long processId, long eventId, Orchestration orchestration);
 
     BulkResult execute(long processId, long eventId, BulkOrchestration orchestration);
 

@@ -48,6 +48,7 @@ public interface UserManagerConstants {
     }
 
     public enum Operations {
-        CREATE, MODIFY, DELETE, ENABLE, DISABLE, LOCK, UNLOCK
+        CREATE, MODIFY, DELETE, ENABLE, DISABLE, LOCK, UNLOCK,
+        ADD_PROXY, UPDATE_PROXY, REMOVE_PROXY, REMOVE_ALL_PROXIES, GET_ALL_PROXIES
     }
 }

@@ -29,6 +29,10 @@ public class UserManagerUtils {
 		return e;
 	}
 
+	public static ValidationFailedException createValidationFailedException(String errorCode) {
+		return createValidationFailedException(errorCode, null);
+	}
+
 	public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode) {
 		ValidationFailedException e = createValidationFailedException(errorCode, new Object[] { cause.getMessage() });
 		e.initCause(cause);
@@ -74,5 +78,23 @@ public class UserManagerUtils {
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
 		interEventData.put(NEW_USER_STATE, orchestration instanceof BulkOrchestration ? users : users[0]);
 		return users.length == 0 ? null : users[0];
+	}
+
+	/**
+	 * The failure of a handler's event (methodName is the handler's method) with the cause.
+	 */
+	public static EventFailedException createEventFailedException(Throwable cause, String methodName, String errorCode) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, new Object[] { cause.getMessage() }), cause);
+		e.setErrorCode(errorCode);
+		return e;
+	}
+
+	/**
+	 * The failure of a handler's event (methodName is the handler's method) with a message.
+	 */
+	public static EventFailedException createEventFailedException(String methodName, String errorCode, String errorMessage) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, new Object[] { errorMessage }));
+		e.setErrorCode(errorCode);
+		return e;
 	}
 }
