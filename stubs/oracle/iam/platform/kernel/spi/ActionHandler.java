@@ -1,6 +1,6 @@
 /*
- * Stand-in for the kernel's action-stage handler: its result (unwrapped when context-aware) is the
- * process's action result.
+ * Stand-in for the kernel's action-stage handler: its result (a context-aware value unwrapped, or
+ * any other serializable value as it is) is the process's action result.
  */
 package oracle.iam.platform.kernel.spi;
 

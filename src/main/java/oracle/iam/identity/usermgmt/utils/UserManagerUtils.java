@@ -30,6 +30,10 @@ public class UserManagerUtils {
 		return e;
 	}
 
+	public static ValidationFailedException createValidationFailedException(String errorCode) {
+		return createValidationFailedException(errorCode, null);
+	}
+
 	public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode) {
 		return createValidationFailedException(cause, errorCode, new Object[] { cause.getMessage() });
 	}
@@ -117,5 +121,14 @@ public class UserManagerUtils {
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
 		interEventData.put(state, orchestration instanceof BulkOrchestration ? users : users[0]);
 		return users.length == 0 ? null : users[0];
+	}
+
+	/**
+	 * The failure of a handler's event (methodName is the handler's method) with a message.
+	 */
+	public static EventFailedException createEventFailedException(String methodName, String errorCode, String errorMessage) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, new Object[] { errorMessage }));
+		e.setErrorCode(errorCode);
+		return e;
 	}
 }
