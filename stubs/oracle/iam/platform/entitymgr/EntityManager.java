@@ -137,6 +137,10 @@ public class EntityManager {
     }
 
     private static <T> T capability(Object provider, Class<T> capability, String type) {
+        // A provider answers a capability that it implements without listing it.
+        if (capability.isInstance(provider)) {
+            return capability.cast(provider);
+        }
         boolean capable = provider instanceof DataProvider ? ((DataProvider) provider).isCapable(capability)
                 : ((RelationshipProvider) provider).isCapable(capability);
         if (!capable) {
@@ -265,6 +269,29 @@ public class EntityManager {
         for (int i = 0; i < ids.length; i++) {
             try {
                 modifyEntity(type, ids[i], attrs[i]);
+                bulk.addSuccessful(ids[i]);
+            } catch (RuntimeException e) {
+                bulk.addFailed(new FailedResult(ids[i], e));
+            }
+        }
+        return bulk;
+    }
+
+    /** sync: the provider removes the entity before it answers. */
+    public void deleteEntity(String type, String id, boolean sync, HashMap<String, Object> params) {
+        DataProviderResult result = getProvider(type).remove(id, null,
+                sync ? MODE : DataProvider.OperationMode.ASYNCHRONUS, params);
+        if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
+            throw failure(result, "delete " + type + " " + id);
+        }
+    }
+
+    /** One provider remove per id; params[i] (when given) goes with ids[i]. */
+    public BulkResult deleteBulkEntity(String type, String[] ids, boolean sync, HashMap<String, Object>[] params) {
+        BulkResult bulk = new BulkResult();
+        for (int i = 0; i < ids.length; i++) {
+            try {
+                deleteEntity(type, ids[i], sync, params == null ? null : params[i]);
                 bulk.addSuccessful(ids[i]);
             } catch (RuntimeException e) {
                 bulk.addFailed(new FailedResult(ids[i], e));

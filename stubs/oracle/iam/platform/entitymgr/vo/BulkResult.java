@@ -5,6 +5,7 @@ package oracle.iam.platform.entitymgr.vo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class BulkResult implements Serializable {
@@ -18,6 +19,15 @@ public class BulkResult implements Serializable {
 
     public void addFailed(FailedResult result) {
         failed.add(result);
+    }
+
+    public void addSuccess(String id) {
+        addSuccessful(id);
+    }
+
+    /** A failed id with the attributes it was sent (not kept) and the reason. */
+    public void addFailed(String id, HashMap<String, Object> attrs, Exception reason) {
+        addFailed(new FailedResult(id, reason));
     }
 
     public String[] getSuccessful() {

@@ -6,4 +6,14 @@ package oracle.iam.platform.kernel.vo;
 import java.io.Serializable;
 
 public class EventResult implements Serializable {
+
+    private Exception failureReason;
+
+    public Exception getFailureReason() {
+        return failureReason;
+    }
+
+    public void setFailureReason(Exception failureReason) {
+        this.failureReason = failureReason;
+    }
 }

@@ -9,7 +9,7 @@ public class FailedEventResult implements Serializable {
 
     public enum Response { NULL, COMPENSATE }
 
-    private final Response response;
+    private Response response;
 
     public FailedEventResult() {
         this(Response.NULL);
@@ -21,5 +21,9 @@ public class FailedEventResult implements Serializable {
 
     public Response getResponse() {
         return response;
+    }
+
+    public void setResponse(Response response) {
+        this.response = response;
     }
 }

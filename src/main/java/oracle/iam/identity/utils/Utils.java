@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.oimdataproviders.impl.OIMUserDataProvider;
@@ -82,5 +83,20 @@ public class Utils {
 
     public static void addToInterEventData(AbstractGenericOrchestration orchestration, String key, Serializable value) {
         orchestration.getInterEventData().put(key, value);
+    }
+
+    /**
+     * Copies the status-control attributes that params holds, a null value too (auto-delete date,
+     * manual lock, lock time), into the controls of a status change.
+     */
+    public static void updateStatusControlAttr(Map<String, Object> params, Map<String, Object> controls) {
+        for (UserManagerConstants.AttributeName name : new UserManagerConstants.AttributeName[] {
+                UserManagerConstants.AttributeName.AUTOMATICALLY_DELETED_ON,
+                UserManagerConstants.AttributeName.MANUALLY_LOCKED,
+                UserManagerConstants.AttributeName.ACCOUNT_LOCKED_ON }) {
+            if (params.containsKey(name.getId())) {
+                controls.put(name.getId(), params.get(name.getId()));
+            }
+        }
     }
 }

@@ -23,7 +23,9 @@ import java.util.logging.Level;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.entitymgr.spi.entity.AccountLockable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderAccountLockResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
@@ -45,7 +47,7 @@ import org.eclipse.persistence.sessions.Session;
  * and criteria names reaching it are column names. It serves the entities that have no provider
  * of their own and gives its subclasses their connections, parameters and search maps.
  */
-public class OIMDataProvider implements DataProvider, Lookupable, Searchable {
+public class OIMDataProvider implements DataProvider, Lookupable, Searchable, AccountLockable {
 
 	protected List<Class> capabilities;
 
@@ -396,6 +398,25 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable {
 			default: throw new SQLException("Unsupported operator " + criteria.getOperator());
 			}
 		}
+	}
+
+	/**
+	 * Unlocks the row's account through modify: the lock columns, named after the table
+	 * (USR_LOCKED, USR_LOCKED_ON, USR_MANUALLY_LOCKED for USR), become not locked, no lock time,
+	 * not locked by hand. The controls go to modify as they are.
+	 */
+	public DataProviderAccountLockResult unlock(String id, OperationMode mode, HashMap<String, Object> controls) {
+		String prefix = getTable().toLowerCase() + "_";
+		HashMap<String, Object> attrs = new HashMap<String, Object>();
+		attrs.put(prefix + "locked", "0");
+		attrs.put(prefix + "locked_on", null);
+		attrs.put(prefix + "manually_locked", "0");
+		DataProviderModifyResult modified = modify(id, attrs, null, mode, controls);
+		DataProviderAccountLockResult result = new DataProviderAccountLockResult(modified.getStatus());
+		result.setId(id);
+		result.setError(modified.getError());
+		result.setCause(modified.getCause());
+		return result;
 	}
 
 	private static Object toDb(Object value) {

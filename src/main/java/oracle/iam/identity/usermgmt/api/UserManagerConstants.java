@@ -18,7 +18,9 @@ public interface UserManagerConstants {
         ACCOUNT_STATUS("Locked"),
         ACCOUNT_LOCKED_ON("Locked On"),
         MANUALLY_LOCKED("Manually Locked"),
-        TENANT_NAME("Tenant Name");
+        TENANT_NAME("Tenant Name"),
+        AUTOMATICALLY_DELETED_ON("Automatically Delete On"),
+        USER_UPDATEBY("usr_updateby");
 
         private final String id;
 

@@ -75,4 +75,21 @@ public class UserManagerUtils {
 		interEventData.put(NEW_USER_STATE, orchestration instanceof BulkOrchestration ? users : users[0]);
 		return users.length == 0 ? null : users[0];
 	}
+
+	/**
+	 * The failure of a handler's method: the code's message, with the code and its data.
+	 */
+	public static EventFailedException createEventFailedException(String method, String errorCode, Object... errorData) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData));
+		e.setErrorCode(errorCode);
+		e.setErrorData(errorData);
+		return e;
+	}
+
+	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode,
+			Object... errorData) {
+		EventFailedException e = createEventFailedException(method, errorCode, errorData);
+		e.initCause(cause);
+		return e;
+	}
 }
