@@ -3,11 +3,16 @@
  * one <handler entity-type operation stage order class/> a handler. orchestrate runs the handlers
  * of the target's entity type and the operation, stage by stage, each stage in order; a validation
  * failure is thrown to the caller, a failure of a later stage fails the process and runs the
- * failed handlers.
+ * failed handlers. A <state entity-type key class/> line names the inter-event data key under
+ * which the kernel keeps, before the preprocess stage, each target's state as it then is: an
+ * instance of the class (constructed from the entity id) whose getAttributes() map takes the
+ * entity's attributes; an array of them for a bulk target, null for a target not found.
  */
 package oracle.iam.platform.kernel;
 
 import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -18,7 +23,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.spi.AuditHandler;
 import oracle.iam.platform.kernel.spi.ConditionalEventHandler;
@@ -52,6 +60,7 @@ public class OrchestrationEngine {
     }
 
     private final List<Registration> registrations = new ArrayList<Registration>();
+    private final Map<String, String[]> states = new HashMap<String, String[]>();
     private final AtomicLong ids = new AtomicLong();
     private final Map<Long, Object> actionResults = new ConcurrentHashMap<Long, Object>();
     private final Map<Long, Throwable> failures = new ConcurrentHashMap<Long, Throwable>();
@@ -78,6 +87,14 @@ public class OrchestrationEngine {
             }
         }
         registrations.sort(Comparator.comparingInt(r -> r.order));
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(registry)) {
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                .getElementsByTagName("state");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element e = (Element) nodes.item(i);
+                states.put(e.getAttribute("entity-type"), new String[] { e.getAttribute("key"), e.getAttribute("class") });
+            }
+        }
     }
 
     public OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration) {
@@ -91,6 +108,7 @@ public class OrchestrationEngine {
             }
         }
         try {
+            keepState(orchestration);
             for (String stage : STAGES.subList(1, STAGES.size())) {
                 for (EventHandler h : handlers(orchestration, stage)) {
                     run(processId, h, orchestration);
@@ -108,6 +126,34 @@ public class OrchestrationEngine {
                 }
             }
             return new OrchestrationResult(processId, ProcessStatus.FAILED, null);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void keepState(AbstractGenericOrchestration orchestration) {
+        String type = orchestration.getTarget().getType();
+        String[] state = states.get(type);
+        String[] ids = orchestration.getTarget().getAllEntityId();
+        if (state == null || ids == null) {
+            return;
+        }
+        try {
+            Class<?> stateClass = Class.forName(state[1]);
+            Object[] values = (Object[]) Array.newInstance(stateClass, ids.length);
+            for (int i = 0; i < ids.length; i++) {
+                Entity entity;
+                try {
+                    entity = Platform.getService(EntityManager.class).findEntity(type, ids[i]);
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                values[i] = stateClass.getConstructor(String.class).newInstance(ids[i]);
+                ((Map<String, Object>) stateClass.getMethod("getAttributes").invoke(values[i])).putAll(entity.getAttributes());
+            }
+            orchestration.getInterEventData().put(state[0],
+                (Serializable) (orchestration instanceof BulkOrchestration ? values : values[0]));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot keep the state of " + type + ": " + e, e);
         }
     }
 
