@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.oimdataproviders.impl.OIMUserDataProvider;
@@ -109,6 +110,21 @@ public class Utils {
         if (LOGGER.isLoggable(Level.FINEST)) {
             LOGGER.logp(Level.FINEST, handler, orchestration.getOperation(), orchestration.getTarget().getType() + " "
                 + Arrays.toString(orchestration.getTarget().getAllEntityId()) + " " + orchestration.getInterEventData());
+        }
+    }
+
+    /**
+     * Copies the status-control attributes that params holds, a null value too (auto-delete date,
+     * manual lock, lock time), into the controls of a status change.
+     */
+    public static void updateStatusControlAttr(Map<String, Object> params, Map<String, Object> controls) {
+        for (UserManagerConstants.AttributeName name : new UserManagerConstants.AttributeName[] {
+                UserManagerConstants.AttributeName.AUTOMATICALLY_DELETED_ON,
+                UserManagerConstants.AttributeName.MANUALLY_LOCKED,
+                UserManagerConstants.AttributeName.ACCOUNT_LOCKED_ON }) {
+            if (params.containsKey(name.getId())) {
+                controls.put(name.getId(), params.get(name.getId()));
+            }
         }
     }
 }

@@ -26,7 +26,9 @@ public interface UserManagerConstants {
         NON_MT_USER_LOGIN("usr_non_mt_login"),
         PASSWORD_GENERATED("Password Generated"),
         ACCOUNT_START_DATE("Start Date"),
-        IS_USER_DISABLED("usr_disabled");
+        IS_USER_DISABLED("usr_disabled"),
+        AUTOMATICALLY_DELETED_ON("Automatically Delete On"),
+        USER_UPDATEBY("usr_updateby");
 
         private final String id;
 

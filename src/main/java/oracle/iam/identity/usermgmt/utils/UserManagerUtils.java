@@ -19,8 +19,7 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
  */
 public class UserManagerUtils {
 
-	/** Inter-event data keys of the users' states before and after the action. */
-	private static final String CURRENT_USER_STATE = "CURRENT_USER";
+	/** Inter-event data key of the users' states after the action. */
 	private static final String NEW_USER_STATE = "NEW_USER_STATE";
 
 	public static ValidationFailedException createValidationFailedException(String errorCode, Object[] errorData) {
@@ -44,20 +43,7 @@ public class UserManagerUtils {
 		return e;
 	}
 
-	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode) {
-		return createEventFailedException(cause, method, errorCode, new Object[0]);
-	}
 
-	/**
-	 * The failure of a handler's step: the bundle's text for the code and its data, the cause's
-	 * message after it.
-	 */
-	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode, Object[] errorData) {
-		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData) + ": " + cause.getMessage(), cause);
-		e.setErrorCode(errorCode);
-		e.setErrorData(errorData);
-		return e;
-	}
 
 	/**
 	 * The value as an orchestration parameter; a value that is not serializable by itself is
@@ -93,16 +79,6 @@ public class UserManagerUtils {
 		return addIdentitiesToInterEventData(orchestration, NEW_USER_STATE);
 	}
 
-	/**
-	 * Keeps the target users as they are before the action under CURRENT_USER, in the same form;
-	 * a target without a key yet (a create) keeps nothing.
-	 */
-	public static void addCurrentIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
-		String[] ids = orchestration.getTarget().getAllEntityId();
-		if (ids != null && ids.length > 0 && ids[0] != null) {
-			addIdentitiesToInterEventData(orchestration, CURRENT_USER_STATE);
-		}
-	}
 
 	private static Identity addIdentitiesToInterEventData(AbstractGenericOrchestration orchestration, String state) {
 		String[] ids = orchestration.getTarget().getAllEntityId();
@@ -124,11 +100,19 @@ public class UserManagerUtils {
 	}
 
 	/**
-	 * The failure of a handler's event (methodName is the handler's method) with a message.
+	 * The failure of a handler's method: the code's message, with the code and its data.
 	 */
-	public static EventFailedException createEventFailedException(String methodName, String errorCode, String errorMessage) {
-		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, new Object[] { errorMessage }));
+	public static EventFailedException createEventFailedException(String method, String errorCode, Object... errorData) {
+		EventFailedException e = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData));
 		e.setErrorCode(errorCode);
+		e.setErrorData(errorData);
+		return e;
+	}
+
+	public static EventFailedException createEventFailedException(Throwable cause, String method, String errorCode,
+			Object... errorData) {
+		EventFailedException e = createEventFailedException(method, errorCode, errorData);
+		e.initCause(cause);
 		return e;
 	}
 }

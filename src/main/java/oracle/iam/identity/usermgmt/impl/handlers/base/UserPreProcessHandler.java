@@ -3,7 +3,6 @@ package oracle.iam.identity.usermgmt.impl.handlers.base;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
 import oracle.iam.platform.kernel.spi.PreProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkEventResult;
@@ -12,8 +11,7 @@ import oracle.iam.platform.kernel.vo.EventResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
 
 /**
- * Base of the user pre-process handlers: keeps the target users' states before the operation in
- * the inter-event data (CURRENT_USER), and generates passwords.
+ * Base of the user pre-process handlers; generates passwords.
  */
 public abstract class UserPreProcessHandler implements PreProcessHandler {
 
@@ -26,12 +24,10 @@ public abstract class UserPreProcessHandler implements PreProcessHandler {
 	}
 
 	public EventResult execute(long processId, long eventId, Orchestration orchestration) {
-		UserManagerUtils.addCurrentIdentityToInterEventData(orchestration);
 		return new EventResult();
 	}
 
 	public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
-		UserManagerUtils.addCurrentIdentityToInterEventData(orchestration);
 		return new BulkEventResult();
 	}
 
