@@ -56,3 +56,8 @@ CREATE SCHEMA OIM_USER_MGMT;
 CREATE ALIAS OIM_USER_MGMT.SingleUserCreate FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.singleUserCreate';
 CREATE ALIAS OIM_USER_MGMT.BulkUserModify FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserModify';
 CREATE ALIAS OIM_USER_MGMT.BulkUserDelete FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserDelete';
+
+-- User attributes that the create and modify handlers set.
+ALTER TABLE USR ADD COLUMN USR_DISPLAY_NAME VARCHAR(382);
+ALTER TABLE USR ADD COLUMN USR_EMP_TYPE VARCHAR(255);
+ALTER TABLE USR ADD COLUMN USR_PWD_GENERATED VARCHAR(1);

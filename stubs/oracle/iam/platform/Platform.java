@@ -20,6 +20,7 @@ import oracle.iam.platform.context.ContextManager;
 
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.Configuration;
+import oracle.mds.core.MDSInstance;
 
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.DatabaseSession;
@@ -35,6 +36,7 @@ public final class Platform {
     private static DataSourceTransactionManager springTxManager;
     private static ApplicationContext context;
     private static DatabaseSession toplinkSession;
+    private static final MDSInstance MDS = new MDSInstance();
 
     private Platform() {
     }
@@ -99,6 +101,11 @@ public final class Platform {
 
     public static Configuration getConfiguration() {
         return new Configuration();
+    }
+
+    /** The metadata store: the entity definitions under metadata/, with the changes made to them. */
+    public static MDSInstance getMDSInstance() {
+        return MDS;
     }
 
     public static DataSource getOperationalDS() {

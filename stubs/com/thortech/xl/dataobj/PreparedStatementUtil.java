@@ -29,6 +29,13 @@ public class PreparedStatementUtil {
         values.set(index - 1, value);
     }
 
+    public void setString(int index, String value) {
+        while (values.size() < index) {
+            values.add(null);
+        }
+        values.set(index - 1, value);
+    }
+
     public void execute() throws tcDataAccessException {
         dataSet.execute(database, statement, values);
     }

@@ -79,6 +79,11 @@ public class tcDataSet {
         return value == null ? null : value.toString();
     }
 
+    public long getLong(String column) throws tcDataSetException {
+        Object value = get(column);
+        return value == null ? 0L : ((Number) value).longValue();
+    }
+
     public byte[] getByteArray(String column) throws tcDataSetException {
         return (byte[]) get(column);
     }

@@ -42,10 +42,13 @@ import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.EntityDefinition;
+import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.entitymgr.vo.FailedResult;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.jdbc.OracleConnection;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -309,6 +312,20 @@ public class EntityManager {
     /** The provider of the entity type as the capability, which it must have. */
     public <T> T getEntityCapability(String type, Class<T> capability) {
         return capability(getDefinition(type).provider, capability, type);
+    }
+
+    /** The entity's definition as the metadata store serves it now: the same data file. */
+    public EntityDefinition getEntityDefinition(String type) {
+        return getEntityMetadata(type);
+    }
+
+    /** An editable copy of the entity's definition from the metadata store. */
+    public EntityMetadata getEntityMetadata(String type) {
+        Document doc = Platform.getMDSInstance().getDocument("/" + type + ".xml");
+        if (doc == null || !doc.getDocumentElement().getTagName().equals("entity")) {
+            throw new NoSuchEntityException("No definition of " + type);
+        }
+        return new EntityMetadata(doc);
     }
 
     /** The provider of the relation as the capability, which it must have. */

@@ -31,13 +31,16 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.platform.kernel.vo.OrchestrationStep;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class OrchestrationEngine {
 
-    public enum ProcessStatus { COMPLETED, FAILED }
+    public enum ProcessStatus { COMPLETED, FAILED, COMPENSATED }
+
+    public enum EventStatus { COMPLETED, FAILED, COMPENSATED }
 
     /** The stages in the order they run; "failed" runs only when a later stage fails. */
     static final List<String> STAGES = List.of("validation", "preprocess", "action", "audit",
@@ -55,6 +58,7 @@ public class OrchestrationEngine {
     private final AtomicLong ids = new AtomicLong();
     private final Map<Long, Object> actionResults = new ConcurrentHashMap<Long, Object>();
     private final Map<Long, Throwable> failures = new ConcurrentHashMap<Long, Throwable>();
+    private final Map<Long, List<OrchestrationStep>> steps = new ConcurrentHashMap<Long, List<OrchestrationStep>>();
 
     public OrchestrationEngine() throws Exception {
         this("META-INF/eventhandlers.xml");
@@ -94,6 +98,7 @@ public class OrchestrationEngine {
             for (String stage : STAGES.subList(1, STAGES.size())) {
                 for (EventHandler h : handlers(orchestration, stage)) {
                     run(processId, h, orchestration);
+                    getStatus(processId).add(new OrchestrationStep(EventStatus.COMPLETED, actionResults.get(processId)));
                 }
             }
             return new OrchestrationResult(processId, ProcessStatus.COMPLETED, actionResults.get(processId));
@@ -158,5 +163,10 @@ public class OrchestrationEngine {
 
     public Throwable getFailureReason(long processId) {
         return failures.get(processId);
+    }
+
+    /** The steps of the process that have run, in order. */
+    public List<OrchestrationStep> getStatus(long processId) {
+        return steps.computeIfAbsent(processId, id -> new ArrayList<OrchestrationStep>());
     }
 }

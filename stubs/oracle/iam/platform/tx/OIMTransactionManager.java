@@ -26,7 +26,7 @@ public class OIMTransactionManager {
             } catch (RuntimeException | Error e) {
                 throw e;
             } catch (Throwable t) {
-                throw new RuntimeException(t);
+                throw new OIMTransactionException(t);
             }
         });
     }

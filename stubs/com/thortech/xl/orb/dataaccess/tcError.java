@@ -1,5 +1,6 @@
 /*
- * Stand-in for the legacy engine's error record: its code and action ("E" error, "F"/"R" reject).
+ * Stand-in for the legacy engine's error record: its code, action ("E" error, "F"/"R" reject)
+ * and description.
  */
 package com.thortech.xl.orb.dataaccess;
 
@@ -7,9 +8,15 @@ public class tcError {
 
     public String isCode;
     public String isAction;
+    public String isDescription;
 
     public tcError(String code, String action) {
         isCode = code;
         isAction = action;
+    }
+
+    public tcError(String code, String action, String description) {
+        this(code, action);
+        isDescription = description;
     }
 }

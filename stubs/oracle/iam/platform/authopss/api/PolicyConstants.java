@@ -8,4 +8,9 @@ public interface PolicyConstants {
     enum Resources {
         USER
     }
+
+    enum IdentityAttributeConfigurationActions {
+        CREATE_ATTRIBUTE, UPDATE_ATTRIBUTE, DELETE_ATTRIBUTE, ADD_CATEGORY, UPDATE_CATEGORY, DELETE_CATEGORY,
+        ADD_DERIVED_ATTRIBUTES, SET_SEARCH_ATTRIBUTES
+    }
 }

@@ -43,4 +43,8 @@ public final class Cache {
             return false;
         });
     }
+
+    public void flushCategory(String category) {
+        flushGroup(category);
+    }
 }

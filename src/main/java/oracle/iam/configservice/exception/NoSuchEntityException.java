@@ -8,4 +8,8 @@ public class NoSuchEntityException extends ConfigManagerException {
     public NoSuchEntityException(String message) {
         super(message);
     }
+
+    public NoSuchEntityException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -41,6 +41,7 @@ import oracle.iam.configservice.exception.NoSuchCategoryException;
 import oracle.iam.configservice.exception.NoSuchEntityException;
 import oracle.iam.configservice.exception.SearchResultsNotSubsetException;
 import oracle.iam.configservice.exception.SimpleSearchNotSubsetException;
+import oracle.iam.configservice.internal.api.ConfigManagerInternal;
 import oracle.iam.configservice.resources.LRB;
 import oracle.iam.configservice.utils.UserConfigurationUtil;
 import oracle.iam.configservice.vo.AttributeDefinition;
@@ -73,7 +74,7 @@ import org.springframework.transaction.TransactionStatus;
  * the data source when the provider is the database or the entity is ORGANIZATION, and then run a
  * "Config" orchestration in every case.
  */
-public class ConfigManagerImpl implements ConfigManager {
+public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	
 	private EntityManager m_entityMgr = null;
 	

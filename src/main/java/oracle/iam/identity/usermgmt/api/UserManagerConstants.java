@@ -18,7 +18,11 @@ public interface UserManagerConstants {
         ACCOUNT_STATUS("Locked"),
         ACCOUNT_LOCKED_ON("Locked On"),
         MANUALLY_LOCKED("Manually Locked"),
-        TENANT_NAME("Tenant Name");
+        TENANT_NAME("Tenant Name"),
+        USER_ORGANIZATION("act_key"),
+        USERTYPE("Role"),
+        PASSWORD_GENERATED("Password Generated"),
+        DISPLAYNAME("Display Name");
 
         private final String id;
 

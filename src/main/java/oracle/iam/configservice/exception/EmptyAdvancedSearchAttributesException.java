@@ -1,0 +1,11 @@
+package oracle.iam.configservice.exception;
+
+/**
+ * The advanced search form lists no attribute.
+ */
+public class EmptyAdvancedSearchAttributesException extends ConfigManagerException {
+
+    public EmptyAdvancedSearchAttributesException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package oracle.iam.configservice.exception;
+
+/**
+ * The search results table lists no attribute.
+ */
+public class EmptySearchResultsException extends ConfigManagerException {
+
+    public EmptySearchResultsException(String message) {
+        super(message);
+    }
+}

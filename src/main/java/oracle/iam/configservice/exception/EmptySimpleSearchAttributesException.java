@@ -1,0 +1,11 @@
+package oracle.iam.configservice.exception;
+
+/**
+ * The simple search form lists no attribute.
+ */
+public class EmptySimpleSearchAttributesException extends ConfigManagerException {
+
+    public EmptySimpleSearchAttributesException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package oracle.iam.configservice.exception;
+
+/**
+ * The simple search form lists an attribute the advanced search form lacks.
+ */
+public class SimpleSearchNotSubsetException extends ConfigManagerException {
+
+    public SimpleSearchNotSubsetException(String message) {
+        super(message);
+    }
+}
