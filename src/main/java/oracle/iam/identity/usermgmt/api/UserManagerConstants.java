@@ -22,7 +22,7 @@ public interface UserManagerConstants {
         USER_ORGANIZATION("act_key"),
         MANAGER_KEY("usr_manager_key"),
         DISPLAYNAME("Display Name"),
-        USERTYPE("User Type"),
+        USERTYPE("Role"),
         NON_MT_USER_LOGIN("usr_non_mt_login"),
         PASSWORD_GENERATED("Password Generated"),
         ACCOUNT_START_DATE("Start Date"),
