@@ -97,6 +97,10 @@ public final class Platform {
         return context.getBean(beanClass);
     }
 
+    public static <T> T getBean(String name, Class<T> beanClass) {
+        return context.getBean(name, beanClass);
+    }
+
     public static Configuration getConfiguration() {
         return new Configuration();
     }

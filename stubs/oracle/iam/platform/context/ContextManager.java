@@ -28,10 +28,16 @@ public final class ContextManager {
         }
     }
 
+    /** The kinds of context a caller runs in. */
+    public enum ContextTypes {
+        ADMIN, RECON, BULKLOAD
+    }
+
     private static final class Session {
         private String user;
         private final Map<String, Object> preferences = new HashMap<String, Object>();
         private final Deque<Map<String, ContextAware>> contexts = new ArrayDeque<Map<String, ContextAware>>();
+        private final Deque<ContextTypes> types = new ArrayDeque<ContextTypes>();
     }
 
     private static final ThreadLocal<Session> SESSION = ThreadLocal.withInitial(Session::new);
@@ -71,5 +77,22 @@ public final class ContextManager {
             }
         }
         return null;
+    }
+
+    /** Opens a new innermost context of the type; the id and name are not kept. */
+    public static void pushContext(String contextId, ContextTypes type, String contextName) {
+        SESSION.get().contexts.push(new HashMap<String, ContextAware>());
+        SESSION.get().types.push(type);
+    }
+
+    /** Closes the innermost context. */
+    public static void popContext() {
+        SESSION.get().contexts.pop();
+        SESSION.get().types.pop();
+    }
+
+    /** The type of the innermost context; null outside any. */
+    public static ContextTypes getContextType() {
+        return SESSION.get().types.peek();
     }
 }

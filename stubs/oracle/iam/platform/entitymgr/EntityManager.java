@@ -39,6 +39,9 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
+import oracle.iam.platform.entitymgr.spi.relation.BulkCreatable;
+import oracle.iam.platform.entitymgr.spi.relation.BulkRemovable;
+import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
@@ -309,6 +312,22 @@ public class EntityManager {
     /** The provider of the entity type as the capability, which it must have. */
     public <T> T getEntityCapability(String type, Class<T> capability) {
         return capability(getDefinition(type).provider, capability, type);
+    }
+
+    /** Relates ids1[i] to ids2[i] with the attribute values attrs[i] through the relation's provider. */
+    public void addRelations(String relation, List<String> ids1, List<String> ids2, List<HashMap<String, Object>> attrs) {
+        ProviderResult result = getRelationCapability(relation, BulkCreatable.class).create(ids1, ids2, attrs);
+        if (result.getStatus() != ProviderResult.Status.SUCCESS) {
+            throw new ProviderException(result.getError(), result.getCause());
+        }
+    }
+
+    /** Removes the relations of ids1[i] to ids2[i] through the relation's provider. */
+    public void deleteRelations(String relation, List<String> ids1, List<String> ids2, List<Date> timestamps) {
+        ProviderResult result = getRelationCapability(relation, BulkRemovable.class).remove(ids1, ids2, timestamps);
+        if (result.getStatus() != ProviderResult.Status.SUCCESS) {
+            throw new ProviderException(result.getError(), result.getCause());
+        }
     }
 
     /** The provider of the relation as the capability, which it must have. */

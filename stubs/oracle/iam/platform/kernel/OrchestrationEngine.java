@@ -3,7 +3,8 @@
  * one <handler entity-type operation stage order class/> a handler. orchestrate runs the handlers
  * of the target's entity type and the operation, stage by stage, each stage in order; a validation
  * failure is thrown to the caller, a failure of a later stage fails the process and runs the
- * failed handlers.
+ * failed handlers. The orchestrations that a process handler returns as immediate changes run right
+ * after it.
  */
 package oracle.iam.platform.kernel;
 
@@ -27,8 +28,10 @@ import oracle.iam.platform.kernel.spi.FailedHandler;
 import oracle.iam.platform.kernel.spi.ProcessHandler;
 import oracle.iam.platform.kernel.spi.ValidationHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.kernel.vo.BulkEventResult;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
+import oracle.iam.platform.kernel.vo.EventResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 
@@ -133,9 +136,21 @@ public class OrchestrationEngine {
                 ((AuditHandler) h).audit(processId, eventId, (Orchestration) orchestration);
             }
         } else if (bulk) {
-            ((ProcessHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
+            BulkEventResult result = ((ProcessHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
+            orchestrateAll(result == null ? null : result.getImmediateChanges());
         } else {
-            ((ProcessHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+            EventResult result = ((ProcessHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+            orchestrateAll(result == null ? null : result.getImmediateChanges());
+        }
+    }
+
+    /** Runs the orchestrations that a handler asks for right away; one that fails fails the process. */
+    private void orchestrateAll(List<Orchestration> changes) {
+        for (Orchestration change : changes == null ? List.<Orchestration>of() : changes) {
+            OrchestrationResult result = orchestrate(change);
+            if (result.getProcessStatus() == ProcessStatus.FAILED) {
+                throw new EventFailedException("Immediate change failed", getFailureReason(result.getProcessId()));
+            }
         }
     }
 

@@ -6,6 +6,6 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER
+        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT
     }
 }

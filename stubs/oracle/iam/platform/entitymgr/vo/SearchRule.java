@@ -17,6 +17,17 @@ public class SearchRule extends SearchCriteria {
         super(firstArgument, secondArgument, operator);
     }
 
+    public SearchRule(Object firstArgument, Object secondArgument, Operator operator, String searchBase,
+            SearchDepth searchDepth) {
+        super(firstArgument, secondArgument, operator);
+        this.searchBase = searchBase;
+        this.searchDepth = searchDepth;
+    }
+
+    public void setSearchBase(String searchBase) {
+        this.searchBase = searchBase;
+    }
+
     public String getSearchBase() {
         return searchBase;
     }

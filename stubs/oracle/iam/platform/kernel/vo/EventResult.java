@@ -1,9 +1,31 @@
 /*
- * Stand-in for the result of a pre- or post-process handler on one entity.
+ * Stand-in for the result of a pre- or post-process handler on one entity: the orchestrations it
+ * asks the kernel to run right away, and its failure.
  */
 package oracle.iam.platform.kernel.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class EventResult implements Serializable {
+
+    private List<Orchestration> immediateChanges = new ArrayList<Orchestration>();
+    private Throwable failureReason;
+
+    public List<Orchestration> getImmediateChanges() {
+        return immediateChanges;
+    }
+
+    public void setImmediateChanges(List<Orchestration> immediateChanges) {
+        this.immediateChanges = immediateChanges;
+    }
+
+    public Throwable getFailureReason() {
+        return failureReason;
+    }
+
+    public void setFailureReason(Throwable failureReason) {
+        this.failureReason = failureReason;
+    }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 public class Orchestration extends AbstractGenericOrchestration {
 
     private HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
+    private String[] targetUserIds;
 
     public Orchestration(String operation, boolean sync, OrchestrationTarget target) {
         super(operation, sync, target);
@@ -29,5 +30,10 @@ public class Orchestration extends AbstractGenericOrchestration {
 
     public void deleteParameter(String name) {
         parameters.remove(name);
+    }
+
+    /** The users the operation is about, when its target is not a user. */
+    public void setTargetUserIds(String[] targetUserIds) {
+        this.targetUserIds = targetUserIds;
     }
 }

@@ -43,4 +43,9 @@ public final class Cache {
             return false;
         });
     }
+
+    /** The same as flushGroup: a category is a group. */
+    public void flushCategory(String category) {
+        flushGroup(category);
+    }
 }

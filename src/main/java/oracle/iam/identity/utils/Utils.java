@@ -8,12 +8,17 @@ import java.sql.SQLException;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
+import oracle.iam.oimdataproviders.impl.OIMDataProvider;
 import oracle.iam.oimdataproviders.impl.OIMUserDataProvider;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
+import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
@@ -82,5 +87,22 @@ public class Utils {
 
     public static void addToInterEventData(AbstractGenericOrchestration orchestration, String key, Serializable value) {
         orchestration.getInterEventData().put(key, value);
+    }
+
+    /** Whether users are kept in the database, that is, the User entity's provider is a database provider. */
+    public static boolean isDBDataProvider() {
+        return Platform.getService(EntityManager.class).getEntityCapability("User", Lookupable.class) instanceof OIMDataProvider;
+    }
+
+    /** Whether users are kept in a directory. */
+    public static boolean isLDAPDataProvider() {
+        return !isDBDataProvider();
+    }
+
+    /** The failure of a handler's event: the bundle's text of the code and data, caused by cause. */
+    public static EventFailedException createEventFailedException(Throwable cause, String methodName, String errorCode, Object[] errorData) {
+        EventFailedException efe = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData), cause);
+        efe.setErrorCode(errorCode);
+        return efe;
     }
 }

@@ -3,6 +3,8 @@
  */
 package oracle.iam.platform.entitymgr.spi.relation;
 
+import java.util.Set;
+
 public interface Navigatable {
 
     enum SortOrder {
@@ -12,4 +14,8 @@ public interface Navigatable {
     enum EntityType {
         Entity1, Entity2
     }
+
+    /** The relations of the entity with the id on the given side: the other side's ids, with the attributes named. */
+    RelationshipNavigateResult navigate(String id, EntityType entityType, Set<String> attrs, int depth, long start,
+            long end, String sortAttrName, SortOrder order);
 }

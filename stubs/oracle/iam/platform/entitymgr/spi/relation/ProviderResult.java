@@ -26,6 +26,10 @@ public class ProviderResult {
         return cause;
     }
 
+    public Throwable getReason() {
+        return cause;
+    }
+
     public String getError() {
         return error;
     }

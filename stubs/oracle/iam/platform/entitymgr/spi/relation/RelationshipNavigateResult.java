@@ -28,6 +28,10 @@ public class RelationshipNavigateResult extends ProviderResult {
         return relations;
     }
 
+    public List<String> getRelationList() {
+        return relations;
+    }
+
     public HashMap<String, HashMap<String, Object>> getRelationData() {
         return relationData;
     }

@@ -18,7 +18,8 @@ public interface UserManagerConstants {
         ACCOUNT_STATUS("Locked"),
         ACCOUNT_LOCKED_ON("Locked On"),
         MANUALLY_LOCKED("Manually Locked"),
-        TENANT_NAME("Tenant Name");
+        TENANT_NAME("Tenant Name"),
+        USER_ORGANIZATION("act_key");
 
         private final String id;
 

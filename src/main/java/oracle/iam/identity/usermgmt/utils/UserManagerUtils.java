@@ -38,8 +38,8 @@ public class UserManagerUtils {
 	/**
 	 * The message as given, or the bundle's text for the code when there is none.
 	 */
-	public static String getErrorMessage(String message, String errorCode, String[] errorData) {
-		return message != null ? message : LRB.DEFAULT.getString(errorCode, (Object[]) errorData);
+	public static String getErrorMessage(String message, String errorCode, Object[] errorData) {
+		return message != null ? message : LRB.DEFAULT.getString(errorCode, errorData);
 	}
 
 	/**
@@ -74,5 +74,20 @@ public class UserManagerUtils {
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
 		interEventData.put(NEW_USER_STATE, orchestration instanceof BulkOrchestration ? users : users[0]);
 		return users.length == 0 ? null : users[0];
+	}
+
+	/** The failure of a user handler's event: the bundle's text of the code and data, caused by cause. */
+	public static EventFailedException createEventFailedException(Throwable cause, String methodName, String errorCode, Object[] errorData) {
+		EventFailedException efe = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData), cause);
+		efe.setErrorCode(errorCode);
+		return efe;
+	}
+
+	public static EventFailedException createEventFailedException(Throwable cause, String methodName, String errorCode) {
+		return createEventFailedException(cause, methodName, errorCode, new Object[] { methodName });
+	}
+
+	public static EventFailedException createEventFailedException(String methodName, String errorCode) {
+		return createEventFailedException(null, methodName, errorCode);
 	}
 }

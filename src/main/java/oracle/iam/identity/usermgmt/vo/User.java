@@ -1,5 +1,6 @@
 package oracle.iam.identity.usermgmt.vo;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.identity.vo.Identity;
@@ -11,6 +12,11 @@ public class User extends Identity {
 
     public User(String entityId) {
         super(entityId);
+    }
+
+    public User(String entityId, HashMap<String, Object> attributes) {
+        super(entityId);
+        getAttributes().putAll(attributes);
     }
 
     /**

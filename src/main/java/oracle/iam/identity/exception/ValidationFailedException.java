@@ -1,0 +1,9 @@
+package oracle.iam.identity.exception;
+
+import oracle.iam.platform.utils.SuperException;
+
+/**
+ * An identity operation's input failed validation.
+ */
+public class ValidationFailedException extends SuperException {
+}

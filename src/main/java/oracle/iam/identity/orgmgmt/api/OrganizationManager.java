@@ -1,0 +1,20 @@
+package oracle.iam.identity.orgmgmt.api;
+
+import java.util.Set;
+
+import oracle.iam.identity.exception.OrganizationManagerException;
+import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
+
+/**
+ * The organization service.
+ */
+public interface OrganizationManager {
+
+    /**
+     * The organization with the key, or with the name when isOrgName is set, with the attributes
+     * named.
+     */
+    Organization getDetails(String orgID, Set<String> retAttrs, boolean isOrgName)
+        throws OrganizationManagerException, AccessDeniedException;
+}

@@ -1,0 +1,13 @@
+package oracle.iam.identity.orgmgmt.impl;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger shared by the classes of this package.
+ */
+class __ {
+
+	static final Logger LOGGER = SuperLogger.getLogger();
+}

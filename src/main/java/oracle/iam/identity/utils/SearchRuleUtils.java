@@ -1,0 +1,86 @@
+package oracle.iam.identity.utils;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
+
+/**
+ * Membership rules: their text, which is the text form of a search criteria ("(attribute
+ * OPERATOR value)", nested as "((...) AND (...))") in the member entity's attribute names, and
+ * their combination with other criteria.
+ */
+public class SearchRuleUtils {
+
+    /** The attribute of the containing entity that holds the rule of the relationship type. */
+    public static String getRuleAttributeName(String relationshipType) {
+        if ("RoleUser".equals(relationshipType)) {
+            return RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE;
+        }
+        if ("OrganizationUser".equals(relationshipType)) {
+            return OrganizationManagerConstants.AttributeName.ORG_MEMBERSHIP_RULE.getId();
+        }
+        return null;
+    }
+
+    /** The rule of the text, on attributes of the entity type; null for no text. */
+    public static SearchRule getSearchRule(String ruleText, String entityType) {
+        if (ruleText == null || ruleText.trim().isEmpty()) {
+            return null;
+        }
+        return (SearchRule) parse(ruleText.trim());
+    }
+
+    private static SearchCriteria parse(String text) {
+        String inner = text.substring(1, text.length() - 1);
+        if (inner.startsWith("(")) {
+            int end = closing(inner, 0);
+            int op = inner.indexOf(' ', end + 2);
+            return new SearchRule(parse(inner.substring(0, end + 1)), parse(inner.substring(op + 1)),
+                    SearchCriteria.Operator.valueOf(inner.substring(end + 2, op)));
+        }
+        for (SearchCriteria.Operator op : SearchCriteria.Operator.values()) {
+            int at = inner.indexOf(" " + op + " ");
+            if (at > 0) {
+                String value = inner.substring(at + op.name().length() + 2);
+                return new SearchRule(inner.substring(0, at), "null".equals(value) ? null : value, op);
+            }
+        }
+        throw new IllegalArgumentException("Not a rule: " + text);
+    }
+
+    /** The index of the parenthesis that closes the one at start. */
+    private static int closing(String text, int start) {
+        int depth = 0;
+        for (int i = start; i < text.length(); i++) {
+            depth += text.charAt(i) == '(' ? 1 : text.charAt(i) == ')' ? -1 : 0;
+            if (depth == 0) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("Unbalanced rule: " + text);
+    }
+
+    /**
+     * The rule in the attribute names of the entity type. Rules are kept in those names already,
+     * so this is the rule itself.
+     */
+    public static SearchRule convertRuleForEntityAttrs(SearchRule rule, String entityType) {
+        return rule;
+    }
+
+    /** The rule joined with the criteria by the operator, under the rule's search base and depth. */
+    public static SearchRule addSearchCriteria(SearchRule rule, SearchCriteria criteria, SearchCriteria.Operator operator) {
+        return new SearchRule(rule, criteria, operator, rule.getSearchBase(), rule.getSearchDepth());
+    }
+
+    /** Both rules must hold. */
+    public static SearchRule combineSearchRules(SearchRule rule, SearchRule other) {
+        return addSearchCriteria(rule, other, SearchCriteria.Operator.AND);
+    }
+
+    /** Whether the rule text tests the attribute. */
+    public static boolean ruleContainsAttribute(String ruleText, String attrName, String entityType) {
+        return ruleText.contains("(" + attrName + " ");
+    }
+}

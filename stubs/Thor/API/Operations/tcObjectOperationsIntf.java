@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the legacy engine's resource-object API, as far as the organization services call it.
+ */
+package Thor.API.Operations;
+
+import Thor.API.Exceptions.tcAPIException;
+import Thor.API.Exceptions.tcBulkException;
+import Thor.API.Exceptions.tcObjectNotFoundException;
+import Thor.API.Exceptions.tcOrganizationNotFoundException;
+
+public interface tcObjectOperationsIntf {
+
+    /** For each i, revokes the resource resourceKeys[i] of the organization orgKeys[i]. */
+    void revokeAppsForOrganizations(long[] resourceKeys, long[] orgKeys)
+        throws tcAPIException, tcObjectNotFoundException, tcOrganizationNotFoundException, tcBulkException;
+
+    void enableAppsForOrganizations(long[] resourceKeys, long[] orgKeys)
+        throws tcAPIException, tcObjectNotFoundException, tcOrganizationNotFoundException, tcBulkException;
+
+    void disableAppsForOrganizations(long[] resourceKeys, long[] orgKeys)
+        throws tcAPIException, tcObjectNotFoundException, tcOrganizationNotFoundException, tcBulkException;
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the authorization service's entity publication: an entity (of a resource type)
+ * published to an organization.
+ */
+package oracle.iam.platform.authopss.vo;
+
+import oracle.iam.platform.authopss.api.PolicyConstants;
+
+public class EntityPublication {
+
+    private final PolicyConstants.Resources entityType;
+    private final String entityId;
+
+    public EntityPublication(PolicyConstants.Resources entityType, String entityId) {
+        this.entityType = entityType;
+        this.entityId = entityId;
+    }
+
+    public PolicyConstants.Resources getEntityTypeAsEnum() {
+        return entityType;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+}
