@@ -56,3 +56,16 @@ CREATE SCHEMA OIM_USER_MGMT;
 CREATE ALIAS OIM_USER_MGMT.SingleUserCreate FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.singleUserCreate';
 CREATE ALIAS OIM_USER_MGMT.BulkUserModify FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserModify';
 CREATE ALIAS OIM_USER_MGMT.BulkUserDelete FOR 'oracle.iam.oimdataproviders.impl.db.OIMUserMgmtProcedures.bulkUserDelete';
+
+-- Rule engine and memberships: the membership rules of organizations and roles, the users'
+-- organization memberships (OUM_RULE_BASED 1 when a rule made it) and rule-made role grants.
+ALTER TABLE ACT ADD COLUMN ACT_USER_MEMBERSHIP_RULE VARCHAR(4000);
+ALTER TABLE UGP ADD COLUMN UGP_MEMBERSHIP_RULE VARCHAR(4000);
+ALTER TABLE USG ADD COLUMN USG_RULE_BASED VARCHAR(1) DEFAULT '0';
+CREATE TABLE ORG_USER_MEMBERSHIPS (
+  ACT_KEY BIGINT NOT NULL REFERENCES ACT (ACT_KEY),
+  USR_KEY BIGINT NOT NULL REFERENCES USR (USR_KEY),
+  OUM_RULE_BASED BIGINT DEFAULT 0,
+  PRIMARY KEY (ACT_KEY, USR_KEY)
+);
+INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) VALUES (1, 1, 0);

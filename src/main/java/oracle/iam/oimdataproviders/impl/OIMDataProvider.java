@@ -379,7 +379,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable {
 			}
 			return marks.length() == 0 ? "1 = 0" : checkColumn(columns, first.toString()) + " IN (" + marks + ")";
 		case BEGINS_WITH:
-			args.add(second + "%");
+			args.add(String.valueOf(second).replace('*', '%') + "%");
 			return checkColumn(columns, first.toString()) + " LIKE ?";
 		default:
 			String column = checkColumn(columns, first.toString());
