@@ -8,6 +8,7 @@
  * which the kernel keeps, before the preprocess stage, each target's state as it then is: an
  * instance of the class (constructed from the entity id) whose getAttributes() map takes the
  * entity's attributes; an array of them for a bulk target, null for a target not found.
+ * The orchestrations that a process handler returns as immediate changes run right after it.
  */
 package oracle.iam.platform.kernel;
 
@@ -38,8 +39,10 @@ import oracle.iam.platform.kernel.spi.ProcessHandler;
 import oracle.iam.platform.kernel.spi.ValidationHandler;
 import oracle.iam.platform.kernel.spi.VetoHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.kernel.vo.BulkEventResult;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
+import oracle.iam.platform.kernel.vo.EventResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.OrchestrationStep;
@@ -200,9 +203,21 @@ public class OrchestrationEngine {
                 ((AuditHandler) h).audit(processId, eventId, (Orchestration) orchestration);
             }
         } else if (bulk) {
-            ((ProcessHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
+            BulkEventResult result = ((ProcessHandler) h).execute(processId, eventId, (BulkOrchestration) orchestration);
+            orchestrateAll(result == null ? null : result.getImmediateChanges());
         } else {
-            ((ProcessHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+            EventResult result = ((ProcessHandler) h).execute(processId, eventId, (Orchestration) orchestration);
+            orchestrateAll(result == null ? null : result.getImmediateChanges());
+        }
+    }
+
+    /** Runs the orchestrations that a handler asks for right away; one that fails fails the process. */
+    private void orchestrateAll(List<Orchestration> changes) {
+        for (Orchestration change : changes == null ? List.<Orchestration>of() : changes) {
+            OrchestrationResult result = orchestrate(change);
+            if (result.getProcessStatus() == ProcessStatus.FAILED) {
+                throw new EventFailedException("Immediate change failed", getFailureReason(result.getProcessId()));
+            }
         }
     }
 

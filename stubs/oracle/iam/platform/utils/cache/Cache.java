@@ -44,6 +44,7 @@ public final class Cache {
         });
     }
 
+    /** The same as flushGroup: a category is a group. */
     public void flushCategory(String category) {
         flushGroup(category);
     }

@@ -56,8 +56,8 @@ public class UserManagerUtils {
 	/**
 	 * The message as given, or the bundle's text for the code when there is none.
 	 */
-	public static String getErrorMessage(String message, String errorCode, String[] errorData) {
-		return message != null ? message : LRB.DEFAULT.getString(errorCode, (Object[]) errorData);
+	public static String getErrorMessage(String message, String errorCode, Object[] errorData) {
+		return message != null ? message : LRB.DEFAULT.getString(errorCode, errorData);
 	}
 
 	/**
