@@ -18,6 +18,7 @@ import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -53,17 +54,19 @@ class CreateUserTest {
     }
 
     @Test
-    void createsUsersWithTheirAttributesAndAGeneratedPassword() throws Exception {
+    void createsUsersWithTheirAttributesAndEncryptedPasswords() throws Exception {
         OrchestrationResult first = create(Map.of("User Login", "JDOE", "First Name", "John", "Last Name", "Doe",
-            "Email", "jdoe@example.com", "act_key", 1L));
+            "Email", "jdoe@example.com", "act_key", 1L, "usr_password", "Secret12"));
         OrchestrationResult second = create(Map.of("User Login", "RROE", "Last Name", "Roe", "act_key", 1L));
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, first.getProcessStatus());
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, second.getProcessStatus());
         Map<String, Object> row = ServerFixture.usr((String) first.getResult());
         assertEquals("JDOE John Doe jdoe@example.com Active", row.get("USR_LOGIN") + " " + row.get("USR_FIRST_NAME")
             + " " + row.get("USR_LAST_NAME") + " " + row.get("USR_EMAIL") + " " + row.get("USR_STATUS"));
-        assertNotNull(row.get("USR_PASSWORD"));
-        assertEquals("RROE", ServerFixture.usr((String) second.getResult()).get("USR_LOGIN"));
+        assertEquals(CryptoUtil.encrypt("Secret12", "DBSecretKey", "UTF-8"), row.get("USR_PASSWORD"));
+        Map<String, Object> generated = ServerFixture.usr((String) second.getResult());
+        assertEquals("RROE 1", generated.get("USR_LOGIN") + " " + generated.get("USR_PWD_GENERATED"));
+        assertNotNull(CryptoUtil.decrypt((String) generated.get("USR_PASSWORD"), "DBSecretKey", "UTF-8"));
         assertNotEquals(first.getResult(), second.getResult());
     }
 

@@ -3,15 +3,20 @@ package oracle.iam.identity.usermgmt.impl.handlers.base;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.kernel.spi.PreProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkEventResult;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.EventResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 /**
- * Base of the user pre-process handlers; generates passwords.
+ * Base of the user pre-process handlers: the password an operation carries is kept encrypted from
+ * here on, the way the user store holds it, and generated passwords are encrypted too.
  */
 public abstract class UserPreProcessHandler implements PreProcessHandler {
 
@@ -24,7 +29,23 @@ public abstract class UserPreProcessHandler implements PreProcessHandler {
 	}
 
 	public EventResult execute(long processId, long eventId, Orchestration orchestration) {
+		String password = UserManagerConstants.AttributeName.PASSWORD.getId();
+		Object value = orchestration.getParameters().get(password);
+		if (value instanceof ContextAware) {
+			value = ((ContextAware) value).getObjectValue();
+		}
+		if (value instanceof String && !((String) value).isEmpty()) {
+			orchestration.addParameter(password, encrypt((String) value));
+		}
 		return new EventResult();
+	}
+
+	private static String encrypt(String password) {
+		try {
+			return CryptoUtil.encrypt(password, "DBSecretKey", "UTF-8");
+		} catch (Exception e) {
+			throw UserManagerUtils.createEventFailedException(e, "execute", "IAM-3050107");
+		}
 	}
 
 	public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
@@ -40,7 +61,7 @@ public abstract class UserPreProcessHandler implements PreProcessHandler {
 
 	/**
 	 * A random password of twelve letters and digits, with at least one upper-case letter, one
-	 * lower-case letter and one digit.
+	 * lower-case letter and one digit, encrypted.
 	 */
 	protected String generatePassword(Orchestration orchestration) {
 		StringBuilder password = new StringBuilder();
@@ -50,6 +71,6 @@ public abstract class UserPreProcessHandler implements PreProcessHandler {
 				password.append(PASSWORD_CHARACTERS.charAt(RANDOM.nextInt(PASSWORD_CHARACTERS.length())));
 			}
 		}
-		return password.toString();
+		return encrypt(password.toString());
 	}
 }
