@@ -30,7 +30,7 @@ public final class ContextManager {
 
     /** The kinds of context a caller runs in. */
     public enum ContextTypes {
-        ADMIN, RECON, BULKLOAD
+        ADMIN, RECON, BULKLOAD, REQUEST
     }
 
     private static final class Session {

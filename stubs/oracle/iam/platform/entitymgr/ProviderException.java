@@ -13,4 +13,9 @@ public class ProviderException extends RuntimeException {
     public ProviderException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /** The provider's error, as given. */
+    public String getError() {
+        return getMessage();
+    }
 }

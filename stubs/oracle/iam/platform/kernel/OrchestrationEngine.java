@@ -74,6 +74,7 @@ public class OrchestrationEngine {
     private final Map<Long, Object> actionResults = new ConcurrentHashMap<Long, Object>();
     private final Map<Long, Throwable> failures = new ConcurrentHashMap<Long, Throwable>();
     private final Map<Long, List<OrchestrationStep>> steps = new ConcurrentHashMap<Long, List<OrchestrationStep>>();
+    private final Map<Long, String[]> targetUsers = new ConcurrentHashMap<Long, String[]>();
 
     public OrchestrationEngine() throws Exception {
         this("META-INF/eventhandlers.xml");
@@ -240,6 +241,11 @@ public class OrchestrationEngine {
 
     public Throwable getFailureReason(long processId) {
         return failures.get(processId);
+    }
+
+    /** Keeps the users that the process is about. */
+    public void populateOrchTargetUsers(long processId, String[] userIds) {
+        targetUsers.put(processId, userIds);
     }
 
     /** The steps of the process that have run, in order. */

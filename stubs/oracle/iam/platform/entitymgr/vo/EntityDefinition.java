@@ -8,6 +8,7 @@ package oracle.iam.platform.entitymgr.vo;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class EntityDefinition implements Serializable {
 
@@ -16,6 +17,10 @@ public class EntityDefinition implements Serializable {
 
     public AttributeDefinition getAttributeDefinition(String name) {
         return attributes.get(name);
+    }
+
+    public Set<String> getAttributeNames() {
+        return attributes.keySet();
     }
 
     public Map<String, AttributeDefinition> getAttributeDefinitions() {

@@ -13,6 +13,7 @@ public abstract class AbstractGenericOrchestration implements Serializable {
     private boolean sync;
     private final OrchestrationTarget target;
     private HashMap<String, Serializable> interEventData = new HashMap<String, Serializable>();
+    protected HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
 
     protected AbstractGenericOrchestration(String operation, boolean sync, OrchestrationTarget target) {
         this.operation = operation;
@@ -34,6 +35,11 @@ public abstract class AbstractGenericOrchestration implements Serializable {
 
     public void setSync(boolean sync) {
         this.sync = sync;
+    }
+
+    /** The attribute parameters; of a bulk orchestration, those that are not per target. */
+    public HashMap<String, Serializable> getParameters() {
+        return parameters;
     }
 
     public HashMap<String, Serializable> getInterEventData() {

@@ -9,15 +9,10 @@ import java.util.HashMap;
 
 public class Orchestration extends AbstractGenericOrchestration {
 
-    private HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
     private String[] targetUserIds;
 
     public Orchestration(String operation, boolean sync, OrchestrationTarget target) {
         super(operation, sync, target);
-    }
-
-    public HashMap<String, Serializable> getParameters() {
-        return parameters;
     }
 
     public void setParameter(HashMap<String, Serializable> parameters) {

@@ -31,6 +31,15 @@ public final class CryptoUtil {
                 cipher(Cipher.ENCRYPT_MODE, keyName).doFinal(text.getBytes(Charset.forName(encoding))));
     }
 
+    /** The password that text holds encrypted under the key, DBSecretKey when keyName is null. */
+    public static char[] getDecryptedPassword(String text, String keyName) throws CryptoException {
+        try {
+            return decrypt(text, keyName == null ? "DBSecretKey" : keyName, "UTF-8").toCharArray();
+        } catch (Exception e) {
+            throw new CryptoException(e.getMessage(), e);
+        }
+    }
+
     public static String decrypt(String text, String keyName, String encoding) throws Exception {
         return new String(cipher(Cipher.DECRYPT_MODE, keyName).doFinal(Base64.getDecoder().decode(text)),
                 Charset.forName(encoding));

@@ -5,12 +5,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -22,6 +25,10 @@ import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.IMultiValueData;
+import oracle.iam.platform.entitymgr.vo.IMultiValueDeltaData;
+import oracle.iam.platform.entitymgr.vo.MultiValueSet;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.utils.SuperRuntimeException;
@@ -148,5 +155,48 @@ public class Utils {
         EventFailedException efe = new EventFailedException(LRB.DEFAULT.getString(errorCode, errorData), cause);
         efe.setErrorCode(errorCode);
         return efe;
+    }
+
+    /** The failure of a handler's event: the bundle's text of the code. */
+    public static EventFailedException createEventFailedException(String methodName, String errorCode) {
+        return createEventFailedException(null, methodName, errorCode, null);
+    }
+
+    /** Trims the text values of the multivalued attribute's value, in place. */
+    public static void trim(IMultiValueData values) {
+        List<Object> trimmed = new ArrayList<Object>();
+        for (Object value : values) {
+            trimmed.add(value instanceof String ? ((String) value).trim() : value);
+        }
+        values.clear();
+        values.addAll(trimmed);
+    }
+
+    /**
+     * The new value of the user's multivalued attribute as the store takes it: a change of its
+     * values and a set of values as they are, any other set as a set of its values but null, a
+     * single value as a set of one.
+     */
+    public static Object processMVAAttribute(Entity user, String name, Object value, AttributeDefinition definition) {
+        if (value instanceof IMultiValueData || value instanceof IMultiValueDeltaData) {
+            return value;
+        }
+        IMultiValueData values = new MultiValueSet();
+        if (value instanceof Set) {
+            values.addAll((Set<?>) value);
+            values.remove(null);
+        } else {
+            values.add(value);
+        }
+        return values;
+    }
+
+    /** Copies the password attributes that the parameters hold (the generated flag) into the controls of a create. */
+    public static void updateOrchWithPwdAttr(Map<String, Serializable> params, Map<String, Object> controls) {
+        String generated = UserManagerConstants.AttributeName.PASSWORD_GENERATED.getId();
+        if (params.containsKey(generated)) {
+            Object value = params.get(generated);
+            controls.put(generated, value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value);
+        }
     }
 }

@@ -401,16 +401,28 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 	}
 
 	/**
+	 * Locks the row's account by hand, as unlock does: locked, locked now, locked by hand.
+	 */
+	public DataProviderAccountLockResult lock(String id, OperationMode mode, HashMap<String, Object> controls) {
+		return setLock(id, "1", new Date(), mode, controls);
+	}
+
+	/**
 	 * Unlocks the row's account through modify: the lock columns, named after the table
 	 * (USR_LOCKED, USR_LOCKED_ON, USR_MANUALLY_LOCKED for USR), become not locked, no lock time,
 	 * not locked by hand. The controls go to modify as they are.
 	 */
 	public DataProviderAccountLockResult unlock(String id, OperationMode mode, HashMap<String, Object> controls) {
+		return setLock(id, "0", null, mode, controls);
+	}
+
+	private DataProviderAccountLockResult setLock(String id, String locked, Date lockedOn, OperationMode mode,
+			HashMap<String, Object> controls) {
 		String prefix = getTable().toLowerCase() + "_";
 		HashMap<String, Object> attrs = new HashMap<String, Object>();
-		attrs.put(prefix + "locked", "0");
-		attrs.put(prefix + "locked_on", null);
-		attrs.put(prefix + "manually_locked", "0");
+		attrs.put(prefix + "locked", locked);
+		attrs.put(prefix + "locked_on", lockedOn);
+		attrs.put(prefix + "manually_locked", locked);
 		DataProviderModifyResult modified = modify(id, attrs, null, mode, controls);
 		DataProviderAccountLockResult result = new DataProviderAccountLockResult(modified.getStatus());
 		result.setId(id);

@@ -28,7 +28,9 @@ public interface UserManagerConstants {
         ACCOUNT_START_DATE("Start Date"),
         IS_USER_DISABLED("usr_disabled"),
         AUTOMATICALLY_DELETED_ON("Automatically Delete On"),
-        USER_UPDATEBY("usr_updateby");
+        USER_UPDATEBY("usr_updateby"),
+        ACCOUNT_END_DATE("End Date"),
+        COMMONNAME("Common Name");
 
         private final String id;
 

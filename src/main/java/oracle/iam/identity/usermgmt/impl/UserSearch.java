@@ -43,4 +43,11 @@ public class UserSearch {
 			return null;
 		}
 	}
+
+	/**
+	 * True when a user that is not deleted has the login.
+	 */
+	public boolean isUserExist(String userLogin) {
+		return !UserMgrUtil.checkUniqueAttrValue(UserManagerConstants.AttributeName.USER_LOGIN.getId(), userLogin);
+	}
 }

@@ -76,12 +76,11 @@ public class UserManagerUtils {
 	 * first target's identity.
 	 */
 	public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
-		return addIdentitiesToInterEventData(orchestration, NEW_USER_STATE);
+		return addIdentitiesToInterEventData(orchestration, orchestration.getTarget().getAllEntityId(), NEW_USER_STATE);
 	}
 
 
-	private static Identity addIdentitiesToInterEventData(AbstractGenericOrchestration orchestration, String state) {
-		String[] ids = orchestration.getTarget().getAllEntityId();
+	private static Identity addIdentitiesToInterEventData(AbstractGenericOrchestration orchestration, String[] ids, String state) {
 		Identity[] users = new Identity[ids.length];
 		try {
 			for (int i = 0; i < ids.length; i++) {
@@ -114,5 +113,12 @@ public class UserManagerUtils {
 		EventFailedException e = createEventFailedException(method, errorCode, errorData);
 		e.initCause(cause);
 		return e;
+	}
+
+	/**
+	 * Looks up the user as it is now and keeps it in the inter-event data under NEW_USER_STATE.
+	 */
+	public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration, String userKey) {
+		return addIdentitiesToInterEventData(orchestration, new String[] { userKey }, NEW_USER_STATE);
 	}
 }

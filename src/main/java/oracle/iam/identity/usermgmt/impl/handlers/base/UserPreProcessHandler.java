@@ -2,7 +2,9 @@ package oracle.iam.identity.usermgmt.impl.handlers.base;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Map;
 
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
 import oracle.iam.platform.context.ContextAware;
@@ -72,5 +74,18 @@ public abstract class UserPreProcessHandler implements PreProcessHandler {
 			}
 		}
 		return encrypt(password.toString());
+	}
+
+	/**
+	 * The value of a custom attribute marked ENCRYPT is kept encrypted, in params and in the
+	 * orchestration.
+	 */
+	protected void encryptSecretValues(Orchestration orchestration, Map<String, Object> params, String attrName,
+			AttributeDefinition attrDef, Object val) {
+		if (attrDef.isCustomAttribute() && "ENCRYPT".equalsIgnoreCase(attrDef.getEncryption()) && val != null) {
+			String value = encrypt(val.toString());
+			params.put(attrName, value);
+			orchestration.addParameter(attrName, value);
+		}
 	}
 }
