@@ -143,7 +143,7 @@ public class CreateUserActionHandler extends UserActionHandler
 				{	   		   		
 					reservedGuid = getReservedGUID();
 					if (reservedGuid == null)
-						Utils.createEventFailedException(METHOD_NAME, "IAM-3050198");
+						throw Utils.createEventFailedException(METHOD_NAME, "IAM-3050198");
 					else 
 						userReserved = true;
 				}

@@ -1,6 +1,7 @@
 package oracle.iam.identity.usermgmt.impl.handlers.ldap.create;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -85,11 +86,11 @@ public class CreateUserValidationHandler extends UserValidationHandler
 						if (value instanceof Map) 
 						{
 							Map myVal = (Map)value;
-							for (Object key: myVal.keySet()) {
+							for (Object key: new ArrayList<Object>(myVal.keySet())) {
 								Object mlsVal = myVal.get(key);
 								if (mlsVal != null && mlsVal instanceof String) {
 									// A String value under the empty key is stored again under
-									// "base", and line 91 then drops the empty key.
+									// "base", and the remove below then drops the empty key.
 									if (key != null && key.equals("")) key = "base";
 									myVal.put(key, ( (String)mlsVal).trim() );
 								}
