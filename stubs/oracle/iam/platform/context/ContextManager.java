@@ -55,11 +55,6 @@ public final class ContextManager {
         }
     }
 
-    /** Signs the thread's user out and drops its contexts. */
-    public static void clear() {
-        SESSION.remove();
-    }
-
     public static String getOIMUser() {
         return SESSION.get().user;
     }
