@@ -8,16 +8,10 @@ import java.sql.Connection;
 
 public class ARRAY {
 
-    private final ArrayDescriptor descriptor;
     private final Object[] elements;
 
     public ARRAY(ArrayDescriptor descriptor, Connection connection, Object elements) {
-        this.descriptor = descriptor;
         this.elements = (Object[]) elements;
-    }
-
-    public ArrayDescriptor getDescriptor() {
-        return descriptor;
     }
 
     public Object[] getArray() {

@@ -20,8 +20,4 @@ public class tcAPIException extends Exception {
     public void setSeverity(String severity) {
         this.severity = severity;
     }
-
-    public String getSeverity() {
-        return severity;
-    }
 }

@@ -23,10 +23,6 @@ public class BulkEventResult implements Serializable {
         this.immediateChanges = immediateChanges;
     }
 
-    public HashMap<AbstractGenericOrchestration, EventResult> getResultMap() {
-        return resultMap;
-    }
-
     public void setResultMap(HashMap<AbstractGenericOrchestration, EventResult> resultMap) {
         this.resultMap = resultMap;
     }

@@ -18,6 +18,7 @@ import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.usermgmt.utils.BPELUtils;
 import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.vo.Identity;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -33,9 +34,10 @@ import oracle.iam.platform.kernel.vo.OrchestrationResult;
  */
 public class UserManagerInternalImpl implements UserManagerInternal {
 
+	/** The user as UserMgrUtil.findUser gives it: secret values decrypted where they may be shown. */
 	public User getDetails(String id, Set<String> attrs, boolean isUserLogin) throws NoSuchUserException, UserLookupException {
 		try {
-			return toUser(UserMgrUtil.findEntity(id, attrs, isUserLogin));
+			return (User) UserMgrUtil.findUser(id, attrs, isUserLogin);
 		} catch (UserSearchException e) {
 			throw new UserLookupException(e.getMessage(), e, e.getErrorCode());
 		}
@@ -43,16 +45,10 @@ public class UserManagerInternalImpl implements UserManagerInternal {
 
 	public List<User> search(SearchCriteria criteria, Set<String> attrs, HashMap<String, Object> configParams) throws UserSearchException {
 		List<User> users = new ArrayList<User>();
-		for (Entity entity : UserMgrUtil.findEntities(criteria, attrs)) {
-			users.add(toUser(entity));
+		for (Identity user : UserMgrUtil.findUsers(criteria, attrs)) {
+			users.add((User) user);
 		}
 		return users;
-	}
-
-	private static User toUser(Entity entity) {
-		User user = new User(entity.getID());
-		user.getAttributes().putAll(entity.getAttributes());
-		return user;
 	}
 
 	public String addProxyForUser(String userId, String proxyUserId, Date startDate, Date endDate, boolean isUserLogin) throws UserManagerException {

@@ -5,9 +5,7 @@ import java.util.HashMap;
 
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.usermgmt.impl.UserMgrUtil;
-import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
-import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -84,9 +82,7 @@ public class UserManagerUtils {
 		Identity[] users = new Identity[ids.length];
 		try {
 			for (int i = 0; i < ids.length; i++) {
-				Entity entity = UserMgrUtil.findEntity(ids[i], null);
-				users[i] = new User(entity.getID());
-				users[i].getAttributes().putAll(entity.getAttributes());
+				users[i] = UserMgrUtil.findUser(ids[i], null);
 			}
 		} catch (Exception e) {
 			EventFailedException efe = new EventFailedException(e.getMessage(), e);
