@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.context.ContextManager;
 
@@ -101,6 +102,13 @@ public final class Platform {
 
     public static <T> T getBean(String name, Class<T> beanClass) {
         return context.getBean(name, beanClass);
+    }
+
+    /** A namespace-aware parser factory. */
+    public static DocumentBuilderFactory getDocumentBuilderFactory() {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory;
     }
 
     public static Configuration getConfiguration() {

@@ -30,7 +30,7 @@ public final class ContextManager {
 
     /** The kinds of context a caller runs in. */
     public enum ContextTypes {
-        ADMIN, RECON, BULKLOAD, REQUEST
+        ADMIN, RECON, BULKLOAD, REQUEST, CERTIFICATION
     }
 
     private static final class Session {
@@ -72,6 +72,30 @@ public final class ContextManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Sets the value under the name in the innermost context; fails outside any context and when
+     * the name is set there already.
+     */
+    public static void setValue(String name, ContextAware value) {
+        setValue(name, value, false);
+    }
+
+    /** The same, replacing a value already set when overwrite is given; a null value removes it. */
+    public static void setValue(String name, ContextAware value, boolean overwrite) {
+        Map<String, ContextAware> context = SESSION.get().contexts.peek();
+        if (context == null) {
+            throw new NoContextException("No context to set " + name + " in");
+        }
+        if (!overwrite && context.containsKey(name)) {
+            throw new DuplicateContextValueException("The context holds " + name + " already");
+        }
+        if (value == null) {
+            context.remove(name);
+        } else {
+            context.put(name, value);
+        }
     }
 
     /** Opens a new innermost context of the type; the id and name are not kept. */

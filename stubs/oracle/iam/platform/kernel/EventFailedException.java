@@ -3,6 +3,8 @@
  */
 package oracle.iam.platform.kernel;
 
+import oracle.iam.platform.kernel.resources.LRB;
+
 public class EventFailedException extends OrchestrationException {
 
     public EventFailedException(String message) {
@@ -15,5 +17,18 @@ public class EventFailedException extends OrchestrationException {
 
     public EventFailedException(long processId, String message, Throwable cause) {
         super(message, cause);
+        setProcessID(processId);
+    }
+
+    /** The failure of the code with its data; the message is the code's, from the kernel's bundle. */
+    public EventFailedException(String errorCode, Object[] errorData, Throwable cause) {
+        this(errorCode, LRB.DEFAULT.getString(errorCode, errorData), errorData, null, cause);
+    }
+
+    /** The failure of an event with the code, message and data (the event's name is not kept). */
+    public EventFailedException(String errorCode, String message, Object[] errorData, String eventName, Throwable cause) {
+        super(message, cause);
+        setErrorCode(errorCode);
+        setErrorData(errorData);
     }
 }

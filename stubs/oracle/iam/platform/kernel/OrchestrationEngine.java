@@ -9,6 +9,9 @@
  * instance of the class (constructed from the entity id) whose getAttributes() map takes the
  * entity's attributes; an array of them for a bulk target, null for a target not found.
  * The orchestrations that a process handler returns as immediate changes run right after it.
+ * A process handler whose result is deferred suspends the process (it stays ACTIVE) until
+ * setEventResult(processId, eventId, ...) hands it the outcome of that event: it then fails,
+ * is cancelled (a veto) or goes on in the caller's thread with the handlers after the waiting one.
  */
 package oracle.iam.platform.kernel;
 
@@ -52,7 +55,7 @@ import org.w3c.dom.NodeList;
 
 public class OrchestrationEngine {
 
-    public enum ProcessStatus { COMPLETED, FAILED, COMPENSATED }
+    public enum ProcessStatus { ACTIVE, RESTARTED, COMPLETED, FAILED, COMPENSATED, CANCELLED }
 
     public enum EventStatus { COMPLETED, FAILED, COMPENSATED }
 
@@ -75,6 +78,23 @@ public class OrchestrationEngine {
     private final Map<Long, Throwable> failures = new ConcurrentHashMap<Long, Throwable>();
     private final Map<Long, List<OrchestrationStep>> steps = new ConcurrentHashMap<Long, List<OrchestrationStep>>();
     private final Map<Long, String[]> targetUsers = new ConcurrentHashMap<Long, String[]>();
+    private final Map<Long, ProcessStatus> statuses = new ConcurrentHashMap<Long, ProcessStatus>();
+    private final Map<Long, Waiting> waiting = new ConcurrentHashMap<Long, Waiting>();
+
+    /** A process that waits for the result of its deferred event. */
+    private static final class Waiting {
+        AbstractGenericOrchestration orchestration;
+        final long eventId;
+        final int stage;
+        final List<EventHandler> rest;
+
+        Waiting(AbstractGenericOrchestration orchestration, long eventId, int stage, List<EventHandler> rest) {
+            this.orchestration = orchestration;
+            this.eventId = eventId;
+            this.stage = stage;
+            this.rest = rest;
+        }
+    }
 
     public OrchestrationEngine() throws Exception {
         this("META-INF/eventhandlers.xml");
@@ -109,43 +129,155 @@ public class OrchestrationEngine {
     }
 
     public OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration) {
+        return orchestrate(orchestration, Stage.VALIDATION, !orchestration.isSync());
+    }
+
+    /**
+     * Runs the orchestration from the start stage on, in the caller's thread whether or not it is
+     * asynchronous; from VALIDATION the veto handlers run first.
+     */
+    public OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration, Stage startStage, boolean isAsync) {
         long processId = ids.incrementAndGet();
-        for (EventHandler h : handlers(orchestration, "veto")) {
-            if (orchestration instanceof BulkOrchestration) {
-                ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
-            } else {
-                ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (Orchestration) orchestration);
-            }
+        int stage = STAGES.indexOf(startStage.name().toLowerCase());
+        if (stage == 0) {
+            check(processId, orchestration);
+            stage = 1;
         }
-        for (EventHandler h : handlers(orchestration, "validation")) {
-            ValidationHandler v = (ValidationHandler) h;
-            if (orchestration instanceof BulkOrchestration) {
-                v.validate(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
-            } else {
-                v.validate(processId, ids.incrementAndGet(), (Orchestration) orchestration);
-            }
-        }
+        return proceed(processId, orchestration, stage, null);
+    }
+
+    /** Runs the veto and validation handlers of the orchestration, and nothing else. */
+    public void validate(AbstractGenericOrchestration orchestration) {
+        check(ids.incrementAndGet(), orchestration);
+    }
+
+    private void check(long processId, AbstractGenericOrchestration orchestration) {
         try {
-            keepState(orchestration);
-            for (String stage : STAGES.subList(1, STAGES.size())) {
-                for (EventHandler h : handlers(orchestration, stage)) {
-                    run(processId, h, orchestration);
+            for (EventHandler h : handlers(orchestration, "veto")) {
+                if (orchestration instanceof BulkOrchestration) {
+                    ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
+                } else {
+                    ((VetoHandler) h).execute(processId, ids.incrementAndGet(), (Orchestration) orchestration);
+                }
+            }
+            for (EventHandler h : handlers(orchestration, "validation")) {
+                ValidationHandler v = (ValidationHandler) h;
+                if (orchestration instanceof BulkOrchestration) {
+                    v.validate(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
+                } else {
+                    v.validate(processId, ids.incrementAndGet(), (Orchestration) orchestration);
+                }
+            }
+        } catch (OrchestrationException e) {
+            if (e.getProcessID() == 0) {
+                e.setProcessID(processId);
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Runs the handlers from the stage on (of that stage, those given, or all when null). A
+     * handler whose result is deferred suspends the process until setEventResult.
+     */
+    private OrchestrationResult proceed(long processId, AbstractGenericOrchestration orchestration, int stage,
+                                        List<EventHandler> rest) {
+        statuses.put(processId, ProcessStatus.ACTIVE);
+        try {
+            if (stage == 1 && rest == null) {
+                keepState(orchestration);
+            }
+            for (; stage < STAGES.size(); stage++, rest = null) {
+                List<EventHandler> found = rest != null ? rest : handlers(orchestration, STAGES.get(stage));
+                for (int i = 0; i < found.size(); i++) {
+                    long eventId = ids.incrementAndGet();
+                    if (run(processId, eventId, found.get(i), orchestration)) {
+                        waiting.put(processId, new Waiting(orchestration, eventId, stage, found.subList(i + 1, found.size())));
+                        statuses.put(processId, ProcessStatus.ACTIVE);
+                        return new OrchestrationResult(processId, ProcessStatus.ACTIVE, actionResults.get(processId));
+                    }
                     getStatus(processId).add(new OrchestrationStep(EventStatus.COMPLETED, actionResults.get(processId)));
                 }
             }
+            statuses.put(processId, ProcessStatus.COMPLETED);
             return new OrchestrationResult(processId, ProcessStatus.COMPLETED, actionResults.get(processId));
         } catch (RuntimeException e) {
-            failures.put(processId, e);
-            for (EventHandler h : handlers(orchestration, "failed")) {
-                FailedHandler f = (FailedHandler) h;
-                if (orchestration instanceof BulkOrchestration) {
-                    f.execute(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
-                } else {
-                    f.execute(processId, ids.incrementAndGet(), (Orchestration) orchestration);
-                }
-            }
-            return new OrchestrationResult(processId, ProcessStatus.FAILED, null);
+            return fail(processId, orchestration, e);
         }
+    }
+
+    private OrchestrationResult fail(long processId, AbstractGenericOrchestration orchestration, Throwable e) {
+        failures.put(processId, e);
+        statuses.put(processId, ProcessStatus.FAILED);
+        getStatus(processId).add(new OrchestrationStep(EventStatus.FAILED, e));
+        for (EventHandler h : handlers(orchestration, "failed")) {
+            FailedHandler f = (FailedHandler) h;
+            if (orchestration instanceof BulkOrchestration) {
+                f.execute(processId, ids.incrementAndGet(), (BulkOrchestration) orchestration);
+            } else {
+                f.execute(processId, ids.incrementAndGet(), (Orchestration) orchestration);
+            }
+        }
+        return new OrchestrationResult(processId, ProcessStatus.FAILED, null);
+    }
+
+    /**
+     * Hands the result of its deferred event to a waiting process: a failure reason fails it, a
+     * veto cancels it, any other result lets it go on with the handlers after the waiting one.
+     */
+    public void setEventResult(long processId, long eventId, EventResult result) {
+        Waiting w = resume(processId, eventId);
+        if (result.getFailureReason() != null) {
+            fail(processId, w.orchestration, result.getFailureReason());
+        } else if (result.isVeto()) {
+            statuses.put(processId, ProcessStatus.CANCELLED);
+        } else {
+            getStatus(processId).add(new OrchestrationStep(EventStatus.COMPLETED, actionResults.get(processId)));
+            proceed(processId, w.orchestration, w.stage, w.rest);
+        }
+    }
+
+    /** Fails a waiting process with the failure of its deferred event. */
+    public void setEventResult(long processId, long eventId, EventFailedException failure) {
+        fail(processId, resume(processId, eventId).orchestration, failure);
+    }
+
+    private Waiting resume(long processId, long eventId) {
+        Waiting w = waiting.get(processId);
+        if (w == null || w.eventId != eventId || !waiting.remove(processId, w)) {
+            throw new AsyncEventException(processId, "Process " + processId + " does not wait for event " + eventId);
+        }
+        return w;
+    }
+
+    /** The orchestration of a waiting process; null for any other. */
+    public AbstractGenericOrchestration getOrchestration(long processId) {
+        Waiting w = waiting.get(processId);
+        return w == null ? null : w.orchestration;
+    }
+
+    /** Replaces the orchestration of a waiting process: it goes on with the new one. */
+    public void updateOrchestration(long processId, AbstractGenericOrchestration orchestration) {
+        Waiting w = waiting.get(processId);
+        if (w == null) {
+            throw new AsyncEventException(processId, "Process " + processId + " does not wait");
+        }
+        w.orchestration = orchestration;
+    }
+
+    /** Ends a process that runs or waits: it is cancelled and runs no further handler. */
+    public void cancel(long processId, boolean compensate, boolean async) {
+        waiting.remove(processId);
+        statuses.put(processId, ProcessStatus.CANCELLED);
+    }
+
+    public ProcessState getProcessState(long processId) {
+        return new ProcessState(statuses.get(processId));
+    }
+
+    /** Whether the kernel keeps nothing of the process (it never ran here). */
+    public boolean isProcessCleanedUp(long processId) {
+        return !statuses.containsKey(processId);
     }
 
     @SuppressWarnings("unchecked")
@@ -176,8 +308,8 @@ public class OrchestrationEngine {
         }
     }
 
-    private void run(long processId, EventHandler h, AbstractGenericOrchestration orchestration) {
-        long eventId = ids.incrementAndGet();
+    /** Runs the handler; true when its result is deferred. */
+    private boolean run(long processId, long eventId, EventHandler h, AbstractGenericOrchestration orchestration) {
         boolean bulk = orchestration instanceof BulkOrchestration;
         if (h instanceof ActionHandler) {
             Object result;
@@ -209,7 +341,9 @@ public class OrchestrationEngine {
         } else {
             EventResult result = ((ProcessHandler) h).execute(processId, eventId, (Orchestration) orchestration);
             orchestrateAll(result == null ? null : result.getImmediateChanges());
+            return result != null && result.isDeferred();
         }
+        return false;
     }
 
     /** Runs the orchestrations that a handler asks for right away; one that fails fails the process. */

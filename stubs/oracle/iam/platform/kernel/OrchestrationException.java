@@ -1,5 +1,6 @@
 /*
- * Stand-in for the kernel's exception root: a message with an error code and its data.
+ * Stand-in for the kernel's exception root: a message with an error code and its data, and the
+ * process it ended (0 for none).
  */
 package oracle.iam.platform.kernel;
 
@@ -7,6 +8,7 @@ public class OrchestrationException extends RuntimeException {
 
     private String errorCode;
     private Object[] errorData;
+    private long processID;
 
     public OrchestrationException(String message) {
         super(message);
@@ -18,6 +20,14 @@ public class OrchestrationException extends RuntimeException {
 
     public OrchestrationException(Throwable cause) {
         super(cause);
+    }
+
+    public long getProcessID() {
+        return processID;
+    }
+
+    public void setProcessID(long processID) {
+        this.processID = processID;
     }
 
     public String getErrorCode() {

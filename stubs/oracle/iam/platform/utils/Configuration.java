@@ -1,12 +1,23 @@
 /*
  * Stand-in for the platform's configuration. Each value is read from the system property of the
- * same name.
+ * same name; the workflow server's settings from those named bpel.<setting>.
  */
 package oracle.iam.platform.utils;
+
+import oracle.iam.platform.config.DiscoveryConfig;
+import oracle.iam.platform.utils.config.BPELConfig;
 
 public class Configuration {
 
     public String getCallbackOwsmSecurityPolicy() {
         return System.getProperty("callbackOwsmSecurityPolicy");
+    }
+
+    public BPELConfig getBPELConfig() {
+        return new BPELConfig();
+    }
+
+    public DiscoveryConfig getDiscoveryConfig() {
+        return new DiscoveryConfig();
     }
 }

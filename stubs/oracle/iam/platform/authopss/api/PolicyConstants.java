@@ -1,5 +1,7 @@
 /*
- * Stand-in for the authorization service's constants: the resources that policies guard.
+ * Stand-in for the authorization service's constants: the resources that policies guard, the
+ * actions on them, the security attributes and obligations of a check, the roles of a caller in
+ * an operation's context.
  */
 package oracle.iam.platform.authopss.api;
 
@@ -12,5 +14,38 @@ public interface PolicyConstants {
     enum IdentityAttributeConfigurationActions {
         CREATE_ATTRIBUTE, UPDATE_ATTRIBUTE, DELETE_ATTRIBUTE, ADD_CATEGORY, UPDATE_CATEGORY, DELETE_CATEGORY,
         ADD_DERIVED_ATTRIBUTES, SET_SEARCH_ATTRIBUTES
+    }
+
+    /** An action that a policy allows or denies. */
+    interface Actions {
+    }
+
+    enum CommonActions implements Actions {
+        VIEW_SEARCH_ENTITY
+    }
+
+    enum UserActions implements Actions {
+        VIEW_REQUESTS
+    }
+
+    enum ResourceSecurityAttributes {
+        USER_MANAGEMENT_CHAIN, RESOURCE_USER_ORGANIZATIONS;
+
+        public String getId() {
+            return name();
+        }
+    }
+
+    enum Obligations {
+        ATTRIBUTES_OBLIGATION, APPROVAL_REQUIRED;
+
+        public String getId() {
+            return name();
+        }
+    }
+
+    enum OperationContextAppRoles {
+        NO_ACCESS, REQUEST_APPROVER, DELEGATED_ADMIN, REQUEST_REQUESTOR, REQUEST_BENEFICIARY, REQUEST_TARGETENTITY,
+        REQUEST_CERTIFICATION_VIEWER
     }
 }

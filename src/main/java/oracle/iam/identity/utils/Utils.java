@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,11 @@ import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.utils.SuperRuntimeException;
 import oracle.iam.platform.utils.logging.SuperLogger;
+import oracle.iam.request.exception.RequestServiceException;
+import oracle.iam.request.model.vo.RequestModel;
+import oracle.iam.request.repository.RequestRepository;
+import oracle.iam.request.vo.RequestEntity;
+import oracle.iam.request.vo.RequestEntityAttribute;
 
 /**
  * Helpers shared by the identity services and their event handlers.
@@ -198,5 +204,34 @@ public class Utils {
             Object value = params.get(generated);
             controls.put(generated, value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value);
         }
+    }
+
+    /**
+     * One entity a key, of the type and operation of the request model, holding the orchestration
+     * parameters as its data; a parameter without a value is left out unless includeNullValues.
+     */
+    public static List<RequestEntity> prepareRequestEntity(Set<String> entityKeys,
+            HashMap<String, Serializable> parameters, String modelName, boolean includeNullValues)
+            throws RequestServiceException {
+        RequestModel model = RequestRepository.getInstance().getRequestModel(modelName);
+        List<RequestEntity> entities = new ArrayList<RequestEntity>();
+        for (String entityKey : entityKeys) {
+            RequestEntity entity = new RequestEntity();
+            entity.setEntityType(model.getEntityType());
+            entity.setOperation(model.getOperation());
+            entity.setEntityKey(entityKey);
+            List<RequestEntityAttribute> data = new ArrayList<RequestEntityAttribute>();
+            for (Map.Entry<String, Serializable> parameter : parameters.entrySet()) {
+                if (parameter.getValue() != null || includeNullValues) {
+                    RequestEntityAttribute attribute = new RequestEntityAttribute();
+                    attribute.setName(parameter.getKey());
+                    attribute.setValue(parameter.getValue());
+                    data.add(attribute);
+                }
+            }
+            entity.setEntityData(data);
+            entities.add(entity);
+        }
+        return entities;
     }
 }

@@ -127,7 +127,7 @@ import oracle.iam.request.model.vo.DataActionHandler;
 import oracle.iam.request.model.vo.PostSubmission;
 import oracle.iam.request.plugins.RequestDataActionHandler;
 
-public class RequestEngine {
+public class RequestEngine implements oracle.iam.request.api.RequestService {
     private static final String WITHDRAW = "withdraw";
     private static final String CLOSE = "close";
     private static final int ATTR_MAX_LENGTH = 255;
@@ -2971,6 +2971,7 @@ public class RequestEngine {
         requestData.put("requestId", new ContextAwareString(reqId));
         requestData.put("isParent", new ContextAwareString(isParent));
         requestData.put("modelName", new ContextAwareString(modelName));
+        requestData.put("requesterKey", new ContextAwareString(request.getRequesterKey()));
         ContextAwareHashMap requestContext = new ContextAwareHashMap(requestData);       
         long contextId = 0L;
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.iam.identity.exception.UserSearchException;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
 import oracle.iam.identity.rolemgmt.vo.Role;
@@ -26,10 +27,20 @@ import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
 /**
- * The role service for the other services, as far as the rule engine calls it: roles through the
- * Role entity, their grants to users from USG (USG_RULE_BASED '1' on a rule-made grant).
+ * The role service for the other services, as far as the rule engine and the request approvals
+ * call it: roles through the Role entity, their grants to users from USG (USG_RULE_BASED '1' on a
+ * rule-made grant).
  */
-public class RoleManagerInternalImpl implements RoleManagerInternal {
+public class RoleManagerInternalImpl implements RoleManagerInternal, RoleManager {
+
+	/** The roles granted to the user; role hierarchies are not in the build, so none is inherited. */
+	public List<Role> getUserMemberships(String userKey, boolean directAndIndirect) {
+		List<Role> roles = new ArrayList<Role>();
+		for (RoleGrant grant : getUserRoleGrants(userKey, null, null, directAndIndirect, null, null, null)) {
+			roles.add(getDetails(grant.getID1(), null));
+		}
+		return roles;
+	}
 
 	public Role getDetails(String roleKey, Set<String> retAttrs) {
 		Entity entity = Platform.getService(EntityManager.class).findEntity("Role", roleKey, retAttrs);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the authorization service's refusal of a check.
+ */
+package oracle.iam.platform.authopss.exception;
+
+import oracle.iam.platform.utils.SuperRuntimeException;
+
+public class AccessDeniedException extends SuperRuntimeException {
+
+    public AccessDeniedException(String message) {
+        super(message);
+    }
+}

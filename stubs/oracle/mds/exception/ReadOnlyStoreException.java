@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the metadata store's refusal to change a read-only store.
+ */
+package oracle.mds.exception;
+
+public class ReadOnlyStoreException extends Exception {
+
+    public ReadOnlyStoreException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the metadata store's condition that a document holds an element (of the
+ * namespace and name) whose attribute meets the attribute condition.
+ */
+package oracle.mds.query;
+
+import oracle.mds.core.MDSInstance;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class ElementCondition extends Condition {
+
+    private final QueryItem element;
+    private final AttributeCondition attribute;
+
+    ElementCondition(QueryItem element, AttributeCondition attribute) {
+        this.element = element;
+        this.attribute = attribute;
+    }
+
+    boolean matches(MDSInstance instance, String path) {
+        Document document = instance.getDocument(path);
+        NodeList found = document == null ? null : document.getElementsByTagNameNS(
+            element.namespace.isEmpty() ? null : element.namespace, element.name);
+        for (int i = 0; found != null && i < found.getLength(); i++) {
+            if (attribute.holds((Element) found.item(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
