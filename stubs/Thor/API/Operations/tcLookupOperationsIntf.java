@@ -1,6 +1,6 @@
 /*
  * Stand-in for the legacy engine's lookup API, as far as the configuration service calls it
- * (interface only: no job calls it yet).
+ * (tcLookupOperations does the work).
  */
 package Thor.API.Operations;
 

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the platform's service locator. The start (oracle.iam.server.Server) hands it the
  * data source and the Spring context built from META-INF/server-context.xml; services and beans are
- * answered from that context.
+ * answered from that context. Its persistence session maps the classes that META-INF/persistence.xml
+ * lists by their annotations (table, columns, key and its sequence); no container transaction runs
+ * here, so the session's active unit of work writes each object as it is registered.
  */
 package oracle.iam.platform;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,14 +18,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.context.ContextManager;
 
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.Configuration;
+import oracle.iam.platform.utils.cache.Cache;
 import oracle.mds.core.MDSInstance;
 
+import org.eclipse.persistence.descriptors.RelationalDescriptor;
+import org.eclipse.persistence.internal.sessions.DatabaseSessionImpl;
+import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
+import org.eclipse.persistence.sequencing.NativeSequence;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.DatabaseSession;
 import org.eclipse.persistence.sessions.Project;
@@ -29,6 +43,7 @@ import org.eclipse.persistence.sessions.Session;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
+import org.w3c.dom.NodeList;
 
 public final class Platform {
 
@@ -59,6 +74,7 @@ public final class Platform {
         context = null;
         dataSource = null;
         springTxManager = null;
+        Cache.getInstance().flushAll();
     }
 
     /**
@@ -103,6 +119,13 @@ public final class Platform {
         return context.getBean(name, beanClass);
     }
 
+    /** The parser factory that the platform's services share: namespace-aware. */
+    public static DocumentBuilderFactory getDocumentBuilderFactory() {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory;
+    }
+
     public static Configuration getConfiguration() {
         return new Configuration();
     }
@@ -130,10 +153,54 @@ public final class Platform {
             login.setConnector(new org.eclipse.persistence.sessions.JNDIConnector(dataSource));
             login.setUsesExternalConnectionPooling(true);
             login.setPlatform(new ProcedureCallPlatform());
-            toplinkSession = new Project(login).createDatabaseSession();
+            Project project = new Project(login);
+            try (InputStream in = Platform.class.getClassLoader().getResourceAsStream("META-INF/persistence.xml")) {
+                NodeList classes = getDocumentBuilderFactory().newDocumentBuilder().parse(in).getElementsByTagName("class");
+                for (int i = 0; i < classes.getLength(); i++) {
+                    project.addDescriptor(descriptor(Class.forName(classes.item(i).getTextContent().trim()), login));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot map the classes of META-INF/persistence.xml: " + e, e);
+            }
+            toplinkSession = new DatabaseSessionImpl(project) {
+                @Override
+                public UnitOfWorkImpl getActiveUnitOfWork() {
+                    return new UnitOfWorkImpl(this, null) {
+                        @Override
+                        public Object registerObject(Object object) {
+                            Object clone = super.registerObject(object);
+                            commitAndResume();
+                            return clone;
+                        }
+                    };
+                }
+            };
             toplinkSession.setLogLevel(org.eclipse.persistence.logging.SessionLog.OFF);
             toplinkSession.login();
         }
         return toplinkSession;
+    }
+
+    /** The mapping of a class: its table, a column a field, the key and the sequence that numbers it. */
+    private static RelationalDescriptor descriptor(Class<?> type, DatabaseLogin login) {
+        RelationalDescriptor descriptor = new RelationalDescriptor();
+        descriptor.setJavaClass(type);
+        descriptor.setTableName(type.getAnnotation(Table.class).name());
+        for (Field field : type.getDeclaredFields()) {
+            Column column = field.getAnnotation(Column.class);
+            if (column != null) {
+                descriptor.addDirectMapping(field.getName(), column.name());
+            }
+            if (field.isAnnotationPresent(Id.class)) {
+                descriptor.addPrimaryKeyFieldName(column.name());
+            }
+            SequenceGenerator sequence = field.getAnnotation(SequenceGenerator.class);
+            if (sequence != null) {
+                descriptor.setSequenceNumberFieldName(column.name());
+                descriptor.setSequenceNumberName(sequence.sequenceName());
+                login.addSequence(new NativeSequence(sequence.sequenceName(), 1, false));
+            }
+        }
+        return descriptor;
     }
 }

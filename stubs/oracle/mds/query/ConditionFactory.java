@@ -1,5 +1,6 @@
 /*
- * Stand-in for the metadata store's query conditions: a document by folder and name.
+ * Stand-in for the metadata store's query conditions: documents by folder and name, documents that
+ * hold an element.
  */
 package oracle.mds.query;
 
@@ -8,8 +9,11 @@ public final class ConditionFactory {
     private ConditionFactory() {
     }
 
-    /** The document of the name in the folder; the flag (sub-folders too) is not needed here. */
     public static NameCondition createNameCondition(String folder, String name, boolean recursive) {
-        return new NameCondition(folder, name);
+        return new NameCondition(folder, name, recursive);
+    }
+
+    public static ElementCondition createElementCondition(QueryItem element) {
+        return new ElementCondition(element);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a metadata-store document query: finds the document that the condition names.
+ * Stand-in for a metadata-store document query: finds the documents that meet the condition.
  */
 package oracle.mds.query;
 
@@ -12,17 +12,19 @@ import oracle.mds.core.MDSInstance;
 public class DocumentQuery {
 
     private final MDSInstance instance;
-    private final NameCondition condition;
+    private final Condition condition;
 
-    DocumentQuery(MDSInstance instance, NameCondition condition) {
+    DocumentQuery(MDSInstance instance, Condition condition) {
         this.instance = instance;
         this.condition = condition;
     }
 
     public Iterator<DocumentResult> execute() {
         List<DocumentResult> found = new ArrayList<DocumentResult>();
-        if (instance.getDocument(condition.getPath()) != null) {
-            found.add(new DocumentResult());
+        for (String path : instance.getPaths()) {
+            if (condition.matches(instance, path)) {
+                found.add(new DocumentResult(path));
+            }
         }
         return found.iterator();
     }

@@ -3,8 +3,17 @@
  */
 package oracle.mds.query;
 
+import oracle.mds.core.MOName;
+
 public class DocumentResult {
 
-    DocumentResult() {
+    private final String path;
+
+    DocumentResult(String path) {
+        this.path = path;
+    }
+
+    public MOName getMOName() {
+        return new MOName(path);
     }
 }

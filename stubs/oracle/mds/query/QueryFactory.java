@@ -10,7 +10,7 @@ public final class QueryFactory {
     private QueryFactory() {
     }
 
-    public static DocumentQuery createDocumentQuery(MDSInstance instance, NameCondition condition) {
+    public static DocumentQuery createDocumentQuery(MDSInstance instance, Condition condition) {
         return new DocumentQuery(instance, condition);
     }
 }

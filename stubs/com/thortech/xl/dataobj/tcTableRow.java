@@ -19,12 +19,12 @@ import com.thortech.xl.orb.dataaccess.tcError;
 
 abstract class tcTableRow {
 
-    private final tcDataBase database;
+    protected final tcDataBase database;
     private final String table;
     private final String keyColumn;
     private final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private String key;
-    private final List<tcError> errors = new ArrayList<tcError>();
+    protected final List<tcError> errors = new ArrayList<tcError>();
 
     tcTableRow(tcDataBase database, String table, String keyColumn, String key, String parentColumn, String parentKey) {
         this.database = database;

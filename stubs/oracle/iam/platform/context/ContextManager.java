@@ -15,6 +15,8 @@ public final class ContextManager {
 
     public enum USERDETAILS {
         KEY("usr_key"),
+        /** The user's key as the services that stamp rows with their author read it. */
+        HASHKEY("usr_key"),
         ROLES("roles");
 
         private final String key;

@@ -1,10 +1,12 @@
 /*
- * Stand-in for the platform's entity manager. Each entity type and relation is defined by the data
- * file metadata/<type>.xml on the class path:
- *   <entity type="User" table="USR" key="usr_key" provider="...DataProviderClass">
+ * Stand-in for the platform's entity manager. Each entity type and relation is defined by the
+ * metadata-store document /<type>.xml (the data file metadata/<type>.xml, or its changed copy):
+ *   <entity-definition xmlns="http://www.oracle.com/schema/oim/entity" table="USR" key="usr_key"
+ *                      provider="...DataProviderClass">
+ *     <entity-type>User</entity-type>
  *     <attribute name="User Login" column="usr_login" type="string|number|date"/> ...
  *     <parameter name="table" value="USR"/> ...          (the provider's parameters)
- *   </entity>
+ *   </entity-definition>
  *   <relation type="..." entity1="..." entity2="..." provider="...RelationshipProviderClass">
  *     <parameter .../> ...
  *   </relation>
@@ -13,7 +15,6 @@
  */
 package oracle.iam.platform.entitymgr;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.spi.entity.BulkModifyable;
@@ -64,6 +64,7 @@ public class EntityManager {
         final Map<String, String> columns = new HashMap<String, String>();
         final Map<String, String> types = new HashMap<String, String>();
         final Map<String, String> names = new HashMap<String, String>();
+        Document document;
         Object provider;
     }
 
@@ -92,23 +93,34 @@ public class EntityManager {
         }
     };
 
+    /**
+     * The definition as the metadata store serves it now: read again when its document changed (the
+     * provider stays the one first initialized).
+     */
     private synchronized Definition getDefinition(String type) {
-        Definition definition = definitions.get(type);
-        if (definition != null) {
-            return definition;
+        Document doc = Platform.getMDSInstance().getDocument("/" + type + ".xml");
+        if (doc == null) {
+            throw new NoSuchEntityException("No definition of " + type);
         }
-        try (InputStream in = EntityManager.class.getClassLoader().getResourceAsStream("metadata/" + type + ".xml")) {
-            if (in == null) {
-                throw new NoSuchEntityException("No definition of " + type);
-            }
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-            definition = new Definition();
+        Definition known = definitions.get(type);
+        if (known != null && known.document == doc) {
+            return known;
+        }
+        Definition definition = new Definition();
+        definition.document = doc;
+        try {
+            Element root = doc.getDocumentElement();
             NodeList attributes = root.getElementsByTagName("attribute");
             for (int i = 0; i < attributes.getLength(); i++) {
                 Element a = (Element) attributes.item(i);
                 definition.columns.put(a.getAttribute("name"), a.getAttribute("column"));
                 definition.types.put(a.getAttribute("name"), a.getAttribute("type"));
                 definition.names.put(a.getAttribute("column"), a.getAttribute("name"));
+            }
+            if (known != null) {
+                definition.provider = known.provider;
+                definitions.put(type, definition);
+                return definition;
             }
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             NodeList list = root.getElementsByTagName("parameter");
@@ -352,7 +364,7 @@ public class EntityManager {
     /** An editable copy of the entity's definition from the metadata store. */
     public EntityMetadata getEntityMetadata(String type) {
         Document doc = Platform.getMDSInstance().getDocument("/" + type + ".xml");
-        if (doc == null || !doc.getDocumentElement().getTagName().equals("entity")) {
+        if (doc == null || doc.getDocumentElement().getTagName().equals("relation")) {
             throw new NoSuchEntityException("No definition of " + type);
         }
         return new EntityMetadata(doc);

@@ -9,6 +9,10 @@ public class ValidationFailedException extends OrchestrationException {
         super(message);
     }
 
+    public ValidationFailedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public ValidationFailedException(Throwable cause) {
         super(cause);
     }

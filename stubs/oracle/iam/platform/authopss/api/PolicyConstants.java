@@ -6,7 +6,15 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT
+        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES
+    }
+
+    enum SystemPropertiesActions {
+        CREATE, MODIFY, DELETE;
+
+        public String getId() {
+            return name();
+        }
     }
 
     enum IdentityAttributeConfigurationActions {

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the entity manager's editable entity definition, read from and written to the data
  * file metadata/<type>.xml (served by the metadata-store stand-in):
- *   <entity type="User" table="USR" key="usr_key" provider="...">
+ *   <entity-definition xmlns="http://www.oracle.com/schema/oim/entity" table="USR" key="usr_key" provider="...">
+ *     <entity-type>User</entity-type>
  *     <attribute name="User Login" column="usr_login" type="string" required="true"
  *                default="..." description="..." multivalued="false" mls="false"
  *                multirepresented="false" searchable="true" .../>
  *     <parameter name="..." value="..."/>
  *     <attachment category="..." name="..." value="..."/>
- *   </entity>
+ *   </entity-definition>
  * The XML attributes of an <attribute> other than the ones named above are its "properties"
  * metadata; <attachment> elements are the metadata attached to the entity. The column of an
  * attribute is its field, of the attribute's type and required flag.
@@ -37,9 +38,22 @@ public class EntityMetadata extends EntityDefinition {
     private final Map<String, String> attributeMap = new LinkedHashMap<String, String>();
     private final Map<String, FieldDefinition> fields = new LinkedHashMap<String, FieldDefinition>();
     private final Map<String, List<String>> providerParameters = new LinkedHashMap<String, List<String>>();
+    private String rootTag;
+    private String entityType;
+
+    public EntityMetadata() {
+    }
 
     public EntityMetadata(Document doc) {
+        generateObject(doc);
+    }
+
+    /** Reads the definition from its document. */
+    public void generateObject(Document doc) {
         Element entity = doc.getDocumentElement();
+        rootTag = entity.getTagName();
+        NodeList type = entity.getElementsByTagName("entity-type");
+        entityType = type.getLength() == 0 ? null : type.item(0).getTextContent();
         NamedNodeMap rootAttrs = entity.getAttributes();
         for (int i = 0; i < rootAttrs.getLength(); i++) {
             root.put(rootAttrs.item(i).getNodeName(), rootAttrs.item(i).getNodeValue());
@@ -82,7 +96,7 @@ public class EntityMetadata extends EntityDefinition {
     }
 
     public String getEntityType() {
-        return root.get("type");
+        return entityType;
     }
 
     public Map<String, AttributeDefinition> getAttributes() {
@@ -123,12 +137,19 @@ public class EntityMetadata extends EntityDefinition {
         return providerParameters;
     }
 
+    public Document toDocument() throws Exception {
+        return generateXml();
+    }
+
     /** The definition as its data file. */
     public Document generateXml() throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element entity = doc.createElement("entity");
+        Element entity = doc.createElement(rootTag);
         doc.appendChild(entity);
         root.forEach(entity::setAttribute);
+        if (entityType != null) {
+            entity.appendChild(doc.createElement("entity-type")).setTextContent(entityType);
+        }
         for (AttributeDefinition ad : attributes.values()) {
             Element a = doc.createElement("attribute");
             a.setAttribute("name", ad.getName());

@@ -3,6 +3,9 @@
  */
 package oracle.iam.platform.kernel.vo;
 
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+
 public class EntityOrchestration implements OrchestrationTarget {
 
     private final String type;
@@ -39,5 +42,10 @@ public class EntityOrchestration implements OrchestrationTarget {
 
     public void setAllEntityId(String[] entityIds) {
         this.entityIds = entityIds;
+    }
+
+    /** The entity of the (first) key as the entity manager finds it; null without a key. */
+    public Object getExisting() {
+        return getEntityId() == null ? null : Platform.getService(EntityManager.class).findEntity(type, getEntityId());
     }
 }

@@ -5,6 +5,8 @@
  */
 package oracle.iam.platform.kernel.vo;
 
+import oracle.iam.platform.Platform;
+
 public class MDSOrchestration implements OrchestrationTarget {
 
     private final Class<?> type;
@@ -33,5 +35,10 @@ public class MDSOrchestration implements OrchestrationTarget {
 
     public void setAllEntityId(String[] entityIds) {
         path = entityIds[0];
+    }
+
+    /** The document at the path, as the metadata store serves it. */
+    public Object getExisting() {
+        return Platform.getMDSInstance().getDocument(path);
     }
 }

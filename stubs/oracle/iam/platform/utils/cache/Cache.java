@@ -44,6 +44,12 @@ public final class Cache {
         });
     }
 
+    /** Empties the cache: the platform does so when it stops. */
+    public void flushAll() {
+        entries.clear();
+        groups.clear();
+    }
+
     /** The same as flushGroup: a category is a group. */
     public void flushCategory(String category) {
         flushGroup(category);

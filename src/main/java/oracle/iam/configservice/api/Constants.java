@@ -48,7 +48,12 @@ public interface Constants {
     }
 
     public enum DisplayType {
-        SECRET, TEXTAREA, LOV
+        SECRET, TEXTAREA, LOV, TEXT, CHECKBOX, LOCALE, TIME_ZONE, NUMBER, DATE_ONLY, DOUBLE, ENTITY
+    }
+
+    /** The data types of attributes as forms show them. */
+    public enum FrontEndDataType {
+        STRING, DATE, NUMBER, BOOLEAN, FLOAT
     }
 
     public enum BackEndDataType {
@@ -59,11 +64,18 @@ public interface Constants {
         ENTITY_CANNOT_BE_NULL
     }
 
+    /** The kernel operations on an attribute of a "Config" target. */
     public enum AttributeOperation {
-        CREATE, MODIFY, DELETE;
+        CREATE("CREATE_ATTRIBUTE"), MODIFY("MODIFY_ATTRIBUTE"), DELETE("DELETE_ATTRIBUTE");
+
+        private final String value;
+
+        AttributeOperation(String value) {
+            this.value = value;
+        }
 
         public String getValue() {
-            return name();
+            return value;
         }
     }
 

@@ -1,5 +1,6 @@
 package oracle.iam.configservice.exception;
 
+import oracle.iam.configservice.resources.LRB;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
 /**
@@ -14,5 +15,16 @@ public class ConfigManagerException extends SuperRuntimeException {
 
     public ConfigManagerException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public ConfigManagerException(Throwable cause) {
+        super(cause);
+    }
+
+    /** The message of the code with its data; the code and data go with it. */
+    protected ConfigManagerException(String errorCode, Object[] errorData) {
+        super(LRB.DEFAULT.getString(errorCode, errorData));
+        setErrorCode(errorCode);
+        setErrorData(errorData);
     }
 }

@@ -5,7 +5,7 @@ package oracle.iam.configservice.exception;
  */
 public class EmptyAdvancedSearchAttributesException extends ConfigManagerException {
 
-    public EmptyAdvancedSearchAttributesException(String message) {
-        super(message);
+    public EmptyAdvancedSearchAttributesException(String errorCode, Object[] errorData) {
+        super(errorCode, errorData);
     }
 }

@@ -5,7 +5,7 @@ package oracle.iam.configservice.exception;
  */
 public class EmptySearchResultsException extends ConfigManagerException {
 
-    public EmptySearchResultsException(String message) {
-        super(message);
+    public EmptySearchResultsException(String errorCode, Object[] errorData) {
+        super(errorCode, errorData);
     }
 }

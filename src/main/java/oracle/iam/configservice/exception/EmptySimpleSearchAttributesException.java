@@ -5,7 +5,7 @@ package oracle.iam.configservice.exception;
  */
 public class EmptySimpleSearchAttributesException extends ConfigManagerException {
 
-    public EmptySimpleSearchAttributesException(String message) {
-        super(message);
+    public EmptySimpleSearchAttributesException(String errorCode, Object[] errorData) {
+        super(errorCode, errorData);
     }
 }

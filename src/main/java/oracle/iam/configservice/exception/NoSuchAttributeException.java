@@ -8,4 +8,8 @@ public class NoSuchAttributeException extends ConfigManagerException {
     public NoSuchAttributeException(String message) {
         super(message);
     }
+
+    public NoSuchAttributeException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
 }

@@ -1,5 +1,7 @@
 package oracle.iam.configservice.exception;
 
+import java.io.Serializable;
+
 /**
  * The entity has no category of the name.
  */
@@ -7,5 +9,11 @@ public class NoSuchCategoryException extends ConfigManagerException {
 
     public NoSuchCategoryException(String message) {
         super(message);
+    }
+
+    public NoSuchCategoryException(String message, String errorCode, Serializable[] errorData) {
+        super(message);
+        setErrorCode(errorCode);
+        setErrorData(errorData);
     }
 }

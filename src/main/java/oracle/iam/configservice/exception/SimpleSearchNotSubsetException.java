@@ -5,7 +5,7 @@ package oracle.iam.configservice.exception;
  */
 public class SimpleSearchNotSubsetException extends ConfigManagerException {
 
-    public SimpleSearchNotSubsetException(String message) {
-        super(message);
+    public SimpleSearchNotSubsetException(String errorCode, Object[] errorData) {
+        super(errorCode, errorData);
     }
 }

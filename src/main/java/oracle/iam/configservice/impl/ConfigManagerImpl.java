@@ -88,7 +88,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 				AttributeCannotBeRequiredException, AttributeValidationFailedException, ValidationFailedException, AttributeCreateException, 
 				ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "addAttribute", new Object[] {entityType, ad});
+		LogHolder.LOGGER.entering(getClass().getName(), "addAttribute", new Object[] {entityType, ad});
 		
 		/**
 		 * In this area we need to check for ldap attributes
@@ -204,18 +204,18 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
             	return orchestrationEngine.orchestrate(orchChange);
               } catch (AttributeAlreadyExistsException e) {
                 txStatus.setRollbackOnly();
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
                 throw e;
               } catch (CategoryDoesNotExistException e) {
                 txStatus.setRollbackOnly();
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
                 throw e;
               } catch (AttributeCannotBeRequiredException e) {
                 txStatus.setRollbackOnly();
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
                 throw e;
               } catch (ValidationFailedException e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
                 txStatus.setRollbackOnly();
                 // A ValidationFailedException that carries an AttributeValidationFailedException
                 // as its cause is replaced by that cause. Any other ValidationFailedException is
@@ -226,7 +226,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
                 }
                 throw e;
               } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute", e.getMessage(), e);
                 txStatus.setRollbackOnly();
                 throw new ConfigManagerException(e.getMessage(), e);
               }
@@ -273,7 +273,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 											 ad.isMultiValued());
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "addAttribute");
+		LogHolder.LOGGER.exiting(getClass().getName(), "addAttribute");
 	}
 		
 	/**
@@ -552,7 +552,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public AttributeDefinition getAttribute(Entity entityType, String name) throws AccessDeniedException, NoSuchEntityException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getAttribute", new Object[] {entityType, name});
+		LogHolder.LOGGER.entering(getClass().getName(), "getAttribute", new Object[] {entityType, name});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -585,20 +585,20 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		} catch(NoSuchEntityException e) {
 			// Each handler logs a message code or the exception and then rethrows the same
 			// exception unchanged.
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(NoSuchAttributeException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", "IAM-3020003", new Object[] {name});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", "IAM-3020003", new Object[] {name});
 			throw e;
 		} catch(InvalidLookupException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", e.getMessage(), e);
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttribute", e.getMessage(), e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {ad});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {ad});
 		
 		return ad;
 	}
@@ -608,7 +608,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public Map<String, AttributeDefinition> getAttributes(Constants.Entity entityType) throws AccessDeniedException, InvalidLookupException, NoSuchEntityException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -625,17 +625,17 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			attrs = ds.getAttributes(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(InvalidLookupException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {attrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {attrs});
 		
 		return attrs;
 	}	
@@ -647,7 +647,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public Map<String, AttributeDefinition> getAttributes(Entity entityType, Properties property, Object value) throws NoSuchEntityException, ConfigManagerException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getAttributes", new Object[] {entityType});
 
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -662,17 +662,17 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			attrs = ds.getAttributes(entityType, property, value);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(InvalidLookupException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributes", e.getMessage(), e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {attrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[] {attrs});
 		
 		return attrs;
 	}	
@@ -683,7 +683,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public List<String> getAdminDefinedLOVCodes(Entity entityType, String value) throws NoSuchEntityException, AccessDeniedException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getAdminDefinedLOVCodes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getAdminDefinedLOVCodes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -698,14 +698,14 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			lovCodes = ds.getAdminDefinedLOVCodes(entityType, value);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020025", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020025", e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getAdminDefinedLOVCodes", new Object[] {lovCodes});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getAdminDefinedLOVCodes", new Object[] {lovCodes});
 		
 		return lovCodes;
 	}
@@ -781,13 +781,13 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			ds.deleteCategory(entityType, categoryName);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(DeleteCategoryException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020022", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020022", e);
 			throw e;
 		} catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020022", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "deleteCategory", "IAM-3020022", e);
 			throw e;
 		}
 		
@@ -844,7 +844,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public CategoryDefinition getCategory(Entity entityType, String categoryName) throws NoSuchEntityException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getCategory", new Object[] {entityType, categoryName});
+		LogHolder.LOGGER.entering(getClass().getName(), "getCategory", new Object[] {entityType, categoryName});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -859,18 +859,18 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			cd = ds.getCategory(entityType, categoryName);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getCategory", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getCategory", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getCategory", new Object[]{cd});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getCategory", new Object[]{cd});
 		
 		return cd;
 	}
 	
 	public Map<String, CategoryDefinition> getCategories(Entity entityType) throws NoSuchEntityException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getCategories", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getCategories", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -885,11 +885,11 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			categories = ds.getCategories(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getCategories", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getCategories", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getCategories", new Object[] {categories});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getCategories", new Object[] {categories});
 		
 		return categories;
 	}
@@ -899,7 +899,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 */
 	public List<String> getDerivedAttribute(Entity entityType, String attrName) throws NoSuchEntityException, AccessDeniedException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getDerivedAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getDerivedAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -910,21 +910,21 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			derivedAttrs = new EntityUtil().getDerivedAttribute(entityType, attrName);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020025", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020025", e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getDerivedAttributes", new Object[] {derivedAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getDerivedAttributes", new Object[] {derivedAttrs});
 		
 		return derivedAttrs;
 	}
 	
 	public Map<String, List<String>> getDerivedAttributes(Entity entityType) throws NoSuchEntityException, AccessDeniedException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getDerivedAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getDerivedAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -935,14 +935,14 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			derivedAttrs = new EntityUtil().getDerivedAttributes(entityType);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020025", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getDerivedAttributes", "IAM-3020025", e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getDerivedAttributes", new Object[] {derivedAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getDerivedAttributes", new Object[] {derivedAttrs});
 		
 		return derivedAttrs;
 		
@@ -991,7 +991,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 
 	public List<String> getSearchableAttributes(Entity entityType) throws NoSuchEntityException, AccessDeniedException, ConfigManagerException {
 		
-		__.LOGGER.entering(getClass().getName(), "getSearchableAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getSearchableAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -1006,14 +1006,14 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			searchableAttrs = ds.getSearchableAttributes(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		} catch(ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020025", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020025", e);
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getSearchableAttributes", new Object[] {searchableAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getSearchableAttributes", new Object[] {searchableAttrs});
 		
 		return searchableAttrs;
 		
@@ -1075,7 +1075,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 	 
 	public List<String> getSimpleSearchAttributes(Entity entityType) throws NoSuchEntityException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getSimpleSearchAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getSimpleSearchAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -1090,11 +1090,11 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			searchAttrs = ds.getSimpleSearchAttributes(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getSimpleSearchAttributes", new Object[] {searchAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getSimpleSearchAttributes", new Object[] {searchAttrs});
 		
 		return searchAttrs;
 		
@@ -1124,18 +1124,18 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 			ds.setSimpleSearchAttributes(entityType, attrs);
 		}
 		catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020024", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020024", e);
 			throw e;
 		}
 	}
 	
 	public Map<String, String> getAdvancedSearchAttributes(Entity entityType) throws NoSuchEntityException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getAdvancedSearchAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getAdvancedSearchAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -1150,11 +1150,11 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			searchAttrs = ds.getAdvancedSearchAttributes(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdvancedSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdvancedSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getAdvancedSearchAttributes", new Object[] {searchAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getAdvancedSearchAttributes", new Object[] {searchAttrs});
 		
 		return searchAttrs;
 		
@@ -1183,18 +1183,18 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 			ds.setAdvancedSearchAttributes(entityType, attrs);
 		}
 		catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "setAdvancedSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "setAdvancedSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "setAdvancedSearchAttributes", "IAM-3020024", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "setAdvancedSearchAttributes", "IAM-3020024", e);
 			throw e;
 		}
 	}	
 	
 	public List<String> getSearchResultsTableAttributes(Entity entityType) throws NoSuchEntityException, AccessDeniedException {
 		
-		__.LOGGER.entering(getClass().getName(), "getSearchResultsTableAttributes", new Object[] {entityType});
+		LogHolder.LOGGER.entering(getClass().getName(), "getSearchResultsTableAttributes", new Object[] {entityType});
 		
 		if (entityType == null) {
 			throw new ValidationFailedException(Constants.ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -1209,11 +1209,11 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			searchResultsAttrs = ds.getSearchResultsTableAttributes(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchResultsTableAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchResultsTableAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		
-		__.LOGGER.exiting(getClass().getName(), "getSearchResultsTableAttributes", new Object[] {searchResultsAttrs});
+		LogHolder.LOGGER.exiting(getClass().getName(), "getSearchResultsTableAttributes", new Object[] {searchResultsAttrs});
 		
 		return searchResultsAttrs;
 		
@@ -1242,11 +1242,11 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 			ds.setSearchResultsTableAttributes(entityType, attributes);
 		}
 		catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "setSimpleSearchAttributes", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020024", e);
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getSearchableAttributes", "IAM-3020024", e);
 			throw e;
 		}		
 		
@@ -1270,7 +1270,7 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 		try {
 			key = ds.getEntityKey(entityType);
 		} catch(NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getEntityKey", "IAM-3020000", new Object[] {entityType.getValue()});
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getEntityKey", "IAM-3020000", new Object[] {entityType.getValue()});
 			throw e;
 		}
 		

@@ -680,7 +680,7 @@ public class EntityUtil {
 					.getAttributeDefinitions();
 			for (String name : entityAttrs.keySet()) {
 				try {
-					__.LOGGER.logp(Level.FINE,
+					LogHolder.LOGGER.logp(Level.FINE,
 							"oracle.iam.configservice.impl.EntityUtil",
 							"getAttributes", "Fetching attribue " + name);
 					// Going through getAttribute also fills the per-attribute cache for each
@@ -704,7 +704,7 @@ public class EntityUtil {
 		Map<String, AttributeDefinition> attrs = new HashMap<String, AttributeDefinition>();
 		for (String name : allAttrs.keySet()) {
 			try {
-				__.LOGGER.logp(Level.FINE,
+				LogHolder.LOGGER.logp(Level.FINE,
 						"oracle.iam.configservice.impl.EntityUtil",
 						"getAttributes", "Fetching attribue " + name);
 				AttributeDefinition ad = getAttribute(entityType, name);
@@ -1593,7 +1593,7 @@ public class EntityUtil {
 		OrchestrationEngine engine = (OrchestrationEngine) Platform
 				.getService(OrchestrationEngine.class);
 		OrchestrationResult result = engine.orchestrate(orchChange);
-		__.LOGGER.logp(Level.FINE, getClass().getName(), "save",
+		LogHolder.LOGGER.logp(Level.FINE, getClass().getName(), "save",
 				"OrchestrationResult: " + result.getResult());
 		if (OrchestrationEngine.ProcessStatus.FAILED == result
 				.getProcessStatus()) {
@@ -1710,7 +1710,7 @@ public class EntityUtil {
 			trans.transform(source, result);
 			xmlString = sw.toString();
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "xMLToString",
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "xMLToString",
 					e.getMessage(), e);
 		}
 		// Null when the transform fails; the error is only logged.
@@ -1741,7 +1741,7 @@ public class EntityUtil {
 		Map<String, AttributeDefinition> attrs = new HashMap<String, AttributeDefinition>();
 		for (String name : allAttrs.keySet()) {
 			try {
-				__.LOGGER.logp(Level.FINE,
+				LogHolder.LOGGER.logp(Level.FINE,
 						"oracle.iam.configservice.impl.EntityUtil",
 						"getAttributes", "Fetching attribue " + name);
 				AttributeDefinition ad = getAttributeForSourceSystem(entityType, name, entityMetadata);
@@ -1766,7 +1766,7 @@ public class EntityUtil {
 				.getAttributes();
 		for (String name : entityAttrs.keySet()) {
 			try {
-				__.LOGGER.logp(Level.FINE,
+				LogHolder.LOGGER.logp(Level.FINE,
 						"oracle.iam.configservice.impl.EntityUtil",
 						"getAttributesForSourceSystem", "Fetching attribue " + name);
 				AttributeDefinition ad = getAttributeForSourceSystem(entityType, name,

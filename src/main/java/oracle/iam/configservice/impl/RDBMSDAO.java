@@ -109,7 +109,7 @@ public class RDBMSDAO implements DataSource {
 			saveSDP(entityType, ad, sdcKey);
 
 		} catch (UnsupportedOperationException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute",
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute",
 					"IAM-3020016", e);
 			// Deleting by name rolls back an SDC row that saveSDC or saveSDP may already have
 			// written. Rollback failures are only logged, so the original failure is what gets
@@ -117,13 +117,13 @@ public class RDBMSDAO implements DataSource {
 			try {
 				deleteAttribute(entityType, ad.getName());
 			} catch (NoSuchEntityException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			} catch (ConfigManagerException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			} catch (DeleteSystemAttributeException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			}
 			String message = LRB.DEFAULT.getString("IAM-3020016");
@@ -133,18 +133,18 @@ public class RDBMSDAO implements DataSource {
 			throw nsee;
 
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute",
+			LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "addAttribute",
 					"IAM-3020016", e);
 			try {
 				deleteAttribute(entityType, ad.getName());
 			} catch (NoSuchEntityException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			} catch (ConfigManagerException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			} catch (DeleteSystemAttributeException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"addAttribute", "IAM-3020017", e1);
 			}
 			// InvalidCharacterException from saveSDC reaches the caller unchanged. Every other
@@ -460,7 +460,7 @@ public class RDBMSDAO implements DataSource {
 		String backendName = ad.getBackendName();
 		if (backendName == null
 				|| !COLUMN_NAME_PATTERN.matcher(backendName).matches()) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"updateAttribute", "Unable to modify db column for attribute "
 							+ ad.getName() + " Backend name is not a valid column name");
 			return null;
@@ -490,7 +490,7 @@ public class RDBMSDAO implements DataSource {
 			}
 			return statement.toString();
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"updateAttribute", "Unable to modify db column for attribute "
 							+ ad.getName() + " Backend type not supported: "
 							+ ad.getBackendType(), e);
@@ -549,15 +549,15 @@ public class RDBMSDAO implements DataSource {
 			// exception stops the loop, so any later statement is not run.
 			for (String stmt : stmts) {
 				if (stmt != null) {
-					__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+					LogHolder.LOGGER.logp(Level.INFO, this.getClass().getName(),
 							"updateAttribute", "Executing DDL " + stmt);
 					statement.execute(stmt);
-					__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+					LogHolder.LOGGER.logp(Level.INFO, this.getClass().getName(),
 							"updateAttribute", "Done executing DDL " + stmt);
 				}
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"updateAttribute", "Unable to modify db column for attribute "
 							+ ad.getName(), e);
 			String message = LRB.DEFAULT.getString("IAM-3020002",
@@ -572,7 +572,7 @@ public class RDBMSDAO implements DataSource {
 				if (con != null)
 					con.close();
 			} catch (Exception ex) {
-				__.LOGGER.logp(Level.WARNING, this.getClass().getName(),
+				LogHolder.LOGGER.logp(Level.WARNING, this.getClass().getName(),
 						"updateAttribute", "Unable to close connection", ex);
 			}
 
@@ -639,10 +639,10 @@ public class RDBMSDAO implements DataSource {
 			}
 
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.FINE, this.getClass().getName(),
+			LogHolder.LOGGER.logp(Level.FINE, this.getClass().getName(),
 					"getAdminDefinedLOVCodes",
 					"Exception occured while fetching LKU codes", e);
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"getAdminDefinedLOVCodes", "IAM-3020026", new Object[] {
 							value, e.getMessage() });
 			String message = LRB.DEFAULT.getString("IAM-3020026", new Object[] {

@@ -57,7 +57,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
     @Override
     public void postImport(List<SchemaInstanceIntf> instances, ICache cache, final Document document) {
 
-        __.LOGGER.log(Level.INFO, "Inside PostImport method of UserManagementPostImportForDm");
+        LogHolder.LOGGER.log(Level.INFO, "Inside PostImport method of UserManagementPostImportForDm");
         // With no document, nothing is imported and no transaction is started.
         if (document != null) {
 
@@ -78,7 +78,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 
                     } catch (Throwable t) {
                         txStatus.setRollbackOnly();
-                        __.LOGGER.logp(Level.FINE, getClass().getName(), "PostImport", "Error inside PostImport method", t);
+                        LogHolder.LOGGER.logp(Level.FINE, getClass().getName(), "PostImport", "Error inside PostImport method", t);
                         throw new SuperRuntimeException(t.getMessage(), t);
                     }
 
@@ -121,10 +121,10 @@ public class UserManagementPostImportForDm implements DMImportOperation {
             entityUtil.addAttribute(Constants.Entity.USER, attributeDefinitionList, categoryDefinition, sourceSimpleSearchAttributes,
                     sourceAdvancedSearchAttributes, sourceSearchResultsTableAttribute);
         } catch (NoSuchEntityException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020000",
+            LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020000",
                     new Object[] { Constants.Entity.USER.getValue() });
         } catch (ConfigManagerException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020011", e.getMessage());
+            LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020011", e.getMessage());
         }
     }
 
@@ -250,12 +250,12 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 
                     } catch (NoSuchAttributeException e) {
                         String message = LRB.DEFAULT.getString("IAM-3020003", new Object[] { attributeDefinition.getName() });
-                        __.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributeListFromInstance", message, e.getMessage());
+                        LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributeListFromInstance", message, e.getMessage());
                     } catch (InvalidLookupException e) {
                         String message = LRB.DEFAULT.getString("IAM-3020010", new Object[] { attributeDefinition.getName() });
-                        __.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributeListFromInstance", message, e.getMessage());
+                        LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAttributeListFromInstance", message, e.getMessage());
                     } catch (ConfigManagerException e) {
-                        __.LOGGER.logp(Level.FINE, getClass().getName(), "getAttributeListFromInstance",
+                        LogHolder.LOGGER.logp(Level.FINE, getClass().getName(), "getAttributeListFromInstance",
                                 "Error while getting attribute list from instance", e);
                     } finally {
                         if (attributeDefinitionUtil != null) {
@@ -353,7 +353,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
                 throw new NoSuchEntityException(LRB.DEFAULT.getString("IAM-3020000", new Object[] { Constants.Entity.USER.getValue() }));
             } catch (NoSuchEntityException e1) {
                 String message = LRB.DEFAULT.getString("IAM-3020000", new Object[] { Constants.Entity.USER.getValue() });
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "getTargetSystemUserXMLObject", message, e1.getMessage());
+                LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "getTargetSystemUserXMLObject", message, e1.getMessage());
 
             }
 
@@ -372,7 +372,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
             XPathExpression xPathExpression = xPath.compile(expression);
             list = (NodeList) xPathExpression.evaluate(document, XPathConstants.NODESET);
         } catch (XPathExpressionException e) {
-            __.LOGGER.logp(Level.FINE, getClass().getName(), "getXMLListFromDoc", "Error while getting XML list from Doc", e);
+            LogHolder.LOGGER.logp(Level.FINE, getClass().getName(), "getXMLListFromDoc", "Error while getting XML list from Doc", e);
         }
         return list;
     }

@@ -6,6 +6,7 @@ import oracle.iam.configservice.api.Constants;
 import oracle.iam.configservice.exception.AccessDeniedException;
 import oracle.iam.configservice.exception.AttributeAlreadyExistsException;
 import oracle.iam.configservice.exception.AttributeCannotBeRequiredException;
+import oracle.iam.configservice.exception.AttributeValidationFailedException;
 import oracle.iam.configservice.exception.CannotModifyForSystemAttributeException;
 import oracle.iam.configservice.exception.CategoryDoesNotExistException;
 import oracle.iam.configservice.exception.EncryptedAttributeCannotBeSearchableException;
@@ -15,6 +16,7 @@ import oracle.iam.configservice.impl.EntityUtil;
 import oracle.iam.configservice.resources.LRB;
 import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
@@ -49,17 +51,33 @@ public final class UserConfigurationUtil {
         }
     }
 
-    /** An attribute without encryption is stored in the clear. */
+    /**
+     * An attribute without encryption is stored in the clear; one without a column gets the column
+     * that the entity definition gives it, usr_udf_ and its name.
+     */
     public static void fixValues(AttributeDefinition ad) {
         if (ad.getEncryption() == null) {
             ad.setEncryption(Constants.Encryption.CLEAR);
         }
+        if (ad.getBackendName() == null && ad.getName() != null) {
+            ad.setBackendName("usr_udf_" + ad.getName().toLowerCase());
+        }
     }
 
+    /** The name is part of a column name: a letter, then letters, digits or underscores. */
     public static void validateCreateAttribute(Constants.Entity entityType, AttributeDefinition ad) {
+        if (ad.getName() == null || !ad.getName().matches("[A-Za-z][A-Za-z0-9_]*")) {
+            AttributeValidationFailedException e = new AttributeValidationFailedException(
+                    LRB.DEFAULT.getString("IAM-3020004", new Object[] { ad.getName() }));
+            e.setErrorCode("IAM-3020004");
+            throw e;
+        }
         try {
             new EntityUtil().getAttribute(entityType, ad.getName());
-            throw new AttributeAlreadyExistsException(ad.getName());
+            AttributeAlreadyExistsException e = new AttributeAlreadyExistsException(
+                    LRB.DEFAULT.getString("IAM-3020001", new Object[] { ad.getName() }));
+            e.setErrorCode("IAM-3020001");
+            throw e;
         } catch (NoSuchAttributeException e) {
             // a new name
         }
@@ -81,6 +99,14 @@ public final class UserConfigurationUtil {
             throw new CannotModifyForSystemAttributeException(ad.getName());
         }
         checkSearchable(ad);
+    }
+
+    /** A validation failure of the code, with the cause's message as its data. */
+    public static ValidationFailedException createValidationFailedException(Throwable cause, String errorCode) {
+        ValidationFailedException e = new ValidationFailedException(
+                LRB.DEFAULT.getString(errorCode, new Object[] { cause.getMessage() }), cause);
+        e.setErrorCode(errorCode);
+        return e;
     }
 
     private static void checkSearchable(AttributeDefinition ad) {

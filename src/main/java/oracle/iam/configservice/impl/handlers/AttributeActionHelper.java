@@ -370,7 +370,7 @@ public class AttributeActionHelper {
 			 originalDoc.removeChild(originalDoc.getDocumentElement());
 			 originalDoc.appendChild(originalDoc.adoptNode(doc.getDocumentElement()));
 			 
-		     Logs.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME, "MDS session updated with changed doc @ path " + path + ". Session is still open i.e. neither commited nor cancelled");
+		     ConfigLog.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME, "MDS session updated with changed doc @ path " + path + ". Session is still open i.e. neither commited nor cancelled");
 							 
 		} catch (MetadataNotFoundException e) {
 			throw new ConfigManagerException(e);

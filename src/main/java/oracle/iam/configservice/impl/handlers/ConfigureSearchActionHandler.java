@@ -93,10 +93,10 @@ public class ConfigureSearchActionHandler implements ActionHandler {
 						} catch (NoSuchEntityException e) {
 							// This logs the entity type as the message argument, not the
 							// exception.
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020000",	new Object[] { configEntityType });
+							ConfigLog.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020000",	new Object[] { configEntityType });
 							throw new SuperRuntimeException(e);
 						} catch (ConfigManagerException e) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020",	e);
+							ConfigLog.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020",	e);
 							throw new SuperRuntimeException(e);
 						}
 					}

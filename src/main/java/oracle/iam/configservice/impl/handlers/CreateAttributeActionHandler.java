@@ -32,7 +32,7 @@ public class CreateAttributeActionHandler implements ActionHandler {
 	public void compensate(long processId, long eventId,
 			AbstractGenericOrchestration orchestration) {
 		// compensate only logs a warning and does not remove the added attribute.
-		Logs.LOGGER.log(Level.WARNING, this.getClass().getName() + ": compensate - " + processId + "." + eventId);		
+		ConfigLog.LOGGER.log(Level.WARNING, this.getClass().getName() + ": compensate - " + processId + "." + eventId);		
 	}
 
 	@Override
@@ -82,15 +82,15 @@ public class CreateAttributeActionHandler implements ActionHandler {
 							contextParams.put("entity_xml", entityXML);
 							
 						} catch (NoSuchEntityException e) {
-							Logs.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", "IAM-3020000", new Object[] {configEntityType});
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", "IAM-3020000", new Object[] {configEntityType});
 							throw new SuperRuntimeException(e.getMessage(), e);
 						} catch (AttributeCreateException e) {
-							Logs.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", "IAM-3020016", e);
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", "IAM-3020016", e);
 							throw new SuperRuntimeException(e.getMessage(), e);
 						
 						} catch (ConfigManagerException e) {
 							// The exception message is used as the log message key.
-							Logs.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", e.getMessage(), e);
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", e.getMessage(), e);
 							throw new SuperRuntimeException(e.getMessage(), e);
 						}
 					}

@@ -102,15 +102,15 @@ public class CreateCategoryActionHandler implements ActionHandler {
 						} catch (NoSuchEntityException e ) {
 							// Each failure is logged with its message code and data, then rethrown
 							// wrapped. The outer catch wraps it a second time.
-							__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									"IAM-3020000", new Object[] { configEntityType });
 							throw new SuperRuntimeException(e.getMessage(), e);
 						} catch (DuplicateCategoryException e) {
-							__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									"IAM-3020019", new Object[] { cd.getName() });
 							throw new SuperRuntimeException(e.getMessage(), e);
 						} catch (ConfigManagerException e) {
-							__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									"IAM-3020020", e);
 							throw new SuperRuntimeException(e.getMessage(), e);
 						}

@@ -35,7 +35,7 @@ public class DeleteAttributeActionHandler implements ActionHandler {
 
 		 // Compensation only logs a warning with the process and event ids. Nothing removed by
 		 // execute is restored.
-		 __.LOGGER.log(Level.WARNING, this.getClass().getName() + ": compensate - " + processid + "." + eventid);
+		 ConfigLog.LOGGER.log(Level.WARNING, this.getClass().getName() + ": compensate - " + processid + "." + eventid);
 	 }
 
 	 /**
@@ -97,13 +97,13 @@ public class DeleteAttributeActionHandler implements ActionHandler {
 							 // parameters under "entity_xml".
 							 contextParams.put("entity_xml", entityXML);
 						 } catch (NoSuchEntityException e ) {
-							 __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							 ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									 "IAM-3020000", new Object[] { configEntityType });
 							 throw new SuperRuntimeException(e.getMessage(), e);
 						 } catch (ConfigManagerException e) {
 							 // The exception's own message is used as the log text here, unlike
 							 // the coded message logged for a missing entity.
-							 __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", e.getMessage(), e);
+							 ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute", e.getMessage(), e);
 							 throw new SuperRuntimeException(e.getMessage(), e);
 						 }
 					 }	

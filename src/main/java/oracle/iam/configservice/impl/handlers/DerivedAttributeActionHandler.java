@@ -104,11 +104,11 @@ public class DerivedAttributeActionHandler implements ActionHandler {
 							// parameters under "entity_xml".
 							contextParams.put("entity_xml", entityXML);
 						} catch (NoSuchEntityException e ) {
-							__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									"IAM-3020000", new Object[] { configEntityType });
 							throw new SuperRuntimeException(e.getMessage(), e);
 						} catch (ConfigManagerException e) {
-							__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+							ConfigLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 									"IAM-3020020", e);
 							throw new SuperRuntimeException(e.getMessage(), e);
 						}
