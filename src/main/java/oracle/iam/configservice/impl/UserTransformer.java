@@ -144,7 +144,7 @@ public class UserTransformer extends Transformer {
 			userNodeOuter.setAttribute("mds-file", mdsFileName.toString());
 			Element completeXml= orgDoc.createElement("completeXml");
 			Element innerUserXml= orgDoc.createElement("UserXml");
-			final Element elementOfUser = (Element)documentOfUser;
+			final Element elementOfUser = documentOfUser.getDocumentElement();
 			// A node owned by another document cannot be appended here, so a deep copy is imported
 			// first.
 			final Element userNodeInner= (Element)orgDoc.importNode(documentOfUser.getDocumentElement(), true);
