@@ -2,7 +2,8 @@
  * Stand-in for the metadata store: XML documents by path. A document is the one saved through a
  * session, kept in table MDS_DOCUMENTS of the platform's database, or else the file under the
  * class-path folder metadata/ (the document "/User.xml" is metadata/User.xml). Documents are parsed
- * namespace-aware; a parsed document is handed out again while its text is unchanged.
+ * namespace-aware and wholly (no deferred nodes, so that threads may read one together); a parsed
+ * document is handed out again while its text is unchanged.
  */
 package oracle.mds.core;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -48,8 +50,9 @@ public class MDSInstance {
             }
             Object[] known = parsed.get(path);
             if (known == null || !known[0].equals(text)) {
-                known = new Object[] { text, Platform.getDocumentBuilderFactory().newDocumentBuilder()
-                        .parse(new InputSource(new StringReader(text))) };
+                DocumentBuilderFactory factory = Platform.getDocumentBuilderFactory();
+                factory.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
+                known = new Object[] { text, factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))) };
                 parsed.put(path, known);
             }
             return (Document) known[1];

@@ -1,18 +1,12 @@
 /*
- * Stand-in for the options of a metadata-store session: its isolation level (the sessions here
- * see the saved documents and their own changes).
+ * Stand-in for the options of a metadata-store session. The sessions here all see the saved
+ * documents and their own changes, so the options (isolation level, customizations, store usage)
+ * are not kept.
  */
 package oracle.mds.core;
 
 public class SessionOptions {
 
-    private final IsolationLevel isolationLevel;
-
     public SessionOptions(IsolationLevel isolationLevel, Object customizations, Object storeUsage) {
-        this.isolationLevel = isolationLevel;
-    }
-
-    public IsolationLevel getIsolationLevel() {
-        return isolationLevel;
     }
 }

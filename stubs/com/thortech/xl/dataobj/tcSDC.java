@@ -35,7 +35,8 @@ public class tcSDC extends tcTableRow {
                 : "int".equals(type) || "long".equals(type) ? "NUMBER(19)" : "double".equals(type) ? "FLOAT"
                 : "Date".equals(type) ? "TIMESTAMP" : null;
         boolean added = getString("sdc_key") == null;
-        return super.save() && ddl(getString("sdk_key"), null, (added ? " ADD COLUMN " : " MODIFY ") + name + " " + sqlType);
+        return super.save()
+                && ddl(getString("sdk_key"), null, (added ? " ADD COLUMN " : " MODIFY ") + name + " " + sqlType);
     }
 
     @Override

@@ -10,6 +10,7 @@
  */
 package oracle.iam.platform.kernel.impl;
 
+import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.Serializable;
@@ -74,7 +75,7 @@ public class EntityDefaultActionHandler implements ActionHandler {
                         properties.put(p.getName(), property);
                     }
                 }
-            } catch (ReflectiveOperationException | java.beans.IntrospectionException e) {
+            } catch (ReflectiveOperationException | IntrospectionException e) {
                 throw new EventFailedException("Cannot read " + parameter.getKey() + ": " + e, e);
             }
             if (properties.isEmpty()) {

@@ -43,10 +43,6 @@ public class SearchResult implements Serializable {
 		this.ptyDataLevel = ptyDataLevel;
 	}
 
-	public List<SystemPropertyAllowedValue> getAllowedValue() {
-		return allowedValue;
-	}
-
 	public void setAllowedValue(List<SystemPropertyAllowedValue> allowedValue) {
 		this.allowedValue = allowedValue;
 	}

@@ -3,18 +3,15 @@ package oracle.iam.reconciliation.config.vo;
 import java.io.Serializable;
 
 /**
- * A column of the reconciliation staging table: name, type and length.
+ * A column of the reconciliation staging table, by name (its type and length are not kept: nothing
+ * reads them yet).
  */
 public class StagingField implements Serializable {
 
     private final String name;
-    private final Type type;
-    private final Integer length;
 
     public StagingField(String name, Type type, Integer length) {
         this.name = name;
-        this.type = type;
-        this.length = length;
     }
 
     public String getName() {

@@ -3,26 +3,17 @@ package oracle.iam.reconciliation.config.vo;
 import java.io.Serializable;
 
 /**
- * An attribute of the reconciled target: its name and type, whether it is a key, required or
- * multi-valued, the staging field that holds it and the identity attribute it feeds.
+ * An attribute of the reconciled target: the staging field that holds it and the identity
+ * attribute it feeds. Its name, type and flags (key, required, multi-valued) are not kept: nothing
+ * reads them yet.
  */
 public class TargetAttribute implements Serializable {
 
-    private final String name;
-    private final Type type;
-    private final boolean key;
-    private final boolean required;
-    private final boolean multiValued;
     private final StagingField stagingField;
     private OIMAttribute oimAttribute;
 
     public TargetAttribute(String name, Type type, boolean key, boolean required, boolean multiValued,
             StagingField stagingField) {
-        this.name = name;
-        this.type = type;
-        this.key = key;
-        this.required = required;
-        this.multiValued = multiValued;
         this.stagingField = stagingField;
     }
 
