@@ -3,9 +3,11 @@
  */
 package oracle.mds.core;
 
-public class ConcurrentMOChangeException extends Exception {
+import oracle.mds.exception.MDSException;
+
+public class ConcurrentMOChangeException extends MDSException {
 
     public ConcurrentMOChangeException(String message) {
-        super(message);
+        super(message, null);
     }
 }

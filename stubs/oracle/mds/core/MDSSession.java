@@ -1,24 +1,98 @@
 /*
- * Stand-in for a session on the metadata store, in which documents are read, created and deleted
- * until the changes are flushed (interface only: no job opens one yet).
+ * Stand-in for a metadata-store session: reads documents and keeps the documents it creates, the
+ * changes made to mutable copies and the deletions until flushChanges saves them (or
+ * cancelChanges drops them).
  */
 package oracle.mds.core;
 
-import oracle.mds.exception.ReadOnlyStoreException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import oracle.mds.exception.UnsupportedUpdateException;
 import oracle.mds.naming.ReferenceException;
 import oracle.mds.persistence.MDSIOException;
 
 import org.w3c.dom.Document;
 
-public interface MDSSession {
+public class MDSSession {
 
-    MetadataObject getMetadataObject(MOReference reference) throws MetadataNotFoundException;
+    private final MDSInstance instance;
+    /** The documents created or changed, by path; a path mapped to null is deleted. */
+    private final Map<String, MetadataObject> changed = new LinkedHashMap<String, MetadataObject>();
 
-    MetadataObject createMetadataObject(String path, Document document)
-        throws MetadataExistsException, ReferenceException, UnsupportedUpdateException, ReadOnlyStoreException;
+    MDSSession(MDSInstance instance) {
+        this.instance = instance;
+    }
 
-    void deleteMetadataObject(MOReference reference) throws UnsupportedUpdateException, ReadOnlyStoreException;
+    public MetadataObject getMetadataObject(String path) throws MetadataNotFoundException, ReferenceException {
+        return getMetadataObject(reference(path));
+    }
 
-    void flushChanges() throws MDSIOException, ConcurrentMOChangeException, ValidationException;
+    /** The session's created or changed copy of the document, else the stored one. */
+    public MetadataObject getMetadataObject(MOReference reference) throws MetadataNotFoundException {
+        if (changed.containsKey(reference.path) && changed.get(reference.path) != null) {
+            return changed.get(reference.path);
+        }
+        Document doc = changed.containsKey(reference.path) ? null : instance.getDocument(reference.path);
+        if (doc == null) {
+            throw new MetadataNotFoundException("No metadata document " + reference.path);
+        }
+        return new MetadataObject(reference, doc);
+    }
+
+    /** A copy of the document that this session may change. */
+    public MetadataObject getMutableMO(MOReference reference) throws UnsupportedUpdateException {
+        MetadataObject mo;
+        try {
+            mo = getMetadataObject(reference);
+        } catch (MetadataNotFoundException e) {
+            throw new UnsupportedUpdateException(e.getMessage());
+        }
+        if (changed.get(reference.path) == null) {
+            mo = new MetadataObject(reference, (Document) mo.getDocument().cloneNode(true));
+            changed.put(reference.path, mo);
+        }
+        return mo;
+    }
+
+    /** The document becomes a new one at the path. */
+    public MetadataObject createMetadataObject(String path, Document document)
+        throws MetadataExistsException, ReferenceException {
+        MOReference reference = reference(path);
+        try {
+            getMetadataObject(reference);
+        } catch (MetadataNotFoundException absent) {
+            MetadataObject mo = new MetadataObject(reference, document);
+            changed.put(path, mo);
+            return mo;
+        }
+        throw new MetadataExistsException("The metadata document " + path + " exists");
+    }
+
+    public void deleteMetadataObject(MOReference reference) {
+        changed.put(reference.path, null);
+    }
+
+    public void flushChanges() throws MDSIOException {
+        try {
+            for (Map.Entry<String, MetadataObject> change : changed.entrySet()) {
+                instance.save(change.getKey(), change.getValue() == null ? null : change.getValue().getDocument());
+            }
+        } catch (Exception e) {
+            throw new MDSIOException("Cannot save the metadata documents: " + e, e);
+        } finally {
+            changed.clear();
+        }
+    }
+
+    public void cancelChanges() {
+        changed.clear();
+    }
+
+    private static MOReference reference(String path) throws ReferenceException {
+        if (path == null || !path.startsWith("/")) {
+            throw new ReferenceException("Not a document path: " + path);
+        }
+        return new MOReference(path);
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the metadata store's name of a document, from which its reference is made.
+ * Stand-in for the name of a metadata-store document that a query found: its folder ("package")
+ * and file name. The name serves as its own store reference.
  */
 package oracle.mds.core;
 
@@ -11,7 +12,19 @@ public class MOName {
         this.path = path;
     }
 
-    public MDSReference getMDSReference() {
-        return new MDSReference(path);
+    public String getPackageName() {
+        return path.substring(0, path.lastIndexOf('/') + 1);
+    }
+
+    public String getLocalName() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public MOName getMDSReference() {
+        return this;
+    }
+
+    public MOReference getMOReference() {
+        return new MOReference(path);
     }
 }

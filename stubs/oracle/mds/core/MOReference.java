@@ -1,17 +1,13 @@
 /*
- * Stand-in for the metadata store's reference to a document: its path.
+ * Stand-in for a reference to a metadata-store document: its path.
  */
 package oracle.mds.core;
 
 public class MOReference {
 
-    private final String path;
+    final String path;
 
-    public MOReference(String path) {
+    MOReference(String path) {
         this.path = path;
-    }
-
-    public String getPath() {
-        return path;
     }
 }

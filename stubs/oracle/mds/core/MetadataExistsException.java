@@ -3,9 +3,11 @@
  */
 package oracle.mds.core;
 
-public class MetadataExistsException extends Exception {
+import oracle.mds.exception.MDSException;
+
+public class MetadataExistsException extends MDSException {
 
     public MetadataExistsException(String message) {
-        super(message);
+        super(message, null);
     }
 }

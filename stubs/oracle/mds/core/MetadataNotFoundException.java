@@ -1,11 +1,18 @@
 /*
- * Stand-in for the metadata store's failure to find a document.
+ * Stand-in for the metadata store's error of a document that is not there.
  */
 package oracle.mds.core;
 
-public class MetadataNotFoundException extends Exception {
+import oracle.mds.exception.MDSException;
+
+public class MetadataNotFoundException extends MDSException {
 
     public MetadataNotFoundException(String message) {
-        super(message);
+        super(message, null);
+    }
+
+    /** Writes the message to the standard error stream. */
+    public void printErrorMessage() {
+        System.err.println(getMessage());
     }
 }

@@ -1,13 +1,25 @@
 /*
- * Stand-in for a document that a metadata-store session holds (interface only: no job makes one yet).
+ * Stand-in for a metadata-store document as a session holds it: its reference and its DOM.
  */
 package oracle.mds.core;
 
 import org.w3c.dom.Document;
 
-public interface MetadataObject {
+public class MetadataObject {
 
-    Document getDocument();
+    private final MOReference reference;
+    private final Document document;
 
-    MOReference getReference();
+    MetadataObject(MOReference reference, Document document) {
+        this.reference = reference;
+        this.document = document;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public MOReference getReference() {
+        return reference;
+    }
 }

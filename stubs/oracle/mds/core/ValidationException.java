@@ -3,9 +3,11 @@
  */
 package oracle.mds.core;
 
-public class ValidationException extends Exception {
+import oracle.mds.exception.MDSException;
+
+public class ValidationException extends MDSException {
 
     public ValidationException(String message) {
-        super(message);
+        super(message, null);
     }
 }

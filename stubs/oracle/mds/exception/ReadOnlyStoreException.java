@@ -3,9 +3,9 @@
  */
 package oracle.mds.exception;
 
-public class ReadOnlyStoreException extends Exception {
+public class ReadOnlyStoreException extends MDSException {
 
     public ReadOnlyStoreException(String message) {
-        super(message);
+        super(message, null);
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the metadata store's refusal of a change it does not support.
+ * Stand-in for the metadata store's error of a document that cannot be changed.
  */
 package oracle.mds.exception;
 
-public class UnsupportedUpdateException extends Exception {
+public class UnsupportedUpdateException extends MDSException {
 
     public UnsupportedUpdateException(String message) {
-        super(message);
+        super(message, null);
     }
 }

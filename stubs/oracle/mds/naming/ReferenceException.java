@@ -1,11 +1,13 @@
 /*
- * Stand-in for the metadata store's failure to resolve a document's name.
+ * Stand-in for the metadata store's error of a path that names no document.
  */
 package oracle.mds.naming;
 
-public class ReferenceException extends Exception {
+import oracle.mds.exception.MDSException;
+
+public class ReferenceException extends MDSException {
 
     public ReferenceException(String message) {
-        super(message);
+        super(message, null);
     }
 }

@@ -3,9 +3,11 @@
  */
 package oracle.mds.persistence;
 
-public class MDSIOException extends Exception {
+import oracle.mds.exception.MDSException;
 
-    public MDSIOException(String message) {
-        super(message);
+public class MDSIOException extends MDSException {
+
+    public MDSIOException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -22,8 +22,8 @@ public class AttributeCondition {
     }
 
     boolean holds(Element element) {
-        String actual = attribute.namespace.isEmpty() ? element.getAttribute(attribute.name)
-            : element.getAttributeNS(attribute.namespace, attribute.name);
+        String actual = attribute.namespace.isEmpty() ? element.getAttribute(attribute.localName)
+            : element.getAttributeNS(attribute.namespace, attribute.localName);
         return operator.equals("=") ? actual.equals(value) : actual.equalsIgnoreCase(value);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for a metadata-store query condition on a document (its path and content); two
- * conditions combine with and.
+ * Stand-in for a condition of a metadata-store query on a document, by its path.
  */
 package oracle.mds.query;
 
@@ -10,11 +9,12 @@ public abstract class Condition {
 
     abstract boolean matches(MDSInstance instance, String path);
 
-    public Condition and(Condition other) {
-        Condition first = this;
+    /** Both conditions. */
+    public Condition and(final Condition other) {
+        final Condition self = this;
         return new Condition() {
             boolean matches(MDSInstance instance, String path) {
-                return first.matches(instance, path) && other.matches(instance, path);
+                return self.matches(instance, path) && other.matches(instance, path);
             }
         };
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the metadata store's query conditions: a document by folder and name, an element
- * by its attribute.
+ * Stand-in for the metadata store's query conditions: documents by folder and name, documents that
+ * hold an element (with an attribute that meets a condition).
  */
 package oracle.mds.query;
 
@@ -9,16 +9,19 @@ public final class ConditionFactory {
     private ConditionFactory() {
     }
 
-    /** The documents of the name in the folder (and below it, when recursive). */
     public static NameCondition createNameCondition(String folder, String name, boolean recursive) {
         return new NameCondition(folder, name, recursive);
     }
 
-    public static AttributeCondition createAttributeCondition(QueryItem attribute, String operator, String value) {
-        return new AttributeCondition(attribute, operator, value);
+    public static ElementCondition createElementCondition(QueryItem element) {
+        return new ElementCondition(element, null);
     }
 
     public static ElementCondition createElementCondition(QueryItem element, AttributeCondition attribute) {
         return new ElementCondition(element, attribute);
+    }
+
+    public static AttributeCondition createAttributeCondition(QueryItem attribute, String operator, String value) {
+        return new AttributeCondition(attribute, operator, value);
     }
 }

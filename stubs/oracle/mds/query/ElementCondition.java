@@ -1,6 +1,6 @@
 /*
- * Stand-in for the metadata store's condition that a document holds an element (of the
- * namespace and name) whose attribute meets the attribute condition.
+ * Stand-in for the metadata store's query condition on the documents that hold an element (of the
+ * namespace and local name), if given one whose attribute meets the attribute condition.
  */
 package oracle.mds.query;
 
@@ -21,11 +21,11 @@ public class ElementCondition extends Condition {
     }
 
     boolean matches(MDSInstance instance, String path) {
-        Document document = instance.getDocument(path);
-        NodeList found = document == null ? null : document.getElementsByTagNameNS(
-            element.namespace.isEmpty() ? null : element.namespace, element.name);
+        Document doc = instance.getDocument(path);
+        NodeList found = doc == null ? null : doc.getElementsByTagNameNS(
+            element.namespace.isEmpty() ? null : element.namespace, element.localName);
         for (int i = 0; found != null && i < found.getLength(); i++) {
-            if (attribute.holds((Element) found.item(i))) {
+            if (attribute == null || attribute.holds((Element) found.item(i))) {
                 return true;
             }
         }

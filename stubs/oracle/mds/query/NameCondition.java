@@ -1,6 +1,6 @@
 /*
- * Stand-in for the metadata store's query condition on a document's folder and name ("%" in the
- * name stands for any characters), in the folder or, recursively, below it too.
+ * Stand-in for the metadata store's query condition on a document's folder and name; "%" in the
+ * name matches any text, and a recursive condition takes the folder's sub-folders too.
  */
 package oracle.mds.query;
 
@@ -21,10 +21,8 @@ public class NameCondition extends Condition {
     }
 
     boolean matches(MDSInstance instance, String path) {
-        if (!path.startsWith(folder)) {
-            return false;
-        }
-        String rest = path.substring(folder.length());
-        return (recursive || rest.indexOf('/') < 0) && name.matcher(rest.substring(rest.lastIndexOf('/') + 1)).matches();
+        String dir = path.substring(0, path.lastIndexOf('/') + 1);
+        return (recursive ? dir.startsWith(folder) : dir.equals(folder))
+                && name.matcher(path.substring(dir.length())).matches();
     }
 }

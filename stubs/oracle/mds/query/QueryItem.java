@@ -1,16 +1,16 @@
 /*
- * Stand-in for the metadata store's name of an element or attribute in a query: namespace and
- * local name.
+ * Stand-in for an item of a metadata-store query: an element or attribute by namespace and local
+ * name.
  */
 package oracle.mds.query;
 
 public class QueryItem {
 
     final String namespace;
-    final String name;
+    final String localName;
 
-    public QueryItem(String namespace, String name) {
+    public QueryItem(String namespace, String localName) {
         this.namespace = namespace;
-        this.name = name;
+        this.localName = localName;
     }
 }

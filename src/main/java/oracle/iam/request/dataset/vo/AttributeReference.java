@@ -5,24 +5,51 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+
 /**
  * An attribute of a data set that stands for an attribute of the entity (attrRef): its type,
  * length and flags, the plug-in that gives its first value, and its child attributes (of a child
- * table).
+ * table); in a dataset document also its widget, how forms treat it and where its values come from.
  */
 public class AttributeReference implements Serializable {
 
+    @XmlAttribute
     private String name;
+    @XmlAttribute(name = "attr-ref")
     private String attrRef;
+    @XmlAttribute
     private String type;
+    @XmlAttribute
+    private String widget;
+    @XmlAttribute
     private BigInteger length;
+    @XmlAttribute
     private Boolean required;
+    @XmlAttribute
     private Boolean masked;
+    @XmlAttribute
+    private boolean hidden;
+    @XmlAttribute(name = "read-only")
+    private boolean readOnly;
+    @XmlAttribute(name = "approver-only")
+    private boolean approverOnly;
+    @XmlAttribute
     private Boolean mls;
     private Boolean systemType;
+    @XmlAttribute(name = "multi-valued")
     private boolean multiValued;
+    @XmlAttribute(name = "available-in-bulk")
     private boolean availableInBulk;
+    @XmlAttribute(name = "entity-type")
+    private String entityType;
+    @XmlAttribute(name = "lookup-code")
+    private String lookupCode;
+    @XmlElement(name = "lookupQuery", namespace = RequestDataSet.NAMESPACE)
+    private LookupQuery lookupQuery;
     private PrePopAdapter prePopulationAdapter;
+    @XmlElement(name = "AttributeReference", namespace = RequestDataSet.NAMESPACE)
     private List<AttributeReference> attributeReference = new ArrayList<AttributeReference>();
 
     public String getName() {
@@ -49,6 +76,10 @@ public class AttributeReference implements Serializable {
         this.type = type;
     }
 
+    public void setWidget(String widget) {
+        this.widget = widget;
+    }
+
     public BigInteger getLength() {
         return length;
     }
@@ -71,6 +102,18 @@ public class AttributeReference implements Serializable {
 
     public void setMasked(Boolean masked) {
         this.masked = masked;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public void setApproverOnly(boolean approverOnly) {
+        this.approverOnly = approverOnly;
     }
 
     public Boolean isMls() {
@@ -103,6 +146,18 @@ public class AttributeReference implements Serializable {
 
     public void setAvailableInBulk(boolean availableInBulk) {
         this.availableInBulk = availableInBulk;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    public void setLookupCode(String lookupCode) {
+        this.lookupCode = lookupCode;
+    }
+
+    public void setLookupQuery(LookupQuery lookupQuery) {
+        this.lookupQuery = lookupQuery;
     }
 
     public PrePopAdapter getPrePopulationAdapter() {
