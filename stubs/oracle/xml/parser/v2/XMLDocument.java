@@ -1,6 +1,6 @@
 /*
  * Stand-in for the XML parser's document: a new, empty DOM document to build, as far as the
- * callers build it (createElement, appendChild).
+ * callers build it (createElement, appendChild) and read it (getDocumentElement).
  */
 package oracle.xml.parser.v2;
 
@@ -25,5 +25,9 @@ public class XMLDocument {
 
     public Node appendChild(Node child) {
         return document.appendChild(child);
+    }
+
+    public Element getDocumentElement() {
+        return document.getDocumentElement();
     }
 }

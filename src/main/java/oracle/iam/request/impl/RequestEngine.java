@@ -3222,8 +3222,8 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
         RequestRepository requestRepository = RequestRepository.getInstance();
         Request request = requestRepository.getRequest(reqId);
         long reqKey = request.getRequestKey();
-        // Only back-references are set: from the entity to the request, and from each attribute to
-        // the entity. This method writes nothing to the repository.
+        // Back-references are set: from the entity to the request, and from each attribute to
+        // the entity; then the entity is stored with the request.
         entity.setRequest((BasicRequest)request);
 
         List<RequestEntityAttribute> attributes = entity.getEntityData();
@@ -3232,6 +3232,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                attribute.setEntity(entity);
            }
         }
+        requestRepository.insertEntity(reqKey, entity);
     }
 
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -247,10 +248,13 @@ public class RequestRepository {
             request.setJustification(updated.getJustification());
             request.setExecutionDate(updated.getExecutionDate());
             request.setCreationDate(updated.getCreationDate());
-            request.setIsParent(updated.isParent());
+            request.setIsParent(updated.isParent() == null ? "false" : updated.isParent());
             request.setBeneficiaries(updated.getBeneficiaries());
             request.setTargetEntities(updated.getTargetEntities());
             request.setTemplateAttributes(updated.getTemplateAttributes());
+            request.updateBeneficiaries();
+            request.updateEntities();
+            request.updateTemplateAttributes();
         });
     }
 
@@ -289,6 +293,13 @@ public class RequestRepository {
 
     public void insertBeneficiary(long reqKey, final Beneficiary beneficiary) throws RequestServiceException {
         change(byKey(reqKey), String.valueOf(reqKey), request -> request.getBeneficiaries().add(beneficiary));
+    }
+
+    public void insertEntity(long reqKey, final RequestEntity entity) throws RequestServiceException {
+        change(byKey(reqKey), String.valueOf(reqKey), request -> {
+            request.getTargetEntities().add(entity);
+            request.updateEntities();
+        });
     }
 
     public void deleteBeneficiary(long reqKey, final String beneficiaryKey) throws RequestServiceException {
@@ -511,10 +522,10 @@ public class RequestRepository {
 
     /** The names of the models that are not deprecated and match the pattern ("*" for any text). */
     public List<String> getModelNames(String searchStr) throws RequestServiceException {
-        String pattern = ("\\Q" + searchStr + "\\E").replace("*", "\\E.*\\Q");
+        Pattern pattern = Pattern.compile(("\\Q" + searchStr + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
         List<String> names = new ArrayList<String>();
         for (String name : getAllModelNames()) {
-            if (!models.getModel(name).isDeprecated() && name.toLowerCase().matches(pattern.toLowerCase())) {
+            if (!models.getModel(name).isDeprecated() && pattern.matcher(name).matches()) {
                 names.add(name);
             }
         }
