@@ -47,11 +47,11 @@ public final class ContextManager {
     private ContextManager() {
     }
 
-    /** The platform's sign-in: sets the user of this thread and the user's details. */
+    /** The platform's sign-in: a new session of this thread, with the user and the user's details. */
     public static void setUser(String userLogin, Map<String, Object> userDetails) {
-        Session session = SESSION.get();
+        Session session = new Session();
+        SESSION.set(session);
         session.user = userLogin;
-        session.preferences.clear();
         if (userDetails != null) {
             session.preferences.putAll(userDetails);
         }
