@@ -2,7 +2,8 @@
  * Stand-in part of the platform's persistence session: the H2 database platform, with the
  * stored-procedure calls written as H2 takes them. H2 has no named arguments, so a call lists its
  * placeholders in the order the arguments were added; a driver collection value (oracle.sql.ARRAY)
- * is bound as an SQL array.
+ * is bound as an SQL array. A query's row limit goes to the JDBC statement (H2 in Oracle mode takes
+ * no LIMIT clause).
  */
 package oracle.iam.platform;
 
@@ -16,6 +17,11 @@ import org.eclipse.persistence.internal.sessions.AbstractSession;
 import org.eclipse.persistence.platform.database.H2Platform;
 
 class ProcedureCallPlatform extends H2Platform {
+
+    @Override
+    public boolean shouldUseRownumFiltering() {
+        return false;
+    }
 
     @Override
     public boolean shouldPrintStoredProcedureArgumentNameInCall() {

@@ -41,7 +41,7 @@ public class MDSSession {
     }
 
     /** A copy of the document that this session may change. */
-    public MetadataObject getMutableMO(MOReference reference) throws UnsupportedUpdateException {
+    public MetadataObject getMutableMO(MOReference reference) throws MetadataNotFoundException, UnsupportedUpdateException {
         MetadataObject mo;
         try {
             mo = getMetadataObject(reference);
@@ -57,7 +57,7 @@ public class MDSSession {
 
     /** The document becomes a new one at the path. */
     public MetadataObject createMetadataObject(String path, Document document)
-        throws MetadataExistsException, ReferenceException {
+        throws MetadataExistsException, ReferenceException, UnsupportedUpdateException {
         MOReference reference = reference(path);
         try {
             getMetadataObject(reference);
@@ -69,11 +69,11 @@ public class MDSSession {
         throw new MetadataExistsException("The metadata document " + path + " exists");
     }
 
-    public void deleteMetadataObject(MOReference reference) {
+    public void deleteMetadataObject(MOReference reference) throws UnsupportedUpdateException {
         changed.put(reference.path, null);
     }
 
-    public void flushChanges() throws MDSIOException {
+    public void flushChanges() throws MDSIOException, ConcurrentMOChangeException, ValidationException {
         try {
             for (Map.Entry<String, MetadataObject> change : changed.entrySet()) {
                 instance.save(change.getKey(), change.getValue() == null ? null : change.getValue().getDocument());

@@ -27,4 +27,8 @@ public class MOName {
     public MOReference getMOReference() {
         return new MOReference(path);
     }
+
+    public String getAbsoluteName() {
+        return path;
+    }
 }

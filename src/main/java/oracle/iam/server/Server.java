@@ -10,6 +10,8 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.scheduler.exception.SchedulerException;
+import oracle.iam.scheduler.impl.SchedulerFactory;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.springframework.context.support.GenericXmlApplicationContext;
@@ -17,7 +19,7 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 /**
  * Starts the server: reads the settings, opens the database (creating its schema and seed rows
  * when they are absent), builds the service wiring and hands it to the platform, whose kernel
- * then runs the registered event handlers.
+ * then runs the registered event handlers; starts the scheduler, which runs scheduled jobs by itself.
  */
 public final class Server {
 
@@ -42,7 +44,7 @@ public final class Server {
         return settings;
     }
 
-    public static synchronized void start(Properties overrides) throws IOException, SQLException {
+    public static synchronized void start(Properties overrides) throws IOException, SQLException, SchedulerException {
         Properties settings = settings(overrides);
         JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL(settings.getProperty("db.url"));
@@ -59,9 +61,16 @@ public final class Server {
         context.load("classpath:META-INF/server-context.xml");
         Platform.start(dataSource, context);
         context.refresh();
+        SchedulerFactory.getInstance().shutDown();
+        SchedulerFactory.getInstance().getScheduler().start();
     }
 
     public static synchronized void stop() {
+        try {
+            SchedulerFactory.getInstance().shutDown();
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
         if (context != null) {
             context.close();
             context = null;

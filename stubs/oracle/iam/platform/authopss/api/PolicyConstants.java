@@ -8,7 +8,7 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES
+        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, SCHEDULER
     }
 
     enum SystemPropertiesActions {
@@ -34,6 +34,12 @@ public interface PolicyConstants {
 
     enum UserActions implements Actions {
         VIEW_REQUESTS
+    }
+
+    enum SchedulerActions implements Actions {
+        CREATE_JOB, MODIFY_JOB, DELETE_JOB, CREATE_TRIGGER, MODIFY_TRIGGER, DELETE_TRIGGER, CREATE_TASK, MODIFY_TASK,
+        DELETE_TASK, ADD_TASK_LISTENER, START_SCHEDULER, STOP_SCHEDULER, RUN_JOB_NOW, STOP_JOB, PAUSE_JOB, RESUME_JOB,
+        SEARCH_SCHEDULER, RESET_STATUS
     }
 
     enum ResourceSecurityAttributes {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the platform's context-aware number value.
+ */
+package oracle.iam.platform.context;
+
+public class ContextAwareNumber implements ContextAware {
+
+    private final Number value;
+
+    public ContextAwareNumber(Number value) {
+        this.value = value;
+    }
+
+    public Object getObjectValue() {
+        return value;
+    }
+}
