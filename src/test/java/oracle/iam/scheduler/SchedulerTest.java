@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
@@ -153,5 +152,113 @@ class SchedulerTest {
         assertEquals("NowCron", triggers[0].getName());
         assertNotNull(triggers[0].getNextFireTime());
         await(() -> finishedRuns("Now") >= 2);
+    }
+
+    @Test
+    void jobsAreStoppedPausedRescheduledUnscheduledDeletedAndReset() throws Exception {
+        scheduler.addJob(job("Long", 30));
+        scheduler.triggerNow("Long");
+        await(() -> statusOf("Long") == 5);
+        scheduler.stopJob("Long");
+        await(() -> finishedRuns("Long") == 1);
+        assertEquals("7", scheduler.getLastHistoryOfJob("Long").getStatus());
+
+        Trigger hourly = every("Hourly", 3600000);
+        hourly.setStartTime(new Date(System.currentTimeMillis() + 3600000));
+        scheduler.scheduleJob("Long", hourly);
+        scheduler.pauseJob("Long");
+        assertEquals(org.quartz.Trigger.STATE_PAUSED, quartz().getTriggerState("Hourly", "DEFAULT"));
+        scheduler.resumeJob("Long");
+        assertEquals(org.quartz.Trigger.STATE_NORMAL, quartz().getTriggerState("Hourly", "DEFAULT"));
+        scheduler.pauseTrigger("Hourly");
+        assertEquals(org.quartz.Trigger.STATE_PAUSED, quartz().getTriggerState("Hourly", "DEFAULT"));
+
+        Trigger daily = every("Daily", 86400000);
+        daily.setStartTime(hourly.getStartTime());
+        scheduler.rescheduleJob("Long", "Hourly", daily);
+        assertEquals(List.of("Daily"), Arrays.stream(scheduler.getTriggersOfJob("Long")).map(Trigger::getName).toList());
+        scheduler.deleteTrigger("Daily");
+        assertEquals(0, scheduler.getTriggersOfJob("Long").length);
+
+        scheduler.stop();
+        assertEquals(2, scheduler.getStatus());
+        SchedulerException refused = assertThrows(SchedulerException.class, () -> scheduler.triggerNow("Long"));
+        assertEquals("SCH_STOP", refused.getMessage());
+        scheduler.start();
+        assertEquals(1, scheduler.getStatus());
+
+        scheduler.deleteJob(scheduler.getJobDetail("Long"));
+        assertNull(scheduler.getJobDetail("Long"));
+
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("INSERT INTO JOB_HISTORY (JHS_KEY, JHS_JOB_NAME, JHS_STATUS, JHS_START_TIME) "
+                     + "VALUES (JOB_HISTORY_SEQ.NEXTVAL, ?, '5', CURRENT_TIMESTAMP)")) {
+            ps.setString(1, "Crashed");
+            ps.executeUpdate();
+        }
+        scheduler.resetRunningJobStatus();
+        JobHistory reset = scheduler.getLastHistoryOfJob("Crashed");
+        assertEquals("7", reset.getStatus());
+        assertNotNull(reset.getJobEndTime());
+    }
+
+    private static int statusOf(String job) {
+        try {
+            return scheduler.getStatusOfJob(job);
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void historyParametersAndSearch() throws Exception {
+        scheduler.addJob(job("Report", 0));
+        scheduler.triggerNow("Report");
+        await(() -> finishedRuns("Report") == 1);
+        scheduler.triggerNow("Report");
+        await(() -> finishedRuns("Report") == 2);
+        List<JobHistory> runs = scheduler.getHistoryOfJob("Report");
+        assertEquals(2, runs.size());
+        JobHistory last = scheduler.getLastHistoryOfJob("Report");
+        assertEquals(last.getId(), runs.stream().mapToLong(JobHistory::getId).max().getAsLong());
+        assertEquals("Report", scheduler.getHistoryOfJob(last.getId()).getJobName());
+        assertTrue(scheduler.getAllHistoryOfJob().stream().filter(h -> "Report".equals(h.getJobName())).count() == 2);
+
+        JobParameter seconds = scheduler.getJobDetail("Report").getAttributes().get("Seconds");
+        assertEquals(0L, seconds.getValue());
+        assertNotNull(Long.valueOf(seconds.getParameterKey()));
+
+        scheduler.addJob(job("Audit", 0));
+        SearchCriteria byTaskAndName = new SearchCriteria(new SearchCriteria("TASK_FILTER", "wa*", SearchCriteria.Operator.EQUAL),
+                new SearchCriteria("JOB_NAME_FILTER", "Rep*", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
+        Map<String, SearchResult> found = scheduler.searchJobs(byTaskAndName);
+        assertEquals(List.of("Report"), List.copyOf(found.keySet()));
+        assertEquals("3", found.get("Report").getJobHistory().getStatus());
+        SearchCriteria notRunning = new SearchCriteria(new SearchCriteria("JOB_STATUS_FILTER", 2, SearchCriteria.Operator.EQUAL),
+                new SearchCriteria("JOB_NAME_FILTER", "Audit", SearchCriteria.Operator.NOT_EQUAL), SearchCriteria.Operator.AND);
+        assertTrue(scheduler.searchJobs(notRunning).containsKey("Report"));
+        assertTrue(!scheduler.searchJobs(notRunning).containsKey("Audit"));
+        assertEquals(List.of("Audit"), Arrays.asList(scheduler.getJobs("aud*")));
+        assertTrue(Arrays.stream(scheduler.getJobsOfSchedulerTask("Wait")).anyMatch(j -> j.getName().equals("Audit")));
+    }
+
+    @Test
+    void refusals() throws Exception {
+        SchedulerException badName = assertThrows(SchedulerException.class,
+                () -> scheduler.scheduleJob(job("bad/name", 0), every("BadNameTrigger", 1000)));
+        assertTrue(badName.getMessage().startsWith("IAM-1020050"), badName.getMessage());
+
+        Trigger backwards = every("Backwards", 1000);
+        backwards.setEndTime(new Date(backwards.getStartTime().getTime() - 1000));
+        IncorrectScheduleTaskDefinationException ended = assertThrows(IncorrectScheduleTaskDefinationException.class,
+                () -> scheduler.scheduleJob(job("Backwards", 0), backwards));
+        assertTrue(ended.getMessage().startsWith("IAM-1020053"), ended.getMessage());
+
+        JobDetails unknown = job("Unknown", 0);
+        unknown.setTaskName("NoSuchTask");
+        SchedulerException noDefinition = assertThrows(SchedulerException.class, () -> scheduler.addJob(unknown));
+        assertTrue(noDefinition.getMessage().startsWith("IAM-1020039"), noDefinition.getMessage());
+        assertNull(scheduler.getJobDetail("Unknown"));
+        assertNull(scheduler.getJobDetail("Backwards"));
     }
 }

@@ -37,6 +37,8 @@ public class QuartzJob implements InterruptableJob {
     static final String STOPPED = "7";
 
     private volatile Task task;
+    /** A stop asked for before the task was made. */
+    private volatile boolean interrupted;
 
     public Task getTask() {
         return task;
@@ -73,6 +75,9 @@ public class QuartzJob implements InterruptableJob {
             }
             task = (Task) Class.forName(className).getDeclaredConstructor().newInstance();
             task.setName(job.getName());
+            if (interrupted && task instanceof StoppableTask) {
+                ((StoppableTask) task).stop();
+            }
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             if (job.getAttributes() != null) {
                 for (Map.Entry<String, JobParameter> parameter : job.getAttributes().entrySet()) {
@@ -98,9 +103,13 @@ public class QuartzJob implements InterruptableJob {
         return !FAILED.equals(status);
     }
 
-    /** Asks the running task to stop; only a stoppable task can. */
+    /** Asks the running task (or the one about to run) to stop; only a stoppable task can. */
     public void interrupt() throws UnableToInterruptJobException {
+        interrupted = true;
         Task running = task;
+        if (running == null) {
+            return;
+        }
         if (!(running instanceof StoppableTask)) {
             throw new UnableToInterruptJobException("IAM-1020011");
         }
