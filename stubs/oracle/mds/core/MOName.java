@@ -20,6 +20,10 @@ public class MOName {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    public String getAbsoluteName() {
+        return path;
+    }
+
     public MOName getMDSReference() {
         return this;
     }

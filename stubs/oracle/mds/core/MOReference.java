@@ -10,4 +10,8 @@ public class MOReference {
     MOReference(String path) {
         this.path = path;
     }
+
+    public MOName getMOName() {
+        return new MOName(path);
+    }
 }

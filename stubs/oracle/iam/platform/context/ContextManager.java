@@ -17,7 +17,10 @@ public final class ContextManager {
         KEY("usr_key"),
         /** The user's key as the services that stamp rows with their author read it. */
         HASHKEY("usr_key"),
-        ROLES("roles");
+        ROLES("roles"),
+        /** The user's locale and e-mail address, as the notification service reads a recipient's. */
+        LOCALE("usr_locale"),
+        EMAIL("usr_email");
 
         private final String key;
 

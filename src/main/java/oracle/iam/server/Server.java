@@ -44,6 +44,12 @@ public final class Server {
 
     public static synchronized void start(Properties overrides) throws IOException, SQLException {
         Properties settings = settings(overrides);
+        for (String name : settings.stringPropertyNames()) {
+            // the mail settings are read where the platform's configuration is: system properties
+            if (name.startsWith("mail.")) {
+                System.setProperty(name, settings.getProperty(name));
+            }
+        }
         JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL(settings.getProperty("db.url"));
         dataSource.setUser(settings.getProperty("db.user"));

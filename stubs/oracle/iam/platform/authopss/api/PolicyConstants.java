@@ -8,7 +8,7 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES
+        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION
     }
 
     enum SystemPropertiesActions {
@@ -17,6 +17,10 @@ public interface PolicyConstants {
         public String getId() {
             return name();
         }
+    }
+
+    enum NotificationActions {
+        CREATE, MODIFY, DELETE, LOOKUP, VIEW_SEARCH, ADD_LOCALE, REMOVE_LOCALE
     }
 
     enum IdentityAttributeConfigurationActions {

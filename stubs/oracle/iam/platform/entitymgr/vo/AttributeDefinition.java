@@ -67,6 +67,12 @@ public class AttributeDefinition implements Serializable {
         return defaultValue;
     }
 
+    /** Whether its property "searchable" is "true". */
+    public boolean isSearchable() {
+        Map<String, String> properties = attachedMetadata.get("properties");
+        return properties != null && "true".equals(properties.get("searchable"));
+    }
+
     public Map<String, Map<String, String>> getAttachedMetadata() {
         return attachedMetadata;
     }

@@ -1,0 +1,14 @@
+package oracle.iam.notification.impl;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger for the notification service classes
+ */
+class __
+{
+	// the logger
+	static final Logger LOGGER = SuperLogger.getLogger();
+}
