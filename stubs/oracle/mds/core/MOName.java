@@ -20,15 +20,15 @@ public class MOName {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    public String getAbsoluteName() {
+        return path;
+    }
+
     public MOName getMDSReference() {
         return this;
     }
 
     public MOReference getMOReference() {
         return new MOReference(path);
-    }
-
-    public String getAbsoluteName() {
-        return path;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the kernel's refusal of a change made on data that has changed since it was read.
+ * Stand-in for the kernel's error of a change made on data that changed since it was read
+ * (unchecked: the scheduler's service raises it from methods that do not declare it).
  */
 package oracle.iam.platform.kernel;
 
