@@ -33,13 +33,13 @@ import oracle.iam.platform.utils.cache.Cache;
 import oracle.mds.core.MDSInstance;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
-import org.eclipse.persistence.internal.sessions.DatabaseSessionImpl;
 import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
 import org.eclipse.persistence.sequencing.NativeSequence;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.DatabaseSession;
 import org.eclipse.persistence.sessions.Project;
 import org.eclipse.persistence.sessions.Session;
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
@@ -144,8 +144,8 @@ public final class Platform {
     }
 
     /**
-     * A database session of the persistence library on the same data source: inside a running
-     * transaction its calls use that transaction's connection.
+     * A database session of the persistence library on the same data source, for all threads: inside
+     * a running transaction its calls use that transaction's connection.
      */
     public static synchronized Session getToplinkSession() {
         if (toplinkSession == null) {
@@ -162,10 +162,10 @@ public final class Platform {
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot map the classes of META-INF/persistence.xml: " + e, e);
             }
-            toplinkSession = new DatabaseSessionImpl(project) {
+            toplinkSession = new ServerSession(project) {
                 @Override
                 public UnitOfWorkImpl getActiveUnitOfWork() {
-                    return new UnitOfWorkImpl(this, null) {
+                    return new UnitOfWorkImpl(acquireClientSession(), null) {
                         @Override
                         public Object registerObject(Object object) {
                             Object clone = super.registerObject(object);
