@@ -9,6 +9,7 @@ public class SuperException extends Exception {
     private String errorCode;
     private Object[] errorData;
     private String[] parameters;
+    private java.util.List<oracle.iam.exception.OIMError> errors;
 
     public SuperException() {
     }
@@ -52,5 +53,9 @@ public class SuperException extends Exception {
 
     public void setParameters(String[] parameters) {
         this.parameters = parameters;
+    }
+
+    public void setErrors(java.util.List<oracle.iam.exception.OIMError> errors) {
+        this.errors = errors;
     }
 }

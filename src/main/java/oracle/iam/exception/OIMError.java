@@ -17,6 +17,18 @@ public class OIMError implements Serializable {
         this.errorData = errorData;
     }
 
+    public OIMError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorData(Serializable[] errorData) {
+        this.errorData = errorData;
+    }
+
     public String getErrorCode() {
         return errorCode;
     }

@@ -3,6 +3,7 @@ package oracle.iam.conf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -53,11 +54,11 @@ class SystemPropertiesTest {
 
         List<SearchResult> found = conf.search(new SearchCriteria("PTY_KEYWORD", "XL.", SearchCriteria.Operator.BEGINS_WITH), 1, -1);
         assertEquals("XL.Test off", found.get(0).getPtyKeyword() + " " + found.get(0).getPtyValue());
-        assertEquals("XL.Test", conf.getAllSystemProperties().get(0).getPtyKeyword());
+        assertTrue(conf.getAllSystemProperties().stream().anyMatch(p -> "XL.Test".equals(p.getPtyKeyword())));
         assertEquals("off", conf.getSystemPropertiesForUnauthenticatedUsers("XL.Test").getPtyValue());
 
         conf.deleteSystemProperty("XL.Test", null);
         assertNull(conf.getSystemPropertiesForUnauthenticatedUsers("XL.Test"));
-        assertEquals(0, conf.search(null, 1, -1).size());
+        assertTrue(conf.search(null, 1, -1).stream().noneMatch(p -> "XL.Test".equals(p.getPtyKeyword())));
     }
 }

@@ -8,7 +8,7 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER
+        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, PASSWORD_POLICY
     }
 
     enum SystemPropertiesActions {
@@ -38,6 +38,10 @@ public interface PolicyConstants {
 
     enum UserActions implements Actions {
         VIEW_REQUESTS
+    }
+
+    enum PasswordPolicyActions implements Actions {
+        CREATE, MODIFY, DELETE, VIEW_SEARCH
     }
 
     enum SchedulerActions implements Actions {

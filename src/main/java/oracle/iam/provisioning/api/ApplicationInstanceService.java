@@ -1,0 +1,11 @@
+package oracle.iam.provisioning.api;
+
+import oracle.iam.provisioning.vo.ApplicationInstance;
+
+/**
+ * Application instances by name.
+ */
+public interface ApplicationInstanceService {
+
+    ApplicationInstance findApplicationInstanceByName(String name) throws Exception;
+}
