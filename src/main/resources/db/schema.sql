@@ -427,3 +427,16 @@ INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (1, 'Lookup.WebClient.Ques
 INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'What is your favorite color?', 'What is your favorite color?');
 INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'What city were you born in?', 'What city were you born in?');
 INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'What is your pet''s name?', 'What is your pet''s name?');
+-- Self service: its system properties, the users' password expiry and attempt counters.
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.NumberOfQuestions', 'Number of challenge questions', '2');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.NumberOfCorrectAnswers', 'Number of correct answers', '2');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.MinAnswerLength', 'Minimum answer length', '2');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.DuplicateAnswersAllowed', 'Duplicate answers allowed', 'false');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.UseDefinedQuestions', 'Only the system questions', 'true');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.MaxPasswordResetAttempts', 'Password reset attempts', '3');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.MaxLoginAttempts', 'Login attempts', '10');
+ALTER TABLE USR ADD COLUMN USR_PWD_EXPIRED VARCHAR(1);
+ALTER TABLE USR ADD COLUMN USR_PWD_EXPIRE_DATE TIMESTAMP;
+ALTER TABLE USR ADD COLUMN USR_PWD_WARN_DATE TIMESTAMP;
+ALTER TABLE USR ADD COLUMN USR_PWD_RESET_ATTEMPTS_CTR INT DEFAULT 0;
+ALTER TABLE USR ADD COLUMN USR_LOGIN_ATTEMPTS_CTR INT DEFAULT 0;

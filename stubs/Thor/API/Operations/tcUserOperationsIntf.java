@@ -1,5 +1,5 @@
 /*
- * Stand-in for the legacy engine's user API, as far as the user services call it.
+ * Stand-in for the legacy engine's user API, as far as the user and self services call it.
  */
 package Thor.API.Operations;
 
@@ -17,4 +17,6 @@ public interface tcUserOperationsIntf {
     tcResultSet getObjects(long userKey) throws tcAPIException, tcUserNotFoundException;
 
     tcResultSet getGroups(long userKey) throws tcAPIException, tcUserNotFoundException, tcGroupNotFoundException;
+
+    void setChallengeValuesForSelf(Map<String, Object> questionsAndAnswers) throws tcAPIException;
 }

@@ -50,9 +50,13 @@ public final class ContextManager {
     private ContextManager() {
     }
 
-    /** The platform's sign-in: a new session of this thread, with the user and the user's details. */
+    /**
+     * The platform's sign-in: a new session of this thread, with the user and the user's details,
+     * and the session's own context open.
+     */
     public static void setUser(String userLogin, Map<String, Object> userDetails) {
         Session session = new Session();
+        session.contexts.push(new HashMap<String, ContextAware>());
         SESSION.set(session);
         session.user = userLogin;
         if (userDetails != null) {
@@ -107,6 +111,11 @@ public final class ContextManager {
     public static void pushContext(String contextId, ContextTypes type, String contextName) {
         SESSION.get().contexts.push(new HashMap<String, ContextAware>());
         SESSION.get().types.push(type);
+    }
+
+    /** Opens a new context, unnamed. */
+    public static void pushContext() {
+        pushContext(null, null, null);
     }
 
     /** Closes the innermost context. */

@@ -356,6 +356,18 @@ public class EntityManager {
         return capability(getDefinition(type).provider, capability, type);
     }
 
+    /** The provider's names (columns) of the given names that are attributes of the entity; others are left out. */
+    public Map<String, String> mapEntityAttributes(String type, Set<String> names) {
+        Definition definition = getDefinition(type);
+        Map<String, String> mapped = new HashMap<String, String>();
+        for (String name : names) {
+            if (definition.columns.containsKey(name)) {
+                mapped.put(name, definition.columns.get(name));
+            }
+        }
+        return mapped;
+    }
+
     /** The entity's definition as the metadata store serves it now: the same data file. */
     public EntityDefinition getEntityDefinition(String type) {
         return getEntityMetadata(type);

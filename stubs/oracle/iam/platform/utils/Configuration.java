@@ -19,6 +19,10 @@ public class Configuration {
         return new BPELConfig();
     }
 
+    public oracle.iam.platform.config.SSOConfig getSSOConfig() {
+        return new oracle.iam.platform.config.SSOConfig();
+    }
+
     public DiscoveryConfig getDiscoveryConfig() {
         return new DiscoveryConfig();
     }

@@ -20,4 +20,9 @@ public final class OIMEnv {
     public static boolean isLDAPDataProvider() {
         return "LDAP".equalsIgnoreCase(getDataProviderMode());
     }
+
+    /** Whether the program serves several tenants: system property mtFriendly, off by default. */
+    public static boolean isMTFriendly() {
+        return Boolean.getBoolean("mtFriendly");
+    }
 }

@@ -12,7 +12,7 @@ public interface OIMService {
 
     /** What the caller intends: a request (that may need approval) or a direct operation. */
     enum Intent {
-        REQUEST, DIRECT
+        REQUEST, DIRECT, ANY
     }
 
     OperationResult doOperation(RequestData requestData, Intent intent) throws OIMServiceException;

@@ -31,10 +31,22 @@ public final class CryptoUtil {
                 cipher(Cipher.ENCRYPT_MODE, keyName).doFinal(text.getBytes(Charset.forName(encoding))));
     }
 
-    /** The password that text holds encrypted under the key, DBSecretKey when keyName is null. */
+    /** The password that text holds encrypted under the key, DBSecretKey when keyName is null; null for null. */
     public static char[] getDecryptedPassword(String text, String keyName) throws CryptoException {
+        if (text == null) {
+            return null;
+        }
         try {
             return decrypt(text, keyName == null ? "DBSecretKey" : keyName, "UTF-8").toCharArray();
+        } catch (Exception e) {
+            throw new CryptoException(e.getMessage(), e);
+        }
+    }
+
+    /** The password encrypted under DBSecretKey, for the user of the key (the stand-in keeps one key for all). */
+    public static String getEncryptedPassword(char[] password, String userKey) throws CryptoException {
+        try {
+            return encrypt(new String(password), "DBSecretKey", "UTF-8");
         } catch (Exception e) {
             throw new CryptoException(e.getMessage(), e);
         }

@@ -146,6 +146,14 @@ public class Utils {
         }
     }
 
+    /** A request attribute of the name, value and type, multi-valued or not. */
+    public static RequestEntityAttribute getRequestAttribute(String name, Serializable value, RequestEntityAttribute.TYPE type,
+            boolean multiValued) {
+        RequestEntityAttribute attribute = new RequestEntityAttribute(name, value, type == null ? RequestEntityAttribute.TYPE.String : type);
+        attribute.setMultiValued(multiValued);
+        return attribute;
+    }
+
     /** Whether users are kept in the database, that is, the User entity's provider is a database provider. */
     public static boolean isDBDataProvider() {
         return Platform.getService(EntityManager.class).getEntityCapability("User", Lookupable.class) instanceof OIMDataProvider;

@@ -1,9 +1,11 @@
 package oracle.iam.notification.exception;
 
+import oracle.iam.platform.utils.SuperException;
+
 /**
  * No template has the name or id (in the locale).
  */
-public class TemplateNotFoundException extends NotificationException {
+public class TemplateNotFoundException extends SuperException {
 
     public TemplateNotFoundException(String message) {
         super(message);

@@ -3,6 +3,7 @@ package oracle.iam.passwordmgmt.domain;
 import java.util.List;
 
 import oracle.iam.passwordmgmt.domain.repository.PasswordHistoryRepository;
+import oracle.iam.platform.Platform;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyDescription;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyViolationsDescription;
@@ -97,7 +98,7 @@ public class PasswordPolicy {
         contains(rules, password, NO_LAST_NAME, info.isLastNameDisallowed(), user == null ? null : user.getLastName());
         contains(rules, password, NO_USER_ID, info.isUserIdDisallowed(), user == null ? null : user.getLoginID());
         if (containsHistoryRule() && (password == null || (user != null && user.getUserKey() != null
-                && new PasswordHistoryRepository().isInHistory(user.getUserKey(), password, info.getPasswordHistory())))) {
+                && Platform.getBean(PasswordHistoryRepository.class).isInHistory(user.getUserKey(), password, info.getPasswordHistory())))) {
             rules.add(new PasswordRuleDescription(HISTORY, info.getPasswordHistory().toString()));
         }
     }

@@ -92,6 +92,17 @@ public interface RequestService {
 
     RequestModel getRequestModel(String modelName) throws RequestServiceException;
 
+    /** The model of the operation on the entity type, null when there is none. */
+    default RequestModel getRequestModel(String entityType, String operation) throws RequestServiceException {
+        for (String name : getAllModelNames()) {
+            RequestModel model = getRequestModel(name);
+            if (entityType.equalsIgnoreCase(model.getEntityType()) && operation.equalsIgnoreCase(model.getOperation())) {
+                return model;
+            }
+        }
+        return null;
+    }
+
     /** The model's data set for the entity type. */
     RequestDataSet getRequestDataSet(String requestModel, String entityType) throws RequestServiceException;
 

@@ -35,6 +35,7 @@ public class RequestEntityAttribute implements Serializable {
     private RequestEntity entity;
     private RequestEntityAttribute parentAttribute;
     private List<RequestEntityAttribute> childAttributes = new ArrayList<RequestEntityAttribute>();
+    private boolean parent;
 
     public RequestEntityAttribute() {
     }
@@ -166,8 +167,13 @@ public class RequestEntityAttribute implements Serializable {
         this.childAttributes = childAttributes;
     }
 
+    /** Marks an attribute that holds child attributes, before they are set. */
+    public void setHasChild(boolean hasChild) {
+        this.parent = hasChild;
+    }
+
     public boolean hasChild() {
-        return childAttributes != null && !childAttributes.isEmpty();
+        return parent || (childAttributes != null && !childAttributes.isEmpty());
     }
 
     public void removeEntityAttribute(RequestEntityAttribute childAttribute) {

@@ -13,6 +13,13 @@ public class ChangePasswordException extends AuthSelfServiceException {
         super(message, cause);
     }
 
+    /** A failure with its error code, the data of its message and its cause. */
+    public ChangePasswordException(String message, String errorCode, String[] errorData, Throwable cause) {
+        super(message, cause);
+        setErrorCode(errorCode);
+        setErrorData(errorData);
+    }
+
     public ChangePasswordException(Throwable cause) {
         super(cause);
     }

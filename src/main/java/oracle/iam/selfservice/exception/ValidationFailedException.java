@@ -13,6 +13,13 @@ public class ValidationFailedException extends AuthSelfServiceException {
         super(message, cause);
     }
 
+    /** A failure with its error code and the data of its message. */
+    public ValidationFailedException(String message, String errorCode, String[] errorData) {
+        super(message);
+        setErrorCode(errorCode);
+        setErrorData(errorData);
+    }
+
     public ValidationFailedException(Throwable cause) {
         super(cause);
     }

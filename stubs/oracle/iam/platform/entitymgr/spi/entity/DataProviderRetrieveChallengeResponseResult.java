@@ -19,7 +19,7 @@ public class DataProviderRetrieveChallengeResponseResult extends DataProviderRes
         setCause(cause);
     }
 
-    public Map<String, Object> getChallengeValues() {
+    public Map<String, Object> getChallengeQuesAnsMap() {
         return challengeValues;
     }
 }

@@ -30,7 +30,11 @@ public interface UserManagerConstants {
         AUTOMATICALLY_DELETED_ON("Automatically Delete On"),
         USER_UPDATEBY("usr_updateby"),
         ACCOUNT_END_DATE("End Date"),
-        COMMONNAME("Common Name");
+        COMMONNAME("Common Name"),
+        EMPTYPE("Xellerate Type"),
+        TENANT_ID("Tenant Id"),
+        PWD_RESET_ATTEMPTS_CTR("usr_pwd_reset_attempts_ctr"),
+        LOGIN_ATTEMPTS_CTR("usr_login_attempts_ctr");
 
         private final String id;
 
@@ -49,7 +53,11 @@ public interface UserManagerConstants {
         USER_STATUS_DISABLED_UNTIL_START_DATE("Disabled Until Start Date"),
         USER_DISABLED("1"),
         USER_NOT_DISABLED("0"),
-        AUTO_GENERATED_TRUE("true");
+        AUTO_GENERATED_TRUE("true"),
+        USER_STATUS_DISABLED("Disabled"),
+        ACCOUNT_STATUS_LOCKED("1"),
+        ACCOUNT_STATUS_UNLOCKED("0"),
+        MANUALLY_LOCKED_YES("1");
 
         private final String id;
 
@@ -64,6 +72,6 @@ public interface UserManagerConstants {
 
     public enum Operations {
         CREATE, MODIFY, DELETE, ENABLE, DISABLE, LOCK, UNLOCK,
-        ADD_PROXY, UPDATE_PROXY, REMOVE_PROXY, REMOVE_ALL_PROXIES, GET_ALL_PROXIES
+        ADD_PROXY, UPDATE_PROXY, REMOVE_PROXY, REMOVE_ALL_PROXIES, GET_ALL_PROXIES, CHANGE_PASSWORD
     }
 }

@@ -19,6 +19,15 @@ public class User extends Identity {
         getAttributes().putAll(attributes);
     }
 
+    /** The user's key. */
+    public String getId() {
+        return getEntityId();
+    }
+
+    public String getStatus() {
+        return (String) getAttribute("Status");
+    }
+
     /**
      * The display name; of a multi-language display name, its base value.
      */

@@ -10,10 +10,11 @@ import java.util.Set;
 import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 /**
  * Challenge questions of the legacy tables: the system's are the values of lookup
- * Lookup.WebClient.Questions, a user's (without answers) the rows of PCQ.
+ * Lookup.WebClient.Questions, a user's (without answers) the rows of PCQ, encrypted under DBSecretKey.
  */
 public class LegacyChallengeResponseRepository implements ChallengeResponseRepository {
 
@@ -32,8 +33,16 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
 
     @Override
     public Set<Challenge> getChallengesForUser(String userLogin) {
-        return read("SELECT PCQ_QUESTION FROM PCQ JOIN USR ON USR.USR_KEY = PCQ.USR_KEY WHERE UPPER(USR_LOGIN) = UPPER(?) ORDER BY PCQ_KEY",
-                userLogin);
+        Set<Challenge> challenges = new LinkedHashSet<Challenge>();
+        for (Challenge encrypted : read("SELECT PCQ_QUESTION FROM PCQ JOIN USR ON USR.USR_KEY = PCQ.USR_KEY WHERE UPPER(USR_LOGIN) = UPPER(?) ORDER BY PCQ_KEY",
+                userLogin)) {
+            try {
+                challenges.add(new Challenge(CryptoUtil.decrypt(encrypted.getId(), "DBSecretKey", "UTF-8"), null));
+            } catch (Exception e) {
+                throw new ChallengeResponseRepositoryException(e.getMessage(), e);
+            }
+        }
+        return challenges;
     }
 
     private static Set<Challenge> read(String sql, String value) {

@@ -4,26 +4,26 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 
+import oracle.iam.passwordmgmt.domain.PasswordHasher;
+import oracle.iam.passwordmgmt.domain.history.PasswordHistoryEntry;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.SuperRuntimeException;
-import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 /**
- * The passwords that users had, encrypted, in table USR_PWD_HISTORY.
+ * The passwords that users had, as hashes, in table USR_PWD_HISTORY.
  */
 public class PasswordHistoryRepository {
 
-    public void add(String userKey, String password, Timestamp createDate) {
+    public void add(PasswordHistoryEntry entry) {
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement(
                  "INSERT INTO USR_PWD_HISTORY (USR_KEY, UPH_PASSWORD, UPH_DATE) VALUES (?, ?, ?)")) {
-            ps.setLong(1, Long.parseLong(userKey));
-            ps.setString(2, CryptoUtil.encrypt(password, "DBSecretKey", "UTF-8"));
-            ps.setTimestamp(3, createDate);
+            ps.setLong(1, Long.parseLong(entry.getUserKey()));
+            ps.setString(2, entry.getPasswordHash());
+            ps.setTimestamp(3, entry.getCreateDate());
             ps.executeUpdate();
-        } catch (Exception e) {
+        } catch (SQLException e) {
             throw new SuperRuntimeException(e.getMessage(), e);
         }
     }
@@ -35,18 +35,16 @@ public class PasswordHistoryRepository {
                  "SELECT UPH_PASSWORD FROM USR_PWD_HISTORY WHERE USR_KEY = ? ORDER BY UPH_KEY DESC")) {
             ps.setLong(1, Long.parseLong(userKey));
             ps.setMaxRows(count);
-            String encrypted = CryptoUtil.encrypt(password, "DBSecretKey", "UTF-8");
+            String hash = new PasswordHasher().hash(password, userKey);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    if (encrypted.equals(rs.getString(1))) {
+                    if (hash.equals(rs.getString(1))) {
                         return true;
                     }
                 }
             }
             return false;
         } catch (SQLException e) {
-            throw new SuperRuntimeException(e.getMessage(), e);
-        } catch (Exception e) {
             throw new SuperRuntimeException(e.getMessage(), e);
         }
     }

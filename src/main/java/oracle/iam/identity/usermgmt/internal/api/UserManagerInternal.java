@@ -17,7 +17,7 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 /**
  * The user service as the other services call it, without access checks.
  */
-public interface UserManagerInternal {
+public interface UserManagerInternal extends oracle.iam.identity.usermgmt.api.UserManager {
 
     /**
      * The user with the key, or with the login when isUserLogin is set, with the attributes named

@@ -1,5 +1,6 @@
 package oracle.iam.selfservice.self.selfmgmt.impl.handlers.expiredpwd;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -28,14 +29,14 @@ public class ExpiredPasswordPreviewHandler implements EntityPreviewer {
 	}
 
 	@Override
-	public MutableEntity preview(final String entityType, final String operation, final Object original, final HashMap<String, ContextAware> params)
+	public MutableEntity preview(final String entityType, final String operation, final Object original, final HashMap<String, Serializable> params)
 																								throws PreviewFailedException {
 		// Deliberately empty
 		return null;
 	}
 
 	@Override
-	public MutableEntity preview(final String entityType,final String operation, final Entity original, final HashMap<String,ContextAware> params)
+	public MutableEntity preview(final String entityType,final String operation, final Entity original, final HashMap<String, Serializable> params)
 																							throws PreviewFailedException {
 		ExpiredPasswordLogger.LOGGER.log(Level.FINE,"*****ExpiredPasswordPreviewHandler*****");
 		// Case-sensitive, unlike the equalsIgnoreCase check in ExpiredPasswordActionHandler.

@@ -1,5 +1,6 @@
 package oracle.iam.selfservice.self.selfmgmt.impl.handlers.setchallenge;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -23,7 +24,7 @@ public class SetChallengeValuesPreviewHandler implements EntityPreviewer {
 
 	@Override
 	public MutableEntity preview(String entityType, String process, Object previewData,
-			HashMap<String, ContextAware> initialData) throws PreviewFailedException {
+			HashMap<String, Serializable> initialData) throws PreviewFailedException {
 		return null;
 	}
 
@@ -34,7 +35,7 @@ public class SetChallengeValuesPreviewHandler implements EntityPreviewer {
 	 */
 	@Override
 	public MutableEntity preview(String entityType, String process, Entity previewData,
-			HashMap<String, ContextAware> initialData) throws PreviewFailedException {
+			HashMap<String, Serializable> initialData) throws PreviewFailedException {
 		SetChallengeLog.LOGGER.log(Level.FINE, "*****SetChallengeValuesPreviewHandler*****");
 		if (process.equals("SELFSETCHALLENGE")) {
 			MutableEntity entity = null;

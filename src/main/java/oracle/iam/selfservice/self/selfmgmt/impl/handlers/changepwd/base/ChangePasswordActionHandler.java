@@ -252,9 +252,8 @@ public class ChangePasswordActionHandler implements ActionHandler {
      * @return password from orchestration parameters
      */
     protected String retrievePasswordFromParams(final Map<String, Object> params) {
-        // With this default, the reset call receives a null password unless a subclass overrides
-        // this method.
-        return null;
+        // The database store takes the password as the parameters hold it (encrypted).
+        return (String) params.get(UserManagerConstants.AttributeName.PASSWORD.getId());
     }
 
     /**

@@ -1,0 +1,13 @@
+package oracle.iam.selfservice.self.selfmgmt.impl;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger of the signed-in self service.
+ */
+class __ {
+
+    static final Logger LOGGER = SuperLogger.getLogger();
+}

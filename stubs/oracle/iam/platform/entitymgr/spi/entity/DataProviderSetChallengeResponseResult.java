@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the entity manager's data-provider SPI: the result of setting a user's challenge questions and answers.
+ */
+package oracle.iam.platform.entitymgr.spi.entity;
+
+public class DataProviderSetChallengeResponseResult extends DataProviderResult {
+
+    public DataProviderSetChallengeResponseResult(Status status) {
+        super(status);
+    }
+}
