@@ -107,6 +107,11 @@ public final class Platform {
         ContextManager.setUser(userLogin, details);
     }
 
+    /** The caller of this thread becomes nobody: the anonymous user, without details. */
+    public static void signOut() {
+        ContextManager.setUser(ContextManager.ANONYMOUSUSER, null);
+    }
+
     public static <T> T getService(Class<T> serviceClass) {
         return context.getBean(serviceClass);
     }

@@ -113,9 +113,9 @@ public final class ContextManager {
         SESSION.get().types.push(type);
     }
 
-    /** Opens a new context, unnamed. */
+    /** Opens a new context, unnamed, of the default kind (ADMIN). */
     public static void pushContext() {
-        pushContext(null, null, null);
+        pushContext(null, ContextTypes.ADMIN, null);
     }
 
     /** Closes the innermost context. */
