@@ -61,7 +61,7 @@ final class RequestModels {
         Element found = null;
         for (Element dataSet : dataSets.get(modelName)) {
             String subType = dataSet.getAttribute("entitySubType");
-            if (dataSet.getAttribute("entityType").equalsIgnoreCase(entityType)
+            if ((entityType == null || dataSet.getAttribute("entityType").equalsIgnoreCase(entityType))
                 && (subType.isEmpty() ? !COMMON.equals(entitySubType) : subType.equals(entitySubType))
                 && (found == null || !subType.isEmpty())) {
                 found = dataSet;
