@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.utils.ChildTableRecord;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
@@ -67,6 +68,10 @@ public class EntityDefaultActionHandler implements ActionHandler {
         for (Map.Entry<String, Object> parameter : attributes(parameters).entrySet()) {
             Map<String, Object> properties = new HashMap<String, Object>();
             Object value = parameter.getValue();
+            if (!names.contains(parameter.getKey()) && value instanceof List && !((List<?>) value).isEmpty()
+                    && ((List<?>) value).get(0) instanceof ChildTableRecord) {
+                continue; // child-table rows (such as challenge answers) are for the handlers that read them
+            }
             try {
                 for (PropertyDescriptor p : names.contains(parameter.getKey()) || value == null ? new PropertyDescriptor[0]
                         : Introspector.getBeanInfo(value.getClass()).getPropertyDescriptors()) {

@@ -19,6 +19,10 @@ public abstract class UserVetoHandler implements VetoHandler {
 	}
 
 	public void execute(long processId, long eventId, Orchestration orchestration) {
+		// The creation that a self-registration makes runs with nobody signed in.
+		if ("CREATE".equals(orchestration.getOperation()) && "Self".equals(ContextManager.getValue("createuserinitiator"))) {
+			return;
+		}
 		String loggedUser = ContextManager.getOIMUser();
 		if (!AccessUtils.checkOperationAccess(loggedUser, "USER", orchestration.getOperation())) {
 			throw UserManagerUtils.createValidationFailedException("IAM-3050014",
