@@ -10,4 +10,12 @@ public class AccessDeniedException extends SuperException {
     public AccessDeniedException(String message) {
         super(message);
     }
+
+    public AccessDeniedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public AccessDeniedException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-import oracle.iam.identity.exception.AccessDeniedException;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.internal.api.RoleCategoryManagerInternal;
 import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
