@@ -12,6 +12,8 @@ public interface tcResultSet {
 
     int getRowCount() throws tcAPIException;
 
+    boolean isEmpty() throws tcAPIException;
+
     String[] getColumnNames() throws tcAPIException;
 
     void goToRow(int row) throws tcAPIException;

@@ -4,6 +4,7 @@
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
+import Thor.API.tcResultSet;
 import Thor.API.Exceptions.tcGroupNotFoundException;
 import Thor.API.Exceptions.tcUserNotFoundException;
 
@@ -13,4 +14,7 @@ public interface tcGroupOperationsIntf {
         throws tcAPIException, tcUserNotFoundException, tcGroupNotFoundException;
 
     boolean isUserGroupMember(long groupKey, long userKey) throws tcAPIException, tcGroupNotFoundException;
+
+    /** The access policies that the role is assigned to. */
+    tcResultSet getAssignedProvisionPolicies(long groupKey) throws tcAPIException, tcGroupNotFoundException;
 }

@@ -111,6 +111,11 @@ public final class Platform {
         return context.getBean(serviceClass);
     }
 
+    /** The implementation behind a service: the service object itself, as the class (no proxies here). */
+    public static <T> T getTargetImplementation(Object service, Class<T> implementationClass) {
+        return implementationClass.cast(service);
+    }
+
     public static <T> T getBean(Class<T> beanClass) {
         return context.getBean(beanClass);
     }

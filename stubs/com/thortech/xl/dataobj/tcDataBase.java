@@ -10,11 +10,18 @@ import java.sql.SQLException;
 import com.thortech.xl.orb.dataaccess.tcDataAccessException;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 
 public class tcDataBase {
 
     public Connection getConnection() throws SQLException {
         return Platform.getOperationalDS().getConnection();
+    }
+
+    /** The key of the user this handle works for: the signed-in user. */
+    public String getUser() {
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        return key == null ? null : key.toString();
     }
 
     public String getDatabaseProductName() throws tcDataAccessException {

@@ -40,6 +40,7 @@ public final class ContextManager {
         private final Map<String, Object> preferences = new HashMap<String, Object>();
         private final Deque<Map<String, ContextAware>> contexts = new ArrayDeque<Map<String, ContextAware>>();
         private final Deque<ContextTypes> types = new ArrayDeque<ContextTypes>();
+        private final Deque<String> names = new ArrayDeque<String>();
     }
 
     private static final ThreadLocal<Session> SESSION = ThreadLocal.withInitial(Session::new);
@@ -104,12 +105,20 @@ public final class ContextManager {
     public static void pushContext(String contextId, ContextTypes type, String contextName) {
         SESSION.get().contexts.push(new HashMap<String, ContextAware>());
         SESSION.get().types.push(type);
+        SESSION.get().names.push(contextName == null ? "" : contextName);
     }
 
     /** Closes the innermost context. */
     public static void popContext() {
         SESSION.get().contexts.pop();
         SESSION.get().types.pop();
+        SESSION.get().names.pop();
+    }
+
+    /** The subtype of the innermost context: the name it was opened with; null outside any. */
+    public static String getContextSubType() {
+        String name = SESSION.get().names.peek();
+        return name == null || name.isEmpty() ? null : name;
     }
 
     /** The type of the innermost context; null outside any. */

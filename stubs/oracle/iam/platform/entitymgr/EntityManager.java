@@ -41,9 +41,12 @@ import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.relation.BulkCreatable;
 import oracle.iam.platform.entitymgr.spi.relation.BulkRemovable;
+import oracle.iam.platform.entitymgr.spi.relation.Modifyable;
 import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
+import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.RelationResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.EntityDefinition;
 import oracle.iam.platform.entitymgr.vo.EntityMetadata;
@@ -296,6 +299,10 @@ public class EntityManager {
     }
 
     /** sync: the provider removes the entity before it answers. */
+    public void deleteEntity(String type, String id, boolean sync) {
+        deleteEntity(type, id, sync, null);
+    }
+
     public void deleteEntity(String type, String id, boolean sync, HashMap<String, Object> params) {
         DataProviderResult result = getProvider(type).remove(id, null,
                 sync ? MODE : DataProvider.OperationMode.ASYNCHRONUS, params);
@@ -370,20 +377,96 @@ public class EntityManager {
         return new EntityMetadata(doc);
     }
 
-    /** Relates ids1[i] to ids2[i] with the attribute values attrs[i] through the relation's provider. */
-    public void addRelations(String relation, List<String> ids1, List<String> ids2, List<HashMap<String, Object>> attrs) {
-        ProviderResult result = getRelationCapability(relation, BulkCreatable.class).create(ids1, ids2, attrs);
-        if (result.getStatus() != ProviderResult.Status.SUCCESS) {
-            throw new ProviderException(result.getError(), result.getCause());
+    /**
+     * Relates ids1[i] to ids2[i] with the attribute values attrs[i] (by attribute name or column)
+     * through the relation's provider; the relations made.
+     */
+    public BulkRelationResult addRelations(String relation, List<String> ids1, List<String> ids2,
+            List<HashMap<String, Object>> attrs) {
+        List<HashMap<String, Object>> columns = null;
+        if (attrs != null) {
+            columns = new ArrayList<HashMap<String, Object>>();
+            for (HashMap<String, Object> a : attrs) {
+                columns.add(relationColumns(relation, a));
+            }
         }
+        ProviderResult result = getRelationCapability(relation, BulkCreatable.class).create(ids1, ids2, columns);
+        return relationResult(result, ids1, ids2);
     }
 
-    /** Removes the relations of ids1[i] to ids2[i] through the relation's provider. */
-    public void deleteRelations(String relation, List<String> ids1, List<String> ids2, List<Date> timestamps) {
+    /** Removes the relations of ids1[i] to ids2[i] through the relation's provider; the relations removed. */
+    public BulkRelationResult deleteRelations(String relation, List<String> ids1, List<String> ids2, List<Date> timestamps) {
         ProviderResult result = getRelationCapability(relation, BulkRemovable.class).remove(ids1, ids2, timestamps);
+        return relationResult(result, ids1, ids2);
+    }
+
+    private static BulkRelationResult relationResult(ProviderResult result, List<String> ids1, List<String> ids2) {
         if (result.getStatus() != ProviderResult.Status.SUCCESS) {
             throw new ProviderException(result.getError(), result.getCause());
         }
+        BulkRelationResult bulk = new BulkRelationResult();
+        for (int i = 0; i < ids1.size(); i++) {
+            bulk.addSuccessful(new RelationResult(ids1.get(i), ids2.get(i)));
+        }
+        return bulk;
+    }
+
+    /** The keys of the participants named by the relation's participant1 and participant2. */
+    private String[] participantIds(String relation, HashMap<String, Entity> participants) {
+        Element root = getDefinition(relation).document.getDocumentElement();
+        return new String[] { participants.get(root.getAttribute("participant1")).getID(),
+                participants.get(root.getAttribute("participant2")).getID() };
+    }
+
+    /** Relates the relation's two participants (by name) with the attribute values. */
+    public void addRelation(String relation, HashMap<String, Entity> participants, HashMap<String, Object> attrs) {
+        String[] ids = participantIds(relation, participants);
+        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        list.add(attrs == null ? new HashMap<String, Object>() : attrs);
+        addRelations(relation, List.of(ids[0]), List.of(ids[1]), list);
+    }
+
+    /** Sets the attribute values on the relation of the two participants. */
+    public void modifyRelation(String relation, HashMap<String, Entity> participants, HashMap<String, Object> attrs) {
+        String[] ids = participantIds(relation, participants);
+        ProviderResult result = getRelationCapability(relation, Modifyable.class).modify(ids[0], ids[1],
+                relationColumns(relation, attrs));
+        relationResult(result, List.of(ids[0]), List.of(ids[1]));
+    }
+
+    /** Removes the relation of the two participants. */
+    public void deleteRelation(String relation, HashMap<String, Entity> participants, Date timestamp) {
+        String[] ids = participantIds(relation, participants);
+        deleteRelations(relation, List.of(ids[0]), List.of(ids[1]), new ArrayList<Date>());
+    }
+
+    /** The values by column: an attribute name of the relation gives its column, a column stays. */
+    private HashMap<String, Object> relationColumns(String relation, Map<String, Object> attrs) {
+        Definition definition = getDefinition(relation);
+        HashMap<String, Object> columns = new HashMap<String, Object>();
+        if (attrs != null) {
+            for (Map.Entry<String, Object> e : attrs.entrySet()) {
+                String column = definition.columns.get(e.getKey());
+                columns.put(column != null ? column : e.getKey(), e.getValue());
+            }
+        }
+        return columns;
+    }
+
+    /** Attribute name to column of the entity or relation type, for the attributes named (all when null). */
+    public Map<String, String> mapEntityAttributes(String type, Set<String> attrs) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (Map.Entry<String, String> e : getDefinition(type).columns.entrySet()) {
+            if (attrs == null || attrs.contains(e.getKey())) {
+                map.put(e.getKey(), e.getValue());
+            }
+        }
+        return map;
+    }
+
+    /** The columns of the attributes of the entity or relation type. */
+    public Set<String> getTargetFields(String type, Set<String> attrs) {
+        return toColumns(type, attrs);
     }
 
     /** The provider of the relation as the capability, which it must have. */

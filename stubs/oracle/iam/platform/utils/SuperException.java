@@ -9,6 +9,7 @@ public class SuperException extends Exception {
     private String errorCode;
     private Object[] errorData;
     private String[] parameters;
+    private String errorMessage;
 
     public SuperException() {
     }
@@ -52,5 +53,14 @@ public class SuperException extends Exception {
 
     public void setParameters(String[] parameters) {
         this.parameters = parameters;
+    }
+
+    /** The text of the error for a reader, when it differs from the message. */
+    public String getErrorMessage() {
+        return errorMessage != null ? errorMessage : getMessage();
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

@@ -20,6 +20,12 @@ public class SuperRuntimeException extends RuntimeException {
         super(cause);
     }
 
+    public SuperRuntimeException(String errorCode, String message, Object[] errorData) {
+        super(message);
+        this.errorCode = errorCode;
+        this.errorData = errorData;
+    }
+
     public String getErrorCode() {
         return errorCode;
     }

@@ -8,5 +8,6 @@ import java.util.List;
 
 public interface AttributeObligation {
 
-    List<String> getAllowedAttributes(String entityId, List<String> attributes);
+    /** Of the attributes asked about, those allowed on the entities of the ids (any entity when empty or null). */
+    List<String> getAllowedAttributes(List<String> entityIds, List<String> attributes);
 }

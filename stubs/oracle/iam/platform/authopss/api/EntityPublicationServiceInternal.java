@@ -20,4 +20,10 @@ public interface EntityPublicationServiceInternal {
         Map<String, Object> configParams);
 
     boolean removeEntityPublications(List<EntityPublication> publications);
+
+    /** Publishes the new entities to the organization of the subject that made them. */
+    void autoPublish(String subjectKey, List<String> entityIds, PolicyConstants.Resources entityType);
+
+    /** Reads the publications of the entity afresh after it changed. */
+    void refreshObject(String entityId, PolicyConstants.Resources entityType);
 }

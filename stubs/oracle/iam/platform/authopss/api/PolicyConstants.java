@@ -8,7 +8,11 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES
+        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES;
+
+        public String getId() {
+            return name();
+        }
     }
 
     enum SystemPropertiesActions {
@@ -26,14 +30,31 @@ public interface PolicyConstants {
 
     /** An action that a policy allows or denies. */
     interface Actions {
+        String getId();
     }
 
     enum CommonActions implements Actions {
-        VIEW_SEARCH_ENTITY
+        VIEW_SEARCH_ENTITY;
+
+        public String getId() {
+            return name();
+        }
     }
 
     enum UserActions implements Actions {
-        VIEW_REQUESTS
+        VIEW_REQUESTS, VIEW_SEARCH;
+
+        public String getId() {
+            return name();
+        }
+    }
+
+    enum RoleActions implements Actions {
+        CREATE, MODIFY, DELETE, VIEW_SEARCH, ADD_MEMBERS, DELETE_MEMBERS, CHANGE_HIERARCHY;
+
+        public String getId() {
+            return name();
+        }
     }
 
     enum ResourceSecurityAttributes {
@@ -45,7 +66,7 @@ public interface PolicyConstants {
     }
 
     enum Obligations {
-        ATTRIBUTES_OBLIGATION, APPROVAL_REQUIRED;
+        ATTRIBUTES_OBLIGATION, APPROVAL_REQUIRED, ORGANIZATION_SCOPE, MANAGEMENT_SCOPE;
 
         public String getId() {
             return name();

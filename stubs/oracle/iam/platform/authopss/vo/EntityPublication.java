@@ -10,6 +10,7 @@ public class EntityPublication {
 
     private final PolicyConstants.Resources entityType;
     private final String entityId;
+    private String scopeId;
 
     public EntityPublication(PolicyConstants.Resources entityType, String entityId) {
         this.entityType = entityType;
@@ -22,5 +23,14 @@ public class EntityPublication {
 
     public String getEntityId() {
         return entityId;
+    }
+
+    /** The key of the organization the entity is published to. */
+    public String getScopeId() {
+        return scopeId;
+    }
+
+    public void setScopeId(String scopeId) {
+        this.scopeId = scopeId;
     }
 }

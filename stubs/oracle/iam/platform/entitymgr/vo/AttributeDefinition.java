@@ -51,6 +51,12 @@ public class AttributeDefinition implements Serializable {
         return required;
     }
 
+    /** Searchable when its property "searchable" is true. */
+    public boolean isSearchable() {
+        Map<String, String> properties = attachedMetadata.get("properties");
+        return properties != null && "true".equals(properties.get("searchable"));
+    }
+
     public boolean isMultiValued() {
         return multiValued;
     }

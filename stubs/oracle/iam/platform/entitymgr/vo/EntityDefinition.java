@@ -15,6 +15,12 @@ public class EntityDefinition implements Serializable {
     protected final Map<String, AttributeDefinition> attributes = new LinkedHashMap<String, AttributeDefinition>();
     protected final Map<String, Map<String, String>> attachedMetadata = new LinkedHashMap<String, Map<String, String>>();
 
+    protected String entityType;
+
+    public String getEntityType() {
+        return entityType;
+    }
+
     public AttributeDefinition getAttributeDefinition(String name) {
         return attributes.get(name);
     }

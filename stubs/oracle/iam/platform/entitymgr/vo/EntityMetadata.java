@@ -39,7 +39,6 @@ public class EntityMetadata extends EntityDefinition {
     private final Map<String, FieldDefinition> fields = new LinkedHashMap<String, FieldDefinition>();
     private final Map<String, List<String>> providerParameters = new LinkedHashMap<String, List<String>>();
     private String rootTag;
-    private String entityType;
 
     public EntityMetadata() {
     }
@@ -93,10 +92,6 @@ public class EntityMetadata extends EntityDefinition {
 
     private static String text(Element e, String name) {
         return e.hasAttribute(name) ? e.getAttribute(name) : null;
-    }
-
-    public String getEntityType() {
-        return entityType;
     }
 
     public Map<String, AttributeDefinition> getAttributes() {

@@ -35,4 +35,8 @@ public class SearchRule extends SearchCriteria {
     public SearchDepth getSearchDepth() {
         return searchDepth;
     }
+
+    public void setSearchDepth(SearchDepth searchDepth) {
+        this.searchDepth = searchDepth;
+    }
 }

@@ -18,9 +18,14 @@ public interface EntityPreviewer extends EventHandler {
 
     Object preview(BulkOrchestration orchestration) throws PreviewFailedException;
 
-    MutableEntity preview(String entityType, String operation, Object entity,
-                          HashMap<String, Serializable> params) throws PreviewFailedException;
+    /** A previewer of orchestrations only has no preview of an entity. */
+    default MutableEntity preview(String entityType, String operation, Object entity,
+                          HashMap<String, Serializable> params) throws PreviewFailedException {
+        throw new PreviewFailedException(getClass().getName() + " previews orchestrations only");
+    }
 
-    MutableEntity preview(String entityType, String operation, Entity entity,
-                          HashMap<String, Serializable> params) throws PreviewFailedException;
+    default MutableEntity preview(String entityType, String operation, Entity entity,
+                          HashMap<String, Serializable> params) throws PreviewFailedException {
+        throw new PreviewFailedException(getClass().getName() + " previews orchestrations only");
+    }
 }

@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 public abstract class AbstractGenericOrchestration implements Serializable {
 
+    private String[] targetUserIds;
+
     private final String operation;
     private boolean sync;
     private final OrchestrationTarget target;
@@ -48,5 +50,14 @@ public abstract class AbstractGenericOrchestration implements Serializable {
 
     public void setInterEventData(HashMap<String, Serializable> interEventData) {
         this.interEventData = interEventData;
+    }
+
+    /** The users the operation is about, when its target is not a user. */
+    public void setTargetUserIds(String[] targetUserIds) {
+        this.targetUserIds = targetUserIds;
+    }
+
+    public void addParameter(String name, Serializable value) {
+        parameters.put(name, value);
     }
 }

@@ -5,23 +5,11 @@
  */
 package oracle.iam.platform.kernel.vo;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-public class BulkEventResult implements Serializable {
+public class BulkEventResult extends EventResult {
 
-    private List<Orchestration> immediateChanges = new ArrayList<Orchestration>();
     private HashMap<AbstractGenericOrchestration, EventResult> resultMap;
-
-    public List<Orchestration> getImmediateChanges() {
-        return immediateChanges;
-    }
-
-    public void setImmediateChanges(List<Orchestration> immediateChanges) {
-        this.immediateChanges = immediateChanges;
-    }
 
     public void setResultMap(HashMap<AbstractGenericOrchestration, EventResult> resultMap) {
         this.resultMap = resultMap;

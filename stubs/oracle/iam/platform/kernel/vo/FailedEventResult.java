@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 public class FailedEventResult implements Serializable {
 
-    public enum Response { NULL, COMPENSATE }
+    public enum Response { NULL, COMPENSATE, CANCEL }
 
     private Response response;
 

@@ -9,7 +9,6 @@ import java.util.HashMap;
 
 public class Orchestration extends AbstractGenericOrchestration {
 
-    private String[] targetUserIds;
 
     public Orchestration(String operation, boolean sync, OrchestrationTarget target) {
         super(operation, sync, target);
@@ -19,16 +18,7 @@ public class Orchestration extends AbstractGenericOrchestration {
         this.parameters = parameters;
     }
 
-    public void addParameter(String name, Serializable value) {
-        parameters.put(name, value);
-    }
-
     public void deleteParameter(String name) {
         parameters.remove(name);
-    }
-
-    /** The users the operation is about, when its target is not a user. */
-    public void setTargetUserIds(String[] targetUserIds) {
-        this.targetUserIds = targetUserIds;
     }
 }

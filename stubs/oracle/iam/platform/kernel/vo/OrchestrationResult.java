@@ -4,6 +4,8 @@
 package oracle.iam.platform.kernel.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.iam.platform.kernel.OrchestrationEngine;
 
@@ -29,5 +31,14 @@ public class OrchestrationResult implements Serializable {
 
     public OrchestrationEngine.ProcessStatus getProcessStatus() {
         return processStatus;
+    }
+
+    /** The processes of the orchestration that failed: this one when it failed, else none. */
+    public List<Long> getFailedProcesses() {
+        List<Long> failed = new ArrayList<Long>();
+        if (processStatus == OrchestrationEngine.ProcessStatus.FAILED) {
+            failed.add(processId);
+        }
+        return failed;
     }
 }

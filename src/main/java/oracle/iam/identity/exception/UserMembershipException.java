@@ -10,4 +10,12 @@ public class UserMembershipException extends SuperException {
     public UserMembershipException(String message) {
         super(message);
     }
+
+    public UserMembershipException(Throwable cause) {
+        super(cause);
+    }
+
+    public UserMembershipException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,7 +1,14 @@
 package oracle.iam.identity.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 
@@ -82,5 +89,65 @@ public class SearchRuleUtils {
     /** Whether the rule text tests the attribute. */
     public static boolean ruleContainsAttribute(String ruleText, String attrName, String entityType) {
         return ruleText.contains("(" + attrName + " ");
+    }
+
+    /** The rule's text, as getSearchRule reads it: "(attr OP value)", "((rule) OP (rule))". */
+    public static String getSearchRuleString(SearchCriteria rule, String entityType) {
+        if (rule == null) {
+            return null;
+        }
+        Object first = rule.getFirstArgument();
+        if (first instanceof SearchCriteria) {
+            return "(" + getSearchRuleString((SearchCriteria) first, entityType) + " " + rule.getOperator() + " "
+                    + getSearchRuleString((SearchCriteria) rule.getSecondArgument(), entityType) + ")";
+        }
+        return "(" + first + " " + rule.getOperator() + " " + rule.getSecondArgument() + ")";
+    }
+
+    /** The rule in the attribute names of the entity type (rules are kept in them). */
+    public static SearchRule convertSearchRule(SearchRule rule, String entityType) {
+        return convertRuleForEntityAttrs(rule, entityType);
+    }
+
+    /** The rule with each attribute name replaced by its column. */
+    public static SearchRule convertSearchRule(SearchRule rule, Map<String, String> attributesAndColumns, String entityType) {
+        return rule == null ? null : (SearchRule) toColumns(rule, attributesAndColumns);
+    }
+
+    private static SearchCriteria toColumns(SearchCriteria rule, Map<String, String> columns) {
+        Object first = rule.getFirstArgument();
+        SearchRule converted;
+        if (first instanceof SearchCriteria) {
+            converted = new SearchRule(toColumns((SearchCriteria) first, columns),
+                    toColumns((SearchCriteria) rule.getSecondArgument(), columns), rule.getOperator());
+        } else {
+            String column = columns.get(String.valueOf(first));
+            converted = new SearchRule(column == null ? first : column, rule.getSecondArgument(), rule.getOperator());
+        }
+        if (rule instanceof SearchRule) {
+            converted.setSearchBase(((SearchRule) rule).getSearchBase());
+            converted.setSearchDepth(((SearchRule) rule).getSearchDepth());
+        }
+        return converted;
+    }
+
+    /**
+     * The directory search bases that a role's membership rule is evaluated under: the containers
+     * (LDAP DN) of the organizations, when users are kept in the directory; none otherwise.
+     */
+    public static List<String> getAvailableOrganizationsSearchBases(String roleKey) {
+        List<String> bases = new ArrayList<String>();
+        if (!Utils.isLDAPDataProvider()) {
+            return bases;
+        }
+        for (Entity org : Platform.getService(EntityManager.class).findEntities("Organization",
+                new SearchCriteria(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(), "*", SearchCriteria.Operator.EQUAL),
+                null, 1, -1, null, null)) {
+            Object dn = org.getAttribute("LDAP DN");
+            if (dn != null) {
+                bases.add(dn.toString());
+            }
+        }
+        return bases;
     }
 }

@@ -9,6 +9,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Collections;
+import oracle.iam.api.OIMService;
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.exception.OIMServiceException;
+import oracle.iam.identity.exception.NoSuchOrganizationException;
+import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.cache.Cache;
+import oracle.iam.request.vo.RequestData;
+import oracle.iam.vo.OperationResult;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -233,5 +249,214 @@ public class Utils {
             entities.add(entity);
         }
         return entities;
+    }
+
+    /** The values as texts (null stays null). */
+    public static String[] copyToStringArray(Object[] values) {
+        if (values == null) {
+            return null;
+        }
+        String[] texts = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            texts[i] = values[i] == null ? null : values[i].toString();
+        }
+        return texts;
+    }
+
+    /** The name with the tenant's prefix ("name" gives "tenant.name"); without a tenant, the name. */
+    public static String generateName(String tenantName, String name) {
+        return tenantName == null || name == null ? name : tenantName + "." + name;
+    }
+
+    /** The tenant's name: the name of the organization of the key, or null without one. */
+    public static String getTenantName(String tenantId) {
+        if (tenantId == null) {
+            return null;
+        }
+        Entity org = Platform.getService(EntityManager.class).findEntity("Organization", tenantId);
+        return org == null ? null : (String) org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME.getId());
+    }
+
+    /** The message, else the bundle's text of the code and its data. */
+    public static String getErrorMessage(String message, String errorCode, Serializable[] errorData) {
+        return message != null ? message : LRB.DEFAULT.getString(errorCode, (Object[]) errorData);
+    }
+
+    /** The signed-in user's key. */
+    public static String getLoggedUserKey() {
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        return key == null ? null : key.toString();
+    }
+
+    /** The key of the subject that authorization checks ask about: the signed-in user. */
+    public static String getSubjectKey() {
+        return getLoggedUserKey();
+    }
+
+    public static void addParameters(Orchestration orchestration, Map<String, Object> params) {
+        if (params != null) {
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                orchestration.addParameter(e.getKey(), (Serializable) e.getValue());
+            }
+        }
+    }
+
+    /** The signed-in user as the entity's creator and last updater ("Created By", "Updated By"). */
+    public static void populateCreateBy(Orchestration orchestration) {
+        String userKey = getLoggedUserKey();
+        if (userKey != null) {
+            orchestration.addParameter("Created By", Long.valueOf(userKey));
+        }
+        populateUpdateBy(orchestration);
+    }
+
+    /** The signed-in user as the entities' last updater ("Updated By"). */
+    public static void populateUpdateBy(AbstractGenericOrchestration orchestration) {
+        String userKey = getLoggedUserKey();
+        if (userKey == null) {
+            return;
+        }
+        if (orchestration instanceof BulkOrchestration) {
+            for (HashMap<String, Serializable> params : ((BulkOrchestration) orchestration).getBulkParameters()) {
+                params.put("Updated By", Long.valueOf(userKey));
+            }
+        } else {
+            orchestration.addParameter("Updated By", Long.valueOf(userKey));
+        }
+    }
+
+    /** The key of the entity that the value names: its key, or with isName its name; else the type's NoSuch failure. */
+    public static String getEntityId(String entityType, String value, boolean isName)
+            throws NoSuchRoleException, NoSuchUserException, NoSuchOrganizationException {
+        Map<String, Object> controls = new HashMap<String, Object>();
+        controls.put("isNameAttribute", isName);
+        return getEntityId(entityType, value, controls);
+    }
+
+    /**
+     * The key of the entity that the value names (control "isNameAttribute": by its name, else by
+     * its key); a deleted user counts only with control "includeDeletedUsers".
+     */
+    public static String getEntityId(String entityType, String value, Map<String, Object> controls)
+            throws NoSuchRoleException, NoSuchUserException, NoSuchOrganizationException {
+        boolean isName = Boolean.TRUE.equals(controls.get("isNameAttribute"));
+        boolean includeDeleted = Boolean.TRUE.equals(controls.get("includeDeletedUsers"));
+        EntityManager em = Platform.getService(EntityManager.class);
+        Entity found = null;
+        if (value != null) {
+            if (isName) {
+                List<Entity> matches = em.findEntities(entityType,
+                        new SearchCriteria(nameAttribute(entityType), value, SearchCriteria.Operator.EQUAL), null, 1, -1, null, null);
+                found = matches.isEmpty() ? null : matches.get(0);
+            } else if (value.matches("\\d+")) {
+                found = em.findEntity(entityType, value);
+            }
+        }
+        if (found != null && "User".equals(entityType) && !includeDeleted && UserManagerConstants.AttributeValues.USER_STATUS_DELETED
+                .getId().equals(found.getAttribute(UserManagerConstants.AttributeName.STATUS.getId()))) {
+            found = null;
+        }
+        if (found == null) {
+            if ("Role".equals(entityType)) {
+                throw new NoSuchRoleException(LRB.DEFAULT.getString("IAM-3056005", value), "IAM-3056005");
+            }
+            if ("User".equals(entityType)) {
+                throw new NoSuchUserException(LRB.DEFAULT.getString("IAM-3050006", value), "IAM-3050006");
+            }
+            NoSuchOrganizationException e = new NoSuchOrganizationException(LRB.DEFAULT.getString("IAM-3051010", value));
+            e.setErrorCode("IAM-3051010");
+            throw e;
+        }
+        return found.getID();
+    }
+
+    private static String nameAttribute(String entityType) {
+        if ("Role".equals(entityType)) {
+            return RoleManagerConstants.ROLE_NAME;
+        }
+        if ("User".equals(entityType)) {
+            return UserManagerConstants.AttributeName.USER_LOGIN.getId();
+        }
+        return OrganizationManagerConstants.AttributeName.ORG_NAME.getId();
+    }
+
+    public static EntityIds getEntityIds(String entityType, Set<String> values, boolean isName)
+            throws NoSuchRoleException, NoSuchUserException, NoSuchOrganizationException {
+        Map<String, Object> controls = new HashMap<String, Object>();
+        controls.put("isNameAttribute", isName);
+        return getEntityIds(entityType, values, controls);
+    }
+
+    /** The keys of the entities that the values name, as getEntityId finds them; one that names none fails. */
+    public static EntityIds getEntityIds(String entityType, Set<String> values, Map<String, Object> controls)
+            throws NoSuchRoleException, NoSuchUserException, NoSuchOrganizationException {
+        EntityIds ids = new EntityIds();
+        for (String value : values) {
+            ids.getValidIds().add(getEntityId(entityType, value, controls));
+        }
+        return ids;
+    }
+
+    /** Runs the request data through the unified service. */
+    public static OperationResult invokeUnifiedService(RequestData requestData, OIMService.Intent intent) throws OIMServiceException {
+        return Platform.getService(OIMService.class).doOperation(requestData, intent);
+    }
+
+    /** The request data of the model for a new entity: one target entity holding the identity's attributes. */
+    public static RequestData prepareRequestData(Identity identity, String modelName) throws RequestServiceException {
+        return prepareRequestData(Collections.<String>singleton(null), identity, modelName);
+    }
+
+    /** The request data of the model: one target entity a key, each holding the identity's attributes. */
+    public static RequestData prepareRequestData(Set<String> entityKeys, Identity identity, String modelName)
+            throws RequestServiceException {
+        HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
+        if (identity != null) {
+            for (Map.Entry<String, Object> attr : identity.getAttributes().entrySet()) {
+                parameters.put(attr.getKey(), (Serializable) attr.getValue());
+            }
+        }
+        RequestData data = new RequestData();
+        data.setTargetEntities(prepareRequestEntity(entityKeys, parameters, modelName, false));
+        return data;
+    }
+
+    /** Adds "Force Unlink" to each target entity of the request data. */
+    public static void populateForceUnlink(RequestData requestData, boolean forceUnlink) {
+        for (RequestEntity entity : requestData.getTargetEntities()) {
+            RequestEntityAttribute attribute = new RequestEntityAttribute();
+            attribute.setName("Force Unlink");
+            attribute.setValue(forceUnlink);
+            entity.getEntityData().add(attribute);
+        }
+    }
+
+    /**
+     * The rule's attributes must be searchable attributes of the entity (IAM-3056147); a failure
+     * is the kernel's validation failure.
+     */
+    public static void validateSearchRule(SearchCriteria rule, Constants.Entity entity) throws ValidationFailedException {
+        if (rule == null) {
+            return;
+        }
+        Object first = rule.getFirstArgument();
+        if (first instanceof SearchCriteria) {
+            validateSearchRule((SearchCriteria) first, entity);
+            validateSearchRule((SearchCriteria) rule.getSecondArgument(), entity);
+            return;
+        }
+        oracle.iam.platform.entitymgr.vo.AttributeDefinition definition = Platform.getService(EntityManager.class)
+                .getEntityDefinition(entity.getValue()).getAttributeDefinition(String.valueOf(first));
+        if (definition == null) {
+            ValidationFailedException e = new ValidationFailedException(LRB.DEFAULT.getString("IAM-3056147", first));
+            e.setErrorCode("IAM-3056147");
+            e.setErrorData(new Object[] { first });
+            throw e;
+        }
+    }
+
+    /** Drops what the platform's cache holds of the entity's definition. */
+    public static void updateEntityDefinition(Constants.Entity entity) {
+        Cache.getInstance().flushCategory(entity.getValue());
     }
 }

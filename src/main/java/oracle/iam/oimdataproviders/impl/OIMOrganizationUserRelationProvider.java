@@ -64,6 +64,25 @@ public class OIMOrganizationUserRelationProvider extends OIMRelationProvider {
 		return update(sql, args);
 	}
 
+	/** Sets the columns of attrs on the row of the relation of ids id1 (parent) and id2 (child). */
+	public ProviderResult modify(String id1, String id2, HashMap<String, Object> attrs) {
+		StringBuilder set = new StringBuilder();
+		List<Object> row = new ArrayList<Object>();
+		for (Map.Entry<String, Object> e : attrs.entrySet()) {
+			set.append(set.length() == 0 ? "" : ", ").append(e.getKey()).append(" = ?");
+			row.add(e.getValue());
+		}
+		if (row.isEmpty()) {
+			return new ProviderResult(ProviderResult.Status.SUCCESS, null);
+		}
+		row.add(id1);
+		row.add(id2);
+		List<List<Object>> args = new ArrayList<List<Object>>();
+		args.add(row);
+		return update(List.of("UPDATE " + TABLE + " SET " + set + " WHERE " + PARENT_ID_COLUMN + " = ? AND "
+				+ CHILD_ID_COLUMN + " = ?"), args);
+	}
+
 	/** Deletes the row of each relation: organization ids1[i], user ids2[i]. */
 	public ProviderResult remove(List<String> ids1, List<String> ids2, List<Date> timestamps) {
 		List<String> sql = new ArrayList<String>();
@@ -79,7 +98,7 @@ public class OIMOrganizationUserRelationProvider extends OIMRelationProvider {
 	}
 
 	/** Runs each statement with its values on one connection. */
-	private ProviderResult update(List<String> sql, List<List<Object>> args) {
+	protected ProviderResult update(List<String> sql, List<List<Object>> args) {
 		Connection conn = null;
 		try {
 			conn = getConnection();

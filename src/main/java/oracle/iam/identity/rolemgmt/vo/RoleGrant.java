@@ -1,28 +1,40 @@
 package oracle.iam.identity.rolemgmt.vo;
 
-import java.io.Serializable;
-import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.vo.Relationship;
 
 /**
- * A role granted to a user: the role (ID1), the user (ID2) and the grant's attribute values.
+ * A role granted to a user: the role (ID1), the user (ID2), the grant's attribute values and, when
+ * read with them, the role's and the user's details.
  */
-public class RoleGrant implements Serializable {
+public class RoleGrant extends Relationship {
 
-    private final String id1;
-    private final String id2;
-    private final HashMap<String, Object> attributes;
+    private Role id1Entity;
+    private User id2Entity;
 
-    public RoleGrant(String roleKey, String userKey, HashMap<String, Object> attributes) {
-        this.id1 = roleKey;
-        this.id2 = userKey;
-        this.attributes = attributes;
+    public RoleGrant(String roleKey, String userKey) {
+        this(roleKey, userKey, null);
     }
 
-    public String getID1() {
-        return id1;
+    public RoleGrant(String roleKey, String userKey, Map<String, Object> attributes) {
+        super(roleKey, userKey, attributes);
     }
 
-    public Object getAttribute(String name) {
-        return attributes.get(name);
+    public Role getId1Entity() {
+        return id1Entity;
+    }
+
+    public void setId1Entity(Role role) {
+        this.id1Entity = role;
+    }
+
+    public User getId2Entity() {
+        return id2Entity;
+    }
+
+    public void setId2Entity(User user) {
+        this.id2Entity = user;
     }
 }

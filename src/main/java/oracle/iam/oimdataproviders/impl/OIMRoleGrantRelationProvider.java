@@ -1,0 +1,197 @@
+package oracle.iam.oimdataproviders.impl;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
+import oracle.iam.platform.entitymgr.spi.relation.RelationshipNavigateResult;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.sql.ARRAY;
+import oracle.sql.ArrayDescriptor;
+
+import org.eclipse.persistence.queries.StoredProcedureCall;
+import org.eclipse.persistence.sessions.DatabaseRecord;
+
+/**
+ * Provider of the grants of roles to users (relation RoleUser) over their table, named by the
+ * parameters "table", "parent_id_column" (the role) and "child_id_column" (the user). Grants are
+ * made, changed and revoked by the role procedures (OIM_ROLE_MGMT); a grant's start and end dates
+ * and request come from the first grant's attributes of a call, its rule key from each grant's.
+ */
+public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
+
+	private static final String RETURN_CODE = "p_intReturnCode_out";
+	private static final String ERROR_MESSAGE = "p_strErrMessage_out";
+
+	@Override
+	public void initialize(Repository repository, DataProvider containingDataProvider,
+			DataProvider containedDataProvider, HashMap<String, Object> parameters) {
+		super.initialize(repository, containingDataProvider, containedDataProvider, parameters);
+		repos = repository;
+		params = parameters;
+		TABLE = (String) parameters.get("table");
+		PARENT_ID_COLUMN = (String) parameters.get("parent_id_column");
+		CHILD_ID_COLUMN = (String) parameters.get("child_id_column");
+	}
+
+	protected String getStartDateAttr() {
+		return RoleManagerConstants.ROLE_GRANT_START_DATE;
+	}
+
+	protected String getEndDateAttr() {
+		return RoleManagerConstants.ROLE_GRANT_END_DATE;
+	}
+
+	/** The grants of the role (Entity1) or of the user (Entity2): the other side's keys, with the columns named. */
+	public RelationshipNavigateResult navigate(String id, EntityType entityType, Set<String> attrs, int depth,
+			long start, long end, String sortAttrName, SortOrder order) {
+		String column = entityType == EntityType.Entity1 ? PARENT_ID_COLUMN : CHILD_ID_COLUMN;
+		return search(new SearchCriteria(column, id, SearchCriteria.Operator.EQUAL),
+				attrs == null ? null : new HashSet<String>(attrs), start, end);
+	}
+
+	/** Grants role ids1[i] to user ids2[i]; the dates and request of attrs[0], the rule key of attrs[i]. */
+	public ProviderResult create(List<String> ids1, List<String> ids2, List<HashMap<String, Object>> attrs) {
+		Map<String, Object> first = attrs == null || attrs.isEmpty() ? new HashMap<String, Object>() : attrs.get(0);
+		Object[] rules = new Object[ids1.size()];
+		for (int i = 0; i < rules.length; i++) {
+			Object rule = attrs == null || attrs.size() <= i ? null : attrs.get(i).get(RoleManagerConstants.ROLE_GRANT_RULE_KEY);
+			rules[i] = rule == null ? null : Long.valueOf(rule.toString());
+		}
+		try (Connection conn = getConnection()) {
+			return run(getBulkRolesMemCreate(loggedUserKey(), numbers(conn, ids1), numbers(conn, ids2),
+					new ARRAY(new ArrayDescriptor("OIM_TYP_NUMARR", conn), conn, rules),
+					text(first.get(RoleManagerConstants.ROLE_GRANT_REQUEST_ID)),
+					text(first.get(RoleManagerConstants.ROLE_GRANT_REQUEST_KEY)), (Date) first.get(getStartDateAttr()),
+					(Date) first.get(getEndDateAttr()), RETURN_CODE, ERROR_MESSAGE));
+		} catch (Exception e) {
+			return failure(e);
+		}
+	}
+
+	/** Revokes role ids1[i] from user ids2[i]. */
+	public ProviderResult remove(List<String> ids1, List<String> ids2, List<Date> timestamps) {
+		try (Connection conn = getConnection()) {
+			return run(getBulkRolesMemDelete(loggedUserKey(), numbers(conn, ids1), numbers(conn, ids2), RETURN_CODE,
+					ERROR_MESSAGE));
+		} catch (Exception e) {
+			return failure(e);
+		}
+	}
+
+	/** Sets the columns of attrs on the grant of role id1 to user id2. */
+	public ProviderResult modify(String id1, String id2, HashMap<String, Object> attrs) {
+		List<String> columns = new ArrayList<String>();
+		List<Object> values = new ArrayList<Object>();
+		for (Map.Entry<String, Object> e : attrs.entrySet()) {
+			columns.add(e.getKey());
+			values.add(e.getValue() instanceof Date ? new java.sql.Timestamp(((Date) e.getValue()).getTime()) : e.getValue());
+		}
+		try (Connection conn = getConnection()) {
+			ArrayDescriptor chars = new ArrayDescriptor("OIM_TYP_CHARARR", conn);
+			return run(getSingleRoleMemModify(loggedUserKey(), id1, id2, new ARRAY(chars, conn, columns.toArray()),
+					new ARRAY(chars, conn, values.toArray()), RETURN_CODE, ERROR_MESSAGE));
+		} catch (Exception e) {
+			return failure(e);
+		}
+	}
+
+	StoredProcedureCall getBulkRolesMemCreate(final String loggedUserKey, final ARRAY roleKeysArray,
+			final ARRAY userKeysArray, final ARRAY ruleKeysArray, final String requestId, final String requestKey,
+			final Date startDate, final Date endDate, final String returnCodeOutParam, final String errorMessageOutParam) {
+		final StoredProcedureCall spCall = new StoredProcedureCall();
+		spCall.setProcedureName("OIM_ROLE_MGMT.BulkRolesMemCreate");
+		spCall.addNamedArgumentValue("p_arRoleKey", roleKeysArray);
+		spCall.addNamedArgumentValue("p_arUserKeys", userKeysArray);
+		spCall.addNamedArgumentValue("p_arRuleKeys", ruleKeysArray);
+		spCall.addNamedArgumentValue("p_requestKey", requestKey == null || requestKey.isEmpty() ? null : Long.valueOf(requestKey));
+		spCall.addNamedArgumentValue("p_requestId", requestId);
+		spCall.addNamedArgumentValue("p_startDate", startDate == null ? null : new java.sql.Timestamp(startDate.getTime()));
+		spCall.addNamedArgumentValue("p_endDate", endDate == null ? null : new java.sql.Timestamp(endDate.getTime()));
+		spCall.addNamedArgumentValue("p_intUserKey", Long.valueOf(loggedUserKey));
+		spCall.addNamedArgumentValue("p_isCommit", "0");
+		spCall.addNamedOutputArgument(returnCodeOutParam, returnCodeOutParam, Long.class);
+		spCall.addNamedOutputArgument(errorMessageOutParam, errorMessageOutParam, String.class);
+		spCall.setUsesBinding(true);
+		return spCall;
+	}
+
+	StoredProcedureCall getBulkRolesMemDelete(final String loggedUserKey, final ARRAY roleKeysArray,
+			final ARRAY userKeysArray, final String returnCodeOutParam, final String errorMessageOutParam) {
+		final StoredProcedureCall spCall = new StoredProcedureCall();
+		spCall.setProcedureName("OIM_ROLE_MGMT.BulkRolesMemDelete");
+		spCall.addNamedArgumentValue("p_arRoleKey", roleKeysArray);
+		spCall.addNamedArgumentValue("p_arUserKeys", userKeysArray);
+		spCall.addNamedArgumentValue("p_intUserKey", Long.valueOf(loggedUserKey));
+		spCall.addNamedArgumentValue("p_isCommit", "0");
+		spCall.addNamedOutputArgument(returnCodeOutParam, returnCodeOutParam, Long.class);
+		spCall.addNamedOutputArgument(errorMessageOutParam, errorMessageOutParam, String.class);
+		spCall.setUsesBinding(true);
+		return spCall;
+	}
+
+	StoredProcedureCall getSingleRoleMemModify(final String loggedUserKey, final String roleKey, final String userKey,
+			final ARRAY attrColumnArray, final ARRAY attrValueArray, final String returnCodeOutParam,
+			final String errorMessageOutParam) {
+		final StoredProcedureCall spCall = new StoredProcedureCall();
+		spCall.setProcedureName("OIM_ROLE_MGMT.SingleRoleMemModify");
+		spCall.addNamedArgumentValue("p_intParentRoleKey", Long.valueOf(roleKey));
+		spCall.addNamedArgumentValue("p_intChildUserKey", Long.valueOf(userKey));
+		spCall.addNamedArgumentValue("p_arColumnlist", attrColumnArray);
+		spCall.addNamedArgumentValue("p_arColumnValue", attrValueArray);
+		spCall.addNamedArgumentValue("p_intUserKey", Long.valueOf(loggedUserKey));
+		spCall.addNamedArgumentValue("p_isCommit", "0");
+		spCall.addNamedOutputArgument(returnCodeOutParam, returnCodeOutParam, Long.class);
+		spCall.addNamedOutputArgument(errorMessageOutParam, errorMessageOutParam, String.class);
+		spCall.setUsesBinding(true);
+		return spCall;
+	}
+
+	/** Runs the call; a return code other than 0 is a failure with the procedure's message. */
+	@SuppressWarnings("unchecked")
+	private ProviderResult run(StoredProcedureCall call) {
+		Vector<DatabaseRecord> rows = Platform.getToplinkSession().executeSelectingCall(call);
+		DatabaseRecord row = rows.get(0);
+		long code = Long.parseLong(String.valueOf(row.get(RETURN_CODE)));
+		if (code != 0) {
+			ProviderResult failure = new ProviderResult(ProviderResult.Status.FAILURE, null);
+			failure.setError(code + ": " + row.get(ERROR_MESSAGE));
+			return failure;
+		}
+		return new ProviderResult(ProviderResult.Status.SUCCESS, null);
+	}
+
+	private static ProviderResult failure(Exception e) {
+		ProviderResult failure = new ProviderResult(ProviderResult.Status.FAILURE, e);
+		failure.setError(e.getMessage());
+		return failure;
+	}
+
+	private static ARRAY numbers(Connection conn, List<String> keys) {
+		Long[] numbers = new Long[keys.size()];
+		for (int i = 0; i < numbers.length; i++) {
+			numbers[i] = Long.valueOf(keys.get(i));
+		}
+		return new ARRAY(new ArrayDescriptor("OIM_TYP_NUMARR", conn), conn, numbers);
+	}
+
+	private static String text(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	private static String loggedUserKey() {
+		return String.valueOf(ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()));
+	}
+}
