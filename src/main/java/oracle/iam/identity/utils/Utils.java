@@ -407,7 +407,10 @@ public class Utils {
         return prepareRequestData(Collections.<String>singleton(null), identity, modelName);
     }
 
-    /** The request data of the model: one target entity a key, each holding the identity's attributes. */
+    /**
+     * The request data of the model: one target entity a key, each holding the identity's
+     * attributes, typed by their values.
+     */
     public static RequestData prepareRequestData(Set<String> entityKeys, Identity identity, String modelName)
             throws RequestServiceException {
         HashMap<String, Serializable> parameters = new HashMap<String, Serializable>();
@@ -416,18 +419,34 @@ public class Utils {
                 parameters.put(attr.getKey(), (Serializable) attr.getValue());
             }
         }
+        List<RequestEntity> entities = prepareRequestEntity(entityKeys, parameters, modelName, false);
+        for (RequestEntity entity : entities) {
+            for (RequestEntityAttribute attribute : entity.getEntityData()) {
+                attribute.setType(typeOf(attribute.getValue()));
+            }
+        }
         RequestData data = new RequestData();
-        data.setTargetEntities(prepareRequestEntity(entityKeys, parameters, modelName, false));
+        data.setTargetEntities(entities);
         return data;
+    }
+
+    private static RequestEntityAttribute.TYPE typeOf(Object value) {
+        if (value instanceof Long || value instanceof Integer) {
+            return RequestEntityAttribute.TYPE.Long;
+        }
+        if (value instanceof Boolean) {
+            return RequestEntityAttribute.TYPE.Boolean;
+        }
+        if (value instanceof java.util.Date) {
+            return RequestEntityAttribute.TYPE.Date;
+        }
+        return RequestEntityAttribute.TYPE.String;
     }
 
     /** Adds "Force Unlink" to each target entity of the request data. */
     public static void populateForceUnlink(RequestData requestData, boolean forceUnlink) {
         for (RequestEntity entity : requestData.getTargetEntities()) {
-            RequestEntityAttribute attribute = new RequestEntityAttribute();
-            attribute.setName("Force Unlink");
-            attribute.setValue(forceUnlink);
-            entity.getEntityData().add(attribute);
+            entity.getEntityData().add(new RequestEntityAttribute("Force Unlink", forceUnlink, RequestEntityAttribute.TYPE.Boolean));
         }
     }
 

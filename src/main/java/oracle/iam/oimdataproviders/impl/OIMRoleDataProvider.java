@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -17,6 +18,8 @@ import oracle.iam.identity.rolemgmt.utils.RuleBasedLookupable;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
@@ -38,6 +41,26 @@ public class OIMRoleDataProvider extends OIMDataProvider implements MembersLooku
 		super.initialize(repository, parameters, entityParameters, childEntityProviders);
 		capabilities.add(MembersLookupable.class);
 		capabilities.add(RuleBasedLookupable.class);
+	}
+
+	/** Creates the role; a multi-language value is stored as its base value (UGP has no other locales). */
+	@Override
+	public DataProviderCreateResult create(HashMap<String, Object> attrs, OperationMode mode, HashMap<String, Object> controls) {
+		return super.create(baseValues(attrs), mode, controls);
+	}
+
+	@Override
+	public DataProviderModifyResult modify(String id, HashMap<String, Object> attrs, Date date, OperationMode mode,
+			HashMap<String, Object> controls) {
+		return super.modify(id, baseValues(attrs), date, mode, controls);
+	}
+
+	private static HashMap<String, Object> baseValues(HashMap<String, Object> attrs) {
+		HashMap<String, Object> values = new HashMap<String, Object>();
+		for (Map.Entry<String, Object> e : attrs.entrySet()) {
+			values.put(e.getKey(), e.getValue() instanceof Map ? ((Map<?, ?>) e.getValue()).get("base") : e.getValue());
+		}
+		return values;
 	}
 
 	public DataProviderSearchResult searchMembers(String roleKey, SearchCriteria criteria, Set<String> retColumns,
