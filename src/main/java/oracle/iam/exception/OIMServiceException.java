@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.iam.platform.kernel.OrchestrationException;
 import oracle.iam.platform.utils.SuperException;
 
 /**
@@ -19,8 +20,27 @@ public class OIMServiceException extends SuperException {
         this(null, errorMessage, null, null);
     }
 
+    /** Wraps the cause, taking over the error code and data of a platform failure. */
     public OIMServiceException(Throwable cause) {
-        this(null, String.valueOf(cause), null, cause);
+        this(codeOf(cause), String.valueOf(cause), dataOf(cause), cause);
+    }
+
+    private static String codeOf(Throwable cause) {
+        return cause instanceof OrchestrationException ? ((OrchestrationException) cause).getErrorCode()
+            : cause instanceof SuperException ? ((SuperException) cause).getErrorCode() : null;
+    }
+
+    private static Serializable[] dataOf(Throwable cause) {
+        Object[] data = cause instanceof OrchestrationException ? ((OrchestrationException) cause).getErrorData()
+            : cause instanceof SuperException ? ((SuperException) cause).getErrorData() : null;
+        if (data == null) {
+            return null;
+        }
+        Serializable[] values = new Serializable[data.length];
+        for (int i = 0; i < data.length; i++) {
+            values[i] = data[i] instanceof Serializable ? (Serializable) data[i] : String.valueOf(data[i]);
+        }
+        return values;
     }
 
     public OIMServiceException(String errorCode, String errorMessage, Serializable[] errorData) {

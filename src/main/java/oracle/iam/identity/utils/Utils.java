@@ -18,6 +18,7 @@ import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.entitymgr.ProviderException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
@@ -349,7 +350,12 @@ public class Utils {
                         new SearchCriteria(nameAttribute(entityType), value, SearchCriteria.Operator.EQUAL), null, 1, -1, null, null);
                 found = matches.isEmpty() ? null : matches.get(0);
             } else if (value.matches("\\d+")) {
-                found = em.findEntity(entityType, value);
+                try {
+                    found = em.findEntity(entityType, value);
+                } catch (ProviderException e) {
+                    // the provider's lookup fails for a key that names no row
+                    found = null;
+                }
             }
         }
         if (found != null && "User".equals(entityType) && !includeDeleted && UserManagerConstants.AttributeValues.USER_STATUS_DELETED
@@ -387,12 +393,16 @@ public class Utils {
         return getEntityIds(entityType, values, controls);
     }
 
-    /** The keys of the entities that the values name, as getEntityId finds them; one that names none fails. */
+    /** The keys of the entities that the values name, as getEntityId finds them, and the values that name none. */
     public static EntityIds getEntityIds(String entityType, Set<String> values, Map<String, Object> controls)
             throws NoSuchRoleException, NoSuchUserException, NoSuchOrganizationException {
         EntityIds ids = new EntityIds();
         for (String value : values) {
-            ids.getValidIds().add(getEntityId(entityType, value, controls));
+            try {
+                ids.getValidIds().add(getEntityId(entityType, value, controls));
+            } catch (NoSuchRoleException | NoSuchUserException | NoSuchOrganizationException e) {
+                ids.getInvalidIds().add(value);
+            }
         }
         return ids;
     }

@@ -91,13 +91,14 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
 		}
 	}
 
-	/** Sets the columns of attrs on the grant of role id1 to user id2. */
+	/** Sets the columns of attrs on the grant of role id1 to user id2 (the values as texts, dates in timestamp form). */
 	public ProviderResult modify(String id1, String id2, HashMap<String, Object> attrs) {
 		List<String> columns = new ArrayList<String>();
-		List<Object> values = new ArrayList<Object>();
+		List<String> values = new ArrayList<String>();
 		for (Map.Entry<String, Object> e : attrs.entrySet()) {
 			columns.add(e.getKey());
-			values.add(e.getValue() instanceof Date ? new java.sql.Timestamp(((Date) e.getValue()).getTime()) : e.getValue());
+			Object value = e.getValue() instanceof Date ? new java.sql.Timestamp(((Date) e.getValue()).getTime()) : e.getValue();
+			values.add(value == null ? null : value.toString());
 		}
 		try (Connection conn = getConnection()) {
 			ArrayDescriptor chars = new ArrayDescriptor("OIM_TYP_CHARARR", conn);

@@ -35,6 +35,7 @@ final class RoleFixture {
         attrs.put("User Login", login);
         attrs.put("Last Name", login);
         attrs.put("act_key", "1");
+        attrs.put("Status", "Active");
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 

@@ -304,22 +304,29 @@ public class RoleManagerUtils {
 	}
 
 	public static BulkOrchestration getBulkRoleGrantOrchestration(ArrayList<String> roleKeys, ArrayList<String> userKeys,
-			String operation, boolean pending, boolean sync) {
-		return getBulkRoleGrantOrchestration(roleKeys, userKeys, operation, pending, null, sync);
+			String operation, boolean sync, boolean evaluatePolicies) {
+		return getBulkRoleGrantOrchestration(roleKeys, userKeys, operation, sync, null, evaluatePolicies);
 	}
 
 	/**
-	 * A (Pending)RoleUser orchestration of the grants roleKeys[i] to userKeys[i], the keys as the
-	 * parameters "roleKeys" and "userKeys", with the grant attributes.
+	 * An orchestration of the grants roleKeys[i] to userKeys[i]: a new grant goes through
+	 * PendingRoleUser (it takes effect at its start date), a change or revoke through RoleUser. The
+	 * keys are the parameters "roleKeys" and "userKeys", beside the grant attributes and
+	 * "evaluate_policies".
 	 */
 	public static BulkOrchestration getBulkRoleGrantOrchestration(List<String> roleKeys, List<String> userKeys,
-			String operation, boolean pending, Map<String, Object> params, boolean sync) {
-		BulkOrchestration orch = new BulkOrchestration(operation, sync,
-				new EntityOrchestration(pending ? "PendingRoleUser" : "RoleUser", userKeys.toArray(new String[0])));
+			String operation, boolean sync, Map<String, Object> params, boolean evaluatePolicies) {
+		BulkOrchestration orch = new BulkOrchestration(operation, sync, new EntityOrchestration(
+				"CREATE".equalsIgnoreCase(operation) ? "PendingRoleUser" : "RoleUser", userKeys.toArray(new String[0])));
 		HashMap<String, Object> all = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
 		all.put("roleKeys", new ArrayList<String>(roleKeys));
 		all.put("userKeys", new ArrayList<String>(userKeys));
+		all.put("evaluate_policies", evaluatePolicies);
 		addParameters(orch, Collections.singleton("grants"), all);
+		// Also the orchestration's own parameters, which the grants' follow-up orchestrations take over.
+		for (Map.Entry<String, Object> e : all.entrySet()) {
+			orch.addParameter(e.getKey(), (Serializable) e.getValue());
+		}
 		return orch;
 	}
 

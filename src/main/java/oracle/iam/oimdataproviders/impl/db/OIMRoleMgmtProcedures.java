@@ -35,6 +35,13 @@ public final class OIMRoleMgmtProcedures {
 			Long rule = rules == null || rules.length <= i ? null : rules[i];
 			error = insert(conn, "USG", roles[i], users[i], "RUL_KEY, USG_RULE_BASED, USG_START_DATE, USG_END_DATE, REQ_KEY, REQ_ID, USG_CREATEBY, USG_UPDATEBY",
 					rule, rule == null ? "0" : "1", startDate, endDate, requestKey, requestId, userKey, userKey);
+			if (error == null) {
+				try (PreparedStatement ps = conn.prepareStatement("DELETE FROM PUG WHERE UGP_KEY = ? AND USR_KEY = ?")) {
+					ps.setObject(1, roles[i]);
+					ps.setObject(2, users[i]);
+					ps.executeUpdate();
+				}
+			}
 		}
 		rs.addRow(null, null, null, requestKey, requestId, startDate, endDate, userKey, commit, code(error), error);
 		return rs;
@@ -43,13 +50,26 @@ public final class OIMRoleMgmtProcedures {
 	/** Revokes roles[i] from users[i]. */
 	public static ResultSet bulkRolesMemDelete(Connection conn, Long[] roles, Long[] users, Long userKey, String commit,
 			Long returnCodeOut, String errorOut) throws SQLException {
-		return delete(conn, "USG", roles, users, userKey, commit);
+		return delete(conn, "USG", roles, users, userKey, commit, true);
 	}
 
 	/** Sets the columns to the values on the grant of the role to the user. */
-	public static ResultSet singleRoleMemModify(Connection conn, Long roleKey, Long childUserKey, Object[] columns,
-			Object[] values, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		return modify(conn, "USG", "USG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit);
+	public static ResultSet singleRoleMemModify(Connection conn, Long roleKey, Long childUserKey, String[] columns,
+			String[] values, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
+		return modify(conn, "USG", "USG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit, true);
+	}
+
+	/** Keeps the grants roles[i] to users[i] as pending, without dates (they take effect at once). */
+	public static ResultSet bulkPendingRolesMemCreate(Connection conn, Long[] roles, Long[] users, Long userKey,
+			String commit, Long returnCodeOut, String errorOut) throws SQLException {
+		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_intUserKey", "p_isCommit", "p_intReturnCode_out",
+				"p_strErrMessage_out");
+		if (isColumnList(conn)) {
+			return rs;
+		}
+		String error = pending(conn, roles, users, null, null, userKey);
+		rs.addRow(null, null, userKey, commit, code(error), error);
+		return rs;
 	}
 
 	/** Keeps the grants roles[i] to users[i] as pending from the start date. */
@@ -80,12 +100,12 @@ public final class OIMRoleMgmtProcedures {
 
 	public static ResultSet bulkPendingRolesMemDelete(Connection conn, Long[] roles, Long[] users, Long userKey,
 			String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		return delete(conn, "PUG", roles, users, userKey, commit);
+		return delete(conn, "PUG", roles, users, userKey, commit, false);
 	}
 
-	public static ResultSet singlePendingRoleMemModify(Connection conn, Long roleKey, Long childUserKey, Object[] columns,
-			Object[] values, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		return modify(conn, "PUG", "PUG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit);
+	public static ResultSet singlePendingRoleMemModify(Connection conn, Long roleKey, Long childUserKey, String[] columns,
+			String[] values, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
+		return modify(conn, "PUG", "PUG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit, false);
 	}
 
 	private static String pending(Connection conn, Long[] roles, Long[] users, Timestamp startDate, Timestamp endDate,
@@ -123,8 +143,8 @@ public final class OIMRoleMgmtProcedures {
 		return null;
 	}
 
-	private static ResultSet delete(Connection conn, String table, Long[] roles, Long[] users, Long userKey, String commit)
-			throws SQLException {
+	private static ResultSet delete(Connection conn, String table, Long[] roles, Long[] users, Long userKey, String commit,
+			boolean strict) throws SQLException {
 		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_intUserKey", "p_isCommit", "p_intReturnCode_out",
 				"p_strErrMessage_out");
 		if (isColumnList(conn)) {
@@ -135,7 +155,7 @@ public final class OIMRoleMgmtProcedures {
 			try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + table + " WHERE UGP_KEY = ? AND USR_KEY = ?")) {
 				ps.setObject(1, roles[i]);
 				ps.setObject(2, users[i]);
-				if (ps.executeUpdate() == 0) {
+				if (ps.executeUpdate() == 0 && strict) {
 					error = "Role " + roles[i] + " is not granted to user " + users[i];
 				}
 			}
@@ -144,8 +164,8 @@ public final class OIMRoleMgmtProcedures {
 		return rs;
 	}
 
-	private static ResultSet modify(Connection conn, String table, String updateBy, Long role, Long user, Object[] columns,
-			Object[] values, Long userKey, String commit) throws SQLException {
+	private static ResultSet modify(Connection conn, String table, String updateBy, Long role, Long user, String[] columns,
+			String[] values, Long userKey, String commit, boolean strict) throws SQLException {
 		SimpleResultSet rs = result("p_intParentRoleKey", "p_intChildUserKey", "p_arColumnlist", "p_arColumnValue",
 				"p_intUserKey", "p_isCommit", "p_intReturnCode_out", "p_strErrMessage_out");
 		if (isColumnList(conn)) {
@@ -168,7 +188,7 @@ public final class OIMRoleMgmtProcedures {
 				}
 				ps.setObject(values.length + 2, role);
 				ps.setObject(values.length + 3, user);
-				if (ps.executeUpdate() == 0) {
+				if (ps.executeUpdate() == 0 && strict) {
 					error = "Role " + role + " is not granted to user " + user;
 				}
 			} catch (SQLException e) {
@@ -203,7 +223,7 @@ public final class OIMRoleMgmtProcedures {
 	private static SimpleResultSet result(String... names) {
 		SimpleResultSet rs = new SimpleResultSet();
 		for (String name : names) {
-			rs.addColumn(name, name.startsWith("p_ar") ? Types.ARRAY : name.startsWith("p_int") || name.equals("p_requestKey")
+			rs.addColumn(name, name.startsWith("p_int") || name.equals("p_requestKey")
 					? Types.BIGINT : name.endsWith("Date") ? Types.TIMESTAMP : Types.VARCHAR, 0, 0);
 		}
 		return rs;
