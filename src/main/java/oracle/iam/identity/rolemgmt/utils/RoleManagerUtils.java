@@ -849,23 +849,19 @@ public class RoleManagerUtils {
 		return categoryKeyOfName(DEFAULT_ROLE_CATEGORY_NAME);
 	}
 
+	/** The key of the category of the system's own roles ("OIM Roles"), if there is one. */
 	public static String getOIMRoleCategoryKey() {
-		return getDefaultRoleCategoryKey();
+		return categoryKeyOfName("OIM Roles");
 	}
 
 	public static String getRoleCategoryKey(String categoryName) {
 		return categoryKeyOfName(categoryName);
 	}
 
-	/** True when a role is in the category, the role of roleKey (if any) aside. */
-	public static boolean isRoleExistUnderCategory(String categoryKey, String roleKey) {
-		for (Entity role : em().findEntities("Role", new SearchCriteria(RoleManagerConstants.ROLE_CATEGORY_KEY, categoryKey,
-				SearchCriteria.Operator.EQUAL), null, 1, -1, null, null)) {
-			if (!role.getID().equals(roleKey)) {
-				return true;
-			}
-		}
-		return false;
+	/** True when a role is in the category (of the key; the name is the category's, for messages). */
+	public static boolean isRoleExistUnderCategory(String categoryKey, String categoryName) {
+		return !em().findEntities("Role", new SearchCriteria(RoleManagerConstants.ROLE_CATEGORY_KEY, categoryKey,
+				SearchCriteria.Operator.EQUAL), null, 1, -1, null, null).isEmpty();
 	}
 
 	/** The role's row version: its last update time's text, as bytes; null when it has none. */
