@@ -622,7 +622,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 				.logp(Level.INFO, this.getClass().getName(),
 						"create User",
 						"Time required in millis for Create User : "
-								+ (startTime - System.currentTimeMillis()));
+								+ (System.currentTimeMillis() - startTime));
 		return result;
 
 	}

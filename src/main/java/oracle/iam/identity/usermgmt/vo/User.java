@@ -14,9 +14,12 @@ public class User extends Identity {
         super(entityId);
     }
 
+    /** The user of the key with the attribute values (none for null). */
     public User(String entityId, HashMap<String, Object> attributes) {
         super(entityId);
-        getAttributes().putAll(attributes);
+        if (attributes != null) {
+            getAttributes().putAll(attributes);
+        }
     }
 
     /**
