@@ -308,3 +308,7 @@ CREATE ALIAS OIM_ROLE_MGMT.SingleRoleMemModify FOR 'oracle.iam.oimdataproviders.
 CREATE ALIAS OIM_ROLE_MGMT.BulkPendingRolesMemCreate FOR 'oracle.iam.oimdataproviders.impl.db.OIMRoleMgmtProcedures.bulkPendingRolesMemCreate';
 CREATE ALIAS OIM_ROLE_MGMT.BulkPendingRolesMemDelete FOR 'oracle.iam.oimdataproviders.impl.db.OIMRoleMgmtProcedures.bulkPendingRolesMemDelete';
 CREATE ALIAS OIM_ROLE_MGMT.SinglePendingRoleMemModify FOR 'oracle.iam.oimdataproviders.impl.db.OIMRoleMgmtProcedures.singlePendingRoleMemModify';
+-- Lookup codes of form fields (type 'f'): the legacy column code of a field of a group's form.
+ALTER TABLE LKU ADD COLUMN LKU_TYPE VARCHAR(1);
+ALTER TABLE LKU ADD COLUMN LKU_GROUP VARCHAR(256);
+ALTER TABLE LKU ADD COLUMN LKU_FIELD VARCHAR(256);

@@ -484,8 +484,11 @@ public class Utils {
         }
     }
 
-    /** Drops what the platform's cache holds of the entity's definition. */
+    /**
+     * After the entity's definition changed (attributes imported): the membership rules that the
+     * rule engine keeps in the attribute names of the definition are read again.
+     */
     public static void updateEntityDefinition(Constants.Entity entity) {
-        Cache.getInstance().flushCategory(entity.getValue());
+        Cache.getInstance().flushGroup("RuleDefinition");
     }
 }
