@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -45,9 +51,15 @@ class RoleHierarchyTest {
 
         RoleFixture.roles().addRoleRelationship(a, b);
         RoleFixture.roles().addRoleRelationship(b, c);
+        // A reconciliation deletes the role through the kernel; its links go first.
+        BulkOrchestration delete = new BulkOrchestration("DELETE", true, new EntityOrchestration("Role", new String[] {b}));
+        HashMap<String, Serializable> unlink = new HashMap<String, Serializable>();
+        unlink.put("Force Unlink", Boolean.TRUE);
+        delete.setBulkParameters(new HashMap[] {unlink});
         ContextManager.pushContext(null, ContextManager.ContextTypes.RECON, null);
         try {
-            RoleFixture.roles().delete(b, true);
+            assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                Platform.getService(OrchestrationEngine.class).orchestrate(delete).getProcessStatus());
         } finally {
             ContextManager.popContext();
         }
