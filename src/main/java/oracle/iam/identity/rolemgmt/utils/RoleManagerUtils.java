@@ -166,12 +166,10 @@ public class RoleManagerUtils {
 
 	public static final String ROLE_NAME_ATTRIBUTE = RoleManagerConstants.ROLE_NAME;
 
-	/** The key of the role that every user holds. */
+	/** The name of the role that every user holds. */
 	private static final String ALL_USERS_ROLE_NAME = "ALL USERS";
 
 	private static final String DEFAULT_ROLE_CATEGORY_NAME = "Default";
-
-	private static final String OOTB_ROLE_GRANT_START = "SYSTEM ADMINISTRATORS";
 
 	public static boolean isLoggable(Level level) {
 		return LOGGER.isLoggable(level);
