@@ -160,9 +160,16 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
 		return spCall;
 	}
 
+	/** The input arguments of the create procedures, in their order; a call may leave the optional ones out. */
+	private static final String[] CREATE_ARGUMENTS = { "p_arRoleKey", "p_arUserKeys", "p_requestKey", "p_requestId",
+			"p_startDate", "p_endDate", "p_intUserKey", "p_isCommit" };
+
 	/** Runs the call; a return code other than 0 is a failure with the procedure's message. */
 	@SuppressWarnings("unchecked")
 	private ProviderResult run(StoredProcedureCall call) {
+		if (call.getProcedureName().endsWith("PendingRolesMemCreate")) {
+			call = complete(call, CREATE_ARGUMENTS);
+		}
 		Vector<DatabaseRecord> rows = Platform.getToplinkSession().executeSelectingCall(call);
 		DatabaseRecord row = rows.get(0);
 		long code = Long.parseLong(String.valueOf(row.get(RETURN_CODE)));
@@ -172,6 +179,31 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
 			return failure;
 		}
 		return new ProviderResult(ProviderResult.Status.SUCCESS, null);
+	}
+
+	/**
+	 * The call with every input argument of the names, in their order, those that it left out
+	 * null: the database takes a procedure's arguments by their places, not optional ones.
+	 */
+	@SuppressWarnings("unchecked")
+	private static StoredProcedureCall complete(StoredProcedureCall call, String[] names) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		List<String> given = call.getProcedureArgumentNames();
+		List<Object> parameters = call.getParameters();
+		for (int i = 0; i < given.size(); i++) {
+			values.put(given.get(i), parameters.get(i));
+		}
+		StoredProcedureCall full = new StoredProcedureCall();
+		full.setProcedureName(call.getProcedureName());
+		for (String name : names) {
+			Object value = values.get(name);
+			full.addNamedArgumentValue(name, value instanceof Date && !(value instanceof java.sql.Timestamp)
+					? new java.sql.Timestamp(((Date) value).getTime()) : value instanceof Integer ? Long.valueOf((Integer) value) : value);
+		}
+		full.addNamedOutputArgument(RETURN_CODE, RETURN_CODE, Long.class);
+		full.addNamedOutputArgument(ERROR_MESSAGE, ERROR_MESSAGE, String.class);
+		full.setUsesBinding(true);
+		return full;
 	}
 
 	private static ProviderResult failure(Exception e) {

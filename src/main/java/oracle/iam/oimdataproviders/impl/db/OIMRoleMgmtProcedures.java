@@ -59,42 +59,21 @@ public final class OIMRoleMgmtProcedures {
 		return modify(conn, "USG", "USG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit, true);
 	}
 
-	/** Keeps the grants roles[i] to users[i] as pending, without dates (they take effect at once). */
-	public static ResultSet bulkPendingRolesMemCreate(Connection conn, Long[] roles, Long[] users, Long userKey,
-			String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_intUserKey", "p_isCommit", "p_intReturnCode_out",
-				"p_strErrMessage_out");
+	/** Keeps the grants roles[i] to users[i] as pending between the dates, for the request (each may be null). */
+	public static ResultSet bulkPendingRolesMemCreate(Connection conn, Long[] roles, Long[] users, Long requestKey,
+			String requestId, Timestamp startDate, Timestamp endDate, Long userKey, String commit, Long returnCodeOut,
+			String errorOut) throws SQLException {
+		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_requestKey", "p_requestId", "p_startDate",
+				"p_endDate", "p_intUserKey", "p_isCommit", "p_intReturnCode_out", "p_strErrMessage_out");
 		if (isColumnList(conn)) {
 			return rs;
 		}
-		String error = pending(conn, roles, users, null, null, userKey);
-		rs.addRow(null, null, userKey, commit, code(error), error);
-		return rs;
-	}
-
-	/** Keeps the grants roles[i] to users[i] as pending from the start date. */
-	public static ResultSet bulkPendingRolesMemCreate(Connection conn, Long[] roles, Long[] users, Timestamp startDate,
-			Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_startDate", "p_intUserKey", "p_isCommit",
-				"p_intReturnCode_out", "p_strErrMessage_out");
-		if (isColumnList(conn)) {
-			return rs;
+		String error = null;
+		for (int i = 0; i < roles.length && error == null; i++) {
+			error = insert(conn, "PUG", roles[i], users[i], "PUG_REQ_KEY, PUG_REQ_ID, PUG_START_DATE, PUG_END_DATE, PUG_CREATEBY, PUG_UPDATEBY",
+					requestKey, requestId, startDate, endDate, userKey, userKey);
 		}
-		String error = pending(conn, roles, users, startDate, null, userKey);
-		rs.addRow(null, null, startDate, userKey, commit, code(error), error);
-		return rs;
-	}
-
-	/** Keeps the grants roles[i] to users[i] as pending from the start date to the end date. */
-	public static ResultSet bulkPendingRolesMemCreate(Connection conn, Long[] roles, Long[] users, Timestamp startDate,
-			Timestamp endDate, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
-		SimpleResultSet rs = result("p_arRoleKey", "p_arUserKeys", "p_startDate", "p_endDate", "p_intUserKey",
-				"p_isCommit", "p_intReturnCode_out", "p_strErrMessage_out");
-		if (isColumnList(conn)) {
-			return rs;
-		}
-		String error = pending(conn, roles, users, startDate, endDate, userKey);
-		rs.addRow(null, null, startDate, endDate, userKey, commit, code(error), error);
+		rs.addRow(null, null, requestKey, requestId, startDate, endDate, userKey, commit, code(error), error);
 		return rs;
 	}
 
@@ -106,16 +85,6 @@ public final class OIMRoleMgmtProcedures {
 	public static ResultSet singlePendingRoleMemModify(Connection conn, Long roleKey, Long childUserKey, String[] columns,
 			String[] values, Long userKey, String commit, Long returnCodeOut, String errorOut) throws SQLException {
 		return modify(conn, "PUG", "PUG_UPDATEBY", roleKey, childUserKey, columns, values, userKey, commit, false);
-	}
-
-	private static String pending(Connection conn, Long[] roles, Long[] users, Timestamp startDate, Timestamp endDate,
-			Long userKey) throws SQLException {
-		String error = null;
-		for (int i = 0; i < roles.length && error == null; i++) {
-			error = insert(conn, "PUG", roles[i], users[i], "PUG_START_DATE, PUG_END_DATE, PUG_CREATEBY, PUG_UPDATEBY",
-					startDate, endDate, userKey, userKey);
-		}
-		return error;
 	}
 
 	/** Inserts the row of the role and the user with the other columns' values; the failure's text, or null. */
