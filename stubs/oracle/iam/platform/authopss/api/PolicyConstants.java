@@ -30,31 +30,22 @@ public interface PolicyConstants {
 
     /** An action that a policy allows or denies. */
     interface Actions {
-        String getId();
+        /** The action's id: the name of the enum constant. */
+        default String getId() {
+            return ((Enum<?>) this).name();
+        }
     }
 
     enum CommonActions implements Actions {
-        VIEW_SEARCH_ENTITY;
-
-        public String getId() {
-            return name();
-        }
+        VIEW_SEARCH_ENTITY
     }
 
     enum UserActions implements Actions {
-        VIEW_REQUESTS, VIEW_SEARCH;
-
-        public String getId() {
-            return name();
-        }
+        VIEW_REQUESTS, VIEW_SEARCH
     }
 
     enum RoleActions implements Actions {
-        CREATE, MODIFY, DELETE, VIEW_SEARCH, ADD_MEMBERS, DELETE_MEMBERS, CHANGE_HIERARCHY;
-
-        public String getId() {
-            return name();
-        }
+        CREATE, MODIFY, DELETE, VIEW_SEARCH, ADD_MEMBERS, DELETE_MEMBERS, CHANGE_HIERARCHY
     }
 
     enum ResourceSecurityAttributes {
