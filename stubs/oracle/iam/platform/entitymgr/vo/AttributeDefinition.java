@@ -51,12 +51,6 @@ public class AttributeDefinition implements Serializable {
         return required;
     }
 
-    /** Searchable when its property "searchable" is true. */
-    public boolean isSearchable() {
-        Map<String, String> properties = attachedMetadata.get("properties");
-        return properties != null && "true".equals(properties.get("searchable"));
-    }
-
     public boolean isMultiValued() {
         return multiValued;
     }
@@ -71,6 +65,12 @@ public class AttributeDefinition implements Serializable {
 
     public Object getDefaultValue() {
         return defaultValue;
+    }
+
+    /** Whether its property "searchable" is "true". */
+    public boolean isSearchable() {
+        Map<String, String> properties = attachedMetadata.get("properties");
+        return properties != null && "true".equals(properties.get("searchable"));
     }
 
     public Map<String, Map<String, String>> getAttachedMetadata() {
