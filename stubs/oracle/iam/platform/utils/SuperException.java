@@ -10,6 +10,7 @@ public class SuperException extends Exception {
     private Object[] errorData;
     private String[] parameters;
     private java.util.List<oracle.iam.exception.OIMError> errors;
+    private String errorMessage;
 
     public SuperException() {
     }
@@ -53,6 +54,15 @@ public class SuperException extends Exception {
 
     public void setParameters(String[] parameters) {
         this.parameters = parameters;
+    }
+
+    /** The text of the error for a reader, when it differs from the message. */
+    public String getErrorMessage() {
+        return errorMessage != null ? errorMessage : getMessage();
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     public void setErrors(java.util.List<oracle.iam.exception.OIMError> errors) {

@@ -8,7 +8,11 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, PASSWORD_POLICY
+        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, PASSWORD_POLICY;
+
+        public String getId() {
+            return name();
+        }
     }
 
     enum SystemPropertiesActions {
@@ -30,6 +34,10 @@ public interface PolicyConstants {
 
     /** An action that a policy allows or denies. */
     interface Actions {
+        /** The action's id: the name of the enum constant. */
+        default String getId() {
+            return ((Enum<?>) this).name();
+        }
     }
 
     enum CommonActions implements Actions {
@@ -37,7 +45,11 @@ public interface PolicyConstants {
     }
 
     enum UserActions implements Actions {
-        VIEW_REQUESTS
+        VIEW_REQUESTS, VIEW_SEARCH
+    }
+
+    enum RoleActions implements Actions {
+        CREATE, MODIFY, DELETE, VIEW_SEARCH, ADD_MEMBERS, DELETE_MEMBERS, CHANGE_HIERARCHY
     }
 
     enum PasswordPolicyActions implements Actions {
@@ -59,7 +71,7 @@ public interface PolicyConstants {
     }
 
     enum Obligations {
-        ATTRIBUTES_OBLIGATION, APPROVAL_REQUIRED;
+        ATTRIBUTES_OBLIGATION, APPROVAL_REQUIRED, ORGANIZATION_SCOPE, MANAGEMENT_SCOPE;
 
         public String getId() {
             return name();
