@@ -26,7 +26,8 @@ public class tcUnauthenticatedOperations implements tcUnauthenticatedOperationsI
         List<String> questions = new ArrayList<String>();
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement("SELECT LKV_ENCODED FROM LKV JOIN LKU ON LKU.LKU_KEY = LKV.LKU_KEY"
-                     + " WHERE LKU_TYPE_STRING_KEY = 'Lookup.WebClient.Questions' ORDER BY LKV_KEY")) {
+                     + " WHERE LKU_TYPE_STRING_KEY = ? ORDER BY LKV_KEY")) {
+            ps.setString(1, "Lookup.WebClient.Questions");
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     questions.add(rs.getString(1));
