@@ -37,7 +37,7 @@ class PendingRoleGrantTest {
     void keepsAFutureGrantPending() throws Exception {
         String interns = RoleFixture.createRole("Interns");
         String joe = RoleFixture.createUser("JOE");
-        Date start = new Timestamp(System.currentTimeMillis() + 7 * 86_400_000L);
+        Date start = new Timestamp(System.currentTimeMillis() / 1000 * 1000 + 7 * 86_400_000L + 500);
         Map<String, Object> dates = new HashMap<String, Object>();
         dates.put("startDate", start);
         RoleFixture.roles().grantRole(interns, new HashSet<String>(Set.of(joe)), dates);
