@@ -127,6 +127,29 @@ public final class ContextManager {
         SESSION.get().names.pop();
     }
 
+    /** A copy of the contexts open on this thread, as the kernel keeps them with a process that waits. */
+    public static Object getContexts() {
+        Session copy = new Session();
+        copy(SESSION.get(), copy);
+        return copy;
+    }
+
+    /** Opens such a copy's contexts on this thread in place of those open; answers a copy of these. */
+    public static Object setContexts(Object contexts) {
+        Object open = getContexts();
+        copy((Session) contexts, SESSION.get());
+        return open;
+    }
+
+    private static void copy(Session from, Session to) {
+        to.contexts.clear();
+        to.contexts.addAll(from.contexts);
+        to.types.clear();
+        to.types.addAll(from.types);
+        to.names.clear();
+        to.names.addAll(from.names);
+    }
+
     /** The subtype of the innermost context: the name it was opened with; null outside any. */
     public static String getContextSubType() {
         String name = SESSION.get().names.peek();

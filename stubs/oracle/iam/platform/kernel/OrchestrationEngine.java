@@ -11,7 +11,8 @@
  * The orchestrations that a process handler returns as immediate changes run right after it.
  * A process handler whose result is deferred suspends the process (it stays ACTIVE) until
  * setEventResult(processId, eventId, ...) hands it the outcome of that event: it then fails,
- * is cancelled (a veto) or goes on in the caller's thread with the handlers after the waiting one.
+ * is cancelled (a veto) or goes on in the caller's thread with the handlers after the waiting one,
+ * in the contexts that were open when it began to wait (the kernel keeps them with the process).
  */
 package oracle.iam.platform.kernel;
 
@@ -30,6 +31,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.kernel.spi.ActionHandler;
@@ -87,6 +89,7 @@ public class OrchestrationEngine {
         final long eventId;
         final int stage;
         final List<EventHandler> rest;
+        final Object contexts = ContextManager.getContexts();
 
         Waiting(AbstractGenericOrchestration orchestration, long eventId, int stage, List<EventHandler> rest) {
             this.orchestration = orchestration;
@@ -227,19 +230,30 @@ public class OrchestrationEngine {
      */
     public void setEventResult(long processId, long eventId, EventResult result) {
         Waiting w = resume(processId, eventId);
-        if (result.getFailureReason() != null) {
-            fail(processId, w.orchestration, result.getFailureReason());
-        } else if (result.isVeto()) {
-            statuses.put(processId, ProcessStatus.CANCELLED);
-        } else {
-            getStatus(processId).add(new OrchestrationStep(EventStatus.COMPLETED, actionResults.get(processId)));
-            proceed(processId, w.orchestration, w.stage, w.rest);
+        Object open = ContextManager.setContexts(w.contexts);
+        try {
+            if (result.getFailureReason() != null) {
+                fail(processId, w.orchestration, result.getFailureReason());
+            } else if (result.isVeto()) {
+                statuses.put(processId, ProcessStatus.CANCELLED);
+            } else {
+                getStatus(processId).add(new OrchestrationStep(EventStatus.COMPLETED, actionResults.get(processId)));
+                proceed(processId, w.orchestration, w.stage, w.rest);
+            }
+        } finally {
+            ContextManager.setContexts(open);
         }
     }
 
     /** Fails a waiting process with the failure of its deferred event. */
     public void setEventResult(long processId, long eventId, EventFailedException failure) {
-        fail(processId, resume(processId, eventId).orchestration, failure);
+        Waiting w = resume(processId, eventId);
+        Object open = ContextManager.setContexts(w.contexts);
+        try {
+            fail(processId, w.orchestration, failure);
+        } finally {
+            ContextManager.setContexts(open);
+        }
     }
 
     private Waiting resume(long processId, long eventId) {

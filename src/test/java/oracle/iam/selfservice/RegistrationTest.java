@@ -5,23 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.Serializable;
-import java.util.ArrayList;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import mailserver.MailServer;
 import oracle.iam.notification.api.NotificationService;
 import oracle.iam.notification.vo.LocalTemplate;
 import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.context.ContextAwareString;
-import oracle.iam.platform.context.ContextManager;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
-import oracle.iam.platform.kernel.vo.OrchestrationResult;
-import oracle.iam.platform.utils.ChildTableRecord;
+import oracle.iam.platform.workflowservice.api.WorkflowService;
+import oracle.iam.request.impl.ApprovalManager;
 import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -30,7 +27,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Self-registration: the e-mail check, and the creation of the registered user with nobody signed in. */
+/** Self-registration: the e-mail check, and a registration submitted with nobody signed in and approved. */
 class RegistrationTest {
 
     @BeforeAll
@@ -53,17 +50,19 @@ class RegistrationTest {
         assertFalse(service.validateSelfRegistrationEmail("not an address", new HashMap<>()));
     }
 
-    private static ChildTableRecord answer(String question, String answer) {
-        ChildTableRecord record = new ChildTableRecord();
-        HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("Questions", question);
-        data.put("Answers", answer);
-        record.setChildData(data);
-        return record;
+    /** The first column of the query's first row, as text. */
+    private static String first(String sql, Object arg) throws Exception {
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement(sql)) {
+            ps.setObject(1, arg);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? String.valueOf(rs.getObject(1)) : null;
+            }
+        }
     }
 
     @Test
-    void createsTheSelfRegisteredUserWithAnswersAndWelcomeMail() throws Exception {
+    void registersThroughARequestThatAnAdministratorApproves() throws Exception {
         NotificationTemplate template = new NotificationTemplate();
         template.setTemplatename("CreateUserSelfServiceNotification");
         template.setEventname("CreateUserSelfServiceNotification");
@@ -76,24 +75,26 @@ class RegistrationTest {
         Platform.getService(NotificationService.class).addTemplate(template);
 
         Platform.signOut();
-        ContextManager.pushContext();
-        ContextManager.setValue("createuserinitiator", new ContextAwareString("Self"));
-        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
-        HashMap<String, Serializable> params = new HashMap<String, Serializable>();
-        params.put("User Login", "NEWCOMER");
-        params.put("First Name", "Nina");
-        params.put("Last Name", "Newcomer");
-        params.put("Email", "nina@example.com");
-        params.put("act_key", 1L);
-        params.put("usr_password", "Welcome12");
-        params.put("Challenge Questions Answers", new ArrayList<ChildTableRecord>(Arrays.asList(
-                answer(SelfServiceTest.COLOR, "green"), answer(SelfServiceTest.CITY, "Oslo"))));
-        create.setParameter(params);
-        OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(create);
-        ContextManager.popContext();
-        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        assertEquals("NEWCOMER", ServerFixture.usr((String) result.getResult()).get("USR_LOGIN"));
+        Map<String, Object> data = new HashMap<String, Object>(Map.of("User Login", "NEWCOMER", "First Name", "Nina",
+                "Last Name", "Newcomer", "Email", "nina@example.com", "act_key", 1L, "usr_password", "Welcome12"));
+        Map<String, Object> answers = new HashMap<String, Object>(Map.of(SelfServiceTest.COLOR, "green", SelfServiceTest.CITY, "Oslo"));
+        String requestId = Platform.getService(UnauthenticatedSelfService.class)
+                .submitRegistrationRequest(data, answers, "Self-Register User", null);
+        assertEquals("0", first("SELECT COUNT(*) FROM USR WHERE USR_LOGIN = ?", "NEWCOMER"));
 
+        Platform.signIn("SYSADMIN");
+        WorkflowService workflow = Platform.getService(WorkflowService.class);
+        ApprovalManager.getInstance().approvalInstanceComplete(workflow.getTasks(requestId).get(0).id, "approved");
+        // a request of nobody is approved at the operation level too
+        assertEquals("0", first("SELECT COUNT(*) FROM USR WHERE USR_LOGIN = ?", "NEWCOMER"));
+        ApprovalManager.getInstance().approvalInstanceComplete(workflow.getTasks(requestId).get(1).id, "approved");
+        assertEquals("Request Completed", first("SELECT S.STAGE_NAME FROM REQUEST R JOIN REQUEST_STAGES S"
+                + " ON S.STAGE_KEY = R.REQUEST_STAGE WHERE R.REQUEST_ID = ?", requestId));
+        String userKey = first("SELECT USR_KEY FROM USR WHERE USR_LOGIN = ?", "NEWCOMER");
+        assertEquals("nina@example.com", ServerFixture.usr(userKey).get("USR_EMAIL"));
+        assertEquals("2", first("SELECT COUNT(*) FROM PCQ WHERE USR_KEY = ?", Long.valueOf(userKey)));
+
+        Platform.signOut();
         String[] questions = Platform.getService(UnauthenticatedSelfService.class).getChallengeQuestions("NEWCOMER");
         Arrays.sort(questions);
         assertArrayEquals(new String[] { SelfServiceTest.CITY, SelfServiceTest.COLOR }, questions);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the kernel's default action handler: applies the orchestration's operation
  * (CREATE, MODIFY, DELETE) to its target through the entity manager, with the orchestration's
- * parameters as attributes; a parameter that names no attribute of the entity and holds an object
+ * parameters as attributes (SELFREGISTER creates through the entity type's CREATE orchestration, so that its
+ * handlers run); a parameter that names no attribute of the entity and holds an object
  * gives the object's properties that are attributes. A target without a key is the entity whose
  * key attribute is among them (MODIFY), or the entities that the attributes match (DELETE). The
  * result is the entity's key; of a bulk operation, the keys that succeeded. On a metadata-store
@@ -31,6 +32,7 @@ import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.entitymgr.vo.FailedResult;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
+import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
@@ -39,6 +41,7 @@ import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.FailedRecord;
 import oracle.iam.platform.kernel.vo.MDSOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.OrchestrationTarget;
 import oracle.mds.core.MDSSession;
 
@@ -114,6 +117,16 @@ public class EntityDefaultActionHandler implements ActionHandler {
         switch (orchestration.getOperation()) {
             case "CREATE":
                 target.setEntityId(entityManager.createEntity(target.getType(), attrs).getID());
+                return target.getEntityId();
+            case "SELFREGISTER":
+                Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration(target.getType()));
+                create.setParameter(orchestration.getParameters());
+                OrchestrationEngine kernel = Platform.getService(OrchestrationEngine.class);
+                OrchestrationResult created = kernel.orchestrate(create);
+                if (created.getProcessStatus() != OrchestrationEngine.ProcessStatus.COMPLETED) {
+                    throw new EventFailedException("Cannot create the " + target.getType(), kernel.getFailureReason(created.getProcessId()));
+                }
+                target.setEntityId(String.valueOf(created.getResult()));
                 return target.getEntityId();
             case "MODIFY":
                 String id = target.getEntityId() != null ? target.getEntityId() : key(entityManager, target.getType(), attrs);
