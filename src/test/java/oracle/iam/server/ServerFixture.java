@@ -1,5 +1,6 @@
 package oracle.iam.server;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,7 +11,7 @@ import java.util.Properties;
 import oracle.iam.platform.Platform;
 
 /**
- * Starts the server on an in-memory database of its own for a test class and reads USR rows.
+ * Starts the server on an in-memory database and a mail port of its own for a test class and reads USR rows.
  */
 public final class ServerFixture {
 
@@ -20,6 +21,10 @@ public final class ServerFixture {
     public static void start(String database) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("db.url", "jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
+        try (ServerSocket free = new ServerSocket(0)) {
+            // the mail server stand-in listens on a port no other run holds
+            settings.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
+        }
         Server.start(settings);
         Platform.signIn("SYSADMIN");
     }
