@@ -42,6 +42,9 @@ import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.relation.BulkCreatable;
 import oracle.iam.platform.entitymgr.spi.relation.BulkRemovable;
 import oracle.iam.platform.entitymgr.spi.relation.Modifyable;
+import oracle.iam.platform.entitymgr.spi.relation.Navigatable;
+import oracle.iam.platform.entitymgr.spi.relation.RelationshipNavigateResult;
+import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
@@ -467,6 +470,38 @@ public class EntityManager {
     /** The columns of the attributes of the entity or relation type. */
     public Set<String> getTargetFields(String type, Set<String> attrs) {
         return toColumns(type, attrs);
+    }
+
+    /** The relation of the two participants (by name), with its attributes; ProviderException when they are not related. */
+    public Relation findRelation(String relation, HashMap<String, Entity> participants, Set<String> attrs) {
+        String[] ids = participantIds(relation, participants);
+        RelationshipNavigateResult rnr = getRelationCapability(relation, Navigatable.class)
+                .navigate(ids[0], Navigatable.EntityType.Entity1, toColumns(relation, attrs), 0, 1, -1, null, null);
+        if (rnr.getStatus() == ProviderResult.Status.FAILURE || !rnr.getRelationList().contains(ids[1])) {
+            throw new ProviderException("No " + relation + " relation of " + ids[0] + " and " + ids[1]);
+        }
+        Relation found = new Relation(relation, ids[0], ids[1], new HashMap<String, Object>(rnr.getRelationData().get(ids[1])));
+        found.getParticipants().putAll(participants);
+        return found;
+    }
+
+    /** The entity's relations of the relation type, each with the other participant by its name. */
+    public List<Relation> findRelation(Entity entity, String relation, Set<String> attrs, long start, long end,
+            String sortAttr, String sortOrder) {
+        Element root = getDefinition(relation).document.getDocumentElement();
+        boolean first = entity.getType().equals(root.getAttribute("entity1"));
+        RelationshipNavigateResult rnr = getRelationCapability(relation, Navigatable.class).navigate(entity.getID(),
+                first ? Navigatable.EntityType.Entity1 : Navigatable.EntityType.Entity2, toColumns(relation, attrs),
+                0, start, end, null, null);
+        List<Relation> found = new ArrayList<Relation>();
+        for (String other : rnr.getRelationList()) {
+            Relation r = new Relation(relation, first ? entity.getID() : other, first ? other : entity.getID(),
+                    new HashMap<String, Object>(rnr.getRelationData().get(other)));
+            r.getParticipants().put(root.getAttribute(first ? "participant2" : "participant1"),
+                    new Entity(root.getAttribute(first ? "entity2" : "entity1"), other, false, null));
+            found.add(r);
+        }
+        return found;
     }
 
     /** The provider of the relation as the capability, which it must have. */

@@ -31,4 +31,18 @@ public class EventFailedException extends OrchestrationException {
         setErrorCode(errorCode);
         setErrorData(errorData);
     }
+
+    /** The messages of this failure and of each of its causes, outermost first. */
+    public String[] getLocalizedMessages() {
+        java.util.List<String> messages = new java.util.ArrayList<String>();
+        for (Throwable t = this; t != null; t = t.getCause()) {
+            messages.add(t.getMessage());
+        }
+        return messages.toArray(new String[0]);
+    }
+
+    /** The text that the failure's message adds to its code's: none apart from the code's message here. */
+    public String getAdditionalMessage() {
+        return getErrorCode() == null ? null : getMessage();
+    }
 }

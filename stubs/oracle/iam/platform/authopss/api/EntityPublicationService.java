@@ -15,7 +15,8 @@ import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 
-public class EntityPublicationService implements EntityPublicationServiceInternal {
+public class EntityPublicationService implements EntityPublicationServiceInternal,
+        oracle.iam.platformservice.api.EntityPublicationService {
 
     private final List<EntityPublication> publications = new CopyOnWriteArrayList<EntityPublication>();
 
@@ -39,6 +40,11 @@ public class EntityPublicationService implements EntityPublicationServiceInterna
             }
         }
         return found;
+    }
+
+    public List<EntityPublication> listEntityPublicationsInScope(PolicyConstants.Resources entityType, String scopeId,
+            Map<String, Object> configParams) {
+        return listEntityPublicationInScope(entityType, null, scopeId, false, configParams);
     }
 
     public List<EntityPublication> listEntityPublications(PolicyConstants.Resources entityType, String entityId,

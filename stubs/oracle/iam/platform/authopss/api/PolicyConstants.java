@@ -8,7 +8,7 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER;
+        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, ORGANIZATION;
 
         public String getId() {
             return name();
@@ -52,6 +52,9 @@ public interface PolicyConstants {
         CREATE, MODIFY, DELETE, VIEW_SEARCH, ADD_MEMBERS, DELETE_MEMBERS, CHANGE_HIERARCHY
     }
 
+    enum OrganizationActions implements Actions {
+        CREATE, MODIFY, DELETE, VIEW_SEARCH, CHANGE_PARENT
+    }
     enum SchedulerActions implements Actions {
         CREATE_JOB, MODIFY_JOB, DELETE_JOB, CREATE_TRIGGER, MODIFY_TRIGGER, DELETE_TRIGGER, CREATE_TASK, MODIFY_TASK,
         DELETE_TASK, ADD_TASK_LISTENER, START_SCHEDULER, STOP_SCHEDULER, RUN_JOB_NOW, STOP_JOB, PAUSE_JOB, RESUME_JOB,
@@ -59,7 +62,7 @@ public interface PolicyConstants {
     }
 
     enum ResourceSecurityAttributes {
-        USER_MANAGEMENT_CHAIN, RESOURCE_USER_ORGANIZATIONS;
+        USER_MANAGEMENT_CHAIN, RESOURCE_USER_ORGANIZATIONS, RESOURCE_ORGANIZATION_DIRECT;
 
         public String getId() {
             return name();

@@ -1,11 +1,15 @@
 /*
- * Stand-in for the platform's refusal of an operation to the signed-in user.
+ * Stand-in for the platform's refusal of an operation to the signed-in user: unchecked (the
+ * organization handlers call the services that refuse without declaring it), with an error code
+ * and its data.
  */
 package oracle.iam.platform.authz.exception;
 
-import oracle.iam.platform.utils.SuperException;
+public class AccessDeniedException extends RuntimeException {
 
-public class AccessDeniedException extends SuperException {
+    private String errorCode;
+    private Object[] errorData;
+    private String[] parameters;
 
     public AccessDeniedException(String message) {
         super(message);
@@ -17,5 +21,29 @@ public class AccessDeniedException extends SuperException {
 
     public AccessDeniedException(Throwable cause) {
         super(cause);
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public Object[] getErrorData() {
+        return errorData;
+    }
+
+    public void setErrorData(Object[] errorData) {
+        this.errorData = errorData;
+    }
+
+    public String[] getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(String[] parameters) {
+        this.parameters = parameters;
     }
 }

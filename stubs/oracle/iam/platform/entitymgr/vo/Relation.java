@@ -32,6 +32,13 @@ public class Relation implements Serializable {
         return id2;
     }
 
+    private final HashMap<String, Entity> participants = new HashMap<String, Entity>();
+
+    /** The related entities by their participant names. */
+    public HashMap<String, Entity> getParticipants() {
+        return participants;
+    }
+
     public HashMap<String, Object> getAttributes() {
         return attributes;
     }

@@ -26,7 +26,8 @@ public class BulkOrchestration extends AbstractGenericOrchestration {
         return bulkParameters;
     }
 
-    public void setBulkParameters(HashMap<String, Serializable>[] bulkParameters) {
-        this.bulkParameters = bulkParameters;
+    @SuppressWarnings("unchecked")
+    public void setBulkParameters(HashMap<String, ? extends Serializable>[] bulkParameters) {
+        this.bulkParameters = (HashMap<String, Serializable>[]) bulkParameters;
     }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.identity.exception;
 
+import oracle.iam.platform.kernel.ValidationFailedException;
 
 /**
  * An organization's status could not be changed.
@@ -8,5 +9,15 @@ public class OrganizationStatusChangeException extends OrganizationManagerExcept
 
     public OrganizationStatusChangeException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public OrganizationStatusChangeException(Throwable cause) {
+        super(cause);
+    }
+
+    /** Takes the error code and data of the kernel's validation failure. */
+    public void copyErrorInfo(ValidationFailedException e) {
+        setErrorCode(e.getErrorCode());
+        setErrorData(e.getErrorData());
     }
 }

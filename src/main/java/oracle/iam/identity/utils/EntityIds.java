@@ -18,4 +18,11 @@ public class EntityIds {
     public Set<String> getInvalidIds() {
         return invalidIds;
     }
+
+    /** The keys found and the ids that name none. */
+    public Set<String> getAllIds() {
+        Set<String> all = new HashSet<String>(validIds);
+        all.addAll(invalidIds);
+        return all;
+    }
 }

@@ -18,6 +18,10 @@ public class DataProviderBulkResult extends DataProviderResult {
         results.add(result);
     }
 
+    public DataProviderResult[] getResult() {
+        return results.toArray(new DataProviderResult[0]);
+    }
+
     public List<DataProviderResult> getResults() {
         return results;
     }

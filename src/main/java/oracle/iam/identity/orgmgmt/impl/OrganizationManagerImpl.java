@@ -181,7 +181,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054100", new Object[] { loggedUser, OrganizationManagerConstants.Privilege.CREATE.getId().toLowerCase(), "Organization".toLowerCase() });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "create", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "create", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054100");
 	            ade.setErrorData(new Object[] { loggedUser, OrganizationManagerConstants.Privilege.CREATE.getId().toLowerCase(), "Organization".toLowerCase() });
@@ -189,7 +189,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        }
         }
 
-		Log.LOGGER.log(Level.FINER, "Create an Organization");
+		__.LOGGER.log(Level.FINER, "Create an Organization");
 
         OrchestrationTarget target = new EntityOrchestration("Organization");
         Orchestration orchChange = new Orchestration("CREATE", true, target);
@@ -295,7 +295,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.DELETE);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.DELETE, name, "Organization".toLowerCase() });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "delete", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "delete", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.DELETE, name, "Organization".toLowerCase()});
@@ -353,7 +353,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             publicationSercive.refreshObject(orgKey, PolicyConstants.Resources.ORGANIZATION);
         }
         catch (Exception e) {
-        	Log.LOGGER.logp(Level.WARNING, getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: " + orgKey + " deletion");
+        	__.LOGGER.logp(Level.WARNING, getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: " + orgKey + " deletion");
         }        
     }
 
@@ -450,7 +450,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, name, PolicyConstants.Resources.ORGANIZATION });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "disable", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "disable", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, name, PolicyConstants.Resources.ORGANIZATION});
@@ -563,7 +563,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, OrganizationManagerConstants.Privilege.MODIFY_ORGANIZATION_STATUS.getId().toLowerCase(), name, "Organization".toLowerCase() });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "enable", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "enable", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, OrganizationManagerConstants.Privilege.MODIFY_ORGANIZATION_STATUS.getId().toLowerCase(), name, "Organization".toLowerCase() });
@@ -652,7 +652,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             HashMap<String, Object> attributes, String context) {
         Set<String> keys = attributes.keySet();
         for (String key : keys) {
-            Log.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
+            __.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
 
             Serializable value = getSerializable(key, attributes.get(key));
             // booleans are passed as "1"/"0"
@@ -746,7 +746,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 						new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
 								"Organization".toLowerCase() });
-				Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+				__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
@@ -763,7 +763,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 					String message2 = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 									new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
 											"Organization".toLowerCase() });
-							Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message2);
+							__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message2);
 							AccessDeniedException ade2 = new AccessDeniedException(message2);
 							ade2.setErrorCode("IAM-3054101");
 							ade2.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
@@ -855,7 +855,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 						new Object[] { loggedUser, PolicyConstants.OrganizationActions.VIEW_SEARCH,
 								"Organization".toLowerCase() });
-				Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+				__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.VIEW_SEARCH,
@@ -898,7 +898,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				entityDef = m_entityManager.getEntityDefinition("Organization");
 			} catch (NoSuchEntityException e) {
 	    		String message = LRB.DEFAULT.getString("IAM-3050030");
-	            Log.LOGGER.logp(Level.WARNING, getClass().getName(), "lookup", e.getMessage(), e);
+	            __.LOGGER.logp(Level.WARNING, getClass().getName(), "lookup", e.getMessage(), e);
 	            OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
 	            orgMgrEx.setErrorCode("IAM-3050030");
 	    		throw orgMgrEx;
@@ -929,7 +929,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     params.get("SORTORDER") == Searchable.SortOrder.ASCENDING)
                     isAscending = true;
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
             order = Searchable.SortOrder.ASCENDING;
@@ -958,7 +958,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             }
             return orgs;
         } catch (Exception e) {
-            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(
             		LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -982,7 +982,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     @Override
     public Organization getDetails(String orgID, Set<String> retAttrs, boolean isOrgName, OperationContext opContext)
         throws OrganizationManagerException, AccessDeniedException {
-    	Log.LOGGER.entering(getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
+    	__.LOGGER.entering(getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
 
 		String orgKey = orgID;
         try {
@@ -1002,7 +1002,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				entityDef = m_entityManager.getEntityDefinition("Organization");
 			} catch (NoSuchEntityException e) {
 	    		String message = LRB.DEFAULT.getString("IAM-3050030");
-	            Log.LOGGER.logp(Level.WARNING, getClass().getName(), "getDetails", e.getMessage(), e);
+	            __.LOGGER.logp(Level.WARNING, getClass().getName(), "getDetails", e.getMessage(), e);
 	            OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
 	            orgMgrEx.setErrorCode("IAM-3050030");
 	    		throw orgMgrEx;
@@ -1019,7 +1019,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				retAttrs.retainAll(authorizedRetAttrs);
 			} catch (AccessDeniedException noAccessEx) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1040,13 +1040,13 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 ex.setErrorData(new Serializable[] { orgKey });
                 throw ex;
             }
-            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
+            __.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
             String message = LRB.DEFAULT.getString("IAM-3051005");
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, pe);
             orgMgrEx.setErrorCode("IAM-3051005");
     		throw orgMgrEx;
         } catch (Exception e) {
-            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(
             		LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -1063,7 +1063,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		}
 		
 		
-    	Log.LOGGER.exiting(getClass().getName(), "getDetails", new Object[]{org});
+    	__.LOGGER.exiting(getClass().getName(), "getDetails", new Object[]{org});
         return org;
     }
 
@@ -1104,7 +1104,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgKey, PolicyConstants.Resources.ORGANIZATION });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "setUserMembershipRule", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "setUserMembershipRule", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgKey, PolicyConstants.Resources.ORGANIZATION});
@@ -1161,7 +1161,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "getUserMembershipRule", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "getUserMembershipRule", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1200,7 +1200,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "isUserMemberOf", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "isUserMemberOf", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1238,7 +1238,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	minIndex = (Integer)configParams.get("STARTROW");
             } 
             catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1256,7 +1256,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	minIndex = (Integer)configParams.get("ENDROW");
             } 
             catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1274,7 +1274,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	sortedByAttributeName = configParams.get("SORTEDBY").toString();
             } 
             catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1295,7 +1295,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	isAscending = true;
             } 
             catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         	sortOrder = Navigatable.SortOrder.ASCENDING;
@@ -1326,7 +1326,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
+	            __.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1610,7 +1610,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getAvailableRolesRule", message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getAvailableRolesRule", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1657,7 +1657,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "setAvailableRolesRule", message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "setAvailableRolesRule", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1757,7 +1757,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1907,7 +1907,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1954,7 +1954,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1992,7 +1992,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				if (!authzResult.isAllowed()) {
 					String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125",
 							new Object[] { orgKey });
-					Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getChildOrganizations", message);
+					__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getChildOrganizations", message);
 					AccessDeniedException ade = new AccessDeniedException(message);
 					ade.setErrorCode("IAM-3054125");
 					ade.setErrorData(new Object[] {orgKey });
@@ -2118,25 +2118,25 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		    
 	        return orgName;	        
 	    } catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
-    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051009", e);
+    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051009", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3050008", new Object[] { SearchCriteria.Operator.EQUAL }));
             orgEx.setErrorCode("IAM-3050008");
             throw orgEx;
 	    } catch (InvalidDataTypeException e) {
-    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051010", e);
+    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051010", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3051010"), e);
             orgEx.setErrorCode("IAM-3051010");
             throw orgEx;
 	    } catch (InvalidDataFormatException e) {
-    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051011", e);
+    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051011", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3051011"));
             orgEx.setErrorCode("IAM-3051011");
             throw orgEx;
 	    } catch (NoSuchEntityException e) {
-    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051012", e);
+    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051012", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3050012"));
             orgEx.setErrorCode("IAM-3050012");
@@ -2147,7 +2147,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             orgEx.setErrorCode("IAM-3050012");
             throw orgEx;
 	    } catch (ProviderException e) {
-    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3050002", e);    		
+    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3050002", e);    		
     		if (e.getMessage() != null && 
     		    	e.getMessage().equals("ORGANIZATION_NOT_FOUND")) {
     	        NoSuchOrganizationException ex = new NoSuchOrganizationException(
@@ -2202,7 +2202,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.bulkHasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, new ArrayList<String>(entityIds.getValidIds()), PolicyConstants.OrganizationActions.MODIFY);
 			if(!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, operation.toString(), entityIds.getAllIds(), "Organization".toLowerCase() });
-				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), operation.toString().toLowerCase(), message);
+				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), operation.toString().toLowerCase(), message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, operation.toString(), entityIds.getAllIds(), "Organization".toLowerCase() });
@@ -2266,7 +2266,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		
         if (OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
             Throwable e = m_orchEngine.getFailureReason(result.getProcessId());
-            Log.LOGGER.logp(Level.SEVERE, getClass().getName(), operation.toString().toLowerCase(), e.getMessage(), e.getCause());
+            __.LOGGER.logp(Level.SEVERE, getClass().getName(), operation.toString().toLowerCase(), e.getMessage(), e.getCause());
             throw new OrganizationStatusChangeException(getKernelErrors(e), e.getCause());
         }
         if (operation.equals(OrganizationManagerConstants.Operations.DELETE)) {
@@ -2331,14 +2331,14 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	
 	@Override
     public void setUdfInMds() {
-    	Log.LOGGER.fine("setUdfInMds");
+    	__.LOGGER.fine("setUdfInMds");
     	Utils.updateEntityDefinition(Constants.Entity.ORGANIZATION);    	
     }
     
     
     @Override
 	public boolean hasStaticUserMembers(String orgKey)
-    	throws OrganizationManagerException {
+    	throws OrganizationManagerException, AccessDeniedException {
     	Set<String> retAttrs = new HashSet<String>();
     	retAttrs.add(UserManagerConstants.AttributeName.USER_KEY.getId());
     	
@@ -2449,7 +2449,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 
 			if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				Log.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
+				__.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] { orgKey });

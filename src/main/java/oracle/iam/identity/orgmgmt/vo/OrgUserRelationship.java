@@ -2,6 +2,8 @@ package oracle.iam.identity.orgmgmt.vo;
 
 import java.io.Serializable;
 
+import oracle.iam.identity.usermgmt.vo.User;
+
 /**
  * A user's membership in an organization: the organization (ID1), the user (ID2) and how the
  * user came to be a member.
@@ -15,12 +17,13 @@ public class OrgUserRelationship implements Serializable {
 
     private final String id1;
     private final String id2;
-    private final RelationType relationType;
+    private RelationType relationType = RelationType.HOME;
+    private Organization organization;
+    private User user;
 
-    public OrgUserRelationship(String orgKey, String userKey, RelationType relationType) {
+    public OrgUserRelationship(String orgKey, String userKey) {
         this.id1 = orgKey;
         this.id2 = userKey;
-        this.relationType = relationType;
     }
 
     public String getID1() {
@@ -29,5 +32,18 @@ public class OrgUserRelationship implements Serializable {
 
     public RelationType getRelationType() {
         return relationType;
+    }
+
+    /** The relation's OUM_RULE_BASED value: "1" when a rule made it. */
+    public void setRelationType(String ruleBased) {
+        this.relationType = "1".equals(ruleBased) ? RelationType.RULE_BASED : RelationType.HOME;
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
     }
 }

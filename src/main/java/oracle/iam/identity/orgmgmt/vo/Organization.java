@@ -1,5 +1,7 @@
 package oracle.iam.identity.orgmgmt.vo;
 
+import java.util.HashMap;
+
 import oracle.iam.identity.vo.Identity;
 
 /**
@@ -9,5 +11,12 @@ public class Organization extends Identity {
 
     public Organization(String entityId) {
         super(entityId);
+    }
+
+    public Organization(String entityId, HashMap<String, Object> attributes) {
+        super(entityId);
+        if (attributes != null) {
+            getAttributes().putAll(attributes);
+        }
     }
 }

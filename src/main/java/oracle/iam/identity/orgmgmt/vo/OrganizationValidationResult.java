@@ -1,0 +1,7 @@
+package oracle.iam.identity.orgmgmt.vo;
+
+/**
+ * The outcome of the validation of an organization operation.
+ */
+public class OrganizationValidationResult {
+}
