@@ -79,6 +79,17 @@ CREATE TABLE ORG_USER_MEMBERSHIPS (
   PRIMARY KEY (ACT_KEY, USR_KEY)
 );
 INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) VALUES (1, 1, 0);
+-- Organizations: parent, status (active when created), type, available-roles rule; the roles
+-- available to an organization.
+ALTER TABLE ACT ADD COLUMN ACT_PARENT_KEY BIGINT REFERENCES ACT (ACT_KEY);
+ALTER TABLE ACT ALTER COLUMN ACT_STATUS SET DEFAULT 'Active';
+ALTER TABLE ACT ADD COLUMN ACT_CUST_TYPE VARCHAR(30);
+ALTER TABLE ACT ADD COLUMN ACT_AVAILABLE_ROLES_RULE VARCHAR(4000);
+CREATE TABLE ORG_AVAILABLE_ROLES (
+  ACT_KEY BIGINT NOT NULL REFERENCES ACT (ACT_KEY),
+  UGP_KEY BIGINT NOT NULL REFERENCES UGP (UGP_KEY),
+  PRIMARY KEY (ACT_KEY, UGP_KEY)
+);
 -- Requests: a request, its beneficiaries with the entities requested for them, the entities
 -- requested on their own, the attributes of both (a child attribute points to its parent, an
 -- additional one to its entity through ADDITIONAL_*), the request's additional attributes, its

@@ -1,0 +1,69 @@
+package oracle.iam.identity.orgmgmt;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManager;
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+
+/** Organizations and users for the organization tests, and the rows of their tables. */
+final class OrgFixture {
+
+    private OrgFixture() {
+    }
+
+    static OrganizationManager orgs() {
+        return Platform.getService(OrganizationManager.class);
+    }
+
+    /** A new organization of the name under the parent (Top when null). */
+    static String createOrg(String name, Long parent) throws Exception {
+        Organization org = new Organization((String) null);
+        org.setAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(), name);
+        if (parent != null) {
+            org.setAttribute(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId(), parent);
+        }
+        return orgs().create(org);
+    }
+
+    /** A new user of the home organization, through the user CREATE orchestration. */
+    static String createUser(String login, String lastName, long homeOrg) {
+        Orchestration orch = new Orchestration("CREATE", true, new EntityOrchestration("User"));
+        orch.addParameter("User Login", login);
+        orch.addParameter("Last Name", lastName);
+        orch.addParameter("act_key", homeOrg);
+        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
+    }
+
+    /** The rows of the query, each its columns' values as texts joined by spaces. */
+    static List<String> rows(String sql, Object... args) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    StringBuilder row = new StringBuilder();
+                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                        row.append(c > 1 ? " " : "").append(rs.getString(c));
+                    }
+                    rows.add(row.toString());
+                }
+            }
+        }
+        return rows;
+    }
+
+    static String act(String key) throws Exception {
+        return rows("SELECT ACT_NAME, ACT_STATUS, ACT_PARENT_KEY FROM ACT WHERE ACT_KEY = ?", key).get(0);
+    }
+}
