@@ -71,8 +71,8 @@ class UserMembershipPostProcessTest {
         return found;
     }
 
+    /** A rule-based membership and role grant beside the home-organization membership that the create made. */
     private static void addMemberships(String userKey) throws Exception {
-        update("INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) VALUES (1, ?, 0)", userKey);
         update("INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) VALUES (2, ?, 1)", userKey);
         update("INSERT INTO USG (UGP_KEY, USR_KEY, USG_RULE_BASED) VALUES (2, ?, '1')", userKey);
     }

@@ -27,7 +27,8 @@ import org.h2.tools.SimpleResultSet;
  * the places of the output arguments. Return code 0 is success; -20109 a login that another user
  * (not deleted) has; -20110 a failed write, the message starting "ORA-01400" when a required
  * column has no value; -20111 a column that USR does not have, a user key that is not there or
- * whose user is deleted, or locale values (USR has none).
+ * whose user is deleted, or locale values (USR has none). Create and modify keep the user's
+ * membership in the home organization (ORG_USER_MEMBERSHIPS) in step with USR.ACT_KEY.
  */
 public final class OIMUserMgmtProcedures {
 
@@ -72,6 +73,7 @@ public final class OIMUserMgmtProcedures {
 						newKey = keys.getInt(1);
 					}
 				}
+				moveHomeMembership(conn, newKey.longValue(), null, attrs.get("ACT_KEY"));
 			}
 		} catch (SQLException e) {
 			code = e.getErrorCode() == 0 ? -20111 : -20110;
@@ -102,9 +104,13 @@ public final class OIMUserMgmtProcedures {
 			String sql = "UPDATE USR SET " + String.join(" = ?, ", names) + " = ? WHERE USR_KEY = ?";
 			try (PreparedStatement ps = conn.prepareStatement(sql)) {
 				for (Long user : users) {
+					Object oldHome = attrs.containsKey("ACT_KEY") ? homeOrganization(conn, user) : null;
 					bind(ps, names, attrs, 1);
 					ps.setObject(names.size() + 1, user);
 					ps.executeUpdate();
+					if (attrs.containsKey("ACT_KEY")) {
+						moveHomeMembership(conn, user, oldHome, attrs.get("ACT_KEY"));
+					}
 				}
 			}
 		} catch (SQLException e) {
@@ -113,6 +119,39 @@ public final class OIMUserMgmtProcedures {
 		}
 		rs.addRow(userKey, null, null, null, null, code, error);
 		return rs;
+	}
+
+	/** The user's home organization (USR.ACT_KEY). */
+	private static Object homeOrganization(Connection conn, Long user) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT ACT_KEY FROM USR WHERE USR_KEY = ?")) {
+			ps.setObject(1, user);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+	}
+
+	/**
+	 * Keeps the user's membership in the home organization (ORG_USER_MEMBERSHIPS, not rule based) in
+	 * step with USR.ACT_KEY: the old home organization's is removed, the new one's added.
+	 */
+	private static void moveHomeMembership(Connection conn, long user, Object oldHome, Object newHome) throws SQLException {
+		if (oldHome != null && !String.valueOf(oldHome).equals(String.valueOf(newHome))) {
+			try (PreparedStatement ps = conn.prepareStatement(
+					"DELETE FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ? AND OUM_RULE_BASED = 0")) {
+				ps.setObject(1, oldHome);
+				ps.setLong(2, user);
+				ps.executeUpdate();
+			}
+		}
+		if (newHome != null) {
+			try (PreparedStatement ps = conn.prepareStatement(
+					"MERGE INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) KEY (ACT_KEY, USR_KEY) VALUES (?, ?, 0)")) {
+				ps.setObject(1, newHome);
+				ps.setLong(2, user);
+				ps.executeUpdate();
+			}
+		}
 	}
 
 	/** Marks every listed user Deleted. */
