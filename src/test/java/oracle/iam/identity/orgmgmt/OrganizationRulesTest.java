@@ -1,0 +1,80 @@
+package oracle.iam.identity.orgmgmt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
+import oracle.iam.identity.utils.SearchRuleUtils;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
+import oracle.iam.server.Server;
+import oracle.iam.server.ServerFixture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+/**
+ * Job 3: an organization's membership rule makes the users it matches members; the roles
+ * available to an organization are those published to it, and available-roles rules are refused
+ * while users are kept in the database (IAM-3051323), as the service does.
+ */
+class OrganizationRulesTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        ServerFixture.start("orgrule");
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.stop();
+    }
+
+    static final SearchRule SMITHS = new SearchRule("Last Name", "Smith", SearchCriteria.Operator.EQUAL);
+
+    @Test
+    void membershipRuleMakesMatchingUsersMembers() throws Exception {
+        String smiths = OrgFixture.createOrg("Smith Family", null);
+        String old = OrgFixture.createUser("OLDSMITH", "Smith", 1L);
+        OrgFixture.orgs().setUserMembershipRule(smiths, SMITHS);
+        assertEquals(List.of("(Last Name EQUAL Smith)"), OrgFixture.rows("SELECT ACT_USER_MEMBERSHIP_RULE FROM ACT WHERE ACT_KEY = ?", smiths));
+        assertEquals("(Last Name EQUAL Smith)", SearchRuleUtils.getSearchRuleString(OrgFixture.orgs().getUserMembershipRule(smiths), "User"));
+        Set<String> usrKey = new HashSet<String>(Set.of("usr_key"));
+        assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgFixture.orgs().previewDynamicUserMembership(smiths, SMITHS, usrKey, null)));
+        assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgMgrUtil.evaluateUserMembership(SMITHS, usrKey, null, smiths, false)));
+
+        String tom = OrgFixture.createUser("TOMSMITH", "Smith", 1L);
+        String kim = OrgFixture.createUser("KIMJONES", "Jones", 1L);
+        assertEquals(List.of("1"), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, tom));
+        assertEquals(List.of(), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, kim));
+        assertTrue(OrgFixture.orgs().isUserMemberOf(smiths, tom));
+    }
+
+    @Test
+    void rolesAvailableToAnOrganization() throws Exception {
+        Role role = new Role((String) null);
+        role.setAttribute(RoleManagerConstants.ROLE_NAME, "Clerks");
+        String clerks = Platform.getService(RoleManager.class).create(role).getEntityId();
+        assertEquals(Set.of(clerks), OrganizationQueriesTest.keys(OrgFixture.orgs().getRolesAvailableToOrganization("1", null, null, null)));
+
+        SearchRule rule = new SearchRule(RoleManagerConstants.ROLE_NAME, "Clerks", SearchCriteria.Operator.EQUAL);
+        for (Executable refused : List.<Executable>of(
+                () -> OrgFixture.orgs().setAvailableRolesRule("1", rule),
+                () -> OrgFixture.orgs().previewDynamicAvailableRoles("1", rule, null, null),
+                () -> OrgFixture.orgs().isRoleAvailableTo("1", clerks),
+                () -> OrgFixture.orgs().isRoleDynamicallyAvailableTo("1", clerks))) {
+            assertTrue(assertThrows(UnsupportedOperationException.class, refused).getMessage().startsWith("IAM-3051323"));
+        }
+    }
+}
