@@ -80,7 +80,7 @@ CREATE TABLE ORG_USER_MEMBERSHIPS (
 );
 INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) VALUES (1, 1, 0);
 -- Organizations: parent, status (active when created), type, available-roles rule; the roles
--- available to an organization.
+-- available to an organization (OAR_RULE_BASED 1 when a rule made it).
 ALTER TABLE ACT ADD COLUMN ACT_PARENT_KEY BIGINT REFERENCES ACT (ACT_KEY);
 ALTER TABLE ACT ALTER COLUMN ACT_STATUS SET DEFAULT 'Active';
 ALTER TABLE ACT ADD COLUMN ACT_CUST_TYPE VARCHAR(30);
@@ -88,6 +88,7 @@ ALTER TABLE ACT ADD COLUMN ACT_AVAILABLE_ROLES_RULE VARCHAR(4000);
 CREATE TABLE ORG_AVAILABLE_ROLES (
   ACT_KEY BIGINT NOT NULL REFERENCES ACT (ACT_KEY),
   UGP_KEY BIGINT NOT NULL REFERENCES UGP (UGP_KEY),
+  OAR_RULE_BASED BIGINT DEFAULT 0,
   PRIMARY KEY (ACT_KEY, UGP_KEY)
 );
 -- Requests: a request, its beneficiaries with the entities requested for them, the entities
