@@ -106,7 +106,7 @@ public interface OrganizationManager {
 
     void setUdfInMds();
 
-    boolean hasStaticUserMembers(String orgKey) throws OrganizationManagerException, AccessDeniedException;
+    boolean hasStaticUserMembers(String orgKey) throws OrganizationManagerException;
 
     List<OrgUserRelationship> getUserMembershipRelations(String userKey, Set<String> retAttrs, SearchCriteria sc, Map<String, Object> configParams) throws OrganizationManagerException, AccessDeniedException;
 

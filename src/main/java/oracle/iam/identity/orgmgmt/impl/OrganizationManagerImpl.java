@@ -2338,7 +2338,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     
     @Override
 	public boolean hasStaticUserMembers(String orgKey)
-    	throws OrganizationManagerException, AccessDeniedException {
+    	throws OrganizationManagerException {
     	Set<String> retAttrs = new HashSet<String>();
     	retAttrs.add(UserManagerConstants.AttributeName.USER_KEY.getId());
     	
