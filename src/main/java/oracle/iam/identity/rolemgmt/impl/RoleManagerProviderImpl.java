@@ -48,6 +48,8 @@ public class RoleManagerProviderImpl implements Serializable, RoleManagerProvide
 					directAndIndirect);
 		} catch (UserMembershipException e) {
 			throw new SuperRuntimeException(e);
+		} catch (AccessDeniedException e) {
+			throw new SuperRuntimeException(e);
 		}
 		if(RoleManagerUtils.isDebugPerf()) {
 			long endTime = RoleManagerUtils.elapsedTime(startTime);
