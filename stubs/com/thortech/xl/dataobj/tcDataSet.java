@@ -84,6 +84,10 @@ public class tcDataSet {
         return value == null ? 0L : ((Number) value).longValue();
     }
 
+    public int getInt(String column) throws tcDataSetException {
+        return (int) getLong(column);
+    }
+
     public byte[] getByteArray(String column) throws tcDataSetException {
         return (byte[]) get(column);
     }

@@ -21,6 +21,7 @@ import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.selfservice.exception.ValidationFailedException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -122,8 +123,13 @@ class SelfServiceTest {
         String key = createUser("CHANGER", "Secret12");
         Object before = ServerFixture.usr(key).get("USR_PASSWORD");
         Platform.signIn("CHANGER");
-        Platform.getService(AuthenticatedSelfService.class).changePassword("Secret12".toCharArray(), "Better34".toCharArray(),
-                "Better34".toCharArray());
+        AuthenticatedSelfService self = Platform.getService(AuthenticatedSelfService.class);
+        // the default policy wants at least 6 characters and a digit
+        assertThrows(ValidationFailedException.class, () -> self.changePassword("Secret12".toCharArray(),
+                "short".toCharArray(), "short".toCharArray()));
+        assertEquals(before, ServerFixture.usr(key).get("USR_PASSWORD"));
+        Platform.signIn("CHANGER"); // the call leaves its initiator in the session's context
+        self.changePassword("Secret12".toCharArray(), "Better34".toCharArray(), "Better34".toCharArray());
         assertEquals("Better34", new String(CryptoUtil.getDecryptedPassword((String) ServerFixture.usr(key).get("USR_PASSWORD"), null)));
         assertNotEquals(before, ServerFixture.usr(key).get("USR_PASSWORD"));
     }

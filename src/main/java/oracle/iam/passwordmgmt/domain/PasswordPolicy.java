@@ -42,6 +42,18 @@ public class PasswordPolicy {
         return info;
     }
 
+    public String getId() {
+        return info.getId() == null ? null : info.getId().toString();
+    }
+
+    public Integer getPasswordExpiresAfterInDays() {
+        return info.getExpiresAfterDays();
+    }
+
+    public Integer getPasswordWarningAfterInDays() {
+        return info.getWarningAfterDays();
+    }
+
     public boolean containsHistoryRule() {
         return positive(info.getPasswordHistory());
     }

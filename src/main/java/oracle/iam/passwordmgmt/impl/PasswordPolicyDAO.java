@@ -191,6 +191,7 @@ public class PasswordPolicyDAO {
                     info.setMinLowercase(integer(rs, "PWR_MIN_LOWERCASE"));
                     info.setPasswordHistory(integer(rs, "PWR_HISTORY"));
                     info.setExpiresAfterDays(integer(rs, "PWR_EXPIRE_DAYS"));
+                    info.setWarningAfterDays(integer(rs, "PWR_WARN_DAYS"));
                     info.setPriority(integer(rs, "PWR_PRIORITY"));
                     info.setComplexPolicy("1".equals(rs.getString("PWR_COMPLEX")));
                     info.setStartsWithAlphabet("1".equals(rs.getString("PWR_STARTS_WITH_ALPHA")));

@@ -19,6 +19,7 @@ public class PasswordPolicyInfo implements Serializable {
     private Integer minLowercase;
     private Integer passwordHistory;
     private Integer expiresAfterDays;
+    private Integer warningAfterDays;
     private Integer priority;
     private Boolean complexPolicy;
     private Boolean startsWithAlphabet;
@@ -120,6 +121,14 @@ public class PasswordPolicyInfo implements Serializable {
 
     public void setExpiresAfterDays(Integer expiresAfterDays) {
         this.expiresAfterDays = expiresAfterDays;
+    }
+
+    public Integer getWarningAfterDays() {
+        return warningAfterDays;
+    }
+
+    public void setWarningAfterDays(Integer warningAfterDays) {
+        this.warningAfterDays = warningAfterDays;
     }
 
     public Integer getPriority() {

@@ -34,7 +34,13 @@ public interface UserManagerConstants {
         EMPTYPE("Xellerate Type"),
         TENANT_ID("Tenant Id"),
         PWD_RESET_ATTEMPTS_CTR("usr_pwd_reset_attempts_ctr"),
-        LOGIN_ATTEMPTS_CTR("usr_login_attempts_ctr");
+        LOGIN_ATTEMPTS_CTR("usr_login_attempts_ctr"),
+        CHANGE_PWD_AT_NEXT_LOGON("usr_change_pwd_at_next_logon"),
+        PWD_EXPIRE_DATE("usr_pwd_expire_date"),
+        PWD_EXPIRED("usr_pwd_expired"),
+        PWD_WARN_DATE("usr_pwd_warn_date"),
+        PWD_WARNED("usr_pwd_warned"),
+        PWD_MIN_AGE_DATE("usr_pwd_min_age_date");
 
         private final String id;
 
@@ -57,7 +63,10 @@ public interface UserManagerConstants {
         USER_STATUS_DISABLED("Disabled"),
         ACCOUNT_STATUS_LOCKED("1"),
         ACCOUNT_STATUS_UNLOCKED("0"),
-        MANUALLY_LOCKED_YES("1");
+        MANUALLY_LOCKED_YES("1"),
+        PWD_AUTO_GENERATED_FALSE("0"),
+        CHANGE_PASSWORD_AT_NEXT_LOGIN_TRUE("1"),
+        CHANGE_PASSWORD_AT_NEXT_LOGIN_FALSE("0");
 
         private final String id;
 
@@ -72,6 +81,7 @@ public interface UserManagerConstants {
 
     public enum Operations {
         CREATE, MODIFY, DELETE, ENABLE, DISABLE, LOCK, UNLOCK,
-        ADD_PROXY, UPDATE_PROXY, REMOVE_PROXY, REMOVE_ALL_PROXIES, GET_ALL_PROXIES, CHANGE_PASSWORD
+        ADD_PROXY, UPDATE_PROXY, REMOVE_PROXY, REMOVE_ALL_PROXIES, GET_ALL_PROXIES, CHANGE_PASSWORD,
+        RESET_PASSWORD
     }
 }

@@ -1,0 +1,13 @@
+package oracle.iam.transUI.impl.handlers.user;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger of the user handlers of this package.
+ */
+class __ {
+
+    static final Logger LOGGER = SuperLogger.getLogger();
+}
