@@ -1,12 +1,15 @@
 package oracle.iam.selfservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,6 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import oracle.iam.passwordmgmt.api.ChallengeResponseService;
+import oracle.iam.passwordmgmt.domain.PasswordHasher;
 import oracle.iam.passwordmgmt.exception.ChallengeResponseException;
 import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
@@ -132,5 +136,14 @@ class SelfServiceTest {
         self.changePassword("Secret12".toCharArray(), "Better34".toCharArray(), "Better34".toCharArray());
         assertEquals("Better34", new String(CryptoUtil.getDecryptedPassword((String) ServerFixture.usr(key).get("USR_PASSWORD"), null)));
         assertNotEquals(before, ServerFixture.usr(key).get("USR_PASSWORD"));
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("SELECT UPH_PASSWORD FROM USR_PWD_HISTORY WHERE USR_KEY = ?")) {
+            ps.setLong(1, Long.parseLong(key));
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(new PasswordHasher().hash("Better34", key), rs.getString(1));
+                assertFalse(rs.next());
+            }
+        }
     }
 }

@@ -18,6 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.passwordmgmt.domain.PasswordHasher;
+import oracle.iam.platform.utils.crypto.CryptoException;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
+
 import org.h2.api.ErrorCode;
 import org.h2.tools.SimpleResultSet;
 
@@ -28,7 +32,8 @@ import org.h2.tools.SimpleResultSet;
  * (not deleted) has; -20110 a failed write, the message starting "ORA-01400" when a required
  * column has no value; -20111 a column that USR does not have, a user key that is not there or
  * whose user is deleted, or locale values (USR has none). Create and modify keep the user's
- * membership in the home organization (ORG_USER_MEMBERSHIPS) in step with USR.ACT_KEY.
+ * membership in the home organization (ORG_USER_MEMBERSHIPS) in step with USR.ACT_KEY; a modify
+ * that sets the password adds it to the password history.
  */
 public final class OIMUserMgmtProcedures {
 
@@ -111,6 +116,9 @@ public final class OIMUserMgmtProcedures {
 					if (attrs.containsKey("ACT_KEY")) {
 						moveHomeMembership(conn, user, oldHome, attrs.get("ACT_KEY"));
 					}
+					if (attrs.get("USR_PASSWORD") != null) {
+						addPasswordHistory(conn, user, String.valueOf(attrs.get("USR_PASSWORD")));
+					}
 				}
 			}
 		} catch (SQLException e) {
@@ -119,6 +127,26 @@ public final class OIMUserMgmtProcedures {
 		}
 		rs.addRow(userKey, null, null, null, null, code, error);
 		return rs;
+	}
+
+	/**
+	 * A new password enters the user's password history (USR_PWD_HISTORY), as the hash that the
+	 * password policies compare: on the database store the change handler leaves this to the store.
+	 */
+	private static void addPasswordHistory(Connection conn, long user, String encryptedPassword) throws SQLException {
+		String password;
+		try {
+			password = new String(CryptoUtil.getDecryptedPassword(encryptedPassword, null));
+		} catch (CryptoException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+		try (PreparedStatement ps = conn.prepareStatement(
+				"INSERT INTO USR_PWD_HISTORY (USR_KEY, UPH_PASSWORD, UPH_DATE) VALUES (?, ?, ?)")) {
+			ps.setLong(1, user);
+			ps.setString(2, new PasswordHasher().hash(password, String.valueOf(user)));
+			ps.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			ps.executeUpdate();
+		}
 	}
 
 	/** The user's home organization (USR.ACT_KEY). */
