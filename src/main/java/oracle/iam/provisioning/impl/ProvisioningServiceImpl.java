@@ -1,6 +1,6 @@
 package oracle.iam.provisioning.impl;
 
-import static oracle.iam.provisioning.spi.__.LOGGER;
+import static oracle.iam.provisioning.impl.ProvisioningLogger.LOGGER;
 
 import java.io.Serializable;
 import java.util.ArrayList;

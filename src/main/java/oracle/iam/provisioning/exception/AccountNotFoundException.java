@@ -1,0 +1,25 @@
+package oracle.iam.provisioning.exception;
+
+import java.io.Serializable;
+
+/**
+ * Failure of a provisioning operation: account not found.
+ */
+public class AccountNotFoundException extends ProvisioningException {
+
+    public AccountNotFoundException(String errorMessage) {
+        super(errorMessage);
+    }
+
+    public AccountNotFoundException(Throwable cause) {
+        super(cause);
+    }
+
+    public AccountNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public AccountNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

@@ -1,0 +1,25 @@
+package oracle.iam.provisioning.exception;
+
+import java.io.Serializable;
+
+/**
+ * Failure of a provisioning operation: application instance not found.
+ */
+public class ApplicationInstanceNotFoundException extends ProvisioningException {
+
+    public ApplicationInstanceNotFoundException(String errorMessage) {
+        super(errorMessage);
+    }
+
+    public ApplicationInstanceNotFoundException(Throwable cause) {
+        super(cause);
+    }
+
+    public ApplicationInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public ApplicationInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

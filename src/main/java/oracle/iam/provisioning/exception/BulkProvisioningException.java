@@ -1,0 +1,11 @@
+package oracle.iam.provisioning.exception;
+
+/**
+ * Failure of some operations of a bulk call: the errors of those that failed.
+ */
+public class BulkProvisioningException extends ProvisioningException {
+
+    public BulkProvisioningException() {
+        super((String) null);
+    }
+}

@@ -1,0 +1,25 @@
+package oracle.iam.provisioning.exception;
+
+import java.io.Serializable;
+
+/**
+ * Failure of a provisioning operation: entitlement not provisioned.
+ */
+public class EntitlementNotProvisionedException extends ProvisioningException {
+
+    public EntitlementNotProvisionedException(String errorMessage) {
+        super(errorMessage);
+    }
+
+    public EntitlementNotProvisionedException(Throwable cause) {
+        super(cause);
+    }
+
+    public EntitlementNotProvisionedException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public EntitlementNotProvisionedException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

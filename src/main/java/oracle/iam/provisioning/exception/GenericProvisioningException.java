@@ -1,0 +1,25 @@
+package oracle.iam.provisioning.exception;
+
+import java.io.Serializable;
+
+/**
+ * Failure of a provisioning operation: generic provisioning.
+ */
+public class GenericProvisioningException extends ProvisioningException {
+
+    public GenericProvisioningException(String errorMessage) {
+        super(errorMessage);
+    }
+
+    public GenericProvisioningException(Throwable cause) {
+        super(cause);
+    }
+
+    public GenericProvisioningException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public GenericProvisioningException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

@@ -1,0 +1,25 @@
+package oracle.iam.provisioning.exception;
+
+import java.io.Serializable;
+
+/**
+ * Failure of a provisioning operation: improper account state.
+ */
+public class ImproperAccountStateException extends ProvisioningException {
+
+    public ImproperAccountStateException(String errorMessage) {
+        super(errorMessage);
+    }
+
+    public ImproperAccountStateException(Throwable cause) {
+        super(cause);
+    }
+
+    public ImproperAccountStateException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public ImproperAccountStateException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}
