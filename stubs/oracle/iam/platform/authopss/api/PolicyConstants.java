@@ -40,6 +40,15 @@ public interface PolicyConstants {
         }
     }
 
+    enum ApplicationInstanceActions implements Actions {
+        CREATE, VIEW_SEARCH, VIEW_ACCOUNT_MEMBERS, PROVISION, MODIFY_ACCOUNT, MODIFY_ACCOUNT_PASSWORD, DISABLE_ACCOUNT,
+        ENABLE_ACCOUNT, REVOKE_ACCOUNT
+    }
+
+    enum EntitlementActions implements Actions {
+        VIEW_SEARCH, GRANT_ENTITLEMENT, MODIFY_ENTITLEMENT, REVOKE_ENTITLEMENT
+    }
+
     enum CommonActions implements Actions {
         VIEW_SEARCH_ENTITY
     }
