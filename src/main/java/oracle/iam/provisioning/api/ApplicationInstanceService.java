@@ -1,5 +1,7 @@
 package oracle.iam.provisioning.api;
 
+import oracle.iam.provisioning.exception.ApplicationInstanceNotFoundException;
+import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 
 /**
@@ -7,5 +9,6 @@ import oracle.iam.provisioning.vo.ApplicationInstance;
  */
 public interface ApplicationInstanceService {
 
-    ApplicationInstance findApplicationInstanceByName(String name) throws Exception;
+    ApplicationInstance findApplicationInstanceByName(String name) throws ApplicationInstanceNotFoundException,
+            GenericAppInstanceServiceException;
 }
