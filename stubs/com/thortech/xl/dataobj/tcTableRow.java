@@ -22,7 +22,7 @@ abstract class tcTableRow {
     protected final tcDataBase database;
     private final String table;
     private final String keyColumn;
-    private final Map<String, Object> values = new LinkedHashMap<String, Object>();
+    protected final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private String key;
     protected final List<tcError> errors = new ArrayList<tcError>();
 
@@ -42,6 +42,14 @@ abstract class tcTableRow {
 
     public void setLong(String column, long value) {
         values.put(column, value);
+    }
+
+    public void setTimestamp(String column, java.sql.Timestamp value) {
+        values.put(column, value);
+    }
+
+    public boolean hasError() {
+        return !errors.isEmpty();
     }
 
     public String getString(String column) {
