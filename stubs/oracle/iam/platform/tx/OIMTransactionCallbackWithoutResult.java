@@ -5,7 +5,7 @@ package oracle.iam.platform.tx;
 
 import org.springframework.transaction.TransactionStatus;
 
-public abstract class OIMTransactionCallbackWithoutResult implements OIMTransactionCallback<Object> {
+public abstract class OIMTransactionCallbackWithoutResult extends OIMTransactionCallback<Object> {
 
     public abstract void processWithoutResult(TransactionStatus txStatus) throws Throwable;
 

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the platform's transaction manager: runs a callback in a Spring transaction on the
- * data source, with the propagation behaviour the caller sets (Spring's constants).
+ * data source, with the propagation behaviour the caller sets (Spring's constants); oimExecute
+ * hands back what the callback threw instead of throwing it, having rolled the transaction back
+ * unless the callback asked not to.
  */
 package oracle.iam.platform.tx;
 
@@ -29,5 +31,21 @@ public class OIMTransactionManager {
                 throw new OIMTransactionException(t);
             }
         });
+    }
+
+    public OIMTransactionResult oimExecute(final OIMTransactionCallback<?> callback) {
+        final Throwable[] thrown = new Throwable[1];
+        Object result = template.execute(status -> {
+            try {
+                return callback.process(status);
+            } catch (Throwable t) {
+                thrown[0] = t;
+                if (callback.isRollBackonException()) {
+                    status.setRollbackOnly();
+                }
+                return null;
+            }
+        });
+        return new OIMTransactionResult(result, thrown[0]);
     }
 }
