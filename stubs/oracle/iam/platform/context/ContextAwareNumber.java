@@ -11,6 +11,11 @@ public class ContextAwareNumber implements ContextAware {
         this.value = value;
     }
 
+    /** The number that the text gives. */
+    public ContextAwareNumber(String value) {
+        this(new java.math.BigDecimal(value));
+    }
+
     public Object getObjectValue() {
         return value;
     }

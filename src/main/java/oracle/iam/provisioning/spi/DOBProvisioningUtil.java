@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.provisioning.exception.GenericProvisioningException;
+import oracle.iam.provisioning.util.ProvisioningUtil;
 import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 
@@ -34,5 +35,13 @@ public final class DOBProvisioningUtil {
             grants.addAll(mechanism().grants("G.ENT_LIST_KEY = ?", Long.valueOf(key)));
         }
         return grants;
+    }
+
+    /** Stores the grant's validity dates on the account's grant of the entitlement. */
+    public static void updateEntitlementInstance(EntitlementInstance instance) throws GenericProvisioningException {
+        ProvisioningUtil.update("UPDATE ENT_ASSIGN SET VALID_FROM_DATE = ?, VALID_TO_DATE = ? WHERE OIU_KEY = ? AND ENT_LIST_KEY = ?",
+            instance.getValidFromDate() == null ? null : new java.sql.Timestamp(instance.getValidFromDate().getTime()),
+            instance.getValidToDate() == null ? null : new java.sql.Timestamp(instance.getValidToDate().getTime()),
+            instance.getAccountKey(), instance.getEntitlement().getEntitlementKey());
     }
 }

@@ -15,14 +15,16 @@ public class ApplicationInstance implements Serializable {
 
     private long applicationInstanceKey;
     private String applicationInstanceName;
+    private String displayName;
     private String objectName;
     private String formName;
     private TYPE type = TYPE.DOB;
 
-    public ApplicationInstance(long applicationInstanceKey, String applicationInstanceName, String objectName,
-            String formName) {
+    public ApplicationInstance(long applicationInstanceKey, String applicationInstanceName, String displayName,
+            String objectName, String formName) {
         this.applicationInstanceKey = applicationInstanceKey;
         this.applicationInstanceName = applicationInstanceName;
+        this.displayName = displayName;
         this.objectName = objectName;
         this.formName = formName;
     }
@@ -33,6 +35,10 @@ public class ApplicationInstance implements Serializable {
 
     public String getApplicationInstanceName() {
         return applicationInstanceName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 
     public String getObjectName() {
