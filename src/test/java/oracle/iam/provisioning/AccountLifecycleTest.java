@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import targetsystem.TargetConnector;
 
-/** Job 1: an account provisioned, its form data changed, disabled, enabled and revoked; a user without access refused. */
+/** Job 1: an account provisioned, its form data changed, disabled, enabled, its type changed, revoked; a user without access refused. */
 class AccountLifecycleTest {
 
     private static ProvisioningService service;
@@ -114,6 +114,8 @@ class AccountLifecycleTest {
         assertEquals("Disabled", status(account));
         service.enable(account);
         assertEquals("Enabled", status(account));
+        service.changeAccountType(account, Account.ACCOUNT_TYPE.Secondary);
+        assertEquals("Secondary", row("SELECT ACCOUNT_TYPE FROM OIU WHERE OIU_KEY = ?", account).get(0));
         service.revoke(account);
         assertEquals("Revoked", status(account));
         assertEquals(List.of("CREATE", "MODIFY", "MODIFY", "DISABLE", "ENABLE", "REVOKE"), operations(account));

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class AccountNotFoundException extends ProvisioningException {
 
-    public AccountNotFoundException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public AccountNotFoundException(Throwable cause) {
-        super(cause);
-    }
-
     public AccountNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public AccountNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class ApplicationInstanceNotFoundException extends ProvisioningException {
 
-    public ApplicationInstanceNotFoundException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public ApplicationInstanceNotFoundException(Throwable cause) {
-        super(cause);
-    }
-
     public ApplicationInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public ApplicationInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

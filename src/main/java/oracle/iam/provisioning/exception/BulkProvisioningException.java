@@ -6,6 +6,6 @@ package oracle.iam.provisioning.exception;
 public class BulkProvisioningException extends ProvisioningException {
 
     public BulkProvisioningException() {
-        super((String) null);
+        super(null, null, null);
     }
 }

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class EntitlementAlreadyProvisionedException extends ProvisioningException {
 
-    public EntitlementAlreadyProvisionedException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public EntitlementAlreadyProvisionedException(Throwable cause) {
-        super(cause);
-    }
-
     public EntitlementAlreadyProvisionedException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public EntitlementAlreadyProvisionedException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class EntitlementInstanceNotFoundException extends ProvisioningException {
 
-    public EntitlementInstanceNotFoundException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public EntitlementInstanceNotFoundException(Throwable cause) {
-        super(cause);
-    }
-
     public EntitlementInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public EntitlementInstanceNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class EntitlementNotProvisionedException extends ProvisioningException {
 
-    public EntitlementNotProvisionedException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public EntitlementNotProvisionedException(Throwable cause) {
-        super(cause);
-    }
-
     public EntitlementNotProvisionedException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public EntitlementNotProvisionedException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

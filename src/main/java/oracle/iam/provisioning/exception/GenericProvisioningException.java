@@ -3,13 +3,9 @@ package oracle.iam.provisioning.exception;
 import java.io.Serializable;
 
 /**
- * Failure of a provisioning operation: generic provisioning.
+ * Failure of a provisioning operation that no more specific error names.
  */
 public class GenericProvisioningException extends ProvisioningException {
-
-    public GenericProvisioningException(String errorMessage) {
-        super(errorMessage);
-    }
 
     public GenericProvisioningException(Throwable cause) {
         super(cause);

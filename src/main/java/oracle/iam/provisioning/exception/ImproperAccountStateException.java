@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class ImproperAccountStateException extends ProvisioningException {
 
-    public ImproperAccountStateException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public ImproperAccountStateException(Throwable cause) {
-        super(cause);
-    }
-
     public ImproperAccountStateException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public ImproperAccountStateException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

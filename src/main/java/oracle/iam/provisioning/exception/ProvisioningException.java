@@ -9,10 +9,6 @@ import oracle.iam.exception.OIMServiceException;
  */
 public class ProvisioningException extends OIMServiceException {
 
-    public ProvisioningException(String errorMessage) {
-        super(errorMessage);
-    }
-
     public ProvisioningException(Throwable cause) {
         super(cause);
     }

@@ -7,19 +7,7 @@ import java.io.Serializable;
  */
 public class UserNotFoundException extends ProvisioningException {
 
-    public UserNotFoundException(String errorMessage) {
-        super(errorMessage);
-    }
-
-    public UserNotFoundException(Throwable cause) {
-        super(cause);
-    }
-
     public UserNotFoundException(String errorCode, String errorMessage, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
-    }
-
-    public UserNotFoundException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

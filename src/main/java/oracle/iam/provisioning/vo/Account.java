@@ -37,10 +37,6 @@ public class Account implements Serializable {
         return accountID;
     }
 
-    public void setAccountID(String accountID) {
-        this.accountID = accountID;
-    }
-
     public String getUserKey() {
         return userKey;
     }
