@@ -14,4 +14,24 @@ public class Logger {
     public static Logger getLogger(String name) {
         return new Logger(name);
     }
+
+    public boolean isDebugEnabled() {
+        return logger.isLoggable(java.util.logging.Level.FINE);
+    }
+
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(String message, Throwable cause) {
+        logger.log(java.util.logging.Level.SEVERE, message, cause);
+    }
 }

@@ -18,6 +18,10 @@ public final class tcCryptoUtil {
         }
     }
 
+    public static String encrypt(String text, String keyName) throws tcCryptoException {
+        return encrypt(text, keyName, "UTF-8");
+    }
+
     public static String decrypt(String text, String keyName) throws tcCryptoException {
         try {
             return CryptoUtil.decrypt(text, keyName, "UTF-8");

@@ -23,6 +23,7 @@ public class tcDataSet {
     private String query;
     private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     private int row;
+    private final List<String> columns = new ArrayList<String>();
 
     public void setQuery(tcDataBase database, String query) {
         this.database = database;
@@ -36,6 +37,7 @@ public class tcDataSet {
     /** Runs the query with the values bound to its placeholders in order. */
     void execute(tcDataBase database, String query, List<Object> values) throws tcDataAccessException {
         rows.clear();
+        columns.clear();
         row = 0;
         try (Connection conn = database.getConnection(); PreparedStatement stmt = conn.prepareStatement(query)) {
             for (int i = 0; i < values.size(); i++) {
@@ -43,6 +45,9 @@ public class tcDataSet {
             }
             try (ResultSet rs = stmt.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
+                for (int c = 1; c <= md.getColumnCount(); c++) {
+                    columns.add(md.getColumnLabel(c).toUpperCase());
+                }
                 while (rs.next()) {
                     Map<String, Object> r = new HashMap<String, Object>();
                     for (int c = 1; c <= md.getColumnCount(); c++) {
@@ -104,5 +109,21 @@ public class tcDataSet {
         } catch (SQLException e) {
             throw new tcDataSetException(e.getMessage(), e);
         }
+    }
+
+    /** The result's column labels, comma-separated. */
+    public String getColumnNames() {
+        return String.join(",", columns);
+    }
+
+    /** The value at the current row as SQL text: a quoted string, a number, or null. */
+    public String getSqlText(String column) throws tcDataSetException {
+        Object value = get(column);
+        return value == null ? null : value instanceof Number ? value.toString() : "'" + value.toString().replace("'", "''") + "'";
+    }
+
+    /** No column of this schema holds the legacy engine's encrypted values. */
+    public boolean isEncrypted(String column) {
+        return false;
     }
 }

@@ -32,6 +32,13 @@ public class EventFailedException extends OrchestrationException {
         setErrorData(errorData);
     }
 
+    /** The same, failing the process of that id. */
+    public EventFailedException(long processId, String errorCode, String message, Object[] errorData, String eventName,
+            Throwable cause) {
+        this(errorCode, message, errorData, eventName, cause);
+        setProcessID(processId);
+    }
+
     /** The messages of this failure and of each of its causes, outermost first. */
     public String[] getLocalizedMessages() {
         java.util.List<String> messages = new java.util.ArrayList<String>();
