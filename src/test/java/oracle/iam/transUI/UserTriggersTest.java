@@ -43,8 +43,10 @@ class UserTriggersTest {
             st.executeUpdate("INSERT INTO SDK (SDK_KEY, SDK_NAME) VALUES (10, 'UD_MAIL')");
             st.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, DISPLAY_NAME, OBJ_KEY, SDK_KEY)"
                 + " VALUES (1, 'MailServer', 'Mail Server', 1, 10)");
-            st.executeUpdate("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (1, 'Lookup.USR_PROCESS_TRIGGERS')");
-            st.executeUpdate("INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'USR_EMAIL', 'Change Email')");
+            // account keys of their own: the connector stand-in keeps what it is sent across the tests of this JVM
+            st.executeUpdate("ALTER TABLE OIU ALTER COLUMN OIU_KEY RESTART WITH 600");
+            st.executeUpdate("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (61, 'Lookup.USR_PROCESS_TRIGGERS')");
+            st.executeUpdate("INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (61, 'USR_EMAIL', 'Change Email')");
             st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME) VALUES (1, 1, 'Change Email')");
         }
     }

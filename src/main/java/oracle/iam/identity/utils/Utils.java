@@ -101,9 +101,12 @@ public class Utils {
 
     /**
      * A copy of the identity in which each multi-language value (a map of locale code to value)
-     * is replaced by its "base" value.
+     * is replaced by its "base" value; none for none.
      */
     public static Identity getNonMLSIdentity(Identity identity) {
+        if (identity == null) {
+            return null;
+        }
         Identity copy = new User(identity.getEntityId());
         for (Map.Entry<String, Object> attr : identity.getAttributes().entrySet()) {
             Object value = attr.getValue();

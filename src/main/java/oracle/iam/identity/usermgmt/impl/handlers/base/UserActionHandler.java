@@ -17,7 +17,8 @@ import oracle.iam.platform.kernel.vo.OrchestrationTarget;
 /**
  * Base of the user action handlers. The single-user execute unwraps the orchestration's
  * parameters and hands the target to the five-argument execute, which a handler overrides with
- * its work on the user; its result becomes the action result.
+ * its work on the user; its result becomes the action result, and the user as the work left it is
+ * kept under NEW_USER_STATE where the handler has not kept it.
  */
 public abstract class UserActionHandler implements ActionHandler {
 
@@ -33,6 +34,10 @@ public abstract class UserActionHandler implements ActionHandler {
 		}
 		try {
 			String result = execute(target.getEntityId(), orchestration.getOperation(), target.getType(), params, orchestration);
+			// the later stages see the user as the work left it (a deleted user is kept, marked Deleted)
+			if (target.getEntityId() != null && !orchestration.getInterEventData().containsKey("NEW_USER_STATE")) {
+				oracle.iam.identity.usermgmt.utils.UserManagerUtils.addLatestIdentityToInterEventData(orchestration, target.getEntityId());
+			}
 			return result == null ? null : new ContextAwareString(result);
 		} catch (EventFailedException e) {
 			throw e;
