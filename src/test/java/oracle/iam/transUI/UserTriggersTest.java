@@ -48,6 +48,7 @@ class UserTriggersTest {
             st.executeUpdate("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (61, 'Lookup.USR_PROCESS_TRIGGERS')");
             st.executeUpdate("INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (61, 'USR_EMAIL', 'Change Email')");
             st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME) VALUES (1, 1, 'Change Email')");
+            st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME) VALUES (2, 1, 'Service Account Alert')");
         }
     }
 
@@ -88,6 +89,10 @@ class UserTriggersTest {
         long account = Platform.getService(ProvisioningService.class).provision(userKey,
             new Account(app, Map.of("UD_MAIL_LOGIN", "jtrig")));
         long orc = ((Number) one("SELECT ORC_KEY FROM OIU WHERE OIU_KEY = ?", account)).longValue();
+        Account service = new Account(app, Map.of("UD_MAIL_LOGIN", "svc"));
+        service.setAccountType(Account.ACCOUNT_TYPE.ServiceAccount);
+        long serviceAccount = Platform.getService(ProvisioningService.class).provision(userKey, service);
+        long serviceOrc = ((Number) one("SELECT ORC_KEY FROM OIU WHERE OIU_KEY = ?", serviceAccount)).longValue();
 
         // a change of the attribute that the trigger lookup names queues its task on the account's process
         run("MODIFY", userKey, Map.of("Email", "jtrig@example.com"));
@@ -105,6 +110,9 @@ class UserTriggersTest {
 
         run("DISABLE", userKey, Map.of());
         assertEquals("Disabled", status(account));
+        // a service account stays as it is; its alert task is queued instead
+        assertEquals("Provisioned", status(serviceAccount));
+        assertEquals("User Disabled", one("SELECT SCH_NOTE FROM OSI WHERE ORC_KEY = ? AND MIL_KEY = 2", serviceOrc));
         run("ENABLE", userKey, Map.of());
         assertEquals("Enabled", status(account));
         run("DELETE", userKey, Map.of());
