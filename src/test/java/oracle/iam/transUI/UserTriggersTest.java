@@ -2,6 +2,8 @@ package oracle.iam.transUI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.thortech.xl.crypto.tcCryptoUtil;
+
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.async.AsyncService;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
@@ -22,6 +25,7 @@ import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
+import oracle.iam.transUI.impl.handlers.ASyncUserAttributeTask;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +53,8 @@ class UserTriggersTest {
             st.executeUpdate("INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (61, 'USR_EMAIL', 'Change Email')");
             st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME) VALUES (1, 1, 'Change Email')");
             st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME) VALUES (2, 1, 'Service Account Alert')");
+            st.executeUpdate("INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (61, 'USR_FIRST_NAME', 'Change First Name')");
+            st.executeUpdate("INSERT INTO MIL (MIL_KEY, OBJ_KEY, MIL_NAME, MIL_OFFLINED) VALUES (3, 1, 'Change First Name', '1')");
         }
     }
 
@@ -107,6 +113,11 @@ class UserTriggersTest {
             }
         }
         assertEquals(List.of("Change Email P"), queued);
+        // an offlined task goes to the asynchronous service with the user's changed column
+        run("MODIFY", userKey, Map.of("First Name", "Jo"));
+        ASyncUserAttributeTask task = (ASyncUserAttributeTask) Platform.getService(AsyncService.class).getSubmitted().get(0);
+        assertEquals("MODIFY 'Jo' USR_FIRST_NAME", task.getOperation() + " " + tcCryptoUtil.decrypt((String) one(
+            "SELECT OUA_USER_ATTRIBUTES FROM OFFLINE_USER_ATTRIBUTES WHERE ORC_KEY = ?", orc), "DBSecretKey"));
 
         run("DISABLE", userKey, Map.of());
         assertEquals("Disabled", status(account));
