@@ -267,20 +267,38 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
         return accounts;
     }
 
+    /** The name of the account form's password field, null without one. */
+    private static String passwordField(Account account) throws GenericProvisioningException {
+        List<Object[]> fields = ProvisioningUtil.query("SELECT SDC.SDC_NAME FROM SDC JOIN APP_INSTANCE A ON A.SDK_KEY = SDC.SDK_KEY"
+            + " WHERE A.APP_INSTANCE_KEY = ? AND SDC.SDC_FIELD_TYPE = 'PasswordField'",
+            account.getAppInstance().getApplicationInstanceKey());
+        return fields.isEmpty() ? null : (String) fields.get(0)[0];
+    }
+
     /** Whether the value of the password field of the account's form is the given one. */
     public boolean confirmAccountPassword(long accountId, char[] password)
             throws AccountNotFoundException, GenericProvisioningException {
         Account account = getAccountDetails(accountId, true);
-        for (Object[] field : ProvisioningUtil.query("SELECT SDC.SDC_NAME FROM SDC JOIN APP_INSTANCE A ON A.SDK_KEY = SDC.SDK_KEY"
-                + " WHERE A.APP_INSTANCE_KEY = ? AND SDC.SDC_FIELD_TYPE = 'PasswordField'",
-                account.getAppInstance().getApplicationInstanceKey())) {
-            for (Map.Entry<String, Object> value : account.getAccountData().entrySet()) {
-                if (value.getKey().equalsIgnoreCase((String) field[0])) {
-                    return new String(password).equals(value.getValue());
-                }
+        String field = passwordField(account);
+        for (Map.Entry<String, Object> value : account.getAccountData().entrySet()) {
+            if (value.getKey().equalsIgnoreCase(field)) {
+                return new String(password).equals(value.getValue());
             }
         }
         return false;
+    }
+
+    /** Writes the password into the password field of the account's form, which sends it to the target. */
+    public void changeAccountPassword(long accountId, char[] password)
+            throws AccountNotFoundException, GenericProvisioningException {
+        Account account = getAccountDetails(accountId, false);
+        String field = passwordField(account);
+        if (field == null) {
+            throw failure("IAM-4065014", accountId);
+        }
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put(field, new String(password));
+        modify(new Account(account.getAccountID(), account.getAppInstance(), data));
     }
 
     List<EntitlementInstance> grants(String where, Object... args) throws GenericProvisioningException {
