@@ -91,7 +91,8 @@ class AccountLifecycleTest {
         for (TargetConnector.Operation op : TargetConnector.sent(String.valueOf(account))) {
             ops.add(op.operation);
         }
-        return ops;
+        // Account keys start anew with each test class's database: only what followed the account's creation.
+        return ops.subList(ops.lastIndexOf("CREATE"), ops.size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package oracle.iam.provisioning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -18,6 +19,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.api.ProvisioningServiceInternal;
+import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.Entitlement;
@@ -30,8 +32,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import targetsystem.TargetConnector;
+import Thor.API.tcResultSet;
 
-/** Jobs 2-4: entitlements granted, updated and revoked; the account queries; internal provisioning. */
+/** Jobs 2-4: entitlements granted, updated and revoked; the account queries; internal provisioning and the allow-listed legacy call. */
 class EntitlementsAndQueriesTest {
 
     private static ProvisioningService service;
@@ -92,7 +95,8 @@ class EntitlementsAndQueriesTest {
         for (TargetConnector.Operation op : TargetConnector.sent(String.valueOf(account))) {
             ops.add(op.operation + (op.values.containsKey("entitlement") ? " " + op.values.get("entitlement") : ""));
         }
-        return ops;
+        // Account keys start anew with each test class's database: only what followed the account's creation.
+        return ops.subList(ops.lastIndexOf("CREATE"), ops.size());
     }
 
     @Test
@@ -184,5 +188,16 @@ class EntitlementsAndQueriesTest {
         String userKey = service.getAccountDetails(account).getUserKey();
         assertFalse(internal.isAccountRequestPending(userKey, "1"));
         assertNull(internal.getPendingAccountRequest(userKey, "1"));
+
+        try (Connection conn = Platform.getOperationalDS().getConnection(); Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (7, 'Share Server')");
+        }
+        tcResultSet found = (tcResultSet) internal.invokeLegacyAPI("Thor.API.Operations.tcITResourceInstanceOperationsIntf",
+            "findITResourceInstances", new Object[] { Map.of("IT Resources.Name", "Share Server") });
+        assertEquals(1, found.getRowCount());
+        assertEquals("7", found.getStringValue("IT Resources.Key"));
+        GenericProvisioningException refused = assertThrows(GenericProvisioningException.class,
+            () -> internal.invokeLegacyAPI("Thor.API.Operations.tcUserOperationsIntf", "deleteUser", new Object[0]));
+        assertEquals("IAM-4062078", refused.getErrorCode());
     }
 }

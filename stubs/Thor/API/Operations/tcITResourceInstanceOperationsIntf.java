@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the legacy engine's IT resource instance API, as far as the allow-listed legacy call reaches it.
+ */
+package Thor.API.Operations;
+
+import java.util.Map;
+
+import Thor.API.tcResultSet;
+import Thor.API.Exceptions.tcAPIException;
+
+public interface tcITResourceInstanceOperationsIntf {
+
+    /** The IT resource instances (SVR rows) whose attributes equal the filter's values. */
+    tcResultSet findITResourceInstances(Map filter) throws tcAPIException;
+}
