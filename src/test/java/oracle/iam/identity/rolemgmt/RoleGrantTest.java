@@ -46,7 +46,7 @@ class RoleGrantTest {
             RoleFixture.rows("SELECT UGP_KEY, USR_KEY FROM USG WHERE USR_KEY = ? ORDER BY UGP_KEY", ann));
         assertTrue(RoleFixture.roles().isRoleGranted(tellers, bob, false));
 
-        Date end = new Timestamp(System.currentTimeMillis() + 86_400_000L);
+        Date end = new Timestamp(System.currentTimeMillis() / 1000 * 1000 + 86_400_000L + 500);
         Map<String, Object> dates = new HashMap<String, Object>();
         dates.put("endDate", end);
         RoleFixture.roles().updateRoleGrant(tellers, bob, dates);
