@@ -62,7 +62,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "evaluatePoliciesForUser";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	final String operationInitiator = (String) ContextManager.getValue("operationInitiator");
 
@@ -79,7 +79,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	    // Check User Status
 	    if (isUserActive(user)) {
 		// Schedule Evaluate Policies orchestration for the user.
-		__.LOGGER.log(Level.INFO, "IAM-40302014", params);
+		AccessPolicyLogger.LOGGER.log(Level.INFO, "IAM-40302014", params);
 
 		OrchestrationEngine orchestrationEngine = (OrchestrationEngine) Platform
 			.getService(OrchestrationEngine.class);
@@ -94,7 +94,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 		if (isUserDisabled(user)) {
 		    // Throw UserNotActiveException
 		    String errMessage = LRB.DEFAULT.getString("IAM-4030202", new Object[] { userKey });
-		    __.LOGGER.log(Level.WARNING, "IAM-4030202", params);
+		    AccessPolicyLogger.LOGGER.log(Level.WARNING, "IAM-4030202", params);
 		    throw new UserNotActiveException(errMessage);
 		} else {
 
@@ -106,7 +106,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			    // completed state although no policy was evaluated.
 			    upeLCManager.setPolicyEvaluationInProgess();
 			    upeLCManager.setPolicyEvaluationCompleted();
-			    __.LOGGER.log(Level.WARNING, "IAM-4030206", params);
+			    AccessPolicyLogger.LOGGER.log(Level.WARNING, "IAM-4030206", params);
 			} catch (UserPolicyEvalLifecycleMgmtException e) {
 			    // Lifecycle failures reach callers as AccessPolicyServiceException, the type this
 			    // method declares.
@@ -117,7 +117,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	    }
 	}
 
-	__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
     }
 
     /**
@@ -133,18 +133,18 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "setPolicyEvaluationRequiredForUser";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	if (isValidUser(userKey)) {
 
 	    new UserPolicyEvalLifecycleManager(userKey).setPolicyEvaluationRequiredForUser();
 
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	} else {
 	    // Throw NoSuchUserException
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] { userKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 	    // The message code and the key are both attached so callers can rebuild the localized
 	    // message.
 	    NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
@@ -165,16 +165,16 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "setPolicyEvaluationRequiredForRoleMembers";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
 
 	if (isValidRole(roleKey)) {
 	    UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForRoleMembers(roleKey);
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
 
 	} else {
 	    // Throw NoSuchRoleException
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030203", new Object[] { roleKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030203", roleKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030203", roleKey);
 	    // Unlike NoSuchUserException, this exception carries only the localized message, without a
 	    // code or parameters.
 	    NoSuchRoleException e = new NoSuchRoleException(errorMessage);
@@ -193,16 +193,16 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "setPolicyEvaluationRequiredForOrganizationMembers";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
 
 	if (isValidOrganization(orgKey)) {
 	    UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForOrganizationMembers(orgKey);
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
 
 	} else {
 	    // Throw NoSuchOrganizationException
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030204", new Object[] { orgKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030204", orgKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030204", orgKey);
 	    NoSuchOrganizationException e = new NoSuchOrganizationException(errorMessage);
 	    throw e;
 	}
@@ -219,17 +219,17 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "setPolicyEvaluationRequiredForPolicyMembers";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
 
 	if (isValidPolicy(policyKey)) {
 	    UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForPolicyMembers(policyKey);
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
 	} else {
 
 	    // Throw NoSuchPolicyException
 	    Serializable[] params = { policyKey };
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030205", new Object[] { policyKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030205", policyKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030205", policyKey);
 	    // The code, the message and the key are all passed so the exception can be re-localized.
 	    NoSuchPolicyException e = new NoSuchPolicyException("IAM-4030205", errorMessage, params);
 	    throw e;
@@ -252,18 +252,18 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "isPolicyEvaluationPending";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	if (isValidUser(userKey)) {
 	    UserPolicyEvalLifecycleManager upeLCMananger = new UserPolicyEvalLifecycleManager(userKey);
 	    pendingPolicyEvaluation = upeLCMananger.isPolicyEvaluationRequired();
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey
 		    + " pendingPolicyEvaluation: " + pendingPolicyEvaluation);
 	    return pendingPolicyEvaluation;
 	} else {
 	    // Throw NoSuchUserException
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] { userKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 	    NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 	    e.setParameters(new String[] { userKey });
 	    throw e;
@@ -282,20 +282,20 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	final String METHOD_NAME = "isPolicyEvaluationInProgress";
 
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+	AccessPolicyLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	boolean pendingPolicyEvaluation = false;
 
 	if (isValidUser(userKey)) {
 	    UserPolicyEvalLifecycleManager upeLCMananger = new UserPolicyEvalLifecycleManager(userKey);
 	    pendingPolicyEvaluation = upeLCMananger.isPolicyEvaluationInProgress();
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey
+	    AccessPolicyLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey
 		    + " pendingPolicyEvaluation: " + pendingPolicyEvaluation);
 	    return pendingPolicyEvaluation;
 	} else {
 	    // Throw NoSuchUserException
 	    String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] { userKey });
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 	    NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 	    e.setParameters(new String[] { userKey });
 	    throw e;
@@ -355,7 +355,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	    if (user == null) {
 		String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] { userKey });
-		__.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+		AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 		NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 		e.setParameters(new String[] { userKey });
 		throw e;
@@ -365,8 +365,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	} catch (Exception e) {
 	    // Catch all exceptions from the user manager API, log them and rethrow as AccessPolicyServiceException
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 	    throw new AccessPolicyServiceException(e);
 
 	}
@@ -393,8 +393,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	} catch (Exception e) {
 	    // Catch all exceptions from the user manager API, log them and rethrow as AccessPolicyServiceException
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 	    throw new AccessPolicyServiceException(e);
 
 	}
@@ -418,7 +418,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	} catch (Exception e) {
 	    // Catch all exceptions from the role manager API, log them and rethrow as AccessPolicyServiceException
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 	    throw new AccessPolicyServiceException(e);
 
 	}
@@ -455,7 +455,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	} catch (Exception e) {
 	    // Catch all exceptions from the access policy API, log them and rethrow as AccessPolicyServiceException
-	    __.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 	    throw new AccessPolicyServiceException(e);
 
 	}

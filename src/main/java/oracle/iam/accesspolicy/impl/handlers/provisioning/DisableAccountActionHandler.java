@@ -49,7 +49,7 @@ public class DisableAccountActionHandler implements ActionHandler {
 	@Override
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 		String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
+		HandlerLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
 		
 		String userAccountKey  = null;
 		String operation = orchestration.getOperation();
@@ -73,7 +73,7 @@ public class DisableAccountActionHandler implements ActionHandler {
 			AccountChange accountChange = (AccountChange)orchestrationParams.get("ACCOUNT_CHANGE");
             
 			if(accountChange != null){
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
+				HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
                         + operation + " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + " accountChange: " + accountChange.toString());
 				AccountUpdateUtil accountUpdateUtil = new AccountUpdateUtil();
 				// Update the user account
@@ -126,18 +126,18 @@ public class DisableAccountActionHandler implements ActionHandler {
 				// Only errors fail the event. A failed disable that has rejections alone is logged
 				// as a warning, and the handler carries on and finishes the audit as successful.
 				if(userAccountDO.hasError()){
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
+					HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
 	                        + operation + " entityType: " + orchestration.getTarget().getType() + " userAccountKey:" + userAccountKey + " *** FAILED TO DISABLE *** with error: "
 	                        + strAddlMessage );
 					throw AccessPolicyUtil.createEventFailedException("IAM-4030309", strAddlMessage, this.getClass().getName(), null, params);
 				}else{
-					__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
+					HandlerLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
 	                        + operation + " entityType: " + orchestration.getTarget().getType() + " userAccountKey:" + userAccountKey + " *** Disable process task failed *** with error: "
 	                        + strAddlMessage );
 				}
 			}
 			
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
                     + operation + " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + " Successfully completed! ");
 			
             successfullyAudited = true;
@@ -149,9 +149,9 @@ public class DisableAccountActionHandler implements ActionHandler {
 			// Any other failure is wrapped as IAM-4030401, including one from the account updates,
 			// the query or a parameter cast. userAccountKey is still null here when the failure
 			// came before OIU_KEY was read.
-			__.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] {userAccountKey});
+			HandlerLogger.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] {userAccountKey});
 			String errMessage = LRB.DEFAULT.getString("IAM-4030401", new Object[] {userAccountKey});
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
+			HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " operation: " 
                     + operation + " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + " Got Error: "
                     + errMessage );
 			throw new EventFailedException(processId, "IAM-4030401", errMessage, "", EVENT_NAME, e);
@@ -159,7 +159,7 @@ public class DisableAccountActionHandler implements ActionHandler {
 			// Finish the audit transaction
             auditEngine.finishTransaction(successfullyAudited, AccessPolicyUtil.getDatabase());
 		}
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " userAccountKey: " + userAccountKey);
+		HandlerLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " userAccountKey: " + userAccountKey);
 		
 		// No context data is passed on to later handlers.
 		return null;

@@ -54,7 +54,7 @@ public class EnableAccountActionHandler implements ActionHandler {
 	@Override
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 		String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
+		HandlerLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
 				" processId: " + processId + " eventId: " + eventId);
 
 		String userAccountKey = null;
@@ -81,7 +81,7 @@ public class EnableAccountActionHandler implements ActionHandler {
 			// If ACCOUNT_CHANGE is absent, all data updates are skipped and the handler goes
 			// straight to enabling.
 			if (accountChange != null) {
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+				HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 						+ " eventId: " + eventId + " operation: " + operation
 						+ " entityType: " + orchestration.getTarget().getType() + " entityID-OIU_KEY:" + orchestration.getTarget().getEntityId()
 						+ " accountChange: " + accountChange.toString());
@@ -138,21 +138,21 @@ public class EnableAccountActionHandler implements ActionHandler {
 				// Only errors fail the event. A failed enable that has rejections alone is logged
 				// as a warning, and the handler carries on and finishes the audit as successful.
 				if (userAccountDO.hasError()) {
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+					HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 							+ " eventId: " + eventId + " operation: " + operation
 							+ " entityType: " + orchestration.getTarget().getType() + " userAccountKey:"
 							+ userAccountKey + " *** FAILED TO ENABLE *** with error: " + strAddlMessage);
 					throw AccessPolicyUtil.createEventFailedException("IAM-4030311", strAddlMessage,
 							this.getClass().getName(), null, params);
 				} else {
-					__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+					HandlerLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 							+ " eventId: " + eventId + " operation: " + operation
 							+ " entityType: " + orchestration.getTarget().getType() + " userAccountKey:"
 							+ userAccountKey + " *** Enable process pask failed *** with error: " + strAddlMessage);
 				}
 			}
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					" processId: " + processId + " eventId: " + eventId + " operation: " + operation
 							+ " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: "
 							+ orchestration.getTarget().getEntityId() + " Successfully completed! ");
@@ -166,9 +166,9 @@ public class EnableAccountActionHandler implements ActionHandler {
 			// Any other failure is wrapped as IAM-4030401, including one from the account updates,
 			// the query or a parameter cast. userAccountKey is still null here when the failure
 			// came before OIU_KEY was read.
-			__.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
+			HandlerLogger.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
 			String errMessage = LRB.DEFAULT.getString("IAM-4030401", new Object[] { userAccountKey });
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation
 					+ " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: "
 					+ orchestration.getTarget().getEntityId() + " Got Error: " + errMessage);
@@ -177,7 +177,7 @@ public class EnableAccountActionHandler implements ActionHandler {
 			// Finish the audit transaction
 			auditEngine.finishTransaction(successfullyAudited, AccessPolicyUtil.getDatabase());
 		}
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " userAccountKey: " + userAccountKey);
+		HandlerLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId + " userAccountKey: " + userAccountKey);
 
 		// No context data is passed on to later handlers.
 		return null;

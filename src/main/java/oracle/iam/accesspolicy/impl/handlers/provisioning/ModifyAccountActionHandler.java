@@ -44,7 +44,7 @@ public class ModifyAccountActionHandler implements ActionHandler {
 	@Override
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 		String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
+		HandlerLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
 
 		ContextAware result = null;
 		String operation = orchestration.getOperation();
@@ -64,7 +64,7 @@ public class ModifyAccountActionHandler implements ActionHandler {
 			// With no ACCOUNT_CHANGE nothing is written, yet the event still completes and is
 			// audited as successful.
 			if (accountChange != null) {
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+				HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 						+ " eventId: " + eventId + " operation: " + operation
 						+ " entityType: " + orchestration.getTarget().getType() + " entityID-OIU_KEY:" + orchestration.getTarget().getEntityId()
 						+ " accountChange: " + accountChange.toString());
@@ -85,7 +85,7 @@ public class ModifyAccountActionHandler implements ActionHandler {
 
 			}
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					" processId: " + processId + " eventId: " + eventId + " operation: " + operation
 							+ " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: "
 							+ orchestration.getTarget().getEntityId() + " Successfully completed! ");
@@ -95,9 +95,9 @@ public class ModifyAccountActionHandler implements ActionHandler {
 			// No OIU_KEY is read by this handler, so the key for the message comes from the change
 			// itself. It is null when no change was supplied.
 			Object userAccountKey = accountChange != null ? accountChange.getUserAccountKey() : null;
-			__.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
+			HandlerLogger.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
 			String errMessage = LRB.DEFAULT.getString("IAM-4030401", new Object[] { userAccountKey });
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation
 					+ " entityType: " + orchestration.getTarget().getType() + " entityId-OIU_KEY: "
 					+ orchestration.getTarget().getEntityId() + " Got Error: " + errMessage);
@@ -107,7 +107,7 @@ public class ModifyAccountActionHandler implements ActionHandler {
 		} finally {
 			auditEngine.finishTransaction(successfullyAudited, AccessPolicyUtil.getDatabase());
 		}
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " and eventId: " + eventId);
+		HandlerLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " and eventId: " + eventId);
 		// result is never assigned, so null is always returned.
 		return result;
 	}

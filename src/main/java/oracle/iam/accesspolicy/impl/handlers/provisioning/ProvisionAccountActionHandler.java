@@ -61,7 +61,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 	@Override
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 		final String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+		HandlerLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 				+ eventId);
 
 		String strAddlMessage = "";
@@ -84,7 +84,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 				.get("OIU_POLICY_REVOKE")).getObjectValue();
 
 		Object []			params = null;
-		__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+		HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 				+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 				+ " userKey:" + userKey + " objectKey: " + objectKey);
 
@@ -113,7 +113,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			policyKey = Long.valueOf((String) ((ContextAwareString) 
 					orchestrationParams.get("POL_KEY")).getObjectValue());
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 					+ polRequest);
@@ -144,7 +144,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			// lookup.
 			if (appInstanceKey>0) {
 				
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+				HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 						+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 						+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 						+ polRequest + " appInstanceKey " + appInstanceKey);
@@ -155,7 +155,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			else {
 				
 				// A missing app instance only logs a warning, and provisioning still goes ahead.
-				__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+				HandlerLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 						+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 						+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 						+ polRequest + " appInstanceKey is not set in OIU, so account will not be displayed in UI. Check if ITResource "
@@ -168,7 +168,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 					AccessPolicyUtil.getContextInfo(ContextManager.getContextType(), ContextManager.getContextSubType()),
 					policyKey);
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 					+ polRequest + " appInstanceKey " + appInstanceKey + " calling provisioningDO.save()");
@@ -205,7 +205,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 				
 				if (provisioningDO.hasError() == true) {
 					
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+					HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 							+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 							+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 							+ polRequest + " appInstanceKey " + appInstanceKey + " *** FAILED TO PROVISION *** with error: " + strAddlMessage);
@@ -215,7 +215,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 							strAddlMessage, this.getClass().getName(), null, params);
 					
 				} else {
-					__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+					HandlerLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 							+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 							+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 							+ polRequest + " appInstanceKey " + appInstanceKey + " *** Provision Process Task Failed *** with error: " + strAddlMessage);
@@ -237,7 +237,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			// pop reason
 			auditEngine.popReason();
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 					+ polRequest + " appInstanceKey " + appInstanceKey + " PROVISIONED with ORC_KEY: "
@@ -252,13 +252,13 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 
 		} catch (Exception e) {
 			
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
+			HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 					+ polRequest + " appInstanceKey " + appInstanceKey + " Exception while provisioning: " + e.getMessage());
 
 			// params is still null here unless save had already returned false.
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-4030308", params);			
+			HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-4030308", params);			
 			
 			throw AccessPolicyUtil.createEventFailedException(
 					"IAM-4030308", strAddlMessage,
@@ -271,7 +271,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 		// transaction has finished.
 		retVal = new ContextAwareString(provisioningDO.getString("OIU_KEY"));
 
-		__.LOGGER.exiting(
+		HandlerLogger.LOGGER.exiting(
 				this.getClass().getName(),
 				METHOD_NAME,
 				" processId: " + processId + " eventId: " + eventId + " oiuKey: "
@@ -305,7 +305,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			String itresFieldName = APIUtils.getITResourceFieldOnForm(XLDatabase.getInstance(), sdkKey);
 			
 			if ( ("").equals(itresFieldName.trim())) {
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "No ITResource field found for form with key " + sdkKey);
+				HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "No ITResource field found for form with key " + sdkKey);
 				return appInstanceKey;
 			}
 			
@@ -350,7 +350,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 		} catch (Exception e) {            	
         	// Any exception is logged at INFO and yields 0, including a null field name reaching
         	// trim(). This lookup therefore never fails provisioning.
-        	__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Cannot determine app instance key for policy " + polKey);
+        	HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Cannot determine app instance key for policy " + polKey);
         }
 		
 		return appInstanceKey;
