@@ -35,7 +35,7 @@ public final class ContextManager {
 
     /** The kinds of context a caller runs in. */
     public enum ContextTypes {
-        ADMIN, RECON, BULKLOAD, REQUEST, CERTIFICATION
+        ADMIN, RECON, BULKLOAD, REQUEST, CERTIFICATION, POLICY
     }
 
     private static final class Session {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the legacy engine's error record: its code, action ("E" error, "F"/"R" reject)
- * and description.
+ * Stand-in for the legacy engine's error record: its code, action ("E" error, "F"/"R" reject),
+ * severity and description.
  */
 package com.thortech.xl.orb.dataaccess;
 
@@ -9,6 +9,7 @@ public class tcError {
     public String isCode;
     public String isAction;
     public String isDescription;
+    public String isSeverity;
 
     public tcError(String code, String action) {
         isCode = code;
