@@ -1,15 +1,21 @@
 package oracle.iam.accesspolicy.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.platform.utils.ChildTableRecord;
+
 /**
  * The change that a user's policies call for on one account: the account (OIU key), its process
- * instance (ORC key), its resource object and instance, its parent form when the policies give it
- * data, the child forms whose rows change (with their count) and the policies that change it.
+ * instance (ORC key), its resource object and instance, the account's own changed values, its
+ * parent form row when the policies change it, the changed child form rows and the policies that
+ * change it.
  */
 public class AccountChange implements Serializable {
 
@@ -18,9 +24,29 @@ public class AccountChange implements Serializable {
     private final String accountKey;
     private final String objectKey;
     private final String objectInstanceKey;
+    private final Map<String, Object> userAccountChanges = new HashMap<>();
+    private String userAccountChangedByPolicyKey;
     private String parentFormName;
-    private final Map<String, Integer> childFormChanges = new LinkedHashMap<>();
+    private Record parent;
+    private final Map<String, List<Record>> childFormChanges = new LinkedHashMap<>();
     private final Set<String> updatingPolicyKeys = new LinkedHashSet<>();
+
+    /** A changed form row: its key, the foreign keys that place it, the policy that changes it and the data. */
+    private static final class Record implements Serializable {
+        final String primaryKeyName, primaryKeyValue, policyKey;
+        final String[] foreignKeyNames, foreignKeyValues;
+        final Serializable data;
+
+        Record(String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames, String[] foreignKeyValues,
+                String policyKey, Serializable data) {
+            this.primaryKeyName = primaryKeyName;
+            this.primaryKeyValue = primaryKeyValue;
+            this.foreignKeyNames = foreignKeyNames;
+            this.foreignKeyValues = foreignKeyValues;
+            this.policyKey = policyKey;
+            this.data = data;
+        }
+    }
 
     public AccountChange(String userKey, String userAccountKey, String accountKey, String objectKey,
             String objectInstanceKey) {
@@ -55,20 +81,65 @@ public class AccountChange implements Serializable {
         return userAccountKey != null;
     }
 
+    public Map<String, Object> getUserAccountChanges() {
+        return userAccountChanges;
+    }
+
+    public String getUserAccountChangedByPolicyKey() {
+        return userAccountChangedByPolicyKey;
+    }
+
+    public void setUserAccountChange(String policyKey, Map<String, Object> changes) {
+        userAccountChangedByPolicyKey = policyKey;
+        userAccountChanges.putAll(changes);
+        updatingPolicyKeys.add(policyKey);
+    }
+
     public String getParentFormName() {
         return parentFormName;
     }
 
-    public void setParentFormName(String parentFormName) {
-        this.parentFormName = parentFormName;
+    public void setParentData(String formName, String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames,
+            String[] foreignKeyValues, String policyKey, HashMap<String, Object> changes) {
+        parentFormName = formName;
+        parent = new Record(primaryKeyName, primaryKeyValue, foreignKeyNames, foreignKeyValues, policyKey, changes);
+        updatingPolicyKeys.add(policyKey);
     }
 
     public boolean hasParentData() {
-        return parentFormName != null;
+        return parent != null;
     }
 
-    public void addChildFormChanges(String childFormName, int count) {
-        childFormChanges.merge(childFormName, count, Integer::sum);
+    public String getParentFormPrimaryKeyName() {
+        return parent.primaryKeyName;
+    }
+
+    public String getParentFormPrimaryKeyValue() {
+        return parent.primaryKeyValue;
+    }
+
+    public String[] getParentFormForeignKeyNames() {
+        return parent.foreignKeyNames;
+    }
+
+    public String[] getParentFormForeignKeyValues() {
+        return parent.foreignKeyValues;
+    }
+
+    public String getParentDataChangedByPolicyKey() {
+        return parent.policyKey;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getParentDataChanges() {
+        return (Map<String, Object>) parent.data;
+    }
+
+    public void addChildRecord(String formName, String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames,
+            String[] foreignKeyValues, String policyKey, ChildTableRecord record) {
+        childFormChanges.computeIfAbsent(formName, f -> new ArrayList<>()).add(
+                new Record(primaryKeyName, primaryKeyValue, foreignKeyNames, foreignKeyValues, policyKey, record));
+        updatingPolicyKeys.add(policyKey);
     }
 
     public Set<String> getUpdatedChildFormNames() {
@@ -76,15 +147,35 @@ public class AccountChange implements Serializable {
     }
 
     public int getSize(String childFormName) {
-        return childFormChanges.getOrDefault(childFormName, 0);
+        return childFormChanges.getOrDefault(childFormName, List.of()).size();
     }
 
     public boolean hasChildDataChanges() {
         return !childFormChanges.isEmpty();
     }
 
-    public void addUpdatingPolicyKey(String policyKey) {
-        updatingPolicyKeys.add(policyKey);
+    public String getChildRecordPrimaryKeyName(String formName, int i) {
+        return childFormChanges.get(formName).get(i).primaryKeyName;
+    }
+
+    public String getChildRecordPrimaryKeyValue(String formName, int i) {
+        return childFormChanges.get(formName).get(i).primaryKeyValue;
+    }
+
+    public String[] getChildRecordForeignKeyNames(String formName, int i) {
+        return childFormChanges.get(formName).get(i).foreignKeyNames;
+    }
+
+    public String[] getChildRecordForeignKeyValues(String formName, int i) {
+        return childFormChanges.get(formName).get(i).foreignKeyValues;
+    }
+
+    public String getChildRecordChangedByPolicyKey(String formName, int i) {
+        return childFormChanges.get(formName).get(i).policyKey;
+    }
+
+    public ChildTableRecord getChildFormRecord(String formName, int i) {
+        return (ChildTableRecord) childFormChanges.get(formName).get(i).data;
     }
 
     public String getCommaSeparatedUpdatingPolicyKeys() {
@@ -94,6 +185,6 @@ public class AccountChange implements Serializable {
     @Override
     public String toString() {
         return "account " + userAccountKey + " process " + accountKey + " object " + objectKey + " parent form "
-                + parentFormName + " child forms " + childFormChanges + " policies " + updatingPolicyKeys;
+                + parentFormName + " child forms " + childFormChanges.keySet() + " policies " + updatingPolicyKeys;
     }
 }
