@@ -24,6 +24,7 @@ public class tcDataSet {
     private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     private int row;
     private final List<String> columns = new ArrayList<String>();
+    private final List<Integer> types = new ArrayList<Integer>();
 
     public void setQuery(tcDataBase database, String query) {
         this.database = database;
@@ -38,6 +39,7 @@ public class tcDataSet {
     void execute(tcDataBase database, String query, List<Object> values) throws tcDataAccessException {
         rows.clear();
         columns.clear();
+        types.clear();
         row = 0;
         try (Connection conn = database.getConnection(); PreparedStatement stmt = conn.prepareStatement(query)) {
             for (int i = 0; i < values.size(); i++) {
@@ -47,6 +49,7 @@ public class tcDataSet {
                 ResultSetMetaData md = rs.getMetaData();
                 for (int c = 1; c <= md.getColumnCount(); c++) {
                     columns.add(md.getColumnLabel(c).toUpperCase());
+                    types.add(md.getColumnType(c));
                 }
                 while (rs.next()) {
                     Map<String, Object> r = new HashMap<String, Object>();
@@ -125,5 +128,31 @@ public class tcDataSet {
     /** No column of this schema holds the legacy engine's encrypted values. */
     public boolean isEncrypted(String column) {
         return false;
+    }
+
+    /** True for a flag column holding 1 (or true, or "1"). */
+    public boolean getBoolean(String column) throws tcDataSetException {
+        Object value = get(column);
+        return value instanceof Boolean ? (Boolean) value : value != null && "1".equals(value.toString().trim());
+    }
+
+    public int getColumnCount() {
+        return columns.size();
+    }
+
+    public String getColumnName(int index) {
+        return columns.get(index);
+    }
+
+    /** The value of the column at that index at the current row, as text. */
+    public String getDisplayText(int index) throws tcDataSetException {
+        return getString(columns.get(index));
+    }
+
+    /** The engine's type code of a result column: 4 for a date or timestamp, else 0 (text). */
+    public int getDataType(String column) {
+        int type = types.get(columns.indexOf(column.toUpperCase()));
+        return type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP
+                || type == java.sql.Types.TIMESTAMP_WITH_TIMEZONE ? 4 : 0;
     }
 }
