@@ -1,9 +1,9 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.RequestInputs.column;
-import static oracle.iam.request.RequestInputs.createUser;
-import static oracle.iam.request.RequestInputs.status;
-import static oracle.iam.request.RequestInputs.taskStates;
+import static oracle.iam.request.Requests.column;
+import static oracle.iam.request.Requests.createUserRequest;
+import static oracle.iam.request.Requests.status;
+import static oracle.iam.request.Requests.taskStates;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -60,21 +60,21 @@ class DraftRequestTest {
 
     @Test
     void savesUpdatesSubmitsAndDeletesADraft() throws Exception {
-        String draft = requests.saveDraftRequest(createUser("DRAFT1"));
+        String draft = requests.saveDraftRequest(createUserRequest("DRAFT1"));
         assertEquals("Request Draft Created", status(draft));
         assertEquals(List.of(), taskStates(draft));
 
-        requests.updateDraftRequest(draft, createUser("DRAFT2"), false);
+        requests.updateDraftRequest(draft, createUserRequest("DRAFT2"), false);
         assertEquals("DRAFT2", login(draft));
         assertEquals(1, column(LOGINS, draft).size());
         assertEquals("false", requests.getRequestClone(draft).isParent());
 
-        requests.submitDraftRequest(draft, createUser("DRAFT3"));
+        requests.submitDraftRequest(draft, createUserRequest("DRAFT3"));
         assertEquals("Obtaining Request Approval", status(draft));
         assertEquals("DRAFT3", login(draft));
         assertEquals(List.of("ASSIGNED"), taskStates(draft));
 
-        String other = requests.saveDraftRequest(createUser("DRAFT4"));
+        String other = requests.saveDraftRequest(createUserRequest("DRAFT4"));
         String key = column("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_ID = ?", other).get(0);
         requests.deleteDraftRequest(other);
         assertEquals(List.of(), column("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_KEY = ?", key));
@@ -84,15 +84,15 @@ class DraftRequestTest {
 
     @Test
     void aSubmittedDraftIsNoLongerChangedDeletedOrSubmitted() throws Exception {
-        String draft = requests.saveDraftRequest(createUser("ONCE1"));
-        requests.submitDraftRequest(draft, createUser("ONCE1"));
+        String draft = requests.saveDraftRequest(createUserRequest("ONCE1"));
+        requests.submitDraftRequest(draft, createUserRequest("ONCE1"));
 
         assertEquals("IAM-2050253", assertThrows(RequestServiceException.class,
-            () -> requests.updateDraftRequest(draft, createUser("ONCE2"), false)).getErrorCode());
+            () -> requests.updateDraftRequest(draft, createUserRequest("ONCE2"), false)).getErrorCode());
         assertEquals("IAM-2050251", assertThrows(RequestServiceException.class,
             () -> requests.deleteDraftRequest(draft)).getErrorCode());
         RequestServiceException again = assertThrows(RequestServiceException.class,
-            () -> requests.submitDraftRequest(draft, createUser("ONCE2")));
+            () -> requests.submitDraftRequest(draft, createUserRequest("ONCE2")));
         assertEquals("IAM-2050256", ((RequestServiceException) again.getCause()).getErrorCode());
         assertEquals("ONCE1", login(draft));
         assertEquals(List.of("ASSIGNED"), taskStates(draft));
@@ -100,12 +100,12 @@ class DraftRequestTest {
 
     @Test
     void anotherUserMayNotChangeOrDeleteTheDraft() throws Exception {
-        String draft = requests.saveDraftRequest(createUser("MINE1"));
-        String other = RequestInputs.user();
+        String draft = requests.saveDraftRequest(createUserRequest("MINE1"));
+        String other = Requests.user();
         Platform.signIn((String) ServerFixture.usr(other).get("USR_LOGIN"));
 
         assertEquals("IAM-2050255", assertThrows(RequestServiceException.class,
-            () -> requests.updateDraftRequest(draft, createUser("THEIRS"), false)).getErrorCode());
+            () -> requests.updateDraftRequest(draft, createUserRequest("THEIRS"), false)).getErrorCode());
         assertEquals("IAM-2050252", assertThrows(RequestServiceException.class,
             () -> requests.deleteDraftRequest(draft)).getErrorCode());
         assertEquals("Request Draft Created", status(draft));

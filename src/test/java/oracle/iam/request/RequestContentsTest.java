@@ -1,8 +1,8 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.RequestInputs.assignRole;
-import static oracle.iam.request.RequestInputs.createUser;
-import static oracle.iam.request.RequestInputs.user;
+import static oracle.iam.request.Requests.assignRoleToEach;
+import static oracle.iam.request.Requests.createUserRequest;
+import static oracle.iam.request.Requests.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -66,12 +66,12 @@ class RequestContentsTest {
         String first = user();
         String second = user();
         String third = user();
-        String roles = requests.saveDraftRequest(assignRole(first, second));
+        String roles = requests.saveDraftRequest(assignRoleToEach(first, second));
         requests.addBeneficiary(roles, new Beneficiary("User", third));
         requests.removeBeneficiary(roles, new Beneficiary("User", first));
         assertEquals(List.of(second, third).stream().sorted().toList(), beneficiaries(roles));
 
-        String users = requests.saveDraftRequest(createUser("CONTENTS1"));
+        String users = requests.saveDraftRequest(createUserRequest("CONTENTS1"));
         RequestEntity modify = new RequestEntity();
         modify.setEntityType("User");
         modify.setOperation("MODIFY");
@@ -89,7 +89,7 @@ class RequestContentsTest {
     @Test
     void aBeneficiaryOfAnotherTypeIsRefused() throws Exception {
         String first = user();
-        String roles = requests.saveDraftRequest(assignRole(first));
+        String roles = requests.saveDraftRequest(assignRoleToEach(first));
         assertEquals("IAM-2050010", assertThrows(InvalidBeneficiaryTypeException.class,
             () -> requests.addBeneficiary(roles, new Beneficiary("Role", "1"))).getErrorCode());
         // removal compares the type exactly

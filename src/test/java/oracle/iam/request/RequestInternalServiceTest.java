@@ -1,9 +1,9 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.RequestInputs.column;
-import static oracle.iam.request.RequestInputs.createUser;
-import static oracle.iam.request.RequestInputs.status;
-import static oracle.iam.request.RequestInputs.user;
+import static oracle.iam.request.Requests.column;
+import static oracle.iam.request.Requests.createUserRequest;
+import static oracle.iam.request.Requests.status;
+import static oracle.iam.request.Requests.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -68,7 +68,7 @@ class RequestInternalServiceTest {
 
     @Test
     void updatesStageStatusErrorAndDependencyAndFindsThePendingAccountRequest() throws Exception {
-        String reqId = requests.submitRequest(createUser("INTERNAL1"));
+        String reqId = requests.submitRequest(createUserRequest("INTERNAL1"));
         internal.updateRequestStageAndStatus(reqId, "Obtaining Operation Approval");
         internal.updateRequestStatus(reqId, "Waiting for the manager");
         internal.updateRequestWithError(reqId, "manager unknown");
@@ -91,7 +91,7 @@ class RequestInternalServiceTest {
 
     @Test
     void refusesAnUnknownStageOrRequestAndLeavesAWithdrawnRequestAlone() throws Exception {
-        String reqId = requests.submitRequest(createUser("INTERNAL2"));
+        String reqId = requests.submitRequest(createUserRequest("INTERNAL2"));
         assertEquals("IAM-2050037", assertThrows(RequestServiceException.class,
             () -> internal.updateRequestStageAndStatus(reqId, "Half Approved")).getErrorCode());
         assertEquals("IAM-2050072", assertThrows(RequestServiceException.class,

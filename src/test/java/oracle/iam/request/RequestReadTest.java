@@ -1,8 +1,8 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.RequestInputs.assignRole;
-import static oracle.iam.request.RequestInputs.createUser;
-import static oracle.iam.request.RequestInputs.user;
+import static oracle.iam.request.Requests.assignRoleToEach;
+import static oracle.iam.request.Requests.createUserRequest;
+import static oracle.iam.request.Requests.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -66,7 +66,7 @@ class RequestReadTest {
     void readsAnApprovedBulkRequestWithItsChildrenDependentsStatusAndHistory() throws Exception {
         String first = user();
         String second = user();
-        String bulk = requests.submitRequest(assignRole(first, second));
+        String bulk = requests.submitRequest(assignRoleToEach(first, second));
         String task = Platform.getService(WorkflowService.class).getTasks(bulk).get(0).id;
         ApprovalManager.getInstance().approvalInstanceComplete(task, "approved");
 
@@ -90,7 +90,7 @@ class RequestReadTest {
         }
         assertEquals(Set.of(first, second), children);
 
-        String waiting = requests.submitRequest(createUser("READ1"));
+        String waiting = requests.submitRequest(createUserRequest("READ1"));
         Platform.getService(RequestInternalService.class).setDependsOnRequest(waiting, bulk);
         assertEquals(List.of(waiting), requests.getDependentRequests(bulk).stream().map(Request::getRequestID).toList());
 

@@ -5,9 +5,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.RequestBeneficiaryEntity;
 import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
@@ -15,7 +18,7 @@ import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
 
-/** Request data that the request tests submit, and a reader of rows of the database. */
+/** Request data and users that the request tests make, and reads of the request tables. */
 final class Requests {
 
     private Requests() {
@@ -32,6 +35,11 @@ final class Requests {
         }
         entity.getEntityData().add(new RequestEntityAttribute("Organization", 1L, RequestEntityAttribute.TYPE.Long));
         return entity;
+    }
+
+    /** A "Create User" request for a user of the login. */
+    static RequestData createUserRequest(String login) {
+        return new RequestData("Create User", "new starter", null, null, new ArrayList<RequestEntity>(List.of(createUser(login, "Tester"))));
     }
 
     static RequestData of(RequestEntity... entities) {
@@ -53,6 +61,57 @@ final class Requests {
         RequestData data = new RequestData();
         data.setBeneficiaries(new ArrayList<Beneficiary>(List.of(user)));
         return data;
+    }
+
+    /** An "ASSIGNROLES" request of the administrators role for each user. */
+    static RequestData assignRoleToEach(String... userKeys) {
+        List<Beneficiary> beneficiaries = new ArrayList<Beneficiary>();
+        for (String userKey : userKeys) {
+            beneficiaries.addAll(assignRole(userKey, "1").getBeneficiaries());
+        }
+        RequestData data = new RequestData();
+        data.setBeneficiaries(beneficiaries);
+        data.setJustification("audit team");
+        return data;
+    }
+
+    /** A new active user (no administrator); its key. */
+    static String user() {
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "U" + System.nanoTime());
+        attrs.put("Last Name", "Tester");
+        attrs.put("Status", "Active");
+        attrs.put("act_key", "1");
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    /** The first column of the rows of the query, as text. */
+    static List<String> column(String sql, Object... args) throws Exception {
+        List<String> values = new ArrayList<String>();
+        try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    values.add(rs.getString(1));
+                }
+            }
+        }
+        return values;
+    }
+
+    static String status(String reqId) throws Exception {
+        return row("SELECT REQUEST_STATUS FROM REQUEST WHERE REQUEST_ID = ?", reqId);
+    }
+
+    /** The states of the request's workflow tasks, oldest first. */
+    static List<String> taskStates(String reqId) {
+        List<String> states = new ArrayList<String>();
+        for (WorkflowService.Task task : Platform.getService(WorkflowService.class).getTasks(reqId)) {
+            states.add(task.state);
+        }
+        return states;
     }
 
     /** The first row of the query, its values separated by blanks; null when there is none. */

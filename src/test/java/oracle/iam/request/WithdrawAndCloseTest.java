@@ -1,9 +1,9 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.RequestInputs.column;
-import static oracle.iam.request.RequestInputs.createUser;
-import static oracle.iam.request.RequestInputs.status;
-import static oracle.iam.request.RequestInputs.taskStates;
+import static oracle.iam.request.Requests.column;
+import static oracle.iam.request.Requests.createUserRequest;
+import static oracle.iam.request.Requests.status;
+import static oracle.iam.request.Requests.taskStates;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -50,8 +50,8 @@ class WithdrawAndCloseTest {
 
     @Test
     void requesterWithdrawsAPendingRequestWithTheOneThatWaitsForIt() throws Exception {
-        String first = requests.submitRequest(createUser("WITHDRAW1"));
-        String second = requests.submitRequest(createUser("WITHDRAW2"));
+        String first = requests.submitRequest(createUserRequest("WITHDRAW1"));
+        String second = requests.submitRequest(createUserRequest("WITHDRAW2"));
         Platform.getService(RequestInternalService.class).setDependsOnRequest(second, first);
 
         requests.withdrawRequest(first);
@@ -63,7 +63,7 @@ class WithdrawAndCloseTest {
 
     @Test
     void administratorClosesAPendingRequest() throws Exception {
-        String reqId = requests.submitRequest(createUser("CLOSE1"));
+        String reqId = requests.submitRequest(createUserRequest("CLOSE1"));
         assertTrue(requests.canUserCloseRequest(requests.getBasicRequestDetails(reqId)));
         requests.closeRequest(reqId);
         assertEquals("Request Closed", status(reqId));
@@ -72,10 +72,10 @@ class WithdrawAndCloseTest {
 
     @Test
     void aUserWhoIsNeitherRequesterNorAdministratorIsRefused() throws Exception {
-        String reqId = requests.submitRequest(createUser("REFUSE1"));
+        String reqId = requests.submitRequest(createUserRequest("REFUSE1"));
         Request request = requests.getBasicRequestDetails(reqId);
         assertTrue(requests.canUserWithdrawRequest(request));
-        Platform.signIn((String) ServerFixture.usr(RequestInputs.user()).get("USR_LOGIN"));
+        Platform.signIn((String) ServerFixture.usr(Requests.user()).get("USR_LOGIN"));
 
         assertFalse(requests.canUserWithdrawRequest(request));
         assertFalse(requests.canUserCloseRequest(request));
@@ -87,7 +87,7 @@ class WithdrawAndCloseTest {
 
     @Test
     void aRequestThatIsOverStaysOver() throws Exception {
-        String closed = requests.submitRequest(createUser("OVER1"));
+        String closed = requests.submitRequest(createUserRequest("OVER1"));
         requests.closeRequest(closed);
         assertFalse(requests.canUserWithdrawRequest(requests.getBasicRequestDetails(closed)));
         assertEquals("IAM-2050084", assertThrows(RequestServiceException.class, () -> requests.withdrawRequest(closed)).getErrorCode());
@@ -95,7 +95,7 @@ class WithdrawAndCloseTest {
         assertEquals("Request Closed", status(closed));
 
         // the workflow's late approval of a withdrawn request neither completes it nor creates the user
-        String withdrawn = requests.submitRequest(createUser("OVER2"));
+        String withdrawn = requests.submitRequest(createUserRequest("OVER2"));
         String task = Platform.getService(WorkflowService.class).getTasks(withdrawn).get(0).id;
         requests.withdrawRequest(withdrawn);
         ApprovalManager.getInstance().approvalInstanceComplete(task, "approved");
