@@ -36,6 +36,7 @@ public class tcDataSet {
 
     /** Runs the query with the values bound to its placeholders in order. */
     void execute(tcDataBase database, String query, List<Object> values) throws tcDataAccessException {
+        this.database = database;
         rows.clear();
         columns.clear();
         row = 0;
@@ -122,8 +123,17 @@ public class tcDataSet {
         return value == null ? null : value instanceof Number ? value.toString() : "'" + value.toString().replace("'", "''") + "'";
     }
 
-    /** No column of this schema holds the legacy engine's encrypted values. */
-    public boolean isEncrypted(String column) {
-        return false;
+    /** Whether the user form (SDK "USR") marks the column as encrypted (SDC_ENCRYPTED "1"). */
+    public boolean isEncrypted(String column) throws tcDataSetException {
+        try (Connection conn = database.getConnection(); PreparedStatement stmt = conn.prepareStatement(
+                "SELECT SDC.SDC_ENCRYPTED FROM SDC JOIN SDK ON SDK.SDK_KEY = SDC.SDK_KEY"
+                        + " WHERE SDK.SDK_NAME = 'USR' AND UPPER(SDC.SDC_NAME) = ?")) {
+            stmt.setString(1, column.toUpperCase());
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() && "1".equals(rs.getString(1));
+            }
+        } catch (SQLException e) {
+            throw new tcDataSetException(e.getMessage(), e);
+        }
     }
 }
