@@ -1,14 +1,11 @@
 package oracle.iam.identity.orgmgmt;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
@@ -43,24 +40,9 @@ final class OrgFixture {
         return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
     }
 
-    /** The rows of the query, each its columns' values as texts joined by spaces. */
+    /** The rows of the query, as the role tests read them. */
     static List<String> rows(String sql, Object... args) throws Exception {
-        List<String> rows = new ArrayList<String>();
-        try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    StringBuilder row = new StringBuilder();
-                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-                        row.append(c > 1 ? " " : "").append(rs.getString(c));
-                    }
-                    rows.add(row.toString());
-                }
-            }
-        }
-        return rows;
+        return RoleFixture.rows(sql, args);
     }
 
     static String act(String key) throws Exception {

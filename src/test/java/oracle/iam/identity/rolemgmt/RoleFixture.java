@@ -15,7 +15,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 
 /** Roles and users for the role tests, and the rows of the role tables. */
-final class RoleFixture {
+public final class RoleFixture {
 
     private RoleFixture() {
     }
@@ -40,7 +40,7 @@ final class RoleFixture {
     }
 
     /** The rows of the query, each its columns' values as texts joined by spaces. */
-    static List<String> rows(String sql, Object... args) throws Exception {
+    public static List<String> rows(String sql, Object... args) throws Exception {
         List<String> rows = new ArrayList<String>();
         try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
