@@ -190,8 +190,7 @@ public class RoleManagerUtils {
 
 	/** The signed-in user's key. */
 	public static String getLoggedUserKey() {
-		Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
-		return key == null ? null : key.toString();
+		return Utils.getLoggedUserKey();
 	}
 
 	public static tcDataBase getDataBase() {
@@ -231,11 +230,7 @@ public class RoleManagerUtils {
 	}
 
 	public static void addParameters(Orchestration orchestration, Map<String, Object> params) {
-		if (params != null) {
-			for (Map.Entry<String, Object> e : params.entrySet()) {
-				orchestration.addParameter(e.getKey(), (Serializable) e.getValue());
-			}
-		}
+		Utils.addParameters(orchestration, params);
 	}
 
 	public static void addParameters(Orchestration orchestration, HashMap<String, Object> params) {
