@@ -13,6 +13,10 @@ public class tcAPIException extends Exception {
         this.errorMessage = errorMessage;
     }
 
+    public tcAPIException(String message) {
+        this(message, message);
+    }
+
     public String getErrorMessage() {
         return errorMessage;
     }

@@ -58,7 +58,7 @@ public class tcITResourceInstanceOperations implements tcITResourceInstanceOpera
     }
 
     /** The found rows, read at the current row. */
-    private static final class Rows implements tcResultSet {
+    static final class Rows implements tcResultSet {
         private final String[] columns;
         private final List<String[]> rows;
         private int row;

@@ -27,6 +27,12 @@ public class tcUserProvisionObject extends tcTableRow {
         }
     }
 
+    /** The same, for an account that a request (of that key) asked for; the request key is not kept. */
+    public tcUserProvisionObject(tcDataBase database, String obiKey, String oiuKey, String objKey, String usrKey,
+            byte[] obiRowVersion, byte[] oiuRowVersion, long requestKey) {
+        this(database, obiKey, oiuKey, objKey, usrKey, obiRowVersion, oiuRowVersion);
+    }
+
     @Override
     public boolean save() {
         if (getString("OIU_KEY") != null) {

@@ -22,22 +22,25 @@ public class EventFailedException extends OrchestrationException {
 
     /** The failure of the code with its data; the message is the code's, from the kernel's bundle. */
     public EventFailedException(String errorCode, Object[] errorData, Throwable cause) {
-        this(errorCode, LRB.DEFAULT.getString(errorCode, errorData), errorData, null, cause);
-    }
-
-    /** The failure of an event with the code, message and data (the event's name is not kept). */
-    public EventFailedException(String errorCode, String message, Object[] errorData, String eventName, Throwable cause) {
-        super(message, cause);
-        setErrorCode(errorCode);
+        this(errorCode, LRB.DEFAULT.getString(errorCode, errorData), null, null, cause);
         setErrorData(errorData);
     }
 
+    /** The failure of an event with the code, message and additional message (the event's name is not kept). */
+    public EventFailedException(String errorCode, String message, String additionalMessage, String eventName, Throwable cause) {
+        super(message, cause);
+        setErrorCode(errorCode);
+        this.additionalMessage = additionalMessage;
+    }
+
     /** The same, failing the process of that id. */
-    public EventFailedException(long processId, String errorCode, String message, Object[] errorData, String eventName,
+    public EventFailedException(long processId, String errorCode, String message, String additionalMessage, String eventName,
             Throwable cause) {
-        this(errorCode, message, errorData, eventName, cause);
+        this(errorCode, message, additionalMessage, eventName, cause);
         setProcessID(processId);
     }
+
+    private String additionalMessage;
 
     /** The messages of this failure and of each of its causes, outermost first. */
     public String[] getLocalizedMessages() {
@@ -48,8 +51,8 @@ public class EventFailedException extends OrchestrationException {
         return messages.toArray(new String[0]);
     }
 
-    /** The text that the failure's message adds to its code's: none apart from the code's message here. */
+    /** The text that the failure adds to its code's message: the one given, else the code's message. */
     public String getAdditionalMessage() {
-        return getErrorCode() == null ? null : getMessage();
+        return additionalMessage != null ? additionalMessage : getErrorCode() == null ? null : getMessage();
     }
 }

@@ -93,7 +93,7 @@ class EntitlementsAndQueriesTest {
     private static List<String> operations(long account) {
         List<String> ops = new ArrayList<String>();
         for (TargetConnector.Operation op : TargetConnector.sent(String.valueOf(account))) {
-            ops.add(op.operation + (op.values.containsKey("entitlement") ? " " + op.values.get("entitlement") : ""));
+            ops.add(op.operation + (op.values != null && op.values.containsKey("entitlement") ? " " + op.values.get("entitlement") : ""));
         }
         // Account keys start anew with each test class's database: only what followed the account's creation.
         return ops.subList(ops.lastIndexOf("CREATE"), ops.size());

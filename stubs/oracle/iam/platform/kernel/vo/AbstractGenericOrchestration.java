@@ -39,9 +39,10 @@ public abstract class AbstractGenericOrchestration implements Serializable {
         this.sync = sync;
     }
 
-    /** The attribute parameters; of a bulk orchestration, those that are not per target. */
-    public HashMap<String, Serializable> getParameters() {
-        return parameters;
+    /** The attribute parameters; of a bulk orchestration, those that are not per target (read as the caller types them). */
+    @SuppressWarnings("unchecked")
+    public <T extends Serializable> HashMap<String, T> getParameters() {
+        return (HashMap<String, T>) parameters;
     }
 
     public HashMap<String, Serializable> getInterEventData() {

@@ -71,7 +71,8 @@ public class AccessPolicyEngine {
      * Objects that the user's policies give and the user holds no live account of are to be
      * provisioned; a disabled policy-based account of such an object is to be enabled; a live
      * policy-based account of an object that no policy gives is to be revoked or disabled as its
-     * OIU_POLICY_REVOKE says.
+     * OIU_POLICY_REVOKE says. No account data change goes with an account to enable, revoke or
+     * disable.
      */
     public AccountProfileChanges determineAccountProfileChanges(String userKey) throws AccessPolicyServiceException {
         AccountProfileChanges changes = new AccountProfileChanges();
@@ -94,7 +95,8 @@ public class AccessPolicyEngine {
                 String objectKey = accounts.getString("OBJ_KEY");
                 String accountKey = accounts.getString("OIU_KEY");
                 boolean policyBased = "1".equals(accounts.getString("OIU_POLICY_BASED"));
-                AccountChange change = new AccountChange(userKey, accountKey, accounts.getString("ORC_KEY"), objectKey, null);
+                // no account data change goes with these: the handlers then only change the account's status
+                AccountChange change = null;
                 toProvision.remove(objectKey);
                 if (given.containsKey(objectKey)) {
                     if (policyBased && "Disabled".equals(status)) {

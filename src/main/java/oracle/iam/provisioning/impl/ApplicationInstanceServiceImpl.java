@@ -3,6 +3,7 @@ package oracle.iam.provisioning.impl;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
@@ -24,5 +25,11 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
             throw new ApplicationInstanceNotFoundException("IAM-40700015", LRB.DEFAULT.getString("IAM-40700015", params), params);
         }
         return found.get(0);
+    }
+
+    public List<ApplicationInstance> findApplicationInstance(SearchCriteria criteria, Map<String, Object> configParams)
+            throws GenericAppInstanceServiceException {
+        return ApplicationInstanceUtil.findAppInstances(criteria,
+            configParams == null ? new HashMap<String, Object>() : new HashMap<String, Object>(configParams));
     }
 }

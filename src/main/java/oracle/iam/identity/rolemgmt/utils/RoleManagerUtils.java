@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import com.thortech.xl.cache.CacheUtil;
 import com.thortech.xl.dataobj.tcDataBase;
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.configservice.exception.ConfigManagerException;
 import oracle.iam.identity.exception.NoSuchRoleException;
@@ -908,11 +909,15 @@ public class RoleManagerUtils {
 	}
 
 	/**
-	 * Access policies follow role grants; none are written in the build (the access policy area is
-	 * out of it), so grants and revokes change no accounts here.
+	 * Access policies follow role grants: the users' policies are to be evaluated again (the access
+	 * policy service marks them; the evaluation changes their accounts).
 	 */
-	public static void evaluateAccessPolicies(List<String> userKeys, List<String> roleKeys, boolean isRoleGrant) {
+	public static void evaluateAccessPolicies(List<String> userKeys, List<String> roleKeys, boolean isRoleGrant) throws Exception {
 		debug("evaluateAccessPolicies", "users " + userKeys + ", roles " + roleKeys + ", grant " + isRoleGrant);
+		AccessPolicyServiceInternal policies = Platform.getService(AccessPolicyServiceInternal.class);
+		for (String userKey : userKeys) {
+			policies.setPolicyEvaluationRequiredForUser(userKey);
+		}
 	}
 
 	/**

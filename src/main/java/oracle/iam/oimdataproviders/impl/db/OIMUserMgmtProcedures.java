@@ -43,7 +43,7 @@ public final class OIMUserMgmtProcedures {
 	private OIMUserMgmtProcedures() {
 	}
 
-	/** Inserts one user from the column names and their values; answers the new key. */
+	/** Inserts one user from the column names and their values, with its policy-evaluation profile (UPP); answers the new key. */
 	public static ResultSet singleUserCreate(Connection conn, String[] columns, String[] values,
 			String[] mlsValues, Long userKey, Long newKeyOut, Long returnCodeOut, String errorOut) throws SQLException {
 		SimpleResultSet rs = result("p_arColumnlist", "p_arColumnValue", "p_arMLSColLocaleValue", "p_intUserKey",
@@ -79,6 +79,12 @@ public final class OIMUserMgmtProcedures {
 					}
 				}
 				moveHomeMembership(conn, newKey.longValue(), null, attrs.get("ACT_KEY"));
+				// a new user's access policies are to be evaluated: the user's policy-evaluation profile
+				try (PreparedStatement ps = conn.prepareStatement(
+						"INSERT INTO UPP (USR_KEY, POLICY_EVAL_NEEDED, POLICY_EVAL_IN_PROGRESS) VALUES (?, '1', '0')")) {
+					ps.setLong(1, newKey.longValue());
+					ps.executeUpdate();
+				}
 			}
 		} catch (SQLException e) {
 			code = e.getErrorCode() == 0 ? -20111 : -20110;
