@@ -2,6 +2,7 @@ package oracle.iam.accesspolicy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
+import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
+import oracle.iam.accesspolicy.exception.UserNotActiveException;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
@@ -80,14 +83,18 @@ class AccessPolicyEvaluationTest {
             + " JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = ? ORDER BY OIU.OBJ_KEY", Long.valueOf(userKey));
     }
 
-    @Test
-    void roleMembersGetAndLoseTheirPolicyAccounts() throws Exception {
+    private static String user(String login, String status) {
         HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "JPOLICY");
+        attrs.put("User Login", login);
         attrs.put("Last Name", "Policy");
         attrs.put("act_key", "1");
-        attrs.put("Status", "Active");
-        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        attrs.put("Status", status);
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    @Test
+    void roleMembersGetAndLoseTheirPolicyAccounts() throws Exception {
+        String user = user("JPOLICY", "Active");
         roles.grantRole(roleKey, Set.of(user));
         assertTrue(policies.isPolicyEvaluationPending(user));
 
@@ -106,5 +113,12 @@ class AccessPolicyEvaluationTest {
         evaluateAsScheduler(user);
         assertEquals(List.of("1 Revoked 1 1", "2 Disabled 1 1", "3 Provisioned 1 1"), accounts(user));
         assertFalse(policies.isPolicyEvaluationPending(user));
+    }
+
+    @Test
+    void disabledAndUnknownUsersAreRefused() throws Exception {
+        String disabled = user("JDISABLED", "Disabled");
+        assertThrows(UserNotActiveException.class, () -> evaluateAsScheduler(disabled));
+        assertThrows(AccessPolicyServiceException.class, () -> evaluateAsScheduler("99999"));
     }
 }
