@@ -60,6 +60,12 @@ class AccessPolicyEvaluationTest {
                 // Mail is revoked, Wiki disabled, Print kept when the policy no longer applies
                 st.executeUpdate("INSERT INTO POP (POL_KEY, OBJ_KEY, POP_REVOKE) VALUES (1, " + obj + ", '" + (obj % 3) + "')");
             }
+            // Mail's instance is the one of the IT resource that the policy gives Mail's form
+            st.executeUpdate("INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1, 'MailHost')");
+            st.executeUpdate("INSERT INTO SDK (SDK_KEY, SDK_NAME) VALUES (10, 'UD_MAIL')");
+            st.executeUpdate("INSERT INTO SDC (SDK_KEY, SDC_NAME, SDC_FIELD_TYPE) VALUES (10, 'UD_MAIL_SERVER', 'ITResourceLookupField')");
+            st.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, OBJ_KEY, SDK_KEY, SVR_KEY) VALUES (1, 'Mail', 1, 10, 1)");
+            st.executeUpdate("INSERT INTO POF (POL_KEY, OBJ_KEY, SDK_KEY, POF_FIELD_NAME, POF_FIELD_VALUE) VALUES (1, 1, 10, 'UD_MAIL_SERVER', '1')");
         }
     }
 
@@ -79,7 +85,7 @@ class AccessPolicyEvaluationTest {
     }
 
     private static List<String> accounts(String userKey) throws Exception {
-        return RoleFixture.rows("SELECT OIU.OBJ_KEY, OST.OST_STATUS, OIU.OIU_POLICY_BASED, OIU.POL_KEY FROM OIU"
+        return RoleFixture.rows("SELECT OIU.OBJ_KEY, OST.OST_STATUS, OIU.OIU_POLICY_BASED, OIU.POL_KEY, OIU.APP_INSTANCE_KEY FROM OIU"
             + " JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = ? ORDER BY OIU.OBJ_KEY", Long.valueOf(userKey));
     }
 
@@ -104,14 +110,14 @@ class AccessPolicyEvaluationTest {
         assertTrue(policies.isPolicyEvaluationPending(user));
 
         evaluateAsScheduler(user);
-        assertEquals(List.of("1 Provisioned 1 1", "2 Provisioned 1 1", "3 Provisioned 1 1"), accounts(user));
+        assertEquals(List.of("1 Provisioned 1 1 1", "2 Provisioned 1 1 null", "3 Provisioned 1 1 null"), accounts(user));
         assertFalse(policies.isPolicyEvaluationPending(user));
         assertFalse(policies.isPolicyEvaluationInProgress(user));
 
         roles.revokeRoleGrant(roleKey, Set.of(user));
         assertTrue(policies.isPolicyEvaluationPending(user));
         evaluateAsScheduler(user);
-        assertEquals(List.of("1 Revoked 1 1", "2 Disabled 1 1", "3 Provisioned 1 1"), accounts(user));
+        assertEquals(List.of("1 Revoked 1 1 1", "2 Disabled 1 1 null", "3 Provisioned 1 1 null"), accounts(user));
         assertFalse(policies.isPolicyEvaluationPending(user));
     }
 

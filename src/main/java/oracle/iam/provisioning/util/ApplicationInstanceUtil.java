@@ -10,8 +10,8 @@ import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 
 /**
- * Application instances (APP_INSTANCE rows, with their resource object and process form) by key
- * or name.
+ * Application instances (APP_INSTANCE rows, with their resource object, process form and IT
+ * resource) by criteria.
  */
 public final class ApplicationInstanceUtil {
 
@@ -21,19 +21,34 @@ public final class ApplicationInstanceUtil {
     private ApplicationInstanceUtil() {
     }
 
-    /** The instances whose key (appInstanceKey) or name (appInstanceName) equals the criteria's value. */
+    /**
+     * The instances whose key (appInstanceKey), name (appInstanceName), IT resource (itResourceKey) or
+     * resource object (APP_INSTANCE.OBJECT_KEY) equals the criteria's value; criteria joined by AND.
+     */
     public static List<ApplicationInstance> findAppInstances(SearchCriteria crit, HashMap<String, Object> configParams)
             throws GenericAppInstanceServiceException {
-        String column = "appInstanceName".equals(crit.getFirstArgument()) ? "A.APP_INSTANCE_NAME" : "A.APP_INSTANCE_KEY";
+        List<Object> values = new ArrayList<Object>();
+        String condition = condition(crit, values);
         List<ApplicationInstance> found = new ArrayList<ApplicationInstance>();
         try {
-            for (Object[] row : ProvisioningUtil.query(SELECT + " WHERE " + column + " = ?", crit.getSecondArgument())) {
+            for (Object[] row : ProvisioningUtil.query(SELECT + " WHERE " + condition, values.toArray())) {
                 found.add(toAppInstance(row, 0));
             }
         } catch (GenericProvisioningException e) {
             throw new GenericAppInstanceServiceException(e);
         }
         return found;
+    }
+
+    private static String condition(SearchCriteria crit, List<Object> values) {
+        if (crit.getOperator() == SearchCriteria.Operator.AND) {
+            return condition((SearchCriteria) crit.getFirstArgument(), values) + " AND "
+                + condition((SearchCriteria) crit.getSecondArgument(), values);
+        }
+        Object attribute = crit.getFirstArgument();
+        values.add(crit.getSecondArgument());
+        return ("appInstanceName".equals(attribute) ? "A.APP_INSTANCE_NAME" : "itResourceKey".equals(attribute) ? "A.SVR_KEY"
+            : "APP_INSTANCE.OBJECT_KEY".equals(attribute) ? "A.OBJ_KEY" : "A.APP_INSTANCE_KEY") + " = ?";
     }
 
     /** The instance of the five columns of SELECT that begin at the offset. */
