@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 5: a policy gives the members of a role accounts of three objects (revoked, disabled or kept when
  * it no longer applies); the user's evaluation, in the scheduler's context, provisions them, and after
- * the role's revocation changes them as the policy says, while the lifecycle flags move.
+ * the role's revocation changes them as the policy says, and after a new grant enables or provisions them
+ * again, while the lifecycle flags move.
  */
 class AccessPolicyEvaluationTest {
 
@@ -86,7 +87,7 @@ class AccessPolicyEvaluationTest {
 
     private static List<String> accounts(String userKey) throws Exception {
         return RoleFixture.rows("SELECT OIU.OBJ_KEY, OST.OST_STATUS, OIU.OIU_POLICY_BASED, OIU.POL_KEY, OIU.APP_INSTANCE_KEY FROM OIU"
-            + " JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = ? ORDER BY OIU.OBJ_KEY", Long.valueOf(userKey));
+            + " JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = ? ORDER BY OIU.OBJ_KEY, OIU.OIU_KEY", Long.valueOf(userKey));
     }
 
     private static String user(String login, String status) {
@@ -119,6 +120,11 @@ class AccessPolicyEvaluationTest {
         evaluateAsScheduler(user);
         assertEquals(List.of("1 Revoked 1 1 1", "2 Disabled 1 1 null", "3 Provisioned 1 1 null"), accounts(user));
         assertFalse(policies.isPolicyEvaluationPending(user));
+
+        // granted again: the disabled account is enabled, the revoked one provisioned anew
+        roles.grantRole(roleKey, Set.of(user));
+        evaluateAsScheduler(user);
+        assertEquals(List.of("1 Revoked 1 1 1", "1 Provisioned 1 1 1", "2 Enabled 1 1 null", "3 Provisioned 1 1 null"), accounts(user));
     }
 
     @Test
