@@ -21,4 +21,8 @@ public interface tcResultSet {
     String getStringValue(String column) throws tcAPIException, tcColumnNotFoundException;
 
     Timestamp getTimestamp(String column) throws tcAPIException, tcColumnNotFoundException;
+
+    default long getLongValue(String column) throws tcAPIException, tcColumnNotFoundException {
+        return Long.parseLong(getStringValue(column));
+    }
 }

@@ -1,14 +1,10 @@
 /*
  * Stand-in for the legacy engine's IT resource instance API: instances are SVR rows, found by the
- * attributes "IT Resources.Key" (SVR_KEY) and "IT Resources.Name" (SVR_NAME).
+ * attributes "IT Resources.Key" (SVR_KEY) and "IT Resources.Name" (SVR_NAME); an instance's
+ * parameters are its SVP rows, each the value of a parameter named by its SPD row.
  */
 package Thor.API.Operations;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +12,7 @@ import java.util.Map;
 
 import Thor.API.tcResultSet;
 import Thor.API.Exceptions.tcAPIException;
-import Thor.API.Exceptions.tcColumnNotFoundException;
-
-import oracle.iam.platform.Platform;
+import Thor.API.Exceptions.tcITResourceNotFoundException;
 
 public class tcITResourceInstanceOperations implements tcITResourceInstanceOperationsIntf {
 
@@ -40,65 +34,15 @@ public class tcITResourceInstanceOperations implements tcITResourceInstanceOpera
             sql.append(" AND ").append(column).append(" = ?");
             values.add(attribute.getValue());
         }
-        List<String[]> rows = new ArrayList<String[]>();
-        try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement(sql.append(" ORDER BY SVR_KEY").toString())) {
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, values.get(i));
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    rows.add(new String[] { rs.getString(1), rs.getString(2) });
-                }
-            }
-        } catch (SQLException e) {
-            throw new tcAPIException(e.getMessage(), e.getMessage());
-        }
-        return new Rows(COLUMNS.keySet().toArray(new String[0]), rows);
+        return ResultRows.query(COLUMNS.keySet().toArray(new String[0]), sql.append(" ORDER BY SVR_KEY").toString(), values.toArray());
     }
 
-    /** The found rows, read at the current row. */
-    private static final class Rows implements tcResultSet {
-        private final String[] columns;
-        private final List<String[]> rows;
-        private int row;
-
-        Rows(String[] columns, List<String[]> rows) {
-            this.columns = columns;
-            this.rows = rows;
+    /** The parameters of the instance: name and value (the value under both of the engine's column names). */
+    public tcResultSet getITResourceInstanceParameters(long instanceKey) throws tcAPIException, tcITResourceNotFoundException {
+        if (findITResourceInstances(Map.of("IT Resources.Key", instanceKey)).isEmpty()) {
+            throw new tcITResourceNotFoundException("No IT resource instance " + instanceKey);
         }
-
-        public int getRowCount() {
-            return rows.size();
-        }
-
-        public boolean isEmpty() {
-            return rows.isEmpty();
-        }
-
-        public String[] getColumnNames() {
-            return columns.clone();
-        }
-
-        public void goToRow(int row) throws tcAPIException {
-            if (row < 0 || row >= rows.size()) {
-                throw new tcAPIException("No row " + row, "No row " + row);
-            }
-            this.row = row;
-        }
-
-        public String getStringValue(String column) throws tcAPIException, tcColumnNotFoundException {
-            for (int i = 0; i < columns.length; i++) {
-                if (columns[i].equals(column)) {
-                    return rows.get(row)[i];
-                }
-            }
-            throw new tcColumnNotFoundException(column);
-        }
-
-        public Timestamp getTimestamp(String column) throws tcAPIException, tcColumnNotFoundException {
-            String value = getStringValue(column);
-            return value == null ? null : Timestamp.valueOf(value);
-        }
+        return ResultRows.query(new String[] { "IT Resources Type Parameter.Name", "IT Resources Type Parameter Value.Value", "IT Resource.Parameter.Value" },
+            "SELECT SPD.SPD_FIELD_NAME, SVP.SVP_FIELD_VALUE, SVP.SVP_FIELD_VALUE FROM SVP JOIN SPD ON SPD.SPD_KEY = SVP.SPD_KEY WHERE SVP.SVR_KEY = ? ORDER BY SVP.SVP_KEY", instanceKey);
     }
 }

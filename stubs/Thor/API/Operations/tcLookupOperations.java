@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import Thor.API.tcResultSet;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcDuplicateLookupCodeException;
 import Thor.API.Exceptions.tcInvalidLookupException;
@@ -45,6 +46,19 @@ public class tcLookupOperations implements tcLookupOperationsIntf {
             ps.setString(4, language);
             ps.setString(5, country);
             ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new tcAPIException(e.getMessage(), e.getMessage());
+        }
+    }
+
+    public tcResultSet getLookupValues(String lookupCode) throws tcAPIException, tcInvalidLookupException {
+        try (Connection conn = Platform.getOperationalDS().getConnection()) {
+            Long key = key(conn, lookupCode);
+            if (key == null) {
+                throw new tcInvalidLookupException("No lookup code " + lookupCode);
+            }
+            return ResultRows.query(new String[] { "Lookup Definition.Lookup Code Information.Code Key", "Lookup Definition.Lookup Code Information.Decode" },
+                "SELECT LKV_ENCODED, LKV_DECODED FROM LKV WHERE LKU_KEY = ? ORDER BY LKV_KEY", key);
         } catch (SQLException e) {
             throw new tcAPIException(e.getMessage(), e.getMessage());
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the legacy engine's user API: keeps the signed-in user's challenge questions and
  * answers, both encrypted under DBSecretKey, as rows of table PCQ (the rows that the user data
- * provider reads back). It keeps no users' objects or groups.
+ * provider reads back); finds users (USR rows) by login. It keeps no users' objects or groups.
  */
 package Thor.API.Operations;
 
@@ -20,6 +20,14 @@ public class tcUserOperations implements tcUserOperationsIntf {
 
     public tcResultSet getAvailableObjects(long[] userKeys, Map<String, String> filter) throws tcAPIException {
         throw new tcAPIException("This stand-in keeps no users' objects", "getAvailableObjects");
+    }
+
+    public tcResultSet findAllUsers(Map filter) throws tcAPIException {
+        if (filter.size() != 1 || filter.get("Users.User ID") == null) {
+            throw new tcAPIException("Users are found by Users.User ID", "Users are found by Users.User ID");
+        }
+        return ResultRows.query(new String[] { "Users.Key", "Users.User ID" },
+            "SELECT USR_KEY, USR_LOGIN FROM USR WHERE USR_LOGIN = ?", filter.get("Users.User ID"));
     }
 
     public tcResultSet getObjects(long userKey) throws tcAPIException {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the legacy engine's user API, as far as the user and self services call it.
+ * Stand-in for the legacy engine's user API, as far as the user and self services and the SoD transformation call it.
  */
 package Thor.API.Operations;
 
@@ -13,6 +13,9 @@ import Thor.API.tcResultSet;
 public interface tcUserOperationsIntf {
 
     tcResultSet getAvailableObjects(long[] userKeys, Map<String, String> filter) throws tcAPIException;
+
+    /** The users ("Users.Key", "Users.User ID") whose "Users.User ID" is the filter's. */
+    tcResultSet findAllUsers(Map filter) throws tcAPIException;
 
     tcResultSet getObjects(long userKey) throws tcAPIException, tcUserNotFoundException;
 

@@ -27,6 +27,10 @@ public class Logger {
         logger.info(message);
     }
 
+    public void warn(String message) {
+        logger.warning(message);
+    }
+
     public void error(String message) {
         logger.severe(message);
     }

@@ -11,7 +11,7 @@ import java.util.Properties;
 import oracle.iam.platform.Platform;
 
 /**
- * Starts the server on an in-memory database and a mail port of its own for a test class and reads USR rows.
+ * Starts the server on an in-memory database and mail and risk-analysis ports of its own for a test class and reads USR rows.
  */
 public final class ServerFixture {
 
@@ -21,9 +21,11 @@ public final class ServerFixture {
     public static void start(String database) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("db.url", "jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
-        try (ServerSocket free = new ServerSocket(0)) {
-            // the mail server stand-in listens on a port no other run holds
+        try (ServerSocket free = new ServerSocket(0); ServerSocket soap = new ServerSocket(0); ServerSocket rest = new ServerSocket(0)) {
+            // the mail server and risk-analysis server stand-ins listen on ports no other run holds
             settings.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
+            settings.setProperty("grc.soap.url", "http://127.0.0.1:" + soap.getLocalPort() + "/sap/bc/srt/rfc/sap/grac_risk_analysis_wout_no_ws");
+            settings.setProperty("grc.rest.url", "http://127.0.0.1:" + rest.getLocalPort() + "/ags/services/AGService");
         }
         Server.start(settings);
         Platform.signIn("SYSADMIN");

@@ -9,6 +9,8 @@ public class Entitlement implements Serializable {
 
     private long entitlementKey;
     private String displayName;
+    private String entitlementCode;
+    private long formKey;
 
     public Entitlement(long entitlementKey, String displayName) {
         this.entitlementKey = entitlementKey;
@@ -21,6 +23,24 @@ public class Entitlement implements Serializable {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** The entitlement's coded value as the target system's form holds it (e.g. "12~345~678"). */
+    public String getEntitlementCode() {
+        return entitlementCode;
+    }
+
+    public void setEntitlementCode(String entitlementCode) {
+        this.entitlementCode = entitlementCode;
+    }
+
+    /** The key of the (child) form that holds the entitlement. */
+    public long getFormKey() {
+        return formKey;
+    }
+
+    public void setFormKey(long formKey) {
+        this.formKey = formKey;
     }
 
     @Override

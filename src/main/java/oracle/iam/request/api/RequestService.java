@@ -69,6 +69,11 @@ public interface RequestService {
 
     Request getBasicRequestDetails(String reqID) throws RequestServiceException, NoRequestPermissionException;
 
+    /** The name the SoD transformation calls {@link #getBasicRequestDetails} by. */
+    default Request getBasicRequestData(String reqID) throws RequestServiceException, NoRequestPermissionException {
+        return getBasicRequestDetails(reqID);
+    }
+
     /** A copy of the request with all its data, which the caller may change without storing it. */
     Request getRequestClone(String reqID) throws RequestServiceException, NoRequestPermissionException;
 

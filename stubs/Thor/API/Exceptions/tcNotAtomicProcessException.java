@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the legacy engine's error that a process is not an atomic one.
+ */
+package Thor.API.Exceptions;
+
+public class tcNotAtomicProcessException extends Exception {
+
+    public tcNotAtomicProcessException(String message) {
+        super(message);
+    }
+}
