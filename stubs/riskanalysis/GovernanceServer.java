@@ -1,6 +1,6 @@
 /*
  * Stand-in for the access governance server's REST service: the JDK's HTTP server on the address
- * of setting grc.rest.url, answering its actions (Authenticate, DataSourceListQuery, PolicyQuery,
+ * of setting grc.rest.url (port 0: a free one, which it then writes into the setting), answering its actions (Authenticate, DataSourceListQuery, PolicyQuery,
  * ControlQuery, StartAsyncSimulation, AnalysisSummaryQuery, ConflictListQuery,
  * UserProvisioningRequest) with Atom feeds inside the service's <ns:return> element. It signs in
  * the user of settings grc.user / grc.password and holds, in this JVM, the data sources (with their
@@ -11,7 +11,6 @@ package riskanalysis;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -59,10 +58,11 @@ public class GovernanceServer {
 
     public void start() throws IOException {
         URI uri = URI.create(System.getProperty("grc.rest.url"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         analyses = Executors.newSingleThreadExecutor();
         server.createContext(uri.getPath() + "/", this::handle);
         server.start();
+        System.setProperty("grc.rest.url", "http://" + uri.getHost() + ":" + server.getAddress().getPort() + uri.getPath());
     }
 
     public void stop() {

@@ -1,22 +1,35 @@
 /*
  * Stand-in for the SOAP risk analysis server: a JAX-WS endpoint of the risk analysis web service
- * on the address of setting grc.soap.url. It holds, in this JVM, the risks it is given (a risk, its
+ * on the address of setting grc.soap.url (port 0: a free one, which it then writes into the setting) that lets in the user of settings grc.user / grc.password
+ * (HTTP basic authentication) and refuses others with a fault. It holds, in this JVM, the risks it is given (a risk, its
  * rule and action, and the roles "connector~role" whose combination makes it) and answers an
  * analysis with a row for each analysed user, risk whose roles the simulated roles and profiles
  * all cover, and role of that risk.
  */
 package riskanalysis;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import javax.annotation.Resource;
 import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.Holder;
+import javax.xml.ws.WebServiceContext;
+import javax.xml.ws.WebServiceException;
+import javax.xml.ws.handler.MessageContext;
+
+import com.sun.net.httpserver.HttpServer;
 
 import oracle.iam.grc.sod.scomp.impl.grcsap.util.webservice.sap.ac10.riskanalysiswithoutno.*;
 
@@ -27,7 +40,11 @@ public class RiskAnalysisEndpoint implements GRACRISKANALYSISWOUTNOWS {
     /** Each risk: risk id, rule id, action, then its roles. */
     private static final List<String[]> RISKS = new ArrayList<String[]>();
 
+    private HttpServer server;
     private Endpoint endpoint;
+
+    @Resource
+    private WebServiceContext context;
 
     public static synchronized void addRisk(String riskId, String ruleId, String action, String... roles) {
         List<String> risk = new ArrayList<String>(Arrays.asList(riskId, ruleId, action));
@@ -35,12 +52,18 @@ public class RiskAnalysisEndpoint implements GRACRISKANALYSISWOUTNOWS {
         RISKS.add(risk.toArray(new String[0]));
     }
 
-    public void start() {
-        endpoint = Endpoint.publish(System.getProperty("grc.soap.url"), this);
+    public void start() throws IOException {
+        URI uri = URI.create(System.getProperty("grc.soap.url"));
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server.start();
+        endpoint = Endpoint.create(this);
+        endpoint.publish(server.createContext(uri.getPath()));
+        System.setProperty("grc.soap.url", "http://" + uri.getHost() + ":" + server.getAddress().getPort() + uri.getPath());
     }
 
     public void stop() {
         endpoint.stop();
+        server.stop(0);
     }
 
     public void gracIdmRiskWoutNoServices(GracTWsAddlAttrib addlAttrib, String applicationType, String businessProc,
@@ -49,6 +72,11 @@ public class RiskAnalysisEndpoint implements GRACRISKANALYSISWOUTNOWS {
             GracTWsReportType reportType, GracTWsRiskId riskId, String riskLevel, String roleType, String ruleId,
             String ruleSetId, GracTWsSimulation simulation, String simulationRiskOnly, String userGroup, String userType,
             Holder<GracSWsApiMessage> msgReturn, Holder<GracTWsApiRiskData> riskAnalysisWithoutNoData) {
+        List<String> authorization = ((Map<String, List<String>>) context.getMessageContext().get(MessageContext.HTTP_REQUEST_HEADERS)).get("Authorization");
+        String signIn = System.getProperty("grc.user") + ":" + System.getProperty("grc.password");
+        if (authorization == null || !authorization.contains("Basic " + Base64.getEncoder().encodeToString(signIn.getBytes(StandardCharsets.UTF_8)))) {
+            throw new WebServiceException("Not authorized");
+        }
         Set<String> users = new LinkedHashSet<String>();
         if (apiObjidLst != null) {
             for (GracSWsApiObjidLst user : apiObjidLst.getItem()) {

@@ -626,3 +626,9 @@ CREATE TABLE WF_LOCAL_ROLES (
   LANGUAGE VARCHAR(30),
   DISPLAY_NAME VARCHAR(360)
 );
+-- The access governance server's accesses (original id and display name), which its analysis
+-- service's look-ups read through the server's JDBC URL.
+CREATE TABLE LAA_ACCESS (
+  ORIG_ID VARCHAR(256) NOT NULL,
+  DISPLAY_NAME VARCHAR(256) NOT NULL
+);

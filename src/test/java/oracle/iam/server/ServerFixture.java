@@ -21,12 +21,13 @@ public final class ServerFixture {
     public static void start(String database) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("db.url", "jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
-        try (ServerSocket free = new ServerSocket(0); ServerSocket soap = new ServerSocket(0); ServerSocket rest = new ServerSocket(0)) {
-            // the mail server and risk-analysis server stand-ins listen on ports no other run holds
+        try (ServerSocket free = new ServerSocket(0)) {
+            // the mail server stand-in listens on a port no other run holds
             settings.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
-            settings.setProperty("grc.soap.url", "http://127.0.0.1:" + soap.getLocalPort() + "/sap/bc/srt/rfc/sap/grac_risk_analysis_wout_no_ws");
-            settings.setProperty("grc.rest.url", "http://127.0.0.1:" + rest.getLocalPort() + "/ags/services/AGService");
         }
+        // the risk-analysis server stand-ins take free ports themselves (port 0)
+        settings.setProperty("grc.soap.url", "http://127.0.0.1:0/sap/bc/srt/rfc/sap/grac_risk_analysis_wout_no_ws");
+        settings.setProperty("grc.rest.url", "http://127.0.0.1:0/ags/services/AGService");
         Server.start(settings);
         Platform.signIn("SYSADMIN");
     }

@@ -23,7 +23,9 @@ import oracle.iam.grc.sod.exception.SILRegistrationException;
 import oracle.iam.grc.sod.exception.SoDEngineConnectionException;
 import oracle.iam.grc.sod.scomp.impl.grcsap.util.webservice.sap.ac10.RiskAnalysisWithoutNo;
 import oracle.iam.grc.sod.scomp.impl.oaacg.analysis.RESTUtilityImpl;
+import oracle.iam.grc.sod.scomp.impl.oaacg.analysis.SoDAnalysisExecutionOperOAACG80;
 import oracle.iam.grc.sod.scomp.impl.oaacg.transformation.IdMvsSoDDataTransformationOperOIMvsOAACG80;
+import oracle.iam.grc.sod.scomp.intf.SoDAnalysisExecutionOper;
 import oracle.iam.grc.sod.scompregn.RegistrationQueryEngine;
 import oracle.iam.grc.sod.vo.AsynchAnalysisReference;
 import oracle.iam.grc.sod.vo.Attribute;
@@ -219,6 +221,7 @@ class SoDAnalysisTest {
             insert(conn, "INSERT INTO FND_APPLICATION_TL VALUES (200, 'US', 'Payables')");
             insert(conn, "INSERT INTO FND_RESPONSIBILITY_TL VALUES (50100, 200, 'D', 'Kreditorenbuchhalter'), (50100, 200, 'US', 'Payables Clerk'), (50101, 200, 'US', 'Payables Manager')");
             insert(conn, "INSERT INTO WF_LOCAL_ROLES VALUES ('UMX|AP_AUDITOR', 'UMX', 'US', 'AP Auditor')");
+            insert(conn, "INSERT INTO LAA_ACCESS VALUES ('AP_CLERK', 'Payables Clerk-Payables'), ('AP_AUDIT', 'AP Auditor')");
             st.execute("CREATE TABLE UD_EBS (UD_EBS_KEY BIGINT PRIMARY KEY, ORC_KEY BIGINT, UD_EBS_RESP_NAME VARCHAR(100), UD_EBS_ROLE_NAME VARCHAR(100))");
             st.execute("CREATE TABLE UD_EBS_RSP (UD_EBS_RSP_KEY BIGINT PRIMARY KEY, UD_EBS_KEY BIGINT, UD_EBS_RSP_RESP_NAME VARCHAR(100), UD_EBS_RSP_APP_NAME VARCHAR(100))");
             long form = insert(conn, "INSERT INTO SDK (SDK_NAME) VALUES ('UD_EBS')");
@@ -239,9 +242,12 @@ class SoDAnalysisTest {
         user.setAttributes(new Attribute[] { attribute("User Login", "JDOE"), attribute("Email", "jdoe@example.com") });
         input.put("Target System User", new ArrayList<User>(List.of(user)));
         ServiceComponent component = new ServiceComponent();
-        component.setAttributeDefns(new AttributeDefInSComp[] { definition("ID", true, "User Login"), definition("accessname", false, "RESP_NAME", "ROLE_NAME") });
+        component.setAttributeDefns(new AttributeDefInSComp[] { definition("ID", true, "User Login"), definition("accessorigid", false, "RESP_NAME", "ROLE_NAME") });
+        SILConfigXMLRegistry registry = new SILConfigXMLRegistry();
+        registry.setServiceClass(SoDAnalysisExecutionOper.class, SoDAnalysisExecutionOperOAACG80.class.getName());
         IdMvsSoDDataTransformationOperOIMvsOAACG80 transformation = new IdMvsSoDDataTransformationOperOIMvsOAACG80();
-        transformation.initialize(component, new SILConfigXMLRegistry(), Locale.US);
+        transformation.initialize(component, registry, Locale.US);
+        new RESTUtilityImpl().intialize(connection("sodadmin1"), new SILContext());
 
         SoDAnalysisInput[] inputs = transformation.transformInput(input, 7);
         assertEquals("[[RESP_NAME=Payables Clerk-Payables], [ROLE_NAME=AP Auditor], [RESP_NAME=Payables Manager-Payables]]",
@@ -251,7 +257,8 @@ class SoDAnalysisTest {
 
         SoDAnalysisInput engineInput = transformation.transformSoDAnalysisInput(inputs[0], new SystemContext(), new SystemContext(), null, new SILContext());
         assertEquals("[ID=JDOE]", Arrays.toString(engineInput.getUser().getAttributes()));
-        assertEquals("[[accessname=Payables Clerk-Payables], [accessname=AP Auditor], [accessname=Payables Manager-Payables]]",
+        // an access the engine does not know keeps its name and value
+        assertEquals("[[accessorigid=AP_CLERK], [accessorigid=AP_AUDIT], [RESP_NAME=Payables Manager-Payables]]",
             Arrays.toString(engineInput.getUser().getDutyList()));
 
         SoDAnalysisResult result = (SoDAnalysisResult) new RiskAnalysisWithoutNo().callService(soapCall("JDOE", "ERP100~Z_AP_CLERK", "ERP100~Z_AP_APPROVER")).get("riskData");
@@ -266,6 +273,11 @@ class SoDAnalysisTest {
         Map<String, Object> refused = new RiskAnalysisWithoutNo().callService(noUser);
         assertEquals("1_E_No user to analyse", refused.get("Status"));
         assertFalse(((SoDAnalysisResult) refused.get("riskData")).isConflict());
+        Map<String, Object> wrongPassword = soapCall("JDOE", "ERP100~Z_AP_CLERK");
+        ((Map<String, String>) wrongPassword.get("ITR")).put("password", "wrong");
+        refused = new RiskAnalysisWithoutNo().callService(wrongPassword);
+        assertTrue(((String) refused.get("Status")).matches("1_.*Not authorized.*"));
+        assertNull(refused.get("riskData"));
 
         RESTUtilityImpl rest = new RESTUtilityImpl();
         assertThrows(SoDEngineConnectionException.class, () -> rest.intialize(connection("wrong"), new SILContext()));
