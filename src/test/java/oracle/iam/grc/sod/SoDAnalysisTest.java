@@ -43,11 +43,10 @@ import oracle.iam.platform.Platform;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
+import org.apache.abdera.model.Entry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import org.apache.abdera.model.Entry;
 
 import riskanalysis.GovernanceServer;
 import riskanalysis.RiskAnalysisEndpoint;
