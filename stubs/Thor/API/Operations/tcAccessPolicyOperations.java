@@ -42,21 +42,7 @@ public class tcAccessPolicyOperations implements tcAccessPolicyOperationsIntf {
             sql.append(" AND ").append(column).append(" = ?");
             values.add(attribute.getValue());
         }
-        List<String[]> rows = new ArrayList<String[]>();
-        try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement(sql.append(" ORDER BY POL_KEY").toString())) {
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, values.get(i));
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    rows.add(new String[] { rs.getString(1), rs.getString(2) });
-                }
-            }
-        } catch (SQLException e) {
-            throw new tcAPIException(e.getMessage());
-        }
-        return new tcITResourceInstanceOperations.Rows(COLUMNS.keySet().toArray(new String[0]), rows);
+        return ResultRows.query(COLUMNS.keySet().toArray(new String[0]), sql.append(" ORDER BY POL_KEY").toString(), values.toArray());
     }
 
     public AccessPolicyResourceData getDataSpecifiedForObject(long policyKey, long objectKey, long formKey) throws tcAPIException {

@@ -11,7 +11,7 @@ import java.util.Properties;
 import oracle.iam.platform.Platform;
 
 /**
- * Starts the server on an in-memory database and a mail port of its own for a test class and reads USR rows.
+ * Starts the server on an in-memory database and mail and risk-analysis ports of its own for a test class and reads USR rows.
  */
 public final class ServerFixture {
 
@@ -25,6 +25,9 @@ public final class ServerFixture {
             // the mail server stand-in listens on a port no other run holds
             settings.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
         }
+        // the risk-analysis server stand-ins take free ports themselves (port 0)
+        settings.setProperty("grc.soap.url", "http://127.0.0.1:0/sap/bc/srt/rfc/sap/grac_risk_analysis_wout_no_ws");
+        settings.setProperty("grc.rest.url", "http://127.0.0.1:0/ags/services/AGService");
         Server.start(settings);
         Platform.signIn("SYSADMIN");
     }
