@@ -323,9 +323,10 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(".").append(arg1Str).append(" <= to_date('?")
 							.append(" 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
+					args.add(baseDate); // the day is bound once for each end of the range
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
-							.append(" '?").append(" 00:00:00' and ").append(table).append(".").append(arg1Str)
-							.append(" <= '? 23:59:59' ").toString());
+							.append(" (? || ' 00:00:00') and ").append(table).append(".").append(arg1Str)
+							.append(" <= (? || ' 23:59:59') ").toString());
 				}
 			}
 			like = false;
@@ -344,7 +345,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(" to_date('?").append(" 23:59:59','yyyy-mm-dd hh24:mi:ss'").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" > ")
-							.append(" '?").append(" 23:59:59' ").toString());
+							.append(" (? || ' 23:59:59') ").toString());
 				}
 			}
 		} else if (op == Operator.GREATER_EQUAL) {
@@ -361,7 +362,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss'").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
-							.append(" '?").append(" 00:00:00' ").toString());
+							.append(" (? || ' 00:00:00') ").toString());
 				}
 			}
 		} else if (op == Operator.LESS_THAN) {
@@ -378,7 +379,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss'").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" < ")
-							.append(" '?").append(" 00:00:00' ").toString());
+							.append(" (? || ' 00:00:00') ").toString());
 				}
 			}
 		} else if (op == Operator.LESS_EQUAL) {
@@ -395,7 +396,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(" to_date('?").append(" 23:59:59','yyyy-mm-dd hh24:mi:ss'").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
-							.append(" '?").append(" 23:59:59' ").toString());
+							.append(" (? || ' 23:59:59') ").toString());
 				}
 			}
 		} else if (op == Operator.NOT_EQUAL) {
@@ -416,9 +417,10 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 							.append(".").append(arg1Str).append(" >= to_date('?")
 							.append(" 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
+					args.add(baseDate); // the day is bound once for each end of the range
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
-							.append(" '?").append(" 00:00:00' and ").append(table).append(".").append(arg1Str)
-							.append(" >= '? 23:59:59' ").toString());
+							.append(" (? || ' 00:00:00') and ").append(table).append(".").append(arg1Str)
+							.append(" >= (? || ' 23:59:59') ").toString());
 				}
 			}
 			like = false;
