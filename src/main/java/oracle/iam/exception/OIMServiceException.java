@@ -25,6 +25,10 @@ public class OIMServiceException extends SuperException {
         this(codeOf(cause), String.valueOf(cause), dataOf(cause), cause);
     }
 
+    public OIMServiceException(String errorMessage, Throwable cause) {
+        this(codeOf(cause), errorMessage, dataOf(cause), cause);
+    }
+
     private static String codeOf(Throwable cause) {
         return cause instanceof OrchestrationException ? ((OrchestrationException) cause).getErrorCode()
             : cause instanceof SuperException ? ((SuperException) cause).getErrorCode() : null;

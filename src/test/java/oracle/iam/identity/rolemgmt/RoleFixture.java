@@ -20,17 +20,17 @@ public final class RoleFixture {
     private RoleFixture() {
     }
 
-    static RoleManager roles() {
+    public static RoleManager roles() {
         return Platform.getService(RoleManager.class);
     }
 
-    static String createRole(String name) throws Exception {
+    public static String createRole(String name) throws Exception {
         Role role = new Role((String) null);
         role.setAttribute(RoleManagerConstants.ROLE_NAME, name);
         return roles().create(role).getEntityId();
     }
 
-    static String createUser(String login) {
+    public static String createUser(String login) {
         HashMap<String, Object> attrs = new HashMap<String, Object>();
         attrs.put("User Login", login);
         attrs.put("Last Name", login);

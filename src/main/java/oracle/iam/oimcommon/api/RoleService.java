@@ -1,0 +1,19 @@
+package oracle.iam.oimcommon.api;
+
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.catalog.vo.Catalog;
+import oracle.iam.oimcommon.vo.RoleGrant;
+
+/** The role grants of users and the catalog entries and risks of roles. */
+public interface RoleService {
+
+	void setDefaultItemRisksInCatalog(Integer roleRisk);
+
+	Map<Long, List<RoleGrant>> getRoleGrantsMap(List<Long> userIds);
+
+	List<Catalog> findCatalogs(List<Long> roleIds);
+
+	void updateRoleGrantRiskAttributes(List<RoleGrant> roleGrants);
+}
