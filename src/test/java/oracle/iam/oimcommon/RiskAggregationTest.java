@@ -9,6 +9,7 @@ import java.util.Set;
 
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.oimcommon.api.RiskAggregationService;
+import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.oimcommon.vo.RiskContext;
 import oracle.iam.platform.Platform;
 import oracle.iam.server.Server;
@@ -70,6 +71,7 @@ class RiskAggregationTest {
             + " USG_SUMMARY_RISK FROM USG WHERE USR_KEY = ?", ann));
         assertEquals(List.of("5 5 null null 0 0 0 0"), RoleFixture.rows(usr, bob));
         assertEquals(List.of("null null null null null"), RoleFixture.rows(oiu, bobMail));
+        assertEquals(Set.of(ann), Platform.getService(UserService.class).filterHighRiskSummaryUserIds(Set.of(ann, bob)));
 
         risks.aggregateRiskForUsers(List.of(bob), problems, new RiskContext());
 
