@@ -81,7 +81,7 @@ public class CatalogItemsImpl implements CatalogService {
 			return "UPPER(ENTITY_TYPE) = UPPER(:" + name + ")";
 		}
 		values.addValue(name, String.valueOf(criteria.getSecondArgument()).replace('*', '%'));
-		return "COALESCE(TAGS, '') LIKE :" + name;
+		return "NVL(TAGS, ' ') LIKE :" + name; // an item without tags is matched by "*" alone
 	}
 
 	private static NamedParameterJdbcTemplate jdbc() {
