@@ -65,7 +65,7 @@ class AccessPolicyEvaluationTest {
             st.executeUpdate("INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1, 'MailHost')");
             st.executeUpdate("INSERT INTO SDK (SDK_KEY, SDK_NAME) VALUES (10, 'UD_MAIL')");
             st.executeUpdate("INSERT INTO SDC (SDK_KEY, SDC_NAME, SDC_FIELD_TYPE) VALUES (10, 'UD_MAIL_SERVER', 'ITResourceLookupField')");
-            st.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, OBJ_KEY, SDK_KEY, SVR_KEY) VALUES (1, 'Mail', 1, 10, 1)");
+            st.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, OBJ_KEY, SDK_KEY, ITRESOURCE_KEY) VALUES (1, 'Mail', 1, 10, 1)");
             st.executeUpdate("INSERT INTO POF (POL_KEY, OBJ_KEY, SDK_KEY, POF_FIELD_NAME, POF_FIELD_VALUE) VALUES (1, 1, 10, 'UD_MAIL_SERVER', '1')");
         }
     }

@@ -47,7 +47,7 @@ public final class ApplicationInstanceUtil {
         }
         Object attribute = crit.getFirstArgument();
         values.add(crit.getSecondArgument());
-        return ("appInstanceName".equals(attribute) ? "A.APP_INSTANCE_NAME" : "itResourceKey".equals(attribute) ? "A.SVR_KEY"
+        return ("appInstanceName".equals(attribute) ? "A.APP_INSTANCE_NAME" : "itResourceKey".equals(attribute) ? "A.ITRESOURCE_KEY"
             : "APP_INSTANCE.OBJECT_KEY".equals(attribute) ? "A.OBJ_KEY" : "A.APP_INSTANCE_KEY") + " = ?";
     }
 
