@@ -47,8 +47,8 @@ public final class Server {
     public static synchronized void start(Properties overrides) throws IOException, SQLException, SchedulerException {
         Properties settings = settings(overrides);
         for (String name : settings.stringPropertyNames()) {
-            // the mail settings are read where the platform's configuration is: system properties
-            if (name.startsWith("mail.")) {
+            // the mail and access-server settings are read where the platform's configuration is: system properties
+            if (name.startsWith("mail.") || name.startsWith("sso.")) {
                 System.setProperty(name, settings.getProperty(name));
             }
         }
