@@ -46,7 +46,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 	@Override
 	public ContextAware execute(long processId, long eventId,
 			Orchestration orch) {
-		Log.LOGGER.entering(this.getClass().getName(),
+		LdapModifyLog.LOGGER.entering(this.getClass().getName(),
 				"Inside Modify User LDAP event handler execute",
 				new Object[] { processId, eventId, orch });
 
@@ -122,7 +122,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 				}
 			}
 		} catch (Exception e) {
-			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
+			LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "execute",
 					"IAM-3010003", e);
 			eventRes.setFailureReason(e);
 			// An exception with no message is reported as IAM-3010032, naming the entity id.
@@ -140,7 +140,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 
 		UserMgrUtil.flushUserCaches(orch);
 
-		Log.LOGGER.exiting(this.getClass().getName(),
+		LdapModifyLog.LOGGER.exiting(this.getClass().getName(),
 				"Outside Modify LDAP User Event Handler execute");
 		return retObj;
 
@@ -154,7 +154,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 	public BulkResult execute(long processId, long eventId,
 			BulkOrchestration orch) {
 		oracle.iam.platform.entitymgr.vo.BulkResult ber = new oracle.iam.platform.entitymgr.vo.BulkResult();
-		Log.LOGGER.entering(this.getClass().getName(),
+		LdapModifyLog.LOGGER.entering(this.getClass().getName(),
 				"Inside Modify User LDAP event handler bulk execute",
 				new Object[] { Long.valueOf(processId), Long.valueOf(eventId),
 						orch });
@@ -213,7 +213,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 						new Orchestration(orch.getOperation(), orch.isSync(),
 								target), eResult);
 			} catch (Exception e) {
-				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"execute", "IAM-3010003", e);
 				ber.addFailed(entityIds[i], params, new Exception(e
 						.getMessage(), e.getCause()));
@@ -226,7 +226,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 
 		UserMgrUtil.flushUserCaches(orch);
 
-		Log.LOGGER.exiting(this.getClass().getName(),
+		LdapModifyLog.LOGGER.exiting(this.getClass().getName(),
 				"Outside Modify LDAP User Event Handler bulk execute");
 		FailedResult[] fr = ber.getFailed();
 		String[] success = ber.getSuccessful();

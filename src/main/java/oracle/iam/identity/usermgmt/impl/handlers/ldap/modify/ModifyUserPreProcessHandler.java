@@ -161,7 +161,7 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 					}
 				}
 			} catch (UserLookupException e) {
-				__.LOGGER
+				LdapModifyLog.LOGGER
 						.logp(Level.SEVERE, this.getClass().getName(),
 								"modifypreprocess", "IAM-3050108", e);
 				throw UserManagerUtils.createEventFailedException(
@@ -169,7 +169,7 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 						METHOD_NAME, "IAM-3050108",
 						new Object[] { attr });
 			} catch (NoSuchUserException e) {
-				__.LOGGER
+				LdapModifyLog.LOGGER
 						.logp(Level.SEVERE, this.getClass().getName(),
 								"modifypreprocess", "IAM-3050109", e);
 				throw UserManagerUtils.createEventFailedException(
@@ -178,20 +178,20 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 								UserManagerConstants.AttributeName.USER_KEY
 										.getId(), entityId });
 			} catch (NoSuchEntityException e) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"modifypreprocess", "IAM-3050005", e);
 				throw UserManagerUtils.createEventFailedException(
 						(e.getCause() == null) ? e : e.getCause(),
 						METHOD_NAME, "IAM-3050005");
 			} catch (ConfigManagerException e) {
-				__.LOGGER
+				LdapModifyLog.LOGGER
 						.logp(Level.SEVERE, this.getClass().getName(),
 								"modifypreprocess", "IAM-3050070", e);
 				throw UserManagerUtils.createEventFailedException(
 						(e.getCause() == null) ? e : e.getCause(),
 						METHOD_NAME, "IAM-3050070", new Object[] { attr });
 			} catch (Exception e) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"modifypreprocess", "IAM-3050071", e);
 				throw UserManagerUtils.createEventFailedException(
 						(e.getCause() == null) ? e : e.getCause(),
@@ -350,13 +350,13 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 					}
 				}
 			} catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"createpreprocess", "IAM-3050005", e);
 				throw UserManagerUtils.createEventFailedException(
 						(e.getCause() == null) ? e : e.getCause(),
 						METHOD_NAME, "IAM-3050005");
 			} catch (Exception e) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"createpreprocess", "IAM-3050197", e);
 				throw UserManagerUtils.createEventFailedException(
 						(e.getCause() == null) ? e : e.getCause(),
@@ -457,13 +457,13 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 				}
 			}
 		} catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"modifypreprocess", "IAM-3050005", e);
 			throw UserManagerUtils.createEventFailedException(
 					(e.getCause() == null) ? e : e.getCause(),
 					"modifypreprocess", "IAM-3050005");
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			LdapModifyLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"modifypreprocess", "IAM-3050197", e);
 			throw UserManagerUtils.createEventFailedException(
 					(e.getCause() == null) ? e : e.getCause(),

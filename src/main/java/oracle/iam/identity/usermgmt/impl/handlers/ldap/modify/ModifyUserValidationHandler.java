@@ -49,7 +49,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 	public void validate(long processid, long eventid,
 			Orchestration orchestration) throws ValidationException,
 			ValidationFailedException {
-		__.LOGGER.entering(getClass().getName(),
+		LdapModifyLog.LOGGER.entering(getClass().getName(),
 				"Inside Modify User Validatation",
 				new Object[] { Long.valueOf(processid), Long.valueOf(eventid) });
 
@@ -62,14 +62,14 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 		String entityId = target.getEntityId();
 		validate(operation, entityType, entityId, orchestration, contextParams);
 		Utils.logOrchestration(orchestration, "ModifyUserValidationHandler");
-		__.LOGGER.exiting(getClass().getName(),
+		LdapModifyLog.LOGGER.exiting(getClass().getName(),
 				"Outside Modify User Validatation");
 	}
 
 	public void validate(long processId, long eventId,
 			BulkOrchestration orchestration) throws ValidationException,
 			ValidationFailedException {
-		__.LOGGER.entering(getClass().getName(),
+		LdapModifyLog.LOGGER.entering(getClass().getName(),
 				"Inside Bulk Modify User validation",
 				new Object[] { Long.valueOf(processId), Long.valueOf(eventId) });
 
@@ -111,7 +111,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 
 			}
 			validate(operation, entityType, entityIds, orchestration);
-			__.LOGGER.exiting(getClass().getName(),
+			LdapModifyLog.LOGGER.exiting(getClass().getName(),
 					"Outside Bulk Modify User validation");
 		}
 	}
@@ -222,7 +222,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 			if ((isBulk) &&
 					((value instanceof IMultiValueDeltaData)) &&
 					(!((IMultiValueDeltaData)value).getMode().equals(IMultiValueDeltaData.Operation.REPLACEALL))) {
-				__.LOGGER.logp(Level.SEVERE,
+				LdapModifyLog.LOGGER.logp(Level.SEVERE,
 						getClass().getName(),
 						"validation error", "IAM-3056157", new Object[] { name });
 				throw UserManagerUtils.createValidationFailedException(
@@ -262,7 +262,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 			throws ValidationFailedException, Exception
 	{
 		if (search.isUserExist(userId)) {
-			__.LOGGER.logp(Level.SEVERE, getClass()
+			LdapModifyLog.LOGGER.logp(Level.SEVERE, getClass()
 					.getName(), "validatoion error",
 					"IAM-3050007", new Object[] { UserManagerConstants.AttributeName.USER_LOGIN
 					.getId(), dbUserLoginVal });
