@@ -592,3 +592,23 @@ CREATE TABLE OFFLINE_USER_ATTRIBUTES (
   OUA_CREATE DATE,
   OUA_UPDATE DATE
 );
+
+-- The directory: a user's entry there (its GUID and name) when users are kept in step with it, the
+-- administrator's name there; the directory server's IT resource and its parameters (SPD the
+-- parameter names, SVP an instance's values).
+ALTER TABLE USR ADD COLUMN USR_LDAP_GUID VARCHAR(256);
+ALTER TABLE USR ADD COLUMN USR_LDAP_DN VARCHAR(1000);
+UPDATE USR SET USR_LDAP_DN = 'cn=SYSADMIN,ou=People,dc=security,dc=local' WHERE USR_KEY = 1;
+CREATE TABLE SPD (
+  SPD_KEY BIGINT PRIMARY KEY,
+  SPD_FIELD_NAME VARCHAR(256) NOT NULL
+);
+CREATE TABLE SVP (
+  SVR_KEY BIGINT NOT NULL REFERENCES SVR (SVR_KEY),
+  SPD_KEY BIGINT NOT NULL REFERENCES SPD (SPD_KEY),
+  SVP_FIELD_VALUE VARCHAR(4000),
+  PRIMARY KEY (SVR_KEY, SPD_KEY)
+);
+INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1, 'Directory Server');
+INSERT INTO SPD (SPD_KEY, SPD_FIELD_NAME) VALUES (1, 'Search Base'), (2, 'Date Format');
+INSERT INTO SVP (SVR_KEY, SPD_KEY, SVP_FIELD_VALUE) VALUES (1, 1, 'dc=security,dc=local'), (1, 2, 'yyyyMMddHHmmss');

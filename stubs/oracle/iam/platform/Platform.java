@@ -79,14 +79,14 @@ public final class Platform {
 
     /**
      * The plain sign-in: the user of this thread becomes the one with the login, with its key and
-     * the keys of its roles as user details.
+     * the keys of its roles (and its name in the directory) as user details.
      */
     public static void signIn(String userLogin) throws SQLException {
         Map<String, Object> details = new HashMap<String, Object>();
         List<String> roles = new ArrayList<String>();
         try (Connection conn = dataSource.getConnection();
              PreparedStatement user = conn.prepareStatement(
-                 "SELECT USR_KEY, USR_LOGIN FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)");
+                 "SELECT USR_KEY, USR_LOGIN, USR_LDAP_DN FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)");
              PreparedStatement roleKeys = conn.prepareStatement("SELECT UGP_KEY FROM USG WHERE USR_KEY = ?")) {
             user.setString(1, userLogin);
             try (ResultSet rs = user.executeQuery()) {
@@ -95,6 +95,7 @@ public final class Platform {
                 }
                 details.put(ContextManager.USERDETAILS.KEY.getKey(), rs.getString(1));
                 userLogin = rs.getString(2);
+                details.put(ContextManager.USERDETAILS.DN.getKey(), rs.getString(3));
             }
             roleKeys.setString(1, (String) details.get(ContextManager.USERDETAILS.KEY.getKey()));
             try (ResultSet rs = roleKeys.executeQuery()) {

@@ -20,7 +20,9 @@ public final class ContextManager {
         ROLES("roles"),
         /** The user's locale and e-mail address, as the notification service reads a recipient's. */
         LOCALE("usr_locale"),
-        EMAIL("usr_email");
+        EMAIL("usr_email"),
+        /** The user's name in the directory (column USR_LDAP_DN), when the user is kept there too. */
+        DN("usr_ldap_dn");
 
         private final String key;
 

@@ -10,6 +10,8 @@
  *   <relation type="..." entity1="..." entity2="..." provider="...RelationshipProviderClass">
  *     <parameter .../> ...
  *   </relation>
+ * A definition's repository="...RepositoryClass" has the provider served by that repository, made
+ * from the parameters (else the operational database's connections).
  * The manager initializes the named provider once, maps attribute names to columns on the way in
  * and columns to attribute names on the way out, and hands each call to the provider.
  */
@@ -49,6 +51,7 @@ import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.ConnectivityException;
 import oracle.iam.platform.entitymgr.vo.RelationResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.EntityDefinition;
@@ -94,8 +97,12 @@ public class EntityManager {
                     });
         }
 
-        public void returnConnection(Object connection, boolean release) throws Exception {
-            ((Connection) connection).close();
+        public void returnConnection(Object connection, boolean release) throws ConnectivityException {
+            try {
+                ((Connection) connection).close();
+            } catch (java.sql.SQLException e) {
+                throw new ConnectivityException(e.getMessage(), e);
+            }
         }
     };
 
@@ -143,7 +150,10 @@ public class EntityManager {
                 entityParameters.put("entity_type", type);
                 entityParameters.put("table", root.getAttribute("table"));
                 entityParameters.put("id_column", root.getAttribute("key"));
-                ((DataProvider) provider).initialize(repository, parameters, entityParameters,
+                // a definition that names a repository class (a directory's) gets one made from its parameters
+                Repository repo = root.hasAttribute("repository") ? (Repository) Class.forName(root.getAttribute("repository"))
+                        .getConstructor(HashMap.class).newInstance(parameters) : repository;
+                ((DataProvider) provider).initialize(repo, parameters, entityParameters,
                         new HashMap<String, DataProvider>());
             }
             definition.provider = provider;

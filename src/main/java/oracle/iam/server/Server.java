@@ -25,6 +25,9 @@ public final class Server {
 
     private static GenericXmlApplicationContext context;
 
+    /** The system properties that start set from the settings (none of them was set before), cleared by stop. */
+    private static final java.util.List<String> SET = new java.util.ArrayList<String>();
+
     private Server() {
     }
 
@@ -47,8 +50,12 @@ public final class Server {
     public static synchronized void start(Properties overrides) throws IOException, SQLException, SchedulerException {
         Properties settings = settings(overrides);
         for (String name : settings.stringPropertyNames()) {
-            // the mail and access-server settings are read where the platform's configuration is: system properties
-            if (name.startsWith("mail.") || name.startsWith("sso.")) {
+            // the mail, access-server and directory settings and the store of identities are read where the
+            // platform's configuration is: system properties
+            if (name.startsWith("mail.") || name.startsWith("sso.") || name.startsWith("ldap.") || name.equals("dataProviderMode")) {
+                if (System.getProperty(name) == null) {
+                    SET.add(name);
+                }
                 System.setProperty(name, settings.getProperty(name));
             }
         }
@@ -82,6 +89,10 @@ public final class Server {
             context = null;
         }
         Platform.stop();
+        for (String name : SET) {
+            System.clearProperty(name);
+        }
+        SET.clear();
     }
 
     public static void main(String[] args) throws Exception {

@@ -19,7 +19,14 @@ public final class ServerFixture {
     }
 
     public static void start(String database) throws Exception {
-        Properties settings = new Properties();
+        start(database, new Properties());
+    }
+
+    /** Starts the server with these settings besides its own (the directory's port, when it runs, is free too). */
+    public static void start(String database, Properties settings) throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            settings.setProperty("ldap.port", String.valueOf(free.getLocalPort()));
+        }
         settings.setProperty("db.url", "jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
         try (ServerSocket free = new ServerSocket(0)) {
             // the mail server stand-in listens on a port no other run holds

@@ -13,4 +13,8 @@ public class MultiValueSet extends HashSet<Object> implements IMultiValueData {
     public MultiValueSet(int initialCapacity) {
         super(initialCapacity);
     }
+
+    public MultiValueSet(Object[] values) {
+        super(java.util.Arrays.asList(values));
+    }
 }

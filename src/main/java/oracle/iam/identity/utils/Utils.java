@@ -66,6 +66,11 @@ public class Utils {
 
     private static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
+    /** A number that stands for the id, the same for the same id (a directory entry's hash of its GUID). */
+    public static int generateHash(String id) {
+        return id.hashCode();
+    }
+
     /**
      * Key of the user on whose behalf the running request acts, from the request data in the
      * context; null outside a request.

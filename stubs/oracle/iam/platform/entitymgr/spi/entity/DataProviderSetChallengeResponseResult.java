@@ -8,4 +8,9 @@ public class DataProviderSetChallengeResponseResult extends DataProviderResult {
     public DataProviderSetChallengeResponseResult(Status status) {
         super(status);
     }
+
+    public DataProviderSetChallengeResponseResult(Status status, Throwable cause) {
+        super(status);
+        setCause(cause);
+    }
 }

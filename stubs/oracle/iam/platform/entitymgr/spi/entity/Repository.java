@@ -7,5 +7,5 @@ public interface Repository {
 
     Object getConnection() throws Exception;
 
-    void returnConnection(Object connection, boolean release) throws Exception;
+    void returnConnection(Object connection, boolean release) throws oracle.iam.platform.entitymgr.vo.ConnectivityException;
 }

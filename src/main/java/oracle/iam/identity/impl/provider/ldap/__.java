@@ -1,0 +1,13 @@
+package oracle.iam.identity.impl.provider.ldap;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger of the directory data provider.
+ */
+class __ {
+
+    static final Logger LOGGER = SuperLogger.getLogger();
+}
