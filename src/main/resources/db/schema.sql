@@ -593,11 +593,12 @@ CREATE TABLE OFFLINE_USER_ATTRIBUTES (
   OUA_UPDATE DATE
 );
 
--- The directory: a user's entry there (its GUID and name) when users are kept in step with it, the
+-- The directory: a user's entry there (its GUID and name, and the common name that names it) when users are kept in step with it, the
 -- administrator's name there; the directory server's IT resource and its parameters (SPD the
 -- parameter names, SVP an instance's values).
 ALTER TABLE USR ADD COLUMN USR_LDAP_GUID VARCHAR(256);
 ALTER TABLE USR ADD COLUMN USR_LDAP_DN VARCHAR(1000);
+ALTER TABLE USR ADD COLUMN USR_COMMON_NAME VARCHAR(256);
 UPDATE USR SET USR_LDAP_DN = 'cn=SYSADMIN,ou=People,dc=security,dc=local' WHERE USR_KEY = 1;
 CREATE TABLE SPD (
   SPD_KEY BIGINT PRIMARY KEY,

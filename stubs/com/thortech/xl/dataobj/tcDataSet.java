@@ -62,6 +62,10 @@ public class tcDataSet {
         }
     }
 
+    public boolean isEmpty() {
+        return getRowCount() == 0;
+    }
+
     public int getRowCount() {
         return rows.size();
     }

@@ -12,6 +12,7 @@
  *   </relation>
  * A definition's repository="...RepositoryClass" has the provider served by that repository, made
  * from the parameters (else the operational database's connections).
+ * An entity of a directory (an attribute of column dn) comes back from create and modify with its name.
  * The manager initializes the named provider once, maps attribute names to columns on the way in
  * and columns to attribute names on the way out, and hands each call to the provider.
  */
@@ -261,7 +262,16 @@ public class EntityManager {
         if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
             throw failure(result, "create " + type);
         }
-        return new Entity(type, result.getId(), true, new HashMap<String, Object>(attrs));
+        return withName(type, new Entity(type, result.getId(), true, new HashMap<String, Object>(attrs)));
+    }
+
+    /** The entity with its name in the directory (the attribute of column dn) as it now is, for a directory's entity. */
+    private Entity withName(String type, Entity entity) {
+        String name = getDefinition(type).names.get("dn");
+        if (name != null) {
+            entity.getAttributes().put(name, findEntity(type, entity.getID(), new HashSet<String>(Set.of(name))).getAttribute(name));
+        }
+        return entity;
     }
 
     public Entity modifyEntity(String type, String id, HashMap<String, Object> attrs) {
@@ -269,7 +279,7 @@ public class EntityManager {
         if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
             throw failure(result, "modify " + type + " " + id);
         }
-        return new Entity(type, id, false, attrs);
+        return withName(type, new Entity(type, id, false, attrs));
     }
 
     /** One call of the provider's bulk modify when it has one, else one modify per id. */

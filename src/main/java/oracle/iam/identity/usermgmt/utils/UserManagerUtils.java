@@ -17,6 +17,11 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
  */
 public class UserManagerUtils {
 
+	/** Whether the user is one the system seeded (keys below 100, as the seeded roles'). */
+	public static boolean isOOTBUser(String userKey) {
+		return Long.parseLong(userKey) < 100;
+	}
+
 	/** Inter-event data key of the users' states after the action. */
 	private static final String NEW_USER_STATE = "NEW_USER_STATE";
 

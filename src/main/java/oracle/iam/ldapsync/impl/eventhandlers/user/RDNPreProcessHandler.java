@@ -33,7 +33,7 @@ public class RDNPreProcessHandler extends UserActionLDAPHandler implements PrePr
 			return false;
 		}
 
-		LDAPSyncLog.LOGGER.logp(java.util.logging.Level.INFO, getClass().getName(), "isApplicable",
+		UserHandlerLogger.LOGGER.logp(java.util.logging.Level.INFO, getClass().getName(), "isApplicable",
 				"ContextType = " + ContextManager.getContextType());
 
 		// A null context type counts as neither reconciliation nor request, so the handler runs.
@@ -108,7 +108,7 @@ public class RDNPreProcessHandler extends UserActionLDAPHandler implements PrePr
 		final String METHOD_NAME = "compensate";
 
 		// Compensation only logs the operation and ids; nothing is undone.
-		LDAPSyncLog.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "IAM-3010089", new Object[] { orchestration.getOperation(),
+		UserHandlerLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "IAM-3010089", new Object[] { orchestration.getOperation(),
 				Long.valueOf(processId), Long.valueOf(eventId) });
 		return;
 

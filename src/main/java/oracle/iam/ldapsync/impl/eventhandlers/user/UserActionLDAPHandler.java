@@ -5,12 +5,13 @@ import java.util.HashMap;
 import java.util.logging.Level;
 
 import oracle.iam.ldapsync.impl.util.LDAPSyncUtil;
+import oracle.iam.platform.kernel.spi.ProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 
 /**
  * Base for user LDAP handlers; decides applicability from the exclude-entity filter.
  */
-public class UserActionLDAPHandler {
+public abstract class UserActionLDAPHandler implements ProcessHandler {
 
     /**
      * Checks if the LDAP User event handler can be applied, based on the
@@ -56,7 +57,7 @@ public class UserActionLDAPHandler {
             return LDAPSyncUtil.evaluateExcludeEntityFilter(orchParams);
         } catch (Exception ex) {
             // On any error, fall back to applying the handler
-            LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3012054", ex);
+            UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3012054", ex);
 
             // Any failure, including a cast or null error above, lets the handler run.
             return true;

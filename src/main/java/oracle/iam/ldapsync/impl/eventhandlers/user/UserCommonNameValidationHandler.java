@@ -33,7 +33,7 @@ public class UserCommonNameValidationHandler implements ValidationHandler {
      */
     public boolean isApplicable(AbstractGenericOrchestration orchestration) {
 
-        LDAPSyncLog.LOGGER.logp(java.util.logging.Level.INFO, getClass().getName(), "isApplicable",
+        UserHandlerLogger.LOGGER.logp(java.util.logging.Level.INFO, getClass().getName(), "isApplicable",
                 "ContextType = " + ContextManager.getContextType());
 
         // Unlike the RDN pre-process handler, request events are not excluded here; only

@@ -45,7 +45,7 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
 
         final String METHOD_NAME = "compensate";
 
-        LDAPSyncLog.LOGGER.entering(getClass().getName(), "Inside LDAP Create User compensate",
+        UserHandlerLogger.LOGGER.entering(getClass().getName(), "Inside LDAP Create User compensate",
                 new Object[]{Long.valueOf(processId), Long.valueOf(eventId), orchestration});
         EntityManager mgr = Platform.getService(EntityManager.class);
         HashMap<String, Serializable> orchParams = (HashMap<String, Serializable>) orchestration
@@ -53,20 +53,20 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
 
         try {
             String orclguid = (String) orchParams.get("LDAP GUID");
-            LDAPSyncLog.LOGGER.log(Level.FINE,
+            UserHandlerLogger.LOGGER.log(Level.FINE,
                     "User GUID in LDAP to delete as part of compensation: " + orclguid);
             // The LDAP entry deleted is the one whose GUID is held in the orchestration's "LDAP
             // GUID" parameter.
             mgr.deleteEntity("LDAPUser", orclguid, true);
-            LDAPSyncLog.LOGGER.log(Level.FINE, "User in LDAP deleted as part of compensation");
+            UserHandlerLogger.LOGGER.log(Level.FINE, "User in LDAP deleted as part of compensation");
         } catch (EventFailedException e) {
             throw e;
         } catch (Exception e) {
-            LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
+            UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
             throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010004");
         }
 
-        LDAPSyncLog.LOGGER.exiting(getClass().getName(), "Outside LDAP Create User compensate");
+        UserHandlerLogger.LOGGER.exiting(getClass().getName(), "Outside LDAP Create User compensate");
 
     }
 
@@ -78,13 +78,13 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
     public EventResult execute(long processId, long eventId, Orchestration orchestration) {
         final String METHOD_NAME = "execute";
 
-        LDAPSyncLog.LOGGER.entering(getClass().getName(), "Inside Create User LDAP execute",
+        UserHandlerLogger.LOGGER.entering(getClass().getName(), "Inside Create User LDAP execute",
                 new Object[]{Long.valueOf(processId), Long.valueOf(eventId), orchestration});
 
         EventResult eventRes = new EventResult();
 
         try {
-            LDAPSyncLog.LOGGER.log(Level.FINE,
+            UserHandlerLogger.LOGGER.log(Level.FINE,
                     "Process ID from Orchestration object for User Create : " + processId);
 
             // The default createUser returns null, so without an override the getID call fails.
@@ -114,18 +114,18 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
                     + ": "
                     + e.getCause();
 
-            LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, errorMessage, e);
+            UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, errorMessage, e);
             throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010201",
                     new Object[]{errorMessage});
         } catch (EventFailedException e) {
-            LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010201",
+            UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010201",
                     new Object[]{LDAPSyncUtil.getPrintableStackTrace(e)});
             throw e;
         } catch (Exception e) {
-            LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
+            UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
             throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010021");
         }
-        LDAPSyncLog.LOGGER.exiting(getClass().getName(),
+        UserHandlerLogger.LOGGER.exiting(getClass().getName(),
                 "Outside Create LDAP User Event Handler execute");
         return eventRes;
 
@@ -140,7 +140,7 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
     public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
         final String METHOD_NAME = "execute (bulk)";
 
-        LDAPSyncLog.LOGGER
+        UserHandlerLogger.LOGGER
                 .entering(
                         getClass().getName(),
                         "Inside Create User LDAP Bulk execute",
@@ -168,11 +168,11 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
                 eIDs.add(entityIds[i]);
             } catch (Exception e) {
                 if (e instanceof ProviderException) {
-                    LDAPSyncLog.LOGGER
+                    UserHandlerLogger.LOGGER
                             .log(Level.SEVERE, "IAM-3010202", new Object[]{entityIds[i],
                                     LDAPSyncUtil.getPrintableStackTrace(e)});
                 } else {
-                    LDAPSyncLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
+                    UserHandlerLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
                 }
                 // Only the last failure is kept; it becomes the cause if every user fails.
                 ex = e;
@@ -212,7 +212,7 @@ public class UserCreateLDAPHandler extends UserActionLDAPHandler {
                 throw LDAPSyncUtil.createEventFailedException(ex, METHOD_NAME, "IAM-3010096");
             }
         }
-        LDAPSyncLog.LOGGER.exiting(getClass().getName(),
+        UserHandlerLogger.LOGGER.exiting(getClass().getName(),
                 "Outside Create LDAP User LDAP Bulk execute");
 
         BulkEventResult ber = new BulkEventResult();

@@ -1,0 +1,117 @@
+package oracle.iam.ldapsync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import ldapserver.DirectoryServer;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
+import oracle.iam.server.Server;
+import oracle.iam.server.ServerFixture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 2: with the users kept in the directory too, its entries follow the users' changes. */
+class LDAPSyncTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("dataProviderMode", "LDAP");
+        ServerFixture.start("ldapsync", settings);
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.stop();
+    }
+
+    static InMemoryDirectoryServer directory() {
+        return Platform.getBean(DirectoryServer.class).server();
+    }
+
+    static String run(String operation, String userKey, Map<String, Serializable> params) {
+        Orchestration orch = userKey == null ? new Orchestration(operation, true, new EntityOrchestration("User"))
+            : new Orchestration(operation, true, new EntityOrchestration("User", userKey));
+        orch.setParameter(new HashMap<String, Serializable>(params));
+        OrchestrationEngine kernel = Platform.getService(OrchestrationEngine.class);
+        return kernel.orchestrate(orch).getProcessStatus() + (userKey == null ? " " + orch.getTarget().getEntityId() : "");
+    }
+
+    static Entry entryOf(String userKey) throws Exception {
+        return directory().getEntry((String) ServerFixture.usr(userKey).get("USR_LDAP_DN"));
+    }
+
+    @Test
+    void keepsTheDirectoryInStep() throws Exception {
+        String key = run("CREATE", null, Map.of("User Login", "JDOE", "First Name", "John", "Last Name", "Doe",
+            "act_key", 1L, "usr_password", "Secret12")).split(" ")[1];
+        assertEquals("cn=John Doe,ou=People,dc=security,dc=local", ServerFixture.usr(key).get("USR_LDAP_DN"));
+        Entry entry = entryOf(key);
+        assertEquals("JDOE", entry.getAttributeValue("uid"));
+        assertEquals("Secret12", entry.getAttributeValue("userPassword"));
+        assertEquals(ServerFixture.usr(key).get("USR_LDAP_GUID"), entry.getAttributeValue("entryUUID"));
+
+        // a new first name gives a new common name, which renames the entry
+        assertEquals("COMPLETED", run("MODIFY", key, Map.of("First Name", "Johnny")));
+        assertEquals("Johnny Doe", ServerFixture.usr(key).get("USR_COMMON_NAME"));
+        assertNull(directory().getEntry("cn=John Doe,ou=People,dc=security,dc=local"));
+        assertEquals("Johnny", entryOf(key).getAttributeValue("givenName"));
+
+        // the directory locked the entry; unlocking the user unlocks it
+        directory().modify(entryOf(key).getDN(), new Modification(ModificationType.REPLACE, "pwdAccountLockedTime", "20260101000000z"));
+        assertEquals("COMPLETED", run("LOCK", key, Map.of()));
+        assertEquals("COMPLETED", run("UNLOCK", key, Map.of()));
+        assertFalse(entryOf(key).hasAttribute("pwdAccountLockedTime"));
+
+        Platform.signIn("JDOE");
+        try {
+            Platform.getService(AuthenticatedSelfService.class).changePassword("Secret12".toCharArray(),
+                "Better34".toCharArray(), "Better34".toCharArray());
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
+        assertEquals("Better34", entryOf(key).getAttributeValue("userPassword"));
+    }
+
+    @Test
+    void refusals() throws Exception {
+        String ann = run("CREATE", null, Map.of("User Login", "ANN", "First Name", "Ann", "Last Name", "Lee", "act_key", 1L)).split(" ")[1];
+        // the common name of another user's entry
+        assertThrows(ValidationFailedException.class, () -> run("CREATE", null,
+            Map.of("User Login", "ANN2", "Last Name", "Lee", "Common Name", "Ann Lee", "act_key", 1L)));
+        // a user whose entry is gone from the directory cannot be changed there
+        directory().delete(entryOf(ann).getDN());
+        assertEquals("FAILED", run("MODIFY", ann, Map.of("Last Name", "Li")));
+        // a user that the filter excludes is left out of the directory
+        try (Connection c = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = c.prepareStatement("INSERT INTO PTY (PTY_KEYWORD, PTY_VALUE) VALUES (?, ?)")) {
+            ps.setString(1, "excludeEntityFilter");
+            ps.setString(2, "User Login=SVC*");
+            ps.executeUpdate();
+        }
+        String service = run("CREATE", null, Map.of("User Login", "SVC1", "Last Name", "Service", "act_key", 1L)).split(" ")[1];
+        assertNull(ServerFixture.usr(service).get("USR_LDAP_DN"));
+        assertEquals(0, directory().search("ou=People,dc=security,dc=local", com.unboundid.ldap.sdk.SearchScope.SUB, "(uid=SVC1)").getEntryCount());
+    }
+}
