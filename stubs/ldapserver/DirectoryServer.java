@@ -1,9 +1,9 @@
 /*
  * Stand-in for the directory server: when the identities are kept in the directory (system property
  * dataProviderMode LDAP), the UnboundID in-memory directory server listens on the loopback address
- * and the port of setting ldap.port, under the base of setting ldap.base with its containers
- * ou=People and ou=Roles, and takes binds of ldap.principal with ldap.password. It checks no schema
- * and gives each entry its entryUUID.
+ * and the port of setting ldap.port, under the base dc=security,dc=local (which the directory's
+ * entity definitions and IT resource name) with its containers ou=People and ou=Roles, and takes
+ * binds of ldap.principal with ldap.password. It checks no schema and gives each entry its entryUUID.
  */
 package ldapserver;
 
@@ -23,15 +23,14 @@ public class DirectoryServer {
         if (!OIMEnv.isLDAPDataProvider()) {
             return;
         }
-        String base = System.getProperty("ldap.base");
+        String base = "dc=security,dc=local";
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(base);
         config.setSchema(null);
         config.addAdditionalBindCredentials(System.getProperty("ldap.principal"), System.getProperty("ldap.password"));
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(),
             Integer.parseInt(System.getProperty("ldap.port")), null));
         server = new InMemoryDirectoryServer(config);
-        String dc = base.substring(base.indexOf('=') + 1, base.contains(",") ? base.indexOf(',') : base.length());
-        server.add("dn: " + base, "objectClass: top", "objectClass: domain", "dc: " + dc);
+        server.add("dn: " + base, "objectClass: top", "objectClass: domain", "dc: security");
         server.add("dn: ou=People," + base, "objectClass: top", "objectClass: organizationalUnit", "ou: People");
         server.add("dn: ou=Roles," + base, "objectClass: top", "objectClass: organizationalUnit", "ou: Roles");
         server.startListening();

@@ -11,9 +11,10 @@ import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.vo.ConnectivityException;
 
 /**
- * The directory as a repository of entities: its parameters (the directory server's IT resource
- * under "Directory Server Name") and connections to it, bound as the directory's administrator of
- * the settings ldap.principal / ldap.password, at the loopback address and port ldap.port.
+ * The directory as a repository of entities: the parameters it was made with (among them the name
+ * of the directory server's IT resource, "Directory Server Name") and connections to the directory
+ * at the loopback address and port of setting ldap.port, bound as its administrator of the settings
+ * ldap.principal / ldap.password.
  */
 public class ITResourceRepository implements Repository {
 
