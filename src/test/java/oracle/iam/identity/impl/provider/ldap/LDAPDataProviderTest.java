@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 import ldapserver.DirectoryServer;
+import oracle.iam.ldapsync.impl.eventhandlers.role.util.LDAPRoleHandlerUtil;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.ProviderException;
@@ -40,7 +42,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the directory's users (LDAPUser) through the directory data provider, each state held by the directory. */
+/** Job 1: the directory's users (LDAPUser) and roles (LDAPRole) through the directory data provider, each state held by the directory. */
 class LDAPDataProviderTest {
 
     private static final DataProvider.OperationMode SYNC = DataProvider.OperationMode.SYNCHRONUS;
@@ -116,6 +118,11 @@ class LDAPDataProviderTest {
 
         em().deleteEntity("LDAPUser", cy.getID(), true);
         assertNull(entry("Cy Intern"));
+
+        Entity auditors = em().createEntity("LDAPRole", new HashMap<String, Object>(Map.of("Role Name", "Auditors")));
+        assertEquals("cn=Auditors,ou=Roles,dc=security,dc=local", auditors.getAttribute("LDAP DN"));
+        assertTrue(LDAPRoleHandlerUtil.doesRoleExistInLDAP(auditors.getID()));
+        assertFalse(LDAPRoleHandlerUtil.doesRoleExistInLDAP(boss.getID()));
     }
 
     @Test
