@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -14,8 +15,6 @@ import java.util.Properties;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
-import com.unboundid.ldap.sdk.Modification;
-import com.unboundid.ldap.sdk.ModificationType;
 
 import ldapserver.DirectoryServer;
 import oracle.iam.platform.Platform;
@@ -31,7 +30,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: with the users kept in the directory too, its entries follow the users' changes. */
+/**
+ * Jobs 1 and 2: with the users kept in the directory too (store mode LDAP), each user's entry follows
+ * the user through its life, and the synchronization's checks hold.
+ */
 class LDAPSyncTest {
 
     @BeforeAll
@@ -78,11 +80,14 @@ class LDAPSyncTest {
         assertNull(directory().getEntry("cn=John Doe,ou=People,dc=security,dc=local"));
         assertEquals("Johnny", entryOf(key).getAttributeValue("givenName"));
 
-        // the directory locked the entry; unlocking the user unlocks it
-        directory().modify(entryOf(key).getDN(), new Modification(ModificationType.REPLACE, "pwdAccountLockedTime", "20260101000000z"));
         assertEquals("COMPLETED", run("LOCK", key, Map.of()));
+        assertTrue(entryOf(key).hasAttribute("pwdAccountLockedTime"));
         assertEquals("COMPLETED", run("UNLOCK", key, Map.of()));
         assertFalse(entryOf(key).hasAttribute("pwdAccountLockedTime"));
+        assertEquals("COMPLETED", run("DISABLE", key, Map.of()));
+        assertEquals("0", entryOf(key).getAttributeValue("orclaccountenabled"));
+        assertEquals("COMPLETED", run("ENABLE", key, Map.of()));
+        assertEquals("1", entryOf(key).getAttributeValue("orclaccountenabled"));
 
         Platform.signIn("JDOE");
         try {
@@ -92,6 +97,9 @@ class LDAPSyncTest {
             Platform.signIn("SYSADMIN");
         }
         assertEquals("Better34", entryOf(key).getAttributeValue("userPassword"));
+
+        assertEquals("COMPLETED", run("DELETE", key, Map.of()));
+        assertNull(entryOf(key));
     }
 
     @Test

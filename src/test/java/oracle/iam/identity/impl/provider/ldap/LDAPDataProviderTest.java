@@ -2,7 +2,6 @@ package oracle.iam.identity.impl.provider.ldap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,10 +27,8 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.PasswordHistoryRetrievable;
 import oracle.iam.platform.entitymgr.spi.entity.PasswordHistoryUpdatable;
-import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
 import oracle.iam.platform.entitymgr.spi.entity.RetrieveChallengeResponse;
 import oracle.iam.platform.entitymgr.spi.entity.SetChallengeResponse;
-import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.entitymgr.spi.entity.UserManagementChainable;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -42,7 +39,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the directory's users (LDAPUser) and roles (LDAPRole) through the directory data provider, each state held by the directory. */
+/**
+ * Job 1, the directory's side: its users (LDAPUser) and roles (LDAPRole) through the directory data provider,
+ * with searches, management chains, challenge answers and password history.
+ */
 class LDAPDataProviderTest {
 
     private static final DataProvider.OperationMode SYNC = DataProvider.OperationMode.SYNCHRONUS;
@@ -90,17 +90,6 @@ class LDAPDataProviderTest {
 
         em().modifyEntity("LDAPUser", ann.getID(), new HashMap<String, Object>(Map.of("Email", "ann@example.com")));
         assertEquals("ann@example.com", entry("Ann Worker").getAttributeValue("mail"));
-        capability(AccountLockable.class).lock(ann.getID(), SYNC, null);
-        assertNotEquals(null, entry("Ann Worker").getAttributeValue("pwdAccountLockedTime"));
-        capability(AccountLockable.class).unlock(ann.getID(), SYNC, null);
-        assertFalse(entry("Ann Worker").hasAttribute("pwdAccountLockedTime"));
-        capability(StatusChangeable.class).disable(ann.getID(), SYNC, null);
-        Set<String> status = new HashSet<String>(Set.of("User Status"));
-        assertEquals("Disabled", em().findEntity("LDAPUser", ann.getID(), status).getAttribute("User Status"));
-        capability(StatusChangeable.class).enable(ann.getID(), SYNC, null);
-        assertEquals("1", entry("Ann Worker").getAttributeValue("orclaccountenabled"));
-        capability(ResetPasswordable.class).resetPassword(ann.getID(), "Fresh123", SYNC, null);
-        assertEquals("Fresh123", entry("Ann Worker").getAttributeValue("userPassword"));
 
         List<String> found = new ArrayList<String>();
         for (Entity e : em().findEntities("LDAPUser", new SearchCriteria("User Login", "B", SearchCriteria.Operator.BEGINS_WITH),
