@@ -82,6 +82,7 @@ class LDAPSyncTest {
 
         assertEquals("COMPLETED", run("LOCK", key, Map.of()));
         assertTrue(entryOf(key).hasAttribute("pwdAccountLockedTime"));
+        assertEquals("1", ServerFixture.usr(key).get("USR_LOCKED"));
         assertEquals("COMPLETED", run("UNLOCK", key, Map.of()));
         assertFalse(entryOf(key).hasAttribute("pwdAccountLockedTime"));
         assertEquals("COMPLETED", run("DISABLE", key, Map.of()));
