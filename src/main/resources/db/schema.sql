@@ -753,3 +753,13 @@ CREATE TABLE CERT_LAST_DECISION (
   SIGN_OFF_DATE TIMESTAMP,
   LAST_DECISION INT
 );
+
+-- The directory: a user's entry there (its GUID and name, and the common name that names it) when users are kept in step with it, the
+-- administrator's name there; the directory server's IT resource and its parameters.
+ALTER TABLE USR ADD COLUMN USR_LDAP_GUID VARCHAR(256);
+ALTER TABLE USR ADD COLUMN USR_LDAP_DN VARCHAR(1000);
+ALTER TABLE USR ADD COLUMN USR_COMMON_NAME VARCHAR(256);
+UPDATE USR SET USR_LDAP_DN = 'cn=SYSADMIN,ou=People,dc=security,dc=local' WHERE USR_KEY = 1;
+INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1, 'Directory Server');
+INSERT INTO SPD (SPD_KEY, SPD_FIELD_NAME) VALUES (1, 'Search Base'), (2, 'Date Format');
+INSERT INTO SVP (SVR_KEY, SPD_KEY, SVP_FIELD_VALUE) VALUES (1, 1, 'dc=security,dc=local'), (1, 2, 'yyyyMMddHHmmss');

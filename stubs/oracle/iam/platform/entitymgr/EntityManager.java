@@ -10,6 +10,9 @@
  *   <relation type="..." entity1="..." entity2="..." provider="...RelationshipProviderClass">
  *     <parameter .../> ...
  *   </relation>
+ * A definition's repository="...RepositoryClass" has the provider served by that repository, made
+ * from the parameters (else the operational database's connections).
+ * An entity of a directory (an attribute of column dn) comes back from create and modify with its name.
  * The manager initializes the named provider once, maps attribute names to columns on the way in
  * and columns to attribute names on the way out, and hands each call to the provider.
  */
@@ -49,6 +52,7 @@ import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.ConnectivityException;
 import oracle.iam.platform.entitymgr.vo.RelationResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.EntityDefinition;
@@ -94,8 +98,12 @@ public class EntityManager {
                     });
         }
 
-        public void returnConnection(Object connection, boolean release) throws Exception {
-            ((Connection) connection).close();
+        public void returnConnection(Object connection, boolean release) throws ConnectivityException {
+            try {
+                ((Connection) connection).close();
+            } catch (java.sql.SQLException e) {
+                throw new ConnectivityException(e.getMessage(), e);
+            }
         }
     };
 
@@ -143,7 +151,10 @@ public class EntityManager {
                 entityParameters.put("entity_type", type);
                 entityParameters.put("table", root.getAttribute("table"));
                 entityParameters.put("id_column", root.getAttribute("key"));
-                ((DataProvider) provider).initialize(repository, parameters, entityParameters,
+                // a definition that names a repository class (a directory's) gets one made from its parameters
+                Repository repo = root.hasAttribute("repository") ? (Repository) Class.forName(root.getAttribute("repository"))
+                        .getConstructor(HashMap.class).newInstance(parameters) : repository;
+                ((DataProvider) provider).initialize(repo, parameters, entityParameters,
                         new HashMap<String, DataProvider>());
             }
             definition.provider = provider;
@@ -251,7 +262,16 @@ public class EntityManager {
         if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
             throw failure(result, "create " + type);
         }
-        return new Entity(type, result.getId(), true, new HashMap<String, Object>(attrs));
+        return withName(type, new Entity(type, result.getId(), true, new HashMap<String, Object>(attrs)));
+    }
+
+    /** The entity with its name in the directory (the attribute of column dn) as it now is, for a directory's entity. */
+    private Entity withName(String type, Entity entity) {
+        String name = getDefinition(type).names.get("dn");
+        if (name != null) {
+            entity.getAttributes().put(name, findEntity(type, entity.getID(), new HashSet<String>(Set.of(name))).getAttribute(name));
+        }
+        return entity;
     }
 
     public Entity modifyEntity(String type, String id, HashMap<String, Object> attrs) {
@@ -259,7 +279,7 @@ public class EntityManager {
         if (result == null || result.getStatus() != DataProviderResult.Status.SUCCESS) {
             throw failure(result, "modify " + type + " " + id);
         }
-        return new Entity(type, id, false, attrs);
+        return withName(type, new Entity(type, id, false, attrs));
     }
 
     /** One call of the provider's bulk modify when it has one, else one modify per id. */
