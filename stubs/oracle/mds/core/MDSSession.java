@@ -1,12 +1,15 @@
 /*
  * Stand-in for a metadata-store session: reads documents and keeps the documents it creates, the
  * changes made to mutable copies and the deletions until flushChanges saves them (or
- * cancelChanges drops them).
+ * cancelChanges drops them); a flush announces each change to the store's notifications.
  */
 package oracle.mds.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import oracle.mds.change.ChangeType;
+import oracle.mds.notifications.NotificationManager;
 
 import oracle.mds.exception.UnsupportedUpdateException;
 import oracle.mds.naming.ReferenceException;
@@ -75,8 +78,25 @@ public class MDSSession {
 
     public void flushChanges() throws MDSIOException, ConcurrentMOChangeException, ValidationException {
         try {
+            // listeners hear of a deletion while the document is still there, of the others once saved
+            NotificationManager notices = NotificationManager.get(instance);
+            Map<String, ChangeType> types = new LinkedHashMap<String, ChangeType>();
             for (Map.Entry<String, MetadataObject> change : changed.entrySet()) {
+                Document old = instance.getDocument(change.getKey());
+                types.put(change.getKey(), change.getValue() == null ? ChangeType.DELETE : old == null ? ChangeType.CREATE : ChangeType.UPDATE);
+                if (change.getValue() == null) {
+                    notices.changed(new MOReference(change.getKey()), old, ChangeType.DELETE);
+                }
+            }
+            Map<String, MetadataObject> saved = new LinkedHashMap<String, MetadataObject>(changed);
+            for (Map.Entry<String, MetadataObject> change : saved.entrySet()) {
                 instance.save(change.getKey(), change.getValue() == null ? null : change.getValue().getDocument());
+            }
+            changed.clear();
+            for (Map.Entry<String, MetadataObject> change : saved.entrySet()) {
+                if (change.getValue() != null) {
+                    notices.changed(change.getValue().getReference(), change.getValue().getDocument(), types.get(change.getKey()));
+                }
             }
         } catch (Exception e) {
             throw new MDSIOException("Cannot save the metadata documents: " + e, e);

@@ -4,12 +4,10 @@
  */
 package oracle.mds.core;
 
-public class MOName {
-
-    private final String path;
+public class MOName extends oracle.mds.naming.MOName {
 
     public MOName(String path) {
-        this.path = path;
+        super(path);
     }
 
     public String getPackageName() {
@@ -18,10 +16,6 @@ public class MOName {
 
     public String getLocalName() {
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getAbsoluteName() {
-        return path;
     }
 
     public MOName getMDSReference() {

@@ -97,6 +97,11 @@ public class PreparedStatementUtil {
         dataSet.execute(database, statement, values);
     }
 
+    /** Runs the query, failing when it takes more than the seconds given. */
+    public void execute(int timeoutSeconds) throws tcDataAccessException {
+        dataSet.execute(database, statement, values, timeoutSeconds);
+    }
+
     public tcDataSet getDataSet() {
         return dataSet;
     }

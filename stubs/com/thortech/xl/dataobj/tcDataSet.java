@@ -1,6 +1,7 @@
 /*
  * Stand-in for the legacy engine's data set: runs a query on the database handle and keeps the
- * rows, read by column label (case-insensitive) at the current row.
+ * rows, read by column label (case-insensitive) at the current row; a data object may put its
+ * values in one as a row and take them from it.
  */
 package com.thortech.xl.dataobj;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 import com.thortech.xl.dataaccess.tcDataSetException;
 import com.thortech.xl.orb.dataaccess.tcDataAccessException;
 
-public class tcDataSet {
+public class tcDataSet extends com.thortech.xl.dataaccess.tcDataSet {
 
     private tcDataBase database;
     private String query;
@@ -36,11 +37,17 @@ public class tcDataSet {
 
     /** Runs the query with the values bound to its placeholders in order. */
     void execute(tcDataBase database, String query, List<Object> values) throws tcDataAccessException {
+        execute(database, query, values, 0);
+    }
+
+    /** The same, failing when the query takes more than the seconds given (0: no limit). */
+    void execute(tcDataBase database, String query, List<Object> values, int timeoutSeconds) throws tcDataAccessException {
         this.database = database;
         rows.clear();
         columns.clear();
         row = 0;
         try (Connection conn = database.getConnection(); PreparedStatement stmt = conn.prepareStatement(query)) {
+            stmt.setQueryTimeout(timeoutSeconds);
             for (int i = 0; i < values.size(); i++) {
                 stmt.setObject(i + 1, values.get(i));
             }
@@ -135,5 +142,43 @@ public class tcDataSet {
         } catch (SQLException e) {
             throw new tcDataSetException(e.getMessage(), e);
         }
+    }
+
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
+    public int getColumnCount() {
+        return columns.size();
+    }
+
+    public String getColumnName(int index) {
+        return columns.get(index);
+    }
+
+    public boolean hasColumn(String column) throws tcDataSetException {
+        return columns.contains(column.toUpperCase());
+    }
+
+    public boolean isNull(String column) throws tcDataSetException {
+        return get(column) == null;
+    }
+
+    /** Makes the values the one row of the data set. */
+    void setRow(Map<String, Object> values) {
+        rows.clear();
+        columns.clear();
+        row = 0;
+        Map<String, Object> r = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> v : values.entrySet()) {
+            columns.add(v.getKey().toUpperCase());
+            r.put(v.getKey().toUpperCase(), v.getValue());
+        }
+        rows.add(r);
+    }
+
+    /** The values of the current row, none when there is no row. */
+    Map<String, Object> getRow() {
+        return row < rows.size() ? rows.get(row) : new HashMap<String, Object>();
     }
 }

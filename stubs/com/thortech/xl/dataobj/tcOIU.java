@@ -1,7 +1,8 @@
 /*
  * Stand-in for the legacy engine's data object of an account, a row of table OIU (key oiu_key):
  * disabling, enabling and revoking it give it its resource object's status row (OST) of that
- * name and send the operation to the target's connector.
+ * name and send the operation to the target's connector. A reconciliation event's change of it is
+ * audited with the event's key.
  */
 package com.thortech.xl.dataobj;
 
@@ -14,10 +15,18 @@ import com.thortech.xl.orb.dataaccess.tcError;
 
 import targetsystem.TargetConnector;
 
-public class tcOIU extends tcTableRow {
+public class tcOIU extends tcTableDataObj {
 
     public tcOIU(tcDataBase database, String oiuKey, byte[] rowVersion) {
         super(database, "OIU", "OIU_KEY", oiuKey, null, null);
+    }
+
+    public void setReconciliationEvent(boolean reconciliation) {
+        flag("reconciliation", reconciliation);
+    }
+
+    public void setReconciliationEventKey(String eventKey) {
+        flag("reconEventKey", eventKey);
     }
 
     public boolean disableObjectInstance() {

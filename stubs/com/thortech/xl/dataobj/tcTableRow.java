@@ -20,8 +20,8 @@ import com.thortech.xl.orb.dataaccess.tcError;
 abstract class tcTableRow {
 
     protected final tcDataBase database;
-    private final String table;
-    private final String keyColumn;
+    protected final String table;
+    protected final String keyColumn;
     protected final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private String key;
     protected final List<tcError> errors = new ArrayList<tcError>();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the legacy engine's data object of a process form row: a row of the form's table
  * (key <form>_KEY) under the account's process instance (ORC_KEY); saving it sends the values to
- * the target's connector as a change of the account of that process instance.
+ * the target's connector as a change of the account of that process instance. Audited, it tells
+ * whether reconciliation changed it, whether it is a child-table row and whether it is deleted.
  */
 package com.thortech.xl.dataobj;
 
@@ -12,7 +13,7 @@ import java.sql.SQLException;
 
 import targetsystem.TargetConnector;
 
-public class tcUDProcess extends tcTableRow {
+public class tcUDProcess extends tcTableDataObj {
 
     private final String orcKey;
 
@@ -20,6 +21,18 @@ public class tcUDProcess extends tcTableRow {
             String[] foreignKeyNames, String[] foreignKeyValues, byte[] rowVersion) {
         super(database, formName, keyName, keyValue, "ORC_KEY", keyValue == null ? orcKey : null);
         this.orcKey = orcKey;
+    }
+
+    public void setReconciliationFlag(boolean reconciliation) {
+        flag("reconciliation", reconciliation);
+    }
+
+    public void setChildTableFlag(boolean child) {
+        flag("childTable", child);
+    }
+
+    public void setDeletingFlagForAudit() {
+        flag("deleting", true);
     }
 
     @Override

@@ -39,6 +39,12 @@ public class EventFailedException extends OrchestrationException {
         setProcessID(processId);
     }
 
+    /** The same with one datum. */
+    public EventFailedException(long processId, String errorCode, String message, Object errorData, String eventName,
+            Throwable cause) {
+        this(processId, errorCode, message, new Object[] { errorData }, eventName, cause);
+    }
+
     /** The messages of this failure and of each of its causes, outermost first. */
     public String[] getLocalizedMessages() {
         java.util.List<String> messages = new java.util.ArrayList<String>();

@@ -12,4 +12,8 @@ public class XLDatabase extends tcDataBase {
     public static XLDatabase getInstance() {
         return INSTANCE;
     }
+
+    public tcDataBase getDataBase() {
+        return this;
+    }
 }

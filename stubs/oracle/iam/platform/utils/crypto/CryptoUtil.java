@@ -31,6 +31,10 @@ public final class CryptoUtil {
                 cipher(Cipher.ENCRYPT_MODE, keyName).doFinal(text.getBytes(Charset.forName(encoding))));
     }
 
+    public static String encrypt(String text, String keyName) throws Exception {
+        return encrypt(text, keyName, "UTF-8");
+    }
+
     /** The password that text holds encrypted under the key, DBSecretKey when keyName is null; null for null. */
     public static char[] getDecryptedPassword(String text, String keyName) throws CryptoException {
         if (text == null) {

@@ -34,6 +34,10 @@ public final class Utils {
         return new UserInfo(attributes);
     }
 
+    public static User getUser(UserInfo info) {
+        return new User(info.getUserKey(), new HashMap<String, Object>(info.getAttributes()));
+    }
+
     /** Refuses the signed-in user the action on password policies unless the authorization service allows it. */
     public static void checkOperationAccessForPwdMgmt(PolicyConstants.PasswordPolicyActions action) {
         String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());

@@ -117,7 +117,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 					// Clob positions start at 1, so this reads the whole value.
 					String xmlObject = data.getSubString(Long.parseLong("1"), AccountDataXMLUtils.safeLongToInt(data.length()));
 					
-					__.LOGGER.log(Level.INFO, "old state xml :: " + xmlObject);
+					ReconLog.LOGGER.log(Level.INFO, "old state xml :: " + xmlObject);
 
 					accountDataXML.put(re_key, xmlObject);
 
@@ -344,7 +344,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 				
 
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "exception in Audit Handler :: " + e.getMessage(), e);
+				ReconLog.LOGGER.log(Level.SEVERE, "exception in Audit Handler :: " + e.getMessage(), e);
 			}
 
 		}
@@ -355,12 +355,12 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 				// already finished.
 				cleanOldStateTable(eventsList);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5010000", "Failed to cleanup RECON_ACCOUNT_OLDSTATE for keys " + eventsList);
-				__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+				ReconLog.LOGGER.log(Level.SEVERE, "IAM-5010000", "Failed to cleanup RECON_ACCOUNT_OLDSTATE for keys " + eventsList);
+				ReconLog.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			}
 
 		}
-		__.LOGGER.log(Level.INFO, "Successfully audited events list :: " + successfullyAuditedEvents);
+		ReconLog.LOGGER.log(Level.INFO, "Successfully audited events list :: " + successfullyAuditedEvents);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 		String sql = "select recon_account_oldstate.RE_KEY re_key, " + oldDataColumnName + " from  RECON_ACCOUNT_OLDSTATE" + " ,recon_events "
 				+ "where recon_events.re_key=recon_account_oldstate.re_key and recon_events.rb_key=" + batchId;
 
-		__.LOGGER.log(Level.INFO, "query old state table :: " + sql);
+		ReconLog.LOGGER.log(Level.INFO, "query old state table :: " + sql);
 		HashMap<Long, List<Clob>> result = new HashMap<Long, List<Clob>>();
 		Connection con = null;
 		Statement stmt = null;
@@ -548,7 +548,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 					}
 				}
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "exception in Audit Handler :: " + e.getMessage(), e);
+				ReconLog.LOGGER.log(Level.SEVERE, "exception in Audit Handler :: " + e.getMessage(), e);
 
 			}
 		}
@@ -607,13 +607,13 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 	 * Single-event orchestrations are not handled. The method only logs and returns null.
 	 */
 	public EventResult execute(long processId, long eventId, Orchestration orchestration) {
-		__.LOGGER.log(Level.WARNING, "This Handler is meant for auditing in non bulk/single event scenarios only");
+		ReconLog.LOGGER.log(Level.WARNING, "This Handler is meant for auditing in non bulk/single event scenarios only");
 
 		return null;
 	}
 
 	public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-		__.LOGGER.log(Level.WARNING, "Compensate is not required here as this handler is for auditing");
+		ReconLog.LOGGER.log(Level.WARNING, "Compensate is not required here as this handler is for auditing");
 	}
 
 	public tcDataBase getDatabase() {
@@ -622,7 +622,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 
 	public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration) {
 
-		__.LOGGER.log(Level.WARNING, "cancel invoked");
+		ReconLog.LOGGER.log(Level.WARNING, "cancel invoked");
 		return false;
 	}
 
@@ -746,9 +746,9 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 				rowverOrcMap.put("rowver", rowver);
 				rowverOrcMap.put("orc_key", orc_key);
 			} catch (tcDataAccessException e) {
-				__.LOGGER.log(Level.WARNING, "IAM-4055304", oiuKey);
+				ReconLog.LOGGER.log(Level.WARNING, "IAM-4055304", oiuKey);
 			} catch (tcDataSetException e) {
-				__.LOGGER.log(Level.WARNING, "IAM-4055304", oiuKey);
+				ReconLog.LOGGER.log(Level.WARNING, "IAM-4055304", oiuKey);
 
 			}
 		}
@@ -855,9 +855,9 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 				}
 			}
 		} catch (tcDataSetException e) {
-			__.LOGGER.log(Level.WARNING, e.getMessage());
+			ReconLog.LOGGER.log(Level.WARNING, e.getMessage());
 		} catch (Exception e) {
-			__.LOGGER.log(Level.WARNING, e.getMessage());
+			ReconLog.LOGGER.log(Level.WARNING, e.getMessage());
 		}
 	}
 }

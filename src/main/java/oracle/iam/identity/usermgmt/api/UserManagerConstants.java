@@ -12,6 +12,7 @@ public interface UserManagerConstants {
         LASTNAME("Last Name"),
         MIDDLENAME("Middle Name"),
         EMAIL("Email"),
+        LOCALE("usr_locale"),
         PHONE_NUMBER("Telephone Number"),
         PASSWORD("usr_password"),
         STATUS("Status"),

@@ -45,4 +45,26 @@ public class DBUserRepository implements UserRepository {
             throw new SuperRuntimeException(e.getMessage(), e);
         }
     }
+
+    @Override
+    public UserInfo getUserAndManagerInfo(String userLogin) {
+        UserInfo info = getUserInfo(userLogin, true);
+        if (info == null) {
+            return null;
+        }
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("SELECT U.USR_EMAIL, M.USR_LOGIN, M.USR_EMAIL FROM USR U"
+                     + " LEFT JOIN USR M ON M.USR_KEY = U.USR_MANAGER_KEY WHERE U.USR_KEY = ?")) {
+            ps.setLong(1, Long.parseLong(info.getUserKey()));
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                info.setUserEmailID(rs.getString(1));
+                info.setManagerLoginID(rs.getString(2));
+                info.setManagerEmailID(rs.getString(3));
+                return info;
+            }
+        } catch (SQLException e) {
+            throw new SuperRuntimeException(e.getMessage(), e);
+        }
+    }
 }

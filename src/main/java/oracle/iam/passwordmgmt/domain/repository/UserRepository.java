@@ -12,4 +12,7 @@ public interface UserRepository {
 
     /** The user of the login (isUserLogin) or of the key. */
     UserInfo getUserInfo(String userID, boolean isUserLogin);
+
+    /** The user of the login with its e-mail address and its manager's login and e-mail address, null when there is none. */
+    UserInfo getUserAndManagerInfo(String userLogin);
 }

@@ -4,11 +4,16 @@ import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.mds.core.MDSSession;
 
 /**
- * The reconciliation profiles: read by name, and changed within a metadata-store session.
+ * The reconciliation profiles, documents of the metadata store: read by name, configured (saved),
+ * also within an open metadata-store session, and removed.
  */
 public interface ProfileManager {
 
     Profile getProfile(String profileName);
 
+    void configure(Profile profile);
+
     void configure(MDSSession session, Profile profile);
+
+    void remove(Profile profile);
 }

@@ -8,7 +8,10 @@ import java.io.Serializable;
  */
 public class StagingField implements Serializable {
 
-    private final String name;
+    private String name;
+
+    protected StagingField() {
+    }
 
     public StagingField(String name, Type type, Integer length) {
         this.name = name;
