@@ -618,3 +618,5 @@ CREATE TABLE OBA (
   UGP_KEY BIGINT NOT NULL REFERENCES UGP (UGP_KEY),
   OBA_PRIORITY INT DEFAULT 1
 );
+-- Reconciliation creates users without a login; a handler then gives them one.
+ALTER TABLE USR ALTER COLUMN USR_LOGIN SET NULL;

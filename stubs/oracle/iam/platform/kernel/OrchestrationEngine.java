@@ -7,7 +7,9 @@
  * A <state entity-type key class/> line names the inter-event data key under
  * which the kernel keeps, before the preprocess stage, each target's state as it then is: an
  * instance of the class (constructed from the entity id) whose getAttributes() map takes the
- * entity's attributes; an array of them for a bulk target, null for a target not found.
+ * entity's attributes; an array of them for a bulk target, null for a target not found. With
+ * after="action" it keeps them once the action stage has run, where a handler has not kept them
+ * (the targets of a bulk CREATE are the keys of its action's result).
  * The orchestrations that a process handler returns as immediate changes run right after it.
  * A process handler whose result is deferred suspends the process (it stays ACTIVE) until
  * setEventResult(processId, eventId, ...) hands it the outcome of that event: it then fails,
@@ -75,6 +77,7 @@ public class OrchestrationEngine {
 
     private final List<Registration> registrations = new ArrayList<Registration>();
     private final Map<String, String[]> states = new HashMap<String, String[]>();
+    private final Map<String, String[]> afterStates = new HashMap<String, String[]>();
     private final AtomicLong ids = new AtomicLong();
     private final Map<Long, Object> actionResults = new ConcurrentHashMap<Long, Object>();
     private final Map<Long, Throwable> failures = new ConcurrentHashMap<Long, Throwable>();
@@ -126,7 +129,8 @@ public class OrchestrationEngine {
                 .getElementsByTagName("state");
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element e = (Element) nodes.item(i);
-                states.put(e.getAttribute("entity-type"), new String[] { e.getAttribute("key"), e.getAttribute("class") });
+                ("action".equals(e.getAttribute("after")) ? afterStates : states).put(e.getAttribute("entity-type"),
+                    new String[] { e.getAttribute("key"), e.getAttribute("class") });
             }
         }
     }
@@ -188,9 +192,15 @@ public class OrchestrationEngine {
         statuses.put(processId, ProcessStatus.ACTIVE);
         try {
             if (stage == 1 && rest == null) {
-                keepState(orchestration);
+                keepState(orchestration, states, orchestration.getTarget().getAllEntityId());
             }
             for (; stage < STAGES.size(); stage++, rest = null) {
+                if (stage == 3 && rest == null) {
+                    Object created = actionResults.get(processId);
+                    String[] targets = orchestration.getTarget().getAllEntityId();
+                    keepState(orchestration, afterStates, created instanceof String[] && (targets == null || targets.length == 0)
+                        ? (String[]) created : targets);
+                }
                 List<EventHandler> found = rest != null ? rest : handlers(orchestration, STAGES.get(stage));
                 for (int i = 0; i < found.size(); i++) {
                     long eventId = ids.incrementAndGet();
@@ -295,11 +305,10 @@ public class OrchestrationEngine {
     }
 
     @SuppressWarnings("unchecked")
-    private void keepState(AbstractGenericOrchestration orchestration) {
+    private void keepState(AbstractGenericOrchestration orchestration, Map<String, String[]> states, String[] ids) {
         String type = orchestration.getTarget().getType();
         String[] state = states.get(type);
-        String[] ids = orchestration.getTarget().getAllEntityId();
-        if (state == null || ids == null) {
+        if (state == null || ids == null || orchestration.getInterEventData().containsKey(state[0])) {
             return;
         }
         try {

@@ -5,7 +5,9 @@
  * handlers run); a parameter that names no attribute of the entity and holds an object
  * gives the object's properties that are attributes. A target without a key is the entity whose
  * key attribute is among them (MODIFY), or the entities that the attributes match (DELETE). The
- * result is the entity's key; of a bulk operation, the keys that succeeded. On a metadata-store
+ * result is the entity's key; of a bulk operation, the keys that succeeded (of a bulk CREATE, all
+ * of them, in the order of the parameters; its parameters that name no attribute, such as a
+ * reconciliation event's key, are left to the handlers). On a metadata-store
  * document (MDSOrchestration), MODIFY makes the parameter xmlInput the document at the target's
  * path.
  */
@@ -173,11 +175,23 @@ public class EntityDefaultActionHandler implements ActionHandler {
 
     @SuppressWarnings("unchecked")
     public BulkResult execute(long processId, long eventId, BulkOrchestration orchestration) {
+        OrchestrationTarget target = orchestration.getTarget();
+        HashMap<String, Serializable>[] parameters = orchestration.getBulkParameters();
+        if ("CREATE".equals(orchestration.getOperation())) {
+            String[] keys = new String[parameters.length];
+            Set<String> names = Platform.getService(EntityManager.class).getEntityDefinition(target.getType()).getAttributeNames();
+            for (int i = 0; i < parameters.length; i++) {
+                HashMap<String, Object> attrs = attributes(target.getType(), parameters[i]);
+                attrs.keySet().retainAll(names);
+                keys[i] = Platform.getService(EntityManager.class).createEntity(target.getType(), attrs).getID();
+            }
+            BulkResult result = new BulkResult();
+            result.setResult(keys);
+            return result;
+        }
         if (!"MODIFY".equals(orchestration.getOperation())) {
             throw new EventFailedException("No default bulk action for " + orchestration.getOperation());
         }
-        OrchestrationTarget target = orchestration.getTarget();
-        HashMap<String, Serializable>[] parameters = orchestration.getBulkParameters();
         HashMap<String, Object>[] attrs = new HashMap[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
             attrs[i] = attributes(parameters[i]);
