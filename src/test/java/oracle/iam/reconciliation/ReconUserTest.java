@@ -40,11 +40,16 @@ class ReconUserTest {
         try (Connection conn = Platform.getOperationalDS().getConnection()) {
             conn.createStatement().executeUpdate("INSERT INTO PTY (PTY_KEYWORD, PTY_VALUE) VALUES ('Recon.SEND_NOTIFICATION', 'true')");
         }
+        addTemplate("GeneratedPasswordNotification", "Password of $userLoginId", "$password");
+        addTemplate("CreateUserSelfServiceNotification", "Login", "$userLoginId");
+    }
+
+    static void addTemplate(String event, String subject, String body) throws Exception {
         NotificationTemplate template = new NotificationTemplate();
-        template.setTemplatename("GeneratedPasswordNotification");
-        template.setEventname("GeneratedPasswordNotification");
+        template.setTemplatename(event);
+        template.setEventname(event);
         LocalTemplate en = new LocalTemplate();
-        en.setLocale("en"); en.setSubject("Password of $userLoginId"); en.setLongmessage("$password"); en.setContenttype("text");
+        en.setLocale("en"); en.setSubject(subject); en.setLongmessage(body); en.setContenttype("text");
         template.getLocaltemplateCollection().put("en", en);
         Platform.getService(NotificationService.class).addTemplate(template);
     }
@@ -104,12 +109,15 @@ class ReconUserTest {
     }
 
     @Test
-    void refusals() throws Exception {
-        // A login that a user holds is not given again; with single sign-on on, no password is generated.
+    void singleSignOnAndTakenLogins() throws Exception {
+        // A login that a user holds is not given again; with single sign-on on, the user is told the login and no password is generated.
         reconcile(Map.of("User Login", "ANN@EXAMPLE.COM", "Last Name", "Lee"));
         System.setProperty("sso.ssoEnabled", "true");
         try {
+            int mails = MailServer.messages().size();
             String[] keys = reconcile(Map.of("First Name", "Ann", "Last Name", "Lee", "Email", "ann@example.com"));
+            List<MailServer.Message> sent = MailServer.messages().subList(mails, MailServer.messages().size());
+            assertEquals("ann@example.com Login ann@example.com1", sent.get(0).recipient + " " + sent.get(0).subject + " " + sent.get(0).body.trim());
             assertEquals("ANN@EXAMPLE.COM1", ServerFixture.usr(keys[0]).get("USR_LOGIN"));
             assertNull(ServerFixture.usr(keys[0]).get("USR_PASSWORD"));
         } finally {
