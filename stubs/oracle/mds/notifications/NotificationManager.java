@@ -1,8 +1,9 @@
 /*
  * Stand-in for the metadata store's notifications: listeners registered for the documents under a
  * path whose root element has a namespace and a name hear of each document saved (created or
- * updated) or deleted by a session's flush. A change that a listener makes while it handles a
- * notice is announced to no listener of that thread.
+ * updated) or deleted by a session's flush; a listener of the same class registered again for the
+ * same documents (by a program started again in this JVM) takes the earlier one's place. A change
+ * that a listener makes while it handles a notice is announced to no listener of that thread.
  */
 package oracle.mds.notifications;
 
@@ -37,6 +38,8 @@ public class NotificationManager {
     }
 
     public void registerListener(String path, String namespace, String localName, MOChangeListener listener) {
+        listeners.removeIf(l -> l[0].equals(path) && l[1].equals(namespace) && l[2].equals(localName)
+                && l[3].getClass() == listener.getClass());
         listeners.add(new Object[] { path, namespace, localName, listener });
     }
 

@@ -308,7 +308,7 @@ public class OrchestrationEngine {
     private void keepState(AbstractGenericOrchestration orchestration, Map<String, String[]> states, String[] ids) {
         String type = orchestration.getTarget().getType();
         String[] state = states.get(type);
-        if (state == null || ids == null || orchestration.getInterEventData().containsKey(state[0])) {
+        if (state == null || ids == null || states == afterStates && orchestration.getInterEventData().containsKey(state[0])) {
             return;
         }
         try {

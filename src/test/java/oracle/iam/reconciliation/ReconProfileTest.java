@@ -1,6 +1,7 @@
 package oracle.iam.reconciliation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,9 +64,10 @@ class ReconProfileTest {
         profiles.configure(profile("Roles", ResourceType.Role, "RA_ROLES", "Role Category Key", null));
         assertNotNull(Platform.getMDSInstance().getDocument("/db/recon/Roles.xml"));
         try (Connection conn = Platform.getOperationalDS().getConnection();
-             ResultSet rs = conn.createStatement().executeQuery("SELECT RECON_TABLE_NAME, RECON_TABLE_DESC FROM RECON_TABLES")) {
+             ResultSet rs = conn.createStatement().executeQuery("SELECT RECON_TABLE_NAME, RECON_TABLE_DESC FROM RECON_TABLES WHERE RECON_TABLE_DESC = 'Roles'")) {
             assertTrue(rs.next());
             assertEquals("RA_ROLES Roles", rs.getString(1) + " " + rs.getString(2));
+            assertFalse(rs.next());
         }
 
         Profile read = profiles.getProfile("Roles");

@@ -3,6 +3,7 @@ package oracle.iam.reconciliation.config.vo;
 import java.io.Serializable;
 
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * A reconciliation profile, a document of the metadata store: the reconciled resource's type, its
@@ -18,6 +19,8 @@ public class Profile implements Serializable {
     private ChangeType changeType;
     private String matchingRule;
     private boolean auditEnabled;
+    /** An instruction to the call that configures the profile, not kept in its document. */
+    @XmlTransient
     private boolean configure;
     private boolean active = true;
     protected Form form;
