@@ -2,6 +2,7 @@
  * Stand-in for the platform's single-sign-on settings: the access server's endpoint from system
  * property sso.tapEndpointUrl; its host, port, access gate and transfer mode from sso.accessServerHost,
  * sso.accessServerPort, sso.accessGateID and sso.transferMode unless set.
+ * Single sign-on is on when system property sso.ssoEnabled is true.
  */
 package oracle.iam.platform.config;
 
@@ -46,5 +47,9 @@ public class SSOConfig {
 
     public void setTransferMode(String transferMode) {
         this.transferMode = transferMode;
+    }
+
+    public boolean isSsoEnabled() {
+        return Boolean.getBoolean("sso.ssoEnabled");
     }
 }
