@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's environment: which kind of store serves the identities, from system
- * property dataProviderMode ("DB", the default, or "LDAP").
+ * property dataProviderMode ("DB", the default, or "LDAP"), and whether provisioning is on (system
+ * property provisioningEnabled, on by default).
  */
 package oracle.iam.platform.utils;
 
@@ -24,5 +25,9 @@ public final class OIMEnv {
     /** Whether the program serves several tenants: system property mtFriendly, off by default. */
     public static boolean isMTFriendly() {
         return Boolean.getBoolean("mtFriendly");
+    }
+
+    public static boolean isProvisioningEnable() {
+        return !"false".equalsIgnoreCase(System.getProperty("provisioningEnabled"));
     }
 }

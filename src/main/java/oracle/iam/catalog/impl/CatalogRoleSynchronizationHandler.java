@@ -276,8 +276,8 @@ public class CatalogRoleSynchronizationHandler
       catalog.setDeleted(Utility.getBooleanForInt(((Integer)deleted.get(0)).intValue()));
     }
     
-    __.LOGGER.log(Level.INFO, "Description: " + (String)roleParameter.get(RoleManagerConstants.ROLE_DESCRIPTION));
-    __.LOGGER.log(Level.INFO, "Name: " + (String)roleParameter.get(RoleManagerConstants.ROLE_NAME));
+    Log.LOGGER.log(Level.INFO, "Description: " + (String)roleParameter.get(RoleManagerConstants.ROLE_DESCRIPTION));
+    Log.LOGGER.log(Level.INFO, "Name: " + (String)roleParameter.get(RoleManagerConstants.ROLE_NAME));
     Result result = catalogable.synchronizeCatalog(catalog, operation);
     return result;
   }

@@ -58,7 +58,7 @@ public class CatalogServiceImpl
       
       return catalog;
     } catch (CatalogException e) {
-      __.LOGGER.log(Level.WARNING, e.getMessage());
+      Log.LOGGER.log(Level.WARNING, e.getMessage());
       throw e;
     }
   }
@@ -69,7 +69,7 @@ public class CatalogServiceImpl
    */
   public Result updateCatalogItems(Catalog catalogItem) throws CatalogException
   {
-    __.LOGGER.log(Level.INFO, "Updating the value for catalog with Entity type being  ENtity name is ");
+    Log.LOGGER.log(Level.INFO, "Updating the value for catalog with Entity type being  ENtity name is ");
     Result result = null;
     if (Utility.hasAccess(PolicyConstants.CatalogActions.MODIFY_CATALOG_ITEM)) {
       if (catalogItem != null) {
@@ -93,7 +93,7 @@ public class CatalogServiceImpl
           result.setException(e);
           result.setStatusFlag(false);
           result.setMessage(e.getMessage());
-          __.LOGGER.log(Level.SEVERE, "Not able to update catalog because of follwoing execption:", e);
+          Log.LOGGER.log(Level.SEVERE, "Not able to update catalog because of follwoing execption:", e);
           throw e;
         }
       }
@@ -151,11 +151,11 @@ public class CatalogServiceImpl
       if (searchCriteria == null) {
         return null;
       }
-      __.LOGGER.log(Level.INFO, "IAM-7130001", "Searching catalog with criteria" + searchCriteria + "\n Sorting is on->" + sortField + "\nand Page record is from " + lowerBound + " to " + higherBound);
+      Log.LOGGER.log(Level.INFO, "IAM-7130001", "Searching catalog with criteria" + searchCriteria + "\n Sorting is on->" + sortField + "\nand Page record is from " + lowerBound + " to " + higherBound);
       Repository repository = RepositoryFactory.getRepositoryInstance();
       return repository.search(searchCriteria, lowerBound, higherBound, sortField, sortCriteria);
     } catch (CatalogException e) {
-      __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+      Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
       // Exceptions whose message starts with "DRG" become an empty, failed CatalogSearchResult
       // with a count of 0. All others are rethrown.
       if (e.getMessage().startsWith("DRG")) {
@@ -207,7 +207,7 @@ public class CatalogServiceImpl
   public List<MetaData> getCatalogDetailsAsMetadata(Long catalogID, String entityKey, OIMType entityType, OperationContext opContext)
     throws CatalogException
   {
-    __.LOGGER.log(Level.INFO, "Getting catalog details for " + (catalogID != null ? " catalog id: " + catalogID : " Entity key: " + entityKey + " and Entitytype " + (entityType != null ? entityType.getValue() : null)));
+    Log.LOGGER.log(Level.INFO, "Getting catalog details for " + (catalogID != null ? " catalog id: " + catalogID : " Entity key: " + entityKey + " and Entitytype " + (entityType != null ? entityType.getValue() : null)));
     // The id is resolved to key and type first, so the access check always sees the entity even
     // when only an id is given.
     if (catalogID != null) {
@@ -238,7 +238,7 @@ public class CatalogServiceImpl
       if (searchCriteria == null) {
         return null;
       }
-      __.LOGGER.log(Level.INFO, "IAM-7130001", "Searching catalog with criteria" + searchCriteria);
+      Log.LOGGER.log(Level.INFO, "IAM-7130001", "Searching catalog with criteria" + searchCriteria);
       Repository repository = RepositoryFactory.getRepositoryInstance();
       return repository.getCategoryWithCount(searchCriteria);
     } catch (Exception e) {
@@ -248,7 +248,7 @@ public class CatalogServiceImpl
       catalogSearchResult.setMessage(e.getMessage());
       catalogSearchResult.setCatalogs(new ArrayList());
       catalogSearchResult.setTotalResulCount(0);
-      __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+      Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
       throw new CatalogException(LRB.DEFAULT.getString("IAM-7130120"), "IAM-7130120");
     }
   }
@@ -260,7 +260,7 @@ public class CatalogServiceImpl
   {
     // A null criteria returns null rather than an empty list.
     if (searchCriteria != null) {
-      __.LOGGER.log(Level.INFO, "IAM-7130126", searchCriteria);
+      Log.LOGGER.log(Level.INFO, "IAM-7130126", searchCriteria);
       Repository repository = RepositoryFactory.getRepositoryInstance();
       return repository.findCatalog(searchCriteria, lowerBound, higherBound, sortField, sortCriteria);
     }
@@ -277,7 +277,7 @@ public class CatalogServiceImpl
     throws CatalogException
   {
     if (searchCriteria != null) {
-      __.LOGGER.log(Level.INFO, "IAM-7130126", searchCriteria);
+      Log.LOGGER.log(Level.INFO, "IAM-7130126", searchCriteria);
       Repository repository = RepositoryFactory.getRepositoryInstance();
       return repository.getCategoryWithCountForComplexSearchCriteria(searchCriteria);
     }

@@ -61,6 +61,7 @@ import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.logging.SuperLogger;
+import oracle.iam.platform.utils.vo.OIMType;
 
 /**
  * Logging and timing helpers of the role services and the relation providers.
@@ -938,12 +939,14 @@ public class RoleManagerUtils {
 		}
 	}
 
-	/** The catalog item of the role: entity type Role, its key and display name. */
+	/** The catalog item of the role: entity type Role, its key, name, display name and description. */
 	public static Catalog populateCatalogItem(Catalog catalog, Role role) {
 		Catalog item = catalog == null ? new Catalog() : catalog;
-		item.setEntityType("Role");
+		item.setEntityType(OIMType.Role);
 		item.setEntityKey(role.getEntityId());
+		item.setEntityName((String) role.getAttribute(ROLE_NAME_ATTRIBUTE));
 		item.setEntityDisplayName(getRoleDisplayName(role));
+		item.setEntityDescription((String) role.getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
 		return item;
 	}
 

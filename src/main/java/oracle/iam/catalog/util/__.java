@@ -1,0 +1,13 @@
+package oracle.iam.catalog.util;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger of the catalog's utilities and harvest.
+ */
+public class __ {
+
+	public static final Logger LOGGER = SuperLogger.getLogger();
+}

@@ -1,0 +1,64 @@
+package oracle.iam.catalog;
+
+import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
+import oracle.iam.platform.Platform;
+import oracle.iam.server.Server;
+import oracle.iam.server.ServerFixture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 2: a role's catalog item follows the role's creation, change and deletion. */
+class CatalogRoleSyncTest {
+
+    private static final String ITEM = "SELECT ENTITY_NAME, ENTITY_DESCRIPTION, CATEGORY_NAME, IS_DELETED, TAGS FROM CATALOG"
+        + " WHERE ENTITY_TYPE = 'Role' AND ENTITY_KEY = ?";
+
+    @BeforeAll
+    static void start() throws Exception {
+        ServerFixture.start("catalogsync");
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.stop();
+    }
+
+    static String createRole(String name, Long category) throws Exception {
+        Role role = new Role((String) null);
+        role.setAttribute(RoleManagerConstants.ROLE_NAME, name);
+        role.setAttribute(RoleManagerConstants.ROLE_DESCRIPTION, "Keeps the books");
+        role.setAttribute(RoleManagerConstants.ROLE_CATEGORY_KEY, category);
+        return Platform.getService(RoleManager.class).create(role).getEntityId();
+    }
+
+    @Test
+    void roleItemFollowsTheRole() throws Exception {
+        String key = createRole("Auditors", null);
+        assertEquals(List.of("Auditors Keeps the books Role 0 Auditors Keeps the books Default"), rows(ITEM, key));
+
+        Role change = new Role(key);
+        change.setAttribute(RoleManagerConstants.ROLE_NAME, "Controllers");
+        change.setAttribute(RoleManagerConstants.ROLE_DESCRIPTION, "Checks the books");
+        Platform.getService(RoleManager.class).modify(change);
+        assertEquals(List.of("Controllers Checks the books Role 0 Controllers Auditors Checks the books Default"), rows(ITEM, key));
+
+        Platform.getService(RoleManager.class).delete(key);
+        assertEquals(List.of("1"), rows("SELECT IS_DELETED FROM CATALOG WHERE ENTITY_KEY = ?", key));
+    }
+
+    @Test
+    void roleOfTheSystemsCategoryGetsNoItem() throws Exception {
+        String key = createRole("Operators", 2L);
+        assertEquals(1, rows("SELECT UGP_KEY FROM UGP WHERE UGP_KEY = ?", key).size());
+        assertEquals(List.of(), rows(ITEM, key));
+    }
+}
