@@ -18,6 +18,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.w3c.dom.Element;
@@ -422,10 +423,11 @@ public class DBRepository implements Repository {
 	/** The CATALOG column of the name (a column or an attribute's display name); refused when there is none. */
 	private String column(String name) throws CatalogException {
 		Set<String> columns = new HashSet<String>();
-		jdbc().query("SELECT * FROM CATALOG WHERE 1 = 0", rs -> {
+		jdbc().query("SELECT * FROM CATALOG WHERE 1 = 0", (ResultSetExtractor<Void>) rs -> {
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
 				columns.add(rs.getMetaData().getColumnName(i));
 			}
+			return null;
 		});
 		for (MetaDataDefinition definition : populateMetadataDefinition(null, false)) {
 			if (definition.getDisplayName() != null && definition.getDisplayName().equalsIgnoreCase(name)) {
