@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import oracle.iam.catalog.api.CatalogService;
+import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -45,11 +48,17 @@ class CatalogRoleSyncTest {
         String key = createRole("Auditors", null);
         assertEquals(List.of("Auditors Keeps the books Role 0 Auditors Keeps the books Default"), rows(ITEM, key));
 
+        Catalog tagged = new Catalog();
+        tagged.setEntityType(OIMType.Role);
+        tagged.setEntityKey(key);
+        tagged.setUserDefinedTags("finance");
+        Platform.getService(CatalogService.class).updateCatalogItems(tagged);
+
         Role change = new Role(key);
         change.setAttribute(RoleManagerConstants.ROLE_NAME, "Controllers");
         change.setAttribute(RoleManagerConstants.ROLE_DESCRIPTION, "Checks the books");
         Platform.getService(RoleManager.class).modify(change);
-        assertEquals(List.of("Controllers Checks the books Role 0 Controllers Auditors Checks the books Default"), rows(ITEM, key));
+        assertEquals(List.of("Controllers Checks the books Role 0 Controllers Auditors Checks the books Default finance"), rows(ITEM, key));
 
         Platform.getService(RoleManager.class).delete(key);
         assertEquals(List.of("1"), rows("SELECT IS_DELETED FROM CATALOG WHERE ENTITY_KEY = ?", key));

@@ -235,9 +235,37 @@ public class DBRepository implements Repository {
 				catalog.getEntityDisplayName(), catalog.getEntityDescription(), category, catalog.getUserDefinedTags(),
 				catalog.getAuditObjectives(), catalog.getItemRisk(), catalog.getRiskScoreUpdateTime(), catalog.getApproverUser(),
 				catalog.getApproverRole(), catalog.getFulFillMentUser(), catalog.getFulFillMentRole(),
-				catalog.getCertifierUser(), catalog.getCertfierRole(), catalog.isRequestable() ? 1 : 0,
-				catalog.isDeleted() ? 1 : 0, catalog.getHierarchicalData(), Utility.reCalculateTags(catalog), new Date(),
-				Utility.getLoggedInUser() };
+				catalog.getCertifierUser(), catalog.getCertfierRole(), Boolean.FALSE.equals(catalog.isRequestable()) ? 0 : 1,
+				Boolean.TRUE.equals(catalog.isDeleted()) ? 1 : 0, catalog.getHierarchicalData(), Utility.reCalculateTags(catalog),
+				new Date(), Utility.getLoggedInUser() };
+	}
+
+	/** Gives the item's unset fields the stored item's values. */
+	private static void keep(Catalog catalog, Catalog stored) {
+		catalog.setId(stored.getId());
+		catalog.setEntityType(stored.getEntityType());
+		catalog.setEntityKey(stored.getEntityKey());
+		catalog.setEntityName(or(catalog.getEntityName(), stored.getEntityName()));
+		catalog.setEntityDisplayName(or(catalog.getEntityDisplayName(), stored.getEntityDisplayName()));
+		catalog.setEntityDescription(or(catalog.getEntityDescription(), stored.getEntityDescription()));
+		catalog.setCategoryName(or(catalog.getCategoryName(), stored.getCategoryName()));
+		catalog.setUserDefinedTags(or(catalog.getUserDefinedTags(), stored.getUserDefinedTags()));
+		catalog.setAuditObjectives(or(catalog.getAuditObjectives(), stored.getAuditObjectives()));
+		catalog.setItemRisk(or(catalog.getItemRisk(), stored.getItemRisk()));
+		catalog.setRiskScoreUpdateTime(or(catalog.getRiskScoreUpdateTime(), stored.getRiskScoreUpdateTime()));
+		catalog.setApproverUser(or(catalog.getApproverUser(), stored.getApproverUser()));
+		catalog.setApproverRole(or(catalog.getApproverRole(), stored.getApproverRole()));
+		catalog.setFulFillMentUser(or(catalog.getFulFillMentUser(), stored.getFulFillMentUser()));
+		catalog.setFulFillMentRole(or(catalog.getFulFillMentRole(), stored.getFulFillMentRole()));
+		catalog.setCertifierUser(or(catalog.getCertifierUser(), stored.getCertifierUser()));
+		catalog.setCertifierRole(or(catalog.getCertfierRole(), stored.getCertfierRole()));
+		catalog.setRequestable(or(catalog.isRequestable(), stored.isRequestable()));
+		catalog.setDeleted(or(catalog.isDeleted(), stored.isDeleted()));
+		catalog.setHierarchicalData(or(catalog.getHierarchicalData(), stored.getHierarchicalData()));
+	}
+
+	private static <T> T or(T value, T stored) {
+		return value != null ? value : stored;
 	}
 
 	@Override
@@ -256,20 +284,19 @@ public class DBRepository implements Repository {
 		return result;
 	}
 
-	/** Writes all the item's columns to its row (of its id, or else of its entity key and type). */
+	/** Writes the item's set fields to its row (of its id, or else of its entity key and type), its tags anew. */
 	@Override
 	public Result updateCatalogItems(Catalog catalog, boolean skipWorkFlowNotification) throws CatalogException {
-		List<Object> values = new ArrayList<Object>(Arrays.asList(values(catalog)));
-		String where = catalog.getId() != null ? "CATALOG_ID = ?" : "ENTITY_KEY = ? AND ENTITY_TYPE = ?";
-		if (catalog.getId() != null) {
-			values.add(catalog.getId());
-		} else {
-			values.add(catalog.getEntityKey());
-			values.add(catalog.getEntityType().getValue());
-		}
 		Result result = new Result();
+		Catalog stored = getCatalogDetailsForDeletedItemsAsWell(catalog.getId(), catalog.getEntityKey(), catalog.getEntityType());
+		if (stored == null) {
+			return result;
+		}
+		keep(catalog, stored);
+		List<Object> values = new ArrayList<Object>(Arrays.asList(values(catalog)));
+		values.add(catalog.getId());
 		try {
-			result.setStatusFlag(jdbc().update("UPDATE CATALOG SET " + COLUMNS.replace(",", " = ?,") + " = ? WHERE " + where,
+			result.setStatusFlag(jdbc().update("UPDATE CATALOG SET " + COLUMNS.replace(",", " = ?,") + " = ? WHERE CATALOG_ID = ?",
 					values.toArray()) == 1);
 		} catch (DataAccessException e) {
 			throw failure(e);
@@ -586,7 +613,7 @@ public class DBRepository implements Repository {
 		hierarchicalAttributes.setTotalCount(nodes.getLength());
 		for (int i = Math.max(startIndex, 0); i < Math.min(endIndex, nodes.getLength()); i++) {
 			HierarchicalAttributeDetails details = new HierarchicalAttributeDetails();
-			details(details, (Element) nodes.item(i), xpath + "[" + (i + 1) + "]");
+			details(details, (Element) nodes.item(i));
 			hierarchicalAttributes.getAttributes().add(details);
 		}
 	}
@@ -598,12 +625,11 @@ public class DBRepository implements Repository {
 		if (nodes.getLength() == 0) {
 			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130322", xpath), "IAM-7130322");
 		}
-		details(hierarchicalAttributeDetail, (Element) nodes.item(0), xpath);
+		details(hierarchicalAttributeDetail, (Element) nodes.item(0));
 	}
 
-	private static void details(HierarchicalAttributeDetails details, Element element, String xpath) {
+	private static void details(HierarchicalAttributeDetails details, Element element) {
 		details.setName(element.getTagName());
-		details.setXpath(xpath);
 		NamedNodeMap attributes = element.getAttributes();
 		for (int i = 0; i < attributes.getLength(); i++) {
 			details.getAttributes().put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
@@ -612,7 +638,6 @@ public class DBRepository implements Repository {
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			children += child instanceof Element ? 1 : 0;
 		}
-		details.setChildCount(children);
 		details.setValue(children == 0 ? element.getTextContent() : null);
 	}
 

@@ -10,7 +10,7 @@ import oracle.iam.platform.utils.vo.OIMType;
 /**
  * A catalog item (a CATALOG row): the entity it offers (type and key), its names, description, category
  * and tags, who approves, fulfils and certifies it, its risk, its user-defined attributes' values
- * (metadata) and its hierarchical data (an XML document).
+ * (metadata) and its hierarchical data (an XML document). A field left null is not changed by an update.
  */
 public class Catalog implements Serializable {
 
@@ -31,8 +31,8 @@ public class Catalog implements Serializable {
     private String fulFillMentRole;
     private String certifierUser;
     private String certifierRole;
-    private boolean requestable = true;
-    private boolean deleted;
+    private Boolean requestable;
+    private Boolean deleted;
     private Date updateDate;
     private String hierarchicalData;
     private List<MetaData> metadata = new ArrayList<MetaData>();
@@ -173,19 +173,19 @@ public class Catalog implements Serializable {
         this.certifierRole = certifierRole;
     }
 
-    public boolean isRequestable() {
+    public Boolean isRequestable() {
         return requestable;
     }
 
-    public void setRequestable(boolean requestable) {
+    public void setRequestable(Boolean requestable) {
         this.requestable = requestable;
     }
 
-    public boolean isDeleted() {
+    public Boolean isDeleted() {
         return deleted;
     }
 
-    public void setDeleted(boolean deleted) {
+    public void setDeleted(Boolean deleted) {
         this.deleted = deleted;
     }
 

@@ -5,15 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An element of a catalog item's hierarchical data: its name, path, attributes, text and number of child elements.
+ * An element of a catalog item's hierarchical data: its name, attributes and text (none when it has child elements).
  */
 public class HierarchicalAttributeDetails implements Serializable {
 
     private String name;
-    private String xpath;
     private Map<String, String> attributes = new LinkedHashMap<String, String>();
     private String value;
-    private int childCount;
 
     public String getName() {
         return name;
@@ -21,14 +19,6 @@ public class HierarchicalAttributeDetails implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getXpath() {
-        return xpath;
-    }
-
-    public void setXpath(String xpath) {
-        this.xpath = xpath;
     }
 
     public Map<String, String> getAttributes() {
@@ -41,14 +31,6 @@ public class HierarchicalAttributeDetails implements Serializable {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public int getChildCount() {
-        return childCount;
-    }
-
-    public void setChildCount(int childCount) {
-        this.childCount = childCount;
     }
 
 
