@@ -112,17 +112,17 @@ class CatalogServiceTest {
         assertEquals("IAM-7130221", none.getErrorCode());
         assertEquals("IAM-7130221", assertThrows(CatalogException.class,
             () -> catalog.getCatalogItemDetailsInBulk(null, null, null)).getErrorCode());
-        assertEquals("IAM-7130126", assertThrows(CatalogException.class, () -> catalog.search(
+        assertEquals("IAM-7130127", assertThrows(CatalogException.class, () -> catalog.search(
             new CatalogSearchCriteria(Argument.TAG, "*", Operator.EQUAL), 1, 5, "TAGS; DROP TABLE CATALOG", null)).getErrorCode());
         assertEquals("IAM-7130321", assertThrows(CatalogException.class,
             () -> catalog.getHierarchicalData(null, "5", null, "/", 0, 1)).getErrorCode());
         MetaDataDefinitionManager definitions = Platform.getService(MetaDataDefinitionManager.class);
         MetaDataDefinition name = definitions.getMetadataForCatalogItem().get(0);
-        assertEquals("IAM-7130414", assertThrows(CatalogException.class, () -> definitions.deleteMetadata(name)).getErrorCode());
+        assertEquals("IAM-7130417", assertThrows(CatalogException.class, () -> definitions.deleteMetadata(name)).getErrorCode());
         MetaDataDefinition bad = new MetaDataDefinition();
         bad.setDbColumnName("X INT; --");
         bad.setUdf(true);
-        assertEquals("IAM-7130413", assertThrows(CatalogException.class, () -> definitions.addMetadata(bad)).getErrorCode());
+        assertEquals("IAM-7130415", assertThrows(CatalogException.class, () -> definitions.addMetadata(bad)).getErrorCode());
 
         HashMap<String, Object> user = new HashMap<String, Object>();
         user.put("User Login", "PLAIN");

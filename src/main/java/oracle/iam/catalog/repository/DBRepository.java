@@ -113,7 +113,7 @@ public class DBRepository implements Repository {
 
 	/** A failure of the database as the catalog's error. */
 	private static CatalogException failure(Exception e) {
-		return new CatalogException(e.getMessage(), "IAM-7130120");
+		return new CatalogException(e.getMessage(), "IAM-7130121");
 	}
 
 	// ---- items
@@ -443,7 +443,7 @@ public class DBRepository implements Repository {
 			args.add(second);
 			return column(String.valueOf(first)) + " <> ?";
 		default:
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130126", criteria), "IAM-7130126");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130127", criteria), "IAM-7130127");
 		}
 	}
 
@@ -462,7 +462,7 @@ public class DBRepository implements Repository {
 			}
 		}
 		if (name == null || !columns.contains(name.toUpperCase())) {
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130126", name), "IAM-7130126");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130127", name), "IAM-7130127");
 		}
 		return name.toUpperCase();
 	}
@@ -536,7 +536,7 @@ public class DBRepository implements Repository {
 	public Result addMetadataDefinition(MetaDataDefinition definition) throws CatalogException {
 		String column = definition.getDbColumnName() == null ? "" : definition.getDbColumnName().toUpperCase();
 		if (!column.matches("[A-Z][A-Z0-9_]{0,29}") || !populateMetadataDefinition(column, false).isEmpty()) {
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130413", column), "IAM-7130413");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130415", column), "IAM-7130415");
 		}
 		try {
 			if (definition.isUdf()) {
@@ -573,7 +573,7 @@ public class DBRepository implements Repository {
 	public Result deleteMetaDataDefinition(MetaDataDefinition definition) throws CatalogException {
 		MetaDataDefinition stored = existing(definition);
 		if (!stored.isUdf()) {
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130414", stored.getDbColumnName()), "IAM-7130414");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130417", stored.getDbColumnName()), "IAM-7130417");
 		}
 		try {
 			jdbc().update("DELETE FROM CATALOG_METADATA_DEFINITION WHERE ID = ?", stored.getId());
@@ -587,7 +587,7 @@ public class DBRepository implements Repository {
 	private MetaDataDefinition existing(MetaDataDefinition definition) throws CatalogException {
 		List<MetaDataDefinition> stored = populateMetadataDefinition(definition.getDbColumnName(), false);
 		if (stored.isEmpty()) {
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130412", definition.getDbColumnName()), "IAM-7130412");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130416", definition.getDbColumnName()), "IAM-7130416");
 		}
 		return stored.get(0);
 	}
@@ -645,7 +645,7 @@ public class DBRepository implements Repository {
 	private NodeList nodes(Long catalogId, String xpath) throws CatalogException {
 		Catalog catalog = getCatalogDetails(catalogId, null, null);
 		if (catalog == null || catalog.getHierarchicalData() == null) {
-			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130321"), "IAM-7130321");
+			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130322", xpath), "IAM-7130322");
 		}
 		try {
 			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, DocumentBuilderFactory.newInstance()

@@ -95,9 +95,6 @@ public class HarvestCatalogImpl extends Task implements HarvestCatalog {
 			item.setDeleted(false);
 			result = catalogable != null ? catalogable.synchronizeCatalog(item, "MODIFY") : repository.updateCatalogItems(item, true);
 		}
-		if (result.getException() != null) {
-			throw new CatalogException(result.getMessage(), "IAM-7130605");
-		}
 		return result.isStatusFlag() ? 1 : 0;
 	}
 }
