@@ -669,7 +669,9 @@ INSERT INTO CATALOG_METADATA_DEFINITION (ID, DB_COLUMN_NAME, DISPLAY_NAME, DATA_
   (1, 'ENTITY_NAME', 'Name', 'String'), (2, 'ENTITY_DISPLAY_NAME', 'Display Name', 'String'),
   (3, 'ENTITY_DESCRIPTION', 'Description', 'String'), (4, 'ENTITY_TYPE', 'Entity Type', 'String'),
   (5, 'CATEGORY_NAME', 'Category', 'String'), (6, 'ITEM_RISK', 'Risk', 'Number');
--- the role categories as the catalog reads them (ROS), with the category of the system's own roles
+-- the role categories as the catalog reads them (ROS), with the category of the system's own roles (the
+-- administrators' role), which the catalog leaves out
 INSERT INTO ROS (ROS_KEY, ROS_NAME) VALUES (2, 'OIM Roles');
+UPDATE UGP SET ROS_KEY = 2 WHERE UGP_KEY = 1;
 CREATE VIEW ROLE_CATEGORY (ROLE_CATEGORY_KEY, ROLE_CATEGORY_NAME) AS SELECT ROS_KEY, ROS_NAME FROM ROS;
 ALTER TABLE UGP ADD COLUMN UGP_ROLE_CATEGORY_KEY BIGINT GENERATED ALWAYS AS (ROS_KEY);

@@ -58,7 +58,7 @@ class CatalogHarvestTest {
         }
         assertEquals("3", scheduler.getLastHistoryOfJob("Harvest").getStatus());
         assertEquals(List.of("ApplicationInstance 5 Mail Box MailBox Mail Box", "Entitlement 7 Shared Folders Shared Folders",
-                "Role 1 SYSTEM ADMINISTRATORS SYSTEM ADMINISTRATORS Default", "Role 10 Buyers Buyers Orders goods Default"),
+"Role 10 Buyers Buyers Orders goods Default"),
             rows("SELECT ENTITY_TYPE, ENTITY_KEY, ENTITY_DISPLAY_NAME, TAGS FROM CATALOG ORDER BY ENTITY_TYPE, CATALOG_ID"));
     }
 }
