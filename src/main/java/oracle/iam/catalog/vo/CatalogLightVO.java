@@ -6,6 +6,7 @@ import oracle.iam.platform.utils.vo.OIMType;
 
 /**
  * The few fields of a catalog item that a synchronization changes: entity, names, description, deleted flag (1 or 0).
+ * Only read here: nothing in this program makes one.
  */
 public class CatalogLightVO implements Serializable {
 
@@ -20,49 +21,23 @@ public class CatalogLightVO implements Serializable {
         return entityId;
     }
 
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
-    }
-
     public OIMType getEntityType() {
         return entityType;
-    }
-
-    public void setEntityType(OIMType entityType) {
-        this.entityType = entityType;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public Integer getDeleted() {
         return deleted;
     }
-
-    public void setDeleted(Integer deleted) {
-        this.deleted = deleted;
-    }
-
-
 }
