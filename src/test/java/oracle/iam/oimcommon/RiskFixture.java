@@ -45,7 +45,17 @@ final class RiskFixture {
         return sdk;
     }
 
+    /** The item of the entity with the risk: a role's, which its creation made, is rated; another is added. */
     static void catalog(String type, long key, String name, Integer risk) throws Exception {
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("UPDATE CATALOG SET ITEM_RISK = ? WHERE ENTITY_TYPE = ? AND ENTITY_KEY = ?")) {
+            ps.setObject(1, risk);
+            ps.setString(2, type);
+            ps.setString(3, String.valueOf(key));
+            if (ps.executeUpdate() > 0) {
+                return;
+            }
+        }
         insert("INSERT INTO CATALOG (ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, ENTITY_DISPLAY_NAME, ITEM_RISK) VALUES (?, ?, ?, ?, ?)",
             type, String.valueOf(key), name, name, risk);
     }

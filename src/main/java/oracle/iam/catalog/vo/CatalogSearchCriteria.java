@@ -3,9 +3,9 @@ package oracle.iam.catalog.vo;
 /** A condition on catalog items: an argument compared with a value, or two conditions joined. */
 public class CatalogSearchCriteria {
 
-	/** What a condition compares: the item's tags or its category (entity type). */
+	/** What a condition compares: the item's tags (a keyword, "*" for any text), its category or its type. */
 	public enum Argument {
-		TAG, CATEGORY
+		TAG, CATEGORY, ENTITY_TYPE
 	}
 
 	public enum Operator {

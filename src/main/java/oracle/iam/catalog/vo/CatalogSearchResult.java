@@ -2,16 +2,29 @@ package oracle.iam.catalog.vo;
 
 import java.util.List;
 
-/** The catalog items that a search found. */
-public class CatalogSearchResult {
+/**
+ * The page of catalog items that a search found and the number of all that match.
+ */
+public class CatalogSearchResult extends Result {
 
-	private final List<Catalog> catalogs;
+    private List<Catalog> catalogs;
+    private int totalResulCount;
 
-	public CatalogSearchResult(List<Catalog> catalogs) {
-		this.catalogs = catalogs;
-	}
+    public List<Catalog> getCatalogs() {
+        return catalogs;
+    }
 
-	public List<Catalog> getCatalogs() {
-		return catalogs;
-	}
+    public void setCatalogs(List<Catalog> catalogs) {
+        this.catalogs = catalogs;
+    }
+
+    public int getTotalResulCount() {
+        return totalResulCount;
+    }
+
+    public void setTotalResulCount(int totalResulCount) {
+        this.totalResulCount = totalResulCount;
+    }
+
+
 }

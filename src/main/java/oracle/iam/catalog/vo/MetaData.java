@@ -1,24 +1,30 @@
 package oracle.iam.catalog.vo;
 
-/** A value of a catalog item's attribute, with the attribute's definition. */
-public class MetaData implements java.io.Serializable {
+import java.io.Serializable;
 
-	private MetaDataDefinition metaDataDefinition;
-	private Object value;
+/**
+ * A value of a catalog item's attribute, with the attribute's definition.
+ */
+public class MetaData implements Serializable {
 
-	public MetaDataDefinition getMetaDataDefinition() {
-		return metaDataDefinition;
-	}
+    private MetaDataDefinition metaDataDefinition;
+    private Object value;
 
-	public void setMetaDataDefinition(MetaDataDefinition metaDataDefinition) {
-		this.metaDataDefinition = metaDataDefinition;
-	}
+    public MetaDataDefinition getMetaDataDefinition() {
+        return metaDataDefinition;
+    }
 
-	public Object getValue() {
-		return value;
-	}
+    public void setMetaDataDefinition(MetaDataDefinition metaDataDefinition) {
+        this.metaDataDefinition = metaDataDefinition;
+    }
 
-	public void setValue(Object value) {
-		this.value = value;
-	}
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+
 }
