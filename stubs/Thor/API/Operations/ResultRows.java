@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import Thor.API.tcResultSet;
 import Thor.API.Exceptions.tcAPIException;
@@ -26,6 +27,26 @@ class ResultRows implements tcResultSet {
     ResultRows(String[] columns, List<String[]> rows) {
         this.columns = columns;
         this.rows = rows;
+    }
+
+    /**
+     * The rows of the table whose columns have the values that the filter gives the attributes (attribute name to
+     * column, the first the key column, by which they are ordered), named by the attributes.
+     */
+    static ResultRows find(Map<String, String> columns, String table, Map<?, ?> filter) throws tcAPIException {
+        StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", columns.values()))
+            .append(" FROM ").append(table).append(" WHERE 1 = 1");
+        List<Object> values = new ArrayList<Object>();
+        for (Map.Entry<?, ?> attribute : filter.entrySet()) {
+            String column = columns.get(attribute.getKey());
+            if (column == null) {
+                throw new tcAPIException("Unknown attribute " + attribute.getKey(), "Unknown attribute " + attribute.getKey());
+            }
+            sql.append(" AND ").append(column).append(" = ?");
+            values.add(attribute.getValue());
+        }
+        sql.append(" ORDER BY ").append(columns.values().iterator().next());
+        return query(columns.keySet().toArray(new String[0]), sql.toString(), values.toArray());
     }
 
     /** The rows of the query with the values bound, its columns named as given (null: as the query names them). */

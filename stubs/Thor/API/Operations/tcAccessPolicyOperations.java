@@ -9,10 +9,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import Thor.API.tcResultSet;
@@ -31,18 +29,7 @@ public class tcAccessPolicyOperations implements tcAccessPolicyOperationsIntf {
     }
 
     public tcResultSet findAccessPolicies(Map filter) throws tcAPIException {
-        StringBuilder sql = new StringBuilder("SELECT POL_KEY, POL_NAME FROM POL WHERE 1 = 1");
-        List<Object> values = new ArrayList<Object>();
-        for (Object entry : filter.entrySet()) {
-            Map.Entry<?, ?> attribute = (Map.Entry<?, ?>) entry;
-            String column = COLUMNS.get(attribute.getKey());
-            if (column == null) {
-                throw new tcAPIException("Unknown attribute " + attribute.getKey());
-            }
-            sql.append(" AND ").append(column).append(" = ?");
-            values.add(attribute.getValue());
-        }
-        return ResultRows.query(COLUMNS.keySet().toArray(new String[0]), sql.append(" ORDER BY POL_KEY").toString(), values.toArray());
+        return ResultRows.find(COLUMNS, "POL", filter);
     }
 
     public AccessPolicyResourceData getDataSpecifiedForObject(long policyKey, long objectKey, long formKey) throws tcAPIException {

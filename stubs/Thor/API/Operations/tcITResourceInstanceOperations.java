@@ -5,9 +5,7 @@
  */
 package Thor.API.Operations;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import Thor.API.tcResultSet;
@@ -23,18 +21,7 @@ public class tcITResourceInstanceOperations implements tcITResourceInstanceOpera
     }
 
     public tcResultSet findITResourceInstances(Map filter) throws tcAPIException {
-        StringBuilder sql = new StringBuilder("SELECT SVR_KEY, SVR_NAME FROM SVR WHERE 1 = 1");
-        List<Object> values = new ArrayList<Object>();
-        for (Object entry : filter.entrySet()) {
-            Map.Entry<?, ?> attribute = (Map.Entry<?, ?>) entry;
-            String column = COLUMNS.get(attribute.getKey());
-            if (column == null) {
-                throw new tcAPIException("Unknown attribute " + attribute.getKey(), "Unknown attribute " + attribute.getKey());
-            }
-            sql.append(" AND ").append(column).append(" = ?");
-            values.add(attribute.getValue());
-        }
-        return ResultRows.query(COLUMNS.keySet().toArray(new String[0]), sql.append(" ORDER BY SVR_KEY").toString(), values.toArray());
+        return ResultRows.find(COLUMNS, "SVR", filter);
     }
 
     /** The parameters of the instance: name and value (the value under both of the engine's column names). */
