@@ -103,8 +103,8 @@ public class DeleteUserActionHandler extends UserActionHandler {
 				} else {					
 					// The date is still in the future, so the user is left as is and only a FINE
 					// message is logged.
-					if(__.LOGGER.isLoggable(Level.FINE)) {
-						__.LOGGER.log(
+					if(DeleteLog.LOGGER.isLoggable(Level.FINE)) {
+						DeleteLog.LOGGER.log(
 								Level.FINE, 
 								"IAM-3053011", 
 								new Object[]{entityId, automaticallyDeleteOn});
@@ -284,7 +284,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 			}	
 			return retObj;
 		} catch (EventFailedException e) {
-			__.LOGGER.log(java.util.logging.Level.INFO, 
+			DeleteLog.LOGGER.log(java.util.logging.Level.INFO, 
 					"IAM-3051224", 
 					e);		   
 	        // The cause is wrapped when there is one, else the exception itself.
@@ -294,7 +294,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 	                METHOD_NAME, 
 	                "IAM-3051224");
 		} catch (Exception e) {
-		     __.LOGGER.log(java.util.logging.Level.INFO, 
+		     DeleteLog.LOGGER.log(java.util.logging.Level.INFO, 
 		    		 "IAM-3051224", 
 		    		 e);    
 		     throw

@@ -62,7 +62,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 	public EventResult execute(long processId, long eventId,
 			Orchestration orchestration) {
 		final String METHOD_NAME = "execute"; 
-        __.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[]{processId, eventId}); 
+        DeleteLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[]{processId, eventId}); 
 
 		// Fields are set on every call; findOrgsToRemove reads m_entityManager, so it must run
 		// after this.
@@ -98,7 +98,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 		} 	// domain exception - no logging
 		catch (Exception e)	 {
 			//wrap exception in EventFailedException and rethrow it
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
+			DeleteLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
 			Object[] errData = {entityId};
 			// Wraps only the cause, with the user id as message data; the bulk method wraps the
 			// exception itself.
@@ -107,7 +107,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 					METHOD_NAME,
 					errCode, errData ); 
 		}
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result); 
+	    DeleteLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result); 
 		return result;
 	}  // end of execute
 
@@ -171,7 +171,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler
                        BulkOrchestration orchestration) {
 
 	final String METHOD_NAME = "execute (bulk)"; 
-    __.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[]{processId, eventId}); 
+    DeleteLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[]{processId, eventId}); 
 
 	m_entityManager = Platform.getService(EntityManager.class);
 	m_orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
@@ -209,13 +209,13 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 		} 	// domain exception - no logging
 		catch (Exception e)	 {
 			//wrap exception in EventFailedException and rethrow it
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
+			DeleteLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
 			throw UserManagerUtils.createEventFailedException(
 					e,
 					METHOD_NAME,
 					errCode); 
 		}
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result); 
+	    DeleteLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result); 
 	
 		return result;
    }
