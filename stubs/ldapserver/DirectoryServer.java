@@ -1,6 +1,6 @@
 /*
  * Stand-in for the directory server: when the identities are kept in the directory (system property
- * dataProviderMode LDAP), the UnboundID in-memory directory server listens on the loopback address
+ * dataProviderMode other than DB), the UnboundID in-memory directory server listens on the loopback address
  * and the port of setting ldap.port, under the base dc=security,dc=local (which the directory's
  * entity definitions and IT resource name) with its containers ou=People and ou=Roles, and takes
  * binds of ldap.principal with ldap.password. It checks no schema and gives each entry its entryUUID.
@@ -20,7 +20,7 @@ public class DirectoryServer {
     private InMemoryDirectoryServer server;
 
     public void start() throws Exception {
-        if (!OIMEnv.isLDAPDataProvider()) {
+        if (OIMEnv.isDBDataProvider()) {
             return;
         }
         String base = "dc=security,dc=local";

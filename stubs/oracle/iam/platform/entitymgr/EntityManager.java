@@ -12,6 +12,11 @@
  *   </relation>
  * A definition's repository="...RepositoryClass" has the provider served by that repository, made
  * from the parameters (else the operational database's connections).
+ * A definition's store="MODE" store-provider="...DataProviderClass" store-entity="Type" has, in that
+ * store mode (OIMEnv), the entity kept as the entity store-entity too: the store provider serves it,
+ * with the definition's provider as its child (under the entity type); the container and values as
+ * the directory gives them (a manager by its name) pass unchecked, and create and modify answer the
+ * entity's name there (the attribute of store-entity's column dn).
  * An entity of a directory (an attribute of column dn) comes back from create and modify with its name.
  * The manager initializes the named provider once, maps attribute names to columns on the way in
  * and columns to attribute names on the way out, and hands each call to the provider.
@@ -32,6 +37,7 @@ import java.util.Set;
 
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.utils.OIMEnv;
 import oracle.iam.platform.entitymgr.spi.entity.BulkModifyable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderBulkResult;
@@ -76,6 +82,7 @@ public class EntityManager {
         final Map<String, String> names = new HashMap<String, String>();
         Document document;
         Object provider;
+        String storeEntity;
     }
 
     private final Map<String, Definition> definitions = new HashMap<String, Definition>();
@@ -124,6 +131,9 @@ public class EntityManager {
         definition.document = doc;
         try {
             Element root = doc.getDocumentElement();
+            if (root.getAttribute("store").equalsIgnoreCase(OIMEnv.getDataProviderMode())) {
+                definition.storeEntity = root.getAttribute("store-entity");
+            }
             NodeList attributes = root.getElementsByTagName("attribute");
             for (int i = 0; i < attributes.getLength(); i++) {
                 Element a = (Element) attributes.item(i);
@@ -143,6 +153,7 @@ public class EntityManager {
                 parameters.put(p.getAttribute("name"), p.getAttribute("value"));
             }
             Object provider = Class.forName(root.getAttribute("provider")).getDeclaredConstructor().newInstance();
+            HashMap<String, DataProvider> children = new HashMap<String, DataProvider>();
             if (root.getTagName().equals("relation")) {
                 ((RelationshipProvider) provider).initialize(repository, getProvider(root.getAttribute("entity1")),
                         getProvider(root.getAttribute("entity2")), parameters);
@@ -154,8 +165,13 @@ public class EntityManager {
                 // a definition that names a repository class (a directory's) gets one made from its parameters
                 Repository repo = root.hasAttribute("repository") ? (Repository) Class.forName(root.getAttribute("repository"))
                         .getConstructor(HashMap.class).newInstance(parameters) : repository;
-                ((DataProvider) provider).initialize(repo, parameters, entityParameters,
-                        new HashMap<String, DataProvider>());
+                ((DataProvider) provider).initialize(repo, parameters, entityParameters, children);
+                if (definition.storeEntity != null) {
+                    children.put(type, (DataProvider) provider);
+                    entityParameters.put("store_entity", definition.storeEntity);
+                    provider = Class.forName(root.getAttribute("store-provider")).getDeclaredConstructor().newInstance();
+                    ((DataProvider) provider).initialize(repo, parameters, entityParameters, children);
+                }
             }
             definition.provider = provider;
         } catch (RuntimeException e) {
@@ -201,6 +217,10 @@ public class EntityManager {
             for (Map.Entry<String, Object> e : attrs.entrySet()) {
                 Object value = e.getValue();
                 String attrType = definition.types.get(e.getKey());
+                if (definition.storeEntity != null) {
+                    columns.put(e.getKey().equals("container") ? "container" : column(definition, type, e.getKey()), value);
+                    continue;
+                }
                 if (value != null && "date".equals(attrType) && !(value instanceof Date)) {
                     throw new InvalidDataTypeException(e.getKey() + " takes a date, not " + value);
                 }
@@ -267,7 +287,8 @@ public class EntityManager {
 
     /** The entity with its name in the directory (the attribute of column dn) as it now is, for a directory's entity. */
     private Entity withName(String type, Entity entity) {
-        String name = getDefinition(type).names.get("dn");
+        String store = getDefinition(type).storeEntity;
+        String name = (store == null ? getDefinition(type) : getDefinition(store)).names.get("dn");
         if (name != null) {
             entity.getAttributes().put(name, findEntity(type, entity.getID(), new HashSet<String>(Set.of(name))).getAttribute(name));
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's kernel. The handler registry is data, META-INF/eventhandlers.xml:
- * one <handler entity-type operation stage order class/> a handler (one with store="LDAP" or "DB" only
- * in that store mode of the identities, OIMEnv). orchestrate runs the handlers
+ * one <handler entity-type operation stage order class/> a handler (one with store="LDAP", or a list
+ * such as store="LDAP,DIRECTORY", only in those store modes of the identities, OIMEnv). orchestrate runs the handlers
  * of the target's entity type and the operation, stage by stage, each stage in order; a veto or a
  * validation failure is thrown to the caller, a failure of a later stage fails the process and
  * runs the failed handlers. Previewers are registered under the stage "preview" and not run here.
@@ -114,7 +114,8 @@ public class OrchestrationEngine {
                 .getElementsByTagName("handler");
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element e = (Element) nodes.item(i);
-                if (e.hasAttribute("store") && !e.getAttribute("store").equalsIgnoreCase(OIMEnv.getDataProviderMode())) {
+                if (e.hasAttribute("store") && !(',' + e.getAttribute("store").toUpperCase() + ',')
+                        .contains(',' + OIMEnv.getDataProviderMode().toUpperCase() + ',')) {
                     continue;
                 }
                 Registration r = new Registration();

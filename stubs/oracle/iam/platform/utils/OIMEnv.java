@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's environment: which kind of store serves the identities, from system
- * property dataProviderMode ("DB", the default, or "LDAP").
+ * property dataProviderMode: "DB" (the default), "LDAP" (the users kept in step in the directory) or
+ * "DIRECTORY" (the directory the users' store, their rows kept for the program).
  */
 package oracle.iam.platform.utils;
 
