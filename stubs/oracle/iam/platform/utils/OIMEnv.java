@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's environment: which kind of store serves the identities, from system
- * property dataProviderMode ("DB", the default, or "LDAP"), and whether provisioning is on (system
- * property provisioningEnabled, on by default).
+ * property dataProviderMode: "DB" (the default), "LDAP" (the users kept in step in the directory) or
+ * "DIRECTORY" (the directory the users' store, their rows kept for the program); whether provisioning is
+ * on (system property provisioningEnabled, on by default).
  */
 package oracle.iam.platform.utils;
 
