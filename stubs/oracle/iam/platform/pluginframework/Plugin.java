@@ -21,6 +21,19 @@ public class Plugin {
         return pluginID;
     }
 
+    /** The plug-in's name, version: its metadata of those names. */
+    public String getName() {
+        return metadata.get("name");
+    }
+
+    public String getVersion() {
+        return metadata.get("version");
+    }
+
+    public String getPluginPointID() {
+        return extensionPoint;
+    }
+
     public Map<String, String> getMetadata() {
         return metadata;
     }

@@ -74,6 +74,10 @@ public interface PolicyConstants {
         SEARCH_SCHEDULER, RESET_STATUS
     }
 
+    enum CertificationActions implements Actions {
+        VIEW_CERTIFICATION
+    }
+
     enum ResourceSecurityAttributes {
         USER_MANAGEMENT_CHAIN, RESOURCE_USER_ORGANIZATIONS, RESOURCE_ORGANIZATION_DIRECT;
 

@@ -19,6 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.iam.platform.authopss.util.AuthorizationServiceUtil;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
+import oracle.iam.platform.workflowservice.vo.WorkflowDefinition;
+import oracle.soa.management.facade.Composite;
 
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -39,6 +41,28 @@ public class WorkflowService {
     }
 
     private final Map<String, Task> tasks = new LinkedHashMap<String, Task>();
+    private final List<Composite> composites = new ArrayList<Composite>();
+    private final List<WorkflowDefinition> disabledWorkflows = new ArrayList<WorkflowDefinition>();
+
+    /** Deploys a composite on the workflow server. */
+    public synchronized void deploy(Composite composite) {
+        composites.add(composite);
+    }
+
+    /** The deployed composites whose property has the value. */
+    public synchronized List<Composite> getAllSOACompositesByType(String property, String value) {
+        List<Composite> found = new ArrayList<Composite>();
+        for (Composite composite : composites) {
+            if (value.equals(composite.getProperty(property))) {
+                found.add(composite);
+            }
+        }
+        return found;
+    }
+
+    public synchronized List<WorkflowDefinition> getAllDisabledWorkflows() {
+        return new ArrayList<WorkflowDefinition>(disabledWorkflows);
+    }
     private long lastId;
 
     /** Starts a task of the composite with the payload; answers the task (instance) id. */

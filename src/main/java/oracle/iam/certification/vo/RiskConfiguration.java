@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.Date;
 import oracle.iam.oimcommon.vo.RiskConstants;
 
 /**
@@ -58,4 +59,14 @@ public class RiskConfiguration {
 		return decision == null || decision < 1 || decision > certificationDecisionRiskLevels.length
 				? neverCertifiedRiskLevel : certificationDecisionRiskLevels[decision - 1];
 	}
+
+    private Date updateDate;
+
+    public Date getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(Date updateDate) {
+        this.updateDate = updateDate;
+    }
 }

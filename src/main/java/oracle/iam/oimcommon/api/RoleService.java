@@ -2,8 +2,10 @@ package oracle.iam.oimcommon.api;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.iam.catalog.vo.Catalog;
+import oracle.iam.oimcommon.vo.Role;
 import oracle.iam.oimcommon.vo.RoleGrant;
 
 /** The role grants of users and the catalog entries and risks of roles. */
@@ -16,4 +18,11 @@ public interface RoleService {
 	List<Catalog> findCatalogs(List<Long> roleIds);
 
 	void updateRoleGrantRiskAttributes(List<RoleGrant> roleGrants);
+
+	Role getRole(Long roleId);
+
+	List<Role> getRoles(List<Long> roleIds);
+
+	/** Those of the roles whose catalog item has the risk. */
+	Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk);
 }

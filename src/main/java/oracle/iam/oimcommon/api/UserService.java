@@ -31,4 +31,7 @@ public interface UserService {
 	Set<Long> filterHighRiskResourceUserIds(Set<Long> userIds);
 
 	Set<Long> filterHighRiskEntitlementUserIds(Set<Long> userIds);
+
+	/** The names of the user attributes that a user of this service carries. */
+	Set<String> getAllUserAttributes();
 }

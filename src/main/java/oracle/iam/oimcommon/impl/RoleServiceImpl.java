@@ -4,12 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.certification.impl.IDCCatalogUtil;
 import oracle.iam.oimcommon.api.RoleService;
 import oracle.iam.oimcommon.impl.dao.CatalogDao;
+import oracle.iam.oimcommon.impl.dao.RoleDao;
 import oracle.iam.oimcommon.impl.dao.RoleGrantDao;
+import oracle.iam.oimcommon.vo.Role;
 import oracle.iam.oimcommon.vo.RoleGrant;
 import oracle.iam.platform.utils.vo.OIMType;
 
@@ -18,6 +21,7 @@ public class RoleServiceImpl implements RoleService {
 
 	private RoleGrantDao roleGrantDao;
 	private CatalogDao catalogDao;
+	private RoleDao roleDao;
 	private IDCCatalogUtil idcCatalogUtil;
 
 	@Override
@@ -42,6 +46,32 @@ public class RoleServiceImpl implements RoleService {
 	@Override
 	public void updateRoleGrantRiskAttributes(List<RoleGrant> roleGrants) {
 		roleGrantDao.updateRoleGrantRiskAttributes(roleGrants);
+	}
+
+	/** The role of the key, without its policies (loaded separately). */
+	@Override
+	public Role getRole(Long roleId) {
+		Role role = new Role();
+		role.setId(roleId);
+		return role;
+	}
+
+	@Override
+	public List<Role> getRoles(List<Long> roleIds) {
+		List<Role> roles = new ArrayList<Role>();
+		for (Long roleId : roleIds) {
+			roles.add(getRole(roleId));
+		}
+		return roles;
+	}
+
+	@Override
+	public Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk) {
+		return roleDao.getFilteredRoleIdsByItemRisk(roleIds, itemRisk);
+	}
+
+	public void setRoleDao(RoleDao roleDao) {
+		this.roleDao = roleDao;
 	}
 
 	public void setRoleGrantDao(RoleGrantDao roleGrantDao) {

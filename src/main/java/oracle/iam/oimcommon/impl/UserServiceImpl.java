@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.oimcommon.utils.ListBatcher;
 import oracle.iam.oimcommon.utils.RiskUtils;
@@ -159,5 +160,14 @@ public class UserServiceImpl implements UserService {
 						return users.size();
 					}
 				});
+	}
+
+	@Override
+	public Set<String> getAllUserAttributes() {
+		Set<String> names = new HashSet<String>();
+		for (UserManagerConstants.AttributeName name : UserManagerConstants.AttributeName.values()) {
+			names.add(name.getId());
+		}
+		return names;
 	}
 }

@@ -7,6 +7,11 @@ import oracle.iam.oimcommon.vo.base.AbstractRiskAwareEntity;
 /** An account (OIU) of a user in an application instance, with its risks and its entitlement assignments. */
 public class Account extends AbstractRiskAwareEntity {
 
+	/** The statuses of an account. */
+	public enum AccountStatus {
+		Provisioned, Enabled, Disabled, Revoked
+	}
+
 	private Long orcId;
 	private Long appInstanceId;
 	private ApplicationInstance appInstance;
@@ -187,4 +192,59 @@ public class Account extends AbstractRiskAwareEntity {
 	public void setAttributeValues(List<AccountAttributeValue> attributeValues) {
 		this.attributeValues = attributeValues;
 	}
+
+    private String appInstanceDisplayName;
+    private String appInstanceName;
+    private String createdBy;
+    private String updatedBy;
+    private Long itResourceTypeId;
+    private String itResourceTypeName;
+
+    public String getAppInstanceDisplayName() {
+        return appInstanceDisplayName;
+    }
+
+    public void setAppInstanceDisplayName(String appInstanceDisplayName) {
+        this.appInstanceDisplayName = appInstanceDisplayName;
+    }
+
+    public String getAppInstanceName() {
+        return appInstanceName;
+    }
+
+    public void setAppInstanceName(String appInstanceName) {
+        this.appInstanceName = appInstanceName;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public String getUpdatedBy() {
+        return updatedBy;
+    }
+
+    public void setUpdatedBy(String updatedBy) {
+        this.updatedBy = updatedBy;
+    }
+
+    public Long getItResourceTypeId() {
+        return itResourceTypeId;
+    }
+
+    public void setItResourceTypeId(Long itResourceTypeId) {
+        this.itResourceTypeId = itResourceTypeId;
+    }
+
+    public String getItResourceTypeName() {
+        return itResourceTypeName;
+    }
+
+    public void setItResourceTypeName(String itResourceTypeName) {
+        this.itResourceTypeName = itResourceTypeName;
+    }
 }

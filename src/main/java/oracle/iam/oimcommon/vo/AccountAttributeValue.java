@@ -100,6 +100,10 @@ public class AccountAttributeValue extends AbstractRiskAwareEntity {
 		this.udChildValueColumnName = udChildValueColumnName;
 	}
 
+	public Boolean isOpenSodViolations() {
+		return openSodViolations;
+	}
+
 	public Boolean getOpenSodViolations() {
 		return openSodViolations;
 	}
@@ -187,4 +191,41 @@ public class AccountAttributeValue extends AbstractRiskAwareEntity {
 	public void setProvisionedBy(Long provisionedBy) {
 		this.provisionedBy = provisionedBy;
 	}
+
+    private String accessPolicyName;
+    private String glossaryDefinition;
+    private String glossaryShortDescription;
+    private Long requestKey;
+
+    public String getAccessPolicyName() {
+        return accessPolicyName;
+    }
+
+    public void setAccessPolicyName(String accessPolicyName) {
+        this.accessPolicyName = accessPolicyName;
+    }
+
+    public String getGlossaryDefinition() {
+        return glossaryDefinition;
+    }
+
+    public void setGlossaryDefinition(String glossaryDefinition) {
+        this.glossaryDefinition = glossaryDefinition;
+    }
+
+    public String getGlossaryShortDescription() {
+        return glossaryShortDescription;
+    }
+
+    public void setGlossaryShortDescription(String glossaryShortDescription) {
+        this.glossaryShortDescription = glossaryShortDescription;
+    }
+
+    public Long getRequestKey() {
+        return requestKey;
+    }
+
+    public void setRequestKey(Long requestKey) {
+        this.requestKey = requestKey;
+    }
 }

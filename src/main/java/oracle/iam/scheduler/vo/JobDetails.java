@@ -22,6 +22,25 @@ public class JobDetails implements Serializable {
     private String jobScheduleType;
     private String jobListener;
 
+    public JobDetails() {
+    }
+
+    /** An enabled job of the task with the parameters; its key is drawn when it is scheduled. */
+    public JobDetails(ScheduledTask task, String name, HashMap<String,JobParameter> attributes) {
+        this.name = name;
+        this.taskName = task.getName();
+        this.taskClassName = task.getClassName();
+        this.retrycount = task.getRetryCount();
+        this.attributes = attributes;
+        this.taskKey = "-1";
+        this.taskStatus = true;
+    }
+
+    /** The job's parameters (its attributes). */
+    public HashMap<String,JobParameter> getParams() {
+        return attributes;
+    }
+
     public String getName() {
         return name;
     }

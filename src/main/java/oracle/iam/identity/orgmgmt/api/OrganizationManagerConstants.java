@@ -23,7 +23,8 @@ public interface OrganizationManagerConstants {
         ORG_PARENT_KEY(PARENT_ORG_KEY),
         ORG_MEMBERSHIP_RULE(ORGANIZATION_USER_MEMBERSHIP_RULE),
         ORG_STATUS("Organization Status"),
-        ORG_TYPE("Organization Customer Type");
+        ORG_TYPE("Organization Customer Type"),
+        ORG_CERTIFIER_USER_KEY("Organization Certifier User Key");
 
         private final String id;
 

@@ -1,4 +1,4 @@
-package oracle.iam.certification.impl.support.impl;
+package oracle.iam.certification.manager.impl;
 
 import java.util.logging.Logger;
 

@@ -1,4 +1,4 @@
-package oracle.iam.certification.internal.impl;
+package oracle.iam.certification.impl.authorization;
 
 import java.util.logging.Logger;
 

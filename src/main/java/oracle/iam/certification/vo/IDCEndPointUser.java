@@ -1,0 +1,5 @@
+package oracle.iam.certification.vo;
+
+/** A user of an application certification (the account holder). */
+public class IDCEndPointUser extends IDCUser {
+}
