@@ -28,4 +28,6 @@ public interface EventListenerManager {
     boolean eventListenerExist(String listenerName);
 
     List<String> getEventListenerNamesByCertificationDefinition(String certificationDefinitionName);
+
+    EventListener getEventListenerByRuleSetName(String ruleSetName);
 }

@@ -166,4 +166,14 @@ public class IdentityCertification implements CertificationConstants {
     public void setRemediationStatus(String remediationStatus) {
         this.remediationStatus = remediationStatus;
     }
+
+    private IDCConfiguration configuration;
+
+    public IDCConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(IDCConfiguration configuration) {
+        this.configuration = configuration;
+    }
 }

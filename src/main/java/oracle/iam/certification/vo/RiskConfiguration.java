@@ -1,6 +1,10 @@
 package oracle.iam.certification.vo;
 
 import java.util.Date;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 import oracle.iam.oimcommon.vo.RiskConstants;
 
 /**
@@ -8,6 +12,8 @@ import oracle.iam.oimcommon.vo.RiskConstants;
  * and entitlements without a risk of their own, the risk of each provisioning method and of each
  * last certification decision (and of none).
  */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RiskConfiguration {
 
 	private Integer defaultRoleRiskLevel = RiskConstants.RISK_LEVEL_MEDIUM;

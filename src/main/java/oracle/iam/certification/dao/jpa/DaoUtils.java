@@ -1,11 +1,15 @@
 package oracle.iam.certification.dao.jpa;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 
 /** Helpers of the DAOs' native queries. */
 public final class DaoUtils {
@@ -70,5 +74,28 @@ public final class DaoUtils {
 			longs.add(value == null ? null : ((Number) value).longValue());
 		}
 		return longs;
+	}
+
+	/** The object as the XML of its JAXB binding. */
+	public static String toXml(Object value) {
+		try {
+			StringWriter xml = new StringWriter();
+			JAXBContext.newInstance(value.getClass()).createMarshaller().marshal(value, xml);
+			return xml.toString();
+		} catch (JAXBException e) {
+			throw new IllegalArgumentException("Cannot write " + value.getClass().getName() + " as XML", e);
+		}
+	}
+
+	/** The object of the class that the XML binds; null for no XML. */
+	public static <T> T fromXml(String xml, Class<T> type) {
+		if (xml == null) {
+			return null;
+		}
+		try {
+			return type.cast(JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml)));
+		} catch (JAXBException e) {
+			throw new IllegalArgumentException("Cannot read " + type.getName() + " from XML", e);
+		}
 	}
 }
