@@ -67,4 +67,68 @@ public class CertificationTaskAction {
     public void setStatusEndDate(Date statusEndDate) {
         this.statusEndDate = statusEndDate;
     }
+
+    private String taskUid;
+    private Long parentEntityId;
+    private CertificationConstants.EntityType entityType;
+    private Long recipientId;
+    private int reviewerType;
+    private CertificationConstants.EntityType parentEntityType;
+    private String reviewerLoginName;
+
+    public String getTaskUid() {
+        return taskUid;
+    }
+
+    public void setTaskUid(String taskUid) {
+        this.taskUid = taskUid;
+    }
+
+    public Long getParentEntityId() {
+        return parentEntityId;
+    }
+
+    public void setParentEntityId(Long parentEntityId) {
+        this.parentEntityId = parentEntityId;
+    }
+
+    public CertificationConstants.EntityType getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(CertificationConstants.EntityType entityType) {
+        this.entityType = entityType;
+    }
+
+    public Long getRecipientId() {
+        return recipientId;
+    }
+
+    public void setRecipientId(Long recipientId) {
+        this.recipientId = recipientId;
+    }
+
+    public int getReviewerType() {
+        return reviewerType;
+    }
+
+    public void setReviewerType(int reviewerType) {
+        this.reviewerType = reviewerType;
+    }
+
+    public CertificationConstants.EntityType getParentEntityType() {
+        return parentEntityType;
+    }
+
+    public void setParentEntityType(CertificationConstants.EntityType parentEntityType) {
+        this.parentEntityType = parentEntityType;
+    }
+
+    public String getReviewerLoginName() {
+        return reviewerLoginName;
+    }
+
+    public void setReviewerLoginName(String reviewerLoginName) {
+        this.reviewerLoginName = reviewerLoginName;
+    }
 }

@@ -7,14 +7,6 @@ import java.util.Date;
 public class IDCAccount extends AbstractDomainObject {
 
     private Long iamAccountId;
-    private Integer itemRisk;
-    private Integer provisioningMethod;
-    private Long provisionedBy;
-    private Integer summaryRisk;
-    private Integer lastCertRisk;
-    private Integer provMechRisk;
-    private Boolean openSodViolations;
-    private Integer lastCertificationDecision;
     private String appInstanceDisplayName;
     private Long appInstanceId;
     private String description;
@@ -24,10 +16,6 @@ public class IDCAccount extends AbstractDomainObject {
     private String entityDisplayName;
     private String entityType;
     private String name;
-    private String createUser;
-    private String updateUser;
-    private Date createDate;
-    private Date updateDate;
     private Long itResourceTypeId;
     private String itResourceTypeName;
     private IDCAttributes iDCAttributes;
@@ -38,70 +26,6 @@ public class IDCAccount extends AbstractDomainObject {
 
     public void setIamAccountId(Long iamAccountId) {
         this.iamAccountId = iamAccountId;
-    }
-
-    public Integer getItemRisk() {
-        return itemRisk;
-    }
-
-    public void setItemRisk(Integer itemRisk) {
-        this.itemRisk = itemRisk;
-    }
-
-    public Integer getProvisioningMethod() {
-        return provisioningMethod;
-    }
-
-    public void setProvisioningMethod(Integer provisioningMethod) {
-        this.provisioningMethod = provisioningMethod;
-    }
-
-    public Long getProvisionedBy() {
-        return provisionedBy;
-    }
-
-    public void setProvisionedBy(Long provisionedBy) {
-        this.provisionedBy = provisionedBy;
-    }
-
-    public Integer getSummaryRisk() {
-        return summaryRisk;
-    }
-
-    public void setSummaryRisk(Integer summaryRisk) {
-        this.summaryRisk = summaryRisk;
-    }
-
-    public Integer getLastCertRisk() {
-        return lastCertRisk;
-    }
-
-    public void setLastCertRisk(Integer lastCertRisk) {
-        this.lastCertRisk = lastCertRisk;
-    }
-
-    public Integer getProvMechRisk() {
-        return provMechRisk;
-    }
-
-    public void setProvMechRisk(Integer provMechRisk) {
-        this.provMechRisk = provMechRisk;
-    }
-
-    public Boolean getOpenSodViolations() {
-        return openSodViolations;
-    }
-
-    public void setOpenSodViolations(Boolean openSodViolations) {
-        this.openSodViolations = openSodViolations;
-    }
-
-    public Integer getLastCertificationDecision() {
-        return lastCertificationDecision;
-    }
-
-    public void setLastCertificationDecision(Integer lastCertificationDecision) {
-        this.lastCertificationDecision = lastCertificationDecision;
     }
 
     public String getAppInstanceDisplayName() {
@@ -176,38 +100,6 @@ public class IDCAccount extends AbstractDomainObject {
         this.name = name;
     }
 
-    public String getCreateUser() {
-        return createUser;
-    }
-
-    public void setCreateUser(String createUser) {
-        this.createUser = createUser;
-    }
-
-    public String getUpdateUser() {
-        return updateUser;
-    }
-
-    public void setUpdateUser(String updateUser) {
-        this.updateUser = updateUser;
-    }
-
-    public Date getCreateDate() {
-        return createDate;
-    }
-
-    public void setCreateDate(Date createDate) {
-        this.createDate = createDate;
-    }
-
-    public Date getUpdateDate() {
-        return updateDate;
-    }
-
-    public void setUpdateDate(Date updateDate) {
-        this.updateDate = updateDate;
-    }
-
     public Long getItResourceTypeId() {
         return itResourceTypeId;
     }
@@ -230,5 +122,42 @@ public class IDCAccount extends AbstractDomainObject {
 
     public void setIDCAttributes(IDCAttributes iDCAttributes) {
         this.iDCAttributes = iDCAttributes;
+    }
+
+    private Long userId;
+    private Integer accountType;
+    private Integer state;
+    private Long appInstanceSnapshotId;
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public Integer getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(Integer accountType) {
+        this.accountType = accountType;
+    }
+
+    public Integer getState() {
+        return state;
+    }
+
+    public void setState(Integer state) {
+        this.state = state;
+    }
+
+    public Long getAppInstanceSnapshotId() {
+        return appInstanceSnapshotId;
+    }
+
+    public void setAppInstanceSnapshotId(Long appInstanceSnapshotId) {
+        this.appInstanceSnapshotId = appInstanceSnapshotId;
     }
 }

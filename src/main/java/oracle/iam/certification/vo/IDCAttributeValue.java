@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.Date;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 
 import java.util.Map;
@@ -15,15 +16,7 @@ public class IDCAttributeValue extends AbstractDomainObject {
     private boolean certifiable;
     private Long entitlementDefinitionId;
     private Long iamAttributeValueId;
-    private Integer itemRisk;
-    private Integer lastCertRisk;
-    private Integer lastCertificationDecision;
-    private Integer provMechRisk;
-    private Long provisionedBy;
-    private Integer provisioningMethod;
-    private Integer summaryRisk;
     private Map<String, Object> udfMap;
-    private Boolean openSodViolations;
     private String accessPolicyName;
     private Long requestKey;
     private String entityType;
@@ -100,76 +93,12 @@ public class IDCAttributeValue extends AbstractDomainObject {
         this.iamAttributeValueId = iamAttributeValueId;
     }
 
-    public Integer getItemRisk() {
-        return itemRisk;
-    }
-
-    public void setItemRisk(Integer itemRisk) {
-        this.itemRisk = itemRisk;
-    }
-
-    public Integer getLastCertRisk() {
-        return lastCertRisk;
-    }
-
-    public void setLastCertRisk(Integer lastCertRisk) {
-        this.lastCertRisk = lastCertRisk;
-    }
-
-    public Integer getLastCertificationDecision() {
-        return lastCertificationDecision;
-    }
-
-    public void setLastCertificationDecision(Integer lastCertificationDecision) {
-        this.lastCertificationDecision = lastCertificationDecision;
-    }
-
-    public Integer getProvMechRisk() {
-        return provMechRisk;
-    }
-
-    public void setProvMechRisk(Integer provMechRisk) {
-        this.provMechRisk = provMechRisk;
-    }
-
-    public Long getProvisionedBy() {
-        return provisionedBy;
-    }
-
-    public void setProvisionedBy(Long provisionedBy) {
-        this.provisionedBy = provisionedBy;
-    }
-
-    public Integer getProvisioningMethod() {
-        return provisioningMethod;
-    }
-
-    public void setProvisioningMethod(Integer provisioningMethod) {
-        this.provisioningMethod = provisioningMethod;
-    }
-
-    public Integer getSummaryRisk() {
-        return summaryRisk;
-    }
-
-    public void setSummaryRisk(Integer summaryRisk) {
-        this.summaryRisk = summaryRisk;
-    }
-
     public Map<String, Object> getUdfMap() {
         return udfMap;
     }
 
     public void setUdfMap(Map<String, Object> udfMap) {
         this.udfMap = udfMap;
-    }
-
-    public Boolean getOpenSodViolations() {
-        return openSodViolations;
-    }
-
-    public void setOpenSodViolations(Boolean openSodViolations) {
-        this.openSodViolations = openSodViolations;
     }
 
     public String getAccessPolicyName() {
@@ -194,5 +123,87 @@ public class IDCAttributeValue extends AbstractDomainObject {
 
     public void setEntityType(String entityType) {
         this.entityType = entityType;
+    }
+
+    private IDCAttributes attributes;
+    private String remediationComments;
+    private Date remediationDate;
+    private Integer remediationStatus;
+    private String requesterLogin;
+    private Date requestDate;
+    private Date srmCreateDate;
+    private Date srmUpdateDate;
+    private Long recipientId;
+
+    public IDCAttributes getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(IDCAttributes attributes) {
+        this.attributes = attributes;
+    }
+
+    public String getRemediationComments() {
+        return remediationComments;
+    }
+
+    public void setRemediationComments(String remediationComments) {
+        this.remediationComments = remediationComments;
+    }
+
+    public Date getRemediationDate() {
+        return remediationDate;
+    }
+
+    public void setRemediationDate(Date remediationDate) {
+        this.remediationDate = remediationDate;
+    }
+
+    public Integer getRemediationStatus() {
+        return remediationStatus;
+    }
+
+    public void setRemediationStatus(Integer remediationStatus) {
+        this.remediationStatus = remediationStatus;
+    }
+
+    public String getRequesterLogin() {
+        return requesterLogin;
+    }
+
+    public void setRequesterLogin(String requesterLogin) {
+        this.requesterLogin = requesterLogin;
+    }
+
+    public Date getRequestDate() {
+        return requestDate;
+    }
+
+    public void setRequestDate(Date requestDate) {
+        this.requestDate = requestDate;
+    }
+
+    public Date getSrmCreateDate() {
+        return srmCreateDate;
+    }
+
+    public void setSrmCreateDate(Date srmCreateDate) {
+        this.srmCreateDate = srmCreateDate;
+    }
+
+    public Date getSrmUpdateDate() {
+        return srmUpdateDate;
+    }
+
+    public void setSrmUpdateDate(Date srmUpdateDate) {
+        this.srmUpdateDate = srmUpdateDate;
+    }
+
+    public Long getRecipientId() {
+        return recipientId;
+    }
+
+    public void setRecipientId(Long recipientId) {
+        this.recipientId = recipientId;
     }
 }

@@ -1,25 +1,108 @@
 package oracle.iam.certification.vo;
 
+import java.util.Map;
+import oracle.iam.certification.vo.base.AbstractDomainObject;
 import java.util.Date;
 
-public class IDCEndPoint {
+public class IDCEndPoint extends AbstractDomainObject {
 
-    private Long id;
-    private Date updateDate;
+    private String name;
+    private String displayName;
+    private String auditObjective;
+    private String category;
+    private Long dataOwner;
+    private String entityDescription;
+    private long iamEndPointId;
+    private String entityDisplayName;
+    private String namespaceName;
+    private CertificationConstants.EntityType entityType;
+    private Map<String, Object> udfMap;
 
-    public Long getId() {
-        return id;
+    public String getName() {
+        return name;
     }
 
-    public void setId(Long id) {
-        this.id = id;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public Date getUpdateDate() {
-        return updateDate;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setUpdateDate(Date updateDate) {
-        this.updateDate = updateDate;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getAuditObjective() {
+        return auditObjective;
+    }
+
+    public void setAuditObjective(String auditObjective) {
+        this.auditObjective = auditObjective;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public Long getDataOwner() {
+        return dataOwner;
+    }
+
+    public void setDataOwner(Long dataOwner) {
+        this.dataOwner = dataOwner;
+    }
+
+    public String getEntityDescription() {
+        return entityDescription;
+    }
+
+    public void setEntityDescription(String entityDescription) {
+        this.entityDescription = entityDescription;
+    }
+
+    public long getIamEndPointId() {
+        return iamEndPointId;
+    }
+
+    public void setIamEndPointId(long iamEndPointId) {
+        this.iamEndPointId = iamEndPointId;
+    }
+
+    public String getEntityDisplayName() {
+        return entityDisplayName;
+    }
+
+    public void setEntityDisplayName(String entityDisplayName) {
+        this.entityDisplayName = entityDisplayName;
+    }
+
+    public String getNamespaceName() {
+        return namespaceName;
+    }
+
+    public void setNamespaceName(String namespaceName) {
+        this.namespaceName = namespaceName;
+    }
+
+    public CertificationConstants.EntityType getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(CertificationConstants.EntityType entityType) {
+        this.entityType = entityType;
+    }
+
+    public Map<String, Object> getUdfMap() {
+        return udfMap;
+    }
+
+    public void setUdfMap(Map<String, Object> udfMap) {
+        this.udfMap = udfMap;
     }
 }

@@ -1,7 +1,9 @@
 package oracle.iam.certification.vo;
 
+import java.util.List;
+import oracle.iam.certification.vo.base.AbstractDomainObject;
 /** An entitlement value of an application instance as a certification shows it. */
-public class IDCEndPointAttributeValue {
+public class IDCEndPointAttributeValue extends AbstractDomainObject {
 
 	private Long iamAttributeValueId;
 
@@ -12,4 +14,122 @@ public class IDCEndPointAttributeValue {
 	public void setIamAttributeValueId(Long iamAttributeValueId) {
 		this.iamAttributeValueId = iamAttributeValueId;
 	}
+
+    private Long catalogEntityKey;
+    private Long attributeId;
+    private List<IDCEndPointUser> users;
+    private Long dataOwner;
+    private Long endPointId;
+    private String value;
+    private String glossaryDefinition;
+    private String glossaryShortDescription;
+    private String category;
+    private String auditObjective;
+    private String attributeLabel;
+    private String attributeName;
+    private Long dataOwnerId;
+
+    public Long getCatalogEntityKey() {
+        return catalogEntityKey;
+    }
+
+    public void setCatalogEntityKey(Long catalogEntityKey) {
+        this.catalogEntityKey = catalogEntityKey;
+    }
+
+    public Long getAttributeId() {
+        return attributeId;
+    }
+
+    public void setAttributeId(Long attributeId) {
+        this.attributeId = attributeId;
+    }
+
+    public List<IDCEndPointUser> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<IDCEndPointUser> users) {
+        this.users = users;
+    }
+
+    public Long getDataOwner() {
+        return dataOwner;
+    }
+
+    public void setDataOwner(Long dataOwner) {
+        this.dataOwner = dataOwner;
+    }
+
+    public Long getEndPointId() {
+        return endPointId;
+    }
+
+    public void setEndPointId(Long endPointId) {
+        this.endPointId = endPointId;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getGlossaryDefinition() {
+        return glossaryDefinition;
+    }
+
+    public void setGlossaryDefinition(String glossaryDefinition) {
+        this.glossaryDefinition = glossaryDefinition;
+    }
+
+    public String getGlossaryShortDescription() {
+        return glossaryShortDescription;
+    }
+
+    public void setGlossaryShortDescription(String glossaryShortDescription) {
+        this.glossaryShortDescription = glossaryShortDescription;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getAuditObjective() {
+        return auditObjective;
+    }
+
+    public void setAuditObjective(String auditObjective) {
+        this.auditObjective = auditObjective;
+    }
+
+    public String getAttributeLabel() {
+        return attributeLabel;
+    }
+
+    public void setAttributeLabel(String attributeLabel) {
+        this.attributeLabel = attributeLabel;
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public Long getDataOwnerId() {
+        return dataOwnerId;
+    }
+
+    public void setDataOwnerId(Long dataOwnerId) {
+        this.dataOwnerId = dataOwnerId;
+    }
 }

@@ -133,4 +133,14 @@ public class IDCPolicy {
     public void setAppInstanceSnapshotId(Long appInstanceSnapshotId) {
         this.appInstanceSnapshotId = appInstanceSnapshotId;
     }
+
+    private Integer certified;
+
+    public Integer getCertified() {
+        return certified;
+    }
+
+    public void setCertified(Integer certified) {
+        this.certified = certified;
+    }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.List;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 import oracle.iam.oimcommon.vo.User;
 
@@ -17,10 +18,6 @@ public class IDCUser extends AbstractDomainObject {
     private String phone;
     private String employeeId;
     private String employeeType;
-    private Date createDate;
-    private Date updateDate;
-    private String createUser;
-    private String updateUser;
     private String countryOrRegion;
     private String stateOrProvince;
     private String city;
@@ -40,7 +37,6 @@ public class IDCUser extends AbstractDomainObject {
     private Map<String, Object> uDFData;
     private String manager;
     private Long managerId;
-    private Integer summaryRisk;
     private Integer roleSummaryRisk;
     private Integer accountSummaryRisk;
     private Integer entitlementSummaryRisk;
@@ -117,38 +113,6 @@ public class IDCUser extends AbstractDomainObject {
 
     public void setEmployeeType(String employeeType) {
         this.employeeType = employeeType;
-    }
-
-    public Date getCreateDate() {
-        return createDate;
-    }
-
-    public void setCreateDate(Date createDate) {
-        this.createDate = createDate;
-    }
-
-    public Date getUpdateDate() {
-        return updateDate;
-    }
-
-    public void setUpdateDate(Date updateDate) {
-        this.updateDate = updateDate;
-    }
-
-    public String getCreateUser() {
-        return createUser;
-    }
-
-    public void setCreateUser(String createUser) {
-        this.createUser = createUser;
-    }
-
-    public String getUpdateUser() {
-        return updateUser;
-    }
-
-    public void setUpdateUser(String updateUser) {
-        this.updateUser = updateUser;
     }
 
     public String getCountryOrRegion() {
@@ -303,14 +267,6 @@ public class IDCUser extends AbstractDomainObject {
         this.managerId = managerId;
     }
 
-    public Integer getSummaryRisk() {
-        return summaryRisk;
-    }
-
-    public void setSummaryRisk(Integer summaryRisk) {
-        this.summaryRisk = summaryRisk;
-    }
-
     public Integer getRoleSummaryRisk() {
         return roleSummaryRisk;
     }
@@ -349,5 +305,69 @@ public class IDCUser extends AbstractDomainObject {
 
     public void setCustomProperties(Map<String, Object> customProperties) {
         this.customProperties = customProperties;
+    }
+
+    private Integer worksForMe;
+    private List<IDCAccount> accounts;
+    private String fullName;
+    private List<IDCUserRole> roles;
+    private Long reportsToUserId;
+    private Date srmUpdateDate;
+    private UserCertificationStats certificationStats;
+
+    public Integer getWorksForMe() {
+        return worksForMe;
+    }
+
+    public void setWorksForMe(Integer worksForMe) {
+        this.worksForMe = worksForMe;
+    }
+
+    public List<IDCAccount> getAccounts() {
+        return accounts;
+    }
+
+    public void setAccounts(List<IDCAccount> accounts) {
+        this.accounts = accounts;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    public List<IDCUserRole> getRoles() {
+        return roles;
+    }
+
+    public void setRoles(List<IDCUserRole> roles) {
+        this.roles = roles;
+    }
+
+    public Long getReportsToUserId() {
+        return reportsToUserId;
+    }
+
+    public void setReportsToUserId(Long reportsToUserId) {
+        this.reportsToUserId = reportsToUserId;
+    }
+
+    public Date getSrmUpdateDate() {
+        return srmUpdateDate;
+    }
+
+    public void setSrmUpdateDate(Date srmUpdateDate) {
+        this.srmUpdateDate = srmUpdateDate;
+    }
+
+    public UserCertificationStats getCertificationStats() {
+        return certificationStats;
+    }
+
+    public void setCertificationStats(UserCertificationStats certificationStats) {
+        this.certificationStats = certificationStats;
     }
 }

@@ -176,4 +176,14 @@ public class IdentityCertification implements CertificationConstants {
     public void setConfiguration(IDCConfiguration configuration) {
         this.configuration = configuration;
     }
+
+    private Long businessUnitId;
+
+    public Long getBusinessUnitId() {
+        return businessUnitId;
+    }
+
+    public void setBusinessUnitId(Long businessUnitId) {
+        this.businessUnitId = businessUnitId;
+    }
 }

@@ -2,13 +2,13 @@ package oracle.iam.scheduler.tasks;
 
 import java.util.HashMap;
 
-import oracle.iam.scheduler.vo.StoppableTask;
+import oracle.iam.scheduler.vo.TaskSupport;
 
 /**
  * A plain scheduled task: waits the number of seconds of its parameter "Seconds" (none: no wait),
  * or until it is stopped.
  */
-public class WaitTask extends StoppableTask {
+public class WaitTask extends TaskSupport {
 
     @Override
     public void execute(HashMap<String, Object> parameters) throws InterruptedException {

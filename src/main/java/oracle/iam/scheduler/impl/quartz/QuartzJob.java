@@ -13,7 +13,7 @@ import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.ScheduledTask;
-import oracle.iam.scheduler.vo.StoppableTask;
+import oracle.iam.scheduler.vo.TaskSupport;
 import oracle.iam.scheduler.vo.Task;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
@@ -75,8 +75,8 @@ public class QuartzJob implements InterruptableJob {
             }
             task = (Task) Class.forName(className).getDeclaredConstructor().newInstance();
             task.setName(job.getName());
-            if (interrupted && task instanceof StoppableTask) {
-                ((StoppableTask) task).stop();
+            if (interrupted && task instanceof TaskSupport) {
+                ((TaskSupport) task).stop();
             }
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             if (job.getAttributes() != null) {
@@ -85,7 +85,7 @@ public class QuartzJob implements InterruptableJob {
                 }
             }
             task.execute(parameters);
-            if (task instanceof StoppableTask && ((StoppableTask) task).isStop()) {
+            if (task instanceof TaskSupport && ((TaskSupport) task).isStop()) {
                 status = STOPPED;
             }
         } catch (Exception e) {
@@ -110,9 +110,9 @@ public class QuartzJob implements InterruptableJob {
         if (running == null) {
             return;
         }
-        if (!(running instanceof StoppableTask)) {
+        if (!(running instanceof TaskSupport)) {
             throw new UnableToInterruptJobException("IAM-1020011");
         }
-        ((StoppableTask) running).stop();
+        ((TaskSupport) running).stop();
     }
 }

@@ -41,7 +41,7 @@ import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.NowTrigger;
 import oracle.iam.scheduler.vo.ScheduledTask;
 import oracle.iam.scheduler.vo.SearchResult;
-import oracle.iam.scheduler.vo.StoppableTask;
+import oracle.iam.scheduler.vo.TaskSupport;
 import oracle.iam.scheduler.vo.Task;
 import oracle.iam.scheduler.vo.TaskListener;
 import oracle.iam.scheduler.vo.Trigger;
@@ -678,7 +678,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
                     } else {
                         Task task = job.getTask();
                         if (null != task && name.equals(task.getName())) {
-                            ((StoppableTask) task).stop();
+                            ((TaskSupport) task).stop();
                         }
                     }
                 } catch (Exception e) {

@@ -3,7 +3,7 @@ package oracle.iam.scheduler.vo;
 /**
  * A scheduled task that a stop request ends: it looks at isStop() while it runs.
  */
-public abstract class StoppableTask extends Task {
+public abstract class TaskSupport extends Task {
 
     private volatile boolean stop;
 

@@ -1,0 +1,4 @@
+package oracle.iam.certification.dao;
+
+public interface IdentityCertificationDao {
+}

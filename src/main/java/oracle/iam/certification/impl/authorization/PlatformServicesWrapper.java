@@ -1,0 +1,4 @@
+package oracle.iam.certification.impl.authorization;
+
+public class PlatformServicesWrapper {
+}

@@ -1,0 +1,4 @@
+package oracle.iam.certification.manager;
+
+public interface ApplicationInstanceCertificationManager {
+}

@@ -1,0 +1,4 @@
+package oracle.iam.certification.manager.impl;
+
+public class UserManagerContext {
+}

@@ -1,0 +1,4 @@
+package oracle.iam.certification.soa;
+
+public class CertificationTaskService {
+}

@@ -1,0 +1,4 @@
+package oracle.iam.certification.util;
+
+public class CertificationCompletionUpdateRunnable {
+}

@@ -1,0 +1,4 @@
+package oracle.iam.certification.vo;
+
+public class RoleCertificationStats {
+}

@@ -1,0 +1,14 @@
+package oracle.iam.certification.vo.base;
+
+public class BaseCatalog {
+
+    private Long catalogEntityKey;
+
+    public Long getCatalogEntityKey() {
+        return catalogEntityKey;
+    }
+
+    public void setCatalogEntityKey(Long catalogEntityKey) {
+        this.catalogEntityKey = catalogEntityKey;
+    }
+}

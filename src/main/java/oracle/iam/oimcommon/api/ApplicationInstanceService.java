@@ -1,0 +1,4 @@
+package oracle.iam.oimcommon.api;
+
+public interface ApplicationInstanceService {
+}
