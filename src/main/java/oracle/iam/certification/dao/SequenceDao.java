@@ -1,4 +1,7 @@
 package oracle.iam.certification.dao;
 
+
 public interface SequenceDao {
+
+    Long getNextSequenceId(String a1);
 }

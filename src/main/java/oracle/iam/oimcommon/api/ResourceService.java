@@ -1,4 +1,8 @@
 package oracle.iam.oimcommon.api;
 
+import java.util.List;
+
 public interface ResourceService {
+
+    List<Long> getCertifiableResourceTypeIds();
 }
