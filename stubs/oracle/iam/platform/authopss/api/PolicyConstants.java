@@ -8,7 +8,7 @@ package oracle.iam.platform.authopss.api;
 public interface PolicyConstants {
 
     enum Resources {
-        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, PASSWORD_POLICY, ORGANIZATION, ENTITLEMENT;
+        USER, ROLE, ROLE_CATEGORY, APPLICATION_INSTANCE, IT_RESOURCE_ENTITLEMENT, SYSTEM_PROPERTIES, NOTIFICATION, SCHEDULER, PASSWORD_POLICY, ORGANIZATION, ENTITLEMENT, CERTIFICATION, PROVISIONED_BY_REQUEST;
 
         public String getId() {
             return name();
@@ -75,7 +75,7 @@ public interface PolicyConstants {
     }
 
     enum CertificationActions implements Actions {
-        VIEW_CERTIFICATION
+        VIEW_CERTIFICATION, UPDATE_CERTIFICATION
     }
 
     enum ResourceSecurityAttributes {

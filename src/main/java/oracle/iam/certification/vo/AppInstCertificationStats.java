@@ -1,4 +1,12 @@
 package oracle.iam.certification.vo;
 
-public class AppInstCertificationStats {
+/** The progress of an application instance certification. */
+public class AppInstCertificationStats extends CertificationStats {
+
+    public AppInstCertificationStats() {
+    }
+
+    public AppInstCertificationStats(Long certificationId, String taskUid, int totalPhases, int currentPhase) {
+        super(certificationId, taskUid, totalPhases, currentPhase);
+    }
 }

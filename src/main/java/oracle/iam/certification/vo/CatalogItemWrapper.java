@@ -5,23 +5,20 @@ import java.util.Map;
 import oracle.iam.certification.vo.base.BaseCatalog;
 public class CatalogItemWrapper extends BaseCatalog {
 
-    private CertificationConstants.EntityType entityType;
+    private String entityType;
     private Long appInstanceSnapshotId;
     private Long iamId;
     private oracle.iam.platform.utils.vo.OIMType catalogEntityType;
-    private Long catalogEntityKey;
-    private Long entityId;
     private Long delegatedReviewerId;
     private String description;
-    private Integer itemRisk;
     private String entityDisplayName;
     private Map<String, Object> udfMap;
 
-    public CertificationConstants.EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(CertificationConstants.EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 
@@ -49,22 +46,6 @@ public class CatalogItemWrapper extends BaseCatalog {
         this.catalogEntityType = catalogEntityType;
     }
 
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
-    }
-
-    public Long getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(Long entityId) {
-        this.entityId = entityId;
-    }
-
     public Long getDelegatedReviewerId() {
         return delegatedReviewerId;
     }
@@ -79,14 +60,6 @@ public class CatalogItemWrapper extends BaseCatalog {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public Integer getItemRisk() {
-        return itemRisk;
-    }
-
-    public void setItemRisk(Integer itemRisk) {
-        this.itemRisk = itemRisk;
     }
 
     public String getEntityDisplayName() {

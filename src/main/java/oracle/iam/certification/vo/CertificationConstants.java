@@ -30,12 +30,12 @@ public interface CertificationConstants {
     Integer LINE_ITEM_DELEGATED = 6;
     Integer LINE_ITEM_REASSIGNED = 7;
 
-    String CERTIFIER_TYPE_GLOBAL_USER_MANAGER = "1";
-    String CERTIFIER_TYPE_BUSINESS_UNIT_MANAGER = "2";
-    String CERTIFIER_TYPE_ROLE_OWNER = "3";
-    String CERTIFIER_TYPE_APP_INSTANCE_OWNER = "4";
-    String CERTIFIER_TYPE_DATA_OWNER = "5";
-    String CERTIFIER_TYPE_CUSTOM_METHOD = "6";
+    Long CERTIFIER_TYPE_GLOBAL_USER_MANAGER = -1L;
+    Long CERTIFIER_TYPE_BUSINESS_UNIT_MANAGER = -2L;
+    Long CERTIFIER_TYPE_ROLE_OWNER = -3L;
+    Long CERTIFIER_TYPE_APP_INSTANCE_OWNER = -4L;
+    Long CERTIFIER_TYPE_DATA_OWNER = -5L;
+    Long CERTIFIER_TYPE_CUSTOM_METHOD = -6L;
 
     Integer CERTIFICATION_DEFINITION_DEPENDENCY_EVENT_LISTENER = 1;
     Integer CERTIFICATION_DEFINITION_DEPENDENCY_JOB = 2;
@@ -43,13 +43,22 @@ public interface CertificationConstants {
     Long ACTION_HISTORY_SCHEDULER_ID = -1L;
     Long ACTION_HISTORY_CERT_SERVER_ID = -2L;
     Long ACTION_HISTORY_CALC_FRD_ID = -3L;
-    Integer ACTION_HISTORY_ID_TYPE_NONE = 0;
-    Integer ACTION_HISTORY_ID_TYPE_ALL = 1;
+    Long ACTION_HISTORY_ID_TYPE_NONE = 0L;
+    Long ACTION_HISTORY_ID_TYPE_ALL = 1L;
 
     /** The kinds of line items of a certification. */
     enum EntityType {
         NONE, ALL, USER, ROLE, USER_ROLE, ROLE_USER, ACCOUNT, ACCOUNT_ATTRIBUTE_VALUE, APPLICATION_INSTANCE, POLICY,
-        POLICY_ATTRIBUTE_VALUE, ENTITLEMENT_DEFINITION, ENTITLEMENT_DEFINITION_USER
+        POLICY_ATTRIBUTE_VALUE, ENTITLEMENT_DEFINITION, ENTITLEMENT_DEFINITION_USER;
+
+        /** The type of the key that the tables hold (its position). */
+        public static EntityType findByKey(int key) {
+            return values()[key];
+        }
+
+        public boolean equalsIgnoreCase(String name) {
+            return name().equalsIgnoreCase(name);
+        }
     }
 
     /** What a reviewer id names. */

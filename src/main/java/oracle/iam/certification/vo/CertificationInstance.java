@@ -1,5 +1,7 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.oimcommon.vo.User;
+
 import java.util.Date;
 
 public class CertificationInstance {
@@ -12,7 +14,7 @@ public class CertificationInstance {
     private Date createDate;
     private Date endDate;
     private Date lastModifiedDate;
-    private String certifier;
+    private User certifier;
     private String createUser;
     private String updateUser;
     private boolean incremental;
@@ -91,11 +93,11 @@ public class CertificationInstance {
         this.lastModifiedDate = lastModifiedDate;
     }
 
-    public String getCertifier() {
+    public User getCertifier() {
         return certifier;
     }
 
-    public void setCertifier(String certifier) {
+    public void setCertifier(User certifier) {
         this.certifier = certifier;
     }
 

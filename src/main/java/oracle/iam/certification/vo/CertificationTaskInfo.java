@@ -15,7 +15,7 @@ public class CertificationTaskInfo {
 
     private Long reviewerId;
     private Integer certificationState;
-    private int status;
+    private Integer status;
     private Date endDate;
     private Long certificationId;
     private Date startDate;
@@ -38,11 +38,11 @@ public class CertificationTaskInfo {
         this.certificationState = certificationState;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 

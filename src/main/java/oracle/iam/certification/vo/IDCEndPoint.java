@@ -15,7 +15,7 @@ public class IDCEndPoint extends AbstractDomainObject {
     private long iamEndPointId;
     private String entityDisplayName;
     private String namespaceName;
-    private CertificationConstants.EntityType entityType;
+    private String entityType;
     private Map<String, Object> udfMap;
 
     public String getName() {
@@ -90,11 +90,11 @@ public class IDCEndPoint extends AbstractDomainObject {
         this.namespaceName = namespaceName;
     }
 
-    public CertificationConstants.EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(CertificationConstants.EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

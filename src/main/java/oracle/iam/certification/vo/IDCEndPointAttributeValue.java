@@ -1,9 +1,9 @@
 package oracle.iam.certification.vo;
 
 import java.util.List;
-import oracle.iam.certification.vo.base.AbstractDomainObject;
+import oracle.iam.certification.vo.base.BaseCatalog;
 /** An entitlement value of an application instance as a certification shows it. */
-public class IDCEndPointAttributeValue extends AbstractDomainObject {
+public class IDCEndPointAttributeValue extends BaseCatalog {
 
 	private Long iamAttributeValueId;
 
@@ -14,8 +14,6 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
 	public void setIamAttributeValueId(Long iamAttributeValueId) {
 		this.iamAttributeValueId = iamAttributeValueId;
 	}
-
-    private Long catalogEntityKey;
     private Long attributeId;
     private List<IDCEndPointUser> users;
     private Long dataOwner;
@@ -28,14 +26,6 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
     private String attributeLabel;
     private String attributeName;
     private Long dataOwnerId;
-
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
-    }
 
     public Long getAttributeId() {
         return attributeId;

@@ -1,5 +1,7 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.oimcommon.vo.User;
+
 import java.util.Date;
 
 public class IdentityCertification implements CertificationConstants {
@@ -12,7 +14,7 @@ public class IdentityCertification implements CertificationConstants {
     private Date createDate;
     private Date endDate;
     private Date updateDate;
-    private String certifier;
+    private User certifier;
     private String createUser;
     private String updateUser;
     private boolean incremental;
@@ -87,11 +89,11 @@ public class IdentityCertification implements CertificationConstants {
         this.updateDate = updateDate;
     }
 
-    public String getCertifier() {
+    public User getCertifier() {
         return certifier;
     }
 
-    public void setCertifier(String certifier) {
+    public void setCertifier(User certifier) {
         this.certifier = certifier;
     }
 

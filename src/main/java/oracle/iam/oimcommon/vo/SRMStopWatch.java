@@ -23,6 +23,19 @@ public class SRMStopWatch {
 		}
 	}
 
+	public void start() {
+		resume();
+	}
+
+	public void stop() {
+		suspend();
+	}
+
+	/** The time measured so far, in milliseconds. */
+	public long getTime() {
+		return elapsed + (started >= 0 ? System.currentTimeMillis() - started : 0);
+	}
+
 	public void suspend(int items) {
 		suspend();
 		count += items;

@@ -3,12 +3,12 @@ package oracle.iam.certification.dao.domain;
 public class UserCertificationUserEntityStats {
 
     private Long userEntityId;
-    private String accountComplete;
-    private String accountTotal;
-    private String entitlementAsgnComplete;
-    private String entitlementAsgnTotal;
-    private String roleAsgnComplete;
-    private String roleAsgnTotal;
+    private Long accountComplete;
+    private Long accountTotal;
+    private Long entitlementAsgnComplete;
+    private Long entitlementAsgnTotal;
+    private Long roleAsgnComplete;
+    private Long roleAsgnTotal;
 
     public Long getUserEntityId() {
         return userEntityId;
@@ -18,51 +18,51 @@ public class UserCertificationUserEntityStats {
         this.userEntityId = userEntityId;
     }
 
-    public String getAccountComplete() {
+    public Long getAccountComplete() {
         return accountComplete;
     }
 
-    public void setAccountComplete(String accountComplete) {
+    public void setAccountComplete(Long accountComplete) {
         this.accountComplete = accountComplete;
     }
 
-    public String getAccountTotal() {
+    public Long getAccountTotal() {
         return accountTotal;
     }
 
-    public void setAccountTotal(String accountTotal) {
+    public void setAccountTotal(Long accountTotal) {
         this.accountTotal = accountTotal;
     }
 
-    public String getEntitlementAsgnComplete() {
+    public Long getEntitlementAsgnComplete() {
         return entitlementAsgnComplete;
     }
 
-    public void setEntitlementAsgnComplete(String entitlementAsgnComplete) {
+    public void setEntitlementAsgnComplete(Long entitlementAsgnComplete) {
         this.entitlementAsgnComplete = entitlementAsgnComplete;
     }
 
-    public String getEntitlementAsgnTotal() {
+    public Long getEntitlementAsgnTotal() {
         return entitlementAsgnTotal;
     }
 
-    public void setEntitlementAsgnTotal(String entitlementAsgnTotal) {
+    public void setEntitlementAsgnTotal(Long entitlementAsgnTotal) {
         this.entitlementAsgnTotal = entitlementAsgnTotal;
     }
 
-    public String getRoleAsgnComplete() {
+    public Long getRoleAsgnComplete() {
         return roleAsgnComplete;
     }
 
-    public void setRoleAsgnComplete(String roleAsgnComplete) {
+    public void setRoleAsgnComplete(Long roleAsgnComplete) {
         this.roleAsgnComplete = roleAsgnComplete;
     }
 
-    public String getRoleAsgnTotal() {
+    public Long getRoleAsgnTotal() {
         return roleAsgnTotal;
     }
 
-    public void setRoleAsgnTotal(String roleAsgnTotal) {
+    public void setRoleAsgnTotal(Long roleAsgnTotal) {
         this.roleAsgnTotal = roleAsgnTotal;
     }
 }

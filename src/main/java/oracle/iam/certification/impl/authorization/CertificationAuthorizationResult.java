@@ -1,4 +1,7 @@
 package oracle.iam.certification.impl.authorization;
 
-public class CertificationAuthorizationResult {
+/** The answer of the certification authorization engine: allowed or not, and why not. */
+public abstract class CertificationAuthorizationResult {
+
+    public abstract boolean isAllowed();
 }

@@ -1,6 +1,6 @@
 package oracle.iam.certification.vo.base;
 
-public class BaseCatalog {
+public class BaseCatalog extends AbstractDomainObject {
 
     private Long catalogEntityKey;
 
