@@ -150,4 +150,16 @@ public interface UserCertificationManager {
     void setMetaDataDefinitionManager(MetaDataDefinitionManager metaDataDefinitionManager);
 
     MetaDataDefinitionManager getMetaDataDefinitionManager();
+
+    List<IDCRoleUser> getUserPh2Pg2UserItems(Long certificationId, String taskUid, Long roleId, PaginationContext context, Map<String, Object> params);
+
+    Long getUserCertPh2Pg2UserItemCount(Long certificationId, String taskUid, Long roleId, Map<String, Object> params);
+
+    List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList( Long certificationId, String taskUid, Long appInstanceId, PaginationContext context, Map<String, Object> params);
+
+    Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long certificationId, String taskUid, Long appInstanceId, Map<String, Object> params);
+
+    List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList( Long certificationId, String taskUid, Long entDefinitionId, PaginationContext context, Map<String, Object> params);
+
+    Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount( Long certificationId, String taskUid, Long entDefinitionId, Map<String, Object> params);
 }

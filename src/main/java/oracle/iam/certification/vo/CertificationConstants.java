@@ -29,6 +29,7 @@ public interface CertificationConstants {
     Integer LINE_ITEM_CLAIMED = 5;
     Integer LINE_ITEM_DELEGATED = 6;
     Integer LINE_ITEM_REASSIGNED = 7;
+    Integer USER_DOES_NOT_WORK_FOR_ME = 8;
 
     Long CERTIFIER_TYPE_GLOBAL_USER_MANAGER = -1L;
     Long CERTIFIER_TYPE_BUSINESS_UNIT_MANAGER = -2L;

@@ -1,0 +1,185 @@
+package oracle.iam.certification.manager.impl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import oracle.iam.certification.dao.CertificationTaskDao;
+import oracle.iam.certification.dao.IDCCatalogUDFDao;
+import oracle.iam.certification.dao.IDCRoleDao;
+import oracle.iam.certification.dao.IdentityCertificationDao;
+import oracle.iam.certification.dao.SequenceDao;
+import oracle.iam.certification.dao.UDFUserDao;
+import oracle.iam.certification.dao.jpa.JdbcDao;
+import oracle.iam.certification.impl.ActionHistoryHelper;
+import oracle.iam.certification.impl.CertificationUtil;
+import oracle.iam.certification.manager.ActionHistoryManager;
+import oracle.iam.certification.manager.CertificationTaskManager;
+import oracle.iam.certification.soa.CertificationTaskService;
+import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.IDCAccount;
+import oracle.iam.certification.vo.IDCAccountAttribute;
+import oracle.iam.certification.vo.base.AbstractDomainObject;
+import oracle.iam.oimcommon.api.UserService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
+/** What the certification managers share: their collaborators (set) and helpers of line items, tasks and user-defined fields. */
+public abstract class AbstractCertificationManager extends JdbcDao implements CertificationConstants {
+
+    protected ActionHistoryHelper actionHistoryHelper;
+    protected ActionHistoryManager actionHistoryManager;
+    protected CertificationTaskDao certificationTaskDao;
+    protected CertificationTaskManager certificationTaskManager;
+    protected CertificationTaskService certificationTaskService;
+    protected IDCCatalogUDFDao idcCatalogUDFDao;
+    protected IDCRoleDao idcRoleDao;
+    protected IdentityCertificationDao identityCertificationDao;
+    protected UDFUserDao udfUserDao;
+    protected UserService userService;
+    protected SequenceDao sequenceDao;
+
+    /** The login of the signed-in user. */
+    protected String whoami() {
+        Object user = ContextManager.getOIMUser();
+        return user == null ? null : user.toString();
+    }
+
+    protected Long findNextSequenceId(String sequenceName) {
+        return sequenceDao.getNextSequenceId(sequenceName);
+    }
+
+    /** The task of a line item: the given one, else the item's last reviewer task, else the task that holds it. */
+    protected String findLatestTaskUid(String taskUid, AbstractDomainObject item, EntityType entityType, Long certificationId) {
+        if (taskUid != null) {
+            return taskUid;
+        }
+        if (item.getLastReviewerTaskUid() != null) {
+            return item.getLastReviewerTaskUid();
+        }
+        return certificationTaskManager.findDelegatedTaskUid(item.getEntityId(), entityType, certificationId);
+    }
+
+    protected boolean hasStatusChanged(Integer currentStatus, Integer certified) {
+        return !Objects.equals(currentStatus, certified);
+    }
+
+    protected boolean isStatusSimilar(Integer currentStatus, Integer certified) {
+        return Objects.equals(currentStatus, certified);
+    }
+
+    protected List<IDCAccountAttribute> getCertifiableAttributes(List<IDCAccountAttribute> attributes) {
+        List<IDCAccountAttribute> certifiable = new ArrayList<IDCAccountAttribute>();
+        for (IDCAccountAttribute attribute : attributes) {
+            if (attribute.isCertifiable()) {
+                certifiable.add(attribute);
+            }
+        }
+        return certifiable;
+    }
+
+    /**
+     * The accounts of an incremental certification: each current account that earlier certifications
+     * did not hold or that changed since; with the previous status, also the unchanged ones, which keep
+     * the decision and comments they had. Empty when nothing is new or changed.
+     */
+    protected List<IDCAccount> getIncrementalIDCAccounts(List<IDCAccount> current, List<IDCAccount> previous, boolean withPreviousStatus) {
+        Map<Long, IDCAccount> earlier = new HashMap<Long, IDCAccount>();
+        for (IDCAccount account : previous) {
+            earlier.put(account.getIamAccountId(), account);
+        }
+        List<IDCAccount> accounts = new ArrayList<IDCAccount>();
+        boolean changed = false;
+        for (IDCAccount account : current) {
+            IDCAccount before = earlier.get(account.getIamAccountId());
+            if (before == null || !Objects.equals(before.getUpdateDate(), account.getUpdateDate())) {
+                changed = true;
+                accounts.add(account);
+            } else if (withPreviousStatus) {
+                account.setCertified(before.getCertified());
+                account.setCertificationComments(before.getCertificationComments());
+                accounts.add(account);
+            }
+        }
+        return changed ? accounts : new ArrayList<IDCAccount>();
+    }
+
+    /** The id of the request of the key; null for none. */
+    protected String getRequestIdByRequestKey(Long requestKey) {
+        if (requestKey == null) {
+            return null;
+        }
+        List<String> ids = getJdbcTemplate().queryForList("SELECT REQUEST_ID FROM REQUEST WHERE REQUEST_KEY = ?", String.class, requestKey);
+        return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    /** The filters on user-defined catalog fields, taken out of the filters. */
+    protected Map<String, Object> filterCatalogUDF(Map<String, Object> filters) {
+        return takeUDFs(filters, idcCatalogUDFDao.getUDFNames(EntityType.ALL));
+    }
+
+    /** The criteria's filters on user-defined fields of the entity type's snapshots. */
+    protected Map<String, Object> filterCatalogUDF(SearchCriteria criteria, EntityType entityType) {
+        return takeUDFs(CertificationUtil.convertSearchCriteria(criteria), idcCatalogUDFDao.getUDFNames(entityType));
+    }
+
+    private static Map<String, Object> takeUDFs(Map<String, Object> filters, Set<String> udfNames) {
+        Map<String, Object> udfs = new HashMap<String, Object>();
+        for (Iterator<Map.Entry<String, Object>> i = filters.entrySet().iterator(); i.hasNext();) {
+            Map.Entry<String, Object> filter = i.next();
+            if (udfNames.contains(filter.getKey())) {
+                udfs.put(filter.getKey(), filter.getValue());
+                i.remove();
+            }
+        }
+        return udfs;
+    }
+
+    public void setActionHistoryHelper(ActionHistoryHelper actionHistoryHelper) {
+        this.actionHistoryHelper = actionHistoryHelper;
+    }
+
+    public void setActionHistoryManager(ActionHistoryManager actionHistoryManager) {
+        this.actionHistoryManager = actionHistoryManager;
+    }
+
+    public void setCertificationTaskDao(CertificationTaskDao certificationTaskDao) {
+        this.certificationTaskDao = certificationTaskDao;
+    }
+
+    public void setCertificationTaskManager(CertificationTaskManager certificationTaskManager) {
+        this.certificationTaskManager = certificationTaskManager;
+    }
+
+    public void setCertificationTaskService(CertificationTaskService certificationTaskService) {
+        this.certificationTaskService = certificationTaskService;
+    }
+
+    public void setIdcCatalogUDFDao(IDCCatalogUDFDao idcCatalogUDFDao) {
+        this.idcCatalogUDFDao = idcCatalogUDFDao;
+    }
+
+    public void setIdcRoleDao(IDCRoleDao idcRoleDao) {
+        this.idcRoleDao = idcRoleDao;
+    }
+
+    public void setIdentityCertificationDao(IdentityCertificationDao identityCertificationDao) {
+        this.identityCertificationDao = identityCertificationDao;
+    }
+
+    public void setUdfUserDao(UDFUserDao udfUserDao) {
+        this.udfUserDao = udfUserDao;
+    }
+
+    public void setUserService(UserService userService) {
+        this.userService = userService;
+    }
+
+    public void setSequenceDao(SequenceDao sequenceDao) {
+        this.sequenceDao = sequenceDao;
+    }
+}
