@@ -37,6 +37,16 @@ public class PluginRegistry {
     }
 
     /** The plug-ins registered for the extension point, in the order of META-INF/plugins.xml. */
+    /** The plug-in of the extension point with the id (its class); null when none is registered. */
+    public Plugin getPlugin(String extensionPoint, String pluginId) throws PluginStoreException {
+        for (Plugin plugin : getPlugins(extensionPoint)) {
+            if (plugin.getPluginID().equals(pluginId)) {
+                return plugin;
+            }
+        }
+        return null;
+    }
+
     public List<Plugin> getPlugins(String extensionPoint) throws PluginStoreException {
         List<Plugin> plugins = new ArrayList<Plugin>();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/plugins.xml")) {

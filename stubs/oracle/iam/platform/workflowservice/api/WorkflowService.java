@@ -31,6 +31,8 @@ public class WorkflowService {
         public final String id, composite, payload, requestId;
         /** ASSIGNED while open, then WITHDRAWN or CLOSED. */
         public volatile String state = "ASSIGNED";
+        /** The outcome that the assignee completed it with. */
+        public volatile String outcome;
 
         Task(String id, String composite, String payload, String requestId) {
             this.id = id;
@@ -97,6 +99,16 @@ public class WorkflowService {
     }
 
     public void close(String requestId) throws IAMWorkflowException {
+        end(requestId, "CLOSED");
+    }
+
+    /** Completes the request's open tasks with the outcome. */
+    public synchronized void complete(String requestId, String outcome) {
+        for (Task task : getTasks(requestId)) {
+            if (task.state.equals("ASSIGNED")) {
+                task.outcome = outcome;
+            }
+        }
         end(requestId, "CLOSED");
     }
 

@@ -1,5 +1,6 @@
 package oracle.iam.certification.dao;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -80,4 +81,8 @@ public interface CertificationTaskDao {
     List<CertificationTaskInfo> getTaskInfoListByCert(Long a1, PaginationContext a2, SearchCriteria a3);
 
     List<CertificationTaskInfo> getTaskInfoListByTaskState(Long a1, Integer a2);
+
+    void updateTaskActionJDBC(String taskUid, Long entityId, EntityType entityType, Integer action, String comments, Long reviewerId, Date actionDate, Date statusEndDate);
+
+    List<CertificationTaskInfo> getTaskInfoListByCertIdPhase(Long certificationId, Integer certificationState);
 }

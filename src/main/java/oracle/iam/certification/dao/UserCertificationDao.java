@@ -165,4 +165,14 @@ public interface UserCertificationDao {
     List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long a1, Long a2, String a3, SearchCriteria a4, PaginationContext a5, Map<String,Object> a6);
 
     boolean isUserWithinUsers(Long a1, Set<Long> a2);
+
+    void updateCertUserTaskInformation(Long certificationId, String taskUid, Long reviewerId);
+
+    void updateTaskInfoForUsers(Integer action, String comments, Date actionDate, List<Long> userEntityIds);
+
+    List<CertificationEntity> getCertificationEntitiesByType(Long certificationId, Integer certificationState, List<Long> entityIds, EntityType entityType);
+
+    List<CertificationEntity> getOrphanEntitlementsByCertifier(Long certificationId, Long certifierId, Integer certificationState);
+
+    List<CertificationEntity> getPhase2EntitiesByCertifier(Long certificationId, Long certifierId, EntityType entityType, Integer certificationState);
 }

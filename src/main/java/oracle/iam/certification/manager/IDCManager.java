@@ -1,5 +1,6 @@
 package oracle.iam.certification.manager;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -98,4 +99,6 @@ public interface IDCManager {
     void updateRemediatonRequestForCertUserAccount(Long a1, Long a2, Long a3, String a4);
 
     void updateRemediatonRequestForCertUserAcctAttr(Long a1, Long a2, Long a3, Long a4, String a5);
+
+    List<IdentityCertification> getPreviousCertifications(Long certifierId, Long businessUnitId, Integer certificationType, Date since);
 }

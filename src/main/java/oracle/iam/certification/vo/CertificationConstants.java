@@ -30,6 +30,10 @@ public interface CertificationConstants {
     Integer LINE_ITEM_DELEGATED = 6;
     Integer LINE_ITEM_REASSIGNED = 7;
     Integer USER_DOES_NOT_WORK_FOR_ME = 8;
+    Integer ATTRIBUTE_VALUE_BELONGS_TO_ME = 1;
+    Integer SELECTION_TYPE_USER_SELECTION = 1;
+
+    String REMEDIATION_STATUS_REQUESTED = "Requested";
 
     Long CERTIFIER_TYPE_GLOBAL_USER_MANAGER = -1L;
     Long CERTIFIER_TYPE_BUSINESS_UNIT_MANAGER = -2L;

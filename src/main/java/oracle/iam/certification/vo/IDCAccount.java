@@ -160,4 +160,16 @@ public class IDCAccount extends AbstractDomainObject {
     public void setAppInstanceSnapshotId(Long appInstanceSnapshotId) {
         this.appInstanceSnapshotId = appInstanceSnapshotId;
     }
+
+    /** Whether a reviewer revoked any value of the account's attributes. */
+    public boolean hasRevokedAttributes() {
+        if (iDCAttributes != null) {
+            for (IDCAttribute attribute : iDCAttributes.getAll()) {
+                if (attribute.hasAnyRevokedValue()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

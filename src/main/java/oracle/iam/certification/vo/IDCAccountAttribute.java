@@ -231,4 +231,50 @@ public class IDCAccountAttribute extends AbstractDomainObject {
     public void setAccountAttributes(List<IDCAccountAttribute> accountAttributes) {
         this.accountAttributes = accountAttributes;
     }
+
+    private Long recipientId;
+    private Date requestDate;
+    private String requesterLogin;
+    private Date srmCreateDate;
+    private Date srmUpdateDate;
+
+    public Long getRecipientId() {
+        return recipientId;
+    }
+
+    public void setRecipientId(Long recipientId) {
+        this.recipientId = recipientId;
+    }
+
+    public Date getRequestDate() {
+        return requestDate;
+    }
+
+    public void setRequestDate(Date requestDate) {
+        this.requestDate = requestDate;
+    }
+
+    public String getRequesterLogin() {
+        return requesterLogin;
+    }
+
+    public void setRequesterLogin(String requesterLogin) {
+        this.requesterLogin = requesterLogin;
+    }
+
+    public Date getSrmCreateDate() {
+        return srmCreateDate;
+    }
+
+    public void setSrmCreateDate(Date srmCreateDate) {
+        this.srmCreateDate = srmCreateDate;
+    }
+
+    public Date getSrmUpdateDate() {
+        return srmUpdateDate;
+    }
+
+    public void setSrmUpdateDate(Date srmUpdateDate) {
+        this.srmUpdateDate = srmUpdateDate;
+    }
 }

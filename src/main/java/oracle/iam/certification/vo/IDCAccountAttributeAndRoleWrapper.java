@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.Map;
 import oracle.iam.certification.vo.base.BaseCatalog;
 
 import java.util.List;
@@ -17,7 +18,6 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
     private String name;
     private Long dataOwner;
     private Long iamId;
-    private String requestId;
 
     public CertificationConstants.EntityType getEntityType() {
         return entityType;
@@ -107,11 +107,13 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
         this.iamId = iamId;
     }
 
-    public String getRequestId() {
-        return requestId;
+    private Map<String, Object> udfMap;
+
+    public Map<String, Object> getUdfMap() {
+        return udfMap;
     }
 
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
+    public void setUdfMap(Map<String, Object> udfMap) {
+        this.udfMap = udfMap;
     }
 }

@@ -43,4 +43,14 @@ public class IDCAttribute {
     public String getName() {
         return name;
     }
+
+    /** Whether a reviewer revoked any of the values. */
+    public boolean hasAnyRevokedValue() {
+        for (IDCAttributeValue value : iDCAttributeValues) {
+            if (CertificationConstants.STATUS_REVOKED.equals(value.getCertified())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

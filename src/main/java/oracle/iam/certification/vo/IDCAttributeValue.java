@@ -206,4 +206,14 @@ public class IDCAttributeValue extends AbstractDomainObject {
     public void setRecipientId(Long recipientId) {
         this.recipientId = recipientId;
     }
+
+    private String highPrivileged;
+
+    public String getHighPrivileged() {
+        return highPrivileged;
+    }
+
+    public void setHighPrivileged(String highPrivileged) {
+        this.highPrivileged = highPrivileged;
+    }
 }

@@ -31,4 +31,8 @@ public class IDCAttributes {
     public List<IDCAttribute> getAll() {
         return new ArrayList<IDCAttribute>(attributes.values());
     }
+
+    public int size() {
+        return attributes.size();
+    }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.Map;
 import java.util.List;
 import oracle.iam.certification.vo.base.BaseCatalog;
 /** An entitlement value of an application instance as a certification shows it. */
@@ -121,5 +122,24 @@ public class IDCEndPointAttributeValue extends BaseCatalog {
 
     public void setDataOwnerId(Long dataOwnerId) {
         this.dataOwnerId = dataOwnerId;
+    }
+
+    private String appInstanceDisplayName;
+    private Map<String, Object> udfMap;
+
+    public String getAppInstanceDisplayName() {
+        return appInstanceDisplayName;
+    }
+
+    public void setAppInstanceDisplayName(String appInstanceDisplayName) {
+        this.appInstanceDisplayName = appInstanceDisplayName;
+    }
+
+    public Map<String, Object> getUdfMap() {
+        return udfMap;
+    }
+
+    public void setUdfMap(Map<String, Object> udfMap) {
+        this.udfMap = udfMap;
     }
 }

@@ -41,4 +41,14 @@ public class IDCEndPointUser extends IDCUser {
     public void setAccount(IDCAccount account) {
         this.account = account;
     }
+
+    private Long attributeId;
+
+    public Long getAttributeId() {
+        return attributeId;
+    }
+
+    public void setAttributeId(Long attributeId) {
+        this.attributeId = attributeId;
+    }
 }

@@ -59,4 +59,67 @@ public class IDCRole extends AbstractDomainObject {
     public void setUdfMap(Map<String, Object> udfMap) {
         this.udfMap = udfMap;
     }
+
+    private String auditObjective;
+    private String category;
+    private String entityDisplayName;
+    private String entityType;
+    private String roleDescription;
+    private Long userId;
+
+    public String getAuditObjective() {
+        return auditObjective;
+    }
+
+    public void setAuditObjective(String auditObjective) {
+        this.auditObjective = auditObjective;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getEntityDisplayName() {
+        return entityDisplayName;
+    }
+
+    public void setEntityDisplayName(String entityDisplayName) {
+        this.entityDisplayName = entityDisplayName;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    public String getRoleDescription() {
+        return roleDescription;
+    }
+
+    public void setRoleDescription(String roleDescription) {
+        this.roleDescription = roleDescription;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public Long getIAMRoleId() {
+        return getIamRoleId();
+    }
+
+    public void setIAMRoleId(Long iamRoleId) {
+        setIamRoleId(iamRoleId);
+    }
 }

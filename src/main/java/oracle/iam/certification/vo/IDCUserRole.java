@@ -7,7 +7,6 @@ public class IDCUserRole extends IDCRole {
     private Date requestDate;
     private String requesterLogin;
     private Long requestKey;
-    private Long userId;
 
     public Integer getUserRoleItemRisk() {
         return userRoleItemRisk;
@@ -49,11 +48,13 @@ public class IDCUserRole extends IDCRole {
         this.requestKey = requestKey;
     }
 
-    public Long getUserId() {
-        return userId;
+    private String roleCategoryName;
+
+    public String getRoleCategoryName() {
+        return roleCategoryName;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
+    public void setRoleCategoryName(String roleCategoryName) {
+        this.roleCategoryName = roleCategoryName;
     }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.oimcommon.api;
 
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,4 +13,8 @@ public interface ApplicationInstanceService {
     List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> a1);
 
     Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> a1);
+
+    Set<Long> filterHighItemRiskEndpointIds(Set<Long> appInstanceIds);
+
+    Set<Long> filterHighItemRiskEntitlementEndpointIds(Set<Long> appInstanceIds);
 }

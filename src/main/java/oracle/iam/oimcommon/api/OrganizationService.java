@@ -17,4 +17,10 @@ public interface OrganizationService {
 	List<Long> getUserIdsByOrganizations(List<Long> organizationIds);
 
 	List<Long> getRoleIdsByOrganizations(List<Long> organizationIds);
+
+	List<Organization> getOrganizations(List<Long> organizationIds);
+
+	List<Long> getOrganizationManagersAsList(Long organizationId);
+
+	List<Organization> getOrganizationsByRole(Long roleId);
 }

@@ -7,6 +7,8 @@ import java.util.Set;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.oimcommon.vo.Role;
 import oracle.iam.oimcommon.vo.RoleGrant;
+import oracle.iam.oimcommon.vo.User;
+import oracle.iam.oimcommon.vo.UserRoleAssignment;
 
 /** The role grants of users and the catalog entries and risks of roles. */
 public interface RoleService {
@@ -25,4 +27,13 @@ public interface RoleService {
 
 	/** Those of the roles whose catalog item has the risk. */
 	Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk);
+
+	/** The members of the role. */
+	List<User> getUsersByRole(Long roleId);
+
+	/** The role's grants to its members, with their risks. */
+	List<UserRoleAssignment> getRoleUserAssignments(Role role);
+
+	/** The names of the role categories by key. */
+	Map<Long, String> getRoleCatMap();
 }

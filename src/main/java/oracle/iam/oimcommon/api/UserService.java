@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.oimcommon.vo.Account;
 
 import oracle.iam.oimcommon.vo.User;
@@ -34,4 +35,7 @@ public interface UserService {
 
 	/** The names of the user attributes that a user of this service carries. */
 	Set<String> getAllUserAttributes();
+
+	/** The user attributes that are custom (user-defined). */
+	Set<AttributeDefinition> getUserUDFAttributes();
 }

@@ -9,12 +9,18 @@ import java.util.Set;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.certification.impl.IDCCatalogUtil;
 import oracle.iam.oimcommon.api.RoleService;
+import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.oimcommon.impl.dao.CatalogDao;
 import oracle.iam.oimcommon.impl.dao.RoleDao;
 import oracle.iam.oimcommon.impl.dao.RoleGrantDao;
 import oracle.iam.oimcommon.vo.Role;
 import oracle.iam.oimcommon.vo.RoleGrant;
+import oracle.iam.oimcommon.vo.User;
+import oracle.iam.oimcommon.vo.UserRoleAssignment;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.vo.OIMType;
+
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The role grants of users by user, the roles' catalog entries and their risks. Collaborators are set. */
 public class RoleServiceImpl implements RoleService {
@@ -22,6 +28,7 @@ public class RoleServiceImpl implements RoleService {
 	private RoleGrantDao roleGrantDao;
 	private CatalogDao catalogDao;
 	private RoleDao roleDao;
+	private UserService userService;
 	private IDCCatalogUtil idcCatalogUtil;
 
 	@Override
@@ -68,6 +75,27 @@ public class RoleServiceImpl implements RoleService {
 	@Override
 	public Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk) {
 		return roleDao.getFilteredRoleIdsByItemRisk(roleIds, itemRisk);
+	}
+
+	@Override
+	public List<User> getUsersByRole(Long roleId) {
+		return userService.getUsers(new JdbcTemplate(Platform.getOperationalDS()).queryForList("SELECT USR_KEY FROM USG WHERE UGP_KEY = ?",
+				Long.class, roleId));
+	}
+
+	@Override
+	public List<UserRoleAssignment> getRoleUserAssignments(Role role) {
+		return new JdbcTemplate(Platform.getOperationalDS()).query(UserServiceImpl.ROLE_ASSIGNMENTS + "UGP_KEY = ?",
+				UserServiceImpl.ROLE_ASSIGNMENT, role.getId());
+	}
+
+	@Override
+	public Map<Long, String> getRoleCatMap() {
+		return roleDao.getRoleCatMap();
+	}
+
+	public void setUserService(UserService userService) {
+		this.userService = userService;
 	}
 
 	public void setRoleDao(RoleDao roleDao) {

@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.configservice.api.ConfigManager;
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.oimcommon.utils.ListBatcher;
@@ -40,6 +43,24 @@ public class UserServiceImpl implements UserService {
 		return user;
 	};
 
+	/** The role grants (USG) with their risks, by a condition that follows. */
+	static final String ROLE_ASSIGNMENTS = "SELECT UGP_KEY, USR_KEY, USG_ITEM_RISK, USG_SUMMARY_RISK,"
+				+ " USG_LAST_CERT_DECISION, USG_LAST_CERT_RISK, USG_PROV_MECHANISM, USG_PROV_MECH_RISK, USG_PROV_BY FROM USG WHERE ";
+
+	static final RowMapper<UserRoleAssignment> ROLE_ASSIGNMENT = (rs, i) -> {
+			UserRoleAssignment assignment = new UserRoleAssignment();
+			assignment.setRoleId(rs.getLong("UGP_KEY"));
+			assignment.setUserId(rs.getLong("USR_KEY"));
+			assignment.setItemRisk(rs.getObject("USG_ITEM_RISK", Integer.class));
+			assignment.setSummaryRisk(rs.getObject("USG_SUMMARY_RISK", Integer.class));
+			assignment.setLastCertificationDecision(rs.getObject("USG_LAST_CERT_DECISION", Integer.class));
+			assignment.setLastCertRisk(rs.getObject("USG_LAST_CERT_RISK", Integer.class));
+			assignment.setProvisioningMethod(RiskUtils.provMethToInteger(rs.getString("USG_PROV_MECHANISM")));
+			assignment.setProvMechRisk(rs.getObject("USG_PROV_MECH_RISK", Integer.class));
+			assignment.setProvisionedBy(rs.getObject("USG_PROV_BY", Long.class));
+			return assignment;
+		};
+
 	@Override
 	public List<User> getUsers(List<Long> userIds) {
 		return users(userIds, "USR_KEY IN ( :keys )");
@@ -61,21 +82,7 @@ public class UserServiceImpl implements UserService {
 	/** The user's role grants (USG), with their risks. */
 	@Override
 	public List<UserRoleAssignment> getUserRoleAssignments(User user) {
-		return new JdbcTemplate(Platform.getOperationalDS()).query("SELECT UGP_KEY, USR_KEY, USG_ITEM_RISK, USG_SUMMARY_RISK,"
-				+ " USG_LAST_CERT_DECISION, USG_LAST_CERT_RISK, USG_PROV_MECHANISM, USG_PROV_MECH_RISK, USG_PROV_BY FROM USG WHERE USR_KEY = ?",
-				(rs, i) -> {
-					UserRoleAssignment assignment = new UserRoleAssignment();
-					assignment.setRoleId(rs.getLong("UGP_KEY"));
-					assignment.setUserId(rs.getLong("USR_KEY"));
-					assignment.setItemRisk(rs.getObject("USG_ITEM_RISK", Integer.class));
-					assignment.setSummaryRisk(rs.getObject("USG_SUMMARY_RISK", Integer.class));
-					assignment.setLastCertificationDecision(rs.getObject("USG_LAST_CERT_DECISION", Integer.class));
-					assignment.setLastCertRisk(rs.getObject("USG_LAST_CERT_RISK", Integer.class));
-					assignment.setProvisioningMethod(RiskUtils.provMethToInteger(rs.getString("USG_PROV_MECHANISM")));
-					assignment.setProvMechRisk(rs.getObject("USG_PROV_MECH_RISK", Integer.class));
-					assignment.setProvisionedBy(rs.getObject("USG_PROV_BY", Long.class));
-					return assignment;
-				}, user.getId());
+		return new JdbcTemplate(Platform.getOperationalDS()).query(ROLE_ASSIGNMENTS + "USR_KEY = ?", ROLE_ASSIGNMENT, user.getId());
 	}
 
 	/** Each account with its user. */
@@ -169,5 +176,16 @@ public class UserServiceImpl implements UserService {
 			names.add(name.getId());
 		}
 		return names;
+	}
+
+	@Override
+	public Set<AttributeDefinition> getUserUDFAttributes() {
+		Set<AttributeDefinition> udfs = new HashSet<AttributeDefinition>();
+		for (AttributeDefinition attribute : Platform.getService(ConfigManager.class).getAttributes(Constants.Entity.USER).values()) {
+			if (attribute.isCustomAttribute()) {
+				udfs.add(attribute);
+			}
+		}
+		return udfs;
 	}
 }

@@ -31,4 +31,8 @@ public class ListBatcher<T> {
 	public int getCurrentBatchNumber() {
 		return batch;
 	}
+
+	public int getNumberOfBatches() {
+		return (values.size() + size - 1) / size;
+	}
 }

@@ -1,5 +1,6 @@
 package oracle.iam.oimcommon.vo;
 
+import java.util.Map;
 import oracle.iam.catalog.vo.Catalog;
 
 /** An application instance (APP_INSTANCE) with its catalog item. */
@@ -59,4 +60,23 @@ public class ApplicationInstance {
 	public void setCatalog(Catalog catalog) {
 		this.catalog = catalog;
 	}
+
+    private String resourceType;
+    private Map<String, Object> udfAttributeMap;
+
+    public String getResourceType() {
+        return resourceType;
+    }
+
+    public void setResourceType(String resourceType) {
+        this.resourceType = resourceType;
+    }
+
+    public Map<String, Object> getUdfAttributeMap() {
+        return udfAttributeMap;
+    }
+
+    public void setUdfAttributeMap(Map<String, Object> udfAttributeMap) {
+        this.udfAttributeMap = udfAttributeMap;
+    }
 }

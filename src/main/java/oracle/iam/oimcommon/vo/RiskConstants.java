@@ -10,6 +10,7 @@ public final class RiskConstants {
 	/** Provisioning methods: the texts of the PROV_MECHANISM columns and their numbers. */
 	public static final String[] PROV_METHODS = { "Request", "AccessPolicy", "Rule", "AdminDirect", "Reconciliation" };
 	public static final Integer PROV_METHOD_REQUEST = 1;
+	public static final Integer PROVISIONING_METHOD_REQUEST = PROV_METHOD_REQUEST;
 	public static final Integer PROV_METHOD_ACCESS_POLICY = 2;
 	public static final Integer PROV_METHOD_RULE = 3;
 	public static final Integer PROV_METHOD_ADMIN_DIRECT = 4;

@@ -419,4 +419,23 @@ public class User {
     public void setRoles(List<Role> roles) {
         this.roles = roles;
     }
+
+	/** The key of the user's manager. */
+	public Long getManagerKey() {
+		return managerId;
+	}
+
+	/** First and last name, where given. */
+	public String getFullName() {
+		return ((firstName == null ? "" : firstName + " ") + (lastName == null ? "" : lastName)).trim();
+	}
+
+	/** The full name, else the login. */
+	public String getDisplayName() {
+		return getFullName().isEmpty() ? userName : getFullName();
+	}
+
+	public String getName() {
+		return userName;
+	}
 }

@@ -1,5 +1,6 @@
 package oracle.iam.oimcommon.vo;
 
+import java.util.Date;
 /** A role of a user as a role's member list shows it, with its risks. */
 public class UserRoleAssignment {
 
@@ -84,4 +85,23 @@ public class UserRoleAssignment {
 	public void setProvisionedBy(Long provisionedBy) {
 		this.provisionedBy = provisionedBy;
 	}
+
+    private Date endAssociationDate;
+    private Boolean openSod;
+
+    public Date getEndAssociationDate() {
+        return endAssociationDate;
+    }
+
+    public void setEndAssociationDate(Date endAssociationDate) {
+        this.endAssociationDate = endAssociationDate;
+    }
+
+    public Boolean getOpenSod() {
+        return openSod;
+    }
+
+    public void setOpenSod(Boolean openSod) {
+        this.openSod = openSod;
+    }
 }

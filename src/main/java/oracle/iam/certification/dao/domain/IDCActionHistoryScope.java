@@ -57,4 +57,14 @@ public class IDCActionHistoryScope {
     public void setCertType(Integer certType) {
         this.certType = certType;
     }
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 }

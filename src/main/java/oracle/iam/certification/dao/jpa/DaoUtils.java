@@ -11,6 +11,8 @@ import javax.persistence.Query;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
+import oracle.iam.certification.vo.IDCUser;
+
 /** Helpers of the DAOs' native queries. */
 public final class DaoUtils {
 
@@ -97,5 +99,10 @@ public final class DaoUtils {
 		} catch (JAXBException e) {
 			throw new IllegalArgumentException("Cannot read " + type.getName() + " from XML", e);
 		}
+	}
+
+	/** A copy of the list of users, to be given further data without changing the list read. */
+	public static List<IDCUser> cloneIDCUserList(List<IDCUser> users) {
+		return new ArrayList<IDCUser>(users);
 	}
 }

@@ -1,6 +1,9 @@
 package oracle.iam.certification.manager.impl;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -21,6 +24,7 @@ import oracle.iam.certification.manager.ActionHistoryManager;
 import oracle.iam.certification.manager.CertificationTaskManager;
 import oracle.iam.certification.soa.CertificationTaskService;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.IDCAccountAttribute;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
@@ -62,6 +66,42 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
             return item.getLastReviewerTaskUid();
         }
         return certificationTaskManager.findDelegatedTaskUid(item.getEntityId(), entityType, certificationId);
+    }
+
+    /** The items of the task, in the phase, that its reviewer still decides (neither delegated nor reassigned). */
+    protected List<Long> activeLineItemFilter(Collection<Long> entityIds, String taskUid, Integer phase, EntityType entityType) {
+        List<Long> active = new ArrayList<Long>();
+        for (CertificationTaskAction action : actionsOf(entityIds, taskUid, phase, entityType)) {
+            if (!LINE_ITEM_DELEGATED.equals(action.getAction()) && !LINE_ITEM_REASSIGNED.equals(action.getAction())) {
+                active.add(action.getEntityId());
+            }
+        }
+        return active;
+    }
+
+    /** The items of the task, in the phase, that its reviewer delegated. */
+    protected List<Long> undelegationLineItemFilter(Collection<Long> entityIds, String taskUid, Integer phase, EntityType entityType) {
+        List<Long> delegated = new ArrayList<Long>();
+        for (CertificationTaskAction action : actionsOf(entityIds, taskUid, phase, entityType)) {
+            if (LINE_ITEM_DELEGATED.equals(action.getAction())) {
+                delegated.add(action.getEntityId());
+            }
+        }
+        return delegated;
+    }
+
+    private List<CertificationTaskAction> actionsOf(Collection<Long> entityIds, String taskUid, Integer phase, EntityType entityType) {
+        List<CertificationTaskAction> actions = new ArrayList<CertificationTaskAction>();
+        if (entityIds.isEmpty()) {
+            return actions;
+        }
+        for (CertificationTaskAction action : certificationTaskManager.getTaskActions(Collections.singleton(taskUid),
+                new HashSet<Long>(entityIds), Collections.singleton(entityType))) {
+            if (phase == null || phase.equals(action.getPhase())) {
+                actions.add(action);
+            }
+        }
+        return actions;
     }
 
     protected boolean hasStatusChanged(Integer currentStatus, Integer certified) {

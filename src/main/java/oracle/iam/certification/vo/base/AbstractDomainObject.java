@@ -231,4 +231,14 @@ public class AbstractDomainObject {
     public void setUpdateUser(String updateUser) {
         this.updateUser = updateUser;
     }
+
+    private String requestId;
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
 }

@@ -11,4 +11,14 @@ public class BaseCatalog extends AbstractDomainObject {
     public void setCatalogEntityKey(Long catalogEntityKey) {
         this.catalogEntityKey = catalogEntityKey;
     }
+
+    private Boolean hierarchical;
+
+    public Boolean getHierarchical() {
+        return hierarchical;
+    }
+
+    public void setHierarchical(Boolean hierarchical) {
+        this.hierarchical = hierarchical;
+    }
 }
