@@ -73,7 +73,7 @@ public interface RoleCertificationManager {
 
     int persistRolesBatch(IdentityCertification a1, List<IDCRole> a2, List<IdentityCertification> a3);
 
-    void initializeCertificationTask(IdentityCertification a1, String a2);
+    void initializeCertificationTask(IdentityCertification a1, User a2);
 
     String populateRoleCertificationWithItems(IdentityCertification a1, IdentityCertification a2, User a3, Set<Long> a4);
 

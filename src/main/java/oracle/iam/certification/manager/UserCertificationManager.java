@@ -1,10 +1,10 @@
 package oracle.iam.certification.manager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import oracle.iam.certification.vo.CertificationConstants.EntityType;
 import java.util.Map;
 import java.util.Set;
 import oracle.iam.catalog.api.MetaDataDefinitionManager;
@@ -24,7 +24,11 @@ import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.configservice.api.ConfigManager;
+import oracle.iam.oimcommon.api.OrganizationService;
+import oracle.iam.oimcommon.api.UserService;
+import oracle.iam.oimcommon.vo.Organization;
 import oracle.iam.oimcommon.vo.User;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface UserCertificationManager {
@@ -162,4 +166,30 @@ public interface UserCertificationManager {
     List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList( Long certificationId, String taskUid, Long entDefinitionId, PaginationContext context, Map<String, Object> params);
 
     Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount( Long certificationId, String taskUid, Long entDefinitionId, Map<String, Object> params);
+
+    /**
+     * Gives the users the names of their organizations and managers: the names already in the maps,
+     * those of the batch's other ids looked up and added to the maps for later batches.
+     */
+    default void populateOrgAndManagerInfoForUsers(List<IDCUser> users, Set<Long> organizationIds, Map<Long, String> organizationNames,
+            Set<Long> managerIds, Map<Long, String> managerNames) {
+        List<Long> newOrganizations = new ArrayList<Long>(organizationIds);
+        newOrganizations.removeAll(organizationNames.keySet());
+        if (!newOrganizations.isEmpty()) {
+            for (Organization organization : Platform.getService(OrganizationService.class).getOrganizations(newOrganizations)) {
+                organizationNames.put(organization.getId(), organization.getName());
+            }
+        }
+        List<Long> newManagers = new ArrayList<Long>(managerIds);
+        newManagers.removeAll(managerNames.keySet());
+        if (!newManagers.isEmpty()) {
+            for (User manager : Platform.getService(UserService.class).getUsers(newManagers)) {
+                managerNames.put(manager.getId(), manager.getUserName());
+            }
+        }
+        for (IDCUser user : users) {
+            user.setOrganizationName(organizationNames.get(user.getOrganizationId()));
+            user.setManager(managerNames.get(user.getManagerId()));
+        }
+    }
 }

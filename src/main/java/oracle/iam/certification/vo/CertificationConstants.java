@@ -31,7 +31,7 @@ public interface CertificationConstants {
     Integer LINE_ITEM_REASSIGNED = 7;
     Integer USER_DOES_NOT_WORK_FOR_ME = 8;
     Integer ATTRIBUTE_VALUE_BELONGS_TO_ME = 1;
-    Integer SELECTION_TYPE_USER_SELECTION = 1;
+    Long SELECTION_TYPE_USER_SELECTION = 1L;
 
     String REMEDIATION_STATUS_REQUESTED = "Requested";
 

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import java.util.Map;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 public class IDCApplicationInstance extends AbstractDomainObject {
 
@@ -65,5 +66,24 @@ public class IDCApplicationInstance extends AbstractDomainObject {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    private String namespaceName;
+    private Map<String, Object> uDFData;
+
+    public String getNamespaceName() {
+        return namespaceName;
+    }
+
+    public void setNamespaceName(String namespaceName) {
+        this.namespaceName = namespaceName;
+    }
+
+    public Map<String, Object> getUDFData() {
+        return uDFData;
+    }
+
+    public void setUDFData(Map<String, Object> uDFData) {
+        this.uDFData = uDFData;
     }
 }

@@ -142,4 +142,23 @@ public class IDCEndPointAttributeValue extends BaseCatalog {
     public void setUdfMap(Map<String, Object> udfMap) {
         this.udfMap = udfMap;
     }
+
+    private Integer belongsToMe;
+    private String namespaceName;
+
+    public Integer getBelongsToMe() {
+        return belongsToMe;
+    }
+
+    public void setBelongsToMe(Integer belongsToMe) {
+        this.belongsToMe = belongsToMe;
+    }
+
+    public String getNamespaceName() {
+        return namespaceName;
+    }
+
+    public void setNamespaceName(String namespaceName) {
+        this.namespaceName = namespaceName;
+    }
 }

@@ -420,11 +420,6 @@ public class User {
         this.roles = roles;
     }
 
-	/** The key of the user's manager. */
-	public Long getManagerKey() {
-		return managerId;
-	}
-
 	/** First and last name, where given. */
 	public String getFullName() {
 		return ((firstName == null ? "" : firstName + " ") + (lastName == null ? "" : lastName)).trim();

@@ -3,6 +3,7 @@ package oracle.iam.identity.usermgmt.vo;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.vo.Identity;
 
 /**
@@ -37,5 +38,11 @@ public class User extends Identity {
     public String getDisplayName() {
         Object displayName = getAttribute("Display Name");
         return (String) (displayName instanceof Map ? ((Map<?, ?>) displayName).get("base") : displayName);
+    }
+
+    /** The key of the user's manager (attribute usr_manager_key), as text. */
+    public String getManagerKey() {
+        Object key = getAttribute(UserManagerConstants.AttributeName.MANAGER_KEY.getId());
+        return key == null ? null : key.toString();
     }
 }
