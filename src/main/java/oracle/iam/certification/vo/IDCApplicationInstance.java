@@ -86,4 +86,14 @@ public class IDCApplicationInstance extends AbstractDomainObject {
     public void setUDFData(Map<String, Object> uDFData) {
         this.uDFData = uDFData;
     }
+
+    private String entityType;
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
 }

@@ -161,4 +161,14 @@ public class IDCEndPointAttributeValue extends BaseCatalog {
     public void setNamespaceName(String namespaceName) {
         this.namespaceName = namespaceName;
     }
+
+    private String entityType;
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
 }
