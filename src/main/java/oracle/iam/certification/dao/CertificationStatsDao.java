@@ -6,17 +6,17 @@ import oracle.iam.certification.dao.domain.UserCertificationUserEntityStats;
 
 public interface CertificationStatsDao {
 
-    long getTotalRoleAsgnByRoleId(long a1, long a2);
+    long getTotalRoleAsgnByRoleId(long certId, long lineItemId);
 
-    long getCompleteRoleAsgnByRoleId(long a1, long a2, String a3);
+    long getCompleteRoleAsgnByRoleId(long certId, long lineItemId, String taskUid);
 
-    long getTotalAccountByAppInstId(long a1, long a2);
+    long getTotalAccountByAppInstId(long certId, long lineItemId);
 
-    long getCompleteAccountByAppInstId(long a1, long a2, String a3);
+    long getCompleteAccountByAppInstId(long certId, long lineItemId, String taskUid);
 
-    long getTotalEntAsgnByEntDefnId(long a1, long a2);
+    long getTotalEntAsgnByEntDefnId(long certId, long lineItemId);
 
-    long getCompleteEntAsgnByEntDefnId(long a1, long a2, String a3);
+    long getCompleteEntAsgnByEntDefnId(long certId, long lineItemId, String taskUid);
 
-    Map<Long, UserCertificationUserEntityStats> getUserCertificationUserStats(Long a1, List<Long> a2, String a3);
+    Map<Long, UserCertificationUserEntityStats> getUserCertificationUserStats(Long certificationId, List<Long> userEntityIds, String taskUid);
 }

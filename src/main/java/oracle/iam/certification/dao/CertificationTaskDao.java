@@ -12,75 +12,75 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface CertificationTaskDao {
 
-    List<Long> getRemainingContentIds(Long a1, EntityType a2, EntityType a3, String a4);
+    List<Long> getRemainingContentIds(Long parent_entity_id, EntityType parent_entity_type, EntityType entity_type, String taskUid);
 
-    void insertTaskActionsJDBC(List<CertificationTaskAction> a1);
+    void insertTaskActionsJDBC(List<CertificationTaskAction> newActions);
 
-    void updateChildTaskActions(CertificationTaskAction a1, List<Long> a2);
+    void updateChildTaskActions(CertificationTaskAction pa, List<Long> userEntityIds);
 
-    void insertChildTaskActions(CertificationTaskAction a1, List<Long> a2);
+    void insertChildTaskActions(CertificationTaskAction pa, List<Long> userEntityIds);
 
-    void updateTaskActionByReviewerType(CertificationTaskAction a1);
+    void updateTaskActionByReviewerType(CertificationTaskAction a);
 
-    Long getDelegatedCount(String a1);
+    Long getDelegatedCount(String taskUid);
 
-    void deleteTaskItemsByEntityIdsAndCertState(List<Long> a1, EntityType a2, Integer a3);
+    void deleteTaskItemsByEntityIdsAndCertState(List<Long> entityIds, EntityType entityType, Integer delegatedState);
 
-    void deleteTaskItemsByParentIdsAndCertState(List<Long> a1, EntityType a2, Integer a3);
+    void deleteTaskItemsByParentIdsAndCertState(List<Long> entityIds, EntityType entityType, Integer delegatedState);
 
-    String findTaskUid(Long a1, EntityType a2, Integer a3, int a4);
+    String findTaskUid(Long entityId, EntityType entityType, Integer state, int a4);
 
-    CertificationTaskInfo getTaskInfo(String a1);
+    CertificationTaskInfo getTaskInfo(String taskUid);
 
-    void updateTaskInfo(CertificationTaskInfo a1);
+    void updateTaskInfo(CertificationTaskInfo taskInfo);
 
-    Long getNotCompletedCount(String a1);
+    Long getNotCompletedCount(String taskUid);
 
-    List<CertificationTaskAction> getTaskActionsByTaskUidExcludingStatus(String a1, List<Integer> a2);
+    List<CertificationTaskAction> getTaskActionsByTaskUidExcludingStatus(String taskUid, List<Integer> taskActionStatusesToExclude);
 
-    List<CertificationTaskInfo> getTaskInfo(Long a1, Integer a2);
+    List<CertificationTaskInfo> getTaskInfo(Long id, Integer certificationState);
 
-    Long getTaskCountByCertificationIdAndState(Long a1, List<Integer> a2, List<Integer> a3);
+    Long getTaskCountByCertificationIdAndState(Long certId, List<Integer> certificationStates, List<Integer> taskStates);
 
-    void updateTaskAction(CertificationTaskAction a1);
+    void updateTaskAction(CertificationTaskAction a);
 
-    void updatePhase2TaskActionReviewerInfoByEntities(Long a1, Integer a2, int a3, EntityType a4, Set<Long> a5, Long a6, String a7);
+    void updatePhase2TaskActionReviewerInfoByEntities(Long id, Integer a2, int a3, EntityType entityType, Set<Long> entityIds, Long a6, String newTaskUid);
 
-    void insertTaskInfo(CertificationTaskInfo a1);
+    void insertTaskInfo(CertificationTaskInfo taskInfo);
 
-    List<CertificationTaskInfo> getTasksWithItemStatus(Long a1, Integer a2, Integer a3);
+    List<CertificationTaskInfo> getTasksWithItemStatus(Long certificationId, Integer taskState, Integer itemStatus);
 
-    List<CertificationTaskAction> getTaskActionsByItemStatus(String a1, Integer a2);
+    List<CertificationTaskAction> getTaskActionsByItemStatus(String taskUid, Integer itemStatus);
 
-    List<String> getEmptyTaskUids(Long a1, Integer a2);
+    List<String> getEmptyTaskUids(Long id, Integer certificationState);
 
-    List<CertificationTaskAction> getTaskActionsByReviewerType(List<Long> a1, EntityType a2, Integer a3, int a4);
+    List<CertificationTaskAction> getTaskActionsByReviewerType(List<Long> entityIds, EntityType entityType, Integer state, int reviewerType);
 
-    Map<Long, Integer> getEntityActionMapJDBC(List<Long> a1, EntityType a2, Integer a3);
+    Map<Long, Integer> getEntityActionMapJDBC(List<Long> entityIds, EntityType entityType, Integer currentPhase);
 
-    List<CertificationTaskInfo> getTaskInfosByCertificationIdAndState(Long a1, List<Integer> a2, List<Integer> a3);
+    List<CertificationTaskInfo> getTaskInfosByCertificationIdAndState(Long id, List<Integer> states, List<Integer> taskStates);
 
-    List<CertificationTaskAction> getTaskActions(Set<String> a1, Set<Long> a2, Set<EntityType> a3);
+    List<CertificationTaskAction> getTaskActions(Set<String> taskUids, Set<Long> entityIds, Set<EntityType> entityTypes);
 
-    List<CertificationTaskAction> getDetailTaskActions(Set<String> a1, Set<Long> a2);
+    List<CertificationTaskAction> getDetailTaskActions(Set<String> setOfTaskUIds, Set<Long> setOfLineItemEIds);
 
-    List<CertificationTaskAction> getDetailTaskActions(Set<Long> a1, EntityType a2, Integer a3, Integer a4);
+    List<CertificationTaskAction> getDetailTaskActions(Set<Long> setOfLineItemEIds, EntityType lineItemEntityType, Integer certificationState, Integer reviewerType);
 
-    List<CertificationTaskAction> getTaskActionByTaskUid(String a1);
+    List<CertificationTaskAction> getTaskActionByTaskUid(String delegatedTaskUid);
 
-    void fillCertTaskActions(List<CertificationTaskAction> a1, Integer a2);
+    void fillCertTaskActions(List<CertificationTaskAction> certTaskActList, Integer currentState);
 
-    List<CertificationTaskAction> getTaskActionsByReviewerType(List<Long> a1, EntityType a2, Integer a3, Integer a4);
+    List<CertificationTaskAction> getTaskActionsByReviewerType(List<Long> entityIds, EntityType entityType, Integer state, Integer reviewerType);
 
-    void updateTaskReviewer(String a1, Long a2, String a3);
+    void updateTaskReviewer(String taskUid, Long reviewerId, String reviewerDisplayName);
 
-    void updateTaskStatus(String a1, Integer a2);
+    void updateTaskStatus(String taskUid, Integer status);
 
-    List<CertificationTaskInfo> getTaskInfoListByCert(Long a1);
+    List<CertificationTaskInfo> getTaskInfoListByCert(Long certificationId);
 
-    List<CertificationTaskInfo> getTaskInfoListByCert(Long a1, PaginationContext a2, SearchCriteria a3);
+    List<CertificationTaskInfo> getTaskInfoListByCert(Long certificationId, PaginationContext context, SearchCriteria searchCriteria);
 
-    List<CertificationTaskInfo> getTaskInfoListByTaskState(Long a1, Integer a2);
+    List<CertificationTaskInfo> getTaskInfoListByTaskState(Long certificationId, Integer taskState);
 
     void updateTaskActionJDBC(String taskUid, Long entityId, EntityType entityType, Integer action, String comments, Long reviewerId, Date actionDate, Date statusEndDate);
 

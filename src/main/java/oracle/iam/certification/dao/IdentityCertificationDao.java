@@ -16,13 +16,13 @@ import oracle.iam.platform.utils.vo.OIMType;
 
 public interface IdentityCertificationDao {
 
-    Map<String, Map<Integer, Integer>> getRiskCountMap(Long a1, Long a2);
+    Map<String, Map<Integer, Integer>> getRiskCountMap(Long certificationId, Long userId);
 
-    IDCAccount getIDCAccount(Long a1);
+    IDCAccount getIDCAccount(Long accountId);
 
-    Map<Long, Boolean> getEntitlementHierarchicalList(Collection<Long> a1, OIMType a2);
+    Map<Long, Boolean> getEntitlementHierarchicalList(Collection<Long> a1, OIMType oimType);
 
-    IdentityCertification read(Long a1);
+    IdentityCertification read(Long certificationId);
 
     void certifyUserRoles(IDCUser user, Integer certified);
 

@@ -3,5 +3,5 @@ package oracle.iam.certification.dao;
 
 public interface SequenceDao {
 
-    Long getNextSequenceId(String a1);
+    Long getNextSequenceId(String sequenceName);
 }

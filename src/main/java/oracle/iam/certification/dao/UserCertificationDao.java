@@ -22,149 +22,149 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface UserCertificationDao {
 
-    List<IDCUser> getIDCUsersByBatch(Map<String,Object> a1, PaginationContext a2, boolean a3);
+    List<IDCUser> getIDCUsersByBatch(Map<String,Object> filters, PaginationContext context, boolean excludeReassignedLineItems);
 
-    List<Long> getUserEntityIdsByFilter(Long a1, String a2, SearchCriteria a3, boolean a4, List<String> a5);
+    List<Long> getUserEntityIdsByFilter(Long certificationId, String taskUid, SearchCriteria sc, boolean a4, List<String> udfNames);
 
-    IDCUser getIDCertUserByEntityId(Long a1);
+    IDCUser getIDCertUserByEntityId(Long userEntityId);
 
-    Map<EntityType, Set<Long>> getUserEntitlementEntityTypeMapByCriteria(Long a1, Long a2, String a3, SearchCriteria a4, Object a5, Map<String,Object> a6);
+    Map<EntityType, Set<Long>> getUserEntitlementEntityTypeMapByCriteria(Long certificationId, Long id, String taskUid, SearchCriteria sc, Object a5, Map<String,Object> udfMap);
 
-    List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long a1, Long a2, String a3, PaginationContext a4, Map<String,Object> a5, Map<String,Object> a6);
+    List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long certificationId, Long userId, String taskUid, PaginationContext context, Map<String,Object> params, Map<String,Object> udfMap);
 
-    List<CatalogItemWrapper> getUserCertPh2Pg1ItemList(Long a1, String a2, PaginationContext a3, SearchCriteria a4, Map<String,Object> a5);
+    List<CatalogItemWrapper> getUserCertPh2Pg1ItemList(Long certificationId, String taskUid, PaginationContext context, SearchCriteria sc, Map<String,Object> udfMap);
 
-    Set<Long> getUserCertEntityIdsByRotatedItemIds(Long a1, String a2, Set<Long> a3, EntityType a4, boolean a5);
+    Set<Long> getUserCertEntityIdsByRotatedItemIds(Long certificationId, String taskUid, Set<Long> roleIds, EntityType itemEntityType, boolean onlyNonCertifiedEntities);
 
-    void certifyUser(IDCUser a1);
+    void certifyUser(IDCUser user);
 
-    void initializeUserCertTask(Long a1);
+    void initializeUserCertTask(Long id);
 
-    void certifyUserJDBC(IDCUser a1);
+    void certifyUserJDBC(IDCUser user);
 
-    void certifyRemainingUserRolesJDBC(IDCUser a1);
+    void certifyRemainingUserRolesJDBC(IDCUser user);
 
-    void certifyRemainingUserAccountsJDBC(IDCUser a1);
+    void certifyRemainingUserAccountsJDBC(IDCUser user);
 
-    void certifyRemainingUserAccountAttributesJDBC(IDCUser a1);
+    void certifyRemainingUserAccountAttributesJDBC(IDCUser user);
 
-    IDCUser getIDCertUserByEntityIdAndTaskId(Long a1, String a2);
+    IDCUser getIDCertUserByEntityIdAndTaskId(Long entityId, String taskUid);
 
-    void updateUserRoleTaskActionJDBC(IDCUser a1, boolean a2);
+    void updateUserRoleTaskActionJDBC(IDCUser user, boolean certifyRemainingItems);
 
-    void updateUserAccountTaskActionJDBC(IDCUser a1, boolean a2);
+    void updateUserAccountTaskActionJDBC(IDCUser user, boolean certifyRemainingItems);
 
-    void updateUserAccountAttributeTaskActionJDBC(IDCUser a1, boolean a2);
+    void updateUserAccountAttributeTaskActionJDBC(IDCUser user, boolean certifyRemainingItems);
 
-    void updateUserCertificationComments(Long a1, List<Long> a2, String a3);
+    void updateUserCertificationComments(Long certId, List<Long> userEntityIds, String comments);
 
-    void updateEntityDecisionTables(List<Long> a1, EntityType a2, Object a3, Long a4, String a5);
+    void updateEntityDecisionTables(List<Long> userRoleEntityIds, EntityType entityType, Object action, Long id, String delegatedTaskUid);
 
-    void updateTaskInfoForUserChildrenEntities(Object a1, String a2, Date a3, List<Long> a4, EntityType a5);
+    void updateTaskInfoForUserChildrenEntities(Object action, String comments, Date actionDate, List<Long> entityIds, EntityType entityType);
 
-    void insertIDCCertUsersJDBC(List<IDCUser> a1);
+    void insertIDCCertUsersJDBC(List<IDCUser> certUsers);
 
-    void insertIDCUserRolesJDBC(List<IDCUserRole> a1);
+    void insertIDCUserRolesJDBC(List<IDCUserRole> userRoles);
 
-    void insertIDCUserAccountsJDBC(List<IDCAccount> a1);
+    void insertIDCUserAccountsJDBC(List<IDCAccount> allAccounts);
 
-    void insertIDCUserAccountAttributesJDBC(List<IDCAccountAttribute> a1);
+    void insertIDCUserAccountAttributesJDBC(List<IDCAccountAttribute> certifiableAccountAttributes);
 
-    IDCUserRole getUserRoleByEntityId(Long a1);
+    IDCUserRole getUserRoleByEntityId(Long roleEntityId);
 
-    void certifyUserRole(IDCUserRole a1);
+    void certifyUserRole(IDCUserRole role);
 
-    Integer getPhaseOneDecision(Long a1, EntityType a2, Long a3);
+    Integer getPhaseOneDecision(Long roleEntityId, EntityType a2, Long certId);
 
-    IDCUserAccountAttribute getUserAccountAttributeByEntityId(Long a1);
+    IDCUserAccountAttribute getUserAccountAttributeByEntityId(Long accountAttributeEntityId);
 
-    IDCUserAccount getUserAccountByEntityId(Long a1);
+    IDCUserAccount getUserAccountByEntityId(Long accountAttributeEntityId);
 
-    void certifyUserAccount(IDCAccount a1);
+    void certifyUserAccount(IDCAccount account);
 
-    List<Long> getUserAccountAttributeEntityIds(IDCAccount a1);
+    List<Long> getUserAccountAttributeEntityIds(IDCAccount account);
 
-    void certifyUserAccountAttributes(IDCAccount a1);
+    void certifyUserAccountAttributes(IDCAccount account);
 
-    void updateUserAccountAttributeTaskAction(IDCAccount a1);
+    void updateUserAccountAttributeTaskAction(IDCAccount account);
 
-    void certifyUserAccountAttribute(IDCAccountAttribute a1);
+    void certifyUserAccountAttribute(IDCAccountAttribute aa);
 
-    void certifyUserAccount(IDCUserAccount a1);
+    void certifyUserAccount(IDCUserAccount account);
 
-    void updateUserRoleComments(IDCRole a1);
+    void updateUserRoleComments(IDCRole idcRole);
 
-    void updateUserAccountComments(IDCAccount a1);
+    void updateUserAccountComments(IDCAccount account);
 
-    void updateUserAccountAttributeComments(IDCAccountAttribute a1);
+    void updateUserAccountAttributeComments(IDCAccountAttribute aa);
 
-    List<IDCRoleUser> getUserPh2Pg2UserItems(Long a1, String a2, Long a3, PaginationContext a4, Map<String,Object> a5);
+    List<IDCRoleUser> getUserPh2Pg2UserItems(Long certificationId, String taskUid, Long roleId, PaginationContext context, Map<String,Object> criteria);
 
-    List<IDCRoleUser> getUserPh2Pg2UserItems(Long a1, String a2, Long a3, SearchCriteria a4, PaginationContext a5, Map<String,Object> a6);
+    List<IDCRoleUser> getUserPh2Pg2UserItems(Long certificationId, String taskUid, Long roleId, SearchCriteria sc, PaginationContext context, Map<String,Object> udfMap);
 
-    Long getUserCertPh2Pg2UserItemCount(Long a1, String a2, Long a3, Map<String,Object> a4);
+    Long getUserCertPh2Pg2UserItemCount(Long certificationId, String taskUid, Long roleId, Map<String,Object> criteria);
 
-    Long getUserCertPh2Pg2UserItemCount(Long a1, String a2, Long a3, SearchCriteria a4, Map<String,Object> a5);
+    Long getUserCertPh2Pg2UserItemCount(Long certificationId, String taskUid, Long roleId, SearchCriteria sc, Map<String,Object> udfMap);
 
-    List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList(Long a1, String a2, Long a3, PaginationContext a4, Map<String,Object> a5);
+    List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList(Long certificationId, String taskUid, Long appInstanceId, PaginationContext context, Map<String,Object> criteria);
 
-    List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList(Long a1, String a2, Long a3, SearchCriteria a4, PaginationContext a5, Map<String,Object> a6);
+    List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList(Long certificationId, String taskUid, Long appInstanceId, SearchCriteria sc, PaginationContext context, Map<String,Object> udfMap);
 
-    Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long a1, String a2, Long a3, Map<String,Object> a4);
+    Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long certificationId, String taskUid, Long appInstanceId, Map<String,Object> criteria);
 
-    Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long a1, String a2, Long a3, SearchCriteria a4, Map<String,Object> a5);
+    Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long certificationId, String taskUid, Long appInstanceId, SearchCriteria sc, Map<String,Object> udfMap);
 
-    List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long a1, String a2, Long a3, PaginationContext a4, Map<String,Object> a5);
+    List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long certificationId, String taskUid, Long entDefinitionId, PaginationContext context, Map<String,Object> criteria);
 
-    List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long a1, String a2, Long a3, PaginationContext a4, SearchCriteria a5, Map<String,Object> a6);
+    List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long certificationId, String taskUid, Long entDefinitionId, PaginationContext context, SearchCriteria sc, Map<String,Object> udfMap);
 
-    Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount(Long a1, String a2, Long a3, Map<String,Object> a4);
+    Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount(Long certificationId, String taskUid, Long entDefinitionId, Map<String,Object> criteria);
 
-    Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount(Long a1, String a2, Long a3, SearchCriteria a4, Map<String,Object> a5);
+    Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount(Long certificationId, String taskUid, Long entDefinitionId, SearchCriteria sc, Map<String,Object> udfMap);
 
-    List<Long> getAppInstanceCertifiersForOrphanEntitlements(Long a1);
+    List<Long> getAppInstanceCertifiersForOrphanEntitlements(Long id);
 
-    List<Long> getCertifierIdsByCertification(Long a1, EntityType a2);
+    List<Long> getCertifierIdsByCertification(Long id, EntityType entityType);
 
-    void updateEntityDecisionTables(List<Long> a1, EntityType a2, Integer a3, Long a4, String a5);
+    void updateEntityDecisionTables(List<Long> userRoleEntityIds, EntityType entityType, Integer action, Long id, String delegatedTaskUid);
 
-    Map<EntityType, List<Long>> getEntityTypeIdMapByCert(Long a1);
+    Map<EntityType, List<Long>> getEntityTypeIdMapByCert(Long certificationId);
 
-    void updatePhaseDecisionsJDBC(Map<Long,Integer> a1, EntityType a2, Long a3, Integer a4);
+    void updatePhaseDecisionsJDBC(Map<Long,Integer> decMap, EntityType a2, Long certificationId, Integer currentPhase);
 
-    void updatePhaseConflictFlagOnUsers(Long a1);
+    void updatePhaseConflictFlagOnUsers(Long certificationId);
 
-    void updateDecisionTables(Set<CertificationEntity> a1);
+    void updateDecisionTables(Set<CertificationEntity> entitiesToUpdate);
 
-    void copyIDCUser(Long a1, Long a2, Long a3, Long a4, Integer a5, Integer a6, Long a7);
+    void copyIDCUser(Long id, Long a2, Long origUserEid, Long newUserEid, Integer worksForMe, Integer lastAction, Long a7);
 
-    void copyIDCUserRoles(Long a1, Long a2, Long a3, Long a4);
+    void copyIDCUserRoles(Long id, Long a2, Long a3, Long newUserEid);
 
-    void copyIDCUserAccounts(Long a1, Long a2, Long a3, Long a4);
+    void copyIDCUserAccounts(Long id, Long a2, Long a3, Long newUserEid);
 
-    void copyIDCUserAccountAttributes(Long a1, Long a2, Long a3, Long a4);
+    void copyIDCUserAccountAttributes(Long id, Long a2, Long a3, Long newUserEid);
 
-    void updateReviewerInfoByEntities(EntityType a1, Set<Long> a2, Long a3, String a4);
+    void updateReviewerInfoByEntities(EntityType idc, Set<Long> recipientUser, Long reassignmentTaskUid, String activeDetails);
 
-    Map<Long, Long> getIDCUserIdToEntityIdMap(Long a1);
+    Map<Long, Long> getIDCUserIdToEntityIdMap(Long certificationId);
 
-    void fixDecisionsForPhase1RevokedUsers(Long a1);
+    void fixDecisionsForPhase1RevokedUsers(Long id);
 
-    Map<Long, Integer> getEntityIdDecisionMap(Long a1, EntityType a2);
+    Map<Long, Integer> getEntityIdDecisionMap(Long id, EntityType a2);
 
-    void updateTaskInfoForUserChildrenEntities(Integer a1, String a2, Date a3, List<Long> a4, EntityType a5);
+    void updateTaskInfoForUserChildrenEntities(Integer action, String comments, Date actionDate, List<Long> entityIds, EntityType entityType);
 
-    Long getUserCertEntAsgnKeyByEntDefKey(Long a1, Long a2);
+    Long getUserCertEntAsgnKeyByEntDefKey(Long certificationId, Long entityId);
 
-    Long countIDCUsersByBatch(Long a1, String a2, SearchCriteria a3, boolean a4, List<String> a5, Object a6);
+    Long countIDCUsersByBatch(Long certificationId, String taskUid, SearchCriteria sc, boolean a4, List<String> udfNames, Object a6);
 
-    List<IDCUser> getIDCUsersByBatch(Long a1, String a2, SearchCriteria a3, boolean a4, List<String> a5, PaginationContext a6);
+    List<IDCUser> getIDCUsersByBatch(Long certificationId, String taskUid, SearchCriteria sc, boolean excludeReassignedLineItems, List<String> udfNames, PaginationContext context);
 
-    List<IDCUser> getIDCUsersForLastCertDecisionJDBC(long a1);
+    List<IDCUser> getIDCUsersForLastCertDecisionJDBC(long certId);
 
-    List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long a1, Long a2, String a3, SearchCriteria a4, PaginationContext a5, Map<String,Object> a6);
+    List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long certificationId, Long userId, String taskUid, SearchCriteria context, PaginationContext params, Map<String,Object> udfMap);
 
-    boolean isUserWithinUsers(Long a1, Set<Long> a2);
+    boolean isUserWithinUsers(Long reviewerId, Set<Long> userEntityIds);
 
     void updateCertUserTaskInformation(Long certificationId, String taskUid, Long reviewerId);
 

@@ -7,9 +7,9 @@ import oracle.iam.certification.vo.IDCActionHistory;
 
 public interface ActionHistoryManager {
 
-    void insertActionHistory(List<IDCActionHistory> a1, List<IDCActionHistoryScope> a2);
+    void insertActionHistory(List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList);
 
-    List<IDCActionHistory> getLineItemActionHistory(Long a1, Long a2);
+    List<IDCActionHistory> getLineItemActionHistory(Long certificationId, Long lineItemEId);
 
-    List<IDCActionHistory> getLineItemDetailActionHistory(Long a1, Long a2, Long a3, EntityType a4);
+    List<IDCActionHistory> getLineItemDetailActionHistory(Long certificationId, Long lineItemEId, Long lineItemDetailEId, EntityType lineItemDetailType);
 }

@@ -18,59 +18,59 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface ApplicationInstanceCertificationManager {
 
-    List<Long> getFilteredApplicationInstanceEntityIdsByCertification(Long a1, String a2, SearchCriteria a3, boolean a4);
+    List<Long> getFilteredApplicationInstanceEntityIdsByCertification(Long certificationId, String taskUid, SearchCriteria criteria, boolean a4);
 
-    List<Long> activeLineItemFilterPhaseOne(Collection<Long> a1, String a2);
+    List<Long> activeLineItemFilterPhaseOne(Collection<Long> userEntityIds, String currentTaskUid);
 
-    String delegateItems(IdentityCertification a1, String a2, Long a3, Long a4, List<Long> a5, String a6);
+    String delegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, Long recipientId, List<Long> roleEntityIds, String comments);
 
-    List<Long> undelegationFilterPhaseOne(List<Long> a1, String a2);
+    List<Long> undelegationFilterPhaseOne(List<Long> userEntityIds, String currentTaskUid);
 
-    void unDelegateItems(IdentityCertification a1, String a2, Long a3, List<Long> a4, String a5);
+    void unDelegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, List<Long> roleEntityIds, String comments);
 
-    void markItemsReassigned(String a1, Set<Long> a2, EntityType a3, Long a4, Long a5, String a6, Date a7);
+    void markItemsReassigned(String currentTaskUid, Set<Long> userEntityIds, EntityType a3, Long id, Long a5, String comments, Date actionDate);
 
-    List<IDCApplicationInstance> getBatchIDCApplicationInstancesByCertification(Long a1, String a2, PaginationContext a3, SearchCriteria a4, boolean a5);
+    List<IDCApplicationInstance> getBatchIDCApplicationInstancesByCertification(Long certificationId, String taskId, PaginationContext paginationContext, SearchCriteria searchCriteria, boolean a5);
 
-    List<IDCAccountAttributeWrapper> loadBatchApplicationInstanceAccounts(Long a1, String a2, Long a3, PaginationContext a4, SearchCriteria a5);
+    List<IDCAccountAttributeWrapper> loadBatchApplicationInstanceAccounts(Long certificationId, String taskId, Long applicationInstanceEntityId, PaginationContext paginationContext, SearchCriteria searchCriteria);
 
-    Long getFilteredAccountAttributeValueCountByCertification(Long a1, String a2, Long a3, SearchCriteria a4);
+    Long getFilteredAccountAttributeValueCountByCertification(Long certificationId, String certificationTaskId, Long applicationInstanceEntityId, SearchCriteria searchCriteria);
 
-    void updateApplicationInstanceCertificationComments(Long a1, String a2, Set<Long> a3, String a4);
+    void updateApplicationInstanceCertificationComments(Long certificationId, String taskUid, Set<Long> applicationEntityIds, String comments);
 
-    List<Long> getApplicationInstanceEntityIdsByFilter(Long a1, String a2, Map<String,Object> a3);
+    List<Long> getApplicationInstanceEntityIdsByFilter(Long certificationId, String certificationTaskId, Map<String,Object> a3);
 
-    void certifyRemainingApplicationInstanceContent(Long a1, String a2, Set<Long> a3, String a4);
+    void certifyRemainingApplicationInstanceContent(Long certificationId, String taskUid, Set<Long> applicationEntityIds, String comments);
 
-    void certifyApplicationInstances(Long a1, String a2, Set<Long> a3, Integer a4, String a5);
+    void certifyApplicationInstances(Long certificationId, String taskUid, Set<Long> applicationEntityIds, Integer status, String comments);
 
-    void certifyEntitlementAssignment(Long a1, String a2, Long a3, Set<Long> a4, Integer a5, Date a6, String a7, List<IDCActionHistory> a8, List<IDCActionHistoryScope> a9);
+    void certifyEntitlementAssignment(Long certificationId, String taskUid, Long appInstEntityId, Set<Long> entAsgnEntityIds, Integer decision, Date endDate, String comments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList);
 
-    void certifyAccounts(Long a1, String a2, Long a3, Set<Long> a4, Integer a5, Date a6, String a7, List<IDCActionHistory> a8, List<IDCActionHistoryScope> a9);
+    void certifyAccounts(Long certificationId, String taskUid, Long appInstEntityId, Set<Long> accountEntityIds, Integer decision, Date endDate, String comments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList);
 
-    void certifyEntitlementAssignment(Long a1, String a2, Long a3, SearchCriteria a4, Integer a5, Date a6, String a7, List<IDCActionHistory> a8, List<IDCActionHistoryScope> a9);
+    void certifyEntitlementAssignment(Long certificationId, String taskUid, Long appInstEntityId, SearchCriteria entAsgnEntityIds, Integer decision, Date endDate, String comments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList);
 
-    void certifyAccounts(Long a1, String a2, Long a3, SearchCriteria a4, Integer a5, Date a6, String a7, List<IDCActionHistory> a8, List<IDCActionHistoryScope> a9);
+    void certifyAccounts(Long certificationId, String taskUid, Long appInstEntityId, SearchCriteria accountEntityIds, Integer decision, Date endDate, String comments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList);
 
-    void updateEntitlementAssignmentComments(Long a1, String a2, Set<Long> a3, String a4);
+    void updateEntitlementAssignmentComments(Long certificationId, String taskUid, Set<Long> entAsgnEntityIds, String comments);
 
-    void updateAccountComments(Long a1, String a2, Set<Long> a3, String a4);
+    void updateAccountComments(Long certificationId, String taskUid, Set<Long> accountEntityIds, String comments);
 
-    void updateEntitlementAssignmentComments(Long a1, String a2, Long a3, SearchCriteria a4, String a5);
+    void updateEntitlementAssignmentComments(Long certificationId, String taskUid, Long appInstEntityId, SearchCriteria searchCriteria, String comments);
 
-    void updateAccountComments(Long a1, String a2, Long a3, SearchCriteria a4, String a5);
+    void updateAccountComments(Long certificationId, String taskUid, Long appInstEntityId, SearchCriteria searchCriteria, String comments);
 
-    Long getFilteredApplicationInstanceCountByCertification(Long a1, String a2, SearchCriteria a3, boolean a4);
+    Long getFilteredApplicationInstanceCountByCertification(Long idcId, String taskUid, SearchCriteria searchCriteria, boolean a4);
 
-    String createP1VerificationTask(IdentityCertification a1, Date a2);
+    String createP1VerificationTask(IdentityCertification idc, Date a2);
 
-    List<IDCApplicationInstance> getBatchIDCApplicationInstancesByCertification(long a1, String a2, Object a3, SearchCriteria a4, boolean a5);
+    List<IDCApplicationInstance> getBatchIDCApplicationInstancesByCertification(long certificationId, String taskId, Object paginationContext, SearchCriteria searchCriteria, boolean a5);
 
-    Map<Long, Long> persistApplicationInstanceBatch(IdentityCertification a1, List<IDCApplicationInstance> a2);
+    Map<Long, Long> persistApplicationInstanceBatch(IdentityCertification idc, List<IDCApplicationInstance> idcApplicationInstances);
 
-    Integer persistApplicationInstanceEntitlementUsersBatch(IdentityCertification a1, List<IDCUser> a2, List<IdentityCertification> a3, Map<Long,Long> a4);
+    Integer persistApplicationInstanceEntitlementUsersBatch(IdentityCertification idc, List<IDCUser> idcUsers, List<IdentityCertification> previousCertifications, Map<Long,Long> applicationInstanceIdsToEntityIds);
 
-    String initializeCertificationTask(IdentityCertification a1);
+    String initializeCertificationTask(IdentityCertification idc);
 
-    String populateApplicationCertificationWithItems(IdentityCertification a1, IdentityCertification a2, User a3, Set<Long> a4);
+    String populateApplicationCertificationWithItems(IdentityCertification origCert, IdentityCertification newCert, User newReviewer, Set<Long> appInstanceIds);
 }

@@ -16,47 +16,47 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface EntitlementCertificationManager {
 
-    List<Long> getEntitlementEntityIdsByFilter(Long a1, String a2, SearchCriteria a3);
+    List<Long> getEntitlementEntityIdsByFilter(Long certificationId, String taskUid, SearchCriteria criteria);
 
-    List<Long> activeLineItemFilterPhaseOne(Collection<Long> a1, String a2);
+    List<Long> activeLineItemFilterPhaseOne(Collection<Long> userEntityIds, String currentTaskUid);
 
-    String delegateItems(IdentityCertification a1, String a2, Long a3, Long a4, List<Long> a5, String a6);
+    String delegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, Long recipientId, List<Long> roleEntityIds, String comments);
 
-    List<Long> undelegationFilterPhaseOne(List<Long> a1, String a2);
+    List<Long> undelegationFilterPhaseOne(List<Long> userEntityIds, String currentTaskUid);
 
-    void unDelegateItems(IdentityCertification a1, String a2, Long a3, List<Long> a4, String a5);
+    void unDelegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, List<Long> roleEntityIds, String comments);
 
-    void markItemsReassigned(String a1, Set<Long> a2, EntityType a3, Long a4, Long a5, String a6, Date a7);
+    void markItemsReassigned(String currentTaskUid, Set<Long> userEntityIds, EntityType a3, Long id, Long a5, String comments, Date actionDate);
 
-    List<IDCEndPointAttributeValue> getIDCEntitlementsByBatch(Long a1, String a2, PaginationContext a3, SearchCriteria a4, boolean a5);
+    List<IDCEndPointAttributeValue> getIDCEntitlementsByBatch(Long certificationId, String taskUid, PaginationContext context, SearchCriteria searchCriteria, boolean a5);
 
-    Long getEntitlementCount(Long a1, String a2, SearchCriteria a3, boolean a4);
+    Long getEntitlementCount(Long certificationId, String taskUid, SearchCriteria searchCriteria, boolean a4);
 
-    void certifyEntitlements(Long a1, String a2, Integer a3, Set<Long> a4, String a5);
+    void certifyEntitlements(Long certificationId, String taskUid, Integer belongsToMe, Set<Long> entityIds, String comments);
 
-    void certifyRemainingEntitlementContent(Long a1, String a2, Set<Long> a3, String a4);
+    void certifyRemainingEntitlementContent(Long certificationId, String taskUid, Set<Long> entityIds, String comments);
 
-    void updateEntitlementCertificationComments(Long a1, String a2, Set<Long> a3, String a4);
+    void updateEntitlementCertificationComments(Long certificationId, String taskUid, Set<Long> entityIds, String comments);
 
-    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long a1, String a2, Long a3, PaginationContext a4, Map<String,Object> a5);
+    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long certificationId, String taskUid, Long attributeValueEntityId, PaginationContext context, Map<String,Object> filters);
 
-    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long a1, String a2, Long a3, PaginationContext a4, SearchCriteria a5);
+    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long certificationId, String taskUid, Long attributeValueEntityId, PaginationContext context, SearchCriteria filters);
 
-    void certifyEndPointUser(Long a1, String a2, Long a3, Long a4, Integer a5, Date a6, String a7);
+    void certifyEndPointUser(Long certificationId, String taskUid, Long attributeValueEntityId, Long entitlementUserAccountEntityId, Integer status, Date endDate, String comments);
 
-    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long a1, String a2, Long a3, Object a4, SearchCriteria a5);
+    List<IDCEndPointUser> getAttributeValueUsersWithFilter(Long certificationId, String taskUid, Long attributeValueEntityId, Object context, SearchCriteria filters);
 
-    void updateEndPointUserComments(Long a1, String a2, Long a3, Long a4, String a5);
+    void updateEndPointUserComments(Long certificationId, String taskUid, Long attributeValueEntityId, Long entitlementUserAccountEntityId, String comments);
 
-    String createP1VerfificationTask(IdentityCertification a1, Date a2);
+    String createP1VerfificationTask(IdentityCertification idc, Date a2);
 
-    List<IDCEndPointAttributeValue> getIDCEntitlementsByBatch(long a1, String a2, Object a3, Map<String,Object> a4, boolean a5);
+    List<IDCEndPointAttributeValue> getIDCEntitlementsByBatch(long certificationId, String taskUid, Object context, Map<String,Object> searchCriteria, boolean a5);
 
-    void populateOrgAndManagerInfoForEntitlementUsers(List<IDCEndPointAttributeValue> a1, Set<Long> a2, Map<Long,String> a3, Set<Long> a4, Map<Long,String> a5);
+    void populateOrgAndManagerInfoForEntitlementUsers(List<IDCEndPointAttributeValue> attributeValuesBatch, Set<Long> organizationIdsForBatch, Map<Long,String> organizationIdNameMap, Set<Long> managerIdsForBatch, Map<Long,String> managerIdUsernameMap);
 
-    int persistDataOwnersBatch(IdentityCertification a1, List<IDCEndPointAttributeValue> a2, List<IdentityCertification> a3, MTSRMStopWatches a4);
+    int persistDataOwnersBatch(IdentityCertification idc, List<IDCEndPointAttributeValue> attributeValuesBatch, List<IdentityCertification> previousCertifications, MTSRMStopWatches stopWatches);
 
-    void initializeCertificationTask(IdentityCertification a1);
+    void initializeCertificationTask(IdentityCertification idc);
 
-    String populateEntitlementCertificationWithItems(IdentityCertification a1, IdentityCertification a2, User a3, Set<Long> a4);
+    String populateEntitlementCertificationWithItems(IdentityCertification origCert, IdentityCertification newCert, User newReviewer, Set<Long> entDefnEntityIds);
 }

@@ -23,82 +23,82 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface IDCManager {
 
-    IdentityCertification getCertification(Long a1);
+    IdentityCertification getCertification(Long certificationId);
 
     String whoami();
 
-    List<CertificationInstance> findCertifications(SearchCriteria a1, Set<String> a2, Map<String,Object> a3);
+    List<CertificationInstance> findCertifications(SearchCriteria searchCriteria, Set<String> retAttrs, Map<String,Object> configParams);
 
-    long countCertifications(SearchCriteria a1);
+    long countCertifications(SearchCriteria searchCriteria);
 
-    IdentityCertification getActiveCertification(Long a1);
+    IdentityCertification getActiveCertification(Long certificationId);
 
-    IDCConfiguration getCertificationConfiguration(Long a1);
+    IDCConfiguration getCertificationConfiguration(Long certificationId);
 
-    boolean canBeCompleted(Long a1);
+    boolean canBeCompleted(Long uid);
 
-    IdentityCertification loadCertification(Long a1);
+    IdentityCertification loadCertification(Long certificationId);
 
-    boolean isPrimaryReviewerForPhase(Long a1, Long a2, Integer a3);
+    boolean isPrimaryReviewerForPhase(Long recipientId, Long id, Integer certificationBasePhase);
 
-    void updateCertification(IdentityCertification a1);
+    void updateCertification(IdentityCertification idc);
 
-    List<CertificationHistory> getCertificationHistory(Long a1, EntityType a2, Long a3, Long a4);
+    List<CertificationHistory> getCertificationHistory(Long certificationId, EntityType entityType, Long parentId, Long childId);
 
-    AppInstCertificationStats getAppInstCertificationStats(Long a1, String a2);
+    AppInstCertificationStats getAppInstCertificationStats(Long certId, String certificationTaskId);
 
-    RoleCertificationStats getRoleCertificationStats(Long a1, String a2);
+    RoleCertificationStats getRoleCertificationStats(Long certId, String taskUserName);
 
-    UserCertificationStats getUserCertificationStats(Long a1, String a2);
+    UserCertificationStats getUserCertificationStats(Long idcId, String taskUserName);
 
-    EntitlementCertificationStats getEntitlementCertificationStats(Long a1, String a2);
+    EntitlementCertificationStats getEntitlementCertificationStats(Long certId, String taskUid);
 
-    Map<String, Object> getEntityUDFData(Long a1, EntityType a2);
+    Map<String, Object> getEntityUDFData(Long id, EntityType entityType);
 
-    void completeCertification(Long a1);
+    void completeCertification(Long id);
 
-    void updateCertificationUpdateStats(IdentityCertification a1);
+    void updateCertificationUpdateStats(IdentityCertification idc);
 
-    IDCUser getIDCUserByCertification(Long a1, Long a2);
+    IDCUser getIDCUserByCertification(Long certificationId, Long userId);
 
-    boolean isPrimaryReviewer(Long a1, Long a2);
+    boolean isPrimaryReviewer(Long subjectId, Long certificationId);
 
 
-    List<IdentityCertification> getCertifications(int a1, Long a2, Long a3);
+    List<IdentityCertification> getCertifications(int type, Long certifierId, Long businessUnitId);
 
-    List<IDCEndPoint> getIDCEndPoints(List<String> a1);
+    List<IDCEndPoint> getIDCEndPoints(List<String> endpointNames);
 
-    void initializeCertification(IdentityCertification a1);
+    void initializeCertification(IdentityCertification idc);
 
-    void deleteCertification(IdentityCertification a1);
+    void deleteCertification(IdentityCertification idc);
 
     Map<Long, String> getAppInstanceResourceTypeMap();
 
-    void insertIDCEndPoints(List<IDCEndPoint> a1);
+    void insertIDCEndPoints(List<IDCEndPoint> idcEndPointstoSnapshot);
 
-    List<LastCertDecision> findLastCertificationDecisionsForUsers(List<Long> a1);
+    List<LastCertDecision> findLastCertificationDecisionsForUsers(List<Long> userKeys);
 
-    List<Long> getEndpointAttrValueIdsByCertifiedStatus(Long a1, Integer a2);
+    List<Long> getEndpointAttrValueIdsByCertifiedStatus(Long id, Integer a2);
 
-    IDCEndPointAttributeValue loadAttributeValueWithRevokedUsers(Long a1, Long a2);
+    IDCEndPointAttributeValue loadAttributeValueWithRevokedUsers(Long id, Long attributeValueId);
 
-    Long getEntitlementAssignmentKey(Long a1, Long a2, Long a3);
+    Long getEntitlementAssignmentKey(Long iamAttributeValueId, Long iamUserId, Long iamAccountId);
 
-    void updateEndPointUserRemediationRequest(String a1, Long a2, Long a3, Long a4, Long a5);
+    void updateEndPointUserRemediationRequest(String remediationRequestId, Long id, Long attributeValueId, Long a4, Long a5);
 
-    List<IDCUser> getIDCUsersByUserRoleStatus(Long a1, Integer a2);
+    List<IDCUser> getIDCUsersByUserRoleStatus(Long id, Integer a2);
 
-    void updateRemediatonRequestForCertUserRole(Long a1, Long a2, Long a3, String a4);
+    void updateRemediatonRequestForCertUserRole(Long id, Long a2, Long a3, String requestId);
 
-    List<IDCUserRole> loadBatchUserRoles(Object a1, Map<String,Object> a2);
+    List<IDCUserRole> loadBatchUserRoles(Object a1, Map<String,Object> params);
 
-    List<IDCUser> getIDCUsersWithAccountRevokes(Long a1);
+    List<IDCUser> getIDCUsersWithAccountRevokes(Long id);
 
-    List<IDCAccount> loadUserAccountsWithRevokes(Long a1, Long a2);
+    List<IDCAccount> loadUserAccountsWithRevokes(Long id, Long a2);
 
-    void updateRemediatonRequestForCertUserAccount(Long a1, Long a2, Long a3, String a4);
+    void updateRemediatonRequestForCertUserAccount(Long id, Long a2, Long a3, String accountRemediationRequestId);
 
-    void updateRemediatonRequestForCertUserAcctAttr(Long a1, Long a2, Long a3, Long a4, String a5);
+    void updateRemediatonRequestForCertUserAcctAttr(Long id, Long a2, Long a3, Long a4, String acctAttrRemediationRequestId);
 
     List<IdentityCertification> getPreviousCertifications(Long certifierId, Long businessUnitId, Integer certificationType, Date since);
 }

@@ -6,13 +6,13 @@ import oracle.iam.certification.vo.ModifiedUser;
 
 public interface OBRManager {
 
-    void processModifiedUser(ModifiedUser a1);
+    void processModifiedUser(ModifiedUser modUser);
 
-    Integer getTriggerDataCountByRuleSetName(String a1);
+    Integer getTriggerDataCountByRuleSetName(String ruleSetName);
 
-    List<EventTriggerData> getTriggerDataByRuleSetName(String a1);
+    List<EventTriggerData> getTriggerDataByRuleSetName(String ruleSetName);
 
     List<String> getRuleSetNamesFromTriggerData();
 
-    void deleteTriggerDataByRuleSetName(String a1);
+    void deleteTriggerDataByRuleSetName(String ruleSetName);
 }

@@ -8,9 +8,9 @@ import oracle.iam.platform.OIMInternalClient;
 
 public interface RemediationManager {
 
-    String processRevokeRequest(RemediationRequestData a1, oracle.iam.platform.OIMInternalClient a2);
+    String processRevokeRequest(RemediationRequestData requestData, oracle.iam.platform.OIMInternalClient oimClientLocal);
 
-    void removePolicyAttributes(Long a1, Long a2, String a3, String a4);
+    void removePolicyAttributes(Long iamPolicyId, Long resourceObjectId, String attributeName, String attributeValue);
 
     void removePoliciesFromRole(Long roleId, List<Long> policyIds) throws RemediationException;
 }

@@ -19,65 +19,65 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public interface RoleCertificationManager {
 
-    List<Long> getRoleEntityIdsByCertification(Long a1, String a2, SearchCriteria a3);
+    List<Long> getRoleEntityIdsByCertification(Long certificationId, String taskUid, SearchCriteria criteria);
 
-    List<Long> activeLineItemFilterPhaseOne(Collection<Long> a1, String a2);
+    List<Long> activeLineItemFilterPhaseOne(Collection<Long> userEntityIds, String currentTaskUid);
 
-    String delegateItems(IdentityCertification a1, String a2, Long a3, Long a4, List<Long> a5, String a6);
+    String delegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, Long recipientId, List<Long> roleEntityIds, String comments);
 
-    List<Long> undelegationFilterPhaseOne(List<Long> a1, String a2);
+    List<Long> undelegationFilterPhaseOne(List<Long> userEntityIds, String currentTaskUid);
 
-    void unDelegateItems(IdentityCertification a1, String a2, Long a3, List<Long> a4, String a5);
+    void unDelegateItems(IdentityCertification idc, String currentTaskUid, Long currentUserId, List<Long> roleEntityIds, String comments);
 
-    void markItemsReassigned(String a1, Set<Long> a2, EntityType a3, Long a4, Long a5, String a6, Date a7);
+    void markItemsReassigned(String currentTaskUid, Set<Long> userEntityIds, EntityType a3, Long id, Long a5, String comments, Date actionDate);
 
-    List<IDCRoleUser> getRoleMembersByBatch(Long a1, String a2, Long a3, PaginationContext a4, SearchCriteria a5);
+    List<IDCRoleUser> getRoleMembersByBatch(Long idcId, String taskUid, Long roleEntityId, PaginationContext paginationContext, SearchCriteria searchCriteria);
 
-    List<IDCPolicyAttributeWrapper> getRolePolicyEntitlementsByBatch(Long a1, String a2, Long a3, PaginationContext a4, SearchCriteria a5);
+    List<IDCPolicyAttributeWrapper> getRolePolicyEntitlementsByBatch(Long idcId, String taskUid, Long roleEntityId, PaginationContext paginationContext, SearchCriteria searchCriteria);
 
-    Long getRoleMemberCount(Long a1, String a2, Long a3, SearchCriteria a4);
+    Long getRoleMemberCount(Long idcId, String taskUid, Long roleEntityId, SearchCriteria searchCriteria);
 
-    Long getRolePolicyEntitlementCount(Long a1, String a2, Long a3, SearchCriteria a4);
+    Long getRolePolicyEntitlementCount(Long idcId, String taskUid, Long roleEntityId, SearchCriteria searchCriteria);
 
-    List<Long> getRoleMemberIdsByFilter(Long a1, String a2, Long a3, SearchCriteria a4);
+    List<Long> getRoleMemberIdsByFilter(Long idcId, String taskUid, Long roleEntityId, SearchCriteria searchCriteria);
 
-    void updateSelectedRoleMemberStatus(Long a1, String a2, Long a3, ArrayList<Long> a4, Integer a5, Date a6, String a7);
+    void updateSelectedRoleMemberStatus(Long idcId, String taskUid, Long roleEntityId, ArrayList<Long> a4, Integer status, Date endDate, String comments);
 
-    void updateSelectedRoleMemberComments(Long a1, String a2, Long a3, ArrayList<Long> a4, String a5);
+    void updateSelectedRoleMemberComments(Long idcId, String taskUid, Long roleEntityId, ArrayList<Long> a4, String comments);
 
-    void updateSelectedRolePolicyStatus(Long a1, String a2, Long a3, ArrayList<Long> a4, ArrayList<Long> a5, Integer a6, Date a7, String a8);
+    void updateSelectedRolePolicyStatus(Long idcId, String taskUid, Long roleEntityId, ArrayList<Long> a4, ArrayList<Long> a5, Integer status, Date endDate, String comments);
 
-    void updateSelectedRolePolicyComments(Long a1, String a2, Long a3, ArrayList<Long> a4, ArrayList<Long> a5, String a6);
+    void updateSelectedRolePolicyComments(Long idcId, String taskUid, Long roleEntityId, ArrayList<Long> a4, ArrayList<Long> a5, String comments);
 
-    List<IDCRole> getIDCRolesByBatch(Long a1, String a2, PaginationContext a3, SearchCriteria a4, boolean a5);
+    List<IDCRole> getIDCRolesByBatch(Long certificationId, String taskUid, PaginationContext context, SearchCriteria criteria, boolean a5);
 
-    Long getFilteredRoleCountByCertification(Long a1, String a2, SearchCriteria a3, boolean a4);
+    Long getFilteredRoleCountByCertification(Long certificationId, String taskUid, SearchCriteria criteria, boolean a4);
 
-    void certifyRoles(Long a1, String a2, List<Long> a3, Integer a4, String a5);
+    void certifyRoles(Long certificationId, String taskUid, List<Long> roleEntityIds, Integer certified, String comments);
 
-    void certifyRemainingRoleContent(Long a1, String a2, List<Long> a3, String a4);
+    void certifyRemainingRoleContent(Long certificationId, String taskUid, List<Long> roleEntityIds, String comments);
 
-    void updateRoleCertificationComments(Long a1, String a2, List<Long> a3, String a4);
+    void updateRoleCertificationComments(Long certificationId, String taskUid, List<Long> roleEntityIds, String comments);
 
-    String createP1VerificationTask(IdentityCertification a1, Date a2);
+    String createP1VerificationTask(IdentityCertification idc, Date a2);
 
-    List<IDCRole> getIDCRolesByBatch(long a1, String a2, Object a3, SearchCriteria a4, boolean a5);
+    List<IDCRole> getIDCRolesByBatch(long certificationId, String taskUid, Object context, SearchCriteria criteria, boolean a5);
 
-    List<IDCPolicyAttributeWrapper> getRolePolicyEntitlementsByBatch(long a1, String a2, Long a3, Object a4, SearchCriteria a5);
+    List<IDCPolicyAttributeWrapper> getRolePolicyEntitlementsByBatch(long idcId, String taskUid, Long roleEntityId, Object paginationContext, SearchCriteria searchCriteria);
 
-    List<IDCRoleUser> getRoleMembersByBatch(long a1, String a2, Long a3, Object a4, SearchCriteria a5);
+    List<IDCRoleUser> getRoleMembersByBatch(long idcId, String taskUid, Long roleEntityId, Object paginationContext, SearchCriteria searchCriteria);
 
-    void insertRoleCertAppInstUDFs(List<IDCEndPoint> a1);
+    void insertRoleCertAppInstUDFs(List<IDCEndPoint> idcEndPointstoSnapshot);
 
-    void populateOrgAndManagerInfoForRoleUsers(List<IDCRole> a1, Set<Long> a2, Map<Long,String> a3, Set<Long> a4, Map<Long,String> a5);
+    void populateOrgAndManagerInfoForRoleUsers(List<IDCRole> idcRoles, Set<Long> organizationIdsForBatch, Map<Long,String> organizationIdNameMap, Set<Long> managerIdsForBatch, Map<Long,String> managerIdUsernameMap);
 
-    int persistRolesBatch(IdentityCertification a1, List<IDCRole> a2, List<IdentityCertification> a3);
+    int persistRolesBatch(IdentityCertification idc, List<IDCRole> idcRoles, List<IdentityCertification> previousCertifications);
 
-    void initializeCertificationTask(IdentityCertification a1, User a2);
+    void initializeCertificationTask(IdentityCertification idc, User certifier);
 
-    String populateRoleCertificationWithItems(IdentityCertification a1, IdentityCertification a2, User a3, Set<Long> a4);
+    String populateRoleCertificationWithItems(IdentityCertification origCert, IdentityCertification newCert, User newReviewer, Set<Long> roleEntityIds);
 
-    List<IDCPolicy> getPolicies(Long a1, Long a2);
+    List<IDCPolicy> getPolicies(Long id, Long a2);
 
-    List<IDCPolicyAttributeWrapper> getRevokedPolicyAttributes(Long a1, Long a2);
+    List<IDCPolicyAttributeWrapper> getRevokedPolicyAttributes(Long id, Long a2);
 }

@@ -8,11 +8,11 @@ import oracle.iam.oimcommon.vo.ApplicationInstance;
 
 public interface ApplicationInstanceService {
 
-    List<ApplicationInstance> getApplicationInstancesByIds(List<Long> a1);
+    List<ApplicationInstance> getApplicationInstancesByIds(List<Long> values);
 
-    List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> a1);
+    List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> values);
 
-    Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> a1);
+    Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds);
 
     Set<Long> filterHighItemRiskEndpointIds(Set<Long> appInstanceIds);
 
