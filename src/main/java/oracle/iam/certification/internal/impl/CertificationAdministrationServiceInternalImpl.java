@@ -2854,6 +2854,7 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 	}
 	
 	public void setEventListenerManager(EventListenerManager eventListenerManager) {
+		super.setEventListenerManager(eventListenerManager);
 		this.eventListenerManager = eventListenerManager;
 	}
 
