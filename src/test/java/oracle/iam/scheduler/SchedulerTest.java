@@ -127,7 +127,7 @@ class SchedulerTest {
 
         assertNull(scheduler.deleteScheduledTask("Nightly"));
         assertNull(scheduler.lookupScheduledTask("Nightly"));
-        assertEquals(List.of("Wait"), List.copyOf(scheduler.listScheduledTasks().keySet()));
+        assertEquals(List.of("Certification Creation Task", "Wait"), List.copyOf(scheduler.listScheduledTasks().keySet()));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class DBRepository implements Repository {
 		catalog.setCertifierRole(rs.getString("CERTIFIER_ROLE"));
 		catalog.setRequestable(rs.getInt("IS_REQUESTABLE") == 1);
 		catalog.setDeleted(rs.getInt("IS_DELETED") == 1);
+		catalog.setCertifiable(rs.getInt("IS_CERTIFIABLE") == 1);
 		catalog.setHierarchicalData(rs.getString("HIERARCHICAL_DATA"));
 		catalog.setUpdateDate(rs.getTimestamp("CATALOG_UPDATE"));
 		return catalog;

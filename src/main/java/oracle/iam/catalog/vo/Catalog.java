@@ -33,6 +33,7 @@ public class Catalog implements Serializable {
     private String certifierRole;
     private Boolean requestable;
     private Boolean deleted;
+    private boolean certifiable;
     private Date updateDate;
     private String hierarchicalData;
     private List<MetaData> metadata = new ArrayList<MetaData>();
@@ -187,6 +188,14 @@ public class Catalog implements Serializable {
 
     public void setDeleted(Boolean deleted) {
         this.deleted = deleted;
+    }
+
+    public boolean isCertifiable() {
+        return certifiable;
+    }
+
+    public void setCertifiable(boolean certifiable) {
+        this.certifiable = certifiable;
     }
 
     public Date getUpdateDate() {
