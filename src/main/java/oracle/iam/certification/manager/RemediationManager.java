@@ -8,9 +8,9 @@ import oracle.iam.platform.OIMInternalClient;
 
 public interface RemediationManager {
 
-    String processRevokeRequest(RemediationRequestData requestData, oracle.iam.platform.OIMInternalClient oimClientLocal);
+    String processRevokeRequest(RemediationRequestData requestData, oracle.iam.platform.OIMInternalClient oimClientLocal) throws RemediationException;
 
-    void removePolicyAttributes(Long iamPolicyId, Long resourceObjectId, String attributeName, String attributeValue);
+    void removePolicyAttributes(Long iamPolicyId, Long resourceObjectId, String attributeName, String attributeValue) throws RemediationException;
 
     void removePoliciesFromRole(Long roleId, List<Long> policyIds) throws RemediationException;
 }
