@@ -855,8 +855,8 @@ CREATE TABLE CERT_EVENT_LISTENER (
 );
 -- Certification: campaigns (certifications) and what they review.
 -- The header: one row a certification (CERT_CERTS): its name, type, status and phase
--- (CERT_STATE), certifier, business unit, dates, incremental settings, phases and its own
--- configuration (XML, as in CERT_DEFINITION).
+-- (CERT_STATE), certifier, business unit, dates, incremental settings, phases (TotalPhases position),
+-- remediation status and its own configuration (XML, as in CERT_DEFINITION).
 CREATE SEQUENCE CERT_CERTS_SEQ START WITH 1;
 CREATE TABLE CERT_CERTS (
   ID BIGINT PRIMARY KEY,
@@ -878,8 +878,6 @@ CREATE TABLE CERT_CERTS (
   INCREMENTAL_PREV_STATUS INT,
   TOTAL_PHASES INT,
   REMEDIATION_STATUS VARCHAR(30),
-  PHASE1_PERCENT_COMPLETE INT,
-  PHASE2_PERCENT_COMPLETE INT,
   CONFIGURATION CLOB
 );
 -- Snapshots (CERTS_*): the state of each reviewed item when the certification was created, one row
@@ -907,7 +905,7 @@ CREATE TABLE CERTS_USER (
   ID_STATUS VARCHAR(30), COMMON_NAME VARCHAR(256), ACCOUNT_LOCKED INT
 );
 -- a snapshot user's user-defined fields (by metadata attribute) and a snapshot item's catalog
--- user-defined fields (by the item's snapshot id and entity type)
+-- user-defined fields (by the item's snapshot id and entity type, the EntityType name)
 CREATE TABLE CERTS_USR_UDF (MDS_ATTR VARCHAR(256), IDC_USR_KEY BIGINT, UDF_VALUE VARCHAR(4000), UDF_TYPE VARCHAR(80));
 CREATE TABLE CERTS_CATALOG_UDF (UDF_ATTR_NAME VARCHAR(256), UDF_VALUE VARCHAR(4000), IDC_ENTITY_KEY BIGINT, ENTITY_TYPE VARCHAR(80));
 CREATE SEQUENCE CERTS_ROLE_SEQ START WITH 1;

@@ -1,12 +1,25 @@
 package oracle.iam.certification.dao.jpa;
 
+import java.beans.PropertyDescriptor;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /** Base of the certification DAOs that query over JDBC on the operational data source. */
 public abstract class JdbcDao extends BaseJpaDao {
@@ -62,5 +75,71 @@ public abstract class JdbcDao extends BaseJpaDao {
 		params.add(context.getRowsToSkip());
 		params.add(context.getRowsToFetch());
 		return order + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+	}
+
+	private static final Pattern INSERT = Pattern.compile("(?is)insert\\s+into\\s+\\w+\\s*\\((.*?)\\)\\s*values\\s*\\((.*)\\)\\s*");
+
+	/**
+	 * The bind values of an INSERT of the given text for the bean: for each column whose value is
+	 * "?", the bean's property of the column's name (compared without case and underscores), or of
+	 * the name that the aliases (column, property, ...) give it; null where the bean has none.
+	 */
+	protected static Object[] bind(String insert, Object bean, String... aliases) {
+		Matcher m = INSERT.matcher(insert);
+		if (!m.matches()) {
+			throw new IllegalArgumentException(insert);
+		}
+		String[] columns = m.group(1).split(",");
+		String[] values = m.group(2).split(",");
+		BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(bean);
+		List<Object> params = new ArrayList<Object>();
+		for (int i = 0; i < columns.length; i++) {
+			if (values[i].trim().equals("?")) {
+				String property = property(wrapper, columns[i].trim(), aliases, false);
+				Object value = property == null ? null : wrapper.getPropertyValue(property);
+				params.add(value instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) value).getTime())
+						: value instanceof Enum ? ((Enum<?>) value).name()
+						: value instanceof Boolean ? (Integer) (((Boolean) value) ? 1 : 0) : value);
+			}
+		}
+		return params.toArray();
+	}
+
+	/** Rows as beans of the type: each column to the property of its name or alias (as bind). */
+	protected static <T> RowMapper<T> rows(final Class<T> type, final String... aliases) {
+		return new RowMapper<T>() {
+			@Override
+			public T mapRow(ResultSet rs, int rowNum) throws SQLException {
+				T bean = BeanUtils.instantiateClass(type);
+				BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(bean);
+				ResultSetMetaData meta = rs.getMetaData();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					String property = property(wrapper, JdbcUtils.lookupColumnName(meta, i), aliases, true);
+					Object value = property == null ? null : JdbcUtils.getResultSetValue(rs, i, wrapper.getPropertyType(property));
+					if (value != null) {
+						wrapper.setPropertyValue(property, value);
+					}
+				}
+				return bean;
+			}
+		};
+	}
+
+	private static String property(BeanWrapper wrapper, String column, String[] aliases, boolean write) {
+		for (int a = 0; a < aliases.length; a += 2) {
+			if (aliases[a].equalsIgnoreCase(column)) {
+				return aliases[a + 1];
+			}
+		}
+		for (PropertyDescriptor d : wrapper.getPropertyDescriptors()) {
+			if ((write ? d.getWriteMethod() : d.getReadMethod()) != null && normal(d.getName()).equals(normal(column))) {
+				return d.getName();
+			}
+		}
+		return null;
+	}
+
+	private static String normal(String name) {
+		return name.replace("_", "").toLowerCase(Locale.ROOT);
 	}
 }

@@ -734,6 +734,7 @@ public class CertificationServiceInternalImpl extends
 	 */
 	@Override
 	public void setIdcManager(IDCManager idcManager) {
+		super.setIdcManager(idcManager);
 		this.idcManager = idcManager;
 	}
 
