@@ -92,7 +92,7 @@ public class IdentityCertificationDaoImpl extends JdbcDao implements IdentityCer
 
 	/** Decision columns and the properties of the line items that hold them. */
 	public static final String[] DECISION = { "CERT_ID", "certificationId", "COMMENTS", "certificationComments",
-			"STATUS_END_DATE", "statusEndDate", "REMEDIATION_REQUEST_ID", "requestId", "OPEN_SOD_VIOLATION", "openSodViolations",
+			"REMEDIATION_REQUEST_ID", "requestId", "OPEN_SOD_VIOLATION", "openSodViolations",
 			"PROVISIONED_BY_MECH", "provisioningMethod", "PROV_BY", "provisionedBy" };
 
 	public static final String[] USER = { "USER_LOCATION", "location", "ID_STATUS", "identityStatus", "REPORTS_TO", "reportsToUserId",
