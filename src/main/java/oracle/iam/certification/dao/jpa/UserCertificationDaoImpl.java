@@ -370,10 +370,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 
 	@Override
 	public void certifyUser(IDCUser user) {
-		getJdbcTemplate().update("UPDATE CERTD_USER SET WORKS_FOR_ME = ?, LAST_ACTION = ?, COMMENTS = ?, CERTIFIED_BY = ?, "
-				+ "CERTIFICATION_DATE = ?, LAST_REVIEWER_TASK_UID = NVL(?, LAST_REVIEWER_TASK_UID) WHERE ENTITY_ID = ?", user.getWorksForMe(),
-				user.getLastAction(), user.getCertificationComments(), user.getCertifiedBy(), ts(user.getCertificationDate()),
-				user.getLastReviewerTaskUid(), user.getEntityId());
+		certifyUserJDBC(user);
 	}
 
 	@Override
@@ -397,9 +394,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		getJdbcTemplate().update(DaoQueriesJDBC.UPDATE_ACCT_ENTASGN, remaining(user, false));
 	}
 
-	/** The binds of the undecided-children updates: the user's action as their decision, under the user's line item. */
+	/** The binds of the undecided-children updates: certified, with the user's comments, under the user's line item. */
 	private static Object[] remaining(IDCUser user, boolean state) {
-		List<Object> p = new ArrayList<Object>(java.util.Arrays.asList(user.getLastAction(), user.getLastAction(), ts(user.getStatusEndDate()),
+		List<Object> p = new ArrayList<Object>(java.util.Arrays.asList(STATUS_CERTIFIED, STATUS_CERTIFIED, null,
 				user.getCertificationComments(), ts(user.getCertificationDate()), user.getCertifiedBy()));
 		if (state) {
 			p.add(STATE_COMPLETE);
@@ -423,11 +420,14 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		childActions(DaoQueriesJDBC.UPDATE_CERTTASKACTION_ACCT_ATTR, EntityType.ACCOUNT_ATTRIBUTE_VALUE, user, certifyRemainingItems);
 	}
 
-	/** The task's actions on the user's children of the type; with the remaining items, only those not yet acted on. */
+	/**
+	 * The task's actions on the user's children of the type: the user's decision; with the remaining
+	 * items, certified, on those not yet acted on.
+	 */
 	private void childActions(String sql, EntityType type, IDCUser user, boolean remainingOnly) {
-		getJdbcTemplate().update(sql + type.ordinal() + (remainingOnly ? " AND ACTION IS NULL" : ""), user.getLastAction(),
-				user.getCertificationComments(), ts(user.getCertificationDate()), ts(user.getStatusEndDate()), user.getLastReviewerTaskUid(),
-				user.getEntityId());
+		getJdbcTemplate().update(sql + type.ordinal() + (remainingOnly ? " AND ACTION IS NULL" : ""),
+				remainingOnly ? STATUS_CERTIFIED : user.getLastAction(), user.getCertificationComments(), ts(user.getCertificationDate()),
+				ts(user.getStatusEndDate()), user.getLastReviewerTaskUid(), user.getEntityId());
 	}
 
 	@Override
