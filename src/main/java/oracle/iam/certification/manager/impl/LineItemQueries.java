@@ -1,0 +1,149 @@
+package oracle.iam.certification.manager.impl;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationConstants.EntityType;
+import oracle.iam.certification.vo.IDCUser;
+import oracle.iam.certification.vo.base.AbstractDomainObject;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** SQL pieces and row readers that the role, application-instance and entitlement certification managers share. */
+final class LineItemQueries {
+
+    private LineItemQueries() {
+    }
+
+    /** "?" markers for the values, which are added to the parameters. */
+    static String in(Collection<?> values, List<Object> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Object value : values) {
+            sb.append(sb.length() > 0 ? ", ?" : "?");
+            params.add(value);
+        }
+        return sb.length() == 0 ? "NULL" : sb.toString();
+    }
+
+    /**
+     * " AND ..." conditions of the filters on known attributes (attribute name, column, ...): a text
+     * value matches the column's start, ignoring case; another value matches it exactly. Other
+     * filters are not conditions here.
+     */
+    static String filters(Map<String, Object> filters, String[] columns, List<Object> params) {
+        StringBuilder sb = new StringBuilder();
+        if (filters == null) {
+            return "";
+        }
+        for (Map.Entry<String, Object> filter : filters.entrySet()) {
+            for (int i = 0; i < columns.length; i += 2) {
+                if (filter.getValue() != null && columns[i].equalsIgnoreCase(filter.getKey())) {
+                    if (filter.getValue() instanceof String) {
+                        sb.append(" AND UPPER(").append(columns[i + 1]).append(") LIKE ?");
+                        params.add(((String) filter.getValue()).toUpperCase() + "%");
+                    } else {
+                        sb.append(" AND ").append(columns[i + 1]).append(" = ?");
+                        params.add(filter.getValue());
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * " AND ..." condition that the line item (its ENTITY_ID column) is an item of the task, and
+     * with excludeReassigned not reassigned from it; "" for no task.
+     */
+    static String ofTask(String entityIdColumn, EntityType entityType, String taskUid, boolean excludeReassigned,
+            List<Object> params) {
+        if (taskUid == null) {
+            return "";
+        }
+        params.add(entityType.ordinal());
+        params.add(taskUid);
+        return " AND EXISTS (SELECT 1 FROM CERT_TASK_ACTION TA WHERE TA.ENTITY_ID = " + entityIdColumn
+                + " AND TA.ENTITY_TYPE = ? AND TA.TASK_UID = ?"
+                + (excludeReassigned ? " AND NVL(TA.ACTION, -1) <> " + CertificationConstants.LINE_ITEM_REASSIGNED : "") + ")";
+    }
+
+    /** Copies the details of a line item (the table's rows of the parent) to the new line item of the new certification. */
+    static void copyDetails(JdbcTemplate jdbc, String table, String sequence, String columns, Long origParent, Long newParent,
+            Long newCertId) {
+        jdbc.update("INSERT INTO " + table + " (ENTITY_ID, CERT_ID, PARENT_ENTITY_ID, " + columns + ") SELECT " + sequence
+                + ".NEXTVAL, ?, ?, " + columns + " FROM " + table + " WHERE PARENT_ENTITY_ID = ?", newCertId, newParent, origParent);
+    }
+
+    static Timestamp ts(Date date) {
+        return date == null ? null : new Timestamp(date.getTime());
+    }
+
+    static Integer integer(ResultSet rs, String column) throws SQLException {
+        Object value = rs.getObject(column);
+        return value == null ? null : ((Number) value).intValue();
+    }
+
+    static Long number(ResultSet rs, String column) throws SQLException {
+        Object value = rs.getObject(column);
+        return value == null ? null : ((Number) value).longValue();
+    }
+
+    /** The decision columns of a decision row (CERTIFIED, COMMENTS, CERTIFICATION_DATE, and those of the others that are read). */
+    static void decision(AbstractDomainObject item, ResultSet rs) throws SQLException {
+        item.setEntityId(number(rs, "ENTITY_ID"));
+        item.setCertificationId(number(rs, "CERT_ID"));
+        item.setCertified(integer(rs, "CERTIFIED"));
+        item.setCertificationComments(rs.getString("COMMENTS"));
+        item.setCertificationDate(rs.getTimestamp("CERTIFICATION_DATE"));
+    }
+
+    /** The snapshot columns of a user (CERTS_USER) that a line item shows. */
+    static void user(IDCUser user, ResultSet rs) throws SQLException {
+        user.setId(number(rs, "USER_ID"));
+        user.setIamUserId(number(rs, "IAM_USER_ID"));
+        user.setUserName(rs.getString("USERNAME"));
+        user.setFirstName(rs.getString("FIRSTNAME"));
+        user.setLastName(rs.getString("LASTNAME"));
+        user.setPrimaryEmail(rs.getString("PRIMARYEMAIL"));
+        user.setTitle(rs.getString("TITLE"));
+        user.setOrganizationName(rs.getString("ORGANIZATION_NAME"));
+        user.setManager(rs.getString("MANAGER"));
+        user.setEmployeeType(rs.getString("EMPLOYEETYPE"));
+    }
+
+    /**
+     * Gives the users the names of their organizations (ACT) and the logins of their managers
+     * (USR): the names already in the maps, those of the batch's other ids looked up and added to
+     * the maps for later batches.
+     */
+    static void orgAndManagers(JdbcTemplate jdbc, List<? extends IDCUser> users, Set<Long> organizationIds,
+            Map<Long, String> organizationNames, Set<Long> managerIds, Map<Long, String> managerNames) {
+        names(jdbc, "SELECT ACT_KEY, ACT_NAME FROM ACT WHERE ACT_KEY IN (", organizationIds, organizationNames);
+        names(jdbc, "SELECT USR_KEY, USR_LOGIN FROM USR WHERE USR_KEY IN (", managerIds, managerNames);
+        for (IDCUser user : users) {
+            user.setOrganizationName(organizationNames.get(user.getOrganizationId()));
+            user.setManager(managerNames.get(user.getManagerId()));
+        }
+    }
+
+    private static void names(JdbcTemplate jdbc, String sql, Set<Long> ids, Map<Long, String> names) {
+        List<Long> newIds = new ArrayList<Long>(ids);
+        newIds.removeAll(names.keySet());
+        newIds.remove(null);
+        if (!newIds.isEmpty()) {
+            List<Object> params = new ArrayList<Object>();
+            for (Map<String, Object> row : jdbc.queryForList(sql + in(newIds, params) + ")", params.toArray())) {
+                Object[] values = row.values().toArray();
+                names.put(((Number) values[0]).longValue(), (String) values[1]);
+            }
+        }
+    }
+}
