@@ -71,6 +71,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             value.setCertifiedBy(rs.getString("CERTIFIED_BY"));
             value.setId(number(rs, "ID"));
             value.setIamAttributeValueId(number(rs, "IAM_ATTR_VAL_ID"));
+            value.setCatalogEntityKey(value.getIamAttributeValueId());
             value.setAttributeId(number(rs, "ATTRIBUTE_ID"));
             value.setEndPointId(number(rs, "ENDPOINT_ID"));
             value.setValue(rs.getString("ATTR_VALUE"));
