@@ -70,6 +70,11 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
     private static final String[] DETAIL_COLUMNS = { "userName", "U.USERNAME", "firstName", "U.FIRSTNAME", "lastName",
             "U.LASTNAME", "accountName", "A.ACCOUNT_NAME", "attributeValue", "V.ATTRIBUTE_VALUE", "certified", "X.CERTIFIED" };
 
+    /** The decisions of certifications (their ids appended) on users' accounts, for incremental ones. */
+    private static final String PREVIOUS_ACCOUNTS = "SELECT U.IAM_USER_ID K1, A.IAM_ACCOUNT_ID K2, D.CERTIFIED, D.COMMENTS, "
+            + "D.CERTIFICATION_DATE, D.CERT_ID, A.UPDATEDATE FROM CERTD_USER_ACCT D JOIN CERTS_ACCOUNT A ON A.ID = D.ACCOUNT_ID "
+            + "JOIN CERTS_USER U ON U.ID = D.USER_ID WHERE D.CERT_ID IN (";
+
     private static final RowMapper<IDCApplicationInstance> APP = new RowMapper<IDCApplicationInstance>() {
         @Override
         public IDCApplicationInstance mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -435,6 +440,19 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(userNames)) {
             existingUsers.put(user.getUserName(), user);
         }
+        Map<Long, List<IDCAccount>> previousAccounts = new HashMap<Long, List<IDCAccount>>();
+        for (Map<String, Object> row : LineItemQueries.previous(getJdbcTemplate(), PREVIOUS_ACCOUNTS,
+                idc.isIncremental() ? previousCertifications : null).values()) {
+            if (row.get("K1") == null || row.get("K2") == null) {
+                continue;
+            }
+            IDCAccount account = new IDCAccount();
+            account.setIamAccountId(((Number) row.get("K2")).longValue());
+            account.setUpdateDate(row.get("UPDATEDATE") == null ? null : new Date(((Date) row.get("UPDATEDATE")).getTime()));
+            account.setCertified(row.get("CERTIFIED") == null ? null : ((Number) row.get("CERTIFIED")).intValue());
+            account.setCertificationComments((String) row.get("COMMENTS"));
+            previousAccounts.computeIfAbsent(((Number) row.get("K1")).longValue(), k -> new ArrayList<IDCAccount>()).add(account);
+        }
         List<IDCUser> newUsers = new ArrayList<IDCUser>();
         List<IDCAccount> accounts = new ArrayList<IDCAccount>();
         List<IDCAccountAttribute> attributes = new ArrayList<IDCAccountAttribute>();
@@ -448,7 +466,12 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             } else {
                 user.setId(snapshot.getId());
             }
-            for (IDCAccount account : user.getAccounts() == null ? new ArrayList<IDCAccount>() : user.getAccounts()) {
+            List<IDCAccount> userAccounts = user.getAccounts() == null ? new ArrayList<IDCAccount>() : user.getAccounts();
+            if (idc.isIncremental() && previousCertifications != null) {
+                userAccounts = getIncrementalIDCAccounts(userAccounts,
+                        previousAccounts.getOrDefault(user.getIamUserId(), new ArrayList<IDCAccount>()), idc.isIncrementalWithPreviousStatus());
+            }
+            for (IDCAccount account : userAccounts) {
                 Long appEntityId = appInstanceIdsToEntityIds.get(account.getAppInstanceId());
                 if (appEntityId == null) {
                     continue;

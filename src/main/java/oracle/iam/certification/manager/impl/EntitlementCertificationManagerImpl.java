@@ -61,6 +61,13 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             "primaryEmail", "U.PRIMARYEMAIL", "organizationName", "U.ORGANIZATION_NAME", "manager", "U.MANAGER", "accountName",
             "A.ACCOUNT_NAME", "summaryRisk", "G.SUMMARY_RISK", "certified", "G.CERTIFIED" };
 
+    /** The decisions of certifications (their ids appended) on values and their grants, for incremental ones. */
+    private static final String PREVIOUS_ITEMS = "SELECT * FROM (SELECT S.IAM_ATTR_VAL_ID K1, '-' K2, D.CERTIFIED, D.COMMENTS, "
+            + "D.CERTIFICATION_DATE, D.CERT_ID FROM CERTD_ENT_DEFN D JOIN CERTS_ENT_DEFN S ON S.ID = D.ATTR_VAL_ID UNION ALL "
+            + "SELECT S.IAM_ATTR_VAL_ID, 'U' || U.IAM_USER_ID, G.CERTIFIED, G.COMMENTS, G.CERTIFICATION_DATE, G.CERT_ID "
+            + "FROM CERTDS_ENT_ASGN G JOIN CERTS_ENT_DEFN S ON S.ID = G.ATTR_VALUE_ID JOIN CERTS_USER U ON U.ID = G.USER_ID) X "
+            + "WHERE X.CERT_ID IN (";
+
     private static final RowMapper<IDCEndPointAttributeValue> VALUE = new RowMapper<IDCEndPointAttributeValue>() {
         @Override
         public IDCEndPointAttributeValue mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -330,10 +337,18 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
      * grant's detail. Answers the number of values written.
      */
     @Override
-    public int persistDataOwnersBatch(IdentityCertification idc, List<IDCEndPointAttributeValue> attributeValuesBatch,
+    public int persistDataOwnersBatch(IdentityCertification idc, List<IDCEndPointAttributeValue> batch,
             List<IdentityCertification> previousCertifications, MTSRMStopWatches stopWatches) {
-        if (attributeValuesBatch == null || attributeValuesBatch.isEmpty()) {
+        if (batch == null || batch.isEmpty()) {
             return 0;
+        }
+        Map<String, Map<String, Object>> previous = LineItemQueries.previous(getJdbcTemplate(), PREVIOUS_ITEMS,
+                idc.isIncremental() ? previousCertifications : null);
+        List<IDCEndPointAttributeValue> attributeValuesBatch = new ArrayList<IDCEndPointAttributeValue>();
+        for (IDCEndPointAttributeValue value : batch) {
+            if (isIncremental(value, previous, idc.isIncrementalWithPreviousStatus())) {
+                attributeValuesBatch.add(value);
+            }
         }
         Set<String> userNames = new HashSet<String>();
         for (IDCEndPointAttributeValue value : attributeValuesBatch) {
@@ -402,6 +417,24 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_IDC_ENDPOINT_USER, grants);
         }
         return attributeValuesBatch.size();
+    }
+
+    /**
+     * Whether an incremental certification (previous decisions given) holds the value: with the
+     * previous certifications' status, it does, with their decisions on its grants; else with only
+     * the grants that they did not hold, and only when some are left or they did not hold the value.
+     */
+    private static boolean isIncremental(IDCEndPointAttributeValue value, Map<String, Map<String, Object>> previous,
+            boolean withPreviousStatus) {
+        List<IDCEndPointUser> users = new ArrayList<IDCEndPointUser>();
+        for (IDCEndPointUser user : value.getUsers() == null ? users : value.getUsers()) {
+            if (LineItemQueries.isIncremental(user, previous, value.getIamAttributeValueId() + ":U" + user.getIamUserId(),
+                    withPreviousStatus)) {
+                users.add(user);
+            }
+        }
+        value.setUsers(value.getUsers() == null ? null : users);
+        return !previous.containsKey(value.getIamAttributeValueId() + ":-") || withPreviousStatus || !users.isEmpty();
     }
 
     /** The certifier's task of all the certification's entitlement values. */

@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +14,7 @@ import java.util.Set;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
 import oracle.iam.certification.vo.IDCUser;
+import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -145,5 +147,44 @@ final class LineItemQueries {
                 names.put(((Number) values[0]).longValue(), (String) values[1]);
             }
         }
+    }
+
+    /**
+     * The decisions of the previous certifications on their details that the query (columns K1,
+     * K2, CERTIFIED, COMMENTS, CERTIFICATION_DATE, CERT_ID; ending with "CERT_ID IN (") reads, by
+     * "K1:K2", the latest certification's first; empty for none.
+     */
+    static Map<String, Map<String, Object>> previous(JdbcTemplate jdbc, String sql, List<IdentityCertification> certifications) {
+        Map<String, Map<String, Object>> previous = new HashMap<String, Map<String, Object>>();
+        if (certifications == null || certifications.isEmpty()) {
+            return previous;
+        }
+        List<Object> params = new ArrayList<Object>();
+        List<Long> ids = new ArrayList<Long>();
+        for (IdentityCertification certification : certifications) {
+            ids.add(certification.getId());
+        }
+        for (Map<String, Object> row : jdbc.queryForList(sql + in(ids, params) + ") ORDER BY CERT_ID DESC", params.toArray())) {
+            previous.putIfAbsent(row.get("K1") + ":" + row.get("K2"), row);
+        }
+        return previous;
+    }
+
+    /**
+     * Whether an incremental certification holds the detail: when no previous certification held
+     * it, or, with their status, when one did (it then takes over that decision).
+     */
+    static boolean isIncremental(AbstractDomainObject detail, Map<String, Map<String, Object>> previous, String key,
+            boolean withPreviousStatus) {
+        Map<String, Object> row = previous.get(key);
+        if (row == null) {
+            return true;
+        }
+        if (withPreviousStatus) {
+            detail.setCertified(row.get("CERTIFIED") == null ? null : ((Number) row.get("CERTIFIED")).intValue());
+            detail.setCertificationComments((String) row.get("COMMENTS"));
+            detail.setCertificationDate((Date) row.get("CERTIFICATION_DATE"));
+        }
+        return withPreviousStatus;
     }
 }

@@ -81,6 +81,15 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
     private static final String[] POLICY_ITEM_COLUMNS = { "attributeName", "X.ATTRIBUTE_NAME", "attributeValue",
             "X.ATTRIBUTE_VALUE", "policyName", "X.POLICY_NAME", "certified", "X.CERTIFIED" };
 
+    /** The decisions of certifications (their ids appended) on roles, their members and policies, for incremental ones. */
+    private static final String PREVIOUS_ITEMS = "SELECT * FROM (SELECT S.IAM_ROLE_ID K1, '-' K2, D.CERTIFIED, D.COMMENTS, "
+            + "D.CERTIFICATION_DATE, D.CERT_ID FROM CERTD_ROLE D JOIN CERTS_ROLE S ON S.ID = D.ROLE_ID UNION ALL "
+            + "SELECT S.IAM_ROLE_ID, 'U' || U.IAM_USER_ID, M.CERTIFIED, M.COMMENTS, M.CERTIFICATION_DATE, M.CERT_ID "
+            + "FROM CERTDS_USER_ROLE_ASGN M JOIN CERTS_ROLE S ON S.ID = M.ROLE_ID JOIN CERTS_USER U ON U.ID = M.USER_ID UNION ALL "
+            + "SELECT S.IAM_ROLE_ID, 'P' || P.IAM_POLICY_ID, RP.CERTIFIED, RP.COMMENTS, RP.CERTIFICATION_DATE, RP.CERT_ID "
+            + "FROM CERTD_ROLE_POLICY RP JOIN CERTS_ROLE S ON S.ID = RP.ROLE_ID JOIN CERTS_POLICY P ON P.ID = RP.POLICY_ID) X "
+            + "WHERE X.CERT_ID IN (";
+
     private static final RowMapper<IDCRole> ROLE = new RowMapper<IDCRole>() {
         @Override
         public IDCRole mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -440,9 +449,17 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
      * and their entitlement values. Answers the number of roles written.
      */
     @Override
-    public int persistRolesBatch(IdentityCertification idc, List<IDCRole> idcRoles, List<IdentityCertification> previousCertifications) {
-        if (idcRoles == null || idcRoles.isEmpty()) {
+    public int persistRolesBatch(IdentityCertification idc, List<IDCRole> batch, List<IdentityCertification> previousCertifications) {
+        if (batch == null || batch.isEmpty()) {
             return 0;
+        }
+        Map<String, Map<String, Object>> previous = LineItemQueries.previous(getJdbcTemplate(), PREVIOUS_ITEMS,
+                idc.isIncremental() ? previousCertifications : null);
+        List<IDCRole> idcRoles = new ArrayList<IDCRole>();
+        for (IDCRole role : batch) {
+            if (isIncremental(role, previous, idc.isIncrementalWithPreviousStatus())) {
+                idcRoles.add(role);
+            }
         }
         List<String> roleNames = new ArrayList<String>();
         Set<String> userNames = new HashSet<String>();
@@ -515,6 +532,37 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             persistPolicies(idc, role);
         }
         return idcRoles.size();
+    }
+
+    /**
+     * Whether an incremental certification (previous decisions given) holds the role: with the
+     * previous certifications' status, it does, with their decisions on the role, its members and
+     * policies; else with only the members and policies that they did not hold, and only when
+     * some are left or they did not hold the role.
+     */
+    private static boolean isIncremental(IDCRole role, Map<String, Map<String, Object>> previous, boolean withPreviousStatus) {
+        String key = role.getIamRoleId() + ":-";
+        boolean held = previous.containsKey(key);
+        LineItemQueries.isIncremental(role, previous, key, withPreviousStatus);
+        List<IDCRoleUser> users = new ArrayList<IDCRoleUser>();
+        for (IDCRoleUser user : role.getUsers() == null ? users : role.getUsers()) {
+            if (LineItemQueries.isIncremental(user, previous, role.getIamRoleId() + ":U" + user.getIamUserId(), withPreviousStatus)) {
+                users.add(user);
+            }
+        }
+        List<IDCPolicy> policies = new ArrayList<IDCPolicy>();
+        for (IDCPolicy policy : role.getPolicies() == null ? policies : role.getPolicies()) {
+            Map<String, Object> row = previous.get(role.getIamRoleId() + ":P" + policy.getIamPolicyId());
+            if (row == null || withPreviousStatus) {
+                if (row != null) {
+                    policy.setCertified(row.get("CERTIFIED") == null ? null : Integer.valueOf(((Number) row.get("CERTIFIED")).intValue()));
+                }
+                policies.add(policy);
+            }
+        }
+        role.setUsers(role.getUsers() == null ? null : users);
+        role.setPolicies(role.getPolicies() == null ? null : policies);
+        return !held || withPreviousStatus || !users.isEmpty() || !policies.isEmpty();
     }
 
     /** The role's policies: a snapshot and a detail of each, and of each of its entitlement values. */
