@@ -98,7 +98,7 @@ final class LineItemQueries {
         return value == null ? null : ((Number) value).longValue();
     }
 
-    /** The decision columns of a decision row (CERTIFIED, COMMENTS, CERTIFICATION_DATE, and those of the others that are read). */
+    /** The columns that every decision row holds: ENTITY_ID, CERT_ID, CERTIFIED, COMMENTS, CERTIFICATION_DATE. */
     static void decision(AbstractDomainObject item, ResultSet rs) throws SQLException {
         item.setEntityId(number(rs, "ENTITY_ID"));
         item.setCertificationId(number(rs, "CERT_ID"));
