@@ -14,12 +14,12 @@ import oracle.iam.platform.Platform;
  * account name is UD_MAIL_LOGIN, entitlement form UD_MAIL_GRP) with two entitlements, and catalog
  * entries; accounts and entitlement grants of users.
  */
-final class RiskFixture {
+public final class RiskFixture {
 
-    long app, admins, readers, provisioned, disabled;
+    public long app, admins, readers, provisioned, disabled;
     private long obj, tos;
 
-    RiskFixture() throws Exception {
+    public RiskFixture() throws Exception {
         run("CREATE TABLE UD_MAIL (ORC_KEY BIGINT, UD_MAIL_LOGIN VARCHAR(100), REQUEST_KEY BIGINT)");
         obj = insert("INSERT INTO OBJ (OBJ_NAME) VALUES ('Mail')");
         provisioned = insert("INSERT INTO OST (OBJ_KEY, OST_STATUS) VALUES (?, 'Provisioned')", obj);
@@ -61,14 +61,14 @@ final class RiskFixture {
     }
 
     /** An account of the user in "Mail" with the status and the way it was provisioned. */
-    long account(long user, String login, long status, String mechanism) throws Exception {
+    public long account(long user, String login, long status, String mechanism) throws Exception {
         long orc = insert("INSERT INTO ORC (USR_KEY, TOS_KEY, ORC_CREATE) VALUES (?, ?, ?)", user, tos, new Timestamp(System.currentTimeMillis()));
         insert("INSERT INTO UD_MAIL (ORC_KEY, UD_MAIL_LOGIN) VALUES (?, ?)", orc, login);
         return insert("INSERT INTO OIU (USR_KEY, OBJ_KEY, APP_INSTANCE_KEY, ORC_KEY, OST_KEY, OIU_PROV_MECHANISM) VALUES (?, ?, ?, ?, ?, ?)",
             user, obj, app, orc, status, mechanism);
     }
 
-    static long grant(long user, long account, long entitlement, String mechanism) throws Exception {
+    public static long grant(long user, long account, long entitlement, String mechanism) throws Exception {
         return insert("INSERT INTO ENT_ASSIGN (USR_KEY, OIU_KEY, ENT_LIST_KEY, ENT_STATUS, ENT_ASSIGN_PROV_MECHANISM) VALUES (?, ?, ?, 'Provisioned', ?)",
             user, account, entitlement, mechanism);
     }

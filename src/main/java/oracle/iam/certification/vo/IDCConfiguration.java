@@ -33,6 +33,9 @@ public class IDCConfiguration {
     private List<Long> selectedAppInstanceIds;
     private List<Long> selectedEntitlementIds;
     private List<Long> selectedRoleIds;
+    /** A user definition's users: those selected, or else those of the selected organizations. */
+    private List<Long> selectedUserIds;
+    private List<Long> selectedOrganizationIds;
     private boolean allowAutoClaim;
     private boolean allowDelegation;
     private boolean allowFinalReview;
@@ -162,6 +165,22 @@ public class IDCConfiguration {
 
     public void setSelectedRoleIds(List<Long> selectedRoleIds) {
         this.selectedRoleIds = selectedRoleIds;
+    }
+
+    public List<Long> getSelectedUserIds() {
+        return selectedUserIds;
+    }
+
+    public void setSelectedUserIds(List<Long> selectedUserIds) {
+        this.selectedUserIds = selectedUserIds;
+    }
+
+    public List<Long> getSelectedOrganizationIds() {
+        return selectedOrganizationIds;
+    }
+
+    public void setSelectedOrganizationIds(List<Long> selectedOrganizationIds) {
+        this.selectedOrganizationIds = selectedOrganizationIds;
     }
 
     public boolean isAllowAutoClaim() {

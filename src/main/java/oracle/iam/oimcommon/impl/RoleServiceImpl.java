@@ -60,6 +60,12 @@ public class RoleServiceImpl implements RoleService {
 	public Role getRole(Long roleId) {
 		Role role = new Role();
 		role.setId(roleId);
+		for (String name : new JdbcTemplate(Platform.getOperationalDS()).queryForList("SELECT UGP_NAME FROM UGP WHERE UGP_KEY = ?", String.class, roleId)) {
+			role.setName(name);
+		}
+		for (Catalog catalog : findCatalogs(List.of(roleId))) {
+			role.setCatalog(catalog);
+		}
 		return role;
 	}
 

@@ -32,7 +32,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 /** Users (USR) with their risk columns (the high-risk flags are 1 or 0) and their role grants. */
 public class UserServiceImpl implements UserService {
 
-	private static final String SELECT = "SELECT USR_KEY, USR_LOGIN, USR_SUMMARY_RISK, USR_RISK_UPDATE_DATE FROM USR WHERE ";
+	private static final String SELECT = "SELECT USR_KEY, USR_LOGIN, USR_SUMMARY_RISK, USR_RISK_UPDATE_DATE, USR_STATUS, USR_FIRST_NAME,"
+			+ " USR_MIDDLE_NAME, USR_LAST_NAME, USR_EMAIL, USR_MANAGER_KEY, ACT_KEY FROM USR WHERE ";
 
 	private static final RowMapper<User> USER = (rs, i) -> {
 		User user = new User();
@@ -40,6 +41,13 @@ public class UserServiceImpl implements UserService {
 		user.setUserName(rs.getString("USR_LOGIN"));
 		user.setSummaryRisk(rs.getObject("USR_SUMMARY_RISK", Integer.class));
 		user.setRiskUpdateDate(rs.getTimestamp("USR_RISK_UPDATE_DATE"));
+		user.setStatus(User.UserStatus.valueOf(rs.getString("USR_STATUS")));
+		user.setFirstName(rs.getString("USR_FIRST_NAME"));
+		user.setMiddleName(rs.getString("USR_MIDDLE_NAME"));
+		user.setLastName(rs.getString("USR_LAST_NAME"));
+		user.setEmail(rs.getString("USR_EMAIL"));
+		user.setManagerId(rs.getObject("USR_MANAGER_KEY", Long.class));
+		user.setOrganizationId(rs.getObject("ACT_KEY", Long.class));
 		return user;
 	};
 
@@ -74,6 +82,9 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public User getUserByUsername(String userLogin) {
+		if (userLogin == null) {
+			return null;
+		}
 		List<User> users = new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(SELECT + "UPPER(USR_LOGIN) = UPPER(:login)",
 				Map.of("login", userLogin), USER);
 		return users.isEmpty() ? null : users.get(0);
@@ -175,6 +186,8 @@ public class UserServiceImpl implements UserService {
 		for (UserManagerConstants.AttributeName name : UserManagerConstants.AttributeName.values()) {
 			names.add(name.getId());
 		}
+		// only those that the user entity defines: a lookup of another one is refused
+		names.retainAll(Platform.getService(ConfigManager.class).getAttributes(Constants.Entity.USER).keySet());
 		return names;
 	}
 

@@ -1,0 +1,73 @@
+package oracle.iam.oimcommon.impl;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.oimcommon.api.OrganizationService;
+import oracle.iam.oimcommon.vo.Organization;
+import oracle.iam.platform.Platform;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+
+/** Organizations (ACT, with their parents) and their users (USR.ACT_KEY). */
+public class OrganizationServiceImpl implements OrganizationService {
+
+	private static final String SELECT = "SELECT ACT_KEY, ACT_NAME, ACT_PARENT_KEY FROM ACT";
+
+	private static final RowMapper<Organization> ORGANIZATION = (rs, i) -> {
+		Organization organization = new Organization();
+		organization.setId(rs.getLong("ACT_KEY"));
+		organization.setName(rs.getString("ACT_NAME"));
+		organization.setParentId(rs.getObject("ACT_PARENT_KEY", Long.class));
+		return organization;
+	};
+
+	@Override
+	public Organization getOrganization(Long organizationId) {
+		List<Organization> found = getOrganizations(List.of(organizationId));
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	@Override
+	public List<Organization> getOrganizations() {
+		return new JdbcTemplate(Platform.getOperationalDS()).query(SELECT, ORGANIZATION);
+	}
+
+	@Override
+	public List<Organization> getOrganizations(List<Long> organizationIds) {
+		return new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(SELECT + " WHERE ACT_KEY IN ( :keys )",
+				Map.of("keys", organizationIds), ORGANIZATION);
+	}
+
+	@Override
+	public Set<String> getAllAttributes() {
+		return Set.of(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(), OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId());
+	}
+
+	@Override
+	public List<Long> getUserIdsByOrganizations(List<Long> organizationIds) {
+		return new NamedParameterJdbcTemplate(Platform.getOperationalDS()).queryForList("SELECT USR_KEY FROM USR WHERE ACT_KEY IN ( :keys )",
+				Map.of("keys", organizationIds), Long.class);
+	}
+
+	/** Not needed by user certifications; the role certifications bring it. */
+	@Override
+	public List<Long> getRoleIdsByOrganizations(List<Long> organizationIds) {
+		throw new UnsupportedOperationException("getRoleIdsByOrganizations");
+	}
+
+	/** Not needed by user certifications of a named reviewer. */
+	@Override
+	public List<Long> getOrganizationManagersAsList(Long organizationId) {
+		throw new UnsupportedOperationException("getOrganizationManagersAsList");
+	}
+
+	@Override
+	public List<Organization> getOrganizationsByRole(Long roleId) {
+		throw new UnsupportedOperationException("getOrganizationsByRole");
+	}
+}

@@ -1,0 +1,89 @@
+package oracle.iam.certification;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.vo.CertificationDefinition;
+import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.identity.rolemgmt.RoleFixture;
+import oracle.iam.oimcommon.RiskFixture;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.workflowservice.api.WorkflowService;
+import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.vo.Trigger;
+import oracle.iam.server.Server;
+import oracle.iam.server.ServerFixture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 3: the creation task makes a user certification of two selected users; the reviewer's own items go to the alternate reviewer. */
+class UserCertificationCreationTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        ServerFixture.start("certcreate");
+        Platform.signIn("SYSADMIN");
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.stop();
+    }
+
+    @Test
+    void createsAUserCertificationThroughTheScheduler() throws Exception {
+        RiskFixture mail = new RiskFixture();
+        long ann = Long.parseLong(RoleFixture.createUser("ANN"));
+        long bob = Long.parseLong(RoleFixture.createUser("BOB"));
+        long carl = Long.parseLong(RoleFixture.createUser("CARL"));
+        String tellers = RoleFixture.createRole("Tellers");
+        RoleFixture.roles().grantRole(tellers, new HashSet<String>(Set.of(String.valueOf(ann), String.valueOf(bob))));
+        RiskFixture.grant(ann, mail.account(ann, "ann", mail.provisioned, "Request"), mail.admins, "Request");
+        mail.account(bob, "bob", mail.provisioned, "Request");
+
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName("Tellers review");
+        definition.setCertificationType(3);
+        definition.setMainReviewerId(bob);
+        definition.setIncremental(false);
+        definition.setIncrementalWithPreviousStatus(false);
+        IDCConfiguration config = new IDCConfiguration();
+        config.setSelectedUserIds(List.of(ann, bob));
+        config.setDisallowSelfCertification(true);
+        config.setAlternateCertifierId(carl);
+        definition.setConfiguration(config);
+        CertificationAdministrationService admin = Platform.getService(CertificationAdministrationService.class);
+        admin.saveCertificationDefinition(definition);
+        Trigger trigger = new Trigger();
+        trigger.setName("Once");
+        trigger.setStartTime(new Date(System.currentTimeMillis() + 86400000L));
+        trigger.setRepeatCount(0);
+        admin.createCertificationJob("Tellers review", "Tellers job", trigger);
+        SchedulerService scheduler = Platform.getService(SchedulerService.class);
+        scheduler.triggerNow("Tellers job");
+        for (int i = 0; i < 200 && scheduler.getHistoryOfJob("Tellers job").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("3", scheduler.getLastHistoryOfJob("Tellers job").getStatus());
+
+        // Bob reviews Ann; Bob's own items go to the alternate reviewer Carl
+        String byReviewer = "SELECT c.CERTIFIER_ID, u.USERNAME, r.ROLENAME FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID"
+            + " JOIN CERTS_USER u ON u.ID = d.USER_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID AND a.USER_ID = d.USER_ID"
+            + " JOIN CERTS_ROLE r ON r.ID = a.ROLE_ID WHERE c.CERT_TYPE = 3 ORDER BY c.CERTIFIER_ID";
+        assertEquals(List.of(bob + " ANN Tellers", carl + " BOB Tellers"), RoleFixture.rows(byReviewer));
+        assertEquals(List.of(bob + " ann Admins"), RoleFixture.rows("SELECT c.CERTIFIER_ID, a.ACCOUNT_NAME, e.ATTRIBUTE_VALUE FROM CERT_CERTS c"
+            + " JOIN CERTD_USER_ACCT d ON d.CERT_ID = c.ID JOIN CERTS_ACCOUNT a ON a.ID = d.ACCOUNT_ID JOIN CERTS_ACCT_ENT_ASGN e ON e.ACCOUNT_ID = a.ID"));
+        List<String> tasks = RoleFixture.rows("SELECT t.TASK_UID FROM CERT_TASK_INFO t WHERE t.REVIEWER_ID = ?", bob);
+        List<WorkflowService.Task> started = Platform.getService(WorkflowService.class).getTasks(tasks.get(0));
+        assertTrue(started.get(0).payload.contains("<reviewer>BOB</reviewer>"));
+        assertEquals(List.of(carl + " 1", bob + " 1"), RoleFixture.rows("SELECT RECIPIENT_ID, ACTION FROM CERT_ACTION_HISTORY WHERE ACTOR_ID > 0 ORDER BY EVENT_ID"));
+    }
+}
