@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes a user certification of two selected users; the reviewer's own items go to the alternate reviewer. */
+/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users. */
 class UserCertificationCreationTest {
 
     @BeforeAll
@@ -39,7 +39,7 @@ class UserCertificationCreationTest {
     }
 
     @Test
-    void createsAUserCertificationThroughTheScheduler() throws Exception {
+    void createsUserCertificationsThroughTheScheduler() throws Exception {
         RiskFixture mail = new RiskFixture();
         long ann = Long.parseLong(RoleFixture.createUser("ANN"));
         long bob = Long.parseLong(RoleFixture.createUser("BOB"));
@@ -49,35 +49,16 @@ class UserCertificationCreationTest {
         RiskFixture.grant(ann, mail.account(ann, "ann", mail.provisioned, "Request"), mail.admins, "Request");
         mail.account(bob, "bob", mail.provisioned, "Request");
 
-        CertificationDefinition definition = new CertificationDefinition();
-        definition.setCertificationName("Tellers review");
-        definition.setCertificationType(3);
-        definition.setMainReviewerId(bob);
-        definition.setIncremental(false);
-        definition.setIncrementalWithPreviousStatus(false);
         IDCConfiguration config = new IDCConfiguration();
         config.setSelectedUserIds(List.of(ann, bob));
         config.setDisallowSelfCertification(true);
         config.setAlternateCertifierId(carl);
-        definition.setConfiguration(config);
-        CertificationAdministrationService admin = Platform.getService(CertificationAdministrationService.class);
-        admin.saveCertificationDefinition(definition);
-        Trigger trigger = new Trigger();
-        trigger.setName("Once");
-        trigger.setStartTime(new Date(System.currentTimeMillis() + 86400000L));
-        trigger.setRepeatCount(0);
-        admin.createCertificationJob("Tellers review", "Tellers job", trigger);
-        SchedulerService scheduler = Platform.getService(SchedulerService.class);
-        scheduler.triggerNow("Tellers job");
-        for (int i = 0; i < 200 && scheduler.getHistoryOfJob("Tellers job").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("3", scheduler.getLastHistoryOfJob("Tellers job").getStatus());
+        assertEquals("3", create("Tellers review", bob, config));
 
         // Bob reviews Ann; Bob's own items go to the alternate reviewer Carl
         String byReviewer = "SELECT c.CERTIFIER_ID, u.USERNAME, r.ROLENAME FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID"
             + " JOIN CERTS_USER u ON u.ID = d.USER_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID AND a.USER_ID = d.USER_ID"
-            + " JOIN CERTS_ROLE r ON r.ID = a.ROLE_ID WHERE c.CERT_TYPE = 3 ORDER BY c.CERTIFIER_ID";
+            + " JOIN CERTS_ROLE r ON r.ID = a.ROLE_ID WHERE c.NAME LIKE 'Tellers%' ORDER BY c.CERTIFIER_ID";
         assertEquals(List.of(bob + " ANN Tellers", carl + " BOB Tellers"), RoleFixture.rows(byReviewer));
         assertEquals(List.of(bob + " ann Admins"), RoleFixture.rows("SELECT c.CERTIFIER_ID, a.ACCOUNT_NAME, e.ATTRIBUTE_VALUE FROM CERT_CERTS c"
             + " JOIN CERTD_USER_ACCT d ON d.CERT_ID = c.ID JOIN CERTS_ACCOUNT a ON a.ID = d.ACCOUNT_ID JOIN CERTS_ACCT_ENT_ASGN e ON e.ACCOUNT_ID = a.ID"));
@@ -85,5 +66,39 @@ class UserCertificationCreationTest {
         List<WorkflowService.Task> started = Platform.getService(WorkflowService.class).getTasks(tasks.get(0));
         assertTrue(started.get(0).payload.contains("<reviewer>BOB</reviewer>"));
         assertEquals(List.of(carl + " 1", bob + " 1"), RoleFixture.rows("SELECT RECIPIENT_ID, ACTION FROM CERT_ACTION_HISTORY WHERE ACTOR_ID > 0 ORDER BY EVENT_ID"));
+
+        // by organization: the users of Sales
+        long sales = RiskFixture.insert("INSERT INTO ACT (ACT_NAME) VALUES ('Sales')");
+        RiskFixture.insert("UPDATE USR SET ACT_KEY = ? WHERE USR_KEY = ?", sales, carl);
+        IDCConfiguration bySales = new IDCConfiguration();
+        bySales.setSelectedOrganizationIds(List.of(sales));
+        bySales.setCertifyUsersWithNoAccounts(true);
+        assertEquals("3", create("Sales review", bob, bySales));
+        assertEquals(List.of(bob + " CARL"), RoleFixture.rows("SELECT c.CERTIFIER_ID, u.USERNAME FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID"
+            + " JOIN CERTS_USER u ON u.ID = d.USER_ID WHERE c.NAME LIKE 'Sales%'"));
+    }
+
+    /** Saves a user certification definition of the reviewer, runs its creation job through the scheduler; the run's status. */
+    private static String create(String name, long reviewer, IDCConfiguration config) throws Exception {
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName(name);
+        definition.setCertificationType(3);
+        definition.setMainReviewerId(reviewer);
+        definition.setIncremental(false);
+        definition.setIncrementalWithPreviousStatus(false);
+        definition.setConfiguration(config);
+        CertificationAdministrationService admin = Platform.getService(CertificationAdministrationService.class);
+        admin.saveCertificationDefinition(definition);
+        Trigger trigger = new Trigger();
+        trigger.setName(name);
+        trigger.setStartTime(new Date(System.currentTimeMillis() + 86400000L));
+        trigger.setRepeatCount(0);
+        admin.createCertificationJob(name, name + " job", trigger);
+        SchedulerService scheduler = Platform.getService(SchedulerService.class);
+        scheduler.triggerNow(name + " job");
+        for (int i = 0; i < 200 && scheduler.getHistoryOfJob(name + " job").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
+            Thread.sleep(50);
+        }
+        return scheduler.getLastHistoryOfJob(name + " job").getStatus();
     }
 }

@@ -73,7 +73,7 @@ public final class RiskFixture {
             user, account, entitlement, mechanism);
     }
 
-    static long insert(String sql, Object... args) throws Exception {
+    public static long insert(String sql, Object... args) throws Exception {
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
             for (int i = 0; i < args.length; i++) {
