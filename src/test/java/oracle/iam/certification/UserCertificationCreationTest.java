@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users. */
+/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users, and a role certification of a selected role. */
 class UserCertificationCreationTest {
 
     @BeforeAll
@@ -53,7 +53,7 @@ class UserCertificationCreationTest {
         config.setSelectedUserIds(List.of(ann, bob));
         config.setDisallowSelfCertification(true);
         config.setAlternateCertifierId(carl);
-        assertEquals("3", create("Tellers review", bob, config));
+        assertEquals("3", create("Tellers review", 3, bob, config));
 
         // Bob reviews Ann; Bob's own items go to the alternate reviewer Carl
         String byReviewer = "SELECT c.CERTIFIER_ID, u.USERNAME, r.ROLENAME FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID"
@@ -73,16 +73,35 @@ class UserCertificationCreationTest {
         IDCConfiguration bySales = new IDCConfiguration();
         bySales.setSelectedOrganizationIds(List.of(sales));
         bySales.setCertifyUsersWithNoAccounts(true);
-        assertEquals("3", create("Sales review", bob, bySales));
+        assertEquals("3", create("Sales review", 3, bob, bySales));
         assertEquals(List.of(bob + " CARL"), RoleFixture.rows("SELECT c.CERTIFIER_ID, u.USERNAME FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID"
             + " JOIN CERTS_USER u ON u.ID = d.USER_ID WHERE c.NAME LIKE 'Sales%'"));
     }
 
-    /** Saves a user certification definition of the reviewer, runs its creation job through the scheduler; the run's status. */
-    private static String create(String name, long reviewer, IDCConfiguration config) throws Exception {
+    @Test
+    void createsRoleCertificationOfSelectedRoles() throws Exception {
+        long dave = Long.parseLong(RoleFixture.createUser("DAVE"));
+        long erin = Long.parseLong(RoleFixture.createUser("ERIN"));
+        String auditors = RoleFixture.createRole("Auditors");
+        RoleFixture.roles().grantRole(auditors, new HashSet<String>(Set.of(String.valueOf(dave))));
+
+        IDCConfiguration config = new IDCConfiguration();
+        config.setSelectedRoleIds(List.of(Long.valueOf(auditors)));
+        config.setCertifyRoleMembers(true);
+        assertEquals("3", create("Auditors review", 12, erin, config));
+
+        assertEquals(List.of(erin + " 12 Auditors DAVE"), RoleFixture.rows("SELECT c.CERTIFIER_ID, c.CERT_TYPE, r.ROLENAME, u.USERNAME FROM CERT_CERTS c"
+            + " JOIN CERTD_ROLE d ON d.CERT_ID = c.ID JOIN CERTS_ROLE r ON r.ID = d.ROLE_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID AND a.ROLE_ID = d.ROLE_ID"
+            + " JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.NAME LIKE 'Auditors%'"));
+        List<String> tasks = RoleFixture.rows("SELECT t.TASK_UID FROM CERT_TASK_INFO t WHERE t.REVIEWER_ID = ?", erin);
+        assertTrue(Platform.getService(WorkflowService.class).getTasks(tasks.get(0)).get(0).payload.contains("<reviewer>ERIN</reviewer>"));
+    }
+
+    /** Saves a certification definition of the type and reviewer, runs its creation job through the scheduler; the run's status. */
+    private static String create(String name, int type, long reviewer, IDCConfiguration config) throws Exception {
         CertificationDefinition definition = new CertificationDefinition();
         definition.setCertificationName(name);
-        definition.setCertificationType(3);
+        definition.setCertificationType(type);
         definition.setMainReviewerId(reviewer);
         definition.setIncremental(false);
         definition.setIncrementalWithPreviousStatus(false);

@@ -18,7 +18,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
 /**
  * The scheduled task "Certification Creation Task": creates the certifications of the definition
  * named by its parameter. A user certification covers the users that its configuration selects,
- * or else the users of the organizations it selects.
+ * or else the users of the organizations it selects; a role certification (type 12) covers the
+ * roles that its configuration selects.
  */
 public class CertificationCreationTask extends TaskSupport {
 
@@ -33,7 +34,8 @@ public class CertificationCreationTask extends TaskSupport {
         if (definition == null) {
             throw new IllegalArgumentException("No certification definition " + name);
         }
-        if (!Integer.valueOf(3).equals(definition.getCertificationType())) {
+        Integer type = definition.getCertificationType();
+        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type)) {
             throw new UnsupportedOperationException("Certification type " + definition.getCertificationType() + " of " + name);
         }
         // the run acts for the user who scheduled it (the history names that user as the actor)
@@ -55,7 +57,9 @@ public class CertificationCreationTask extends TaskSupport {
         context.setCertificationCreationTask(this);
         IDCConfiguration config = definition.getConfiguration() == null ? new IDCConfiguration() : definition.getConfiguration();
         List<Long> created;
-        if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
+        if (Integer.valueOf(12).equals(definition.getCertificationType())) {
+            created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), null, creator, context);
+        } else if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
             UserManager users = Platform.getService(UserManager.class);
             List<User> userList = new ArrayList<User>();
             for (Long id : config.getSelectedUserIds()) {
