@@ -98,7 +98,7 @@ class UserCertificationCreationTest {
     }
 
     /** Saves a certification definition of the type and reviewer, runs its creation job through the scheduler; the run's status. */
-    private static String create(String name, int type, long reviewer, IDCConfiguration config) throws Exception {
+    static String create(String name, int type, long reviewer, IDCConfiguration config) throws Exception {
         CertificationDefinition definition = new CertificationDefinition();
         definition.setCertificationName(name);
         definition.setCertificationType(type);

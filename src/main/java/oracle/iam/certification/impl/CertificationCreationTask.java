@@ -19,7 +19,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * The scheduled task "Certification Creation Task": creates the certifications of the definition
  * named by its parameter. A user certification covers the users that its configuration selects,
  * or else the users of the organizations it selects; a role certification (type 12) covers the
- * roles that its configuration selects.
+ * roles that its configuration selects, an application certification (type 16) the selected users'
+ * accounts in the selected application instances.
  */
 public class CertificationCreationTask extends TaskSupport {
 
@@ -35,7 +36,7 @@ public class CertificationCreationTask extends TaskSupport {
             throw new IllegalArgumentException("No certification definition " + name);
         }
         Integer type = definition.getCertificationType();
-        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type)) {
+        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)) {
             throw new UnsupportedOperationException("Certification type " + definition.getCertificationType() + " of " + name);
         }
         // the run acts for the user who scheduled it (the history names that user as the actor)
@@ -59,6 +60,8 @@ public class CertificationCreationTask extends TaskSupport {
         List<Long> created;
         if (Integer.valueOf(12).equals(definition.getCertificationType())) {
             created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), null, creator, context);
+        } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
+            created = admin.createApplicationCertificationsBySelectedUsers(definition, config.getSelectedUserIds(), config.getSelectedAppInstanceIds(), creator, context);
         } else if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
             UserManager users = Platform.getService(UserManager.class);
             List<User> userList = new ArrayList<User>();

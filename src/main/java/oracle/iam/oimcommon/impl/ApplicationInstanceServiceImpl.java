@@ -1,0 +1,70 @@
+package oracle.iam.oimcommon.impl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.iam.catalog.vo.Catalog;
+import oracle.iam.certification.impl.IDCCatalogUtil;
+import oracle.iam.oimcommon.api.ApplicationInstanceService;
+import oracle.iam.oimcommon.vo.ApplicationInstance;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.utils.vo.OIMType;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+
+/** Application instances (APP_INSTANCE, the resource type their OBJ) with their catalog entries. Collaborators are set. */
+public class ApplicationInstanceServiceImpl implements ApplicationInstanceService {
+
+	private IDCCatalogUtil idcCatalogUtil;
+
+	@Override
+	public List<ApplicationInstance> getApplicationInstancesByIds(List<Long> ids) {
+		List<ApplicationInstance> apps = new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(
+				"SELECT A.APP_INSTANCE_KEY, A.APP_INSTANCE_NAME, A.DISPLAY_NAME, O.OBJ_NAME FROM APP_INSTANCE A"
+						+ " JOIN OBJ O ON O.OBJ_KEY = A.OBJ_KEY WHERE A.APP_INSTANCE_KEY IN ( :keys )", Map.of("keys", ids), (rs, i) -> {
+					ApplicationInstance app = new ApplicationInstance();
+					app.setId(rs.getLong(1));
+					app.setName(rs.getString(2));
+					app.setDisplayName(rs.getString(3));
+					app.setResourceType(rs.getString(4));
+					return app;
+				});
+		Map<Long, Catalog> catalogs = new HashMap<Long, Catalog>();
+		for (Catalog catalog : idcCatalogUtil.findCatalogs(OIMType.ApplicationInstance, ids)) {
+			catalogs.put(Long.parseLong(catalog.getEntityKey()), catalog);
+		}
+		for (ApplicationInstance app : apps) {
+			app.setCatalog(catalogs.get(app.getId()));
+		}
+		return apps;
+	}
+
+	@Override
+	public List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> ids) {
+		return getApplicationInstancesByIds((List<Long>) ids);
+	}
+
+	/** Not needed by application certifications; the entitlement certifications bring it. */
+	@Override
+	public Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds) {
+		throw new UnsupportedOperationException("getApplicationInstanceEntitlementIdsMap");
+	}
+
+	/** Not needed by application certifications of all the selected instances. */
+	@Override
+	public Set<Long> filterHighItemRiskEndpointIds(Set<Long> appInstanceIds) {
+		throw new UnsupportedOperationException("filterHighItemRiskEndpointIds");
+	}
+
+	@Override
+	public Set<Long> filterHighItemRiskEntitlementEndpointIds(Set<Long> appInstanceIds) {
+		throw new UnsupportedOperationException("filterHighItemRiskEntitlementEndpointIds");
+	}
+
+	public void setIdcCatalogUtil(IDCCatalogUtil idcCatalogUtil) {
+		this.idcCatalogUtil = idcCatalogUtil;
+	}
+}
