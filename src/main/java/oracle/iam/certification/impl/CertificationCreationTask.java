@@ -10,6 +10,7 @@ import oracle.iam.certification.internal.api.CertificationAdministrationServiceI
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.certification.vo.IDCEndPointAttributeValue;
 import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.Platform;
@@ -20,7 +21,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * named by its parameter. A user certification covers the users that its configuration selects,
  * or else the users of the organizations it selects; a role certification (type 12) covers the
  * roles that its configuration selects, an application certification (type 16) the selected users'
- * accounts in the selected application instances.
+ * accounts in the selected application instances, a data-owner certification (type 32) the
+ * entitlements it selects.
  */
 public class CertificationCreationTask extends TaskSupport {
 
@@ -36,7 +38,8 @@ public class CertificationCreationTask extends TaskSupport {
             throw new IllegalArgumentException("No certification definition " + name);
         }
         Integer type = definition.getCertificationType();
-        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)) {
+        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)
+                && !Integer.valueOf(32).equals(type)) {
             throw new UnsupportedOperationException("Certification type " + definition.getCertificationType() + " of " + name);
         }
         // the run acts for the user who scheduled it (the history names that user as the actor)
@@ -62,6 +65,14 @@ public class CertificationCreationTask extends TaskSupport {
             created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), null, creator, context);
         } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
             created = admin.createApplicationCertificationsBySelectedUsers(definition, config.getSelectedUserIds(), config.getSelectedAppInstanceIds(), creator, context);
+        } else if (Integer.valueOf(32).equals(definition.getCertificationType())) {
+            List<IDCEndPointAttributeValue> values = new ArrayList<IDCEndPointAttributeValue>();
+            for (Long id : config.getSelectedEntitlementIds()) {
+                IDCEndPointAttributeValue value = new IDCEndPointAttributeValue();
+                value.setIamAttributeValueId(id);
+                values.add(value);
+            }
+            created = admin.createDataOwnerCertifications(definition, values, creator, null, context);
         } else if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
             UserManager users = Platform.getService(UserManager.class);
             List<User> userList = new ArrayList<User>();

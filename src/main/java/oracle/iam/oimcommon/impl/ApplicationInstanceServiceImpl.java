@@ -47,10 +47,16 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		return getApplicationInstancesByIds((List<Long>) ids);
 	}
 
-	/** Not needed by application certifications; the entitlement certifications bring it. */
+	/** The given entitlements (ENT_LIST) by the application instance they belong to. */
 	@Override
 	public Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds) {
-		throw new UnsupportedOperationException("getApplicationInstanceEntitlementIdsMap");
+		Map<Long, List<Long>> map = new HashMap<Long, List<Long>>();
+		new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(
+				"SELECT APP_INSTANCE_KEY, ENT_LIST_KEY FROM ENT_LIST WHERE ENT_LIST_KEY IN ( :keys )",
+				Map.of("keys", entitlementIds), rs -> {
+					map.computeIfAbsent(rs.getLong(1), k -> new ArrayList<Long>()).add(rs.getLong(2));
+				});
+		return map;
 	}
 
 	/** Not needed by application certifications of all the selected instances. */
