@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users, and a role certification of a selected role. */
+/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users, and role certifications of a selected role and of an organization's roles. */
 class UserCertificationCreationTest {
 
     @BeforeAll
@@ -90,11 +90,21 @@ class UserCertificationCreationTest {
         config.setCertifyRoleMembers(true);
         assertEquals("3", create("Auditors review", 12, erin, config));
 
-        assertEquals(List.of(erin + " 12 Auditors DAVE"), RoleFixture.rows("SELECT c.CERTIFIER_ID, c.CERT_TYPE, r.ROLENAME, u.USERNAME FROM CERT_CERTS c"
+        String byRole = "SELECT c.CERTIFIER_ID, c.CERT_TYPE, r.ROLENAME, u.USERNAME FROM CERT_CERTS c"
             + " JOIN CERTD_ROLE d ON d.CERT_ID = c.ID JOIN CERTS_ROLE r ON r.ID = d.ROLE_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID AND a.ROLE_ID = d.ROLE_ID"
-            + " JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.NAME LIKE 'Auditors%'"));
+            + " JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.NAME LIKE 'Auditors%'";
+        assertEquals(List.of(erin + " 12 Auditors DAVE"), RoleFixture.rows(byRole));
         List<String> tasks = RoleFixture.rows("SELECT t.TASK_UID FROM CERT_TASK_INFO t WHERE t.REVIEWER_ID = ?", erin);
         assertTrue(Platform.getService(WorkflowService.class).getTasks(tasks.get(0)).get(0).payload.contains("<reviewer>ERIN</reviewer>"));
+
+        // by organization: the roles available to Audit
+        long audit = RiskFixture.insert("INSERT INTO ACT (ACT_NAME) VALUES ('Audit')");
+        RiskFixture.insert("INSERT INTO ORG_AVAILABLE_ROLES (ACT_KEY, UGP_KEY) VALUES (?, ?)", audit, Long.valueOf(auditors));
+        IDCConfiguration byAudit = new IDCConfiguration();
+        byAudit.setSelectedOrganizationIds(List.of(audit));
+        byAudit.setCertifyRoleMembers(true);
+        assertEquals("3", create("Audit roles", 12, erin, byAudit));
+        assertEquals(List.of(erin + " 12 Auditors DAVE"), RoleFixture.rows(byRole.replace("Auditors%", "Audit roles%")));
     }
 
     /** Saves a certification definition of the type and reviewer, runs its creation job through the scheduler; the run's status. */

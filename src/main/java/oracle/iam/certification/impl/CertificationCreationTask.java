@@ -20,7 +20,7 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * The scheduled task "Certification Creation Task": creates the certifications of the definition
  * named by its parameter. A user certification covers the users that its configuration selects,
  * or else the users of the organizations it selects; a role certification (type 12) covers the
- * roles that its configuration selects, an application certification (type 16) the selected users'
+ * roles that its configuration selects, or else the roles available to the organizations it selects, an application certification (type 16) the selected users'
  * accounts in the selected application instances, a data-owner certification (type 32) the
  * entitlements it selects.
  */
@@ -61,7 +61,10 @@ public class CertificationCreationTask extends TaskSupport {
         context.setCertificationCreationTask(this);
         IDCConfiguration config = definition.getConfiguration() == null ? new IDCConfiguration() : definition.getConfiguration();
         List<Long> created;
-        if (Integer.valueOf(12).equals(definition.getCertificationType())) {
+        if (Integer.valueOf(12).equals(definition.getCertificationType())
+                && (config.getSelectedRoleIds() == null || config.getSelectedRoleIds().isEmpty())) {
+            created = admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), null, creator, context);
+        } else if (Integer.valueOf(12).equals(definition.getCertificationType())) {
             created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), null, creator, context);
         } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
             created = admin.createApplicationCertificationsBySelectedUsers(definition, config.getSelectedUserIds(), config.getSelectedAppInstanceIds(), creator, context);

@@ -54,10 +54,11 @@ public class OrganizationServiceImpl implements OrganizationService {
 				Map.of("keys", organizationIds), Long.class);
 	}
 
-	/** Not needed by user certifications; the role certifications bring it. */
+	/** The roles available to the organizations (ORG_AVAILABLE_ROLES). */
 	@Override
 	public List<Long> getRoleIdsByOrganizations(List<Long> organizationIds) {
-		throw new UnsupportedOperationException("getRoleIdsByOrganizations");
+		return new NamedParameterJdbcTemplate(Platform.getOperationalDS()).queryForList(
+				"SELECT DISTINCT UGP_KEY FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY IN ( :keys )", Map.of("keys", organizationIds), Long.class);
 	}
 
 	/** Not needed by user certifications of a named reviewer. */
