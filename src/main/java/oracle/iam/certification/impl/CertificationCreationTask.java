@@ -20,9 +20,9 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * The scheduled task "Certification Creation Task": creates the certifications of the definition
  * named by its parameter. A user certification covers the users that its configuration selects,
  * or else the users of the organizations it selects; a role certification (type 12) covers the
- * roles that its configuration selects, or else the roles available to the organizations it selects, an application certification (type 16) the selected users'
- * accounts in the selected application instances, a data-owner certification (type 32) the
- * entitlements it selects.
+ * roles that its configuration selects, or else the roles available to the organizations it
+ * selects, an application certification (type 16) the selected users' accounts in the selected
+ * application instances, a data-owner certification (type 32) the entitlements it selects.
  */
 public class CertificationCreationTask extends TaskSupport {
 
