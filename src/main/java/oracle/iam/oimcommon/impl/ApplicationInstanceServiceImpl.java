@@ -2,6 +2,7 @@ package oracle.iam.oimcommon.impl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -10,6 +11,7 @@ import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.certification.impl.IDCCatalogUtil;
 import oracle.iam.oimcommon.api.ApplicationInstanceService;
 import oracle.iam.oimcommon.vo.ApplicationInstance;
+import oracle.iam.oimcommon.vo.RiskConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.vo.OIMType;
 
@@ -59,15 +61,26 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		return map;
 	}
 
-	/** Not needed by application certifications of all the selected instances. */
+	/** Those of the instances whose catalog item has the high risk. */
 	@Override
 	public Set<Long> filterHighItemRiskEndpointIds(Set<Long> appInstanceIds) {
-		throw new UnsupportedOperationException("filterHighItemRiskEndpointIds");
+		return keys(appInstanceIds, "SELECT A.APP_INSTANCE_KEY FROM APP_INSTANCE A JOIN CATALOG C ON C.ENTITY_TYPE = 'ApplicationInstance'"
+				+ " AND C.ENTITY_KEY = CAST(A.APP_INSTANCE_KEY AS VARCHAR(256)) WHERE C.ITEM_RISK = :high AND A.APP_INSTANCE_KEY IN ( :keys )");
 	}
 
+	/** Those of the instances that have an entitlement whose catalog item has the high risk. */
 	@Override
 	public Set<Long> filterHighItemRiskEntitlementEndpointIds(Set<Long> appInstanceIds) {
-		throw new UnsupportedOperationException("filterHighItemRiskEntitlementEndpointIds");
+		return keys(appInstanceIds, "SELECT DISTINCT E.APP_INSTANCE_KEY FROM ENT_LIST E JOIN CATALOG C ON C.ENTITY_TYPE = 'Entitlement'"
+				+ " AND C.ENTITY_KEY = CAST(E.ENT_LIST_KEY AS VARCHAR(256)) WHERE C.ITEM_RISK = :high AND E.APP_INSTANCE_KEY IN ( :keys )");
+	}
+
+	private static Set<Long> keys(Set<Long> appInstanceIds, String query) {
+		if (appInstanceIds.isEmpty()) {
+			return new HashSet<Long>();
+		}
+		return new HashSet<Long>(new NamedParameterJdbcTemplate(Platform.getOperationalDS()).queryForList(query,
+				Map.of("keys", appInstanceIds, "high", RiskConstants.RISK_LEVEL_HIGH), Long.class));
 	}
 
 	public void setIdcCatalogUtil(IDCCatalogUtil idcCatalogUtil) {

@@ -67,8 +67,10 @@ public class OrganizationServiceImpl implements OrganizationService {
 		throw new UnsupportedOperationException("getOrganizationManagersAsList");
 	}
 
+	/** The organizations the role is available to (ORG_AVAILABLE_ROLES). */
 	@Override
 	public List<Organization> getOrganizationsByRole(Long roleId) {
-		throw new UnsupportedOperationException("getOrganizationsByRole");
+		return new JdbcTemplate(Platform.getOperationalDS()).query(
+				SELECT + " WHERE ACT_KEY IN (SELECT ACT_KEY FROM ORG_AVAILABLE_ROLES WHERE UGP_KEY = ?)", ORGANIZATION, roleId);
 	}
 }
