@@ -758,6 +758,7 @@ public class CertificationServiceInternalImpl extends
 	@Override
 	public void setRoleCertificationManager(
 			RoleCertificationManager roleCertificationManager) {
+		super.setRoleCertificationManager(roleCertificationManager);
 		this.roleCertificationManager = roleCertificationManager;
 	}
 
