@@ -87,8 +87,9 @@ class RoleApplicationEntitlementDecisionTest {
         assertEquals(List.of("Clerks mail 1 the rest", "Readers 4 ask IT first"), RoleFixture.rows("SELECT P.POLICY_NAME, D.CERTIFIED, D.COMMENTS"
             + " FROM CERTD_ROLE_POLICY D JOIN CERTS_POLICY P ON P.ID = D.POLICY_ID WHERE D.CERT_ID = ? UNION ALL SELECT A.ATTRIBUTE_VALUE, D.CERTIFIED, D.COMMENTS"
             + " FROM CERTD_POL_ENT_DEFN D JOIN CERTS_POL_ENT_DEFN A ON A.ID = D.POLICY_ATTRIBUTE_ID WHERE D.CERT_ID = ?", cert, cert));
-        assertEquals(List.of("1 fine role MAX 1 fine"), RoleFixture.rows("SELECT D.CERTIFIED, D.COMMENTS, D.CERTIFIED_BY, A.ACTION, A.ACTION_COMMENTS"
-            + " FROM CERTD_ROLE D JOIN CERT_TASK_ACTION A ON A.ENTITY_ID = D.ENTITY_ID AND A.TASK_UID = ? WHERE D.CERT_ID = ?", task, cert));
+        assertEquals(List.of("1 fine role MAX"), RoleFixture.rows("SELECT CERTIFIED, COMMENTS, CERTIFIED_BY FROM CERTD_ROLE WHERE CERT_ID = ?", cert));
+        // the task's actions on the role (3), its members (5), its policy (9) and the policy's entitlement (10)
+        assertEquals(List.of("3 1 fine", "5 1 the rest", "5 3 temporary", "9 1 the rest", "10 4 ask IT first"), actions(task));
     }
 
     @Test
@@ -121,8 +122,9 @@ class RoleApplicationEntitlementDecisionTest {
         assertEquals(List.of("nat 3 checked TRUE PAT", "olga 2 not needed null PAT"), RoleFixture.rows("SELECT A.ACCOUNT_NAME, D.CERTIFIED, D.COMMENTS,"
             + " D.STATUS_END_DATE = ?, D.CERTIFIED_BY FROM CERTD_USER_ACCT D JOIN CERTS_ACCOUNT A ON A.ID = D.ACCOUNT_ID WHERE D.CERT_ID = ? ORDER BY 1", JUNE, cert));
         assertEquals(List.of("2 checked"), RoleFixture.rows("SELECT CERTIFIED, COMMENTS FROM CERTD_ACCT_ENT_ASGN WHERE CERT_ID = ?", cert));
-        assertEquals(List.of("4 unsure PAT 4 unsure"), RoleFixture.rows("SELECT D.CERTIFIED, D.COMMENTS, D.CERTIFIED_BY, A.ACTION, A.ACTION_COMMENTS"
-            + " FROM CERTD_APP_INST D JOIN CERT_TASK_ACTION A ON A.ENTITY_ID = D.ENTITY_ID AND A.TASK_UID = ? WHERE D.CERT_ID = ?", task, cert));
+        assertEquals(List.of("4 unsure PAT"), RoleFixture.rows("SELECT CERTIFIED, COMMENTS, CERTIFIED_BY FROM CERTD_APP_INST WHERE CERT_ID = ?", cert));
+        // the task's actions on the accounts (6), the entitlement grant (7) and the application instance (8)
+        assertEquals(List.of("6 2 not needed", "6 3 checked", "7 2 checked", "8 4 unsure"), actions(task));
     }
 
     @Test
@@ -148,12 +150,18 @@ class RoleApplicationEntitlementDecisionTest {
 
         assertEquals(List.of("QUIN null null", "ROSA 2 left in May"), RoleFixture.rows("SELECT U.USERNAME, G.CERTIFIED, G.COMMENTS"
             + " FROM CERTDS_ENT_ASGN G JOIN CERTS_USER U ON U.ID = G.USER_ID WHERE G.CERT_ID = ? ORDER BY 1", cert));
-        assertEquals(List.of("5 mine indeed TOM 5 mine"), RoleFixture.rows("SELECT D.BELONGS_TO_ME, D.COMMENTS, D.CERTIFIED_BY, A.ACTION, A.ACTION_COMMENTS"
-            + " FROM CERTD_ENT_DEFN D JOIN CERT_TASK_ACTION A ON A.ENTITY_ID = D.ENTITY_ID AND A.TASK_UID = ? WHERE D.CERT_ID = ?", task, cert));
+        assertEquals(List.of("5 mine indeed TOM"), RoleFixture.rows("SELECT BELONGS_TO_ME, COMMENTS, CERTIFIED_BY FROM CERTD_ENT_DEFN WHERE CERT_ID = ?", cert));
+        // the task's actions on the entitlement (11) and its holders (12)
+        assertEquals(List.of("11 5 mine", "12 null null", "12 2 left in May"), actions(task));
     }
 
     static CertificationService service() {
         return Platform.getService(CertificationService.class);
+    }
+
+    /** The task's actions: entity type, action, comments. */
+    static List<String> actions(String task) throws Exception {
+        return RoleFixture.rows("SELECT ENTITY_TYPE, ACTION, ACTION_COMMENTS FROM CERT_TASK_ACTION WHERE TASK_UID = ? ORDER BY 1, 2 NULLS FIRST", task);
     }
 
     static long id(String sql, Object... args) throws Exception {

@@ -244,23 +244,27 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
     @Override
     public void updateEntitlementAssignmentComments(Long certificationId, String taskUid, Set<Long> entAsgnEntityIds, String comments) {
         comment("CERTD_ACCT_ENT_ASGN", certificationId, entAsgnEntityIds, comments);
+        syncTaskActions(taskUid);
     }
 
     @Override
     public void updateAccountComments(Long certificationId, String taskUid, Set<Long> accountEntityIds, String comments) {
         comment("CERTD_USER_ACCT", certificationId, accountEntityIds, comments);
+        syncTaskActions(taskUid);
     }
 
     @Override
     public void updateEntitlementAssignmentComments(Long certificationId, String taskUid, Long appInstEntityId,
             SearchCriteria searchCriteria, String comments) {
         comment("CERTD_ACCT_ENT_ASGN", certificationId, detailIds(certificationId, appInstEntityId, searchCriteria, true), comments);
+        syncTaskActions(taskUid);
     }
 
     @Override
     public void updateAccountComments(Long certificationId, String taskUid, Long appInstEntityId, SearchCriteria searchCriteria,
             String comments) {
         comment("CERTD_USER_ACCT", certificationId, detailIds(certificationId, appInstEntityId, searchCriteria, false), comments);
+        syncTaskActions(taskUid);
     }
 
     private void comment(String table, Long certificationId, Collection<Long> entityIds, String comments) {
@@ -304,6 +308,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                 decideRemaining(certificationId, entityId, status, comments);
             }
         }
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -312,6 +317,13 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         for (Long entityId : appEntityIds) {
             decideRemaining(certificationId, entityId, STATUS_CERTIFIED, comments);
         }
+        syncTaskActions(taskUid);
+    }
+
+    /** The task's actions on the accounts and their entitlements take their decisions. */
+    private void syncTaskActions(String taskUid) {
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTD_USER_ACCT", EntityType.ACCOUNT);
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTD_ACCT_ENT_ASGN", EntityType.ACCOUNT_ATTRIBUTE_VALUE);
     }
 
     private void decideRemaining(Long certificationId, Long appEntityId, Integer status, String comments) {
@@ -328,6 +340,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             List<IDCActionHistoryScope> actionHistoryScopeList) {
         decideDetails("CERTD_ACCT_ENT_ASGN", EntityType.ACCOUNT_ATTRIBUTE_VALUE, certificationId, appInstEntityId, entAsgnEntityIds,
                 decision, endDate, comments, actionHistoryList, actionHistoryScopeList);
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -336,6 +349,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             List<IDCActionHistoryScope> actionHistoryScopeList) {
         decideDetails("CERTD_USER_ACCT", EntityType.ACCOUNT, certificationId, appInstEntityId, accountEntityIds, decision, endDate,
                 comments, actionHistoryList, actionHistoryScopeList);
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -563,6 +577,10 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                 idc.getCertificationState() == null ? STATE_PHASE_1 : idc.getCertificationState(), reviewer, idc);
         getJdbcTemplate().update("UPDATE CERTD_APP_INST SET LAST_REVIEWER_ID = ?, LAST_REVIEWER_TASK_UID = ? WHERE CERT_ID = ?",
                 reviewer.getId(), taskUid, idc.getId());
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, idc.getId(), EntityType.APPLICATION_INSTANCE, "CERTD_USER_ACCT",
+                EntityType.ACCOUNT);
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, idc.getId(), EntityType.APPLICATION_INSTANCE, "CERTD_ACCT_ENT_ASGN",
+                EntityType.ACCOUNT_ATTRIBUTE_VALUE);
         return taskUid;
     }
 

@@ -235,6 +235,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                 decideRemaining(certificationId, entityId, belongsToMe, comments);
             }
         }
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTDS_ENT_ASGN", EntityType.ENTITLEMENT_DEFINITION_USER);
     }
 
     @Override
@@ -242,6 +243,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
         for (Long entityId : entityIds) {
             decideRemaining(certificationId, entityId, STATUS_CERTIFIED, comments);
         }
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTDS_ENT_ASGN", EntityType.ENTITLEMENT_DEFINITION_USER);
     }
 
     private void decideRemaining(Long certificationId, Long valueEntityId, Integer certified, String comments) {
@@ -294,6 +296,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
         getJdbcTemplate().update("UPDATE CERTDS_ENT_ASGN SET CERTIFIED = ?, STATUS_END_DATE = ?, COMMENTS = ?, CERTIFICATION_DATE = ? "
                 + "WHERE CERT_ID = ? AND PARENT_ENTITY_ID = ? AND ENTITY_ID = ?", status, ts(endDate), comments, ts(new Date()),
                 certificationId, attributeValueEntityId, entitlementUserAccountEntityId);
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTDS_ENT_ASGN", EntityType.ENTITLEMENT_DEFINITION_USER);
     }
 
     @Override
@@ -301,6 +304,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             Long entitlementUserAccountEntityId, String comments) {
         getJdbcTemplate().update("UPDATE CERTDS_ENT_ASGN SET COMMENTS = ? WHERE CERT_ID = ? AND PARENT_ENTITY_ID = ? AND ENTITY_ID = ?",
                 comments, certificationId, attributeValueEntityId, entitlementUserAccountEntityId);
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTDS_ENT_ASGN", EntityType.ENTITLEMENT_DEFINITION_USER);
     }
 
     @Override
@@ -446,8 +450,11 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
     private String createTask(IdentityCertification idc, User reviewer) {
         List<Long> valueEntityIds = getJdbcTemplate().queryForList("SELECT ENTITY_ID FROM CERTD_ENT_DEFN WHERE CERT_ID = ?", Long.class,
                 idc.getId());
-        return certificationTaskManager.createTask(valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
+        String taskUid = certificationTaskManager.createTask(valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
                 idc.getCertificationState() == null ? STATE_PHASE_1 : idc.getCertificationState(), reviewer, idc);
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, idc.getId(), EntityType.ENTITLEMENT_DEFINITION, "CERTDS_ENT_ASGN",
+                EntityType.ENTITLEMENT_DEFINITION_USER);
+        return taskUid;
     }
 
     /** Copies the entitlement value line items and their grants into the new certification, for the new reviewer's task. */

@@ -84,6 +84,34 @@ final class LineItemQueries {
                 + ".NEXTVAL, ?, ?, " + columns + " FROM " + table + " WHERE PARENT_ENTITY_ID = ?", newCertId, newParent, origParent);
     }
 
+    /**
+     * Gives the task an undecided action on each detail of the certification in the table (of the
+     * type) whose parent is one of the task's line items of the parent type.
+     */
+    static void detailTaskActions(JdbcTemplate jdbc, String taskUid, Long certId, EntityType parentType, String table,
+            EntityType type) {
+        jdbc.update("INSERT INTO CERT_TASK_ACTION (ENTITY_ID, ENTITY_TYPE, TASK_UID, CERT_STATE, REVIEWER_ID, REVIEWER_TYPE, "
+                + "PARENT_ENTITY_ID, PARENT_ENTITY_TYPE) SELECT D.ENTITY_ID, ?, P.TASK_UID, P.CERT_STATE, P.REVIEWER_ID, "
+                + "P.REVIEWER_TYPE, P.ENTITY_ID, P.ENTITY_TYPE FROM " + table + " D JOIN CERT_TASK_ACTION P ON P.ENTITY_ID = "
+                + "D.PARENT_ENTITY_ID AND P.ENTITY_TYPE = ? AND P.TASK_UID = ? WHERE D.CERT_ID = ?", type.ordinal(),
+                parentType.ordinal(), taskUid, certId);
+    }
+
+    /**
+     * Copies the decisions on the details in the table (decision, comments, date, end date) to the
+     * task's actions on them of the type, but to none delegated or reassigned; nothing for no task.
+     */
+    static void syncTaskActions(JdbcTemplate jdbc, String taskUid, String table, EntityType type) {
+        if (taskUid == null) {
+            return;
+        }
+        jdbc.update("UPDATE CERT_TASK_ACTION A SET (ACTION, ACTION_COMMENTS, ACTION_DATE, ACTION_STATUS_END_DATE) = (SELECT "
+                + "D.CERTIFIED, D.COMMENTS, D.CERTIFICATION_DATE, D.STATUS_END_DATE FROM " + table + " D WHERE D.ENTITY_ID = "
+                + "A.ENTITY_ID) WHERE A.TASK_UID = ? AND A.ENTITY_TYPE = ? AND NVL(A.ACTION, -1) NOT IN ("
+                + CertificationConstants.LINE_ITEM_DELEGATED + ", " + CertificationConstants.LINE_ITEM_REASSIGNED + ")", taskUid,
+                type.ordinal());
+    }
+
     static Timestamp ts(Date date) {
         return date == null ? null : new Timestamp(date.getTime());
     }

@@ -272,12 +272,14 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             Integer status, Date endDate, String comments) {
         decide("CERTDS_USER_ROLE_ASGN", "LAST_ACTION = ?, STATUS_END_DATE = ?, CERTIFIED_BY = ?, ", idcId, roleEntityId,
                 memberEntityIds, status, comments, status, ts(endDate), whoami());
+        syncTaskActions(taskUid);
     }
 
     @Override
     public void updateSelectedRoleMemberComments(Long idcId, String taskUid, Long roleEntityId, ArrayList<Long> memberEntityIds,
             String comments) {
         comment("CERTDS_USER_ROLE_ASGN", idcId, roleEntityId, memberEntityIds, comments);
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -286,6 +288,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         decide("CERTD_ROLE_POLICY", "STATUS_END_DATE = ?, ", idcId, roleEntityId, policyEntityIds, status, comments, ts(endDate));
         decide("CERTD_POL_ENT_DEFN", "STATUS_END_DATE = ?, ", idcId, roleEntityId, attributeValueEntityIds, status, comments,
                 ts(endDate));
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -293,6 +296,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             ArrayList<Long> attributeValueEntityIds, String comments) {
         comment("CERTD_ROLE_POLICY", idcId, roleEntityId, policyEntityIds, comments);
         comment("CERTD_POL_ENT_DEFN", idcId, roleEntityId, attributeValueEntityIds, comments);
+        syncTaskActions(taskUid);
     }
 
     /** Sets the decision (and the other columns' values, given first) of the role's details of the table. */
@@ -377,6 +381,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                 decideRemaining(certificationId, entityId, certified, comments);
             }
         }
+        syncTaskActions(taskUid);
     }
 
     @Override
@@ -384,6 +389,23 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         for (Long entityId : roleEntityIds) {
             decideRemaining(certificationId, entityId, STATUS_CERTIFIED, comments);
         }
+        syncTaskActions(taskUid);
+    }
+
+    /** The task's actions on the role details take their decisions. */
+    private void syncTaskActions(String taskUid) {
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTDS_USER_ROLE_ASGN", EntityType.ROLE_USER);
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTD_ROLE_POLICY", EntityType.POLICY);
+        LineItemQueries.syncTaskActions(getJdbcTemplate(), taskUid, "CERTD_POL_ENT_DEFN", EntityType.POLICY_ATTRIBUTE_VALUE);
+    }
+
+    /** The task's actions on the details of its role line items. */
+    private String detailTaskActions(String taskUid, Long certId) {
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, certId, EntityType.ROLE, "CERTDS_USER_ROLE_ASGN", EntityType.ROLE_USER);
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, certId, EntityType.ROLE, "CERTD_ROLE_POLICY", EntityType.POLICY);
+        LineItemQueries.detailTaskActions(getJdbcTemplate(), taskUid, certId, EntityType.ROLE, "CERTD_POL_ENT_DEFN",
+                EntityType.POLICY_ATTRIBUTE_VALUE);
+        return taskUid;
     }
 
     /** The role's undecided members, policies and values get the decision. */
@@ -605,8 +627,8 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
     public void initializeCertificationTask(IdentityCertification idc, User certifier) {
         List<Long> roleEntityIds = getJdbcTemplate().queryForList("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class,
                 idc.getId());
-        certificationTaskManager.createTask(roleEntityIds, EntityType.ROLE,
-                idc.getCertificationState() == null ? STATE_PHASE_1 : idc.getCertificationState(), certifier, idc);
+        detailTaskActions(certificationTaskManager.createTask(roleEntityIds, EntityType.ROLE,
+                idc.getCertificationState() == null ? STATE_PHASE_1 : idc.getCertificationState(), certifier, idc), idc.getId());
     }
 
     /** Copies the role line items and their details into the new certification, for the new reviewer's task. */
@@ -628,8 +650,9 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTD_POL_ENT_DEFN", "CERTD_POL_ENT_DEFN_SEQ", "ROLE_ID, POLICY_ID, POLICY_ATTRIBUTE_ID, CHANGED_SINCE_LAST",
                     origEntityId, newEntityId, newCert.getId());
         }
-        return certificationTaskManager.createTask(newEntityIds, EntityType.ROLE,
-                newCert.getCertificationState() == null ? STATE_PHASE_1 : newCert.getCertificationState(), newReviewer, newCert);
+        return detailTaskActions(certificationTaskManager.createTask(newEntityIds, EntityType.ROLE,
+                newCert.getCertificationState() == null ? STATE_PHASE_1 : newCert.getCertificationState(), newReviewer, newCert),
+                newCert.getId());
     }
 
     /** The policies of the role line item of the certification, with their decisions. */
