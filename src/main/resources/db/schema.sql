@@ -1086,3 +1086,5 @@ CREATE SEQUENCE CERTDS_ENT_ASGN_SEQ START WITH 1;
 ALTER TABLE CERTD_ROLE_POLICY ADD COLUMN STATUS_END_DATE TIMESTAMP;
 ALTER TABLE CERTD_POL_ENT_DEFN ADD COLUMN STATUS_END_DATE TIMESTAMP;
 ALTER TABLE CERTDS_ENT_ASGN ADD COLUMN STATUS_END_DATE TIMESTAMP;
+-- Certification: sign-off: the check of the reviewer's current password names its verifier
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.OldPasswordValidator', 'Old password validator', 'oracle.iam.identity.usermgmt.impl.PasswordVerifierImpl');

@@ -269,10 +269,11 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 		return actions;
 	}
 
+	/** The tasks of the certification in the states, of the task states (null: any). */
 	@Override
 	public List<CertificationTaskInfo> getTaskInfosByCertificationIdAndState(Long id, List<Integer> states, List<Integer> taskStates) {
 		List<Object> params = params(id);
-		return query(INFOS + "WHERE CERT_ID = ? AND CERT_STATE IN " + in(states, params) + " AND STATUS IN " + in(taskStates, params)
+		return query(INFOS + "WHERE CERT_ID = ? AND CERT_STATE IN " + in(states, params) + (taskStates == null ? "" : " AND STATUS IN " + in(taskStates, params))
 				+ " ORDER BY START_DATE, TASK_UID", INFO, params);
 	}
 
