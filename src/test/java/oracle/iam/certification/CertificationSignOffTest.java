@@ -71,25 +71,25 @@ class CertificationSignOffTest {
         List<String> states = new ArrayList<String>();
 
         // phase 1: Bob delegates Ann to Dave, who certifies her role; then phase 1 verification by Bob
-        signIn("BOB");
+        Platform.signIn("BOB");
         certifications.delegateItems(cert, task(cert, 10, bob), dave, List.of(user), null, null, null, "check Ann");
-        signIn("DAVE");
+        Platform.signIn("DAVE");
         certifications.certifyUserEntitlements(cert, task(cert, 11, dave), user, Set.of(grant), null, null, 1, null, "ok");
         signOff(cert, 11, dave, states);
-        signIn("BOB");
+        Platform.signIn("BOB");
         signOff(cert, 10, bob, states);
         signOff(cert, 12, bob, states);
         // phase 2: the role owner Carl delegates the role to Erin, then verifies her decision
-        signIn("CARL");
+        Platform.signIn("CARL");
         certifications.delegateItems(cert, task(cert, 20, carl), erin, null, List.of(role), null, null, "check Tellers");
-        signIn("ERIN");
+        Platform.signIn("ERIN");
         certifications.certifyUserCertPh2Pg1Items(cert, task(cert, 21, erin), Set.of(role), Set.of(), Set.of(), 1, null, "fine");
         signOff(cert, 21, erin, states);
-        signIn("CARL");
+        Platform.signIn("CARL");
         signOff(cert, 20, carl, states);
         signOff(cert, 22, carl, states);
         // final review: Bob completes the certification
-        signIn("BOB");
+        Platform.signIn("BOB");
         assertTrue(certifications.canBeCompleted(cert, null));
         certifications.completeCertification(cert, null, "Secret12".toCharArray());
 
@@ -104,7 +104,7 @@ class CertificationSignOffTest {
     @Test
     void singlePhaseCompletesOnSignOff() throws Exception {
         Long cert = create("Q2 review", new IDCConfiguration());
-        signIn("BOB");
+        Platform.signIn("BOB");
         String task = task(cert, 10, bob);
         assertFalse(certifications.canBeCompleted(cert, task));
         certifications.certifyRemainingUserContent(cert, task, List.of(Long.valueOf(RoleFixture.rows("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", cert).get(0))), "ok");
@@ -119,7 +119,7 @@ class CertificationSignOffTest {
         IDCConfiguration config = new IDCConfiguration();
         config.setPasswordRequiredToCompleteCertification(true);
         Long cert = create("Q3 review", config);
-        signIn("BOB");
+        Platform.signIn("BOB");
         String task = task(cert, 10, bob);
         assertThrows(InvalidPasswordException.class, () -> certifications.completeCertificationTask(cert, task, "wrong".toCharArray()));
         assertThrows(InvalidArgumentException.class, () -> certifications.completeCertificationTask(cert, task, null));
@@ -131,7 +131,7 @@ class CertificationSignOffTest {
     }
 
     private static Long create(String name, IDCConfiguration config) throws Exception {
-        signIn("SYSADMIN");
+        Platform.signIn("SYSADMIN");
         config.setSelectedUserIds(List.of(ann));
         assertEquals("3", UserCertificationCreationTest.create(name, 3, bob, config));
         return Long.valueOf(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE NAME LIKE ?", name + "%").get(0));
@@ -152,9 +152,5 @@ class CertificationSignOffTest {
 
     private static String state(Long cert) throws Exception {
         return RoleFixture.rows("SELECT CERT_STATE FROM CERT_CERTS WHERE ID = ?", cert).get(0);
-    }
-
-    private static void signIn(String login) throws Exception {
-        Platform.signIn(login);
     }
 }
