@@ -18,6 +18,7 @@ import oracle.iam.certification.impl.CertificationUtil;
 import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
+import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.IDCAccountAttribute;
 import oracle.iam.certification.vo.IDCAccountAttributeAndRoleWrapper;
@@ -687,14 +688,14 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	public List<IDCAccountAttributeAndRoleWrapper> getIDCAccountAttributesFlatByCertificationAndUser(Long certificationId, Long userId,
 			String taskUid, PaginationContext context, Map<String, Object> params, Map<String, Object> udfMap) {
 		List<IDCAccountAttributeAndRoleWrapper> all = new ArrayList<IDCAccountAttributeAndRoleWrapper>();
-		for (IDCUserRole r : getJdbcTemplate().query("SELECT " + ROLE_COLUMNS + " FROM " + ROLES + " WHERE r.CERT_ID = ? AND r.USER_ID = ?"
+		for (IDCUserRole r : getJdbcTemplate().query("SELECT " + ROLE_COLUMNS + " FROM " + ROLES + " WHERE r.CERT_ID = ?" + ofUser("r", userId)
 				+ inTask("r", EntityType.USER_ROLE, taskUid) + " ORDER BY s.ROLENAME", ROLE, args(certificationId, userId, taskUid))) {
 			IDCAccountAttributeAndRoleWrapper w = wrapper(r, EntityType.USER_ROLE, r.getRoleName(), r.getIAMRoleId(), r.getDataOwner(),
 					r.getRoleDescription());
 			w.setRoleId(r.getId());
 			all.add(w);
 		}
-		for (IDCUserAccount a : getJdbcTemplate().query("SELECT " + ACCOUNT_COLUMNS + " FROM " + ACCOUNTS + " WHERE a.CERT_ID = ? AND a.USER_ID = ?"
+		for (IDCUserAccount a : getJdbcTemplate().query("SELECT " + ACCOUNT_COLUMNS + " FROM " + ACCOUNTS + " WHERE a.CERT_ID = ?" + ofUser("a", userId)
 				+ inTask("a", EntityType.ACCOUNT, taskUid) + " ORDER BY s.ACCOUNT_NAME", ACCOUNT, args(certificationId, userId, taskUid))) {
 			IDCAccountAttributeAndRoleWrapper w = wrapper(a, EntityType.ACCOUNT, a.getName(), a.getIamAccountId(), a.getDataOwner(),
 					a.getDescription());
@@ -703,7 +704,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 			all.add(w);
 		}
 		for (IDCUserAccountAttribute aa : getJdbcTemplate().query("SELECT " + ATTRIBUTE_COLUMNS + " FROM " + ATTRIBUTES
-				+ " WHERE e.CERT_ID = ? AND e.USER_ID = ?" + inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid) + " ORDER BY s.ATTRIBUTE_VALUE",
+				+ " WHERE e.CERT_ID = ?" + ofUser("e", userId) + inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid) + " ORDER BY s.ATTRIBUTE_VALUE",
 				ATTRIBUTE, args(certificationId, userId, taskUid))) {
 			IDCAccountAttributeAndRoleWrapper w = wrapper(aa, EntityType.ACCOUNT_ATTRIBUTE_VALUE, aa.getAttributeValue(),
 					aa.getIamAttributeValueId(), aa.getDataOwner(), aa.getGlossaryDefinition());
@@ -785,6 +786,11 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		return new ArrayList<T>(rows.subList(from, Math.min(from + context.getRowsToFetch(), rows.size())));
 	}
 
+	/** The condition that the line item (alias) is the user's; none without a user. */
+	private static String ofUser(String alias, Long userId) {
+		return userId == null ? "" : " AND " + alias + ".USER_ID = ?";
+	}
+
 	/** The condition that the line item (alias) is in the task; none without a task. */
 	private static String inTask(String alias, EntityType type, String taskUid) {
 		return taskUid == null ? "" : " AND EXISTS (SELECT 1 FROM CERT_TASK_ACTION ta WHERE ta.ENTITY_ID = " + alias + ".ENTITY_ID AND "
@@ -817,7 +823,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 
 	// ---------------------------------------------------------------- phase two
 
-	/** The roles, application instances and entitlement definitions of the task's details (phase two's first page). */
+	/** The roles, application instances and entitlement definitions (catalog keys) of the task's details (phase two's first page). */
 	@Override
 	public List<CatalogItemWrapper> getUserCertPh2Pg1ItemList(Long certificationId, String taskUid, PaginationContext context,
 			SearchCriteria sc, Map<String, Object> udfMap) {
@@ -828,8 +834,8 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		items.addAll(items("SELECT DISTINCT i.ID, i.IAM_ENDPOINT_ID AS IAM_ID, i.ENDPOINT_NAME AS NAME, i.DESCRIPTION, i.ID AS APP_ID FROM "
 				+ ACCOUNTS + " JOIN CERTS_APP_INST i ON i.ID = s.CERTS_APP_INST_ID WHERE a.CERT_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid),
 				OIMType.ApplicationInstance, EntityType.APPLICATION_INSTANCE, certificationId, taskUid));
-		items.addAll(items("SELECT DISTINCT d.ID, d.IAM_ATTR_VAL_ID AS IAM_ID, d.ATTR_VALUE AS NAME, d.ENTITY_DESCRIPTION AS DESCRIPTION, "
-				+ "NULL AS APP_ID FROM " + ATTRIBUTES + " JOIN CERTS_ENT_DEFN d ON d.ID = s.ENT_DEFN_ID WHERE e.CERT_ID = ?"
+		items.addAll(items("SELECT DISTINCT s.ENT_DEFN_ID AS ID, s.ENT_DEFN_ID AS IAM_ID, s.ATTRIBUTE_VALUE AS NAME, s.GLOSSARY_DEF AS DESCRIPTION, "
+				+ "NULL AS APP_ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID IS NOT NULL"
 				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid), OIMType.Entitlement, EntityType.ENTITLEMENT_DEFINITION,
 				certificationId, taskUid));
 		Map<String, Object> filters = CertificationUtil.convertSearchCriteria(sc);
@@ -837,12 +843,15 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		for (CatalogItemWrapper item : items) {
 			Object type = filters.get("entityType");
 			if (matches(item.getEntityDisplayName(), filters) && (type == null || type.toString().equalsIgnoreCase(item.getEntityType()))
-					&& matchesUDF(item.getId(), item.getId(), EntityType.valueOf(item.getEntityType()), udfMap)) {
+					&& matchesUDF(item.getId(), item.getId(), ITEM_TYPES.get(item.getEntityType()), udfMap)) {
 				matching.add(item);
 			}
 		}
 		return page(matching, context);
 	}
+
+	private static final Map<String, EntityType> ITEM_TYPES = Map.of(OIMType.Role.name(), EntityType.ROLE,
+			OIMType.ApplicationInstance.name(), EntityType.APPLICATION_INSTANCE, OIMType.Entitlement.name(), EntityType.ENTITLEMENT_DEFINITION);
 
 	private List<CatalogItemWrapper> items(String sql, final OIMType catalogType, final EntityType type, Long certificationId, String taskUid) {
 		return getJdbcTemplate().query(sql + " ORDER BY NAME", new RowMapper<CatalogItemWrapper>() {
@@ -855,7 +864,8 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 				w.setDescription(rs.getString("DESCRIPTION"));
 				w.setAppInstanceSnapshotId(lng(rs, "APP_ID"));
 				w.setCatalogEntityType(catalogType);
-				w.setEntityType(type.name());
+				w.setEntityType(catalogType.name());
+				w.setEntityId(w.getId());
 				w.setCertificationId(certificationId);
 				return w;
 			}
@@ -901,13 +911,13 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public List<IDCRoleUser> getUserPh2Pg2UserItems(Long certificationId, String taskUid, Long roleId, PaginationContext context,
 			Map<String, Object> criteria) {
-		return page(pg2Users("CERTDS_USER_ROLE_ASGN x", "x.ROLE_ID", EntityType.USER_ROLE, certificationId, taskUid, roleId, criteria,
+		return withActions(EntityType.USER_ROLE, page(pg2Users("CERTDS_USER_ROLE_ASGN x", "x.ROLE_ID", EntityType.USER_ROLE, certificationId, taskUid, roleId, criteria,
 				new RowMapper<IDCRoleUser>() {
 					@Override
 					public IDCRoleUser mapRow(ResultSet rs, int rowNum) throws SQLException {
 						return pg2User(rs, new IDCRoleUser());
 					}
-				}), context);
+				}), context));
 	}
 
 	@Override
@@ -936,7 +946,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 				+ userCriteria(criteria) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
 			accounts.add(a);
 		}
-		return page(accounts, context);
+		return withActions(EntityType.ACCOUNT, page(accounts, context));
 	}
 
 	@Override
@@ -961,7 +971,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long certificationId, String taskUid, Long entDefinitionId,
 			PaginationContext context, Map<String, Object> criteria) {
-		return page(pg2Users("CERTD_ACCT_ENT_ASGN x JOIN CERTS_ACCT_ENT_ASGN g ON g.ID = x.ACCOUNT_ATTRIBUTE_ID", "g.ENT_DEFN_ID",
+		return withActions(EntityType.ACCOUNT_ATTRIBUTE_VALUE, page(pg2Users("CERTD_ACCT_ENT_ASGN x JOIN CERTS_ACCT_ENT_ASGN g ON g.ID = x.ACCOUNT_ATTRIBUTE_ID", "g.ENT_DEFN_ID",
 				EntityType.ACCOUNT_ATTRIBUTE_VALUE, certificationId, taskUid, entDefinitionId, criteria, new RowMapper<IDCEndPointUser>() {
 					@Override
 					public IDCEndPointUser mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -970,7 +980,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 						u.setAttributeValueId(lng(rs, "X_DETAIL_ID"));
 						return u;
 					}
-				}), context);
+				}), context));
 	}
 
 	@Override
@@ -991,6 +1001,23 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 			Map<String, Object> udfMap) {
 		return getUserCertPh2Pg2EntDefinitionEntAssignItemCount(certificationId, taskUid, entDefinitionId,
 				CertificationUtil.convertSearchCriteria(sc));
+	}
+
+	/** The details, each with one action a phase in which its task actions are (the phase's latest action is filled in later). */
+	private <T extends oracle.iam.certification.vo.base.AbstractDomainObject> List<T> withActions(EntityType type, List<T> details) {
+		for (T detail : details) {
+			List<CertificationTaskAction> actions = new ArrayList<CertificationTaskAction>();
+			for (Integer phase : getJdbcTemplate().queryForList("SELECT DISTINCT CERT_STATE FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? "
+					+ "AND ENTITY_TYPE = ? ORDER BY CERT_STATE", Integer.class, detail.getEntityId(), type.ordinal())) {
+				CertificationTaskAction action = new CertificationTaskAction();
+				action.setEntityId(detail.getEntityId());
+				action.setEntityType(type);
+				action.setPhase(phase);
+				actions.add(action);
+			}
+			detail.setTaskActions(actions);
+		}
+		return details;
 	}
 
 	/** The users (CERTS_USER u) of the details (alias x) of an item, each carrying its detail's decision. */
@@ -1038,10 +1065,10 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		return params.toArray();
 	}
 
-	/** The snapshot of the user's grant (line item) of the entitlement definition in the certification. */
+	/** The snapshot of a user's grant of the entitlement definition (snapshot) in the certification. */
 	@Override
 	public Long getUserCertEntAsgnKeyByEntDefKey(Long certificationId, Long entityId) {
-		return first(getJdbcTemplate().queryForList("SELECT s.ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND e.ENTITY_ID = ?", Long.class,
+		return first(getJdbcTemplate().queryForList("SELECT s.ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID = ? ORDER BY s.ID", Long.class,
 				certificationId, entityId));
 	}
 
