@@ -102,7 +102,8 @@ class CertificationItemsTest {
         List<IDCActionHistory> history = service.getLineItemActionHistory(users, usersTask, ann);
         // created by the administrator, then assigned to the reviewer
         assertEquals(List.of("1 BOB", "15 BOB"), history.stream().map(h -> h.getAction() + " " + h.getRecipientDisplayName()).toList());
-        assertEquals(2, service.getLineItemDetailActionHistory(users, usersTask, ann, ann, CertificationConstants.EntityType.USER).size());
+        Long tellers = service.loadBatchUserEntitlements(users, usersTask, ann, null, (SearchCriteria) null).get(0).getEntityId();
+        assertEquals(2, service.getLineItemDetailActionHistory(users, usersTask, ann, tellers, CertificationConstants.EntityType.USER_ROLE).size());
 
         CertificationTaskInfo task = service.getTaskInfo(users, usersTask);
         assertEquals(List.of("BOB", CertificationConstants.STATE_PHASE_1, users), List.of(task.getReviewerDisplayName(),
@@ -130,7 +131,9 @@ class CertificationItemsTest {
 
         Long tellers = service.getIDCRolesByBatch(roles, rolesTask, null, null).get(0).getEntityId();
         assertEquals(List.of("ANN", "DAN"), names(service.getRoleMembersByBatch(roles, rolesTask, tellers, null, null)));
-        assertEquals(List.of(1L, 2L, 0), List.of(service.getFilteredRoleCountByCertification(roles, rolesTask, null),
+        assertEquals(List.of(1L, 0L, 2L, 0), List.of(service.getFilteredRoleCountByCertification(roles, rolesTask,
+                new SearchCriteria("roleName", "tel*", SearchCriteria.Operator.EQUAL)),
+                service.getFilteredRoleCountByCertification(roles, rolesTask, new SearchCriteria("roleName", "Audit", SearchCriteria.Operator.EQUAL)),
                 service.getRoleMemberCount(roles, rolesTask, tellers, null),
                 service.getRolePolicyEntitlementsByBatch(roles, rolesTask, tellers, null, null).size()));
 

@@ -37,7 +37,7 @@ final class LineItemQueries {
 
     /**
      * " AND ..." conditions of the filters on known attributes (attribute name, column, ...): a text
-     * value matches the column's start, ignoring case; another value matches it exactly. Other
+     * value (* for any characters) matches the column's start, ignoring case; another value matches it exactly. Other
      * filters are not conditions here.
      */
     static String filters(Map<String, Object> filters, String[] columns, List<Object> params) {
@@ -50,7 +50,7 @@ final class LineItemQueries {
                 if (filter.getValue() != null && columns[i].equalsIgnoreCase(filter.getKey())) {
                     if (filter.getValue() instanceof String) {
                         sb.append(" AND UPPER(").append(columns[i + 1]).append(") LIKE ?");
-                        params.add(((String) filter.getValue()).toUpperCase() + "%");
+                        params.add(((String) filter.getValue()).replace('*', '%').toUpperCase() + "%");
                     } else {
                         sb.append(" AND ").append(columns[i + 1]).append(" = ?");
                         params.add(filter.getValue());
