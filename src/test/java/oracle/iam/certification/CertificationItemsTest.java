@@ -54,6 +54,9 @@ class CertificationItemsTest {
         String tellers = RoleFixture.createRole("Tellers");
         RoleFixture.roles().grantRole(tellers, new HashSet<String>(Set.of(String.valueOf(ann), String.valueOf(dan))));
         RiskFixture.grant(ann, mail.account(ann, "ann", mail.provisioned, "Request"), mail.admins, "Request");
+        // as the risk job rates them: Ann's grant of Admins high, role memberships low
+        RiskFixture.insert("UPDATE ENT_ASSIGN SET ENT_ASSIGN_SUMMARY_RISK = ?", 7);
+        RiskFixture.insert("UPDATE USG SET USG_SUMMARY_RISK = ?", 3);
 
         IDCConfiguration byUsers = new IDCConfiguration();
         byUsers.setSelectedUserIds(List.of(ann, dan));
@@ -166,7 +169,8 @@ class CertificationItemsTest {
     void riskSummaryAndExportRows() throws Exception {
         Long ann = service.getIDCUsersByBatch(users, usersTask, null, null).get(0).getEntityId();
         Map<String, Map<Integer, Integer>> risk = service.getUserRiskSummary(users, usersTask, ann);
-        assertEquals(1, risk.get("entitlementRiskCount").get(0));
+        assertEquals(List.of(1, 1, 0, 1), List.of(risk.get("entitlementRiskCount").get(7), risk.get("roleRiskCount").get(3),
+                risk.get("accountRiskCount").get(7), risk.get("totalRiskCount").get(7)));
         List<IDCAccountAttributeAndRoleWrapper> entitlements = service.loadBatchUserEntitlements(users, usersTask, ann, null, (SearchCriteria) null);
         assertEquals(List.of("USER_ROLE Tellers", "ACCOUNT ann", "ACCOUNT_ATTRIBUTE_VALUE Admins"),
                 entitlements.stream().map(e -> e.getEntityType() + " " + e.getName()).toList());
