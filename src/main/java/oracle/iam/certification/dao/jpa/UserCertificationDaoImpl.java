@@ -18,6 +18,7 @@ import oracle.iam.certification.impl.CertificationUtil;
 import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
+import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.IDCAccountAttribute;
 import oracle.iam.certification.vo.IDCAccountAttributeAndRoleWrapper;
@@ -828,21 +829,26 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		items.addAll(items("SELECT DISTINCT i.ID, i.IAM_ENDPOINT_ID AS IAM_ID, i.ENDPOINT_NAME AS NAME, i.DESCRIPTION, i.ID AS APP_ID FROM "
 				+ ACCOUNTS + " JOIN CERTS_APP_INST i ON i.ID = s.CERTS_APP_INST_ID WHERE a.CERT_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid),
 				OIMType.ApplicationInstance, EntityType.APPLICATION_INSTANCE, certificationId, taskUid));
-		items.addAll(items("SELECT DISTINCT d.ID, d.IAM_ATTR_VAL_ID AS IAM_ID, d.ATTR_VALUE AS NAME, d.ENTITY_DESCRIPTION AS DESCRIPTION, "
-				+ "NULL AS APP_ID FROM " + ATTRIBUTES + " JOIN CERTS_ENT_DEFN d ON d.ID = s.ENT_DEFN_ID WHERE e.CERT_ID = ?"
-				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid), OIMType.Entitlement, EntityType.ENTITLEMENT_DEFINITION,
-				certificationId, taskUid));
+		// a user certification's grants name their entitlement (definition) by its catalog key
+		items.addAll(items("SELECT s.ENT_DEFN_ID AS ID, s.ENT_DEFN_ID AS IAM_ID, MIN(s.ATTRIBUTE_VALUE) AS NAME, MIN(s.SHORT_DESCRIPTION) "
+				+ "AS DESCRIPTION, NULL AS APP_ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID IS NOT NULL"
+				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid) + " GROUP BY s.ENT_DEFN_ID", OIMType.Entitlement,
+				EntityType.ENTITLEMENT_DEFINITION, certificationId, taskUid));
 		Map<String, Object> filters = CertificationUtil.convertSearchCriteria(sc);
 		List<CatalogItemWrapper> matching = new ArrayList<CatalogItemWrapper>();
 		for (CatalogItemWrapper item : items) {
 			Object type = filters.get("entityType");
 			if (matches(item.getEntityDisplayName(), filters) && (type == null || type.toString().equalsIgnoreCase(item.getEntityType()))
-					&& matchesUDF(item.getId(), item.getId(), EntityType.valueOf(item.getEntityType()), udfMap)) {
+					&& matchesUDF(item.getId(), item.getId(), PH2_TYPES.get(item.getEntityType()), udfMap)) {
 				matching.add(item);
 			}
 		}
 		return page(matching, context);
 	}
+
+	/** The item type of the first page's items by the type that they carry (the catalog's). */
+	private static final Map<String, EntityType> PH2_TYPES = Map.of(OIMType.Role.getValue(), EntityType.ROLE,
+			OIMType.ApplicationInstance.getValue(), EntityType.APPLICATION_INSTANCE, OIMType.Entitlement.getValue(), EntityType.ENTITLEMENT_DEFINITION);
 
 	private List<CatalogItemWrapper> items(String sql, final OIMType catalogType, final EntityType type, Long certificationId, String taskUid) {
 		return getJdbcTemplate().query(sql + " ORDER BY NAME", new RowMapper<CatalogItemWrapper>() {
@@ -850,12 +856,13 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 			public CatalogItemWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CatalogItemWrapper w = new CatalogItemWrapper();
 				w.setId(lng(rs, "ID"));
+				w.setEntityId(w.getId());
 				w.setIamId(lng(rs, "IAM_ID"));
 				w.setEntityDisplayName(rs.getString("NAME"));
 				w.setDescription(rs.getString("DESCRIPTION"));
 				w.setAppInstanceSnapshotId(lng(rs, "APP_ID"));
 				w.setCatalogEntityType(catalogType);
-				w.setEntityType(type.name());
+				w.setEntityType(catalogType.getValue());
 				w.setCertificationId(certificationId);
 				return w;
 			}
@@ -875,10 +882,16 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		params.addAll(itemIds);
 		if (taskUid != null) {
 			params.add(taskUid);
+			if (onlyNonCertifiedEntities) {
+				params.add(taskUid);
+			}
 		}
 		return new HashSet<Long>(getJdbcTemplate().queryForList("SELECT x.ENTITY_ID FROM " + detail[0] + " WHERE x.CERT_ID = ? AND "
 				+ detail[1] + " IN (" + DaoUtils.getQuestionMarks(new ArrayList<Long>(itemIds)) + ")"
-				+ inTask("x", EntityType.valueOf(detail[2]), taskUid) + (onlyNonCertifiedEntities ? " AND x.CERTIFIED IS NULL" : ""),
+				+ inTask("x", EntityType.valueOf(detail[2]), taskUid) + (!onlyNonCertifiedEntities ? ""
+						// the task's undecided ones (in phase two the details still hold phase one's decision)
+						: taskUid == null ? " AND x.CERTIFIED IS NULL" : " AND NOT EXISTS (SELECT 1 FROM CERT_TASK_ACTION td WHERE td.ENTITY_ID = "
+								+ "x.ENTITY_ID AND td.ENTITY_TYPE = " + EntityType.valueOf(detail[2]).ordinal() + " AND td.TASK_UID = ? AND td.ACTION IS NOT NULL)"),
 				Long.class, params.toArray()));
 	}
 
@@ -934,6 +947,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		for (IDCUserAccount a : getJdbcTemplate().query("SELECT " + ACCOUNT_COLUMNS + " FROM " + ACCOUNTS + " JOIN CERTS_USER u ON "
 				+ "u.ID = a.USER_ID WHERE a.CERT_ID = ? AND s.CERTS_APP_INST_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid)
 				+ userCriteria(criteria) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
+			a.setTaskActions(phaseActions(a.getEntityId(), EntityType.ACCOUNT));
 			accounts.add(a);
 		}
 		return page(accounts, context);
@@ -997,12 +1011,29 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	private <T extends IDCUser> List<T> pg2Users(String details, String itemColumn, EntityType type, Long certificationId, String taskUid,
 			Long itemId, Map<String, Object> criteria, RowMapper<T> mapper) {
 		String detailId = type == EntityType.USER_ROLE ? "x.ROLE_ID" : "x.ACCOUNT_ATTRIBUTE_ID";
-		return getJdbcTemplate().query("SELECT u.*, x.ENTITY_ID, x.CERT_ID, x.COMMENTS AS D_COMMENTS, x.CERTIFIED AS WORKS_FOR_ME, "
+		List<T> users = getJdbcTemplate().query("SELECT u.*, x.ENTITY_ID, x.CERT_ID, x.COMMENTS AS D_COMMENTS, x.CERTIFIED AS WORKS_FOR_ME, "
 				+ "NULL AS REPORTS_TO, x.LAST_ACTION, x.LAST_REVIEWER_ID, x.LAST_REVIEWER_TASK_UID, x.CERTIFIED_BY, "
 				+ "x.CERTIFICATION_DATE AS D_DATE, x.PARENT_ENTITY_ID AS X_PARENT, x.CERTIFIED AS X_CERTIFIED, "
 				+ (type == EntityType.USER_ROLE ? "NULL" : "x.ACCOUNT_ID") + " AS X_ACCOUNT_ID, " + detailId + " AS X_DETAIL_ID FROM " + details
 				+ " JOIN CERTS_USER u ON u.ID = x.USER_ID WHERE x.CERT_ID = ? AND " + itemColumn + " = ?" + inTask("x", type, taskUid)
 				+ userCriteria(criteria) + " ORDER BY u.USERNAME", mapper, pg2Args(certificationId, itemId, taskUid, criteria));
+		for (T u : users) {
+			u.setTaskActions(phaseActions(u.getEntityId(), type));
+		}
+		return users;
+	}
+
+	/** The detail's actions of phase one and two, for the task manager to fill. */
+	private static List<CertificationTaskAction> phaseActions(Long entityId, EntityType type) {
+		List<CertificationTaskAction> actions = new ArrayList<CertificationTaskAction>();
+		for (Integer phase : new Integer[] { STATE_PHASE_1, STATE_PHASE_2 }) {
+			CertificationTaskAction a = new CertificationTaskAction();
+			a.setEntityId(entityId);
+			a.setEntityType(type);
+			a.setPhase(phase);
+			actions.add(a);
+		}
+		return actions;
 	}
 
 	private static <T extends IDCUser> T pg2User(ResultSet rs, T u) throws SQLException {
@@ -1041,7 +1072,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	/** The snapshot of the user's grant (line item) of the entitlement definition in the certification. */
 	@Override
 	public Long getUserCertEntAsgnKeyByEntDefKey(Long certificationId, Long entityId) {
-		return first(getJdbcTemplate().queryForList("SELECT s.ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND e.ENTITY_ID = ?", Long.class,
+		return first(getJdbcTemplate().queryForList("SELECT s.ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID = ?", Long.class,
 				certificationId, entityId));
 	}
 
