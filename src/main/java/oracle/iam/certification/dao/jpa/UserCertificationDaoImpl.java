@@ -834,10 +834,11 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		items.addAll(items("SELECT DISTINCT i.ID, i.IAM_ENDPOINT_ID AS IAM_ID, i.ENDPOINT_NAME AS NAME, i.DESCRIPTION, i.ID AS APP_ID FROM "
 				+ ACCOUNTS + " JOIN CERTS_APP_INST i ON i.ID = s.CERTS_APP_INST_ID WHERE a.CERT_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid),
 				OIMType.ApplicationInstance, EntityType.APPLICATION_INSTANCE, certificationId, taskUid));
-		items.addAll(items("SELECT DISTINCT s.ENT_DEFN_ID AS ID, s.ENT_DEFN_ID AS IAM_ID, s.ATTRIBUTE_VALUE AS NAME, s.GLOSSARY_DEF AS DESCRIPTION, "
-				+ "NULL AS APP_ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID IS NOT NULL"
-				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid), OIMType.Entitlement, EntityType.ENTITLEMENT_DEFINITION,
-				certificationId, taskUid));
+		// a user certification's grants name their entitlement (definition) by its catalog key
+		items.addAll(items("SELECT s.ENT_DEFN_ID AS ID, s.ENT_DEFN_ID AS IAM_ID, MIN(s.ATTRIBUTE_VALUE) AS NAME, MIN(s.SHORT_DESCRIPTION) "
+				+ "AS DESCRIPTION, NULL AS APP_ID FROM " + ATTRIBUTES + " WHERE e.CERT_ID = ? AND s.ENT_DEFN_ID IS NOT NULL"
+				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid) + " GROUP BY s.ENT_DEFN_ID", OIMType.Entitlement,
+				EntityType.ENTITLEMENT_DEFINITION, certificationId, taskUid));
 		Map<String, Object> filters = CertificationUtil.convertSearchCriteria(sc);
 		List<CatalogItemWrapper> matching = new ArrayList<CatalogItemWrapper>();
 		for (CatalogItemWrapper item : items) {
@@ -885,10 +886,16 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		params.addAll(itemIds);
 		if (taskUid != null) {
 			params.add(taskUid);
+			if (onlyNonCertifiedEntities) {
+				params.add(taskUid);
+			}
 		}
 		return new HashSet<Long>(getJdbcTemplate().queryForList("SELECT x.ENTITY_ID FROM " + detail[0] + " WHERE x.CERT_ID = ? AND "
 				+ detail[1] + " IN (" + DaoUtils.getQuestionMarks(new ArrayList<Long>(itemIds)) + ")"
-				+ inTask("x", EntityType.valueOf(detail[2]), taskUid) + (onlyNonCertifiedEntities ? " AND x.CERTIFIED IS NULL" : ""),
+				+ inTask("x", EntityType.valueOf(detail[2]), taskUid) + (!onlyNonCertifiedEntities ? ""
+						// the task's undecided ones (in phase two the details still hold phase one's decision)
+						: taskUid == null ? " AND x.CERTIFIED IS NULL" : " AND NOT EXISTS (SELECT 1 FROM CERT_TASK_ACTION td WHERE td.ENTITY_ID = "
+								+ "x.ENTITY_ID AND td.ENTITY_TYPE = " + EntityType.valueOf(detail[2]).ordinal() + " AND td.TASK_UID = ? AND td.ACTION IS NOT NULL)"),
 				Long.class, params.toArray()));
 	}
 
