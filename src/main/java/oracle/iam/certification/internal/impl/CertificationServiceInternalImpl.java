@@ -752,6 +752,7 @@ public class CertificationServiceInternalImpl extends
 	@Override
 	public void setUserCertificationManager(
 			UserCertificationManager userCertificationManager) {
+		super.setUserCertificationManager(userCertificationManager);
 		this.userCertificationManager = userCertificationManager;
 	}
 
