@@ -22,6 +22,7 @@ import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.oimcommon.RiskFixture;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -128,11 +129,11 @@ class CertificationDelegationTest {
         certs.updateCertification(idc);
         Platform.getBean(UserCertificationManager.class).createP2PrimaryReviewerTasks(idc);
         String fayTask = task(cert, fay);
-        long role = Long.parseLong(RoleFixture.rows("SELECT ROLE_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", cert).get(0));
 
+        // Fay hands the items of her page named CLEO* over to Eve
         Platform.signIn("FAY");
-        String eveTask = Platform.getBean(CertificationServiceImpl.class).reassignItemsPhase2(cert, fayTask, eve, null, Set.of(role), null, null,
-            "over to you");
+        String eveTask = Platform.getBean(CertificationServiceImpl.class).reassignItemsPhase2(cert, fayTask, eve,
+            new SearchCriteria("name", "CLEO*", SearchCriteria.Operator.EQUAL), "over to you");
         Platform.signIn("SYSADMIN");
         // Eve's new phase 2 task in the same certification holds Cleo's role membership
         assertEquals(List.of(eve + " 20 1"), RoleFixture.rows("SELECT REVIEWER_ID, CERT_STATE, STATUS FROM CERT_TASK_INFO WHERE TASK_UID = ?", eveTask));

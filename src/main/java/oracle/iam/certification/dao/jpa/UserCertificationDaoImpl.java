@@ -824,27 +824,31 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		List<CatalogItemWrapper> items = new ArrayList<CatalogItemWrapper>();
 		items.addAll(items("SELECT DISTINCT s.ID, s.IAM_ROLE_ID AS IAM_ID, s.ROLENAME AS NAME, s.ROLEDESCRIPTION AS DESCRIPTION, "
 				+ "NULL AS APP_ID FROM " + ROLES + " WHERE r.CERT_ID = ?" + inTask("r", EntityType.USER_ROLE, taskUid), OIMType.Role,
-				EntityType.ROLE, certificationId, taskUid));
+				certificationId, taskUid));
 		items.addAll(items("SELECT DISTINCT i.ID, i.IAM_ENDPOINT_ID AS IAM_ID, i.ENDPOINT_NAME AS NAME, i.DESCRIPTION, i.ID AS APP_ID FROM "
 				+ ACCOUNTS + " JOIN CERTS_APP_INST i ON i.ID = s.CERTS_APP_INST_ID WHERE a.CERT_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid),
-				OIMType.ApplicationInstance, EntityType.APPLICATION_INSTANCE, certificationId, taskUid));
+				OIMType.ApplicationInstance, certificationId, taskUid));
 		items.addAll(items("SELECT DISTINCT d.ID, d.IAM_ATTR_VAL_ID AS IAM_ID, d.ATTR_VALUE AS NAME, d.ENTITY_DESCRIPTION AS DESCRIPTION, "
 				+ "NULL AS APP_ID FROM " + ATTRIBUTES + " JOIN CERTS_ENT_DEFN d ON d.ID = s.ENT_DEFN_ID WHERE e.CERT_ID = ?"
-				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid), OIMType.Entitlement, EntityType.ENTITLEMENT_DEFINITION,
+				+ inTask("e", EntityType.ACCOUNT_ATTRIBUTE_VALUE, taskUid), OIMType.Entitlement,
 				certificationId, taskUid));
 		Map<String, Object> filters = CertificationUtil.convertSearchCriteria(sc);
 		List<CatalogItemWrapper> matching = new ArrayList<CatalogItemWrapper>();
 		for (CatalogItemWrapper item : items) {
 			Object type = filters.get("entityType");
 			if (matches(item.getEntityDisplayName(), filters) && (type == null || type.toString().equalsIgnoreCase(item.getEntityType()))
-					&& matchesUDF(item.getId(), item.getId(), EntityType.valueOf(item.getEntityType()), udfMap)) {
+					&& matchesUDF(item.getId(), item.getId(), ITEM_TYPES.get(item.getCatalogEntityType()), udfMap)) {
 				matching.add(item);
 			}
 		}
 		return page(matching, context);
 	}
 
-	private List<CatalogItemWrapper> items(String sql, final OIMType catalogType, final EntityType type, Long certificationId, String taskUid) {
+	/** The line-item type of a page-1 item (its entity type, as the service reads it, is the catalog type's name). */
+	private static final Map<OIMType, EntityType> ITEM_TYPES = Map.of(OIMType.Role, EntityType.ROLE, OIMType.ApplicationInstance,
+			EntityType.APPLICATION_INSTANCE, OIMType.Entitlement, EntityType.ENTITLEMENT_DEFINITION);
+
+	private List<CatalogItemWrapper> items(String sql, final OIMType catalogType, Long certificationId, String taskUid) {
 		return getJdbcTemplate().query(sql + " ORDER BY NAME", new RowMapper<CatalogItemWrapper>() {
 			@Override
 			public CatalogItemWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -854,8 +858,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 				w.setEntityDisplayName(rs.getString("NAME"));
 				w.setDescription(rs.getString("DESCRIPTION"));
 				w.setAppInstanceSnapshotId(lng(rs, "APP_ID"));
+				w.setEntityId(w.getId());
 				w.setCatalogEntityType(catalogType);
-				w.setEntityType(type.name());
+				w.setEntityType(catalogType.name());
 				w.setCertificationId(certificationId);
 				return w;
 			}
