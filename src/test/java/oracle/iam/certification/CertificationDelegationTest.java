@@ -112,7 +112,7 @@ class CertificationDelegationTest {
     }
 
     @Test
-    void reassignsItemsInPhaseTwoToANewTask() throws Exception {
+    void delegatesAndReassignsItemsInPhaseTwo() throws Exception {
         long cleo = user("CLEO");
         long fay = Long.parseLong(RoleFixture.createUser("FAY"));
         // Fay certifies the role in phase 2
@@ -130,10 +130,17 @@ class CertificationDelegationTest {
         Platform.getBean(UserCertificationManager.class).createP2PrimaryReviewerTasks(idc);
         String fayTask = task(cert, fay);
 
-        // Fay hands the items of her page named CLEO* over to Eve
+        // Fay delegates the items of her page named CLEO* to Dan and takes them back, then hands them over to Eve
         Platform.signIn("FAY");
-        String eveTask = Platform.getBean(CertificationServiceImpl.class).reassignItemsPhase2(cert, fayTask, eve,
-            new SearchCriteria("name", "CLEO*", SearchCriteria.Operator.EQUAL), "over to you");
+        SearchCriteria cleos = new SearchCriteria("name", "CLEO*", SearchCriteria.Operator.EQUAL);
+        CertificationServiceImpl service = Platform.getBean(CertificationServiceImpl.class);
+        String danTask = service.delegateItems(cert, fayTask, dan, cleos, "have a look");
+        assertEquals(List.of("21 " + dan + " " + danTask), RoleFixture.rows("SELECT c.CERT_STATE, a.LAST_REVIEWER_ID, a.LAST_REVIEWER_TASK_UID"
+            + " FROM CERT_CERTS c JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID WHERE c.ID = ?", cert));
+        service.unDelegateItems(cert, fayTask, cleos, "mine again");
+        assertEquals(List.of("2 20"), RoleFixture.rows("SELECT t.STATUS, c.CERT_STATE FROM CERT_TASK_INFO t JOIN CERT_CERTS c ON c.ID = t.CERT_ID"
+            + " WHERE t.TASK_UID = ?", danTask));
+        String eveTask = service.reassignItemsPhase2(cert, fayTask, eve, cleos, "over to you");
         Platform.signIn("SYSADMIN");
         // Eve's new phase 2 task in the same certification holds Cleo's role membership
         assertEquals(List.of(eve + " 20 1"), RoleFixture.rows("SELECT REVIEWER_ID, CERT_STATE, STATUS FROM CERT_TASK_INFO WHERE TASK_UID = ?", eveTask));
