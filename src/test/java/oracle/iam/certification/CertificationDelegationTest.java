@@ -109,6 +109,8 @@ class CertificationDelegationTest {
         assertEquals(List.of(bob + " " + eve + " " + eveTask + " " + copy + " yours now " + item), RoleFixture.rows(
             "SELECT h.ACTOR_ID, h.RECIPIENT_ID, h.RECIPIENT_TASK_UID, h.RELATED_CERT_ID, h.COMMENTS, s.LINE_ITEM_EID FROM CERT_ACTION_HISTORY h"
             + " JOIN CERT_ACTION_HISTORY_SCOPE s ON s.EVENT_ID = h.EVENT_ID WHERE h.ACTION = 5 AND s.CERT_ID = ?", cert));
+        assertEquals(List.of(eve + " " + cert), RoleFixture.rows("SELECT h.RECIPIENT_ID, h.RELATED_CERT_ID FROM CERT_ACTION_HISTORY h"
+            + " JOIN CERT_ACTION_HISTORY_SCOPE s ON s.EVENT_ID = h.EVENT_ID WHERE h.ACTION = 2 AND s.CERT_ID = ?", copy));
     }
 
     @Test
