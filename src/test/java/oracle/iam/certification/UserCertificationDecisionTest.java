@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.iam.certification.api.CertificationService;
+import oracle.iam.certification.exception.AccessDeniedException;
 import oracle.iam.certification.exception.CertificationEntityNotFoundException;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.IDCConfiguration;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19 job 1, user certifications: the reviewer claims, certifies, revokes, abstains, certifies until a date and comments on users and their roles, accounts and entitlements, in phase one and two; another reviewer's user is refused. */
+/** Issue 19 job 1, user certifications: the reviewer claims, certifies, revokes, abstains, certifies until a date and comments on users and their roles, accounts and entitlements, in phase one and two; another reviewer's user, or a decision in another reviewer's task, is refused. */
 class UserCertificationDecisionTest {
 
     /** A user's line item with their role's, account's and entitlement's decisions (and comments), by user name. */
@@ -92,7 +93,14 @@ class UserCertificationDecisionTest {
         long bobItem = user("BOB");
         assertThrows(CertificationEntityNotFoundException.class, () -> service.certifyUsers(cert, task, List.of(bobItem), 2, "me"));
         assertThrows(CertificationEntityNotFoundException.class, () -> service.certifyRemainingUserContent(cert, task, List.of(bobItem), "me"));
+        // nor may Bob decide in Carl's task (the authorization engine: only the task's reviewer)
+        long carlsCert = Long.parseLong(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE CERTIFIER_ID = ?", carl).get(0));
+        String carlsTask = RoleFixture.rows("SELECT TASK_UID FROM CERT_TASK_INFO WHERE REVIEWER_ID = ?", carl).get(0);
+        assertThrows(AccessDeniedException.class, () -> service.certifyUsers(carlsCert, carlsTask, List.of(bobItem), 1, "me"));
+        assertThrows(AccessDeniedException.class, () -> service.certifyUserEntitlements(carlsCert, carlsTask, bobItem,
+            Set.of(detail("CERTDS_USER_ROLE_ASGN", bobItem)), null, null, 1, null, "me"));
         assertEquals(List.of("null null"), RoleFixture.rows("SELECT WORKS_FOR_ME, LAST_ACTION FROM CERTD_USER WHERE ENTITY_ID = ?", bobItem));
+        assertEquals(List.of("null"), RoleFixture.rows("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE PARENT_ENTITY_ID = ?", bobItem));
 
         // phase two: Bob's tasks as the owner of Mail's accounts and of Admins' grants
         service.completeCertificationTask(cert, task, null);
