@@ -14,8 +14,6 @@ import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.exception.PrimaryReviewerDelegationException;
 import oracle.iam.certification.exception.SelfCertificationException;
 import oracle.iam.certification.impl.CertificationServiceImpl;
-import oracle.iam.certification.manager.IDCManager;
-import oracle.iam.certification.manager.UserCertificationManager;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.certification.vo.IdentityCertification;
@@ -124,12 +122,13 @@ class CertificationDelegationTest {
         config.setAllowPhaseTwo(true);
         long cert = certification("Two-phase review", cleo, config);
 
-        // phase 2 as the program enters it when Bob signs off (sign-off is another job): the state, then the owners' tasks
-        IDCManager certs = Platform.getBean(IDCManager.class);
-        IdentityCertification idc = certs.getCertification(cert);
-        idc.setCertificationState(CertificationConstants.STATE_PHASE_2);
-        certs.updateCertification(idc);
-        Platform.getBean(UserCertificationManager.class).createP2PrimaryReviewerTasks(idc);
+        // Bob decides and signs off: phase 2, with the owners' tasks
+        Platform.signIn("BOB");
+        long item = Long.parseLong(RoleFixture.rows("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", cert).get(0));
+        CertificationService certifications = Platform.getService(CertificationService.class);
+        certifications.certifyRemainingUserContent(cert, task(cert, bob), List.of(item), "fine");
+        certifications.certifyUsers(cert, task(cert, bob), List.of(item), CertificationConstants.LINE_ITEM_CLAIMED, "fine");
+        certifications.completeCertificationTask(cert, task(cert, bob), null);
         String fayTask = task(cert, fay);
 
         // Fay delegates the items of her page named CLEO* to Dan and takes them back, then hands them over to Eve
