@@ -385,9 +385,9 @@ public class CertificationServiceInternalImpl extends
 
 						String remediationRequestId = null; 
 
-						// Only users with certified value 0 are revoked, each through its own
+						// Only revoked users are revoked, each through its own
 						// entitlement assignment.
-						if (user.getCertified().intValue() == 0) {
+						if (user.getCertified().intValue() == STATUS_REVOKED) {
 							try {
 
 								Long entAssignKey = idcManager
@@ -529,8 +529,8 @@ public class CertificationServiceInternalImpl extends
 	private List<IDCUserRole> fetchRevokedRolesForUser(Long certificationId,
 			Long userId) {
 
-		// Limits the loaded user roles to those with certified value 0.
-		Integer certified = 0;
+		// Limits the loaded user roles to the revoked ones.
+		Integer certified = STATUS_REVOKED;
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("certificationId", certificationId);
@@ -595,17 +595,17 @@ public class CertificationServiceInternalImpl extends
 
 		for (IDCAccount account : listOfAccounts) {
 			
-			// An account is handled if the whole account is certified 0 or it has revoked
+			// An account is handled if the whole account is revoked or it has revoked
 			// attribute values. A whole-account revoke takes precedence, and its attribute values
 			// are then not sent separately.
 			if (account != null && account.getCertified() != null 
 					&& 
-					(account.getCertified().intValue() == 0 ||
+					(account.getCertified().intValue() == STATUS_REVOKED ||
 					account.hasRevokedAttributes())) {
 				
 				try {
 
-					if (account.getCertified().intValue() == 0) {
+					if (account.getCertified().intValue() == STATUS_REVOKED) {
 
 						appInstanceName = appInstanceIdNameMap.get(account
 								.getAppInstanceId());
@@ -662,7 +662,7 @@ public class CertificationServiceInternalImpl extends
 									
 									if (idcAttributeValue.getCertified() != null && 
 											idcAttributeValue.getCertified()
-											.intValue() == 0) {
+											.intValue() == STATUS_REVOKED) {
 										
 										// Reset so an id from the previous value is never recorded
 										// for this one.
