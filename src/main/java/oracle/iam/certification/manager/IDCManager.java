@@ -78,6 +78,8 @@ public interface IDCManager {
 
     List<LastCertDecision> findLastCertificationDecisionsForUsers(List<Long> userKeys);
 
+    void updateLastCertificationDecisions(Long certificationId);
+
     List<Long> getEndpointAttrValueIdsByCertifiedStatus(Long id, Integer a2);
 
     IDCEndPointAttributeValue loadAttributeValueWithRevokedUsers(Long id, Long attributeValueId);

@@ -752,12 +752,14 @@ public class CertificationServiceInternalImpl extends
 	@Override
 	public void setUserCertificationManager(
 			UserCertificationManager userCertificationManager) {
+		super.setUserCertificationManager(userCertificationManager);
 		this.userCertificationManager = userCertificationManager;
 	}
 
 	@Override
 	public void setRoleCertificationManager(
 			RoleCertificationManager roleCertificationManager) {
+		super.setRoleCertificationManager(roleCertificationManager);
 		this.roleCertificationManager = roleCertificationManager;
 	}
 

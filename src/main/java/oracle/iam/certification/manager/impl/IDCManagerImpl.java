@@ -399,6 +399,31 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
         return decisions;
     }
 
+    /** The decisions of a completed certification on users' roles, accounts and entitlements, as their last ones (CERT_LAST_DECISION). */
+    @Override
+    public void updateLastCertificationDecisions(Long certificationId) {
+        String users = " JOIN CERTS_USER U ON U.ID = D.USER_ID";
+        String accounts = " JOIN CERTS_ACCOUNT A ON A.ID = D.ACCOUNT_ID";
+        List<Map<String, Object>> decisions = getJdbcTemplate().queryForList("SELECT U.IAM_USER_ID, R.IAM_ROLE_ID, NULL AS IAM_ACCOUNT_ID, "
+                + "NULL AS IAM_ATTR_VAL_ID, D.CERTIFIED FROM CERTDS_USER_ROLE_ASGN D" + users + " JOIN CERTS_ROLE R ON R.ID = D.ROLE_ID WHERE "
+                + "D.CERT_ID = ? AND D.CERTIFIED IS NOT NULL UNION ALL SELECT U.IAM_USER_ID, NULL, A.IAM_ACCOUNT_ID, NULL, D.CERTIFIED FROM "
+                + "CERTD_USER_ACCT D" + users + accounts + " WHERE D.CERT_ID = ? AND D.CERTIFIED IS NOT NULL UNION ALL SELECT U.IAM_USER_ID, NULL, "
+                + "A.IAM_ACCOUNT_ID, E.ENT_LIST_KEY, D.CERTIFIED FROM CERTD_ACCT_ENT_ASGN D" + users + accounts + " JOIN CERTS_ACCT_ENT_ASGN G "
+                + "ON G.ID = D.ACCOUNT_ATTRIBUTE_ID JOIN ENT_ASSIGN E ON E.ENT_ASSIGN_KEY = G.IAM_ATTR_VAL_ID WHERE D.CERT_ID = ? AND "
+                + "D.CERTIFIED IS NOT NULL UNION ALL SELECT U.IAM_USER_ID, NULL, A.IAM_ACCOUNT_ID, V.IAM_ATTR_VAL_ID, D.CERTIFIED FROM "
+                + "CERTDS_ENT_ASGN D" + users + accounts + " JOIN CERTS_ENT_DEFN V ON V.ID = D.ATTR_VALUE_ID WHERE D.CERT_ID = ? AND "
+                + "D.CERTIFIED IS NOT NULL", certificationId, certificationId, certificationId, certificationId);
+        Object signOff = time(new Date());
+        for (Map<String, Object> d : decisions) {
+            Object[] item = { d.get("IAM_USER_ID"), d.get("IAM_ROLE_ID"), d.get("IAM_ACCOUNT_ID"), d.get("IAM_ATTR_VAL_ID") };
+            getJdbcTemplate().update("DELETE FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID IS NOT DISTINCT FROM ? AND "
+                    + "IAM_ACCOUNT_ID IS NOT DISTINCT FROM ? AND IAM_ATTR_VAL_ID IS NOT DISTINCT FROM ?", item);
+            getJdbcTemplate().update("INSERT INTO CERT_LAST_DECISION (IAM_USER_ID, IAM_ROLE_ID, IAM_ACCOUNT_ID, IAM_ATTR_VAL_ID, CERT_ID, "
+                    + "SIGN_OFF_DATE, LAST_DECISION) VALUES (?, ?, ?, ?, ?, ?, ?)", item[0], item[1], item[2], item[3], certificationId,
+                    signOff, d.get("CERTIFIED"));
+        }
+    }
+
     /** The snapshot ids of the entitlement values that users' grants of have the decision. */
     @Override
     public List<Long> getEndpointAttrValueIdsByCertifiedStatus(Long id, Integer certified) {
