@@ -2,13 +2,17 @@ package oracle.iam.certification.impl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.iam.certification.internal.api.CertificationAdministrationServiceInternal;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
+import oracle.iam.certification.vo.EventListener;
+import oracle.iam.certification.vo.EventTriggerData;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.certification.vo.IDCEndPointAttributeValue;
 import oracle.iam.identity.usermgmt.api.UserManager;
@@ -23,6 +27,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * roles that its configuration selects, or else the roles available to the organizations it
  * selects, an application certification (type 16) the selected users' accounts in the selected
  * application instances, a data-owner certification (type 32) the entitlements it selects.
+ * Without a definition name, it creates the certifications of the event listeners whose rule sets
+ * matched user changes: each listener's definition, for the users of its trigger data.
  */
 public class CertificationCreationTask extends TaskSupport {
 
@@ -33,21 +39,21 @@ public class CertificationCreationTask extends TaskSupport {
         String name = (String) parameters.get("Certification Definition Name");
         String creator = (String) parameters.get("certificationCreator");
         CertificationAdministrationServiceInternal admin = Platform.getService(CertificationAdministrationServiceInternal.class);
+        if (name == null || name.isEmpty()) {
+            createFromTriggerData(admin, creator);
+            return;
+        }
         CertificationDefinition definition = admin.loadCertificationDefinition(name);
         if (definition == null) {
             throw new IllegalArgumentException("No certification definition " + name);
         }
-        Integer type = definition.getCertificationType();
-        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)
-                && !Integer.valueOf(32).equals(type)) {
-            throw new UnsupportedOperationException("Certification type " + definition.getCertificationType() + " of " + name);
-        }
+        check(definition);
         // the run acts for the user who scheduled it (the history names that user as the actor)
         if (creator != null) {
             Platform.signIn(creator);
         }
         try {
-            create(admin, definition, creator);
+            create(admin, definition, creator, null);
         } finally {
             if (creator != null) {
                 Platform.signOut();
@@ -55,7 +61,46 @@ public class CertificationCreationTask extends TaskSupport {
         }
     }
 
-    private void create(CertificationAdministrationServiceInternal admin, CertificationDefinition definition, String creator) throws Exception {
+    /** Each rule set's trigger data, once taken, makes its listener's certifications for the users it names. */
+    private void createFromTriggerData(CertificationAdministrationServiceInternal admin, String creator) throws Exception {
+        if (creator != null) {
+            Platform.signIn(creator);
+        }
+        try {
+            for (String ruleSet : admin.getRuleSetNamesFromTriggerData()) {
+                Set<Long> users = new HashSet<Long>();
+                for (EventTriggerData data : admin.getTriggerDataByRuleSetName(ruleSet)) {
+                    users.add(data.getUserKey());
+                }
+                admin.deleteTriggerDataByRuleSetName(ruleSet);
+                EventListener listener = admin.loadEventListenerByRuleSetName(ruleSet);
+                CertificationDefinition definition = listener == null || !listener.isActive() ? null
+                        : admin.loadCertificationDefinition(listener.getCertificationDefinitionName());
+                if (definition == null) {
+                    logger.warning("Rule set " + ruleSet + ": no active listener with a certification definition, users " + users);
+                    continue;
+                }
+                check(definition);
+                create(admin, definition, creator, users);
+            }
+        } finally {
+            if (creator != null) {
+                Platform.signOut();
+            }
+        }
+    }
+
+    private static void check(CertificationDefinition definition) {
+        Integer type = definition.getCertificationType();
+        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)
+                && !Integer.valueOf(32).equals(type)) {
+            throw new UnsupportedOperationException("Certification type " + type + " of " + definition.getCertificationName());
+        }
+    }
+
+    /** The definition's certifications, of the users of the filter alone when there is one. */
+    private void create(CertificationAdministrationServiceInternal admin, CertificationDefinition definition, String creator,
+            Set<Long> users) throws Exception {
         String name = definition.getCertificationName();
         CertificationCreationContext context = new CertificationCreationContext();
         context.setCertificationCreationTask(this);
@@ -63,11 +108,12 @@ public class CertificationCreationTask extends TaskSupport {
         List<Long> created;
         if (Integer.valueOf(12).equals(definition.getCertificationType())
                 && (config.getSelectedRoleIds() == null || config.getSelectedRoleIds().isEmpty())) {
-            created = admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), null, creator, context);
+            created = admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), users, creator, context);
         } else if (Integer.valueOf(12).equals(definition.getCertificationType())) {
-            created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), null, creator, context);
+            created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), users, creator, context);
         } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
-            created = admin.createApplicationCertificationsBySelectedUsers(definition, config.getSelectedUserIds(), config.getSelectedAppInstanceIds(), creator, context);
+            created = admin.createApplicationCertificationsBySelectedUsers(definition, only(config.getSelectedUserIds(), users),
+                    config.getSelectedAppInstanceIds(), creator, context);
         } else if (Integer.valueOf(32).equals(definition.getCertificationType())) {
             List<IDCEndPointAttributeValue> values = new ArrayList<IDCEndPointAttributeValue>();
             for (Long id : config.getSelectedEntitlementIds()) {
@@ -75,20 +121,28 @@ public class CertificationCreationTask extends TaskSupport {
                 value.setIamAttributeValueId(id);
                 values.add(value);
             }
-            created = admin.createDataOwnerCertifications(definition, values, creator, null, context);
+            created = admin.createDataOwnerCertifications(definition, values, creator, users, context);
         } else if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
-            UserManager users = Platform.getService(UserManager.class);
+            UserManager userManager = Platform.getService(UserManager.class);
             List<User> userList = new ArrayList<User>();
-            for (Long id : config.getSelectedUserIds()) {
-                userList.add(users.getDetails(String.valueOf(id), null, false));
+            for (Long id : only(config.getSelectedUserIds(), users)) {
+                userList.add(userManager.getDetails(String.valueOf(id), null, false));
             }
             created = admin.createUserCertificationsBySelectedUsers(definition, userList, creator, context);
         } else {
-            created = admin.createUserCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(), creator, null, context);
+            created = admin.createUserCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(), creator, users, context);
         }
         for (String message : context.getMessages()) {
             logger.log(Level.WARNING, message);
         }
         logger.info("Certification definition " + name + ": certifications " + created);
+    }
+
+    private static List<Long> only(List<Long> ids, Set<Long> users) {
+        List<Long> kept = new ArrayList<Long>(ids);
+        if (users != null) {
+            kept.retainAll(users);
+        }
+        return kept;
     }
 }
