@@ -465,12 +465,13 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
                 attributeValueId, userId, accountId);
     }
 
-    /** The users with a role grant of the decision. */
+    /** The users with a role grant of the decision (a role certification's members have no user line item). */
     @Override
     public List<IDCUser> getIDCUsersByUserRoleStatus(Long id, Integer certified) {
-        return getJdbcTemplate().query(IdentityCertificationDaoImpl.USERS + " AND D.USER_ID IN (SELECT USER_ID FROM "
-                + "CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ? AND CERTIFIED = ?) ORDER BY S.USERNAME",
-                rows(IDCUser.class, IdentityCertificationDaoImpl.USER), id, id, certified);
+        String users = IdentityCertificationDaoImpl.USERS;
+        return getJdbcTemplate().query(users.substring(0, users.indexOf("FROM ")) + "FROM CERTS_USER S LEFT JOIN CERTD_USER D ON "
+                + "D.USER_ID = S.ID AND D.CERT_ID = ? WHERE S.ID IN (SELECT USER_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ? AND "
+                + "CERTIFIED = ?) ORDER BY S.USERNAME", rows(IDCUser.class, IdentityCertificationDaoImpl.USER), id, id, certified);
     }
 
     @Override
@@ -492,13 +493,14 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
                 values.toArray());
     }
 
-    /** The users with a revoked account or entitlement grant. */
+    /** The users with a revoked account or entitlement grant (an application certification's users have no user line item). */
     @Override
     public List<IDCUser> getIDCUsersWithAccountRevokes(Long id) {
-        return getJdbcTemplate().query(IdentityCertificationDaoImpl.USERS + " AND D.USER_ID IN (SELECT USER_ID FROM CERTD_USER_ACCT "
-                + "WHERE CERT_ID = ? AND CERTIFIED = ? UNION SELECT USER_ID FROM CERTD_ACCT_ENT_ASGN WHERE CERT_ID = ? AND CERTIFIED = ?) "
-                + "ORDER BY S.USERNAME", rows(IDCUser.class, IdentityCertificationDaoImpl.USER), id, id, STATUS_REVOKED, id,
-                STATUS_REVOKED);
+        String users = IdentityCertificationDaoImpl.USERS;
+        return getJdbcTemplate().query(users.substring(0, users.indexOf("FROM ")) + "FROM CERTS_USER S LEFT JOIN CERTD_USER D ON "
+                + "D.USER_ID = S.ID AND D.CERT_ID = ? WHERE S.ID IN (SELECT USER_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ? AND CERTIFIED = ? "
+                + "UNION SELECT USER_ID FROM CERTD_ACCT_ENT_ASGN WHERE CERT_ID = ? AND CERTIFIED = ?) ORDER BY S.USERNAME",
+                rows(IDCUser.class, IdentityCertificationDaoImpl.USER), id, id, STATUS_REVOKED, id, STATUS_REVOKED);
     }
 
     @Override
