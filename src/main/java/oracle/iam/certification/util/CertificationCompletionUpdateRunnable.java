@@ -28,7 +28,9 @@ public class CertificationCompletionUpdateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Platform.signIn(caller);
+            if (caller != null && !ContextManager.ANONYMOUSUSER.equals(caller)) {
+                Platform.signIn(caller);
+            }
             Platform.getBean(IDCManager.class).updateLastCertificationDecisions(certificationId);
             Platform.getService(CertificationServiceInternal.class).processCertificationRevokes(certificationId);
         } catch (Exception e) {
