@@ -139,10 +139,11 @@ public class CertificationCreationTask extends TaskSupport {
     }
 
     private static List<Long> only(List<Long> ids, Set<Long> users) {
-        List<Long> kept = new ArrayList<Long>(ids);
-        if (users != null) {
-            kept.retainAll(users);
+        if (ids == null || users == null) {
+            return ids;
         }
+        List<Long> kept = new ArrayList<Long>(ids);
+        kept.retainAll(users);
         return kept;
     }
 }
