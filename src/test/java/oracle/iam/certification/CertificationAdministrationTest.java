@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.api.CertificationService;
 import oracle.iam.certification.exception.AlreadyExistsException;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationDefinition;
@@ -55,6 +56,8 @@ class CertificationAdministrationTest {
         admin.saveCertificationConfiguration(config);
         IDCConfiguration loaded = admin.loadCertificationConfiguration();
         assertEquals(List.of(true, 3, List.of(5L, 6L)), List.of(loaded.isAllowDelegation(), loaded.getHierarchyDepth(), loaded.getSelectedRoleIds()));
+        // the certification service reads the same configuration
+        assertEquals(3, Platform.getService(CertificationService.class).getCertificationGlobalConfiguration(null, null).getHierarchyDepth());
 
         RiskConfiguration risks = new RiskConfiguration();
         risks.setDefaultRoleRiskLevel(7);

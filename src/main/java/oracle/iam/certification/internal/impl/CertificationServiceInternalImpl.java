@@ -741,6 +741,7 @@ public class CertificationServiceInternalImpl extends
 	@Override
 	public void setCertificationAdministrationServiceInternal(
 			CertificationAdministrationServiceInternal certificationAdministrationServiceInternal) {
+		super.setCertificationAdministrationServiceInternal(certificationAdministrationServiceInternal);
 		this.certificationAdministrationServiceInternal = certificationAdministrationServiceInternal;
 	}
 
