@@ -79,6 +79,33 @@ class RemediationTest {
     }
 
     @Test
+    void completingARoleCertificationRevokesTheRevokedMembership() throws Exception {
+        long dave = Long.parseLong(RoleFixture.createUser("DAVE"));
+        long erin = Long.parseLong(RoleFixture.createUser("ERIN"));
+        String clerks = RoleFixture.createRole("Clerks");
+        RoleFixture.roles().grantRole(clerks, new HashSet<String>(Set.of(String.valueOf(dave), String.valueOf(erin))));
+        IDCConfiguration config = new IDCConfiguration();
+        config.setSelectedRoleIds(List.of(Long.valueOf(clerks)));
+        config.setCertifyRoleMembers(true);
+        config.setAutomaticDeprovisioningEnabled(true);
+        assertEquals("3", UserCertificationCreationTest.create("Clerks review", 12, admin, config));
+        long cert = Long.parseLong(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE NAME LIKE 'Clerks%'").get(0));
+        String task = RoleFixture.rows("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", cert).get(0);
+        long role = Long.parseLong(RoleFixture.rows("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", cert).get(0));
+
+        // Dave is no clerk; Erin is
+        CertificationService service = Platform.getService(CertificationService.class);
+        service.updateSelectedRoleMemberStatus(cert, task, role, Set.of(item("CERTDS_USER_ROLE_ASGN", cert, dave)), 2, null, "no clerk");
+        service.certifyRemainingRoleContent(cert, task, List.of(role), "the rest");
+        service.certifyRoles(cert, task, List.of(role), 1, "fine");
+        service.completeCertificationTask(cert, task, null);
+        for (int i = 0; i < 100 && RoleFixture.rows("SELECT 1 FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS = 'Requested'", cert).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of(String.valueOf(erin)), RoleFixture.rows("SELECT USR_KEY FROM USG WHERE UGP_KEY = ?", clerks));
+    }
+
+    @Test
     void noRevokesWithoutDecisionsOrWithoutAutomaticDeprovisioning() throws Exception {
         long carl = Long.parseLong(RoleFixture.createUser("CARL"));
         String auditors = RoleFixture.createRole("Auditors");
