@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes an application certification of a selected user's accounts in a selected application instance. */
+/** Job 3: the creation task makes an application certification of a selected user's accounts in a selected application instance, and of an organization's users' accounts. */
 class ApplicationCertificationCreationTest {
 
     @BeforeAll
@@ -49,5 +49,18 @@ class ApplicationCertificationCreationTest {
             + " JOIN CERTS_ACCT_ENT_ASGN e ON e.ACCOUNT_ID = a.ID"));
         List<String> tasks = RoleFixture.rows("SELECT t.TASK_UID FROM CERT_TASK_INFO t WHERE t.REVIEWER_ID = ?", hank);
         assertTrue(Platform.getService(WorkflowService.class).getTasks(tasks.get(0)).get(0).payload.contains("<reviewer>HANK</reviewer>"));
+
+        // by organization: the accounts of the users of Ops
+        long ivy = Long.parseLong(RoleFixture.createUser("IVY"));
+        mail.account(ivy, "ivy", mail.provisioned, "Request");
+        long ops = RiskFixture.insert("INSERT INTO ACT (ACT_NAME) VALUES ('Ops')");
+        RiskFixture.insert("UPDATE USR SET ACT_KEY = ? WHERE USR_KEY = ?", ops, ivy);
+        IDCConfiguration byOps = new IDCConfiguration();
+        byOps.setSelectedOrganizationIds(List.of(ops));
+        byOps.setSelectedAppInstanceIds(List.of(mail.app));
+        byOps.setCertifyAccountsWithNoAttributes(true);
+        assertEquals("3", UserCertificationCreationTest.create("Ops mail review", 16, hank, byOps));
+        assertEquals(List.of("ivy"), RoleFixture.rows("SELECT a.ACCOUNT_NAME FROM CERT_CERTS c JOIN CERTD_USER_ACCT u ON u.CERT_ID = c.ID"
+            + " JOIN CERTS_ACCOUNT a ON a.ID = u.ACCOUNT_ID WHERE c.NAME LIKE 'Ops mail review%'"));
     }
 }

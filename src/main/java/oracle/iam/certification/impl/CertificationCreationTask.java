@@ -25,8 +25,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
  * named by its parameter. A user certification covers the users that its configuration selects,
  * or else the users of the organizations it selects; a role certification (type 12) covers the
  * roles that its configuration selects, or else the roles available to the organizations it
- * selects, an application certification (type 16) the selected users' accounts in the selected
- * application instances, a data-owner certification (type 32) the entitlements it selects.
+ * selects, an application certification (type 16) the selected users' (or else the selected
+ * organizations' users') accounts in the selected application instances, a data-owner certification (type 32) the entitlements it selects.
  * Without a definition name, it creates the certifications of the event listeners whose rule sets
  * matched user changes: each listener's definition, for the users of its trigger data.
  */
@@ -111,6 +111,10 @@ public class CertificationCreationTask extends TaskSupport {
             created = admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), users, creator, context);
         } else if (Integer.valueOf(12).equals(definition.getCertificationType())) {
             created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), users, creator, context);
+        } else if (Integer.valueOf(16).equals(definition.getCertificationType())
+                && (config.getSelectedUserIds() == null || config.getSelectedUserIds().isEmpty())) {
+            created = admin.createApplicationCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(),
+                    config.getSelectedAppInstanceIds(), creator, users, context);
         } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
             created = admin.createApplicationCertificationsBySelectedUsers(definition, only(config.getSelectedUserIds(), users),
                     config.getSelectedAppInstanceIds(), creator, context);
