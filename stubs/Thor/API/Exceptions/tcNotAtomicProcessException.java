@@ -4,8 +4,4 @@
 package Thor.API.Exceptions;
 
 public class tcNotAtomicProcessException extends Exception {
-
-    public tcNotAtomicProcessException(String message) {
-        super(message);
-    }
 }

@@ -4,8 +4,4 @@
 package Thor.API.Exceptions;
 
 public class tcProcessFormException extends Exception {
-
-    public tcProcessFormException(String message) {
-        super(message);
-    }
 }

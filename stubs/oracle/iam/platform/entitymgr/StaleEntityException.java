@@ -5,8 +5,4 @@
 package oracle.iam.platform.entitymgr;
 
 public class StaleEntityException extends RuntimeException {
-
-    public StaleEntityException(String message) {
-        super(message);
-    }
 }

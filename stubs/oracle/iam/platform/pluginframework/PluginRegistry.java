@@ -36,7 +36,6 @@ public class PluginRegistry {
         return instance;
     }
 
-    /** The plug-ins registered for the extension point, in the order of META-INF/plugins.xml. */
     /** The plug-in of the extension point with the id (its class); null when none is registered. */
     public Plugin getPlugin(String extensionPoint, String pluginId) throws PluginStoreException {
         for (Plugin plugin : getPlugins(extensionPoint)) {
@@ -47,6 +46,7 @@ public class PluginRegistry {
         return null;
     }
 
+    /** The plug-ins registered for the extension point, in the order of META-INF/plugins.xml. */
     public List<Plugin> getPlugins(String extensionPoint) throws PluginStoreException {
         List<Plugin> plugins = new ArrayList<Plugin>();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/plugins.xml")) {

@@ -4,8 +4,4 @@
 package oracle.iam.platform.utils;
 
 public class NoSuchServiceException extends RuntimeException {
-
-    public NoSuchServiceException(String message) {
-        super(message);
-    }
 }

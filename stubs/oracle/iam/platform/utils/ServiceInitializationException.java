@@ -4,8 +4,4 @@
 package oracle.iam.platform.utils;
 
 public class ServiceInitializationException extends RuntimeException {
-
-    public ServiceInitializationException(String message) {
-        super(message);
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the legacy engine's segregation-of-duties helper: no SoD server is reached; an
  * account (process instance) that exists gets a holder, and the accounts sent for a check are
- * kept in this JVM (checked()).
+ * kept in this JVM.
  */
 package com.thortech.xl.dataobj.util;
 
@@ -42,9 +42,5 @@ public class SODUtils {
 
     public void createSODCheckerInstance(long orcKey) throws tcAPIException {
         CHECKED.add(orcKey);
-    }
-
-    public static List<Long> checked() {
-        return new ArrayList<Long>(CHECKED);
     }
 }
