@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's workflow service and the workflow server behind it: keeps, in this
  * JVM, each task it is asked to start (a composite with its payload, which names the request in
- * its RequestID element), withdraws or closes a request's open tasks when asked, and lists a
- * request's tasks. It does no approval itself: a caller completes a task through the product's
+ * its RequestID element), withdraws, closes or completes (with an outcome) a request's open tasks
+ * when asked, and lists a request's tasks; it holds the composites deployed on it, found by a
+ * property, and the workflows disabled on it (none here). It does no approval itself: a caller completes a task through the product's
  * callback, ApprovalManager.approvalInstanceComplete(task id, outcome). Its tasks are assigned
  * to the holders of the seeded administrators role.
  */

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.Function;
 
 import javax.naming.CompositeName;
 import javax.naming.Name;
@@ -453,21 +454,16 @@ public class LDAPDataProvider implements DataProvider, Lookupable, Searchable, A
         }
     }
 
-    private <R extends DataProviderResult> R change(String id, ModificationItem[] items, R result) {
+    private <R extends DataProviderResult> R change(String id, ModificationItem[] items, Function<DataProviderResult.Status, R> result) {
         DirContext ctx = null;
         try {
             ctx = (DirContext) repository.getConnection();
             ctx.modifyAttributes(name(dn(ctx, id)), items);
-            result.setId(id);
-            return result;
+            R done = result.apply(DataProviderResult.Status.SUCCESS);
+            done.setId(id);
+            return done;
         } catch (Exception e) {
-            R failure;
-            try {
-                failure = (R) result.getClass().getConstructor(DataProviderResult.Status.class).newInstance(DataProviderResult.Status.FAILURE);
-            } catch (Exception impossible) {
-                throw new IllegalStateException(impossible);
-            }
-            return failed(failure, e);
+            return failed(result.apply(DataProviderResult.Status.FAILURE), e);
         } finally {
             release(ctx);
         }
@@ -494,15 +490,15 @@ public class LDAPDataProvider implements DataProvider, Lookupable, Searchable, A
     }
 
     public DataProviderStatusChangeResult enable(String id, OperationMode mode, HashMap<String, Object> controls) {
-        return change(id, processEnableControls(controls), new DataProviderStatusChangeResult(DataProviderResult.Status.SUCCESS));
+        return change(id, processEnableControls(controls), DataProviderStatusChangeResult::new);
     }
 
     public DataProviderStatusChangeResult disable(String id, OperationMode mode, HashMap<String, Object> controls) {
-        return change(id, processDisableControls(controls), new DataProviderStatusChangeResult(DataProviderResult.Status.SUCCESS));
+        return change(id, processDisableControls(controls), DataProviderStatusChangeResult::new);
     }
 
     public DataProviderAccountLockResult lock(String id, OperationMode mode, HashMap<String, Object> controls) {
-        return change(id, processLockControls(controls), new DataProviderAccountLockResult(DataProviderResult.Status.SUCCESS));
+        return change(id, processLockControls(controls), DataProviderAccountLockResult::new);
     }
 
     /** Unlocking an entry that is not locked changes nothing. */
@@ -513,11 +509,11 @@ public class LDAPDataProvider implements DataProvider, Lookupable, Searchable, A
             result.setId(id);
             return result;
         }
-        return change(id, processUnlockControls(controls), new DataProviderAccountLockResult(DataProviderResult.Status.SUCCESS));
+        return change(id, processUnlockControls(controls), DataProviderAccountLockResult::new);
     }
 
     public DataProviderResetPasswordResult resetPassword(String id, String password, OperationMode mode, HashMap<String, Object> controls) {
         return change(id, new ModificationItem[] { replace(passwordAttribute, password) },
-            new DataProviderResetPasswordResult(DataProviderResult.Status.SUCCESS));
+            DataProviderResetPasswordResult::new);
     }
 }
