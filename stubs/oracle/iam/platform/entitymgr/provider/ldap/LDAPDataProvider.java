@@ -415,7 +415,11 @@ public class LDAPDataProvider implements DataProvider, Lookupable, Searchable, A
         return searchCriteria == null ? "(objectclass=*)" : filter(searchCriteria);
     }
 
-    /** The entries start to end (from 1; end -1 for all) that match, sorted on the attribute when one is given. */
+    /**
+     * The entries start to end (from 1; end -1 for all) that match, sorted on the attribute when one is given; with
+     * the cookie of a page before in the controls ("cookie"), as many entries from the one after that page. The
+     * result's cookie marks where it ends while more entries follow.
+     */
     public DataProviderSearchResult search(SearchCriteria criteria, Set<String> attrs, long start, long end,
                                            String sortAttrName, SortOrder order, HashMap<String, Object> controls) {
         DirContext ctx = null;
@@ -443,10 +447,11 @@ public class LDAPDataProvider implements DataProvider, Lookupable, Searchable, A
                 rows.sort((a, b) -> String.valueOf(a.getResult().get(sortAttrName)).compareToIgnoreCase(String.valueOf(b.getResult().get(sortAttrName)))
                     * (order == SortOrder.DESCENDING ? -1 : 1));
             }
-            int from = (int) Math.max(0, start - 1);
-            int to = end < 0 ? rows.size() : (int) Math.min(rows.size(), end);
+            Object cookie = controls == null ? null : controls.get("cookie");
+            int from = cookie instanceof byte[] ? Integer.parseInt(new String((byte[]) cookie)) : (int) Math.max(0, start - 1);
+            int to = end < 0 ? rows.size() : (int) Math.min(rows.size(), from + end - Math.max(1, start) + 1);
             return new LDAPDataProviderSearchResult(DataProviderResult.Status.SUCCESS,
-                new ArrayList<DataProviderResult>(rows.subList(Math.min(from, to), to)), null);
+                new ArrayList<DataProviderResult>(rows.subList(Math.min(from, to), to)), to < rows.size() ? String.valueOf(to).getBytes() : null);
         } catch (Exception e) {
             return failed(new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null), e);
         } finally {
