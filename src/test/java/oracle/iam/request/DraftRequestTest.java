@@ -101,7 +101,7 @@ class DraftRequestTest {
     @Test
     void anotherUserMayNotChangeOrDeleteTheDraft() throws Exception {
         String draft = requests.saveDraftRequest(createUserRequest("MINE1"));
-        String other = Requests.user();
+        String other = ServerFixture.user();
         Platform.signIn((String) ServerFixture.usr(other).get("USR_LOGIN"));
 
         assertEquals("IAM-2050255", assertThrows(RequestServiceException.class,

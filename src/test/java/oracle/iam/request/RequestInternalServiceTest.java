@@ -3,7 +3,7 @@ package oracle.iam.request;
 import static oracle.iam.request.Requests.column;
 import static oracle.iam.request.Requests.createUserRequest;
 import static oracle.iam.request.Requests.status;
-import static oracle.iam.request.Requests.user;
+import static oracle.iam.server.ServerFixture.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -2,7 +2,7 @@ package oracle.iam.request;
 
 import static oracle.iam.request.Requests.assignRoleToEach;
 import static oracle.iam.request.Requests.createUserRequest;
-import static oracle.iam.request.Requests.user;
+import static oracle.iam.server.ServerFixture.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;

@@ -5,11 +5,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.RequestBeneficiaryEntity;
@@ -73,16 +71,6 @@ final class Requests {
         data.setBeneficiaries(beneficiaries);
         data.setJustification("audit team");
         return data;
-    }
-
-    /** A new active user (no administrator); its key. */
-    static String user() {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "U" + System.nanoTime());
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
     /** The first column of the rows of the query, as text. */

@@ -75,7 +75,7 @@ class WithdrawAndCloseTest {
         String reqId = requests.submitRequest(createUserRequest("REFUSE1"));
         Request request = requests.getBasicRequestDetails(reqId);
         assertTrue(requests.canUserWithdrawRequest(request));
-        Platform.signIn((String) ServerFixture.usr(Requests.user()).get("USR_LOGIN"));
+        Platform.signIn((String) ServerFixture.usr(ServerFixture.user()).get("USR_LOGIN"));
 
         assertFalse(requests.canUserWithdrawRequest(request));
         assertFalse(requests.canUserCloseRequest(request));

@@ -9,9 +9,10 @@ import java.util.Map;
 import java.util.Properties;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
 
 /**
- * Starts the server on an in-memory database and mail and risk-analysis ports of its own for a test class and reads USR rows.
+ * Starts the server on an in-memory database and mail and risk-analysis ports of its own for a test class, makes users and reads USR rows.
  */
 public final class ServerFixture {
 
@@ -54,5 +55,15 @@ public final class ServerFixture {
             }
         }
         return row;
+    }
+
+    /** A new active user of organization 1 (no administrator), made through the entity manager; its key. */
+    public static String user() {
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "U" + System.nanoTime());
+        attrs.put("Last Name", "Tester");
+        attrs.put("Status", "Active");
+        attrs.put("act_key", "1");
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -34,15 +32,6 @@ class UserMembershipPostProcessTest {
     @AfterAll
     static void stop() {
         Server.stop();
-    }
-
-    private static String createUser() {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "U" + System.nanoTime());
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
     private static void update(String sql, Object... args) throws Exception {
@@ -79,7 +68,7 @@ class UserMembershipPostProcessTest {
 
     @Test
     void modifyWithoutMembershipRulesChangesNoMembership() throws Exception {
-        String user = createUser();
+        String user = ServerFixture.user();
         addMemberships(user);
         Set<String> before = memberships(user);
         assertEquals(Set.of("org:1", "org:2", "role:2"), before);
@@ -94,8 +83,8 @@ class UserMembershipPostProcessTest {
 
     @Test
     void deleteRemovesTheDeletedUsersOrganizationMembershipsOnly() throws Exception {
-        String deleted = createUser();
-        String kept = createUser();
+        String deleted = ServerFixture.user();
+        String kept = ServerFixture.user();
         addMemberships(deleted);
         addMemberships(kept);
 

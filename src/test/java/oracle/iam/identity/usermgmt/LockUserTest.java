@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.HashMap;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
@@ -43,17 +42,8 @@ class LockUserTest {
     @BeforeEach
     void createUsers() throws Exception {
         Platform.signIn("SYSADMIN");
-        first = createUser();
-        second = createUser();
-    }
-
-    private static String createUser() {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "U" + System.nanoTime());
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        first = ServerFixture.user();
+        second = ServerFixture.user();
     }
 
     private static Object lock(String userKey) {

@@ -12,7 +12,6 @@ import oracle.iam.identity.exception.UserManagerException;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -41,18 +40,9 @@ class ProxyTest {
     void createUsers() throws Exception {
         Platform.signIn("SYSADMIN");
         users = Platform.getService(UserManagerInternal.class);
-        first = createUser();
-        second = createUser();
-        third = createUser();
-    }
-
-    private static String createUser() {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "U" + System.nanoTime());
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        first = ServerFixture.user();
+        second = ServerFixture.user();
+        third = ServerFixture.user();
     }
 
     /** Today's midnight plus the days. */

@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
@@ -41,17 +40,8 @@ class UserStatusTest {
     @BeforeEach
     void createUsers() throws Exception {
         Platform.signIn("SYSADMIN");
-        first = createUser();
-        second = createUser();
-    }
-
-    private static String createUser() {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", "U" + System.nanoTime());
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        first = ServerFixture.user();
+        second = ServerFixture.user();
     }
 
     private static OrchestrationResult run(String operation, String userKey) {
