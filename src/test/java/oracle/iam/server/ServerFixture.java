@@ -10,6 +10,9 @@ import java.util.Properties;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
 
 /**
  * Starts the server on an in-memory database and mail and risk-analysis ports of its own for a test class, makes users and reads USR rows.
@@ -65,5 +68,14 @@ public final class ServerFixture {
         attrs.put("Status", "Active");
         attrs.put("act_key", "1");
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    /** A new user of the home organization, through the user CREATE orchestration; its key. */
+    public static String createUser(String login, String lastName, long homeOrg) {
+        Orchestration orch = new Orchestration("CREATE", true, new EntityOrchestration("User"));
+        orch.addParameter("User Login", login);
+        orch.addParameter("Last Name", lastName);
+        orch.addParameter("act_key", homeOrg);
+        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
     }
 }

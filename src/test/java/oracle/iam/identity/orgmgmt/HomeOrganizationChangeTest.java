@@ -34,7 +34,7 @@ class HomeOrganizationChangeTest {
     void movesTheUsersMembership() throws Exception {
         String from = OrgFixture.createOrg("Finance", null);
         String to = OrgFixture.createOrg("Legal", null);
-        String bob = OrgFixture.createUser("BOB", "Best", Long.parseLong(from));
+        String bob = ServerFixture.createUser("BOB", "Best", Long.parseLong(from));
         assertEquals(List.of(from + " 0"), OrgFixture.rows("SELECT ACT_KEY, OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE USR_KEY = ?", bob));
 
         Orchestration move = new Orchestration("MODIFY", true, new EntityOrchestration("User", bob));

@@ -7,9 +7,6 @@ import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 
 /** Organizations and users for the organization tests, and the rows of their tables. */
 final class OrgFixture {
@@ -29,15 +26,6 @@ final class OrgFixture {
             org.setAttribute(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId(), parent);
         }
         return orgs().create(org);
-    }
-
-    /** A new user of the home organization, through the user CREATE orchestration. */
-    static String createUser(String login, String lastName, long homeOrg) {
-        Orchestration orch = new Orchestration("CREATE", true, new EntityOrchestration("User"));
-        orch.addParameter("User Login", login);
-        orch.addParameter("Last Name", lastName);
-        orch.addParameter("act_key", homeOrg);
-        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
     }
 
     /** The rows of the query, as the role tests read them. */

@@ -51,7 +51,7 @@ class OrganizationQueriesTest {
         String labs = OrgFixture.createOrg("Labs", null);
         String chem = OrgFixture.createOrg("Chemistry", Long.valueOf(labs));
         String phys = OrgFixture.createOrg("Physics", Long.valueOf(labs));
-        String ann = OrgFixture.createUser("ANN", "Ames", Long.parseLong(chem));
+        String ann = ServerFixture.createUser("ANN", "Ames", Long.parseLong(chem));
 
         assertEquals(Set.of(chem, phys), keys(OrgFixture.orgs().search(
             new SearchCriteria(OrganizationManagerConstants.PARENT_ORG_KEY, labs, SearchCriteria.Operator.EQUAL), attrs(NAME), null)));

@@ -46,7 +46,7 @@ class OrganizationRulesTest {
     @Test
     void membershipRuleMakesMatchingUsersMembers() throws Exception {
         String smiths = OrgFixture.createOrg("Smith Family", null);
-        String old = OrgFixture.createUser("OLDSMITH", "Smith", 1L);
+        String old = ServerFixture.createUser("OLDSMITH", "Smith", 1L);
         OrgFixture.orgs().setUserMembershipRule(smiths, SMITHS);
         assertEquals(List.of("(Last Name EQUAL Smith)"), OrgFixture.rows("SELECT ACT_USER_MEMBERSHIP_RULE FROM ACT WHERE ACT_KEY = ?", smiths));
         assertEquals("(Last Name EQUAL Smith)", SearchRuleUtils.getSearchRuleString(OrgFixture.orgs().getUserMembershipRule(smiths), "User"));
@@ -54,8 +54,8 @@ class OrganizationRulesTest {
         assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgFixture.orgs().previewDynamicUserMembership(smiths, SMITHS, usrKey, null)));
         assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgMgrUtil.evaluateUserMembership(SMITHS, usrKey, null, smiths, false)));
 
-        String tom = OrgFixture.createUser("TOMSMITH", "Smith", 1L);
-        String kim = OrgFixture.createUser("KIMJONES", "Jones", 1L);
+        String tom = ServerFixture.createUser("TOMSMITH", "Smith", 1L);
+        String kim = ServerFixture.createUser("KIMJONES", "Jones", 1L);
         assertEquals(List.of("1"), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, tom));
         assertEquals(List.of(), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, kim));
         assertTrue(OrgFixture.orgs().isUserMemberOf(smiths, tom));

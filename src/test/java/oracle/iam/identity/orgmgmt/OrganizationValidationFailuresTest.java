@@ -39,7 +39,7 @@ class OrganizationValidationFailuresTest {
     void refusesWithTheValidationCodes() throws Exception {
         String ops = OrgFixture.createOrg("Operations", null);
         String child = OrgFixture.createOrg("Operations Child", Long.valueOf(ops));
-        OrgFixture.createUser("CAL", "Cole", Long.parseLong(child));
+        ServerFixture.createUser("CAL", "Cole", Long.parseLong(child));
 
         assertEquals("IAM-3051036", code(assertThrows(OrganizationCreateException.class, () -> OrgFixture.createOrg("Operations", null))));
         assertEquals("IAM-3051037", code(assertThrows(OrganizationCreateException.class, () -> OrgFixture.createOrg("Orphans", 99999L))));

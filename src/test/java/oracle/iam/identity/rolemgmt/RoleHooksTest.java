@@ -66,7 +66,7 @@ class RoleHooksTest {
         assertFalse(provider.isRoleGrantedToUser(amy, pilots));
 
         RoleFixture.roles().setUserMembershipRule(pilots, new SearchRule("Last Name", "Flyer", SearchCriteria.Operator.EQUAL));
-        RoleMembershipRuleTest.createUser("ACE", "Flyer");
+        ServerFixture.createUser("ACE", "Flyer", 1L);
         String cached = "$AutorolesEngine$.AutoRoleAssignmentRules" + pilots;
         assertNotNull(Cache.getInstance().getFromCache(cached));
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -33,25 +33,17 @@ class RoleMembershipRuleTest {
         Server.stop();
     }
 
-    static String createUser(String login, String lastName) {
-        Orchestration orch = new Orchestration("CREATE", true, new EntityOrchestration("User"));
-        orch.addParameter("User Login", login);
-        orch.addParameter("Last Name", lastName);
-        orch.addParameter("act_key", 1L);
-        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
-    }
-
     @Test
     void grantsAndRevokesByRule() throws Exception {
         String smiths = RoleFixture.createRole("Smiths");
-        String before = createUser("OLD", "Smith");
+        String before = ServerFixture.createUser("OLD", "Smith", 1L);
         RoleFixture.roles().setUserMembershipRule(smiths, new SearchRule("Last Name", "Smith", SearchCriteria.Operator.EQUAL));
         assertEquals(Set.of(before), RoleMembersTest.keys(RoleFixture.roles().previewDynamicUserMembership(smiths,
             new SearchRule("Last Name", "Smith", SearchCriteria.Operator.EQUAL), null, null)));
 
         assertEquals(List.of("(Last Name EQUAL Smith)"), RoleFixture.rows("SELECT UGP_MEMBERSHIP_RULE FROM UGP WHERE UGP_KEY = ?", smiths));
-        String tom = createUser("TOM", "Smith");
-        String kim = createUser("KIM", "Jones");
+        String tom = ServerFixture.createUser("TOM", "Smith", 1L);
+        String kim = ServerFixture.createUser("KIM", "Jones", 1L);
         assertEquals(List.of("1"), RoleFixture.rows("SELECT USG_RULE_BASED FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", smiths, tom));
         assertEquals(List.of(), RoleFixture.rows("SELECT USR_KEY FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", smiths, kim));
         assertTrue(RoleFixture.roles().isRoleDynamicallyGranted(smiths, tom));
