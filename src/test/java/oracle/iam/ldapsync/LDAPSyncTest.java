@@ -1,15 +1,14 @@
 package oracle.iam.ldapsync;
 
+import static oracle.iam.server.ServerFixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -18,10 +17,7 @@ import com.unboundid.ldap.sdk.Entry;
 
 import ldapserver.DirectoryServer;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ValidationFailedException;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -50,14 +46,6 @@ class LDAPSyncTest {
 
     static InMemoryDirectoryServer directory() {
         return Platform.getBean(DirectoryServer.class).server();
-    }
-
-    static String run(String operation, String userKey, Map<String, Serializable> params) {
-        Orchestration orch = userKey == null ? new Orchestration(operation, true, new EntityOrchestration("User"))
-            : new Orchestration(operation, true, new EntityOrchestration("User", userKey));
-        orch.setParameter(new HashMap<String, Serializable>(params));
-        OrchestrationEngine kernel = Platform.getService(OrchestrationEngine.class);
-        return kernel.orchestrate(orch).getProcessStatus() + (userKey == null ? " " + orch.getTarget().getEntityId() : "");
     }
 
     static Entry entryOf(String userKey) throws Exception {

@@ -1,5 +1,6 @@
 package oracle.iam.server;
 
+import java.io.Serializable;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -77,5 +78,14 @@ public final class ServerFixture {
         orch.addParameter("Last Name", lastName);
         orch.addParameter("act_key", homeOrg);
         return (String) Platform.getService(OrchestrationEngine.class).orchestrate(orch).getResult();
+    }
+
+    /** Runs the operation on the user (a new one when userKey is null) with the parameters: its status, and a new user's key after a space. */
+    public static String run(String operation, String userKey, Map<String, Serializable> params) {
+        Orchestration orch = userKey == null ? new Orchestration(operation, true, new EntityOrchestration("User"))
+            : new Orchestration(operation, true, new EntityOrchestration("User", userKey));
+        orch.setParameter(new HashMap<String, Serializable>(params));
+        String status = Platform.getService(OrchestrationEngine.class).orchestrate(orch).getProcessStatus().toString();
+        return userKey == null ? status + " " + orch.getTarget().getEntityId() : status;
     }
 }

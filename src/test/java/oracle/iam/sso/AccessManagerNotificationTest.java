@@ -16,9 +16,6 @@ import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 import oracle.iam.sso.api.NotificationProvider;
@@ -42,10 +39,7 @@ class AccessManagerNotificationTest {
     }
 
     private static void run(String operation, String userKey, Map<String, Serializable> params) {
-        Orchestration orch = new Orchestration(operation, true, new EntityOrchestration("User", userKey));
-        orch.setParameter(new HashMap<String, Serializable>(params));
-        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
-            Platform.getService(OrchestrationEngine.class).orchestrate(orch).getProcessStatus(), operation);
+        assertEquals("COMPLETED", ServerFixture.run(operation, userKey, params), operation);
     }
 
     /** The records sent since the given count, each as record type, change type and user. */

@@ -17,9 +17,6 @@ import java.util.Map;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.async.AsyncService;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.ApplicationInstance;
@@ -77,10 +74,7 @@ class UserTriggersTest {
     }
 
     private static void run(String operation, String userKey, Map<String, Serializable> params) {
-        Orchestration orch = new Orchestration(operation, true, new EntityOrchestration("User", userKey));
-        orch.setParameter(new HashMap<String, Serializable>(params));
-        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
-            Platform.getService(OrchestrationEngine.class).orchestrate(orch).getProcessStatus());
+        assertEquals("COMPLETED", ServerFixture.run(operation, userKey, params), operation);
     }
 
     @Test

@@ -1,13 +1,12 @@
 package oracle.iam.identity.usermgmt;
 
+import static oracle.iam.server.ServerFixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -16,9 +15,6 @@ import com.unboundid.ldap.sdk.Entry;
 import ldapserver.DirectoryServer;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -43,14 +39,6 @@ class DirectoryStoreTest {
     @AfterAll
     static void stop() {
         Server.stop();
-    }
-
-    static String run(String operation, String userKey, Map<String, Serializable> params) {
-        Orchestration orch = userKey == null ? new Orchestration(operation, true, new EntityOrchestration("User"))
-            : new Orchestration(operation, true, new EntityOrchestration("User", userKey));
-        orch.setParameter(new HashMap<String, Serializable>(params));
-        String status = Platform.getService(OrchestrationEngine.class).orchestrate(orch).getProcessStatus().toString();
-        return userKey == null ? status + " " + orch.getTarget().getEntityId() : status;
     }
 
     static Entry entryOf(String userKey) throws Exception {
