@@ -14,9 +14,6 @@ import java.util.stream.Collectors;
 import com.thortech.xl.audit.engine.AuditEngine;
 
 import mailserver.MailServer;
-import oracle.iam.notification.api.NotificationService;
-import oracle.iam.notification.vo.LocalTemplate;
-import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
@@ -40,18 +37,8 @@ class ReconUserTest {
         try (Connection conn = Platform.getOperationalDS().getConnection()) {
             conn.createStatement().executeUpdate("INSERT INTO PTY (PTY_KEYWORD, PTY_VALUE) VALUES ('Recon.SEND_NOTIFICATION', 'true')");
         }
-        addTemplate("GeneratedPasswordNotification", "Password of $userLoginId", "$password");
-        addTemplate("CreateUserSelfServiceNotification", "Login", "$userLoginId");
-    }
-
-    static void addTemplate(String event, String subject, String body) throws Exception {
-        NotificationTemplate template = new NotificationTemplate();
-        template.setTemplatename(event);
-        template.setEventname(event);
-        LocalTemplate en = new LocalTemplate();
-        en.setLocale("en"); en.setSubject(subject); en.setLongmessage(body); en.setContenttype("text");
-        template.getLocaltemplateCollection().put("en", en);
-        Platform.getService(NotificationService.class).addTemplate(template);
+        ServerFixture.addTemplate("GeneratedPasswordNotification", "GeneratedPasswordNotification", "Password of $userLoginId", "$password");
+        ServerFixture.addTemplate("CreateUserSelfServiceNotification", "CreateUserSelfServiceNotification", "Login", "$userLoginId");
     }
 
     @AfterAll

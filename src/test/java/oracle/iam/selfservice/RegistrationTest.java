@@ -13,9 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mailserver.MailServer;
-import oracle.iam.notification.api.NotificationService;
-import oracle.iam.notification.vo.LocalTemplate;
-import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.impl.ApprovalManager;
@@ -63,16 +60,7 @@ class RegistrationTest {
 
     @Test
     void registersThroughARequestThatAnAdministratorApproves() throws Exception {
-        NotificationTemplate template = new NotificationTemplate();
-        template.setTemplatename("CreateUserSelfServiceNotification");
-        template.setEventname("CreateUserSelfServiceNotification");
-        LocalTemplate en = new LocalTemplate();
-        en.setLocale("en");
-        en.setSubject("Welcome $firstName");
-        en.setLongmessage("Your login is $userLoginId.");
-        en.setContenttype("text");
-        template.getLocaltemplateCollection().put("en", en);
-        Platform.getService(NotificationService.class).addTemplate(template);
+        ServerFixture.addTemplate("CreateUserSelfServiceNotification", "CreateUserSelfServiceNotification", "Welcome $firstName", "Your login is $userLoginId.");
 
         Platform.signOut();
         Map<String, Object> data = new HashMap<String, Object>(Map.of("User Login", "NEWCOMER", "First Name", "Nina",

@@ -10,9 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mailserver.MailServer;
-import oracle.iam.notification.api.NotificationService;
-import oracle.iam.notification.vo.LocalTemplate;
-import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.passwordmgmt.api.ChallengeResponseService;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
@@ -86,16 +83,7 @@ class UnauthenticatedSelfServiceTest {
     @Test
     void mailsAForgottenUserName() throws Exception {
         SelfServiceTest.createUser("NAMELESS", "Secret12");
-        NotificationTemplate template = new NotificationTemplate();
-        template.setTemplatename("ForgottenUsernameNotification");
-        template.setEventname("ForgottenUsername");
-        LocalTemplate en = new LocalTemplate();
-        en.setLocale("en");
-        en.setSubject("Your user name");
-        en.setLongmessage("Your login is $userLoginId.");
-        en.setContenttype("text");
-        template.getLocaltemplateCollection().put("en", en);
-        Platform.getService(NotificationService.class).addTemplate(template);
+        ServerFixture.addTemplate("ForgottenUsernameNotification", "ForgottenUsername", "Your user name", "Your login is $userLoginId.");
         Platform.signOut();
 
         Platform.getService(UnauthenticatedSelfService.class).notifyForgottenUsername("nameless@example.com", new HashMap<>());

@@ -9,6 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import oracle.iam.notification.api.NotificationService;
+import oracle.iam.notification.vo.LocalTemplate;
+import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
@@ -87,5 +90,19 @@ public final class ServerFixture {
         orch.setParameter(new HashMap<String, Serializable>(params));
         String status = Platform.getService(OrchestrationEngine.class).orchestrate(orch).getProcessStatus().toString();
         return userKey == null ? status + " " + orch.getTarget().getEntityId() : status;
+    }
+
+    /** Adds the notification template of the name for the event, worded in English (plain text). */
+    public static void addTemplate(String name, String event, String subject, String body) throws Exception {
+        NotificationTemplate template = new NotificationTemplate();
+        template.setTemplatename(name);
+        template.setEventname(event);
+        LocalTemplate en = new LocalTemplate();
+        en.setLocale("en");
+        en.setSubject(subject);
+        en.setLongmessage(body);
+        en.setContenttype("text");
+        template.getLocaltemplateCollection().put("en", en);
+        Platform.getService(NotificationService.class).addTemplate(template);
     }
 }
