@@ -1,6 +1,6 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.Requests.column;
+import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
 import static oracle.iam.request.Requests.createUserRequest;
 import static oracle.iam.request.Requests.status;
 import static oracle.iam.request.Requests.taskStates;
@@ -66,7 +66,7 @@ class DraftRequestTest {
 
         requests.updateDraftRequest(draft, createUserRequest("DRAFT2"), false);
         assertEquals("DRAFT2", login(draft));
-        assertEquals(1, column(LOGINS, draft).size());
+        assertEquals(1, rows(LOGINS, draft).size());
         assertEquals("false", requests.getRequestClone(draft).isParent());
 
         requests.submitDraftRequest(draft, createUserRequest("DRAFT3"));
@@ -75,11 +75,11 @@ class DraftRequestTest {
         assertEquals(List.of("ASSIGNED"), taskStates(draft));
 
         String other = requests.saveDraftRequest(createUserRequest("DRAFT4"));
-        String key = column("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_ID = ?", other).get(0);
+        String key = rows("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_ID = ?", other).get(0);
         requests.deleteDraftRequest(other);
-        assertEquals(List.of(), column("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_KEY = ?", key));
-        assertEquals(List.of(), column("SELECT RE_KEY FROM REQUEST_ENTITIES WHERE REQUEST_KEY = ?", key));
-        assertEquals(List.of(), column("SELECT RED_KEY FROM REQUEST_ENTITY_DATA WHERE RE_KEY NOT IN (SELECT RE_KEY FROM REQUEST_ENTITIES)"));
+        assertEquals(List.of(), rows("SELECT REQUEST_KEY FROM REQUEST WHERE REQUEST_KEY = ?", key));
+        assertEquals(List.of(), rows("SELECT RE_KEY FROM REQUEST_ENTITIES WHERE REQUEST_KEY = ?", key));
+        assertEquals(List.of(), rows("SELECT RED_KEY FROM REQUEST_ENTITY_DATA WHERE RE_KEY NOT IN (SELECT RE_KEY FROM REQUEST_ENTITIES)"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.Requests.column;
+import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
 import static oracle.iam.request.Requests.createUserRequest;
 import static oracle.iam.request.Requests.status;
 import static oracle.iam.server.ServerFixture.user;
@@ -75,7 +75,7 @@ class RequestInternalServiceTest {
         String beneficiary = user();
         String account = accountRequest(beneficiary, "7");
         internal.setDependsOnRequest(reqId, account);
-        assertEquals(List.of("Waiting for the manager/Obtaining Operation Approval/manager unknown/" + account), column(ROW, reqId));
+        assertEquals(List.of("Waiting for the manager/Obtaining Operation Approval/manager unknown/" + account), rows(ROW, reqId));
 
         assertEquals("Request Created", status(account));
         assertTrue(internal.isAccountRequestPending(beneficiary, "7"));

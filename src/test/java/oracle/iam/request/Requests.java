@@ -73,22 +73,6 @@ final class Requests {
         return data;
     }
 
-    /** The first column of the rows of the query, as text. */
-    static List<String> column(String sql, Object... args) throws Exception {
-        List<String> values = new ArrayList<String>();
-        try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    values.add(rs.getString(1));
-                }
-            }
-        }
-        return values;
-    }
-
     static String status(String reqId) throws Exception {
         return row("SELECT REQUEST_STATUS FROM REQUEST WHERE REQUEST_ID = ?", reqId);
     }

@@ -1,6 +1,6 @@
 package oracle.iam.request;
 
-import static oracle.iam.request.Requests.column;
+import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
 import static oracle.iam.request.Requests.createUserRequest;
 import static oracle.iam.request.Requests.status;
 import static oracle.iam.request.Requests.taskStates;
@@ -100,6 +100,6 @@ class WithdrawAndCloseTest {
         requests.withdrawRequest(withdrawn);
         ApprovalManager.getInstance().approvalInstanceComplete(task, "approved");
         assertEquals("Request Withdrawn", status(withdrawn));
-        assertEquals(List.of(), column("SELECT USR_KEY FROM USR WHERE USR_LOGIN = 'OVER2'"));
+        assertEquals(List.of(), rows("SELECT USR_KEY FROM USR WHERE USR_LOGIN = 'OVER2'"));
     }
 }
