@@ -1,7 +1,6 @@
 package oracle.iam.accesspolicy.vo;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -15,15 +14,16 @@ import oracle.iam.platform.utils.ChildTableRecord;
  * The change that a user's policies call for on one account: the account (OIU key), its process
  * instance (ORC key), its resource object and instance, the account's own changed values, its
  * parent form row when the policies change it, the changed child form rows and the policies that
- * change it.
+ * change it. Only read here: the policy engine gives no account data changes, so nothing in this
+ * program makes one.
  */
 public class AccountChange implements Serializable {
 
-    private final String userKey;
-    private final String userAccountKey;
-    private final String accountKey;
-    private final String objectKey;
-    private final String objectInstanceKey;
+    private String userKey;
+    private String userAccountKey;
+    private String accountKey;
+    private String objectKey;
+    private String objectInstanceKey;
     private final Map<String, Object> userAccountChanges = new HashMap<>();
     private String userAccountChangedByPolicyKey;
     private String parentFormName;
@@ -33,28 +33,9 @@ public class AccountChange implements Serializable {
 
     /** A changed form row: its key, the foreign keys that place it, the policy that changes it and the data. */
     private static final class Record implements Serializable {
-        final String primaryKeyName, primaryKeyValue, policyKey;
-        final String[] foreignKeyNames, foreignKeyValues;
-        final Serializable data;
-
-        Record(String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames, String[] foreignKeyValues,
-                String policyKey, Serializable data) {
-            this.primaryKeyName = primaryKeyName;
-            this.primaryKeyValue = primaryKeyValue;
-            this.foreignKeyNames = foreignKeyNames;
-            this.foreignKeyValues = foreignKeyValues;
-            this.policyKey = policyKey;
-            this.data = data;
-        }
-    }
-
-    public AccountChange(String userKey, String userAccountKey, String accountKey, String objectKey,
-            String objectInstanceKey) {
-        this.userKey = userKey;
-        this.userAccountKey = userAccountKey;
-        this.accountKey = accountKey;
-        this.objectKey = objectKey;
-        this.objectInstanceKey = objectInstanceKey;
+        String primaryKeyName, primaryKeyValue, policyKey;
+        String[] foreignKeyNames, foreignKeyValues;
+        Serializable data;
     }
 
     public String getUserKey() {
@@ -89,21 +70,8 @@ public class AccountChange implements Serializable {
         return userAccountChangedByPolicyKey;
     }
 
-    public void setUserAccountChange(String policyKey, Map<String, Object> changes) {
-        userAccountChangedByPolicyKey = policyKey;
-        userAccountChanges.putAll(changes);
-        updatingPolicyKeys.add(policyKey);
-    }
-
     public String getParentFormName() {
         return parentFormName;
-    }
-
-    public void setParentData(String formName, String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames,
-            String[] foreignKeyValues, String policyKey, HashMap<String, Object> changes) {
-        parentFormName = formName;
-        parent = new Record(primaryKeyName, primaryKeyValue, foreignKeyNames, foreignKeyValues, policyKey, changes);
-        updatingPolicyKeys.add(policyKey);
     }
 
     public boolean hasParentData() {
@@ -133,13 +101,6 @@ public class AccountChange implements Serializable {
     @SuppressWarnings("unchecked")
     public Map<String, Object> getParentDataChanges() {
         return (Map<String, Object>) parent.data;
-    }
-
-    public void addChildRecord(String formName, String primaryKeyName, String primaryKeyValue, String[] foreignKeyNames,
-            String[] foreignKeyValues, String policyKey, ChildTableRecord record) {
-        childFormChanges.computeIfAbsent(formName, f -> new ArrayList<>()).add(
-                new Record(primaryKeyName, primaryKeyValue, foreignKeyNames, foreignKeyValues, policyKey, record));
-        updatingPolicyKeys.add(policyKey);
     }
 
     public Set<String> getUpdatedChildFormNames() {

@@ -30,17 +30,9 @@ public class Entitlement implements Serializable {
         return entitlementCode;
     }
 
-    public void setEntitlementCode(String entitlementCode) {
-        this.entitlementCode = entitlementCode;
-    }
-
     /** The key of the (child) form that holds the entitlement. */
     public long getFormKey() {
         return formKey;
-    }
-
-    public void setFormKey(long formKey) {
-        this.formKey = formKey;
     }
 
     @Override

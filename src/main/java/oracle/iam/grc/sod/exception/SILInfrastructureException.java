@@ -5,10 +5,6 @@ package oracle.iam.grc.sod.exception;
  */
 public class SILInfrastructureException extends Exception {
 
-    public SILInfrastructureException(String message) {
-        super(message);
-    }
-
     public SILInfrastructureException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -8,8 +8,4 @@ public class SILRegistrationException extends Exception {
     public SILRegistrationException(String message) {
         super(message);
     }
-
-    public SILRegistrationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

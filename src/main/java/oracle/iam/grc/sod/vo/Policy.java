@@ -11,10 +11,6 @@ public class Policy implements Serializable {
     private String severityType;
     private Attribute[] attributes;
 
-    public String getSeverityType() {
-        return severityType;
-    }
-
     public void setSeverityType(String severityType) {
         this.severityType = severityType;
     }

@@ -30,16 +30,8 @@ public class SoDAnalysisResult implements Serializable {
         this.conflict = conflict;
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public void setComplete(boolean complete) {
         this.complete = complete;
-    }
-
-    public float getPercentageComplete() {
-        return percentageComplete;
     }
 
     public void setPercentageComplete(float percentageComplete) {
@@ -48,9 +40,5 @@ public class SoDAnalysisResult implements Serializable {
 
     public String getInputType() {
         return inputType;
-    }
-
-    public void setInputType(String inputType) {
-        this.inputType = inputType;
     }
 }

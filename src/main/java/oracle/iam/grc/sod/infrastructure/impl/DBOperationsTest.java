@@ -22,9 +22,7 @@ public class DBOperationsTest {
                 Class.forName((String) param.get("driver"));
             }
             return DriverManager.getConnection((String) param.get("url"), (String) param.get("username"), (String) param.get("password"));
-        } catch (ClassNotFoundException e) {
-            throw new SILInfrastructureException(e.getMessage(), e);
-        } catch (SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             throw new SILInfrastructureException(e.getMessage(), e);
         }
     }

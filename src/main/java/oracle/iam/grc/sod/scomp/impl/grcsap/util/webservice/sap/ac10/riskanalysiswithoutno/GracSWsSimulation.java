@@ -29,10 +29,6 @@ public class GracSWsSimulation {
         this.connector = value;
     }
 
-    public String getSimuobtype() {
-        return simuobtype;
-    }
-
     public void setSimuobtype(String value) {
         this.simuobtype = value;
     }
