@@ -16,8 +16,6 @@ import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
 import oracle.iam.accesspolicy.exception.UserNotActiveException;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
-import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
-import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
@@ -46,9 +44,7 @@ class AccessPolicyEvaluationTest {
         ServerFixture.start("accesspolicy");
         policies = Platform.getService(AccessPolicyServiceInternal.class);
         roles = Platform.getService(RoleManager.class);
-        Role role = new Role((String) null);
-        role.setAttribute(RoleManagerConstants.ROLE_NAME, "Staff");
-        roleKey = roles.create(role).getEntityId();
+        roleKey = RoleFixture.createRole("Staff");
         try (Connection conn = Platform.getOperationalDS().getConnection(); Statement st = conn.createStatement()) {
             st.executeUpdate("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (1, 'Staff accounts', 1)");
             st.executeUpdate("INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1, " + roleKey + ")");

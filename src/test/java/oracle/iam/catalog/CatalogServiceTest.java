@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.catalog.api.CatalogService;
@@ -23,8 +22,8 @@ import oracle.iam.catalog.vo.HierarchicalAttributeDetails;
 import oracle.iam.catalog.vo.HierarchicalAttributes;
 import oracle.iam.catalog.vo.MetaDataDefinition;
 import oracle.iam.catalog.vo.Result;
+import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.server.Server;
@@ -124,12 +123,7 @@ class CatalogServiceTest {
         bad.setUdf(true);
         assertEquals("IAM-7130415", assertThrows(CatalogException.class, () -> definitions.addMetadata(bad)).getErrorCode());
 
-        HashMap<String, Object> user = new HashMap<String, Object>();
-        user.put("User Login", "PLAIN");
-        user.put("Last Name", "Plain");
-        user.put("act_key", "1");
-        user.put("Status", "Active");
-        Platform.getService(EntityManager.class).createEntity("User", user);
+        RoleFixture.createUser("PLAIN");
         Platform.signIn("PLAIN");
         try {
             Result added = catalog.addCatalogItems(item(OIMType.Entitlement, "9", "Printers", null));

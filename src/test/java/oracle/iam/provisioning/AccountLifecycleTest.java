@@ -1,13 +1,13 @@
 package oracle.iam.provisioning;
 
+import static oracle.iam.identity.rolemgmt.RoleFixture.createUser;
+import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,6 @@ import java.util.Map;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.ApplicationInstance;
@@ -59,31 +58,8 @@ class AccountLifecycleTest {
         Server.stop();
     }
 
-    private static String user(String login) {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", login);
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
-    }
-
-    private static List<Object> row(String sql, long key) throws Exception {
-        List<Object> values = new ArrayList<Object>();
-        try (Connection conn = Platform.getOperationalDS().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setLong(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    values.add(rs.getObject(i));
-                }
-            }
-        }
-        return values;
-    }
-
-    private static Object status(long account) throws Exception {
-        return row("SELECT OST.OST_STATUS FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.OIU_KEY = ?", account).get(0);
+    private static String status(long account) throws Exception {
+        return rows("SELECT OST.OST_STATUS FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.OIU_KEY = ?", account).get(0);
     }
 
     private static List<String> operations(long account) {
@@ -97,21 +73,21 @@ class AccountLifecycleTest {
 
     @Test
     void accountLifecycle() throws Exception {
-        String userKey = user("JMAIL");
+        String userKey = createUser("JMAIL");
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("UD_MAIL_LOGIN", "jmail");
         data.put("UD_MAIL_QUOTA", "1G");
         long account = service.provision(userKey, new Account(app, data));
 
-        assertEquals(List.of(Long.valueOf(userKey), 1L, "Primary"),
-            row("SELECT USR_KEY, APP_INSTANCE_KEY, ACCOUNT_TYPE FROM OIU WHERE OIU_KEY = ?", account));
+        assertEquals(List.of(userKey + " 1 Primary"),
+            rows("SELECT USR_KEY, APP_INSTANCE_KEY, ACCOUNT_TYPE FROM OIU WHERE OIU_KEY = ?", account));
         assertEquals("Provisioned", status(account));
         Account read = service.getAccountDetails(account);
         assertEquals("jmail", read.getAccountData().get("UD_MAIL_LOGIN"));
         assertEquals(userKey, read.getUserKey());
 
         service.modify(new Account(String.valueOf(account), app, Map.of("UD_MAIL_QUOTA", "5G")));
-        assertEquals(List.of("jmail", "5G"), row("SELECT F.UD_MAIL_LOGIN, F.UD_MAIL_QUOTA FROM UD_MAIL F"
+        assertEquals(List.of("jmail 5G"), rows("SELECT F.UD_MAIL_LOGIN, F.UD_MAIL_QUOTA FROM UD_MAIL F"
             + " JOIN OIU ON OIU.ORC_KEY = F.ORC_KEY WHERE OIU.OIU_KEY = ?", account));
 
         service.changeAccountPassword(account, "Secret1".toCharArray());
@@ -123,7 +99,7 @@ class AccountLifecycleTest {
         service.enable(account);
         assertEquals("Enabled", status(account));
         service.changeAccountType(account, Account.ACCOUNT_TYPE.Secondary);
-        assertEquals("Secondary", row("SELECT ACCOUNT_TYPE FROM OIU WHERE OIU_KEY = ?", account).get(0));
+        assertEquals(List.of("Secondary"), rows("SELECT ACCOUNT_TYPE FROM OIU WHERE OIU_KEY = ?", account));
         service.revoke(account);
         assertEquals("Revoked", status(account));
         assertEquals(List.of("CREATE", "MODIFY", "MODIFY", "MODIFY", "DISABLE", "ENABLE", "REVOKE"), operations(account));
@@ -131,8 +107,8 @@ class AccountLifecycleTest {
 
     @Test
     void userWithoutAccessIsRefused() throws Exception {
-        String owner = user("JNOACCESS");
-        user("JOTHER");
+        String owner = createUser("JNOACCESS");
+        createUser("JOTHER");
         Platform.signIn("JOTHER");
         try {
             assertThrows(AccessDeniedException.class, () -> service.provision(owner, new Account(app, Map.of())));

@@ -1,5 +1,6 @@
 package oracle.iam.provisioning;
 
+import static oracle.iam.identity.rolemgmt.RoleFixture.createUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.api.ProvisioningServiceInternal;
@@ -70,17 +70,8 @@ class EntitlementsAndQueriesTest {
         Server.stop();
     }
 
-    private static String user(String login) {
-        HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("User Login", login);
-        attrs.put("Last Name", "Tester");
-        attrs.put("Status", "Active");
-        attrs.put("act_key", "1");
-        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
-    }
-
     private static long account(String login) throws Exception {
-        return service.provision(user(login), new Account(app, Map.of("UD_SHARE_LOGIN", login.toLowerCase())));
+        return service.provision(createUser(login), new Account(app, Map.of("UD_SHARE_LOGIN", login.toLowerCase())));
     }
 
     private static EntitlementInstance instance(long account, Entitlement entitlement, Date from) {

@@ -1,26 +1,20 @@
 package oracle.iam.catalog.exception;
 
-/** A failure of the catalog service, with its error code and the code's data. */
+/** A failure of the catalog service, with its error code. */
 public class CatalogException extends Exception {
 
 	private final String errorCode;
-	private final Object[] errorData;
 
 	public CatalogException(String message, String errorCode) {
-		this(message, errorCode, null);
+		super(message);
+		this.errorCode = errorCode;
 	}
 
 	public CatalogException(String message, String errorCode, Object[] errorData) {
-		super(message);
-		this.errorCode = errorCode;
-		this.errorData = errorData;
+		this(message, errorCode);
 	}
 
 	public String getErrorCode() {
 		return errorCode;
-	}
-
-	public Object[] getErrorData() {
-		return errorData;
 	}
 }
