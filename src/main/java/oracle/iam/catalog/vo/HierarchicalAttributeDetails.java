@@ -13,10 +13,6 @@ public class HierarchicalAttributeDetails implements Serializable {
     private Map<String, String> attributes = new LinkedHashMap<String, String>();
     private String value;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

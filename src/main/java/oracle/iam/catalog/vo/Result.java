@@ -19,10 +19,6 @@ public class Result implements Serializable {
         this.statusFlag = statusFlag;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

@@ -316,7 +316,7 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
         return grants;
     }
 
-    private static Timestamp timestamp(java.util.Date date) {
+    static Timestamp timestamp(java.util.Date date) {
         return date == null ? null : new Timestamp(date.getTime());
     }
 

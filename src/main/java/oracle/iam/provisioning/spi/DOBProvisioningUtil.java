@@ -40,8 +40,7 @@ public final class DOBProvisioningUtil {
     /** Stores the grant's validity dates on the account's grant of the entitlement. */
     public static void updateEntitlementInstance(EntitlementInstance instance) throws GenericProvisioningException {
         ProvisioningUtil.update("UPDATE ENT_ASSIGN SET VALID_FROM_DATE = ?, VALID_TO_DATE = ? WHERE OIU_KEY = ? AND ENT_LIST_KEY = ?",
-            instance.getValidFromDate() == null ? null : new java.sql.Timestamp(instance.getValidFromDate().getTime()),
-            instance.getValidToDate() == null ? null : new java.sql.Timestamp(instance.getValidToDate().getTime()),
+            DOBProvisioningMechanism.timestamp(instance.getValidFromDate()), DOBProvisioningMechanism.timestamp(instance.getValidToDate()),
             instance.getAccountKey(), instance.getEntitlement().getEntitlementKey());
     }
 }

@@ -19,10 +19,6 @@ public class AsynchAnalysisReference implements Serializable {
         this.referenceId = referenceId;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

@@ -18,10 +18,6 @@ public class DutyType implements Serializable {
         this.name = name;
     }
 
-    public Attribute[] getAttributes() {
-        return attributes;
-    }
-
     public void setAttributes(Attribute[] attributes) {
         this.attributes = attributes;
     }
