@@ -47,7 +47,6 @@ public class CertificationCreationTask extends TaskSupport {
         if (definition == null) {
             throw new IllegalArgumentException("No certification definition " + name);
         }
-        check(definition);
         // the run acts for the user who scheduled it (the history names that user as the actor)
         if (creator != null) {
             Platform.signIn(creator);
@@ -80,21 +79,12 @@ public class CertificationCreationTask extends TaskSupport {
                     logger.warning("Rule set " + ruleSet + ": no active listener with a certification definition, users " + users);
                     continue;
                 }
-                check(definition);
                 create(admin, definition, creator, users);
             }
         } finally {
             if (creator != null) {
                 Platform.signOut();
             }
-        }
-    }
-
-    private static void check(CertificationDefinition definition) {
-        Integer type = definition.getCertificationType();
-        if (!Integer.valueOf(3).equals(type) && !Integer.valueOf(12).equals(type) && !Integer.valueOf(16).equals(type)
-                && !Integer.valueOf(32).equals(type)) {
-            throw new UnsupportedOperationException("Certification type " + type + " of " + definition.getCertificationName());
         }
     }
 
@@ -105,20 +95,22 @@ public class CertificationCreationTask extends TaskSupport {
         CertificationCreationContext context = new CertificationCreationContext();
         context.setCertificationCreationTask(this);
         IDCConfiguration config = definition.getConfiguration() == null ? new IDCConfiguration() : definition.getConfiguration();
+        Integer type = definition.getCertificationType();
         List<Long> created;
-        if (Integer.valueOf(12).equals(definition.getCertificationType())
-                && (config.getSelectedRoleIds() == null || config.getSelectedRoleIds().isEmpty())) {
-            created = admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), users, creator, context);
-        } else if (Integer.valueOf(12).equals(definition.getCertificationType())) {
-            created = admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), users, creator, context);
-        } else if (Integer.valueOf(16).equals(definition.getCertificationType())
-                && (config.getSelectedUserIds() == null || config.getSelectedUserIds().isEmpty())) {
-            created = admin.createApplicationCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(),
-                    config.getSelectedAppInstanceIds(), creator, users, context);
-        } else if (Integer.valueOf(16).equals(definition.getCertificationType())) {
-            created = admin.createApplicationCertificationsBySelectedUsers(definition, only(config.getSelectedUserIds(), users),
-                    config.getSelectedAppInstanceIds(), creator, context);
-        } else if (Integer.valueOf(32).equals(definition.getCertificationType())) {
+        switch (type == null ? 0 : type) {
+        case 12:
+            created = isEmpty(config.getSelectedRoleIds())
+                    ? admin.createRoleCertificationsByOrganizations(definition, config.getSelectedOrganizationIds(), users, creator, context)
+                    : admin.createRoleCertificationsBySelectedRoles(definition, config.getSelectedRoleIds(), users, creator, context);
+            break;
+        case 16:
+            created = isEmpty(config.getSelectedUserIds())
+                    ? admin.createApplicationCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(),
+                            config.getSelectedAppInstanceIds(), creator, users, context)
+                    : admin.createApplicationCertificationsBySelectedUsers(definition, only(config.getSelectedUserIds(), users),
+                            config.getSelectedAppInstanceIds(), creator, context);
+            break;
+        case 32:
             List<IDCEndPointAttributeValue> values = new ArrayList<IDCEndPointAttributeValue>();
             for (Long id : config.getSelectedEntitlementIds()) {
                 IDCEndPointAttributeValue value = new IDCEndPointAttributeValue();
@@ -126,20 +118,30 @@ public class CertificationCreationTask extends TaskSupport {
                 values.add(value);
             }
             created = admin.createDataOwnerCertifications(definition, values, creator, users, context);
-        } else if (config.getSelectedUserIds() != null && !config.getSelectedUserIds().isEmpty()) {
+            break;
+        case 3:
+            if (isEmpty(config.getSelectedUserIds())) {
+                created = admin.createUserCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(), creator, users, context);
+                break;
+            }
             UserManager userManager = Platform.getService(UserManager.class);
             List<User> userList = new ArrayList<User>();
             for (Long id : only(config.getSelectedUserIds(), users)) {
                 userList.add(userManager.getDetails(String.valueOf(id), null, false));
             }
             created = admin.createUserCertificationsBySelectedUsers(definition, userList, creator, context);
-        } else {
-            created = admin.createUserCertificationsByBusinessUnits(definition, config.getSelectedOrganizationIds(), creator, users, context);
+            break;
+        default:
+            throw new UnsupportedOperationException("Certification type " + type + " of " + name);
         }
         for (String message : context.getMessages()) {
             logger.log(Level.WARNING, message);
         }
         logger.info("Certification definition " + name + ": certifications " + created);
+    }
+
+    private static boolean isEmpty(List<Long> ids) {
+        return ids == null || ids.isEmpty();
     }
 
     private static List<Long> only(List<Long> ids, Set<Long> users) {

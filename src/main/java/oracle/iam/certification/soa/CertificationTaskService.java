@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
  */
 public class CertificationTaskService {
 
-    private String defaultComposite = "default/CertificationTask";
+    private static final String DEFAULT_COMPOSITE = "default/CertificationTask";
 
     /** Starts the reviewer's task; answers its uid. */
     public String assignCertification(String reviewerId, String taskName, Long certificationId, String certificationType,
@@ -54,7 +54,7 @@ public class CertificationTaskService {
             }
             StringWriter payload = new StringWriter();
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(payload));
-            workflow().initiate(compositeName == null || compositeName.isEmpty() ? defaultComposite : compositeName, payload.toString());
+            workflow().initiate(compositeName == null || compositeName.isEmpty() ? DEFAULT_COMPOSITE : compositeName, payload.toString());
         } catch (Exception e) {
             throw new CertificationWorkflowException("IAM-8060001", new String[] { taskName, e.toString() });
         }
@@ -94,10 +94,6 @@ public class CertificationTaskService {
     /** Whether the user may act on the task: its assignee, or an administrator. */
     public boolean hasWorkflowTaskAccess(String taskUid, Long userId) {
         return isWorkflowTaskAssignee(taskUid, userId) || AuthorizationServiceUtil.subjectHasSysAdminRole(String.valueOf(userId));
-    }
-
-    public void setDefaultComposite(String defaultComposite) {
-        this.defaultComposite = defaultComposite;
     }
 
     private String value(String taskUid, String element) {

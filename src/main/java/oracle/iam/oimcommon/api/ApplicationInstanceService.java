@@ -1,7 +1,6 @@
 package oracle.iam.oimcommon.api;
 
 import java.util.Set;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import oracle.iam.oimcommon.vo.ApplicationInstance;
@@ -9,8 +8,6 @@ import oracle.iam.oimcommon.vo.ApplicationInstance;
 public interface ApplicationInstanceService {
 
     List<ApplicationInstance> getApplicationInstancesByIds(List<Long> values);
-
-    List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> values);
 
     Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds);
 

@@ -44,11 +44,6 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		return apps;
 	}
 
-	@Override
-	public List<ApplicationInstance> getApplicationInstancesByIds(ArrayList<Long> ids) {
-		return getApplicationInstancesByIds((List<Long>) ids);
-	}
-
 	/** The given entitlements (ENT_LIST) by the application instance they belong to. */
 	@Override
 	public Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds) {

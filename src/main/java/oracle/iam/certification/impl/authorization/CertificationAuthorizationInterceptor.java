@@ -3,9 +3,7 @@ package oracle.iam.certification.impl.authorization;
 import java.lang.reflect.Method;
 
 import oracle.iam.certification.exception.AccessDeniedException;
-import oracle.iam.oimcommon.api.UserService;
-import oracle.iam.oimcommon.vo.User;
-import oracle.iam.platform.Platform;
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.context.ContextManager;
 
@@ -30,9 +28,9 @@ public class CertificationAuthorizationInterceptor implements MethodInterceptor 
         Object[] args = invocation.getArguments();
         if (isTaskUpdate(method) && args[0] instanceof Long && args[1] instanceof String) {
             String login = String.valueOf(ContextManager.getOIMUser());
-            User subject = Platform.getService(UserService.class).getUserByUsername(login);
+            String subject = Utils.getLoggedUserKey();
             CertificationAuthorizationResult result = subject == null ? null : authorizationEngine.hasCertificationTaskAccess(
-                subject.getId(), (Long) args[0], (String) args[1], PolicyConstants.CertificationActions.UPDATE_CERTIFICATION);
+                Long.valueOf(subject), (Long) args[0], (String) args[1], PolicyConstants.CertificationActions.UPDATE_CERTIFICATION);
             if (result == null || !result.isAllowed()) {
                 __.LOGGER.warning(String.valueOf(result));
                 throw new AccessDeniedException(login, PolicyConstants.CertificationActions.UPDATE_CERTIFICATION,
