@@ -53,6 +53,7 @@ class UserCertificationCreationTest {
         config.setSelectedUserIds(List.of(ann, bob));
         config.setDisallowSelfCertification(true);
         config.setAlternateCertifierId(carl);
+        config.setEntitlementOption(1);
         assertEquals("3", create("Tellers review", 3, bob, config));
 
         // Bob reviews Ann; Bob's own items go to the alternate reviewer Carl
