@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Issue 19 job 2: the reviewer delegates and undelegates items, reassigns them in phase 1 and phase 2; refusals. */
+/** Issue 19 job 2: the reviewer delegates and undelegates items, reassigns them (of a user or a role certification) in phase 1 and in phase 2; refusals. */
 class CertificationDelegationTest {
 
     static RiskFixture mail;
@@ -109,6 +109,22 @@ class CertificationDelegationTest {
             + " JOIN CERT_ACTION_HISTORY_SCOPE s ON s.EVENT_ID = h.EVENT_ID WHERE h.ACTION = 5 AND s.CERT_ID = ?", cert));
         assertEquals(List.of(eve + " " + cert), RoleFixture.rows("SELECT h.RECIPIENT_ID, h.RELATED_CERT_ID FROM CERT_ACTION_HISTORY h"
             + " JOIN CERT_ACTION_HISTORY_SCOPE s ON s.EVENT_ID = h.EVENT_ID WHERE h.ACTION = 2 AND s.CERT_ID = ?", copy));
+
+        // a role certification's role goes to Eve the same way
+        user("KIM");
+        IDCConfiguration byRole = open();
+        byRole.setSelectedRoleIds(List.of(Long.valueOf(RoleFixture.rows("SELECT UGP_KEY FROM UGP WHERE UGP_NAME = 'KIM tellers'").get(0))));
+        byRole.setCertifyRoleMembers(true);
+        assertEquals("3", UserCertificationCreationTest.create("Tellers roles", 12, bob, byRole));
+        long roleCert = Long.parseLong(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE NAME LIKE 'Tellers roles%'").get(0));
+        long role = Long.parseLong(RoleFixture.rows("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", roleCert).get(0));
+        Platform.signIn("BOB");
+        long roleCopy = Platform.getBean(CertificationServiceImpl.class).reassignItemsPhase1(roleCert, task(roleCert, bob), eve,
+            Set.of(), Set.of(role), Set.of(), Set.of(), "yours too").getId();
+        Platform.signIn("SYSADMIN");
+        assertEquals(List.of(eve + " 12 KIM tellers KIM"), RoleFixture.rows("SELECT c.CERTIFIER_ID, c.CERT_TYPE, r.ROLENAME, u.USERNAME FROM CERT_CERTS c"
+            + " JOIN CERTD_ROLE d ON d.CERT_ID = c.ID JOIN CERTS_ROLE r ON r.ID = d.ROLE_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID"
+            + " AND a.ROLE_ID = d.ROLE_ID JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.ID = ?", roleCopy));
     }
 
     @Test
