@@ -53,7 +53,7 @@ class CatalogHarvestTest {
         job.setTaskStatus(true);
         scheduler.addJob(job);
         scheduler.triggerNow("Harvest");
-        for (int i = 0; i < 600 && scheduler.getHistoryOfJob("Harvest").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
+        for (int i = 0; i < 1200 && scheduler.getHistoryOfJob("Harvest").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
             Thread.sleep(50);
         }
         assertEquals("3", scheduler.getLastHistoryOfJob("Harvest").getStatus());

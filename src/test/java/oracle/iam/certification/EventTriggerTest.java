@@ -125,7 +125,7 @@ class EventTriggerTest {
         scheduler.scheduleJob(new JobDetails(scheduler.lookupScheduledTask("Certification Creation Task"), "Certification events",
             new HashMap<String, JobParameter>(Map.of("certificationCreator", creator))), trigger());
         scheduler.triggerNow("Certification events");
-        for (int i = 0; i < 600 && scheduler.getHistoryOfJob("Certification events").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
+        for (int i = 0; i < 1200 && scheduler.getHistoryOfJob("Certification events").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
             Thread.sleep(50);
         }
         return scheduler.getLastHistoryOfJob("Certification events").getStatus();

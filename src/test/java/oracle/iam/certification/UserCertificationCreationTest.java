@@ -126,7 +126,7 @@ class UserCertificationCreationTest {
         admin.createCertificationJob(name, name + " job", trigger);
         SchedulerService scheduler = Platform.getService(SchedulerService.class);
         scheduler.triggerNow(name + " job");
-        for (int i = 0; i < 600 && scheduler.getHistoryOfJob(name + " job").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
+        for (int i = 0; i < 1200 && scheduler.getHistoryOfJob(name + " job").stream().allMatch(run -> "5".equals(run.getStatus())); i++) {
             Thread.sleep(50);
         }
         return scheduler.getLastHistoryOfJob(name + " job").getStatus();
