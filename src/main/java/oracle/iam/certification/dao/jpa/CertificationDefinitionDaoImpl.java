@@ -2,9 +2,7 @@ package oracle.iam.certification.dao.jpa;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import oracle.iam.certification.dao.CertificationDefinitionDao;
@@ -31,8 +29,8 @@ public class CertificationDefinitionDaoImpl extends JdbcDao implements Certifica
 			CertificationDefinition d = new CertificationDefinition();
 			d.setId(rs.getLong("ID"));
 			d.setCertificationName(rs.getString("NAME"));
-			d.setCertificationType(rs.getObject("CERT_TYPE") == null ? null : rs.getInt("CERT_TYPE"));
-			d.setMainReviewerId(rs.getObject("MAIN_REVIEWER_ID") == null ? null : rs.getLong("MAIN_REVIEWER_ID"));
+			d.setCertificationType(integer(rs, "CERT_TYPE"));
+			d.setMainReviewerId(lng(rs, "MAIN_REVIEWER_ID"));
 			d.setIncremental(rs.getObject("INCREMENTAL") == null ? null : rs.getInt("INCREMENTAL") == 1);
 			d.setIncrementalBaseDate(rs.getTimestamp("INCREMENTAL_BASE_DATE"));
 			d.setIncrementalWithPreviousStatus(rs.getObject("INCREMENTAL_PREV_STATUS") == null ? null
@@ -100,20 +98,8 @@ public class CertificationDefinitionDaoImpl extends JdbcDao implements Certifica
 
 	private static Object[] values(Long id, CertificationDefinition d) {
 		return new Object[] { id, d.getCertificationName(), d.getCertificationType(), d.getMainReviewerId(),
-				flag(d.getIncremental()), timestamp(d.getIncrementalBaseDate()), flag(d.getIncrementalWithPreviousStatus()),
-				timestamp(d.getCertificationPeriod()), timestamp(d.getCertificationEndDate()), d.getCustomReviewerClassName(),
+				flag(d.getIncremental()), ts(d.getIncrementalBaseDate()), flag(d.getIncrementalWithPreviousStatus()),
+				ts(d.getCertificationPeriod()), ts(d.getCertificationEndDate()), d.getCustomReviewerClassName(),
 				d.getConfiguration() == null ? null : DaoUtils.toXml(d.getConfiguration()) };
-	}
-
-	private static Integer flag(Boolean value) {
-		return value == null ? null : value ? 1 : 0;
-	}
-
-	private static Timestamp timestamp(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
-	}
-
-	private static <T> T first(List<T> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

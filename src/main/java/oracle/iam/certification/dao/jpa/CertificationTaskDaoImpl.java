@@ -2,7 +2,6 @@ package oracle.iam.certification.dao.jpa;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -46,15 +45,15 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 			a.setEntityId(rs.getLong("ENTITY_ID"));
 			a.setEntityType(EntityType.findByKey(rs.getInt("ENTITY_TYPE")));
 			a.setTaskUid(rs.getString("TASK_UID"));
-			a.setPhase((Integer) rs.getObject("CERT_STATE"));
-			a.setReviewerId(rs.getObject("REVIEWER_ID") == null ? null : rs.getLong("REVIEWER_ID"));
+			a.setPhase(integer(rs, "CERT_STATE"));
+			a.setReviewerId(lng(rs, "REVIEWER_ID"));
 			a.setReviewerType(rs.getInt("REVIEWER_TYPE"));
-			a.setAction((Integer) rs.getObject("ACTION"));
+			a.setAction(integer(rs, "ACTION"));
 			a.setActionComments(rs.getString("ACTION_COMMENTS"));
 			a.setActionDate(rs.getTimestamp("ACTION_DATE"));
 			a.setStatusEndDate(rs.getTimestamp("ACTION_STATUS_END_DATE"));
-			a.setRecipientId(rs.getObject("RECIPIENT_ID") == null ? null : rs.getLong("RECIPIENT_ID"));
-			a.setParentEntityId(rs.getObject("PARENT_ENTITY_ID") == null ? null : rs.getLong("PARENT_ENTITY_ID"));
+			a.setRecipientId(lng(rs, "RECIPIENT_ID"));
+			a.setParentEntityId(lng(rs, "PARENT_ENTITY_ID"));
 			a.setParentEntityType(rs.getObject("PARENT_ENTITY_TYPE") == null ? null
 					: EntityType.findByKey(rs.getInt("PARENT_ENTITY_TYPE")));
 			return a;
@@ -67,10 +66,10 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 			CertificationTaskInfo t = new CertificationTaskInfo();
 			t.setUid(rs.getString("TASK_UID"));
 			t.setCertificationId(rs.getLong("CERT_ID"));
-			t.setCertificationState((Integer) rs.getObject("CERT_STATE"));
-			t.setReviewerId(rs.getObject("REVIEWER_ID") == null ? null : rs.getLong("REVIEWER_ID"));
+			t.setCertificationState(integer(rs, "CERT_STATE"));
+			t.setReviewerId(lng(rs, "REVIEWER_ID"));
 			t.setReviewerDisplayName(rs.getString("REVIEWER_DISPLAY_NAME"));
-			t.setStatus((Integer) rs.getObject("STATUS"));
+			t.setStatus(integer(rs, "STATUS"));
 			t.setStartDate(rs.getTimestamp("START_DATE"));
 			t.setEndDate(rs.getTimestamp("END_DATE"));
 			t.setTaskName(rs.getString("TASK_NAME"));
@@ -90,8 +89,8 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (CertificationTaskAction a : newActions) {
 			rows.add(new Object[] { a.getEntityId(), key(a.getEntityType()), a.getTaskUid(), a.getPhase(), a.getReviewerId(),
-					a.getReviewerType(), a.getAction(), a.getActionComments(), timestamp(a.getActionDate()),
-					timestamp(a.getStatusEndDate()), a.getRecipientId(), a.getParentEntityId(), key(a.getParentEntityType()) });
+					a.getReviewerType(), a.getAction(), a.getActionComments(), ts(a.getActionDate()),
+					ts(a.getStatusEndDate()), a.getRecipientId(), a.getParentEntityId(), key(a.getParentEntityType()) });
 		}
 		getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_CERTTASKACTION, rows);
 	}
@@ -100,7 +99,7 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	@Override
 	public void updateChildTaskActions(CertificationTaskAction pa, List<Long> userEntityIds) {
 		List<Object> params = params(pa.getAction(), pa.getActionComments(),
-				timestamp(pa.getActionDate()), pa.getRecipientId());
+				ts(pa.getActionDate()), pa.getRecipientId());
 		String sql = "UPDATE CERT_TASK_ACTION SET ACTION = ?, ACTION_COMMENTS = ?, ACTION_DATE = ?, RECIPIENT_ID = ? "
 				+ "WHERE PARENT_ENTITY_TYPE = ? AND REVIEWER_ID = ? AND REVIEWER_TYPE = ? AND PARENT_ENTITY_ID IN " + in(userEntityIds, params);
 		params.add(4, key(pa.getParentEntityType()));
@@ -129,7 +128,7 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	@Override
 	public void updateTaskActionByReviewerType(CertificationTaskAction a) {
 		List<Object> params = params(a.getAction(), a.getActionComments(),
-				timestamp(a.getActionDate()), a.getRecipientId(), a.getEntityId(), key(a.getEntityType()),
+				ts(a.getActionDate()), a.getRecipientId(), a.getEntityId(), key(a.getEntityType()),
 				a.getReviewerId(), a.getReviewerType(), a.getPhase());
 		update("UPDATE CERT_TASK_ACTION SET ACTION = ?, ACTION_COMMENTS = ?, ACTION_DATE = ?, RECIPIENT_ID = ? WHERE ENTITY_ID = ? "
 				+ "AND ENTITY_TYPE = ? AND REVIEWER_ID = ? AND REVIEWER_TYPE = ? AND CERT_STATE = ?" + taskCondition(a.getTaskUid(), params),
@@ -173,8 +172,8 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	public void updateTaskInfo(CertificationTaskInfo t) {
 		getJdbcTemplate().update("UPDATE CERT_TASK_INFO SET CERT_ID = ?, CERT_STATE = ?, REVIEWER_ID = ?, REVIEWER_DISPLAY_NAME = ?, "
 				+ "STATUS = ?, START_DATE = ?, END_DATE = ?, TASK_NAME = ? WHERE TASK_UID = ?", t.getCertificationId(),
-				t.getCertificationState(), t.getReviewerId(), t.getReviewerDisplayName(), t.getStatus(), timestamp(t.getStartDate()),
-				timestamp(t.getEndDate()), t.getTaskName(), t.getUid());
+				t.getCertificationState(), t.getReviewerId(), t.getReviewerDisplayName(), t.getStatus(), ts(t.getStartDate()),
+				ts(t.getEndDate()), t.getTaskName(), t.getUid());
 	}
 
 	/** The task's items that have no decision yet. */
@@ -224,8 +223,8 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	public void insertTaskInfo(CertificationTaskInfo t) {
 		getJdbcTemplate().update("INSERT INTO CERT_TASK_INFO (TASK_UID, CERT_ID, CERT_STATE, REVIEWER_ID, REVIEWER_DISPLAY_NAME, STATUS, "
 				+ "START_DATE, END_DATE, TASK_NAME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", t.getUid(), t.getCertificationId(),
-				t.getCertificationState(), t.getReviewerId(), t.getReviewerDisplayName(), t.getStatus(), timestamp(t.getStartDate()),
-				timestamp(t.getEndDate()), t.getTaskName());
+				t.getCertificationState(), t.getReviewerId(), t.getReviewerDisplayName(), t.getStatus(), ts(t.getStartDate()),
+				ts(t.getEndDate()), t.getTaskName());
 	}
 
 	/** The certification's tasks of the phase that hold items of the action. */
@@ -404,7 +403,7 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	public void updateTaskActionJDBC(String taskUid, Long entityId, EntityType entityType, Integer action, String comments,
 			Long reviewerId, Date actionDate, Date statusEndDate) {
 		update(DaoQueriesJDBC.UPDATE_CERTTASKACTION_ACTION, params(action, comments,
-				timestamp(actionDate), timestamp(statusEndDate), reviewerId, entityId, key(entityType),
+				ts(actionDate), ts(statusEndDate), reviewerId, entityId, key(entityType),
 				taskUid));
 	}
 
@@ -452,9 +451,5 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 
 	private static Integer key(EntityType type) {
 		return type == null ? null : type.ordinal();
-	}
-
-	private static Timestamp timestamp(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
 	}
 }

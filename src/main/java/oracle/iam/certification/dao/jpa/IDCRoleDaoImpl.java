@@ -16,7 +16,7 @@ public class IDCRoleDaoImpl extends JdbcDao implements IDCRoleDao {
 		for (IDCRole r : roles) {
 			rows.add(new Object[] { r.getId(), r.getIAMRoleId(), r.getRoleName(), r.getRoleDescription(), null, null, null, null, null, null,
 					r.getItemRisk(), null, null, null, null, r.getCreateUser(), r.getUpdateUser(),
-					UserCertificationDaoImpl.ts(r.getCreateDate()), UserCertificationDaoImpl.ts(r.getUpdateDate()), r.getAuditObjective(),
+					ts(r.getCreateDate()), ts(r.getUpdateDate()), r.getAuditObjective(),
 					r.getEntityDisplayName(), r.getEntityType(), r.getCategory(), r.getDataOwner(), null,
 					r instanceof IDCUserRole ? ((IDCUserRole) r).getRoleCategoryName() : null });
 		}

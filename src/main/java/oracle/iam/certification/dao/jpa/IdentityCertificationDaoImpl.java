@@ -80,14 +80,10 @@ public class IdentityCertificationDaoImpl extends JdbcDao implements IdentityCer
 	public static Object[] values(IdentityCertification c) {
 		return new Object[] { c.getId(), c.getName(), c.getType(), c.getState(), c.getCertificationState(),
 				c.getCertifier() == null ? null : c.getCertifier().getId(), c.getBusinessUnitId(), c.getBusinessUnitName(),
-				time(c.getPeriod()), time(c.getCreateDate()), time(c.getEndDate()), time(c.getUpdateDate()), c.getCreateUser(),
-				c.getUpdateUser(), c.isIncremental() ? 1 : 0, time(c.getIncrementalBaseDate()),
+				ts(c.getPeriod()), ts(c.getCreateDate()), ts(c.getEndDate()), ts(c.getUpdateDate()), c.getCreateUser(),
+				c.getUpdateUser(), c.isIncremental() ? 1 : 0, ts(c.getIncrementalBaseDate()),
 				c.isIncrementalWithPreviousStatus() ? 1 : 0, c.getTotalPhases() == null ? null : c.getTotalPhases().ordinal(),
 				c.getRemediationStatus(), c.getConfiguration() == null ? null : DaoUtils.toXml(c.getConfiguration()) };
-	}
-
-	public static java.sql.Timestamp time(Date date) {
-		return date == null ? null : new java.sql.Timestamp(date.getTime());
 	}
 
 	/** Decision columns and the properties of the line items that hold them. */
@@ -209,9 +205,9 @@ public class IdentityCertificationDaoImpl extends JdbcDao implements IdentityCer
 		Object[] params = new Object[6 + n];
 		params[0] = user.getLastAction();
 		params[1] = certified;
-		params[2] = time(user.getStatusEndDate());
+		params[2] = ts(user.getStatusEndDate());
 		params[3] = user.getCertificationComments();
-		params[4] = time(user.getCertificationDate());
+		params[4] = ts(user.getCertificationDate());
 		params[5] = user.getCertifiedBy();
 		System.arraycopy(more, 0, params, 6, n);
 		return params;
@@ -348,9 +344,5 @@ public class IdentityCertificationDaoImpl extends JdbcDao implements IdentityCer
 	public List<IDCAccountAttribute> getIDCAccountAttributesByAccount(Long accountId) {
 		return getJdbcTemplate().query("SELECT * FROM CERTS_ACCT_ENT_ASGN WHERE ACCOUNT_ID = ? ORDER BY ATTRIBUTE_NAME, ATTRIBUTE_VALUE",
 				rows(IDCAccountAttribute.class, GRANT), accountId);
-	}
-
-	public static <T> T first(List<T> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

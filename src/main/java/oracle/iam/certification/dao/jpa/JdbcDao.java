@@ -4,7 +4,9 @@ import java.beans.PropertyDescriptor;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -141,5 +143,26 @@ public abstract class JdbcDao extends BaseJpaDao {
 
 	private static String normal(String name) {
 		return name.replace("_", "").toLowerCase(Locale.ROOT);
+	}
+
+	/** The column's number; null for SQL NULL. */
+	public static Long lng(ResultSet rs, String column) throws SQLException {
+		return rs.getObject(column) == null ? null : rs.getLong(column);
+	}
+
+	public static Integer integer(ResultSet rs, String column) throws SQLException {
+		return rs.getObject(column) == null ? null : rs.getInt(column);
+	}
+
+	public static Timestamp ts(Date date) {
+		return date == null ? null : new Timestamp(date.getTime());
+	}
+
+	public static Integer flag(Boolean value) {
+		return value == null ? null : value ? 1 : 0;
+	}
+
+	public static <T> T first(List<T> rows) {
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

@@ -2,7 +2,6 @@ package oracle.iam.certification.dao.jpa;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1273,27 +1272,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 
 	// ---------------------------------------------------------------- values
 
-	static Long lng(ResultSet rs, String column) throws SQLException {
-		return rs.getObject(column) == null ? null : rs.getLong(column);
-	}
-
-	static Integer integer(ResultSet rs, String column) throws SQLException {
-		return rs.getObject(column) == null ? null : rs.getInt(column);
-	}
-
 	static Long toLong(Object value) {
 		return value == null ? null : ((Number) value).longValue();
-	}
-
-	static Timestamp ts(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
-	}
-
-	static Integer flag(Boolean value) {
-		return value == null ? null : value ? 1 : 0;
-	}
-
-	static <T> T first(List<T> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

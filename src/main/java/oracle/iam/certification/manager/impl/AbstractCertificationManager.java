@@ -104,6 +104,17 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         return actions;
     }
 
+    /** The last action of the line items (by ENTITY_ID) in the decision table. */
+    protected void updateLastAction(String table, Collection<Long> entityIds, Integer action) {
+        if (entityIds.isEmpty()) {
+            return;
+        }
+        List<Object> params = new ArrayList<Object>();
+        params.add(action);
+        getJdbcTemplate().update("UPDATE " + table + " SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + LineItemQueries.in(entityIds, params)
+                + ")", params.toArray());
+    }
+
     protected boolean hasStatusChanged(Integer currentStatus, Integer certified) {
         return !Objects.equals(currentStatus, certified);
     }

@@ -2,9 +2,7 @@ package oracle.iam.certification.manager.impl;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import oracle.iam.certification.dao.domain.IDCActionHistoryScope;
@@ -37,14 +35,14 @@ public class ActionHistoryManagerImpl extends JdbcDao implements ActionHistoryMa
 			IDCActionHistory h = new IDCActionHistory();
 			h.setEventId(rs.getLong("EVENT_ID"));
 			h.setEventTimestamp(rs.getTimestamp("EVENT_TIMESTAMP"));
-			h.setActorId(rs.getObject("ACTOR_ID") == null ? null : rs.getLong("ACTOR_ID"));
+			h.setActorId(lng(rs, "ACTOR_ID"));
 			h.setActorTaskUID(rs.getString("ACTOR_TASK_UID"));
-			h.setRecipientId(rs.getObject("RECIPIENT_ID") == null ? null : rs.getLong("RECIPIENT_ID"));
+			h.setRecipientId(lng(rs, "RECIPIENT_ID"));
 			h.setRecipientTaskUID(rs.getString("RECIPIENT_TASK_UID"));
-			h.setAction((Integer) rs.getObject("ACTION"));
+			h.setAction(integer(rs, "ACTION"));
 			h.setComments(rs.getString("COMMENTS"));
-			h.setCertState((Integer) rs.getObject("CERT_STATE"));
-			h.setRelatedCertId(rs.getObject("RELATED_CERT_ID") == null ? null : rs.getLong("RELATED_CERT_ID"));
+			h.setCertState(integer(rs, "CERT_STATE"));
+			h.setRelatedCertId(lng(rs, "RELATED_CERT_ID"));
 			h.setActorDisplayName(rs.getString("ACTOR_DISPLAY_NAME"));
 			h.setRecipientDisplayName(rs.getString("RECIPIENT_DISPLAY_NAME"));
 			return h;
@@ -55,7 +53,7 @@ public class ActionHistoryManagerImpl extends JdbcDao implements ActionHistoryMa
 	public void insertActionHistory(List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList) {
 		List<Object[]> events = new ArrayList<Object[]>();
 		for (IDCActionHistory h : actionHistoryList) {
-			events.add(new Object[] { h.getEventId(), timestamp(h.getEventTimestamp()), h.getActorId(), h.getActorTaskUID(),
+			events.add(new Object[] { h.getEventId(), ts(h.getEventTimestamp()), h.getActorId(), h.getActorTaskUID(),
 					h.getRecipientId(), h.getRecipientTaskUID(), h.getAction(), h.getComments(), h.getCertState(),
 					h.getRelatedCertId(), h.getActorDisplayName(), h.getRecipientDisplayName() });
 		}
@@ -81,9 +79,5 @@ public class ActionHistoryManagerImpl extends JdbcDao implements ActionHistoryMa
 		return getJdbcTemplate().query(EVENTS + " AND (S.LINE_ITEM_DETAIL_EID = ? AND S.LINE_ITEM_DETAIL_TYPE = ? OR "
 				+ "S.LINE_ITEM_DETAIL_EID = ?)" + ORDER, ROW, certificationId, lineItemEId, CertificationConstants.ACTION_HISTORY_ID_TYPE_ALL,
 				lineItemDetailEId, lineItemDetailType.ordinal(), CertificationConstants.ACTION_HISTORY_ID_TYPE_ALL);
-	}
-
-	private static Timestamp timestamp(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
 	}
 }

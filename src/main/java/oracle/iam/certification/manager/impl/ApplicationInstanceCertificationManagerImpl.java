@@ -3,10 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
 import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -82,10 +79,10 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             decision(app, rs);
             app.setLastAction(integer(rs, "LAST_ACTION"));
             app.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            app.setLastReviewerId(number(rs, "LAST_REVIEWER_ID"));
+            app.setLastReviewerId(lng(rs, "LAST_REVIEWER_ID"));
             app.setLastReviewerTaskUid(rs.getString("LAST_REVIEWER_TASK_UID"));
-            app.setId(number(rs, "ID"));
-            app.setIamApplicationInstanceId(number(rs, "IAM_ENDPOINT_ID"));
+            app.setId(lng(rs, "ID"));
+            app.setIamApplicationInstanceId(lng(rs, "IAM_ENDPOINT_ID"));
             app.setName(rs.getString("ENDPOINT_NAME"));
             app.setNamespaceName(rs.getString("NAMESPACE_NAME"));
             app.setEntityDescription(rs.getString("DESCRIPTION"));
@@ -93,7 +90,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             app.setEntityType(rs.getString("ENTITY_TYPE"));
             app.setCategory(rs.getString("CATEGORY"));
             app.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            app.setDataOwner(number(rs, "DATA_OWNER"));
+            app.setDataOwner(lng(rs, "DATA_OWNER"));
             app.setItemRisk(integer(rs, "ITEM_RISK"));
             return app;
         }
@@ -103,9 +100,9 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         @Override
         public IDCAccountAttributeWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
             IDCAccountAttributeWrapper detail = new IDCAccountAttributeWrapper();
-            detail.setUserId(number(rs, "USER_ID"));
-            detail.setAccountId(number(rs, "ACCOUNT_ID"));
-            detail.setAttributeValueId(number(rs, "ATTRIBUTE_VALUE_ID"));
+            detail.setUserId(lng(rs, "USER_ID"));
+            detail.setAccountId(lng(rs, "ACCOUNT_ID"));
+            detail.setAttributeValueId(lng(rs, "ATTRIBUTE_VALUE_ID"));
             return detail;
         }
     };

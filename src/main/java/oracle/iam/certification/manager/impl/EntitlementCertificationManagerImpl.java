@@ -3,10 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
 import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -76,11 +73,11 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             value.setBelongsToMe(integer(rs, "BELONGS_TO_ME"));
             value.setLastAction(integer(rs, "LAST_ACTION"));
             value.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            value.setId(number(rs, "ID"));
-            value.setIamAttributeValueId(number(rs, "IAM_ATTR_VAL_ID"));
+            value.setId(lng(rs, "ID"));
+            value.setIamAttributeValueId(lng(rs, "IAM_ATTR_VAL_ID"));
             value.setCatalogEntityKey(value.getIamAttributeValueId());
-            value.setAttributeId(number(rs, "ATTRIBUTE_ID"));
-            value.setEndPointId(number(rs, "ENDPOINT_ID"));
+            value.setAttributeId(lng(rs, "ATTRIBUTE_ID"));
+            value.setEndPointId(lng(rs, "ENDPOINT_ID"));
             value.setValue(rs.getString("ATTR_VALUE"));
             value.setAttributeName(rs.getString("ATTRIBUTE_NAME"));
             value.setAttributeLabel(rs.getString("ATTRIBUTE_LABEL"));
@@ -91,7 +88,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             value.setEntityType(rs.getString("ENTITY_TYPE"));
             value.setCategory(rs.getString("CATEGORY"));
             value.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            value.setDataOwner(number(rs, "DATA_OWNER"));
+            value.setDataOwner(lng(rs, "DATA_OWNER"));
             value.setItemRisk(integer(rs, "ITEM_RISK"));
             return value;
         }
@@ -103,19 +100,19 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             IDCEndPointUser user = new IDCEndPointUser();
             decision(user, rs);
             LineItemQueries.user(user, rs);
-            user.setParentEntityId(number(rs, "PARENT_ENTITY_ID"));
+            user.setParentEntityId(lng(rs, "PARENT_ENTITY_ID"));
             user.setStatusEndDate(rs.getTimestamp("STATUS_END_DATE"));
-            user.setAccountId(number(rs, "ACCOUNT_ID"));
-            user.setAttributeValueId(number(rs, "ATTR_VALUE_ID"));
-            user.setAttributeId(number(rs, "ATTRIBUTE_ID"));
+            user.setAccountId(lng(rs, "ACCOUNT_ID"));
+            user.setAttributeValueId(lng(rs, "ATTR_VALUE_ID"));
+            user.setAttributeId(lng(rs, "ATTRIBUTE_ID"));
             user.setSummaryRisk(integer(rs, "SUMMARY_RISK"));
             user.setItemRisk(integer(rs, "ITEM_RISK"));
             user.setLastCertificationDecision(integer(rs, "LAST_CERTIFICATION_DECISION"));
             user.setProvisioningMethod(integer(rs, "PROVISIONED_BY_MECH"));
-            user.setProvisionedBy(number(rs, "PROV_BY"));
+            user.setProvisionedBy(lng(rs, "PROV_BY"));
             IDCAccount account = new IDCAccount();
-            account.setId(number(rs, "ACCOUNT_ID"));
-            account.setIamAccountId(number(rs, "IAM_ACCOUNT_ID"));
+            account.setId(lng(rs, "ACCOUNT_ID"));
+            account.setIamAccountId(lng(rs, "IAM_ACCOUNT_ID"));
             account.setName(rs.getString("ACCOUNT_NAME"));
             user.setAccount(account);
             return user;
@@ -177,7 +174,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
         User delegatedReviewer = userService.getUser(recipientId);
         String delegatedTaskUid = certificationTaskManager.delegateEntities(idc, currentUserId, valueEntityIds,
                 EntityType.ENTITLEMENT_DEFINITION, delegatedReviewer, comments, new Date(), currentTaskUid);
-        updateLastAction(valueEntityIds, LINE_ITEM_DELEGATED);
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_DELEGATED);
         return delegatedTaskUid;
     }
 
@@ -186,7 +183,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             String comments) {
         certificationTaskManager.unDelegateItems(STATE_PHASE_1, currentUserId, valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
                 comments, new Date(), true);
-        updateLastAction(valueEntityIds, LINE_ITEM_CLAIMED);
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_CLAIMED);
     }
 
     @Override
@@ -194,17 +191,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             Long newReviewerId, String comments, Date actionDate) {
         certificationTaskManager.markItemsReassigned(currentTaskUid, valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
                 origReviewerId, newReviewerId, comments);
-        updateLastAction(valueEntityIds, LINE_ITEM_REASSIGNED);
-    }
-
-    private void updateLastAction(Collection<Long> valueEntityIds, Integer action) {
-        if (valueEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(action);
-        getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + in(valueEntityIds, params) + ")",
-                params.toArray());
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_REASSIGNED);
     }
 
     /**

@@ -2,7 +2,6 @@ package oracle.iam.certification.manager.impl;
 
 import static oracle.iam.certification.dao.jpa.IdentityCertificationDaoImpl.CERTIFICATION;
 import static oracle.iam.certification.dao.jpa.IdentityCertificationDaoImpl.CERTIFICATION_COLUMNS;
-import static oracle.iam.certification.dao.jpa.IdentityCertificationDaoImpl.time;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -211,14 +210,14 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
 
     @Override
     public void updateCertificationUpdateStats(IdentityCertification idc) {
-        getJdbcTemplate().update("UPDATE CERT_CERTS SET UPDATEDATE = ?, UPDATEUSER = ? WHERE ID = ?", time(idc.getUpdateDate()),
+        getJdbcTemplate().update("UPDATE CERT_CERTS SET UPDATEDATE = ?, UPDATEUSER = ? WHERE ID = ?", ts(idc.getUpdateDate()),
                 idc.getUpdateUser(), idc.getId());
     }
 
     @Override
     public void completeCertification(Long id) {
         getJdbcTemplate().update("UPDATE CERT_CERTS SET STATE = ?, CERT_STATE = ?, UPDATEDATE = ?, UPDATEUSER = ? WHERE ID = ?",
-                STATE_COMPLETE, STATE_COMPLETE, time(new Date()), whoami(), id);
+                STATE_COMPLETE, STATE_COMPLETE, ts(new Date()), whoami(), id);
     }
 
     /** The certification with its decision rows. */
@@ -249,7 +248,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
         }
         if (since != null) {
             sql += " AND CREATEDATE >= ?";
-            params.add(time(since));
+            params.add(ts(since));
         }
         return getJdbcTemplate().query(sql + " ORDER BY CREATEDATE DESC", CERTIFICATION, params.toArray());
     }
@@ -348,7 +347,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
     /** The certification's user of the snapshot id. */
     @Override
     public IDCUser getIDCUserByCertification(Long certificationId, Long userId) {
-        return IdentityCertificationDaoImpl.first(getJdbcTemplate().query(IdentityCertificationDaoImpl.USERS + " AND D.USER_ID = ?",
+        return first(getJdbcTemplate().query(IdentityCertificationDaoImpl.USERS + " AND D.USER_ID = ?",
                 rows(IDCUser.class, IdentityCertificationDaoImpl.USER), certificationId, userId));
     }
 
@@ -413,7 +412,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
                 + "D.CERTIFIED IS NOT NULL UNION ALL SELECT U.IAM_USER_ID, NULL, A.IAM_ACCOUNT_ID, V.IAM_ATTR_VAL_ID, D.CERTIFIED FROM "
                 + "CERTDS_ENT_ASGN D" + users + accounts + " JOIN CERTS_ENT_DEFN V ON V.ID = D.ATTR_VALUE_ID WHERE D.CERT_ID = ? AND "
                 + "D.CERTIFIED IS NOT NULL", certificationId, certificationId, certificationId, certificationId);
-        Object signOff = time(new Date());
+        Object signOff = ts(new Date());
         for (Map<String, Object> d : decisions) {
             Object[] item = { d.get("IAM_USER_ID"), d.get("IAM_ROLE_ID"), d.get("IAM_ACCOUNT_ID"), d.get("IAM_ATTR_VAL_ID") };
             getJdbcTemplate().update("DELETE FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID IS NOT DISTINCT FROM ? AND "
@@ -434,7 +433,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
     /** The entitlement value's snapshot with the users whose grants of it are revoked, each with the grant's account. */
     @Override
     public IDCEndPointAttributeValue loadAttributeValueWithRevokedUsers(Long id, Long attributeValueId) {
-        IDCEndPointAttributeValue value = IdentityCertificationDaoImpl.first(getJdbcTemplate().query(
+        IDCEndPointAttributeValue value = first(getJdbcTemplate().query(
                 "SELECT * FROM CERTS_ENT_DEFN WHERE ID = ?", rows(IDCEndPointAttributeValue.class, "ATTR_VALUE", "value", "IAM_ATTR_VAL_ID",
                         "iamAttributeValueId", "ENDPOINT_ID", "endPointId"), attributeValueId));
         if (value != null) {
@@ -453,7 +452,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
 
     @Override
     public Long getEntitlementAssignmentKey(Long iamAttributeValueId, Long iamUserId, Long iamAccountId) {
-        return IdentityCertificationDaoImpl.first(getJdbcTemplate().queryForList("SELECT ENT_ASSIGN_KEY FROM ENT_ASSIGN WHERE "
+        return first(getJdbcTemplate().queryForList("SELECT ENT_ASSIGN_KEY FROM ENT_ASSIGN WHERE "
                 + "ENT_LIST_KEY = ? AND USR_KEY = ? AND OIU_KEY = ?", Long.class, iamAttributeValueId, iamUserId, iamAccountId));
     }
 
@@ -461,7 +460,7 @@ public class IDCManagerImpl extends AbstractCertificationManager implements IDCM
     public void updateEndPointUserRemediationRequest(String remediationRequestId, Long id, Long attributeValueId, Long userId,
             Long accountId) {
         getJdbcTemplate().update("UPDATE CERTDS_ENT_ASGN SET REMEDIATION_REQUEST_ID = ?, REMEDIATION_DATE = ? WHERE CERT_ID = ? "
-                + "AND ATTR_VALUE_ID = ? AND USER_ID = ? AND ACCOUNT_ID = ?", remediationRequestId, time(new Date()), id,
+                + "AND ATTR_VALUE_ID = ? AND USER_ID = ? AND ACCOUNT_ID = ?", remediationRequestId, ts(new Date()), id,
                 attributeValueId, userId, accountId);
     }
 

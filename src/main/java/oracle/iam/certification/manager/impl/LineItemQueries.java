@@ -1,8 +1,10 @@
 package oracle.iam.certification.manager.impl;
 
+import static oracle.iam.certification.dao.jpa.JdbcDao.integer;
+import static oracle.iam.certification.dao.jpa.JdbcDao.lng;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -112,24 +114,10 @@ final class LineItemQueries {
                 type.ordinal());
     }
 
-    static Timestamp ts(Date date) {
-        return date == null ? null : new Timestamp(date.getTime());
-    }
-
-    static Integer integer(ResultSet rs, String column) throws SQLException {
-        Object value = rs.getObject(column);
-        return value == null ? null : ((Number) value).intValue();
-    }
-
-    static Long number(ResultSet rs, String column) throws SQLException {
-        Object value = rs.getObject(column);
-        return value == null ? null : ((Number) value).longValue();
-    }
-
     /** The columns that every decision row holds: ENTITY_ID, CERT_ID, CERTIFIED, COMMENTS, CERTIFICATION_DATE. */
     static void decision(AbstractDomainObject item, ResultSet rs) throws SQLException {
-        item.setEntityId(number(rs, "ENTITY_ID"));
-        item.setCertificationId(number(rs, "CERT_ID"));
+        item.setEntityId(lng(rs, "ENTITY_ID"));
+        item.setCertificationId(lng(rs, "CERT_ID"));
         item.setCertified(integer(rs, "CERTIFIED"));
         item.setCertificationComments(rs.getString("COMMENTS"));
         item.setCertificationDate(rs.getTimestamp("CERTIFICATION_DATE"));
@@ -137,8 +125,8 @@ final class LineItemQueries {
 
     /** The snapshot columns of a user (CERTS_USER) that a line item shows. */
     static void user(IDCUser user, ResultSet rs) throws SQLException {
-        user.setId(number(rs, "USER_ID"));
-        user.setIamUserId(number(rs, "IAM_USER_ID"));
+        user.setId(lng(rs, "USER_ID"));
+        user.setIamUserId(lng(rs, "IAM_USER_ID"));
         user.setUserName(rs.getString("USERNAME"));
         user.setFirstName(rs.getString("FIRSTNAME"));
         user.setLastName(rs.getString("LASTNAME"));

@@ -37,7 +37,7 @@ public class OBRManagerImpl extends JdbcDao implements OBRManager {
 		public EventTriggerData mapRow(ResultSet rs, int rowNum) throws SQLException {
 			EventTriggerData data = new EventTriggerData();
 			data.setRuleSetName(rs.getString("RULE_SET_NAME"));
-			data.setUserKey(rs.getObject("USR_KEY") == null ? null : rs.getLong("USR_KEY"));
+			data.setUserKey(lng(rs, "USR_KEY"));
 			data.setEventDate(rs.getTimestamp("EVENT_DATE"));
 			return data;
 		}

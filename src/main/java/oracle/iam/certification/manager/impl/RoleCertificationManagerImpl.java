@@ -3,10 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
 import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -97,15 +94,15 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             decision(role, rs);
             role.setLastAction(integer(rs, "LAST_ACTION"));
             role.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            role.setId(number(rs, "ID"));
-            role.setIamRoleId(number(rs, "IAM_ROLE_ID"));
+            role.setId(lng(rs, "ID"));
+            role.setIamRoleId(lng(rs, "IAM_ROLE_ID"));
             role.setRoleName(rs.getString("ROLENAME"));
             role.setRoleDescription(rs.getString("ROLEDESCRIPTION"));
             role.setEntityDisplayName(rs.getString("ENTITY_DISPLAY_NAME"));
             role.setEntityType(rs.getString("ENTITY_TYPE"));
             role.setCategory(rs.getString("CATEGORY"));
             role.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            role.setDataOwner(number(rs, "DATA_OWNER"));
+            role.setDataOwner(lng(rs, "DATA_OWNER"));
             role.setItemRisk(integer(rs, "ITEM_RISK"));
             role.setCreateDate(rs.getTimestamp("CREATEDATE"));
             role.setUpdateDate(rs.getTimestamp("UPDATEDATE"));
@@ -119,13 +116,13 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             IDCRoleUser user = new IDCRoleUser();
             decision(user, rs);
             LineItemQueries.user(user, rs);
-            user.setParentEntityId(number(rs, "PARENT_ENTITY_ID"));
+            user.setParentEntityId(lng(rs, "PARENT_ENTITY_ID"));
             user.setStatusEndDate(rs.getTimestamp("STATUS_END_DATE"));
             user.setCertifiedBy(rs.getString("CERTIFIED_BY"));
             user.setSummaryRisk(integer(rs, "SUMMARY_RISK"));
             user.setLastCertificationDecision(integer(rs, "LAST_CERTIFICATION_DECISION"));
             user.setProvisioningMethod(integer(rs, "PROVISIONED_BY_MECH"));
-            user.setProvisionedBy(number(rs, "PROV_BY"));
+            user.setProvisionedBy(lng(rs, "PROV_BY"));
             return user;
         }
     };
@@ -134,13 +131,13 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         @Override
         public IDCPolicyAttributeWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
             IDCPolicyAttributeWrapper item = new IDCPolicyAttributeWrapper();
-            item.setEntityId(number(rs, "ENTITY_ID"));
+            item.setEntityId(lng(rs, "ENTITY_ID"));
             item.setAttributeName(rs.getString("ATTRIBUTE_NAME"));
             item.setAttributeValue(rs.getString("ATTRIBUTE_VALUE"));
-            item.setDataOwner(number(rs, "DATA_OWNER"));
-            item.setResourceObjectId(number(rs, "NAMESPACE_ID"));
-            item.setEndPointId(number(rs, "IAM_ENDPOINT_ID"));
-            item.setPolicyId(number(rs, "POLICY_ID"));
+            item.setDataOwner(lng(rs, "DATA_OWNER"));
+            item.setResourceObjectId(lng(rs, "NAMESPACE_ID"));
+            item.setEndPointId(lng(rs, "IAM_ENDPOINT_ID"));
+            item.setPolicyId(lng(rs, "POLICY_ID"));
             return item;
         }
     };
@@ -166,7 +163,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         Date actionDate = new Date();
         String delegatedTaskUid = certificationTaskManager.delegateEntities(idc, currentUserId, roleEntityIds, EntityType.ROLE,
                 delegatedReviewer, comments, actionDate, currentTaskUid);
-        updateLastAction(roleEntityIds, LINE_ITEM_DELEGATED);
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_DELEGATED);
         return delegatedTaskUid;
     }
 
@@ -180,7 +177,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             String comments) {
         certificationTaskManager.unDelegateItems(STATE_PHASE_1, currentUserId, roleEntityIds, EntityType.ROLE, comments,
                 new Date(), true);
-        updateLastAction(roleEntityIds, LINE_ITEM_CLAIMED);
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_CLAIMED);
     }
 
     @Override
@@ -188,17 +185,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             Long newReviewerId, String comments, Date actionDate) {
         certificationTaskManager.markItemsReassigned(currentTaskUid, roleEntityIds, EntityType.ROLE, origReviewerId,
                 newReviewerId, comments);
-        updateLastAction(roleEntityIds, LINE_ITEM_REASSIGNED);
-    }
-
-    private void updateLastAction(Collection<Long> roleEntityIds, Integer action) {
-        if (roleEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(action);
-        getJdbcTemplate().update("UPDATE CERTD_ROLE SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + in(roleEntityIds, params) + ")",
-                params.toArray());
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_REASSIGNED);
     }
 
     @Override
@@ -663,11 +650,11 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                     @Override
                     public IDCPolicy mapRow(ResultSet rs, int rowNum) throws SQLException {
                         IDCPolicy policy = new IDCPolicy();
-                        policy.setIamPolicyId(number(rs, "IAM_POLICY_ID"));
+                        policy.setIamPolicyId(lng(rs, "IAM_POLICY_ID"));
                         policy.setName(rs.getString("POLICY_NAME"));
                         policy.setDescription(rs.getString("DESCRIPTION"));
                         policy.setComments(rs.getString("COMMENTS"));
-                        policy.setAppInstanceSnapshotId(number(rs, "CERTS_APP_INST_ID"));
+                        policy.setAppInstanceSnapshotId(lng(rs, "CERTS_APP_INST_ID"));
                         policy.setCertified(integer(rs, "CERTIFIED"));
                         return policy;
                     }
