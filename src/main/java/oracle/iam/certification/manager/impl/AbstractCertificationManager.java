@@ -27,6 +27,7 @@ import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.IDCAccountAttribute;
+import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.platform.context.ContextManager;
@@ -113,6 +114,39 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         params.add(action);
         getJdbcTemplate().update("UPDATE " + table + " SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + LineItemQueries.in(entityIds, params)
                 + ")", params.toArray());
+    }
+
+    /** The latest user snapshots (CERTS_USER) of the names, by name. */
+    protected Map<String, IDCUser> latestUserSnapshots(Collection<String> userNames) {
+        Map<String, IDCUser> snapshots = new HashMap<String, IDCUser>();
+        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
+            snapshots.put(user.getUserName(), user);
+        }
+        return snapshots;
+    }
+
+    /**
+     * Gives the user the id of its latest snapshot; where it has none or changed since, of a new one,
+     * which becomes its latest and joins the new snapshots.
+     */
+    protected void snapshot(IDCUser user, Map<String, IDCUser> snapshots, List<IDCUser> newUsers) {
+        IDCUser snapshot = snapshots.get(user.getUserName());
+        if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
+                && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
+            user.setId(findNextSequenceId("CERTS_USER_SEQ"));
+            snapshots.put(user.getUserName(), user);
+            newUsers.add(user);
+        } else {
+            user.setId(snapshot.getId());
+        }
+    }
+
+    /** Writes the new user snapshots with their user-defined fields. */
+    protected void insertUserSnapshots(List<IDCUser> newUsers) {
+        if (!newUsers.isEmpty()) {
+            identityCertificationDao.insertIDCUsersJDBC(newUsers);
+            udfUserDao.insertUserUDFList(newUsers);
+        }
     }
 
     protected boolean hasStatusChanged(Integer currentStatus, Integer certified) {

@@ -447,10 +447,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         for (IDCUser user : idcUsers) {
             userNames.add(user.getUserName());
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(userNames)) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         Map<Long, List<IDCAccount>> previousAccounts = new HashMap<Long, List<IDCAccount>>();
         for (Map<String, Object> row : LineItemQueries.previous(getJdbcTemplate(), PREVIOUS_ACCOUNTS,
                 idc.isIncremental() ? previousCertifications : null).values()) {
@@ -468,15 +465,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         List<IDCAccount> accounts = new ArrayList<IDCAccount>();
         List<IDCAccountAttribute> attributes = new ArrayList<IDCAccountAttribute>();
         for (IDCUser user : idcUsers) {
-            IDCUser snapshot = existingUsers.get(user.getUserName());
-            if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                    && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                existingUsers.put(user.getUserName(), user);
-                newUsers.add(user);
-            } else {
-                user.setId(snapshot.getId());
-            }
+            snapshot(user, existingUsers, newUsers);
             List<IDCAccount> userAccounts = user.getAccounts() == null ? new ArrayList<IDCAccount>() : user.getAccounts();
             if (idc.isIncremental() && previousCertifications != null) {
                 userAccounts = getIncrementalIDCAccounts(userAccounts,
@@ -496,10 +485,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                 attributes(account, 0L, account.getIDCAttributes(), attributes);
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         if (accounts.isEmpty()) {
             return 0;
         }

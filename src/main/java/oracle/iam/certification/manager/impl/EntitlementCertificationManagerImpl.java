@@ -10,7 +10,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -347,10 +346,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                 userNames.add(user.getUserName());
             }
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         List<IDCUser> newUsers = new ArrayList<IDCUser>();
         List<IDCAccount> accounts = new ArrayList<IDCAccount>();
         List<Object[]> grants = new ArrayList<Object[]>();
@@ -373,15 +369,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                 idcCatalogUDFDao.insertCatalogUDFs(value.getId(), EntityType.ENTITLEMENT_DEFINITION, value.getUdfMap());
             }
             for (IDCEndPointUser user : value.getUsers() == null ? new ArrayList<IDCEndPointUser>() : value.getUsers()) {
-                IDCUser snapshot = existingUsers.get(user.getUserName());
-                if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                        && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                    user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                    existingUsers.put(user.getUserName(), user);
-                    newUsers.add(user);
-                } else {
-                    user.setId(snapshot.getId());
-                }
+                snapshot(user, existingUsers, newUsers);
                 IDCAccount account = user.getAccount();
                 if (account != null) {
                     account.setId(findNextSequenceId("CERTS_ACCOUNT_SEQ"));
@@ -397,10 +385,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                         value.getEntityId() });
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         if (!accounts.isEmpty()) {
             identityCertificationDao.insertIDCAccountsJDBC(accounts);
         }

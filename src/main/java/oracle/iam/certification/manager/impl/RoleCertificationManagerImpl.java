@@ -482,10 +482,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         for (IDCRole role : identityCertificationDao.getLatestIDCRoleSnapshotsJDBC(roleNames)) {
             existingRoles.put(role.getRoleName(), role);
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         List<IDCRole> newRoles = new ArrayList<IDCRole>();
         List<IDCUser> newUsers = new ArrayList<IDCUser>();
         List<Object[]> lineItems = new ArrayList<Object[]>();
@@ -505,15 +502,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             lineItems.add(new Object[] { idc.getId(), role.getId(), role.getCertifiedBy(), ts(role.getCertificationDate()),
                     role.getCertified(), role.getCertificationComments(), role.getEntityId(), role.getCertified() });
             for (IDCRoleUser user : role.getUsers() == null ? new ArrayList<IDCRoleUser>() : role.getUsers()) {
-                IDCUser snapshot = existingUsers.get(user.getUserName());
-                if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                        && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                    user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                    existingUsers.put(user.getUserName(), user);
-                    newUsers.add(user);
-                } else {
-                    user.setId(snapshot.getId());
-                }
+                snapshot(user, existingUsers, newUsers);
                 members.add(new Object[] { idc.getId(), user.getId(), role.getId(), user.getCertified(),
                         user.getCertificationComments(), ts(user.getCertificationDate()), user.getSummaryRisk(),
                         user.getLastCertificationDecision(), user.getProvisioningMethod(), user.getProvisionedBy(),
@@ -529,10 +518,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                 }
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_CERTROLE, lineItems);
         if (!members.isEmpty()) {
             getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_IDCROLEMEMBER, members);
