@@ -156,16 +156,14 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 
 	@Override
 	public String findTaskUid(Long entityId, EntityType entityType, Integer state, int a4) {
-		List<String> uids = getJdbcTemplate().queryForList("SELECT TASK_UID FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
+		return first(getJdbcTemplate().queryForList("SELECT TASK_UID FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
 				+ "AND CERT_STATE = ? AND REVIEWER_TYPE = ? ORDER BY ACTION_DATE DESC NULLS LAST", String.class, entityId, key(entityType),
-				state, a4);
-		return uids.isEmpty() ? null : uids.get(0);
+				state, a4));
 	}
 
 	@Override
 	public CertificationTaskInfo getTaskInfo(String taskUid) {
-		List<CertificationTaskInfo> infos = getJdbcTemplate().query(INFOS + "WHERE TASK_UID = ?", INFO, taskUid);
-		return infos.isEmpty() ? null : infos.get(0);
+		return first(getJdbcTemplate().query(INFOS + "WHERE TASK_UID = ?", INFO, taskUid));
 	}
 
 	@Override

@@ -133,9 +133,8 @@ public class IdentityCertificationDaoImpl extends JdbcDao implements IdentityCer
 
 	@Override
 	public IdentityCertification read(Long certificationId) {
-		List<IdentityCertification> found = getJdbcTemplate().query(
-				"SELECT " + CERTIFICATION_COLUMNS + " FROM CERT_CERTS WHERE ID = ?", CERTIFICATION, certificationId);
-		return found.isEmpty() ? null : found.get(0);
+		return first(getJdbcTemplate().query(
+				"SELECT " + CERTIFICATION_COLUMNS + " FROM CERT_CERTS WHERE ID = ?", CERTIFICATION, certificationId));
 	}
 
 	/** Per kind (roleRiskCount, accountRiskCount, entitlementRiskCount), the user's items by summary risk. */

@@ -676,10 +676,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	/** The decision of the item in phase one (its phase-one task action); null for none. */
 	@Override
 	public Integer getPhaseOneDecision(Long entityId, EntityType entityType, Long certId) {
-		List<Integer> actions = getJdbcTemplate().queryForList("SELECT ACTION FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
+		return first(getJdbcTemplate().queryForList("SELECT ACTION FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
 				+ "AND CERT_STATE = ? AND ACTION IS NOT NULL ORDER BY ACTION_DATE DESC", Integer.class, entityId, entityType.ordinal(),
-				STATE_PHASE_1);
-		return actions.isEmpty() ? null : actions.get(0);
+				STATE_PHASE_1));
 	}
 
 	/** A user's roles, accounts and entitlements in the certification (task), one flat list, a page of it. */

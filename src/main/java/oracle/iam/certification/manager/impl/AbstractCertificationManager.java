@@ -3,6 +3,7 @@ package oracle.iam.certification.manager.impl;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -116,6 +117,33 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
                 + ")", params.toArray());
     }
 
+    /**
+     * Records the decision in the column and the last action of each line item of the table (a
+     * delegated one only without a task, a reassigned one never) and on its task action; answers
+     * the items decided.
+     */
+    protected List<Long> decideLineItems(String table, String column, EntityType type, Long certificationId, String taskUid,
+            Collection<Long> entityIds, Integer decision, String comments) {
+        Date now = new Date();
+        List<Long> decided = new ArrayList<Long>();
+        for (Long entityId : entityIds) {
+            Integer current = first(getJdbcTemplate().queryForList("SELECT LAST_ACTION FROM " + table
+                    + " WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId, entityId));
+            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
+                __.LOGGER.info(" " + type + " line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
+                continue;
+            }
+            getJdbcTemplate().update("UPDATE " + table + " SET " + column + " = ?, LAST_ACTION = ?, COMMENTS = ?, "
+                    + "CERTIFICATION_DATE = ?, CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", decision, decision, comments,
+                    ts(now), whoami(), certificationId, entityId);
+            if (taskUid != null) {
+                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, type, decision, comments, null, now, null);
+            }
+            decided.add(entityId);
+        }
+        return decided;
+    }
+
     /** The latest user snapshots (CERTS_USER) of the names, by name. */
     protected Map<String, IDCUser> latestUserSnapshots(Collection<String> userNames) {
         Map<String, IDCUser> snapshots = new HashMap<String, IDCUser>();
@@ -198,8 +226,7 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         if (requestKey == null) {
             return null;
         }
-        List<String> ids = getJdbcTemplate().queryForList("SELECT REQUEST_ID FROM REQUEST WHERE REQUEST_KEY = ?", String.class, requestKey);
-        return ids.isEmpty() ? null : ids.get(0);
+        return first(getJdbcTemplate().queryForList("SELECT REQUEST_ID FROM REQUEST WHERE REQUEST_KEY = ?", String.class, requestKey));
     }
 
     /** The filters on user-defined catalog fields, taken out of the filters. */

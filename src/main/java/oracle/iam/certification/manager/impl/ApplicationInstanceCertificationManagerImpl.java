@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.domain.IDCActionHistoryScope;
@@ -35,7 +34,6 @@ import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -47,8 +45,6 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class ApplicationInstanceCertificationManagerImpl extends AbstractCertificationManager
         implements ApplicationInstanceCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String APPS = "FROM CERTD_APP_INST D JOIN CERTS_APP_INST S ON S.ID = D.ENDPOINT_ID WHERE D.CERT_ID = ?";
 
@@ -283,24 +279,8 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
     @Override
     public void certifyApplicationInstances(Long certificationId, String taskUid, Set<Long> appEntityIds, Integer status,
             String comments) {
-        Date now = new Date();
-        for (Long entityId : appEntityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_APP_INST WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId,
-                    entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" application instance line item:" + entityId + " is delegated or reassigned, certification id:"
-                        + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_APP_INST SET CERTIFIED = ?, LAST_ACTION = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, "
-                    + "CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", status, status, comments, ts(now), whoami(),
-                    certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.APPLICATION_INSTANCE, status, comments, null,
-                        now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_APP_INST", "CERTIFIED", EntityType.APPLICATION_INSTANCE,
+                certificationId, taskUid, appEntityIds, status, comments)) {
             if (LINE_ITEM_REVOKED.equals(status) || LINE_ITEM_ABSTAINED.equals(status)) {
                 decideRemaining(certificationId, entityId, status, comments);
             }

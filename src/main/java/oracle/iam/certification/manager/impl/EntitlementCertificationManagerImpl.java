@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.jpa.DaoQueriesJDBC;
@@ -29,7 +28,6 @@ import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.MTSRMStopWatches;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -40,8 +38,6 @@ import org.springframework.jdbc.core.RowMapper;
  * CERT_TASK_ACTION rows.
  */
 public class EntitlementCertificationManagerImpl extends AbstractCertificationManager implements EntitlementCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String VALUES = "FROM CERTD_ENT_DEFN D JOIN CERTS_ENT_DEFN S ON S.ID = D.ATTR_VAL_ID WHERE D.CERT_ID = ?";
 
@@ -200,23 +196,8 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
      */
     @Override
     public void certifyEntitlements(Long certificationId, String taskUid, Integer belongsToMe, Set<Long> entityIds, String comments) {
-        Date now = new Date();
-        for (Long entityId : entityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_ENT_DEFN WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId,
-                    entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" entitlement line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET BELONGS_TO_ME = ?, LAST_ACTION = ?, COMMENTS = ?, "
-                    + "CERTIFICATION_DATE = ?, CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", belongsToMe, belongsToMe,
-                    comments, ts(now), whoami(), certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.ENTITLEMENT_DEFINITION, belongsToMe, comments,
-                        null, now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_ENT_DEFN", "BELONGS_TO_ME", EntityType.ENTITLEMENT_DEFINITION,
+                certificationId, taskUid, entityIds, belongsToMe, comments)) {
             if (LINE_ITEM_REVOKED.equals(belongsToMe) || LINE_ITEM_ABSTAINED.equals(belongsToMe)) {
                 decideRemaining(certificationId, entityId, belongsToMe, comments);
             }

@@ -52,14 +52,12 @@ public class EventListenerManagerImpl extends JdbcDao implements EventListenerMa
 
 	@Override
 	public EventListener getEventListener(String listenerName) {
-		List<EventListener> found = getJdbcTemplate().query(SELECT + " WHERE NAME = ?", ROW, listenerName);
-		return found.isEmpty() ? null : found.get(0);
+		return first(getJdbcTemplate().query(SELECT + " WHERE NAME = ?", ROW, listenerName));
 	}
 
 	@Override
 	public EventListener getEventListenerByRuleSetName(String ruleSetName) {
-		List<EventListener> found = getJdbcTemplate().query(SELECT + " WHERE RULE_SET_NAME = ?", ROW, ruleSetName);
-		return found.isEmpty() ? null : found.get(0);
+		return first(getJdbcTemplate().query(SELECT + " WHERE RULE_SET_NAME = ?", ROW, ruleSetName));
 	}
 
 	@Override

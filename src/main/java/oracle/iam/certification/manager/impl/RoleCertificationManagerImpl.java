@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.jpa.DaoQueriesJDBC;
@@ -35,7 +34,6 @@ import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -46,8 +44,6 @@ import org.springframework.jdbc.core.RowMapper;
  * CERTS_POL_ENT_DEFN). A task's items are its CERT_TASK_ACTION rows.
  */
 public class RoleCertificationManagerImpl extends AbstractCertificationManager implements RoleCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String ROLES = "FROM CERTD_ROLE D JOIN CERTS_ROLE S ON S.ID = D.ROLE_ID WHERE D.CERT_ID = ?";
 
@@ -349,21 +345,8 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
      */
     @Override
     public void certifyRoles(Long certificationId, String taskUid, List<Long> roleEntityIds, Integer certified, String comments) {
-        Date now = new Date();
-        for (Long entityId : roleEntityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_ROLE WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId, entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" role line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_ROLE SET CERTIFIED = ?, LAST_ACTION = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, "
-                    + "CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", certified, certified, comments, ts(now), whoami(),
-                    certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.ROLE, certified, comments, null, now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_ROLE", "CERTIFIED", EntityType.ROLE,
+                certificationId, taskUid, roleEntityIds, certified, comments)) {
             if (LINE_ITEM_REVOKED.equals(certified) || LINE_ITEM_ABSTAINED.equals(certified)) {
                 decideRemaining(certificationId, entityId, certified, comments);
             }
