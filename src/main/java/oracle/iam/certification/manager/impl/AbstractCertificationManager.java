@@ -106,6 +106,18 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         return actions;
     }
 
+    /** The comments of the certification's rows (by ENTITY_ID) in the decision table. */
+    protected void comment(String table, Long certificationId, Collection<Long> entityIds, String comments) {
+        if (entityIds == null || entityIds.isEmpty()) {
+            return;
+        }
+        List<Object> params = new ArrayList<Object>();
+        params.add(comments);
+        params.add(certificationId);
+        getJdbcTemplate().update("UPDATE " + table + " SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN ("
+                + LineItemQueries.in(entityIds, params) + ")", params.toArray());
+    }
+
     /** The last action of the line items (by ENTITY_ID) in the decision table. */
     protected void updateLastAction(String table, Collection<Long> entityIds, Integer action) {
         if (entityIds.isEmpty()) {

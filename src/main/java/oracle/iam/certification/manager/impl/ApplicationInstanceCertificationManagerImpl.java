@@ -260,17 +260,6 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         syncTaskActions(taskUid);
     }
 
-    private void comment(String table, Long certificationId, Collection<Long> entityIds, String comments) {
-        if (entityIds == null || entityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE " + table + " SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN (" + in(entityIds, params)
-                + ")", params.toArray());
-    }
-
     /**
      * Records the decision on each application instance line item (a delegated item only without
      * a task, a reassigned one never) and on its task action; a revoke or abstention goes to its

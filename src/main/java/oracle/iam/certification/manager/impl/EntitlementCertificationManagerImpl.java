@@ -2,7 +2,6 @@ package oracle.iam.certification.manager.impl;
 
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
-import static oracle.iam.certification.manager.impl.LineItemQueries.in;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
 
 import java.sql.ResultSet;
@@ -221,14 +220,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 
     @Override
     public void updateEntitlementCertificationComments(Long certificationId, String taskUid, Set<Long> entityIds, String comments) {
-        if (entityIds == null || entityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN (" + in(entityIds, params)
-                + ")", params.toArray());
+        comment("CERTD_ENT_DEFN", certificationId, entityIds, comments);
     }
 
     @Override

@@ -390,14 +390,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 
     @Override
     public void updateRoleCertificationComments(Long certificationId, String taskUid, List<Long> roleEntityIds, String comments) {
-        if (roleEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE CERTD_ROLE SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN ("
-                + in(roleEntityIds, params) + ")", params.toArray());
+        comment("CERTD_ROLE", certificationId, roleEntityIds, comments);
     }
 
     @Override
