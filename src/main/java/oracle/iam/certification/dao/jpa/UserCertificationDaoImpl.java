@@ -948,7 +948,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		List<IDCAccount> accounts = new ArrayList<IDCAccount>();
 		for (IDCUserAccount a : getJdbcTemplate().query("SELECT " + ACCOUNT_COLUMNS + " FROM " + ACCOUNTS + " JOIN CERTS_USER u ON "
 				+ "u.ID = a.USER_ID WHERE a.CERT_ID = ? AND s.CERTS_APP_INST_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid)
-				+ userCriteria(criteria) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
+				+ userCriteria(criteria, new ArrayList<Object>()) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
 			accounts.add(a);
 		}
 		return withActions(EntityType.ACCOUNT, page(accounts, context));
@@ -1034,7 +1034,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 				+ "x.CERTIFICATION_DATE AS D_DATE, x.PARENT_ENTITY_ID AS X_PARENT, x.CERTIFIED AS X_CERTIFIED, "
 				+ (type == EntityType.USER_ROLE ? "NULL" : "x.ACCOUNT_ID") + " AS X_ACCOUNT_ID, " + detailId + " AS X_DETAIL_ID FROM " + details
 				+ " JOIN CERTS_USER u ON u.ID = x.USER_ID WHERE x.CERT_ID = ? AND " + itemColumn + " = ?" + inTask("x", type, taskUid)
-				+ userCriteria(criteria) + " ORDER BY u.USERNAME", mapper, pg2Args(certificationId, itemId, taskUid, criteria));
+				+ userCriteria(criteria, new ArrayList<Object>()) + " ORDER BY u.USERNAME", mapper, pg2Args(certificationId, itemId, taskUid, criteria));
 	}
 
 	private static <T extends IDCUser> T pg2User(ResultSet rs, T u) throws SQLException {
@@ -1044,13 +1044,13 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		return u;
 	}
 
-	/** Conditions on the user (u) of the criteria's user attributes. */
-	private static String userCriteria(Map<String, Object> criteria) {
+	/** Conditions on the user (u) of the criteria's user attributes, their values added to the parameters. */
+	private static String userCriteria(Map<String, Object> criteria, List<Object> params) {
 		StringBuilder where = new StringBuilder();
 		for (Map.Entry<String, Object> c : criteria == null ? new HashMap<String, Object>().entrySet() : criteria.entrySet()) {
 			String column = column(c.getKey(), USER_ATTRIBUTES);
 			if (column != null && column.startsWith("s.") && c.getValue() != null) {
-				where.append(" AND ").append(condition("u." + column.substring(2), c.getValue(), new ArrayList<Object>()));
+				where.append(" AND ").append(condition("u." + column.substring(2), c.getValue(), params));
 			}
 		}
 		return where.toString();
@@ -1061,12 +1061,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		if (taskUid != null) {
 			params.add(taskUid);
 		}
-		for (Map.Entry<String, Object> c : criteria == null ? new HashMap<String, Object>().entrySet() : criteria.entrySet()) {
-			String column = column(c.getKey(), USER_ATTRIBUTES);
-			if (column != null && column.startsWith("s.") && c.getValue() != null) {
-				condition(column, c.getValue(), params);
-			}
-		}
+		userCriteria(criteria, params);
 		return params.toArray();
 	}
 
