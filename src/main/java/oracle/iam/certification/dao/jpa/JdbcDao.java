@@ -39,12 +39,7 @@ public abstract class JdbcDao extends BaseJpaDao {
 		if (criteria == null) {
 			return "1 = 1";
 		}
-		String column = null;
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(String.valueOf(criteria.getFirstArgument()))) {
-				column = columns[i + 1];
-			}
-		}
+		String column = column(String.valueOf(criteria.getFirstArgument()), columns);
 		if (column == null) {
 			throw new IllegalArgumentException("No attribute " + criteria.getFirstArgument());
 		}
@@ -63,17 +58,23 @@ public abstract class JdbcDao extends BaseJpaDao {
 		}
 	}
 
+	/** The column of an attribute name (attribute name, column, ...); null for none. */
+	protected static String column(String attribute, String[] columns) {
+		for (int i = 0; i < columns.length; i += 2) {
+			if (columns[i].equalsIgnoreCase(attribute)) {
+				return columns[i + 1];
+			}
+		}
+		return null;
+	}
+
 	/** ORDER BY the context's sort attribute (through the columns), then its page of rows. */
 	protected static String page(PaginationContext context, String[] columns, List<Object> params) {
 		if (context == null) {
 			return "";
 		}
-		String order = "";
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(context.getSortAttribute())) {
-				order = " ORDER BY " + columns[i + 1] + (context.getSortOrder() == 1 ? " DESC" : "");
-			}
-		}
+		String column = column(context.getSortAttribute(), columns);
+		String order = column == null ? "" : " ORDER BY " + column + (context.getSortOrder() == 1 ? " DESC" : "");
 		params.add(context.getRowsToSkip());
 		params.add(context.getRowsToFetch());
 		return order + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";

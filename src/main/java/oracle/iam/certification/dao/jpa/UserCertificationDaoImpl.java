@@ -191,16 +191,6 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		return where.toString();
 	}
 
-	/** The column of an attribute name; null for none. */
-	static String column(String attribute, String[] columns) {
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(attribute)) {
-				return columns[i + 1];
-			}
-		}
-		return null;
-	}
-
 	/** Column equal to the value; a text value matches without regard to case, '*' standing for any characters. */
 	static String condition(String column, Object value, List<Object> params) {
 		if (value instanceof String) {
