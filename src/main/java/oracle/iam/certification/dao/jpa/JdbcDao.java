@@ -4,7 +4,9 @@ import java.beans.PropertyDescriptor;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -37,12 +39,7 @@ public abstract class JdbcDao extends BaseJpaDao {
 		if (criteria == null) {
 			return "1 = 1";
 		}
-		String column = null;
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(String.valueOf(criteria.getFirstArgument()))) {
-				column = columns[i + 1];
-			}
-		}
+		String column = column(String.valueOf(criteria.getFirstArgument()), columns);
 		if (column == null) {
 			throw new IllegalArgumentException("No attribute " + criteria.getFirstArgument());
 		}
@@ -61,17 +58,23 @@ public abstract class JdbcDao extends BaseJpaDao {
 		}
 	}
 
+	/** The column of an attribute name (attribute name, column, ...); null for none. */
+	protected static String column(String attribute, String[] columns) {
+		for (int i = 0; i < columns.length; i += 2) {
+			if (columns[i].equalsIgnoreCase(attribute)) {
+				return columns[i + 1];
+			}
+		}
+		return null;
+	}
+
 	/** ORDER BY the context's sort attribute (through the columns), then its page of rows. */
 	protected static String page(PaginationContext context, String[] columns, List<Object> params) {
 		if (context == null) {
 			return "";
 		}
-		String order = "";
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(context.getSortAttribute())) {
-				order = " ORDER BY " + columns[i + 1] + (context.getSortOrder() == 1 ? " DESC" : "");
-			}
-		}
+		String column = column(context.getSortAttribute(), columns);
+		String order = column == null ? "" : " ORDER BY " + column + (context.getSortOrder() == 1 ? " DESC" : "");
 		params.add(context.getRowsToSkip());
 		params.add(context.getRowsToFetch());
 		return order + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
@@ -141,5 +144,26 @@ public abstract class JdbcDao extends BaseJpaDao {
 
 	private static String normal(String name) {
 		return name.replace("_", "").toLowerCase(Locale.ROOT);
+	}
+
+	/** The column's number; null for SQL NULL. */
+	public static Long lng(ResultSet rs, String column) throws SQLException {
+		return rs.getObject(column) == null ? null : rs.getLong(column);
+	}
+
+	public static Integer integer(ResultSet rs, String column) throws SQLException {
+		return rs.getObject(column) == null ? null : rs.getInt(column);
+	}
+
+	public static Timestamp ts(Date date) {
+		return date == null ? null : new Timestamp(date.getTime());
+	}
+
+	public static Integer flag(Boolean value) {
+		return value == null ? null : value ? 1 : 0;
+	}
+
+	public static <T> T first(List<T> rows) {
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

@@ -2,7 +2,6 @@ package oracle.iam.certification.dao.jpa;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -190,16 +189,6 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 			}
 		}
 		return where.toString();
-	}
-
-	/** The column of an attribute name; null for none. */
-	static String column(String attribute, String[] columns) {
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i].equalsIgnoreCase(attribute)) {
-				return columns[i + 1];
-			}
-		}
-		return null;
 	}
 
 	/** Column equal to the value; a text value matches without regard to case, '*' standing for any characters. */
@@ -677,10 +666,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	/** The decision of the item in phase one (its phase-one task action); null for none. */
 	@Override
 	public Integer getPhaseOneDecision(Long entityId, EntityType entityType, Long certId) {
-		List<Integer> actions = getJdbcTemplate().queryForList("SELECT ACTION FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
+		return first(getJdbcTemplate().queryForList("SELECT ACTION FROM CERT_TASK_ACTION WHERE ENTITY_ID = ? AND ENTITY_TYPE = ? "
 				+ "AND CERT_STATE = ? AND ACTION IS NOT NULL ORDER BY ACTION_DATE DESC", Integer.class, entityId, entityType.ordinal(),
-				STATE_PHASE_1);
-		return actions.isEmpty() ? null : actions.get(0);
+				STATE_PHASE_1));
 	}
 
 	/** A user's roles, accounts and entitlements in the certification (task), one flat list, a page of it. */
@@ -950,7 +938,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		List<IDCAccount> accounts = new ArrayList<IDCAccount>();
 		for (IDCUserAccount a : getJdbcTemplate().query("SELECT " + ACCOUNT_COLUMNS + " FROM " + ACCOUNTS + " JOIN CERTS_USER u ON "
 				+ "u.ID = a.USER_ID WHERE a.CERT_ID = ? AND s.CERTS_APP_INST_ID = ?" + inTask("a", EntityType.ACCOUNT, taskUid)
-				+ userCriteria(criteria) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
+				+ userCriteria(criteria, new ArrayList<Object>()) + " ORDER BY u.USERNAME", ACCOUNT, pg2Args(certificationId, appInstanceId, taskUid, criteria))) {
 			accounts.add(a);
 		}
 		return withActions(EntityType.ACCOUNT, page(accounts, context));
@@ -1036,7 +1024,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 				+ "x.CERTIFICATION_DATE AS D_DATE, x.PARENT_ENTITY_ID AS X_PARENT, x.CERTIFIED AS X_CERTIFIED, "
 				+ (type == EntityType.USER_ROLE ? "NULL" : "x.ACCOUNT_ID") + " AS X_ACCOUNT_ID, " + detailId + " AS X_DETAIL_ID FROM " + details
 				+ " JOIN CERTS_USER u ON u.ID = x.USER_ID WHERE x.CERT_ID = ? AND " + itemColumn + " = ?" + inTask("x", type, taskUid)
-				+ userCriteria(criteria) + " ORDER BY u.USERNAME", mapper, pg2Args(certificationId, itemId, taskUid, criteria));
+				+ userCriteria(criteria, new ArrayList<Object>()) + " ORDER BY u.USERNAME", mapper, pg2Args(certificationId, itemId, taskUid, criteria));
 	}
 
 	private static <T extends IDCUser> T pg2User(ResultSet rs, T u) throws SQLException {
@@ -1046,13 +1034,13 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		return u;
 	}
 
-	/** Conditions on the user (u) of the criteria's user attributes. */
-	private static String userCriteria(Map<String, Object> criteria) {
+	/** Conditions on the user (u) of the criteria's user attributes, their values added to the parameters. */
+	private static String userCriteria(Map<String, Object> criteria, List<Object> params) {
 		StringBuilder where = new StringBuilder();
 		for (Map.Entry<String, Object> c : criteria == null ? new HashMap<String, Object>().entrySet() : criteria.entrySet()) {
 			String column = column(c.getKey(), USER_ATTRIBUTES);
 			if (column != null && column.startsWith("s.") && c.getValue() != null) {
-				where.append(" AND ").append(condition("u." + column.substring(2), c.getValue(), new ArrayList<Object>()));
+				where.append(" AND ").append(condition("u." + column.substring(2), c.getValue(), params));
 			}
 		}
 		return where.toString();
@@ -1063,12 +1051,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		if (taskUid != null) {
 			params.add(taskUid);
 		}
-		for (Map.Entry<String, Object> c : criteria == null ? new HashMap<String, Object>().entrySet() : criteria.entrySet()) {
-			String column = column(c.getKey(), USER_ATTRIBUTES);
-			if (column != null && column.startsWith("s.") && c.getValue() != null) {
-				condition(column, c.getValue(), params);
-			}
-		}
+		userCriteria(criteria, params);
 		return params.toArray();
 	}
 
@@ -1273,27 +1256,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 
 	// ---------------------------------------------------------------- values
 
-	static Long lng(ResultSet rs, String column) throws SQLException {
-		return rs.getObject(column) == null ? null : rs.getLong(column);
-	}
-
-	static Integer integer(ResultSet rs, String column) throws SQLException {
-		return rs.getObject(column) == null ? null : rs.getInt(column);
-	}
-
 	static Long toLong(Object value) {
 		return value == null ? null : ((Number) value).longValue();
-	}
-
-	static Timestamp ts(Date date) {
-		return date == null ? null : new Timestamp(date.getTime());
-	}
-
-	static Integer flag(Boolean value) {
-		return value == null ? null : value ? 1 : 0;
-	}
-
-	static <T> T first(List<T> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

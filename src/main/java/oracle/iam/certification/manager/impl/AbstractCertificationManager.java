@@ -3,6 +3,7 @@ package oracle.iam.certification.manager.impl;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,6 +28,7 @@ import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.IDCAccountAttribute;
+import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 import oracle.iam.oimcommon.api.UserService;
 import oracle.iam.platform.context.ContextManager;
@@ -104,6 +106,89 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         return actions;
     }
 
+    /** The comments of the certification's rows (by ENTITY_ID) in the decision table. */
+    protected void comment(String table, Long certificationId, Collection<Long> entityIds, String comments) {
+        if (entityIds == null || entityIds.isEmpty()) {
+            return;
+        }
+        List<Object> params = new ArrayList<Object>();
+        params.add(comments);
+        params.add(certificationId);
+        getJdbcTemplate().update("UPDATE " + table + " SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN ("
+                + LineItemQueries.in(entityIds, params) + ")", params.toArray());
+    }
+
+    /** The last action of the line items (by ENTITY_ID) in the decision table. */
+    protected void updateLastAction(String table, Collection<Long> entityIds, Integer action) {
+        if (entityIds.isEmpty()) {
+            return;
+        }
+        List<Object> params = new ArrayList<Object>();
+        params.add(action);
+        getJdbcTemplate().update("UPDATE " + table + " SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + LineItemQueries.in(entityIds, params)
+                + ")", params.toArray());
+    }
+
+    /**
+     * Records the decision in the column and the last action of each line item of the table (a
+     * delegated one only without a task, a reassigned one never) and on its task action; answers
+     * the items decided.
+     */
+    protected List<Long> decideLineItems(String table, String column, EntityType type, Long certificationId, String taskUid,
+            Collection<Long> entityIds, Integer decision, String comments) {
+        Date now = new Date();
+        List<Long> decided = new ArrayList<Long>();
+        for (Long entityId : entityIds) {
+            Integer current = first(getJdbcTemplate().queryForList("SELECT LAST_ACTION FROM " + table
+                    + " WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId, entityId));
+            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
+                __.LOGGER.info(" " + type + " line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
+                continue;
+            }
+            getJdbcTemplate().update("UPDATE " + table + " SET " + column + " = ?, LAST_ACTION = ?, COMMENTS = ?, "
+                    + "CERTIFICATION_DATE = ?, CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", decision, decision, comments,
+                    ts(now), whoami(), certificationId, entityId);
+            if (taskUid != null) {
+                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, type, decision, comments, null, now, null);
+            }
+            decided.add(entityId);
+        }
+        return decided;
+    }
+
+    /** The latest user snapshots (CERTS_USER) of the names, by name. */
+    protected Map<String, IDCUser> latestUserSnapshots(Collection<String> userNames) {
+        Map<String, IDCUser> snapshots = new HashMap<String, IDCUser>();
+        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
+            snapshots.put(user.getUserName(), user);
+        }
+        return snapshots;
+    }
+
+    /**
+     * Gives the user the id of its latest snapshot; where it has none or changed since, of a new one,
+     * which becomes its latest and joins the new snapshots.
+     */
+    protected void snapshot(IDCUser user, Map<String, IDCUser> snapshots, List<IDCUser> newUsers) {
+        IDCUser snapshot = snapshots.get(user.getUserName());
+        if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
+                && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
+            user.setId(findNextSequenceId("CERTS_USER_SEQ"));
+            snapshots.put(user.getUserName(), user);
+            newUsers.add(user);
+        } else {
+            user.setId(snapshot.getId());
+        }
+    }
+
+    /** Writes the new user snapshots with their user-defined fields. */
+    protected void insertUserSnapshots(List<IDCUser> newUsers) {
+        if (!newUsers.isEmpty()) {
+            identityCertificationDao.insertIDCUsersJDBC(newUsers);
+            udfUserDao.insertUserUDFList(newUsers);
+        }
+    }
+
     protected boolean hasStatusChanged(Integer currentStatus, Integer certified) {
         return !Objects.equals(currentStatus, certified);
     }
@@ -153,8 +238,7 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
         if (requestKey == null) {
             return null;
         }
-        List<String> ids = getJdbcTemplate().queryForList("SELECT REQUEST_ID FROM REQUEST WHERE REQUEST_KEY = ?", String.class, requestKey);
-        return ids.isEmpty() ? null : ids.get(0);
+        return first(getJdbcTemplate().queryForList("SELECT REQUEST_ID FROM REQUEST WHERE REQUEST_KEY = ?", String.class, requestKey));
     }
 
     /** The filters on user-defined catalog fields, taken out of the filters. */

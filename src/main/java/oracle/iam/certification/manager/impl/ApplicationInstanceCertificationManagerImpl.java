@@ -3,10 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
 import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,7 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.domain.IDCActionHistoryScope;
@@ -38,7 +34,6 @@ import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -50,8 +45,6 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class ApplicationInstanceCertificationManagerImpl extends AbstractCertificationManager
         implements ApplicationInstanceCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String APPS = "FROM CERTD_APP_INST D JOIN CERTS_APP_INST S ON S.ID = D.ENDPOINT_ID WHERE D.CERT_ID = ?";
 
@@ -82,10 +75,10 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             decision(app, rs);
             app.setLastAction(integer(rs, "LAST_ACTION"));
             app.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            app.setLastReviewerId(number(rs, "LAST_REVIEWER_ID"));
+            app.setLastReviewerId(lng(rs, "LAST_REVIEWER_ID"));
             app.setLastReviewerTaskUid(rs.getString("LAST_REVIEWER_TASK_UID"));
-            app.setId(number(rs, "ID"));
-            app.setIamApplicationInstanceId(number(rs, "IAM_ENDPOINT_ID"));
+            app.setId(lng(rs, "ID"));
+            app.setIamApplicationInstanceId(lng(rs, "IAM_ENDPOINT_ID"));
             app.setName(rs.getString("ENDPOINT_NAME"));
             app.setNamespaceName(rs.getString("NAMESPACE_NAME"));
             app.setEntityDescription(rs.getString("DESCRIPTION"));
@@ -93,7 +86,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
             app.setEntityType(rs.getString("ENTITY_TYPE"));
             app.setCategory(rs.getString("CATEGORY"));
             app.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            app.setDataOwner(number(rs, "DATA_OWNER"));
+            app.setDataOwner(lng(rs, "DATA_OWNER"));
             app.setItemRisk(integer(rs, "ITEM_RISK"));
             return app;
         }
@@ -103,9 +96,9 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         @Override
         public IDCAccountAttributeWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
             IDCAccountAttributeWrapper detail = new IDCAccountAttributeWrapper();
-            detail.setUserId(number(rs, "USER_ID"));
-            detail.setAccountId(number(rs, "ACCOUNT_ID"));
-            detail.setAttributeValueId(number(rs, "ATTRIBUTE_VALUE_ID"));
+            detail.setUserId(lng(rs, "USER_ID"));
+            detail.setAccountId(lng(rs, "ACCOUNT_ID"));
+            detail.setAttributeValueId(lng(rs, "ATTRIBUTE_VALUE_ID"));
             return detail;
         }
     };
@@ -267,17 +260,6 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         syncTaskActions(taskUid);
     }
 
-    private void comment(String table, Long certificationId, Collection<Long> entityIds, String comments) {
-        if (entityIds == null || entityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE " + table + " SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN (" + in(entityIds, params)
-                + ")", params.toArray());
-    }
-
     /**
      * Records the decision on each application instance line item (a delegated item only without
      * a task, a reassigned one never) and on its task action; a revoke or abstention goes to its
@@ -286,24 +268,8 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
     @Override
     public void certifyApplicationInstances(Long certificationId, String taskUid, Set<Long> appEntityIds, Integer status,
             String comments) {
-        Date now = new Date();
-        for (Long entityId : appEntityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_APP_INST WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId,
-                    entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" application instance line item:" + entityId + " is delegated or reassigned, certification id:"
-                        + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_APP_INST SET CERTIFIED = ?, LAST_ACTION = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, "
-                    + "CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", status, status, comments, ts(now), whoami(),
-                    certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.APPLICATION_INSTANCE, status, comments, null,
-                        now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_APP_INST", "CERTIFIED", EntityType.APPLICATION_INSTANCE,
+                certificationId, taskUid, appEntityIds, status, comments)) {
             if (LINE_ITEM_REVOKED.equals(status) || LINE_ITEM_ABSTAINED.equals(status)) {
                 decideRemaining(certificationId, entityId, status, comments);
             }
@@ -450,10 +416,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         for (IDCUser user : idcUsers) {
             userNames.add(user.getUserName());
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(userNames)) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         Map<Long, List<IDCAccount>> previousAccounts = new HashMap<Long, List<IDCAccount>>();
         for (Map<String, Object> row : LineItemQueries.previous(getJdbcTemplate(), PREVIOUS_ACCOUNTS,
                 idc.isIncremental() ? previousCertifications : null).values()) {
@@ -471,15 +434,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         List<IDCAccount> accounts = new ArrayList<IDCAccount>();
         List<IDCAccountAttribute> attributes = new ArrayList<IDCAccountAttribute>();
         for (IDCUser user : idcUsers) {
-            IDCUser snapshot = existingUsers.get(user.getUserName());
-            if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                    && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                existingUsers.put(user.getUserName(), user);
-                newUsers.add(user);
-            } else {
-                user.setId(snapshot.getId());
-            }
+            snapshot(user, existingUsers, newUsers);
             List<IDCAccount> userAccounts = user.getAccounts() == null ? new ArrayList<IDCAccount>() : user.getAccounts();
             if (idc.isIncremental() && previousCertifications != null) {
                 userAccounts = getIncrementalIDCAccounts(userAccounts,
@@ -499,10 +454,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                 attributes(account, 0L, account.getIDCAttributes(), attributes);
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         if (accounts.isEmpty()) {
             return 0;
         }

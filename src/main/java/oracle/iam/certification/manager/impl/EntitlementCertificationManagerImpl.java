@@ -2,23 +2,17 @@ package oracle.iam.certification.manager.impl;
 
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
-import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.jpa.DaoQueriesJDBC;
@@ -33,7 +27,6 @@ import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.MTSRMStopWatches;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -44,8 +37,6 @@ import org.springframework.jdbc.core.RowMapper;
  * CERT_TASK_ACTION rows.
  */
 public class EntitlementCertificationManagerImpl extends AbstractCertificationManager implements EntitlementCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String VALUES = "FROM CERTD_ENT_DEFN D JOIN CERTS_ENT_DEFN S ON S.ID = D.ATTR_VAL_ID WHERE D.CERT_ID = ?";
 
@@ -76,11 +67,11 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             value.setBelongsToMe(integer(rs, "BELONGS_TO_ME"));
             value.setLastAction(integer(rs, "LAST_ACTION"));
             value.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            value.setId(number(rs, "ID"));
-            value.setIamAttributeValueId(number(rs, "IAM_ATTR_VAL_ID"));
+            value.setId(lng(rs, "ID"));
+            value.setIamAttributeValueId(lng(rs, "IAM_ATTR_VAL_ID"));
             value.setCatalogEntityKey(value.getIamAttributeValueId());
-            value.setAttributeId(number(rs, "ATTRIBUTE_ID"));
-            value.setEndPointId(number(rs, "ENDPOINT_ID"));
+            value.setAttributeId(lng(rs, "ATTRIBUTE_ID"));
+            value.setEndPointId(lng(rs, "ENDPOINT_ID"));
             value.setValue(rs.getString("ATTR_VALUE"));
             value.setAttributeName(rs.getString("ATTRIBUTE_NAME"));
             value.setAttributeLabel(rs.getString("ATTRIBUTE_LABEL"));
@@ -91,7 +82,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             value.setEntityType(rs.getString("ENTITY_TYPE"));
             value.setCategory(rs.getString("CATEGORY"));
             value.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            value.setDataOwner(number(rs, "DATA_OWNER"));
+            value.setDataOwner(lng(rs, "DATA_OWNER"));
             value.setItemRisk(integer(rs, "ITEM_RISK"));
             return value;
         }
@@ -103,19 +94,19 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             IDCEndPointUser user = new IDCEndPointUser();
             decision(user, rs);
             LineItemQueries.user(user, rs);
-            user.setParentEntityId(number(rs, "PARENT_ENTITY_ID"));
+            user.setParentEntityId(lng(rs, "PARENT_ENTITY_ID"));
             user.setStatusEndDate(rs.getTimestamp("STATUS_END_DATE"));
-            user.setAccountId(number(rs, "ACCOUNT_ID"));
-            user.setAttributeValueId(number(rs, "ATTR_VALUE_ID"));
-            user.setAttributeId(number(rs, "ATTRIBUTE_ID"));
+            user.setAccountId(lng(rs, "ACCOUNT_ID"));
+            user.setAttributeValueId(lng(rs, "ATTR_VALUE_ID"));
+            user.setAttributeId(lng(rs, "ATTRIBUTE_ID"));
             user.setSummaryRisk(integer(rs, "SUMMARY_RISK"));
             user.setItemRisk(integer(rs, "ITEM_RISK"));
             user.setLastCertificationDecision(integer(rs, "LAST_CERTIFICATION_DECISION"));
             user.setProvisioningMethod(integer(rs, "PROVISIONED_BY_MECH"));
-            user.setProvisionedBy(number(rs, "PROV_BY"));
+            user.setProvisionedBy(lng(rs, "PROV_BY"));
             IDCAccount account = new IDCAccount();
-            account.setId(number(rs, "ACCOUNT_ID"));
-            account.setIamAccountId(number(rs, "IAM_ACCOUNT_ID"));
+            account.setId(lng(rs, "ACCOUNT_ID"));
+            account.setIamAccountId(lng(rs, "IAM_ACCOUNT_ID"));
             account.setName(rs.getString("ACCOUNT_NAME"));
             user.setAccount(account);
             return user;
@@ -177,7 +168,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
         User delegatedReviewer = userService.getUser(recipientId);
         String delegatedTaskUid = certificationTaskManager.delegateEntities(idc, currentUserId, valueEntityIds,
                 EntityType.ENTITLEMENT_DEFINITION, delegatedReviewer, comments, new Date(), currentTaskUid);
-        updateLastAction(valueEntityIds, LINE_ITEM_DELEGATED);
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_DELEGATED);
         return delegatedTaskUid;
     }
 
@@ -186,7 +177,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             String comments) {
         certificationTaskManager.unDelegateItems(STATE_PHASE_1, currentUserId, valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
                 comments, new Date(), true);
-        updateLastAction(valueEntityIds, LINE_ITEM_CLAIMED);
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_CLAIMED);
     }
 
     @Override
@@ -194,17 +185,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
             Long newReviewerId, String comments, Date actionDate) {
         certificationTaskManager.markItemsReassigned(currentTaskUid, valueEntityIds, EntityType.ENTITLEMENT_DEFINITION,
                 origReviewerId, newReviewerId, comments);
-        updateLastAction(valueEntityIds, LINE_ITEM_REASSIGNED);
-    }
-
-    private void updateLastAction(Collection<Long> valueEntityIds, Integer action) {
-        if (valueEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(action);
-        getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + in(valueEntityIds, params) + ")",
-                params.toArray());
+        updateLastAction("CERTD_ENT_DEFN", valueEntityIds, LINE_ITEM_REASSIGNED);
     }
 
     /**
@@ -214,23 +195,8 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
      */
     @Override
     public void certifyEntitlements(Long certificationId, String taskUid, Integer belongsToMe, Set<Long> entityIds, String comments) {
-        Date now = new Date();
-        for (Long entityId : entityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_ENT_DEFN WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId,
-                    entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" entitlement line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET BELONGS_TO_ME = ?, LAST_ACTION = ?, COMMENTS = ?, "
-                    + "CERTIFICATION_DATE = ?, CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", belongsToMe, belongsToMe,
-                    comments, ts(now), whoami(), certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.ENTITLEMENT_DEFINITION, belongsToMe, comments,
-                        null, now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_ENT_DEFN", "BELONGS_TO_ME", EntityType.ENTITLEMENT_DEFINITION,
+                certificationId, taskUid, entityIds, belongsToMe, comments)) {
             if (LINE_ITEM_REVOKED.equals(belongsToMe) || LINE_ITEM_ABSTAINED.equals(belongsToMe)) {
                 decideRemaining(certificationId, entityId, belongsToMe, comments);
             }
@@ -254,14 +220,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 
     @Override
     public void updateEntitlementCertificationComments(Long certificationId, String taskUid, Set<Long> entityIds, String comments) {
-        if (entityIds == null || entityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE CERTD_ENT_DEFN SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN (" + in(entityIds, params)
-                + ")", params.toArray());
+        comment("CERTD_ENT_DEFN", certificationId, entityIds, comments);
     }
 
     @Override
@@ -360,10 +319,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                 userNames.add(user.getUserName());
             }
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         List<IDCUser> newUsers = new ArrayList<IDCUser>();
         List<IDCAccount> accounts = new ArrayList<IDCAccount>();
         List<Object[]> grants = new ArrayList<Object[]>();
@@ -386,15 +342,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                 idcCatalogUDFDao.insertCatalogUDFs(value.getId(), EntityType.ENTITLEMENT_DEFINITION, value.getUdfMap());
             }
             for (IDCEndPointUser user : value.getUsers() == null ? new ArrayList<IDCEndPointUser>() : value.getUsers()) {
-                IDCUser snapshot = existingUsers.get(user.getUserName());
-                if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                        && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                    user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                    existingUsers.put(user.getUserName(), user);
-                    newUsers.add(user);
-                } else {
-                    user.setId(snapshot.getId());
-                }
+                snapshot(user, existingUsers, newUsers);
                 IDCAccount account = user.getAccount();
                 if (account != null) {
                     account.setId(findNextSequenceId("CERTS_ACCOUNT_SEQ"));
@@ -410,10 +358,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                         value.getEntityId() });
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         if (!accounts.isEmpty()) {
             identityCertificationDao.insertIDCAccountsJDBC(accounts);
         }

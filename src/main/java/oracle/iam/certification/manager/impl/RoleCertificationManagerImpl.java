@@ -3,10 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static oracle.iam.certification.manager.impl.LineItemQueries.decision;
 import static oracle.iam.certification.manager.impl.LineItemQueries.filters;
 import static oracle.iam.certification.manager.impl.LineItemQueries.in;
-import static oracle.iam.certification.manager.impl.LineItemQueries.integer;
-import static oracle.iam.certification.manager.impl.LineItemQueries.number;
 import static oracle.iam.certification.manager.impl.LineItemQueries.ofTask;
-import static oracle.iam.certification.manager.impl.LineItemQueries.ts;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import oracle.iam.certification.dao.domain.CertificationEntity;
 import oracle.iam.certification.dao.jpa.DaoQueriesJDBC;
@@ -38,7 +34,6 @@ import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.oimcommon.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.jdbc.core.RowMapper;
 
@@ -49,8 +44,6 @@ import org.springframework.jdbc.core.RowMapper;
  * CERTS_POL_ENT_DEFN). A task's items are its CERT_TASK_ACTION rows.
  */
 public class RoleCertificationManagerImpl extends AbstractCertificationManager implements RoleCertificationManager {
-
-    private Logger logger = SuperLogger.getLogger();
 
     private static final String ROLES = "FROM CERTD_ROLE D JOIN CERTS_ROLE S ON S.ID = D.ROLE_ID WHERE D.CERT_ID = ?";
 
@@ -97,15 +90,15 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             decision(role, rs);
             role.setLastAction(integer(rs, "LAST_ACTION"));
             role.setCertifiedBy(rs.getString("CERTIFIED_BY"));
-            role.setId(number(rs, "ID"));
-            role.setIamRoleId(number(rs, "IAM_ROLE_ID"));
+            role.setId(lng(rs, "ID"));
+            role.setIamRoleId(lng(rs, "IAM_ROLE_ID"));
             role.setRoleName(rs.getString("ROLENAME"));
             role.setRoleDescription(rs.getString("ROLEDESCRIPTION"));
             role.setEntityDisplayName(rs.getString("ENTITY_DISPLAY_NAME"));
             role.setEntityType(rs.getString("ENTITY_TYPE"));
             role.setCategory(rs.getString("CATEGORY"));
             role.setAuditObjective(rs.getString("AUDIT_OBJECTIVE"));
-            role.setDataOwner(number(rs, "DATA_OWNER"));
+            role.setDataOwner(lng(rs, "DATA_OWNER"));
             role.setItemRisk(integer(rs, "ITEM_RISK"));
             role.setCreateDate(rs.getTimestamp("CREATEDATE"));
             role.setUpdateDate(rs.getTimestamp("UPDATEDATE"));
@@ -119,13 +112,13 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             IDCRoleUser user = new IDCRoleUser();
             decision(user, rs);
             LineItemQueries.user(user, rs);
-            user.setParentEntityId(number(rs, "PARENT_ENTITY_ID"));
+            user.setParentEntityId(lng(rs, "PARENT_ENTITY_ID"));
             user.setStatusEndDate(rs.getTimestamp("STATUS_END_DATE"));
             user.setCertifiedBy(rs.getString("CERTIFIED_BY"));
             user.setSummaryRisk(integer(rs, "SUMMARY_RISK"));
             user.setLastCertificationDecision(integer(rs, "LAST_CERTIFICATION_DECISION"));
             user.setProvisioningMethod(integer(rs, "PROVISIONED_BY_MECH"));
-            user.setProvisionedBy(number(rs, "PROV_BY"));
+            user.setProvisionedBy(lng(rs, "PROV_BY"));
             return user;
         }
     };
@@ -134,13 +127,13 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         @Override
         public IDCPolicyAttributeWrapper mapRow(ResultSet rs, int rowNum) throws SQLException {
             IDCPolicyAttributeWrapper item = new IDCPolicyAttributeWrapper();
-            item.setEntityId(number(rs, "ENTITY_ID"));
+            item.setEntityId(lng(rs, "ENTITY_ID"));
             item.setAttributeName(rs.getString("ATTRIBUTE_NAME"));
             item.setAttributeValue(rs.getString("ATTRIBUTE_VALUE"));
-            item.setDataOwner(number(rs, "DATA_OWNER"));
-            item.setResourceObjectId(number(rs, "NAMESPACE_ID"));
-            item.setEndPointId(number(rs, "IAM_ENDPOINT_ID"));
-            item.setPolicyId(number(rs, "POLICY_ID"));
+            item.setDataOwner(lng(rs, "DATA_OWNER"));
+            item.setResourceObjectId(lng(rs, "NAMESPACE_ID"));
+            item.setEndPointId(lng(rs, "IAM_ENDPOINT_ID"));
+            item.setPolicyId(lng(rs, "POLICY_ID"));
             return item;
         }
     };
@@ -166,7 +159,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         Date actionDate = new Date();
         String delegatedTaskUid = certificationTaskManager.delegateEntities(idc, currentUserId, roleEntityIds, EntityType.ROLE,
                 delegatedReviewer, comments, actionDate, currentTaskUid);
-        updateLastAction(roleEntityIds, LINE_ITEM_DELEGATED);
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_DELEGATED);
         return delegatedTaskUid;
     }
 
@@ -180,7 +173,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             String comments) {
         certificationTaskManager.unDelegateItems(STATE_PHASE_1, currentUserId, roleEntityIds, EntityType.ROLE, comments,
                 new Date(), true);
-        updateLastAction(roleEntityIds, LINE_ITEM_CLAIMED);
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_CLAIMED);
     }
 
     @Override
@@ -188,17 +181,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             Long newReviewerId, String comments, Date actionDate) {
         certificationTaskManager.markItemsReassigned(currentTaskUid, roleEntityIds, EntityType.ROLE, origReviewerId,
                 newReviewerId, comments);
-        updateLastAction(roleEntityIds, LINE_ITEM_REASSIGNED);
-    }
-
-    private void updateLastAction(Collection<Long> roleEntityIds, Integer action) {
-        if (roleEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(action);
-        getJdbcTemplate().update("UPDATE CERTD_ROLE SET LAST_ACTION = ? WHERE ENTITY_ID IN (" + in(roleEntityIds, params) + ")",
-                params.toArray());
+        updateLastAction("CERTD_ROLE", roleEntityIds, LINE_ITEM_REASSIGNED);
     }
 
     @Override
@@ -362,21 +345,8 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
      */
     @Override
     public void certifyRoles(Long certificationId, String taskUid, List<Long> roleEntityIds, Integer certified, String comments) {
-        Date now = new Date();
-        for (Long entityId : roleEntityIds) {
-            List<Integer> lastActions = getJdbcTemplate().queryForList(
-                    "SELECT LAST_ACTION FROM CERTD_ROLE WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId, entityId);
-            Integer current = lastActions.isEmpty() ? null : lastActions.get(0);
-            if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                logger.info(" role line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
-                continue;
-            }
-            getJdbcTemplate().update("UPDATE CERTD_ROLE SET CERTIFIED = ?, LAST_ACTION = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, "
-                    + "CERTIFIED_BY = ? WHERE CERT_ID = ? AND ENTITY_ID = ?", certified, certified, comments, ts(now), whoami(),
-                    certificationId, entityId);
-            if (taskUid != null) {
-                certificationTaskDao.updateTaskActionJDBC(taskUid, entityId, EntityType.ROLE, certified, comments, null, now, null);
-            }
+        for (Long entityId : decideLineItems("CERTD_ROLE", "CERTIFIED", EntityType.ROLE,
+                certificationId, taskUid, roleEntityIds, certified, comments)) {
             if (LINE_ITEM_REVOKED.equals(certified) || LINE_ITEM_ABSTAINED.equals(certified)) {
                 decideRemaining(certificationId, entityId, certified, comments);
             }
@@ -420,14 +390,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 
     @Override
     public void updateRoleCertificationComments(Long certificationId, String taskUid, List<Long> roleEntityIds, String comments) {
-        if (roleEntityIds.isEmpty()) {
-            return;
-        }
-        List<Object> params = new ArrayList<Object>();
-        params.add(comments);
-        params.add(certificationId);
-        getJdbcTemplate().update("UPDATE CERTD_ROLE SET COMMENTS = ? WHERE CERT_ID = ? AND ENTITY_ID IN ("
-                + in(roleEntityIds, params) + ")", params.toArray());
+        comment("CERTD_ROLE", certificationId, roleEntityIds, comments);
     }
 
     @Override
@@ -495,10 +458,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
         for (IDCRole role : identityCertificationDao.getLatestIDCRoleSnapshotsJDBC(roleNames)) {
             existingRoles.put(role.getRoleName(), role);
         }
-        Map<String, IDCUser> existingUsers = new HashMap<String, IDCUser>();
-        for (IDCUser user : identityCertificationDao.getLatestIDCUserSnapshotsJDBC(new ArrayList<String>(userNames))) {
-            existingUsers.put(user.getUserName(), user);
-        }
+        Map<String, IDCUser> existingUsers = latestUserSnapshots(userNames);
         List<IDCRole> newRoles = new ArrayList<IDCRole>();
         List<IDCUser> newUsers = new ArrayList<IDCUser>();
         List<Object[]> lineItems = new ArrayList<Object[]>();
@@ -518,15 +478,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             lineItems.add(new Object[] { idc.getId(), role.getId(), role.getCertifiedBy(), ts(role.getCertificationDate()),
                     role.getCertified(), role.getCertificationComments(), role.getEntityId(), role.getCertified() });
             for (IDCRoleUser user : role.getUsers() == null ? new ArrayList<IDCRoleUser>() : role.getUsers()) {
-                IDCUser snapshot = existingUsers.get(user.getUserName());
-                if (snapshot == null || (user.getUpdateDate() != null && snapshot.getUpdateDate() != null
-                        && snapshot.getUpdateDate().before(user.getUpdateDate()))) {
-                    user.setId(findNextSequenceId("CERTS_USER_SEQ"));
-                    existingUsers.put(user.getUserName(), user);
-                    newUsers.add(user);
-                } else {
-                    user.setId(snapshot.getId());
-                }
+                snapshot(user, existingUsers, newUsers);
                 members.add(new Object[] { idc.getId(), user.getId(), role.getId(), user.getCertified(),
                         user.getCertificationComments(), ts(user.getCertificationDate()), user.getSummaryRisk(),
                         user.getLastCertificationDecision(), user.getProvisioningMethod(), user.getProvisionedBy(),
@@ -542,10 +494,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                 }
             }
         }
-        if (!newUsers.isEmpty()) {
-            identityCertificationDao.insertIDCUsersJDBC(newUsers);
-            udfUserDao.insertUserUDFList(newUsers);
-        }
+        insertUserSnapshots(newUsers);
         getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_CERTROLE, lineItems);
         if (!members.isEmpty()) {
             getJdbcTemplate().batchUpdate(DaoQueriesJDBC.INSERT_IDCROLEMEMBER, members);
@@ -663,11 +612,11 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                     @Override
                     public IDCPolicy mapRow(ResultSet rs, int rowNum) throws SQLException {
                         IDCPolicy policy = new IDCPolicy();
-                        policy.setIamPolicyId(number(rs, "IAM_POLICY_ID"));
+                        policy.setIamPolicyId(lng(rs, "IAM_POLICY_ID"));
                         policy.setName(rs.getString("POLICY_NAME"));
                         policy.setDescription(rs.getString("DESCRIPTION"));
                         policy.setComments(rs.getString("COMMENTS"));
-                        policy.setAppInstanceSnapshotId(number(rs, "CERTS_APP_INST_ID"));
+                        policy.setAppInstanceSnapshotId(lng(rs, "CERTS_APP_INST_ID"));
                         policy.setCertified(integer(rs, "CERTIFIED"));
                         return policy;
                     }
