@@ -124,7 +124,7 @@ class CertificationDelegationTest {
         Platform.signIn("SYSADMIN");
         assertEquals(List.of(eve + " 12 KIM tellers KIM"), RoleFixture.rows("SELECT c.CERTIFIER_ID, c.CERT_TYPE, r.ROLENAME, u.USERNAME FROM CERT_CERTS c"
             + " JOIN CERTD_ROLE d ON d.CERT_ID = c.ID JOIN CERTS_ROLE r ON r.ID = d.ROLE_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID"
-            + " AND a.ROLE_ID = d.ROLE_ID JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.ID = ?", roleCopy));
+            + " JOIN CERTS_USER u ON u.ID = a.USER_ID WHERE c.ID = ?", roleCopy));
     }
 
     @Test

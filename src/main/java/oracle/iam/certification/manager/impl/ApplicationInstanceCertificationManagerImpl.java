@@ -547,9 +547,9 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                     + "SELECT ?, ?, ENDPOINT_ID, ? FROM CERTD_APP_INST WHERE ENTITY_ID = ?", newEntityId, newCert.getId(), claimed,
                     origEntityId);
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTD_USER_ACCT", "CERTD_USER_ACCT_SEQ", "USER_ID, ACCOUNT_ID, STATE",
-                    origEntityId, newEntityId, newCert.getId());
+                    origEntityId, newEntityId, newCert.getId(), origCert.getId());
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTD_ACCT_ENT_ASGN", "CERTD_ACCT_ENT_ASGN_SEQ",
-                    "USER_ID, ACCOUNT_ID, ACCOUNT_ATTRIBUTE_ID, CHANGED_SINCE_LAST", origEntityId, newEntityId, newCert.getId());
+                    "USER_ID, ACCOUNT_ID, ACCOUNT_ATTRIBUTE_ID, CHANGED_SINCE_LAST", origEntityId, newEntityId, newCert.getId(), origCert.getId());
         }
         return createTask(newCert, newReviewer);
     }

@@ -414,7 +414,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
                     newEntityId, newCert.getId(), claimed, origEntityId);
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTDS_ENT_ASGN", "CERTDS_ENT_ASGN_SEQ", "ATTR_VALUE_ID, USER_ID, ACCOUNT_ID, "
                     + "ATTRIBUTE_ID, ITEM_RISK, SUMMARY_RISK, OPEN_SOD_VIOLATION, PROVISIONED_BY_MECH, PROV_BY, "
-                    + "LAST_CERTIFICATION_DECISION", origEntityId, newEntityId, newCert.getId());
+                    + "LAST_CERTIFICATION_DECISION", origEntityId, newEntityId, newCert.getId(), origCert.getId());
         }
         return createTask(newCert, newReviewer);
     }

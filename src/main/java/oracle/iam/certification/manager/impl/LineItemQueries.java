@@ -79,11 +79,15 @@ final class LineItemQueries {
                 + (excludeReassigned ? " AND NVL(TA.ACTION, -1) <> " + CertificationConstants.LINE_ITEM_REASSIGNED : "") + ")";
     }
 
-    /** Copies the details of a line item (the table's rows of the parent) to the new line item of the new certification. */
+    /**
+     * Copies the details of a line item (the table's rows of the parent in the original certification) to the new line
+     * item of the new certification.
+     */
     static void copyDetails(JdbcTemplate jdbc, String table, String sequence, String columns, Long origParent, Long newParent,
-            Long newCertId) {
+            Long newCertId, Long origCertId) {
         jdbc.update("INSERT INTO " + table + " (ENTITY_ID, CERT_ID, PARENT_ENTITY_ID, " + columns + ") SELECT " + sequence
-                + ".NEXTVAL, ?, ?, " + columns + " FROM " + table + " WHERE PARENT_ENTITY_ID = ?", newCertId, newParent, origParent);
+                + ".NEXTVAL, ?, ?, " + columns + " FROM " + table + " WHERE PARENT_ENTITY_ID = ? AND CERT_ID = ?", newCertId, newParent,
+                origParent, origCertId);
     }
 
     /**

@@ -593,11 +593,11 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
                     + "SELECT ?, ?, ROLE_ID, ? FROM CERTD_ROLE WHERE ENTITY_ID = ?", newEntityId, newCert.getId(), claimed, origEntityId);
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTDS_USER_ROLE_ASGN", "CERTDS_USER_ROLE_ASGN_SEQ", "USER_ID, ROLE_ID, SUMMARY_RISK, "
                     + "LAST_CERTIFICATION_DECISION, PROVISIONED_BY_MECH, PROV_BY, OPEN_SOD_VIOLATION, LAST_CERT_RISK, PROV_MECH_RISK",
-                    origEntityId, newEntityId, newCert.getId());
+                    origEntityId, newEntityId, newCert.getId(), origCert.getId());
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTD_ROLE_POLICY", "CERTD_ROLE_POLICY_SEQ", "ROLE_ID, POLICY_ID, ISREQUIRED", origEntityId, newEntityId,
-                    newCert.getId());
+                    newCert.getId(), origCert.getId());
             LineItemQueries.copyDetails(getJdbcTemplate(), "CERTD_POL_ENT_DEFN", "CERTD_POL_ENT_DEFN_SEQ", "ROLE_ID, POLICY_ID, POLICY_ATTRIBUTE_ID, CHANGED_SINCE_LAST",
-                    origEntityId, newEntityId, newCert.getId());
+                    origEntityId, newEntityId, newCert.getId(), origCert.getId());
         }
         return detailTaskActions(certificationTaskManager.createTask(newEntityIds, EntityType.ROLE,
                 newCert.getCertificationState() == null ? STATE_PHASE_1 : newCert.getCertificationState(), newReviewer, newCert),
