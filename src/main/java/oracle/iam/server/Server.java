@@ -50,9 +50,9 @@ public final class Server {
     public static synchronized void start(Properties overrides) throws IOException, SQLException, SchedulerException {
         Properties settings = settings(overrides);
         for (String name : settings.stringPropertyNames()) {
-            // the mail, risk-analysis, access-server and directory settings and the store of identities are read where the
-            // platform's configuration is: system properties
-            if (name.startsWith("mail.") || name.startsWith("grc.") || name.startsWith("sso.") || name.startsWith("ldap.") || name.equals("dataProviderMode")) {
+            // the mail, risk-analysis, access-server, directory and scheduler settings and the store of identities are read
+            // where the platform's configuration is: system properties
+            if (name.startsWith("mail.") || name.startsWith("scheduler.") || name.startsWith("grc.") || name.startsWith("sso.") || name.startsWith("ldap.") || name.equals("dataProviderMode")) {
                 if (System.getProperty(name) == null) {
                     SET.add(name);
                 }

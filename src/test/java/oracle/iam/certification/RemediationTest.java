@@ -62,7 +62,7 @@ class RemediationTest {
         service.certifyRemainingUserContent(cert, task, List.of(annItem), "keeps mail");
         service.certifyUsers(cert, task, List.of(item("CERTD_USER", cert, bob)), 2, "left");
         service.completeCertificationTask(cert, task, null);
-        for (int i = 0; i < 100 && RoleFixture.rows("SELECT 1 FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS = 'Requested'", cert).isEmpty(); i++) {
+        for (int i = 0; i < 400 && RoleFixture.rows("SELECT 1 FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS = 'Requested'", cert).isEmpty(); i++) {
             Thread.sleep(50);
         }
 
@@ -99,7 +99,7 @@ class RemediationTest {
         service.certifyRemainingRoleContent(cert, task, List.of(role), "the rest");
         service.certifyRoles(cert, task, List.of(role), 1, "fine");
         service.completeCertificationTask(cert, task, null);
-        for (int i = 0; i < 100 && RoleFixture.rows("SELECT 1 FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS = 'Requested'", cert).isEmpty(); i++) {
+        for (int i = 0; i < 400 && RoleFixture.rows("SELECT 1 FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS = 'Requested'", cert).isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(List.of(String.valueOf(erin)), RoleFixture.rows("SELECT USR_KEY FROM USG WHERE UGP_KEY = ?", clerks));
@@ -116,7 +116,7 @@ class RemediationTest {
         assertThrows(NotYetCompletedException.class, () -> service.completeCertificationTask(cert, task, null));
         service.certifyUsers(cert, task, List.of(item("CERTD_USER", cert, carl)), 2, "left");
         service.completeCertificationTask(cert, task, null);
-        for (int i = 0; i < 100 && RoleFixture.rows("SELECT 1 FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ?", carl).isEmpty(); i++) {
+        for (int i = 0; i < 400 && RoleFixture.rows("SELECT 1 FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ?", carl).isEmpty(); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);

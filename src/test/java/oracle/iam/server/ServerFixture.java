@@ -43,6 +43,9 @@ public final class ServerFixture {
         // the risk-analysis server stand-ins take free ports themselves (port 0)
         settings.setProperty("grc.soap.url", "http://127.0.0.1:0/sap/bc/srt/rfc/sap/grac_risk_analysis_wout_no_ws");
         settings.setProperty("grc.rest.url", "http://127.0.0.1:0/ags/services/AGService");
+        // Quartz 1.8 misses the signal of a job triggered while its scheduler looks for due triggers; the job then
+        // waits for the next look, which comes after a second instead of 30
+        settings.setProperty("scheduler.idleWaitTime", "1000");
         Server.start(settings);
         Platform.signIn("SYSADMIN");
     }
