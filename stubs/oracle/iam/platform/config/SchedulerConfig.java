@@ -3,12 +3,12 @@
  * or its default: thread pool size, job-store delegate and table prefix, the JNDI names of the
  * data sources (the JNDI stand-in weblogic.jndi.WLInitialContextFactory serves them), instance id,
  * clustering; the extra Quartz properties name that JNDI stand-in and, as no container transaction
- * runs here, turn off the XA-transacted job runs and hold the job store's locks in memory, also
- * while the scheduler takes the next due trigger (a row lock taken outside a transaction ends with
- * its statement, so the scheduler could take a trigger written in several statements before its
- * last one, find it incomplete and leave it taken, never to run); they also set how long the
- * scheduler waits between looks for due triggers when none is due (idleWaitTime, Quartz's 30 s by
- * default). Pluggable parameter types:
+ * runs here, turn off the XA-transacted job runs and, on a single node, hold the job store's locks
+ * in memory, also while the scheduler takes the next due trigger (a row lock taken outside a
+ * transaction ends with its statement, so the scheduler could take a trigger written in several
+ * statements before its last one, find it incomplete and leave it taken, never to run); they also
+ * set how long the scheduler waits between looks for due triggers when none is due (idleWaitTime,
+ * Quartz's 30 s by default). Pluggable parameter types:
  * scheduler.pluggableParam.<type> = class.
  */
 package oracle.iam.platform.config;
@@ -56,8 +56,10 @@ public class SchedulerConfig {
         list.getProperty().add(new Property("org.quartz.dataSource.OracleDS.java.naming.factory.initial", factory));
         list.getProperty().add(new Property("org.quartz.dataSource.noTXDS.java.naming.factory.initial", factory));
         list.getProperty().add(new Property("org.quartz.scheduler.xaTransacted", "false"));
-        list.getProperty().add(new Property("org.quartz.jobStore.lockHandler.class", "org.quartz.impl.jdbcjobstore.SimpleSemaphore"));
-        list.getProperty().add(new Property("org.quartz.jobStore.acquireTriggersWithinLock", "true"));
+        if (!isClustered()) {
+            list.getProperty().add(new Property("org.quartz.jobStore.lockHandler.class", "org.quartz.impl.jdbcjobstore.SimpleSemaphore"));
+            list.getProperty().add(new Property("org.quartz.jobStore.acquireTriggersWithinLock", "true"));
+        }
         list.getProperty().add(new Property("org.quartz.scheduler.idleWaitTime", get("idleWaitTime", "30000")));
         return list;
     }
