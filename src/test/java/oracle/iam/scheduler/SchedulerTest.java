@@ -19,6 +19,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.exception.IncorrectScheduleTaskDefinationException;
+import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
 import oracle.iam.scheduler.exception.SchedulerException;
 import oracle.iam.scheduler.impl.SchedulerFactory;
 import oracle.iam.scheduler.impl.quartz.QuartzSchedulerImpl;
@@ -260,5 +261,8 @@ class SchedulerTest {
         assertTrue(noDefinition.getMessage().startsWith("IAM-1020039"), noDefinition.getMessage());
         assertNull(scheduler.getJobDetail("Unknown"));
         assertNull(scheduler.getJobDetail("Backwards"));
+
+        NoJobHistoryFoundException noHistory = assertThrows(NoJobHistoryFoundException.class, () -> scheduler.getHistoryOfJob(-1L));
+        assertTrue(noHistory.getMessage().startsWith("IAM-1020037"), noHistory.getMessage());
     }
 }

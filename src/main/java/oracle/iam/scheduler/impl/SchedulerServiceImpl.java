@@ -1149,12 +1149,12 @@ public class SchedulerServiceImpl implements SchedulerService {
         Expression expression = builder.get("id").equal(jobHistoryID);
         JobHistory jobHistory = (JobHistory) session.readObject(JobHistory.class, expression);
 
-        // refreshObject reads the row again from the database instead of returning a cached copy.
-        jobHistory = (JobHistory) session.refreshObject(jobHistory);
         if (null == jobHistory) {
             throw new NoJobHistoryFoundException(
                     LRB.DEFAULT.getString("IAM-1020037", new Object[]{jobHistoryID}));
         }
+        // refreshObject reads the row again from the database instead of returning a cached copy.
+        jobHistory = (JobHistory) session.refreshObject(jobHistory);
         return jobHistory;
 
     }
