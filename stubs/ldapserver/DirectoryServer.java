@@ -3,7 +3,8 @@
  * dataProviderMode other than DB), the UnboundID in-memory directory server listens on the loopback address
  * and the port of setting ldap.port, under the base dc=security,dc=local (which the directory's
  * entity definitions and IT resource name) with its containers ou=People and ou=Roles, and takes
- * binds of ldap.principal with ldap.password. It checks no schema and gives each entry its entryUUID.
+ * binds of ldap.principal with ldap.password. It checks no schema and gives each entry its entryUUID; a
+ * renamed or deleted entry's DN is changed or dropped in the manager attribute of the entries naming it.
  */
 package ldapserver;
 
@@ -26,6 +27,7 @@ public class DirectoryServer {
         String base = "dc=security,dc=local";
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(base);
         config.setSchema(null);
+        config.setReferentialIntegrityAttributes("manager");
         config.addAdditionalBindCredentials(System.getProperty("ldap.principal"), System.getProperty("ldap.password"));
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(),
             Integer.parseInt(System.getProperty("ldap.port")), null));

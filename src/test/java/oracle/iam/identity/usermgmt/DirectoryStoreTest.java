@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -15,6 +16,8 @@ import com.unboundid.ldap.sdk.Entry;
 import ldapserver.DirectoryServer;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.spi.entity.UserManagementChainable;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -81,6 +84,17 @@ class DirectoryStoreTest {
 
         assertEquals("COMPLETED", run("DELETE", key, Map.of()));
         assertNull(entryOf(key));
+    }
+
+    @Test
+    void keepsAManagerAfterARename() throws Exception {
+        String boss = run("CREATE", null, Map.of("User Login", "MBOSS", "First Name", "Mary", "Last Name", "Boss", "act_key", 1L)).split(" ")[1];
+        String report = run("CREATE", null, Map.of("User Login", "RWORK", "First Name", "Rob", "Last Name", "Work",
+            "act_key", 1L, "usr_manager_key", boss)).split(" ")[1];
+        assertEquals("COMPLETED", run("MODIFY", boss, Map.of("Last Name", "Chief")));
+        assertEquals("cn=Mary Chief,ou=People,dc=security,dc=local", entryOf(report).getAttributeValue("manager"));
+        UserManagementChainable chain = Platform.getService(EntityManager.class).getEntityCapability("LDAPUser", UserManagementChainable.class);
+        assertEquals(List.of(ServerFixture.usr(boss).get("USR_LDAP_GUID")), chain.getManagementChainForUser((String) ServerFixture.usr(report).get("USR_LDAP_GUID")));
     }
 
     @Test
