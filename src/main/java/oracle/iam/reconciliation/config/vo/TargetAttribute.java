@@ -74,6 +74,10 @@ public class TargetAttribute implements Serializable {
         return defaultValue;
     }
 
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
     public OIMAttribute getOIMAttribute() {
         return oimAttribute;
     }
