@@ -493,7 +493,7 @@ CREATE TABLE PCQ (
   PCQ_ANSWER VARCHAR(256)
 );
 INSERT INTO PWR (PWR_KEY, PWR_NAME, PWR_DESC, PWR_MIN_LENGTH, PWR_MIN_NUMBER) VALUES (1, 'Default Policy', 'Default Policy', 6, 1);
-INSERT INTO PTY (PTY_KEYWORD, PTY_VALUE) VALUES ('OIM.DefaultPasswordPolicy', 'Default Policy');
+INSERT INTO PTY (PTY_KEYWORD, PTY_NAME, PTY_VALUE) VALUES ('OIM.DefaultPasswordPolicy', 'Default password policy', 'Default Policy');
 INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (1, 'Lookup.WebClient.Questions');
 INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'What is your favorite color?', 'What is your favorite color?');
 INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (1, 'What city were you born in?', 'What city were you born in?');

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import oracle.iam.conf.api.SystemConfigurationService;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.domain.PasswordManager;
@@ -61,14 +63,12 @@ class PasswordPolicyTest {
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
-    static void defaultPolicy(String name) {
-        try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement("UPDATE PTY SET PTY_VALUE = ? WHERE PTY_KEYWORD = 'OIM.DefaultPasswordPolicy'")) {
-            ps.setString(1, name);
-            ps.executeUpdate();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Names the default policy through the system configuration service. */
+    static void defaultPolicy(String name) throws Exception {
+        SystemConfigurationService conf = Platform.getService(SystemConfigurationService.class);
+        SystemProperty property = conf.getSystemProperty("OIM.DefaultPasswordPolicy");
+        property.setPtyValue(name);
+        conf.updateSystemProperty(property, null);
     }
 
     private static PasswordPolicyInfo policy(String name, int minLength, int maxLength) {
@@ -147,7 +147,7 @@ class PasswordPolicyTest {
     }
 
     @Test
-    void resetsAndGeneratesPasswords() {
+    void resetsAndGeneratesPasswords() throws Exception {
         String key = createUser("RESETME", "Reset");
         service.resetPassword("RESETME", new HashMap<String, Object>());
         String password = new PasswordManager().getUserPasswordFromDB("RESETME", true);
@@ -170,6 +170,21 @@ class PasswordPolicyTest {
             defaultPolicy("Default Policy");
         }
         service.delete("Rich");
+    }
+
+    @Test
+    void changesTheDefaultPolicyThroughTheConfiguration() throws Exception {
+        service.create(policy("Long", 12, 20));
+        defaultPolicy("Long");
+        try {
+            assertEquals("Long", Platform.getService(SystemConfigurationService.class)
+                    .getSystemProperty("OIM.DefaultPasswordPolicy").getPtyValue());
+            assertEquals(List.of("IAM-3053010 [12]", "IAM-3053011 [20]"), service.getSystemDefaultPolicyDescription(Locale.US)
+                    .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+        } finally {
+            defaultPolicy("Default Policy");
+        }
+        service.delete("Long");
     }
 
     @Test
