@@ -27,6 +27,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.selfservice.exception.ValidationFailedException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
+import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -120,6 +121,30 @@ class SelfServiceTest {
         assertNull(row.get("USR_PWD_EXPIRED"));
         assertNull(row.get("USR_PWD_EXPIRE_DATE"));
         assertNull(row.get("USR_PWD_WARN_DATE"));
+        // kept encrypted, with its history row; the user then signs in with it to set his answers
+        assertEquals("Renewed34", new String(CryptoUtil.getDecryptedPassword((String) row.get("USR_PASSWORD"), null)));
+        assertEquals(List.of(new PasswordHasher().hash("Renewed34", key)), history(key));
+        Platform.signOut();
+        Platform.getService(UnauthenticatedSelfService.class).setChallengeValues("EXPIRED", "Renewed34".toCharArray(),
+                Map.of(COLOR, "green", CITY, "Oslo"));
+        Platform.signIn("EXPIRED");
+        assertEquals(Map.of(COLOR, "green", CITY, "Oslo"),
+                Platform.getService(AuthenticatedSelfService.class).getChallengeValuesForSelf());
+    }
+
+    /** The hashes of the user's past passwords, the latest first. */
+    static List<String> history(String userKey) throws Exception {
+        List<String> hashes = new java.util.ArrayList<String>();
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("SELECT UPH_PASSWORD FROM USR_PWD_HISTORY WHERE USR_KEY = ? ORDER BY UPH_KEY DESC")) {
+            ps.setLong(1, Long.parseLong(userKey));
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    hashes.add(rs.getString(1));
+                }
+            }
+        }
+        return hashes;
     }
 
     @Test

@@ -18,9 +18,10 @@ import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 /**
  * Base of the user pre-process handlers: the password an operation carries is kept encrypted from
- * here on, the way the user store holds it, and generated passwords are encrypted too.
+ * here on, the way the user store holds it, and generated passwords are encrypted too. Registered
+ * itself where an operation needs only that (the expired-password change).
  */
-public abstract class UserPreProcessHandler implements PreProcessHandler {
+public class UserPreProcessHandler implements PreProcessHandler {
 
 	private static final String PASSWORD_CHARACTERS =
 		"ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
