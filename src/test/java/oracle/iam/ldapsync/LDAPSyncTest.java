@@ -3,12 +3,14 @@ package oracle.iam.ldapsync;
 import static oracle.iam.server.ServerFixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -16,6 +18,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 import ldapserver.DirectoryServer;
+import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.domain.PasswordManager;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
@@ -89,6 +93,17 @@ class LDAPSyncTest {
 
         assertEquals("COMPLETED", run("DELETE", key, Map.of()));
         assertNull(entryOf(key));
+    }
+
+    @Test
+    void anAdministratorsResetReachesTheEntry() throws Exception {
+        String key = run("CREATE", null, Map.of("User Login", "RESETLDAP", "First Name", "Rita", "Last Name", "Reset",
+            "act_key", 1L, "usr_password", "Secret12")).split(" ")[1];
+        Platform.getService(PasswordMgmtService.class).resetPassword("RESETLDAP", new HashMap<String, Object>());
+        String password = new PasswordManager().getUserPasswordFromDB("RESETLDAP", true);
+        assertNotEquals("Secret12", password);
+        assertEquals(password, entryOf(key).getAttributeValue("userPassword"));
+        assertEquals("1", ServerFixture.usr(key).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
     }
 
     @Test

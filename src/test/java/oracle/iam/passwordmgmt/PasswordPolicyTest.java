@@ -149,9 +149,15 @@ class PasswordPolicyTest {
     @Test
     void resetsAndGeneratesPasswords() throws Exception {
         String key = createUser("RESETME", "Reset");
+        String other = createUser("RESETTOO", "Other");
         service.resetPassword("RESETME", new HashMap<String, Object>());
+        service.resetPassword("RESETTOO", new HashMap<String, Object>());
         String password = new PasswordManager().getUserPasswordFromDB("RESETME", true);
         assertTrue(service.validatePasswordAgainstPolicy(password.toCharArray(), "RESETME", Locale.US).isPasswordValid());
+        assertNotEquals(password, new PasswordManager().getUserPasswordFromDB("RESETTOO", true));
+        // the administrator's reset runs as User RESET_PASSWORD: its handlers ask for a change at next logon
+        assertEquals("1", ServerFixture.usr(key).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
+        assertEquals("1", ServerFixture.usr(other).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
         service.resetPassword("RESETME", new HashMap<String, Object>());
         String again = new PasswordManager().getUserPasswordFromDB("RESETME", true);
         assertNotEquals(password, again);
