@@ -71,6 +71,15 @@ class PasswordPolicyTest {
         conf.updateSystemProperty(property, null);
     }
 
+    /** Gives the top organization the policy of the key (none for null). */
+    private static void organizationPolicy(Long key) throws Exception {
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = ? WHERE ACT_KEY = 1")) {
+            ps.setObject(1, key);
+            ps.executeUpdate();
+        }
+    }
+
     private static PasswordPolicyInfo policy(String name, int minLength, int maxLength) {
         PasswordPolicyInfo info = new PasswordPolicyInfo();
         info.setName(name);
@@ -90,12 +99,7 @@ class PasswordPolicyTest {
         PasswordPolicyInfo strict = policy("Strict", 8, 12);
         strict.setMinUppercase(1);
         strict.setFirstNameDisallowed(true);
-        Long key = service.create(strict).getId();
-        try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = ? WHERE ACT_KEY = 1")) {
-            ps.setLong(1, key);
-            ps.executeUpdate();
-        }
+        organizationPolicy(service.create(strict).getId());
         try {
             assertTrue(service.validatePasswordAgainstPolicy("Secret123".toCharArray(), "JANE", Locale.US).isPasswordValid());
             assertEquals(List.of("IAM-3053010"), broken(service.validatePasswordAgainstPolicy("Sec1".toCharArray(), "JANE", Locale.US)));
@@ -114,10 +118,7 @@ class PasswordPolicyTest {
             assertEquals(List.of("IAM-3053010 [6]", "IAM-3053013 [1]"), service.getSystemDefaultPolicyDescription(Locale.US)
                     .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
         } finally {
-            try (Connection conn = Platform.getOperationalDS().getConnection();
-                 PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = NULL WHERE ACT_KEY = 1")) {
-                ps.executeUpdate();
-            }
+            organizationPolicy(null);
             service.delete("Strict");
         }
     }
@@ -176,6 +177,25 @@ class PasswordPolicyTest {
             defaultPolicy("Default Policy");
         }
         service.delete("Rich");
+    }
+
+    @Test
+    void generatesANewUsersPasswordByHisOrganizationsPolicy() throws Exception {
+        PasswordPolicyInfo strict = policy("Organization Strict", 14, 16);
+        strict.setMinSpecialChars(2);
+        strict.setMinUppercase(3);
+        strict.setLastNameDisallowed(true);
+        organizationPolicy(service.create(strict).getId());
+        try {
+            String key = ServerFixture.createUser("GENERATED", "Tester", 1L);
+            String password = new PasswordManager().getUserPasswordFromDB("GENERATED", true);
+            assertTrue(password.length() >= 14, password);
+            assertTrue(service.validatePasswordAgainstPolicy(password.toCharArray(), "GENERATED", Locale.US).isPasswordValid(), password);
+            assertEquals("1", ServerFixture.usr(key).get("USR_PWD_GENERATED"));
+        } finally {
+            organizationPolicy(null);
+            service.delete("Organization Strict");
+        }
     }
 
     @Test

@@ -6,12 +6,13 @@ import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.passwordmgmt.domain.PasswordPolicy;
 import oracle.iam.passwordmgmt.domain.determination.PasswordPolicyDeterminer;
 import oracle.iam.passwordmgmt.domain.repository.DBUserRepository;
+import oracle.iam.passwordmgmt.utils.Utils;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.passwordmgmt.vo.UserInfo;
 
 /**
- * Makes random passwords that meet the policy of a user (the default policy for a user without
- * a key).
+ * Makes random passwords that meet the policy of a user (of a user without a key, as his attributes
+ * give it: his organization's, else the default).
  */
 public class RandomPasswordGenerator {
 
@@ -24,7 +25,7 @@ public class RandomPasswordGenerator {
 
     public char[] generatePassword(User user) {
         PasswordPolicyDeterminer determiner = new PasswordPolicyDeterminer();
-        UserInfo info = user == null || user.getEntityId() == null ? null
+        UserInfo info = user == null ? null : user.getEntityId() == null ? Utils.getUserInfo(user)
                 : new DBUserRepository().getUserInfo(user.getEntityId(), false);
         PasswordPolicy policy = info == null ? determiner.determineSystemDefaultPolicy()
                 : determiner.determine(info.getAttributes());

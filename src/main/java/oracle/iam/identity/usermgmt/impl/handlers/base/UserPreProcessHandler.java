@@ -1,12 +1,15 @@
 package oracle.iam.identity.usermgmt.impl.handlers.base;
 
-import java.security.SecureRandom;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.passwordmgmt.internal.api.RandomPasswordGenerator;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.kernel.spi.PreProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -22,11 +25,6 @@ import oracle.iam.platform.utils.crypto.CryptoUtil;
  * itself where an operation needs only that (the expired-password change).
  */
 public class UserPreProcessHandler implements PreProcessHandler {
-
-	private static final String PASSWORD_CHARACTERS =
-		"ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
-
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	public void initialize(HashMap<String, String> parameters) {
 	}
@@ -63,18 +61,16 @@ public class UserPreProcessHandler implements PreProcessHandler {
 	}
 
 	/**
-	 * A random password of twelve letters and digits, with at least one upper-case letter, one
-	 * lower-case letter and one digit, encrypted.
+	 * A random password that meets the policy of the user as the orchestration gives him (its target
+	 * and parameters), encrypted.
 	 */
 	protected String generatePassword(Orchestration orchestration) {
-		StringBuilder password = new StringBuilder();
-		while (!password.toString().matches("(?=.*[A-Z])(?=.*[a-z])(?=.*[0-9]).*")) {
-			password.setLength(0);
-			for (int i = 0; i < 12; i++) {
-				password.append(PASSWORD_CHARACTERS.charAt(RANDOM.nextInt(PASSWORD_CHARACTERS.length())));
-			}
+		User user = new User(orchestration.getTarget().getEntityId());
+		for (Map.Entry<String, Serializable> parameter : orchestration.getParameters().entrySet()) {
+			Object value = parameter.getValue();
+			user.setAttribute(parameter.getKey(), value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value);
 		}
-		return encrypt(password.toString());
+		return encrypt(new String(Platform.getBean(RandomPasswordGenerator.class).generatePassword(user)));
 	}
 
 	/**
