@@ -199,6 +199,34 @@ class PasswordPolicyTest {
     }
 
     @Test
+    void validatesAndDescribesByTheResourceObjectsOwnPolicy() throws Exception {
+        String key = createUser("MAILER", "Mail");
+        Long mailPolicy = service.create(policy("Mail Policy", 10, 20)).getId();
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, PWR_KEY) VALUES (?, ?, ?)");
+             PreparedStatement instance = conn.prepareStatement("INSERT INTO APP_INSTANCE (APP_INSTANCE_NAME, OBJ_KEY) VALUES (?, ?)")) {
+            for (Object[] object : new Object[][] { { 1L, "Mail", mailPolicy, "MailBox" }, { 2L, "Wiki", null, "WikiPage" } }) {
+                ps.setObject(1, object[0]);
+                ps.setObject(2, object[1]);
+                ps.setObject(3, object[2]);
+                ps.executeUpdate();
+                instance.setObject(1, object[3]);
+                instance.setObject(2, object[0]);
+                instance.executeUpdate();
+            }
+        }
+        User user = new User(key);
+        assertEquals(List.of("IAM-3053010"), broken(service.validatePasswordAgainstPolicy("abc123".toCharArray(), user, "MailBox", Locale.US)));
+        assertTrue(service.validatePasswordAgainstPolicy("abcdef1234".toCharArray(), user, "MailBox", Locale.US).isPasswordValid());
+        assertEquals(List.of("IAM-3053010 [10]", "IAM-3053011 [20]"), service.getApplicablePasswordPolicyDescription("MAILER", "MailBox", Locale.US)
+                .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+        // an object without a policy of its own: the user's
+        assertTrue(service.validatePasswordAgainstPolicy("abc123".toCharArray(), user, "WikiPage", Locale.US).isPasswordValid());
+        assertEquals(List.of("IAM-3053010 [6]", "IAM-3053013 [1]"), service.getApplicablePasswordPolicyDescription("MAILER", "WikiPage", Locale.US)
+                .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+    }
+
+    @Test
     void changesTheDefaultPolicyThroughTheConfiguration() throws Exception {
         service.create(policy("Long", 12, 20));
         defaultPolicy("Long");

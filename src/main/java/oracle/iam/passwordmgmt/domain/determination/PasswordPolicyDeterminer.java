@@ -16,7 +16,8 @@ import oracle.iam.platform.utils.SuperRuntimeException;
 /**
  * Finds the policy that applies to a user: the one of the user's organization (ACT.PWR_KEY), else
  * the system default, the policy that system property OIM.DefaultPasswordPolicy names (a policy
- * without rules when there is none).
+ * without rules when there is none); for accounts of a resource object, the object's own (OBJ.PWR_KEY)
+ * comes first.
  */
 public class PasswordPolicyDeterminer {
 
@@ -36,9 +37,11 @@ public class PasswordPolicyDeterminer {
         return determineSystemDefaultPolicy();
     }
 
-    /** The policy for accounts of a resource object: resource objects carry no policy here, so the user's. */
+    /** The policy for accounts of a resource object: the object's own (OBJ.PWR_KEY) where it has one, else the user's. */
     public PasswordPolicy determine(String objectName, Map<String, Object> userAttributes) {
-        return determine(userAttributes);
+        Object key = objectName == null ? null : read("SELECT PWR_KEY FROM OBJ WHERE OBJ_NAME = ?", objectName);
+        PasswordPolicy policy = key == null ? null : new PasswordPolicyDAO().getDetails(((Number) key).longValue());
+        return policy != null ? policy : determine(userAttributes);
     }
 
     public PasswordPolicy determineSystemDefaultPolicy() {
