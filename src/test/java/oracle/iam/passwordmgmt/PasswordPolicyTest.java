@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import oracle.iam.conf.api.SystemConfigurationService;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.domain.PasswordManager;
@@ -61,13 +63,20 @@ class PasswordPolicyTest {
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
-    static void defaultPolicy(String name) {
+    /** Names the default policy through the system configuration service. */
+    static void defaultPolicy(String name) throws Exception {
+        SystemConfigurationService conf = Platform.getService(SystemConfigurationService.class);
+        SystemProperty property = conf.getSystemProperty("OIM.DefaultPasswordPolicy");
+        property.setPtyValue(name);
+        conf.updateSystemProperty(property, null);
+    }
+
+    /** Gives the top organization the policy of the key (none for null). */
+    private static void organizationPolicy(Long key) throws Exception {
         try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement("UPDATE PTY SET PTY_VALUE = ? WHERE PTY_KEYWORD = 'OIM.DefaultPasswordPolicy'")) {
-            ps.setString(1, name);
+             PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = ? WHERE ACT_KEY = 1")) {
+            ps.setObject(1, key);
             ps.executeUpdate();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -90,12 +99,7 @@ class PasswordPolicyTest {
         PasswordPolicyInfo strict = policy("Strict", 8, 12);
         strict.setMinUppercase(1);
         strict.setFirstNameDisallowed(true);
-        Long key = service.create(strict).getId();
-        try (Connection conn = Platform.getOperationalDS().getConnection();
-             PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = ? WHERE ACT_KEY = 1")) {
-            ps.setLong(1, key);
-            ps.executeUpdate();
-        }
+        organizationPolicy(service.create(strict).getId());
         try {
             assertTrue(service.validatePasswordAgainstPolicy("Secret123".toCharArray(), "JANE", Locale.US).isPasswordValid());
             assertEquals(List.of("IAM-3053010"), broken(service.validatePasswordAgainstPolicy("Sec1".toCharArray(), "JANE", Locale.US)));
@@ -114,10 +118,7 @@ class PasswordPolicyTest {
             assertEquals(List.of("IAM-3053010 [6]", "IAM-3053013 [1]"), service.getSystemDefaultPolicyDescription(Locale.US)
                     .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
         } finally {
-            try (Connection conn = Platform.getOperationalDS().getConnection();
-                 PreparedStatement ps = conn.prepareStatement("UPDATE ACT SET PWR_KEY = NULL WHERE ACT_KEY = 1")) {
-                ps.executeUpdate();
-            }
+            organizationPolicy(null);
             service.delete("Strict");
         }
     }
@@ -147,11 +148,17 @@ class PasswordPolicyTest {
     }
 
     @Test
-    void resetsAndGeneratesPasswords() {
+    void resetsAndGeneratesPasswords() throws Exception {
         String key = createUser("RESETME", "Reset");
+        String other = createUser("RESETTOO", "Other");
         service.resetPassword("RESETME", new HashMap<String, Object>());
+        service.resetPassword("RESETTOO", new HashMap<String, Object>());
         String password = new PasswordManager().getUserPasswordFromDB("RESETME", true);
         assertTrue(service.validatePasswordAgainstPolicy(password.toCharArray(), "RESETME", Locale.US).isPasswordValid());
+        assertNotEquals(password, new PasswordManager().getUserPasswordFromDB("RESETTOO", true));
+        // the administrator's reset runs as User RESET_PASSWORD: its handlers ask for a change at next logon
+        assertEquals("1", ServerFixture.usr(key).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
+        assertEquals("1", ServerFixture.usr(other).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
         service.resetPassword("RESETME", new HashMap<String, Object>());
         String again = new PasswordManager().getUserPasswordFromDB("RESETME", true);
         assertNotEquals(password, again);
@@ -170,6 +177,68 @@ class PasswordPolicyTest {
             defaultPolicy("Default Policy");
         }
         service.delete("Rich");
+    }
+
+    @Test
+    void generatesANewUsersPasswordByHisOrganizationsPolicy() throws Exception {
+        PasswordPolicyInfo strict = policy("Organization Strict", 14, 16);
+        strict.setMinSpecialChars(2);
+        strict.setMinUppercase(3);
+        strict.setLastNameDisallowed(true);
+        organizationPolicy(service.create(strict).getId());
+        try {
+            String key = ServerFixture.createUser("GENERATED", "Tester", 1L);
+            String password = new PasswordManager().getUserPasswordFromDB("GENERATED", true);
+            assertTrue(password.length() >= 14, password);
+            assertTrue(service.validatePasswordAgainstPolicy(password.toCharArray(), "GENERATED", Locale.US).isPasswordValid(), password);
+            assertEquals("1", ServerFixture.usr(key).get("USR_PWD_GENERATED"));
+        } finally {
+            organizationPolicy(null);
+            service.delete("Organization Strict");
+        }
+    }
+
+    @Test
+    void validatesAndDescribesByTheResourceObjectsOwnPolicy() throws Exception {
+        String key = createUser("MAILER", "Mail");
+        Long mailPolicy = service.create(policy("Mail Policy", 10, 20)).getId();
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, PWR_KEY) VALUES (?, ?, ?)");
+             PreparedStatement instance = conn.prepareStatement("INSERT INTO APP_INSTANCE (APP_INSTANCE_NAME, OBJ_KEY) VALUES (?, ?)")) {
+            for (Object[] object : new Object[][] { { 1L, "Mail", mailPolicy, "MailBox" }, { 2L, "Wiki", null, "WikiPage" } }) {
+                ps.setObject(1, object[0]);
+                ps.setObject(2, object[1]);
+                ps.setObject(3, object[2]);
+                ps.executeUpdate();
+                instance.setObject(1, object[3]);
+                instance.setObject(2, object[0]);
+                instance.executeUpdate();
+            }
+        }
+        User user = new User(key);
+        assertEquals(List.of("IAM-3053010"), broken(service.validatePasswordAgainstPolicy("abc123".toCharArray(), user, "MailBox", Locale.US)));
+        assertTrue(service.validatePasswordAgainstPolicy("abcdef1234".toCharArray(), user, "MailBox", Locale.US).isPasswordValid());
+        assertEquals(List.of("IAM-3053010 [10]", "IAM-3053011 [20]"), service.getApplicablePasswordPolicyDescription("MAILER", "MailBox", Locale.US)
+                .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+        // an object without a policy of its own: the user's
+        assertTrue(service.validatePasswordAgainstPolicy("abc123".toCharArray(), user, "WikiPage", Locale.US).isPasswordValid());
+        assertEquals(List.of("IAM-3053010 [6]", "IAM-3053013 [1]"), service.getApplicablePasswordPolicyDescription("MAILER", "WikiPage", Locale.US)
+                .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+    }
+
+    @Test
+    void changesTheDefaultPolicyThroughTheConfiguration() throws Exception {
+        service.create(policy("Long", 12, 20));
+        defaultPolicy("Long");
+        try {
+            assertEquals("Long", Platform.getService(SystemConfigurationService.class)
+                    .getSystemProperty("OIM.DefaultPasswordPolicy").getPtyValue());
+            assertEquals(List.of("IAM-3053010 [12]", "IAM-3053011 [20]"), service.getSystemDefaultPolicyDescription(Locale.US)
+                    .getPasswordRulesDescription().stream().map(PasswordRuleDescription::getDisplayValue).collect(Collectors.toList()));
+        } finally {
+            defaultPolicy("Default Policy");
+        }
+        service.delete("Long");
     }
 
     @Test
