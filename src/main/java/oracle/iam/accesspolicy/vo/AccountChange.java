@@ -14,8 +14,7 @@ import oracle.iam.platform.utils.ChildTableRecord;
  * The change that a user's policies call for on one account: the account (OIU key), its process
  * instance (ORC key), its resource object and instance, the account's own changed values, its
  * parent form row when the policies change it, the changed child form rows and the policies that
- * change it. Only read here: the policy engine gives no account data changes, so nothing in this
- * program makes one.
+ * change it. The policy engine makes one where a policy's form data differ from the account's.
  */
 public class AccountChange implements Serializable {
 
@@ -36,6 +35,26 @@ public class AccountChange implements Serializable {
         String primaryKeyName, primaryKeyValue, policyKey;
         String[] foreignKeyNames, foreignKeyValues;
         Serializable data;
+    }
+
+    public AccountChange(String userKey, String accountKey, String objectKey, String objectInstanceKey) {
+        this.userKey = userKey;
+        this.accountKey = accountKey;
+        this.objectKey = objectKey;
+        this.objectInstanceKey = objectInstanceKey;
+    }
+
+    /** The parent form row (its key, none for a new row) that the policy's data change. */
+    public void setParentDataChanges(String formName, String primaryKeyValue, String policyKey, Map<String, Object> data) {
+        parentFormName = formName;
+        parent = new Record();
+        parent.primaryKeyName = formName + "_KEY";
+        parent.primaryKeyValue = primaryKeyValue;
+        parent.foreignKeyNames = new String[] { "ORC_KEY" };
+        parent.foreignKeyValues = new String[] { accountKey };
+        parent.policyKey = policyKey;
+        parent.data = new HashMap<String, Object>(data);
+        updatingPolicyKeys.add(policyKey);
     }
 
     public String getUserKey() {

@@ -19,7 +19,7 @@ import oracle.iam.request.vo.RequestData;
  */
 public class AccessPolicyRequestUtil {
 
-	private static final String APP_INSTANCE_OF_OBJECT = "SELECT APP_INSTANCE_KEY, SDK_KEY FROM APP_INSTANCE WHERE OBJ_KEY = ? ORDER BY APP_INSTANCE_KEY";
+	private static final String APP_INSTANCE_OF_OBJECT = "SELECT APP_INSTANCE_KEY, APP_INSTANCE_NAME, SDK_KEY FROM APP_INSTANCE WHERE OBJ_KEY = ? ORDER BY APP_INSTANCE_KEY";
 
 	/**
 	 * Submits one request for the user: an account of each object to request, in the object's
@@ -32,6 +32,7 @@ public class AccessPolicyRequestUtil {
 			RequestBeneficiaryEntity account = new RequestBeneficiaryEntity();
 			account.setEntityType("ApplicationInstance");
 			account.setEntityKey(appInstance.getString("APP_INSTANCE_KEY"));
+			account.setEntitySubType(appInstance.getString("APP_INSTANCE_NAME"));
 			account.setOperation("PROVISION");
 			beneficiary.getTargetEntities().add(account);
 		}
