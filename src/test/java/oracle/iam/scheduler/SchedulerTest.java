@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import oracle.iam.platform.Platform;
@@ -127,7 +128,7 @@ class SchedulerTest {
 
         assertNull(scheduler.deleteScheduledTask("Nightly"));
         assertNull(scheduler.lookupScheduledTask("Nightly"));
-        assertEquals(List.of("Certification Creation Task", "Wait"), List.copyOf(scheduler.listScheduledTasks().keySet()));
+        assertEquals(Set.of("Certification Creation Task", "Evaluate User Policies", "Wait"), scheduler.listScheduledTasks().keySet());
     }
 
     @Test
