@@ -17,6 +17,7 @@ import java.util.Map;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.api.ProvisioningConstants;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.api.ProvisioningServiceInternal;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
@@ -140,8 +141,39 @@ class EntitlementsAndQueriesTest {
         List<Account> resettable = service.getPasswordResettableAccountsForUser(userKey);
         assertEquals(1, resettable.size());
         assertEquals(String.valueOf(first), resettable.get(0).getAccountID());
-        assertTrue(logins(service.getProvisionedAccountsForAppInstance("FileShare", null, new HashMap<String, Object>()))
-            .containsAll(List.of("jquery", "jquery2")));
+        // the revoked account is not among the instance's provisioned ones
+        List<Object> inInstance = logins(service.getProvisionedAccountsForAppInstance("FileShare", null, new HashMap<String, Object>()));
+        assertTrue(inInstance.contains("jquery") && !inInstance.contains("jquery2"));
+    }
+
+    @Test
+    void instanceAccountsByCriteriaAndPage() throws Exception {
+        try (Connection conn = Platform.getOperationalDS().getConnection(); Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, DISPLAY_NAME, OBJ_KEY) VALUES (2, 'Printers', 'Printers', 1)");
+        }
+        ApplicationInstance printers = new ApplicationInstance(2, "Printers", "Printers", "Share", null);
+        List<String> keys = new ArrayList<String>();
+        for (int i = 1; i <= 5; i++) {
+            keys.add(String.valueOf(service.provision(createUser("JPRINT" + i), new Account(printers, new HashMap<String, Object>()))));
+        }
+        service.disable(Long.parseLong(keys.get(1)));
+        service.revoke(Long.parseLong(keys.get(4)));
+
+        assertEquals(keys.subList(0, 4), ids(service.getProvisionedAccountsForAppInstance("Printers", null, new HashMap<String, Object>())));
+        SearchCriteria provisioned = new SearchCriteria(ProvisioningConstants.AccountSearchAttribute.ACCOUNT_STATUS.getId(),
+            "Provisioned", SearchCriteria.Operator.EQUAL);
+        assertEquals(List.of(keys.get(0), keys.get(2)), ids(service.getProvisionedAccountsForAppInstance("Printers", provisioned,
+            new HashMap<String, Object>(Map.of("STARTROW", 1, "ENDROW", 2)))));
+        assertEquals(List.of(keys.get(3)), ids(service.getProvisionedAccountsForAppInstance("Printers", provisioned,
+            new HashMap<String, Object>(Map.of("STARTROW", 3, "ENDROW", 4)))));
+    }
+
+    private static List<String> ids(List<Account> accounts) {
+        List<String> ids = new ArrayList<String>();
+        for (Account account : accounts) {
+            ids.add(account.getAccountID());
+        }
+        return ids;
     }
 
     private static List<Object> logins(List<Account> accounts) {

@@ -6,7 +6,7 @@ package oracle.iam.provisioning.api;
 public interface ProvisioningConstants {
 
     enum AccountSearchAttribute {
-        APPINST_KEY("appInstanceKey");
+        APPINST_KEY("appInstanceKey"), ACCOUNT_STATUS("accountStatus");
 
         private final String id;
 

@@ -22,6 +22,7 @@ import com.thortech.xl.orb.dataaccess.tcError;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.api.ProvisioningConstants;
 import oracle.iam.provisioning.exception.AccountNotFoundException;
 import oracle.iam.provisioning.exception.ApplicationInstanceNotFoundException;
 import oracle.iam.provisioning.exception.EntitlementAlreadyProvisionedException;
@@ -77,8 +78,14 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
 
     private List<Account> accounts(String where, boolean populateAccountData, Object... args)
             throws GenericProvisioningException {
+        return accounts(where, "OIU.OIU_KEY", populateAccountData, args);
+    }
+
+    /** The accounts that the condition finds, in the order (and the page) of the tail of the query. */
+    private List<Account> accounts(String where, String orderBy, boolean populateAccountData, Object... args)
+            throws GenericProvisioningException {
         List<Account> accounts = new ArrayList<Account>();
-        for (Object[] row : ProvisioningUtil.query(ACCOUNT + " WHERE " + where + " ORDER BY OIU.OIU_KEY", args)) {
+        for (Object[] row : ProvisioningUtil.query(ACCOUNT + " WHERE " + where + " ORDER BY " + orderBy, args)) {
             ApplicationInstance appInstance = ApplicationInstanceUtil.toAppInstance(row, 5);
             Map<String, Object> data = populateAccountData && appInstance.getFormName() != null
                 ? formData(appInstance.getFormName(), row[4]) : null;
@@ -258,13 +265,85 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             + " WHERE SDC.SDK_KEY = A.SDK_KEY AND SDC.SDC_FIELD_TYPE = 'PasswordField')", populateAccountData, Long.valueOf(userId));
     }
 
+    /** The column of an account search attribute (ProvisioningConstants.AccountSearchAttribute). */
+    private static final Map<String, String> ACCOUNT_COLUMNS = Map.of(
+        ProvisioningConstants.AccountSearchAttribute.APPINST_KEY.getId(), "A.APP_INSTANCE_KEY",
+        ProvisioningConstants.AccountSearchAttribute.ACCOUNT_STATUS.getId(), "OST.OST_STATUS");
+
+    /**
+     * The accounts of the application instances that are not revoked and meet the criteria (of
+     * account search attributes; "*" for any value), sorted by configParams' SORTEDBY (an account
+     * search attribute; else the account's key) in SORTORDER (DESCENDING, else ascending), rows
+     * STARTROW to ENDROW (from 1; all when not given or ENDROW is -1).
+     */
     public List<Account> getAccountsForAppInstance(List<String> appInstanceKeys, SearchCriteria criteria,
             HashMap<String, Object> configParams) throws GenericProvisioningException {
-        List<Account> accounts = new ArrayList<Account>();
+        List<Object> args = new ArrayList<Object>();
+        StringBuilder where = new StringBuilder("A.APP_INSTANCE_KEY IN (");
         for (String key : appInstanceKeys) {
-            accounts.addAll(accounts("A.APP_INSTANCE_KEY = ?", true, Long.valueOf(key)));
+            where.append(args.isEmpty() ? "?" : ", ?");
+            args.add(Long.valueOf(key));
         }
-        return accounts;
+        where.append(args.isEmpty() ? "NULL" : "").append(") AND COALESCE(OST.OST_STATUS, '') <> 'Revoked'");
+        if (criteria != null) {
+            where.append(" AND ").append(filter(criteria, args));
+        }
+        Map<String, Object> params = configParams == null ? Map.of() : configParams;
+        StringBuilder orderBy = new StringBuilder();
+        if (params.get("SORTEDBY") != null && !params.get("SORTEDBY").toString().isEmpty()) {
+            orderBy.append(column(params.get("SORTEDBY").toString()))
+                .append("DESCENDING".equals(String.valueOf(params.get("SORTORDER"))) ? " DESC" : "").append(", ");
+        }
+        orderBy.append("OIU.OIU_KEY");
+        long start = params.get("STARTROW") == null ? 1 : Long.parseLong(params.get("STARTROW").toString());
+        long end = params.get("ENDROW") == null ? -1 : Long.parseLong(params.get("ENDROW").toString());
+        orderBy.append(" OFFSET ? ROWS");
+        args.add(Math.max(0, start - 1));
+        if (end >= 0) {
+            orderBy.append(" FETCH NEXT ? ROWS ONLY");
+            args.add(Math.max(0, end - Math.max(1, start) + 1));
+        }
+        return accounts(where.toString(), orderBy.toString(), true, args.toArray());
+    }
+
+    private static String column(String attribute) throws GenericProvisioningException {
+        String column = ACCOUNT_COLUMNS.get(attribute);
+        if (column == null) {
+            throw failure("IAM-4062114", attribute);
+        }
+        return column;
+    }
+
+    /** The SQL condition of the criteria over the account search attributes, its values added to args. */
+    private static String filter(SearchCriteria criteria, List<Object> args) throws GenericProvisioningException {
+        SearchCriteria.Operator operator = criteria.getOperator();
+        if (operator == SearchCriteria.Operator.AND || operator == SearchCriteria.Operator.OR) {
+            return "(" + filter((SearchCriteria) criteria.getFirstArgument(), args) + " " + operator + " "
+                + filter((SearchCriteria) criteria.getSecondArgument(), args) + ")";
+        }
+        String column = column(String.valueOf(criteria.getFirstArgument()));
+        Object value = criteria.getSecondArgument();
+        if ("*".equals(value)) {
+            return "1 = 1";
+        }
+        switch (operator) {
+            case EQUAL:
+            case NOT_EQUAL:
+                args.add(String.valueOf(value));
+                return "CAST(" + column + " AS VARCHAR) " + (operator == SearchCriteria.Operator.EQUAL ? "=" : "<>") + " ?";
+            case BEGINS_WITH:
+                args.add(value + "%");
+                return "CAST(" + column + " AS VARCHAR) LIKE ?";
+            case IN:
+                StringBuilder in = new StringBuilder("CAST(" + column + " AS VARCHAR) IN (NULL");
+                for (Object v : (java.util.Collection<?>) value) {
+                    in.append(", ?");
+                    args.add(String.valueOf(v));
+                }
+                return in.append(")").toString();
+            default:
+                throw failure("IAM-4062114", operator.toString());
+        }
     }
 
     /** The name of the account form's password field, null without one. */
