@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import mailserver.MailServer;
@@ -115,6 +117,22 @@ class NotificationServiceTest {
 
         service.deleteTemplate("Welcome", service.lookupTemplate(id, null).getLastupdated());
         assertThrows(TemplateNotFoundException.class, () -> service.lookupTemplate(id, null));
+    }
+
+    @Test
+    void searchPagesSorted() throws Exception {
+        for (String name : new String[] { "Page B", "Page C", "Page A" }) {
+            ServerFixture.addTemplate(name, EVENT, name, "body");
+        }
+        SearchCriteria pages = new SearchCriteria("Templatename", "Page", SearchCriteria.Operator.BEGINS_WITH);
+        List<String> names = new ArrayList<String>();
+        for (int start = 1; start <= 3; start += 2) {
+            HashMap<String, Object> page = new HashMap<String, Object>(Map.of("STARTROW", start, "ENDROW", start + 1,
+                "SORTEDBY", "Templatename", "SORTORDER", "DESCENDING"));
+            List<SearchResult> found = service.search(pages, Set.of("Templatename"), page);
+            names.add(found.stream().map(r -> r.getAttributes().toString()).collect(Collectors.joining(" ")));
+        }
+        assertEquals(List.of("{Templatename=Page C} {Templatename=Page B}", "{Templatename=Page A}"), names);
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -271,10 +272,15 @@ public class TemplateServiceImpl implements TemplateService {
 		return from >= to ? new ArrayList<SearchResult>() : new ArrayList<SearchResult>(found.subList(from, to));
 	}
 
+	/**
+	 * The templates that meet the criteria, sorted by configParams' SORTEDBY (an attribute name, by
+	 * default Templatename) in SORTORDER (DESCENDING, else ascending), rows STARTROW to ENDROW (from
+	 * 1; all when not given or ENDROW is -1), each with the attributes of retAttrs (all when null).
+	 */
 	@Override
 	public List<SearchResult> searchTemplates(SearchCriteria criteria, Set<String> retAttrs,
 			HashMap<String, Object> configParams, Map<String, Object> resBundleMap) throws InvalidSearchOptionException {
-		List<SearchResult> found = new ArrayList<SearchResult>();
+		List<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 		for (NotificationTemplate t : templates(TEMPLATE_COLUMNS + " ORDER BY NT_NAME", null)) {
 			HashMap<String, Object> attributes = new HashMap<String, Object>();
 			attributes.put("Id", t.getId());
@@ -284,13 +290,28 @@ public class TemplateServiceImpl implements TemplateService {
 			attributes.put("Status", t.getStatus());
 			attributes.put("Lastupdated", t.getLastupdated());
 			if (criteria == null || matches(criteria, attributes)) {
-				if (retAttrs != null) {
-					attributes.keySet().retainAll(retAttrs);
-				}
-				found.add(new SearchResult(attributes));
+				found.add(attributes);
 			}
 		}
-		return found;
+		Map<String, Object> params = configParams == null ? new HashMap<String, Object>() : configParams;
+		String sortedBy = params.get("SORTEDBY") == null ? "Templatename" : params.get("SORTEDBY").toString();
+		if (!found.isEmpty() && !found.get(0).containsKey(sortedBy)) {
+			throw new InvalidSearchOptionException(LRB.DEFAULT.getString("IAM-1080071", sortedBy));
+		}
+		Comparator<HashMap<String, Object>> order = Comparator.comparing(a -> (Comparable<Object>) a.get(sortedBy),
+				Comparator.nullsFirst(Comparator.naturalOrder()));
+		found.sort("DESCENDING".equals(String.valueOf(params.get("SORTORDER"))) ? order.reversed() : order);
+		int from = params.get("STARTROW") == null ? 0 : Math.max(0, Integer.parseInt(params.get("STARTROW").toString()) - 1);
+		int end = params.get("ENDROW") == null ? -1 : Integer.parseInt(params.get("ENDROW").toString());
+		int to = end < 0 ? found.size() : Math.min(found.size(), end);
+		List<SearchResult> page = new ArrayList<SearchResult>();
+		for (HashMap<String, Object> attributes : from >= to ? found.subList(0, 0) : found.subList(from, to)) {
+			if (retAttrs != null) {
+				attributes.keySet().retainAll(retAttrs);
+			}
+			page.add(new SearchResult(attributes));
+		}
+		return page;
 	}
 
 	/** Whether the template's attributes meet the criteria: an attribute name, then a value. */
