@@ -106,6 +106,28 @@ class CatalogServiceTest {
     }
 
     @Test
+    void auditedUpdateLeavesItsRecord() throws Exception {
+        assertTrue(catalog.addCatalogItems(item(OIMType.Entitlement, "21", "Print Queue", null)).isStatusFlag());
+        Catalog queue = catalog.getCatalogItemDetails(null, "21", OIMType.Entitlement, null);
+        queue.setEntityDescription("Second floor & lobby");
+        System.setProperty("catalogAuditEnabled", "true");
+        try {
+            assertTrue(catalog.updateCatalogItems(queue).isStatusFlag());
+        } finally {
+            System.clearProperty("catalogAuditEnabled");
+        }
+        List<String> records = RoleFixture.rows("SELECT CTA_REASON, CTA_UPDATEBY, CTA_OLD_XML, CTA_NEW_XML FROM CATALOG_AUDIT"
+            + " WHERE CATALOG_ID = ?", queue.getId());
+        assertEquals(1, records.size());
+        String record = records.get(0);
+        assertTrue(record.startsWith("UPDATE 1 <CatalogItem id=\"" + queue.getId() + "\">"), record);
+        String[] beforeAfter = record.split("</CatalogItem>");
+        assertFalse(beforeAfter[0].contains("entityDescription"));
+        assertTrue(beforeAfter[1].contains("<entityName>Print Queue</entityName>")
+            && beforeAfter[1].contains("<entityDescription>Second floor &amp; lobby</entityDescription>"), record);
+    }
+
+    @Test
     void refusals() throws Exception {
         CatalogException none = assertThrows(CatalogException.class, () -> catalog.getCatalogItemDetails(null, null, null, null));
         assertEquals("IAM-7130221", none.getErrorCode());
