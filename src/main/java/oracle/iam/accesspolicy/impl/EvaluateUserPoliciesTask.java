@@ -11,12 +11,15 @@ import com.thortech.xl.dataobj.tcDataSet;
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAwareString;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.scheduler.vo.TaskSupport;
 
 /**
  * The scheduled task "Evaluate User Policies": evaluates the policies of each user whose evaluation
- * is required (UPP flags) and not in progress, until it is stopped. A user whose evaluation fails
- * (a disabled one) is logged and keeps his flag; the others go on.
+ * is required (UPP flags) and not in progress, in the scheduler's context (operationInitiator
+ * "scheduler"), until it is stopped. A user whose evaluation fails (a disabled one) is logged and
+ * keeps his flag; the others go on.
  */
 public class EvaluateUserPoliciesTask extends TaskSupport {
 
@@ -27,10 +30,14 @@ public class EvaluateUserPoliciesTask extends TaskSupport {
             if (isStop()) {
                 return;
             }
+            ContextManager.pushContext();
             try {
+                ContextManager.setValue("operationInitiator", new ContextAwareString("scheduler"));
                 service.evaluatePoliciesForUser(userKey);
             } catch (Exception e) {
                 AccessPolicyLogger.LOGGER.log(Level.WARNING, "IAM-4030052 " + userKey, e);
+            } finally {
+                ContextManager.popContext();
             }
         }
     }

@@ -8,8 +8,6 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.context.ContextAwareString;
-import oracle.iam.platform.context.ContextManager;
 import oracle.iam.scheduler.impl.util.SchedulerUtil;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
@@ -27,9 +25,9 @@ import org.quartz.UnableToInterruptJobException;
 
 /**
  * A job's run on Quartz: makes the task of the job's class (or of its definition's class), runs
- * it with the job's parameter values in the scheduler's context (operationInitiator "scheduler")
- * and keeps the run as a JobHistory row, "5" (running) while it runs, then "3" (completed), "4"
- * (failed) or "7" (stopped). A job that fails more times in a row than its retry count is paused.
+ * it with the job's parameter values and keeps the run as a JobHistory row, "5" (running) while it
+ * runs, then "3" (completed), "4" (failed) or "7" (stopped). A job that fails more times in a row
+ * than its retry count is paused.
  */
 public class QuartzJob implements InterruptableJob {
 
@@ -86,14 +84,7 @@ public class QuartzJob implements InterruptableJob {
                     parameters.put(parameter.getKey(), parameter.getValue() == null ? null : parameter.getValue().getValue());
                 }
             }
-            // the task runs in the scheduler's context, which services ask for as the operation's initiator
-            ContextManager.pushContext();
-            try {
-                ContextManager.setValue("operationInitiator", new ContextAwareString("scheduler"));
-                task.execute(parameters);
-            } finally {
-                ContextManager.popContext();
-            }
+            task.execute(parameters);
             if (task instanceof TaskSupport && ((TaskSupport) task).isStop()) {
                 status = STOPPED;
             }
