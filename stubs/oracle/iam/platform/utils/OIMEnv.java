@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's environment: which kind of store serves the identities, from system
  * property dataProviderMode: "DB" (the default), "LDAP" (the users kept in step in the directory) or
- * "DIRECTORY" (the directory the users' store, their rows kept for the program); whether provisioning is
- * on (system property provisioningEnabled, on by default).
+ * "DIRECTORY" (the directory the users' store, their rows kept for the program), a directory provider
+ * in either of the last two; whether provisioning is on (system property provisioningEnabled, on by default).
  */
 package oracle.iam.platform.utils;
 
@@ -20,7 +20,7 @@ public final class OIMEnv {
     }
 
     public static boolean isLDAPDataProvider() {
-        return "LDAP".equalsIgnoreCase(getDataProviderMode());
+        return !isDBDataProvider();
     }
 
     /** Whether the program serves several tenants: system property mtFriendly, off by default. */

@@ -27,6 +27,9 @@ public class SearchRuleUtils {
         if ("OrganizationUser".equals(relationshipType)) {
             return OrganizationManagerConstants.AttributeName.ORG_MEMBERSHIP_RULE.getId();
         }
+        if ("OrganizationRole".equals(relationshipType)) {
+            return OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE;
+        }
         return null;
     }
 

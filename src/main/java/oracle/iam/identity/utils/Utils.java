@@ -23,6 +23,7 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.OIMEnv;
 import oracle.iam.platform.utils.cache.Cache;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.vo.OperationResult;
@@ -36,13 +37,11 @@ import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
-import oracle.iam.oimdataproviders.impl.OIMDataProvider;
 import oracle.iam.oimdataproviders.impl.OIMUserDataProvider;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.IMultiValueData;
 import oracle.iam.platform.entitymgr.vo.IMultiValueDeltaData;
@@ -179,14 +178,14 @@ public class Utils {
         return attribute;
     }
 
-    /** Whether users are kept in the database, that is, the User entity's provider is a database provider. */
+    /** Whether users are kept in the database: the platform's answer from the setting. */
     public static boolean isDBDataProvider() {
-        return Platform.getService(EntityManager.class).getEntityCapability("User", Lookupable.class) instanceof OIMDataProvider;
+        return OIMEnv.isDBDataProvider();
     }
 
-    /** Whether users are kept in a directory. */
+    /** Whether users are kept in a directory: the platform's answer from the setting. */
     public static boolean isLDAPDataProvider() {
-        return !isDBDataProvider();
+        return OIMEnv.isLDAPDataProvider();
     }
 
     /** The failure of a handler's event: the bundle's text of the code and data, caused by cause. */

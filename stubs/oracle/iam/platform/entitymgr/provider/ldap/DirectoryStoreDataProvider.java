@@ -7,7 +7,7 @@
  * LDAP DN). Values go to the entry under the attribute of the same name there, as the directory
  * takes them: Status 1 or 0 as the entry's state (User Status; the row's Active or Disabled), a
  * manager by its name (the row's manager by key), the password plain (the row's encrypted). Reads
- * and other capabilities are the row's provider's. The user's membership in its home organization
+ * (searches too, also for the relation providers that search the entity) and other capabilities are the row's provider's. The user's membership in its home organization
  * (act_key, relation OrganizationUser) is its handlers' to make and move, so the store leaves it as
  * it was.
  */
@@ -34,12 +34,14 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 
-public class DirectoryStoreDataProvider implements DataProvider, AccountLockable, StatusChangeable, ResetPasswordable {
+public class DirectoryStoreDataProvider implements DataProvider, AccountLockable, StatusChangeable, ResetPasswordable, Searchable {
 
     private static final String GUID = "LDAP GUID", DN = "LDAP DN", STATUS = "Status", ENTRY_STATUS = "User Status",
         MANAGER = "usr_manager_key", PASSWORD = "usr_password", HOME = "act_key", MEMBERSHIP = "OrganizationUser";
@@ -66,6 +68,11 @@ public class DirectoryStoreDataProvider implements DataProvider, AccountLockable
 
     public List<Class> listAllCapabilities() {
         return rows.listAllCapabilities();
+    }
+
+    public DataProviderSearchResult search(SearchCriteria criteria, Set<String> attrs, long start, long end, String sortAttrName,
+            SortOrder order, HashMap<String, Object> controls) {
+        return ((Searchable) rows.getCapability(Searchable.class)).search(criteria, attrs, start, end, sortAttrName, order, controls);
     }
 
     private static EntityManager manager() {

@@ -1777,9 +1777,9 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			}
 			
 			if (Utils.isLDAPDataProvider()) {
-				// add roles related to the organization through the "roles" relation
+				// add roles related to the organization through the OrganizationRole relation
 				Entity orgEntity = m_entityManager.findEntity("Organization", orgKey);
-				List<Relation> relations = m_entityManager.findRelation(orgEntity, "roles", null, 1L, -1L, null, null);
+				List<Relation> relations = m_entityManager.findRelation(orgEntity, "OrganizationRole", null, 1L, -1L, null, null);
 				for (Relation relation : relations) {
 					Entity roleEntity = (Entity)relation.getParticipants().get("role");
 					String roleKey = roleEntity.getID();

@@ -183,9 +183,10 @@ public RelationshipChanges getRelationshipChangesInScope(String relationshipType
                     if (rule != null)
                     {
                         rule = SearchRuleUtils.convertRuleForEntityAttrs(rule, "User");
-                        // Only searchRule carries the active-user filter; the debug line below
-                        // prints rule without it.
-                        searchRule = SearchRuleUtils.addSearchCriteria(rule, activeUsers, SearchCriteria.Operator.AND);
+                        // Only searchRule carries the active-user filter (a rule on users only); the
+                        // debug line below prints rule without it.
+                        searchRule = "User".equals(getContainedEntityType(relationshipType))
+                            ? SearchRuleUtils.addSearchCriteria(rule, activeUsers, SearchCriteria.Operator.AND) : rule;
                     }
 
 					RoleManagerUtils.debug(METHOD_NAME, "Rule = " + rule);

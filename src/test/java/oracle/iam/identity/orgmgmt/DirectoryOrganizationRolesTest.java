@@ -1,0 +1,64 @@
+package oracle.iam.identity.orgmgmt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.identity.rolemgmt.RoleFixture;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.ruleengine.impl.RuleEngine;
+import oracle.iam.identity.utils.SearchRuleUtils;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
+import oracle.iam.server.Server;
+import oracle.iam.server.ServerFixture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * With the directory the users' store (DIRECTORY), an organization's available-roles rule is set,
+ * previewed and evaluated, and the organization answers whether a role is available to it.
+ */
+class DirectoryOrganizationRolesTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("dataProviderMode", "DIRECTORY");
+        ServerFixture.start("directoryorgroles", settings);
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.stop();
+    }
+
+    @Test
+    void availableRolesRule() throws Exception {
+        String clerks = RoleFixture.createRole("Clerks");
+        RoleFixture.createRole("Tellers");
+        String branch = OrgFixture.createOrg("Branch", null);
+        SearchRule rule = new SearchRule(RoleManagerConstants.ROLE_NAME, "Clerks", SearchCriteria.Operator.EQUAL);
+
+        assertEquals(Set.of(clerks), OrganizationQueriesTest.keys(OrgFixture.orgs().previewDynamicAvailableRoles(branch, rule, null, null)));
+        OrgFixture.orgs().setAvailableRolesRule(branch, rule);
+        assertEquals(List.of("(Role Name EQUAL Clerks)"), OrgFixture.rows("SELECT ACT_AVAILABLE_ROLES_RULE FROM ACT WHERE ACT_KEY = ?", branch));
+        assertEquals("(Role Name EQUAL Clerks)", SearchRuleUtils.getSearchRuleString(OrgFixture.orgs().getAvailableRolesRule(branch), "Role"));
+
+        Organization org = new Organization(branch);
+        org.setAttribute(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE, "(Role Name EQUAL Clerks)");
+        assertEquals(Set.of(clerks), RuleEngine.getRuleEngine().getRelationshipChanges("OrganizationRole", org, true).getEntitiesToAdd());
+
+        // answered, no longer refused (the rule's roles are not kept yet)
+        assertFalse(OrgFixture.orgs().isRoleAvailableTo(branch, clerks));
+        assertFalse(OrgFixture.orgs().isRoleDynamicallyAvailableTo(branch, clerks));
+        assertEquals(Set.of(), OrganizationQueriesTest.keys(OrgFixture.orgs().getRolesAvailableToOrganization(branch, null, null, null)));
+    }
+}
