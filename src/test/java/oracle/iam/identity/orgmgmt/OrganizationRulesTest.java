@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
@@ -59,6 +60,23 @@ class OrganizationRulesTest {
         assertEquals(List.of("1"), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, tom));
         assertEquals(List.of(), OrgFixture.rows("SELECT OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?", smiths, kim));
         assertTrue(OrgFixture.orgs().isUserMemberOf(smiths, tom));
+    }
+
+    @Test
+    void membershipRuleSetNowIsEvaluated() throws Exception {
+        String browns = OrgFixture.createOrg("Brown Family", null);
+        String ann = ServerFixture.createUser("ANNBROWN", "Brown", 1L);
+        String bob = ServerFixture.createUser("BOBBROWN", "Brown", 1L);
+        ServerFixture.createUser("KIMGREEN", "Green", 1L);
+        String members = "SELECT USR_KEY, OUM_RULE_BASED FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? ORDER BY USR_KEY";
+        OrgFixture.orgs().setUserMembershipRule(browns, new SearchRule("Last Name", "Brown", SearchCriteria.Operator.EQUAL), false);
+        assertEquals(List.of(ann + " 1", bob + " 1"), OrgFixture.rows(members, browns));
+
+        // one changed away leaves; a new rule set now adds and removes
+        assertEquals("COMPLETED", ServerFixture.run("MODIFY", bob, Map.of("Last Name", "Black")));
+        assertEquals(List.of(ann + " 1"), OrgFixture.rows(members, browns));
+        OrgFixture.orgs().setUserMembershipRule(browns, new SearchRule("Last Name", "Black", SearchCriteria.Operator.EQUAL), false);
+        assertEquals(List.of(bob + " 1"), OrgFixture.rows(members, browns));
     }
 
     @Test

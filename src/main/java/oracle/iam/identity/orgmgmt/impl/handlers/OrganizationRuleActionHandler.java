@@ -4,11 +4,17 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
+import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.identity.ruleengine.impl.RuleEngine;
+import oracle.iam.identity.ruleengine.vo.RelationshipChanges;
 import oracle.iam.identity.utils.SearchRuleUtils;
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
+import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
@@ -19,7 +25,9 @@ import oracle.iam.platform.utils.cache.Cache;
 /**
  * Action of an organization's SET_MEMBERSHIP_RULE: stores the user membership rule or the
  * available-roles rule that the orchestration carries, in text form, on the organization, and
- * drops the cached rule definitions so that the rule engine reads it.
+ * drops the cached rule definitions so that the rule engine reads it. A user membership rule is
+ * evaluated at once unless evaluateOrgUserRuleLater is "true": the users that the rule engine finds
+ * to add become rule-based members, those it finds to remove leave.
  */
 public class OrganizationRuleActionHandler implements ActionHandler {
 
@@ -33,7 +41,27 @@ public class OrganizationRuleActionHandler implements ActionHandler {
 		rule(orchestration, OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE, "Role", attrs);
 		Platform.getService(EntityManager.class).modifyEntity(orchestration.getTarget().getType(), orgKey, attrs);
 		Cache.getInstance().flushCategory("RuleDefinition");
+		HashMap<String, Serializable> params = orchestration.getParameters();
+		if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE)
+				&& !"true".equals(String.valueOf(params.get("evaluateOrgUserRuleLater")))) {
+			evaluate(orgKey, "OrganizationUser", "User", OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE,
+					params.get(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE));
+		}
 		return new ContextAwareString(orgKey);
+	}
+
+	/** Applies what the rule engine finds the organization's rule of the relationship type adds and removes. */
+	private static void evaluate(String orgKey, String relationshipType, String entityType, String attr, Serializable rule) {
+		Organization org = new Organization(orgKey);
+		org.setAttribute(attr, rule);
+		try {
+			RelationshipChanges changes = RuleEngine.getRuleEngine().getRelationshipChanges(relationshipType, org, true);
+			OrgMgrUtil.assignAndRemoveEntityToOrg(orgKey, changes.getEntitiesToAdd(), changes.getEntitiesToRemove(), entityType);
+		} catch (EventFailedException e) {
+			throw e;
+		} catch (Exception e) {
+			throw Utils.createEventFailedException(e, "execute", "IAM-3051321", new Object[] { orgKey });
+		}
 	}
 
 	private static void rule(Orchestration orchestration, String attr, String entityType, HashMap<String, Object> attrs) {
