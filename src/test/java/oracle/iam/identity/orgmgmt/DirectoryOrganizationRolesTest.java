@@ -1,7 +1,7 @@
 package oracle.iam.identity.orgmgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Properties;
@@ -13,6 +13,8 @@ import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.ruleengine.impl.RuleEngine;
 import oracle.iam.identity.utils.SearchRuleUtils;
+import oracle.iam.oimcommon.api.OrganizationService;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.server.Server;
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * With the directory the users' store (DIRECTORY), an organization's available-roles rule is set,
- * previewed and evaluated, and the organization answers whether a role is available to it.
+ * previewed and evaluated, the roles it makes available kept, and the organization answers whether a
+ * role is available to it.
  */
 class DirectoryOrganizationRolesTest {
 
@@ -43,7 +46,7 @@ class DirectoryOrganizationRolesTest {
     @Test
     void availableRolesRule() throws Exception {
         String clerks = RoleFixture.createRole("Clerks");
-        RoleFixture.createRole("Tellers");
+        String tellers = RoleFixture.createRole("Tellers");
         String branch = OrgFixture.createOrg("Branch", null);
         SearchRule rule = new SearchRule(RoleManagerConstants.ROLE_NAME, "Clerks", SearchCriteria.Operator.EQUAL);
 
@@ -56,9 +59,16 @@ class DirectoryOrganizationRolesTest {
         org.setAttribute(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE, "(Role Name EQUAL Clerks)");
         assertEquals(Set.of(clerks), RuleEngine.getRuleEngine().getRelationshipChanges("OrganizationRole", org, true).getEntitiesToAdd());
 
-        // answered, no longer refused (the rule's roles are not kept yet)
-        assertFalse(OrgFixture.orgs().isRoleAvailableTo(branch, clerks));
-        assertFalse(OrgFixture.orgs().isRoleDynamicallyAvailableTo(branch, clerks));
-        assertEquals(Set.of(), OrganizationQueriesTest.keys(OrgFixture.orgs().getRolesAvailableToOrganization(branch, null, null, null)));
+        // kept in ORG_AVAILABLE_ROLES and answered by its readers
+        assertEquals(List.of(clerks + " 1"), OrgFixture.rows("SELECT UGP_KEY, OAR_RULE_BASED FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY = ?", branch));
+        assertTrue(OrgFixture.orgs().isRoleAvailableTo(branch, clerks));
+        assertTrue(OrgFixture.orgs().isRoleDynamicallyAvailableTo(branch, clerks));
+        assertEquals(Set.of(clerks), OrganizationQueriesTest.keys(OrgFixture.orgs().getRolesAvailableToOrganization(branch, null, null, null)));
+        assertEquals(Set.of(branch), OrganizationQueriesTest.keys(OrgFixture.orgs().getOrganizationsRoleIsAvailableTo(clerks, null, null, null)));
+        assertEquals(List.of(Long.valueOf(clerks)), Platform.getService(OrganizationService.class).getRoleIdsByOrganizations(List.of(Long.valueOf(branch))));
+
+        // a new rule: the roles of the old one leave
+        OrgFixture.orgs().setAvailableRolesRule(branch, new SearchRule(RoleManagerConstants.ROLE_NAME, "Tellers", SearchCriteria.Operator.EQUAL));
+        assertEquals(List.of(tellers + " 1"), OrgFixture.rows("SELECT UGP_KEY, OAR_RULE_BASED FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY = ?", branch));
     }
 }

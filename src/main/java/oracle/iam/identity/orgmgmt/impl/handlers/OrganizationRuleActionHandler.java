@@ -2,6 +2,8 @@ package oracle.iam.identity.orgmgmt.impl.handlers;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
@@ -13,6 +15,8 @@ import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.spi.ActionHandler;
@@ -27,7 +31,8 @@ import oracle.iam.platform.utils.cache.Cache;
  * available-roles rule that the orchestration carries, in text form, on the organization, and
  * drops the cached rule definitions so that the rule engine reads it. A user membership rule is
  * evaluated at once unless evaluateOrgUserRuleLater is "true": the users that the rule engine finds
- * to add become rule-based members, those it finds to remove leave.
+ * to add become rule-based members, those it finds to remove leave; an available-roles rule is
+ * evaluated at once, the roles it makes available kept in ORG_AVAILABLE_ROLES (OrganizationRole).
  */
 public class OrganizationRuleActionHandler implements ActionHandler {
 
@@ -45,23 +50,51 @@ public class OrganizationRuleActionHandler implements ActionHandler {
 		if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE)
 				&& !"true".equals(String.valueOf(params.get("evaluateOrgUserRuleLater")))) {
 			evaluate(orgKey, "OrganizationUser", "User", OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE,
-					params.get(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE));
+					params.get(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE), null);
+		}
+		if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE)) {
+			evaluate(orgKey, "OrganizationRole", "Role", OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE,
+					params.get(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE), params.get(OrganizationManagerConstants.OLD_RULE_VALUE));
 		}
 		return new ContextAwareString(orgKey);
 	}
 
-	/** Applies what the rule engine finds the organization's rule of the relationship type adds and removes. */
-	private static void evaluate(String orgKey, String relationshipType, String entityType, String attr, Serializable rule) {
-		Organization org = new Organization(orgKey);
-		org.setAttribute(attr, rule);
+	/**
+	 * Applies what the rule engine finds the organization's rule of the relationship type adds and
+	 * removes. The engine finds no roles to remove: for roles, those that the old rule made available
+	 * and the new one does not leave, and the roles available already are not added again.
+	 */
+	private static void evaluate(String orgKey, String relationshipType, String entityType, String attr, Serializable rule,
+			Serializable oldRule) {
 		try {
-			RelationshipChanges changes = RuleEngine.getRuleEngine().getRelationshipChanges(relationshipType, org, true);
-			OrgMgrUtil.assignAndRemoveEntityToOrg(orgKey, changes.getEntitiesToAdd(), changes.getEntitiesToRemove(), entityType);
+			RelationshipChanges changes = changes(orgKey, relationshipType, attr, rule);
+			Set<String> add = new HashSet<String>(changes.getEntitiesToAdd());
+			Set<String> remove = new HashSet<String>(changes.getEntitiesToRemove());
+			if ("OrganizationRole".equals(relationshipType)) {
+				Set<String> available = new HashSet<String>();
+				for (Relation relation : Platform.getService(EntityManager.class).findRelation(
+						new Entity("Organization", orgKey, false, null), relationshipType, null, 1L, -1L, null, null)) {
+					available.add(((Entity) relation.getParticipants().get("role")).getID());
+				}
+				if (oldRule != null) {
+					remove.addAll(changes(orgKey, relationshipType, attr, oldRule).getEntitiesToAdd());
+					remove.retainAll(available);
+					remove.removeAll(add);
+				}
+				add.removeAll(available);
+			}
+			OrgMgrUtil.assignAndRemoveEntityToOrg(orgKey, add, remove, entityType);
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
 			throw Utils.createEventFailedException(e, "execute", "IAM-3051321", new Object[] { orgKey });
 		}
+	}
+
+	private static RelationshipChanges changes(String orgKey, String relationshipType, String attr, Serializable rule) throws Exception {
+		Organization org = new Organization(orgKey);
+		org.setAttribute(attr, rule);
+		return RuleEngine.getRuleEngine().getRelationshipChanges(relationshipType, org, true);
 	}
 
 	private static void rule(Orchestration orchestration, String attr, String entityType, HashMap<String, Object> attrs) {
