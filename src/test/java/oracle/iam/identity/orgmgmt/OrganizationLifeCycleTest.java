@@ -1,12 +1,21 @@
 package oracle.iam.identity.orgmgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.exception.OrganizationOrphanedPublishedEntitiesException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.orgmgmt.vo.OrganizationManagerBulkResult;
+import oracle.iam.identity.rolemgmt.RoleFixture;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
+import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -69,5 +78,40 @@ class OrganizationLifeCycleTest {
         OrganizationManagerBulkResult deleted = OrgFixture.orgs().delete(Set.of(north, south), false);
         assertEquals(Set.of(north, south), Set.copyOf(deleted.getSucceededResults()));
         assertEquals("North Deleted 1", OrgFixture.act(north));
+    }
+
+    /** Publishes the role to the organization alone: the stand-in publishes to the organization of a maker, who then moves on. */
+    static void publishOnlyTo(String role, String org) {
+        EntityPublicationServiceInternal publications = Platform.getService(EntityPublicationServiceInternal.class);
+        publications.removeEntityPublications(publications.listEntityPublications(PolicyConstants.Resources.ROLE, role, null));
+        String maker = ServerFixture.createUser("M" + System.nanoTime(), "Maker", Long.parseLong(org));
+        publications.autoPublish(maker, List.of(role), PolicyConstants.Resources.ROLE);
+        assertEquals("COMPLETED", ServerFixture.run("MODIFY", maker, Map.of("act_key", 1L)));
+    }
+
+    @Test
+    void deleteRefusedForOrphanedPublicationsUnlessTheyGo() throws Exception {
+        EntityPublicationServiceInternal publications = Platform.getService(EntityPublicationServiceInternal.class);
+        String lab = OrgFixture.createOrg("Lab", null);
+        publishOnlyTo(RoleFixture.createRole("Lab Techs"), lab);
+        OrganizationOrphanedPublishedEntitiesException refused = assertThrows(OrganizationOrphanedPublishedEntitiesException.class,
+            () -> OrgFixture.orgs().delete(lab, false));
+        assertEquals("Roles: Lab Techs", refused.getMessage());
+        assertEquals("Lab Active 1", OrgFixture.act(lab));
+        OrgFixture.orgs().delete(lab, Map.<String, Object>of("ignoreOrphanedPublishedEntities", true));
+        assertEquals("Lab Deleted 1", OrgFixture.act(lab));
+        assertTrue(publications.listEntityPublicationInScope(PolicyConstants.Resources.ROLE, null, lab, false, null).isEmpty());
+
+        String north = OrgFixture.createOrg("North Lab", null);
+        String south = OrgFixture.createOrg("South Lab", null);
+        publishOnlyTo(RoleFixture.createRole("North Techs"), north);
+        publishOnlyTo(RoleFixture.createRole("South Techs"), south);
+        OrganizationManagerBulkResult bulk = OrgFixture.orgs().delete(Set.of(north, south), false);
+        assertTrue(bulk.getFailedResults().get(north) instanceof OrganizationOrphanedPublishedEntitiesException);
+        assertTrue(bulk.getFailedResults().get(south) instanceof OrganizationOrphanedPublishedEntitiesException);
+        bulk = OrgFixture.orgs().delete(Set.of(north, south), Map.<String, Object>of("ignoreOrphanedPublishedEntities", true));
+        assertEquals(Set.of(north, south), Set.copyOf(bulk.getSucceededResults()));
+        assertEquals("South Lab Deleted 1", OrgFixture.act(south));
+        assertTrue(publications.listEntityPublicationInScope(PolicyConstants.Resources.ROLE, null, north, false, null).isEmpty());
     }
 }

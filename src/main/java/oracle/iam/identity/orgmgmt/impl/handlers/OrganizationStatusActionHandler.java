@@ -19,7 +19,8 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 /**
  * Action of an organization's status change (DELETE, DISABLE, ENABLE), single or bulk: sets the
  * organization's status through the entity manager, one result an organization. Each operation
- * registers its subclass, which names the status; a deleted organization also loses its members.
+ * registers its subclass, which names the status; a deleted organization also loses its members and
+ * the publications of entities in its scope.
  */
 public abstract class OrganizationStatusActionHandler extends OrganizationActionHandler {
 
@@ -51,6 +52,7 @@ public abstract class OrganizationStatusActionHandler extends OrganizationAction
 				entityManager.modifyEntity(entityType, orgKey, attrs);
 				if (status() == OrganizationManagerConstants.AttributeValue.ORG_STATUS_DELETED) {
 					OrgMgrUtil.removeUserMembershipsForOrg(orgKey);
+					OrgMgrUtil.removeEntityPublicationsForOrg(orgKey);
 				}
 				result = new DataProviderStatusChangeResult(DataProviderResult.Status.SUCCESS);
 			} catch (Exception e) {

@@ -2,20 +2,25 @@ package oracle.iam.identity.orgmgmt.impl.handlers;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.iam.identity.exception.OrganizationManagerException;
+import oracle.iam.identity.exception.OrganizationOrphanedPublishedEntitiesException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.utils.Utils;
+import oracle.iam.platform.authopss.vo.EntityPublication;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.Orchestration;
 
 /**
  * Validation of an organization's status change (DELETE, DISABLE, ENABLE), single or bulk: the
  * organization exists and is not deleted, and for DELETE and DISABLE it has no active child
- * organizations and no static members. Each operation registers its subclass, which names its
- * error codes.
+ * organizations and no static members (for DELETE, no entity published to it alone, see Delete).
+ * Each operation registers its subclass, which names its error codes.
  */
 public abstract class OrganizationStatusValidationHandler extends OrganizationValidationHandler {
 
@@ -62,10 +67,36 @@ public abstract class OrganizationStatusValidationHandler extends OrganizationVa
 		return vfe;
 	}
 
-	/** DELETE: IAM-3051028 deleted already, IAM-3051031 child organizations and members, IAM-3051029 child organizations, IAM-3051030 members. */
+	/**
+	 * DELETE: IAM-3051028 deleted already, IAM-3051031 child organizations and members, IAM-3051029 child organizations,
+	 * IAM-3051030 members; and, unless ignoreOrphanedPublishedEntities is TRUE, no entity published to the organization
+	 * alone, which the delete would leave without a scope (OrganizationOrphanedPublishedEntitiesException naming them).
+	 */
 	public static class Delete extends OrganizationStatusValidationHandler {
 		protected String[] errorCodes() {
 			return new String[] { "IAM-3051028", "IAM-3051031", "IAM-3051029", "IAM-3051030" };
+		}
+
+		@Override
+		protected void validate(String orgKey, Map<String, Serializable> parameters) throws ValidationFailedException {
+			super.validate(orgKey, parameters);
+			Object ignore = parameters == null ? null : parameters.get("ignoreOrphanedPublishedEntities");
+			if (ignore instanceof ContextAware) {
+				ignore = ((ContextAware) ignore).getObjectValue();
+			}
+			if (!"TRUE".equalsIgnoreCase(String.valueOf(ignore))) {
+				List<EntityPublication> orphans = OrgMgrUtil.getOrphanablePublishedEntities(orgKey);
+				if (!orphans.isEmpty()) {
+					OrganizationOrphanedPublishedEntitiesException e;
+					try {
+						e = new OrganizationOrphanedPublishedEntitiesException(OrgMgrUtil.formatEntityPublicationList(orphans).trim());
+					} catch (Exception ex) {
+						throw new ValidationFailedException(ex.getMessage(), ex);
+					}
+					e.setErrorData(new Object[] { orgKey });
+					throw e;
+				}
+			}
 		}
 	}
 
