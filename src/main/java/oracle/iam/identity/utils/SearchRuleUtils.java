@@ -1,16 +1,24 @@
 package oracle.iam.identity.utils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import javax.naming.ldap.LdapName;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
+import oracle.iam.platform.utils.SuperRuntimeException;
 
 /**
  * Membership rules: their text, which is the text form of a search criteria ("(attribute
@@ -135,21 +143,40 @@ public class SearchRuleUtils {
     }
 
     /**
-     * The directory search bases that a role's membership rule is evaluated under: the containers
-     * (LDAP DN) of the organizations, when users are kept in the directory; none otherwise.
+     * The directory search bases that a role's membership rule is evaluated under, when users are kept
+     * in the directory: the containers of the entries of the members of the organizations that the
+     * role is available to, each once; none otherwise. The role is named by its key or by the GUID of
+     * its entry (as the directory provider names it).
      */
     public static List<String> getAvailableOrganizationsSearchBases(String roleKey) {
         List<String> bases = new ArrayList<String>();
         if (!Utils.isLDAPDataProvider()) {
             return bases;
         }
-        for (Entity org : Platform.getService(EntityManager.class).findEntities("Organization",
-                new SearchCriteria(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(), "*", SearchCriteria.Operator.EQUAL),
-                null, 1, -1, null, null)) {
-            Object dn = org.getAttribute("LDAP DN");
-            if (dn != null) {
-                bases.add(dn.toString());
+        try {
+            if (!roleKey.matches("\\d+")) {
+                List<Entity> roles = Platform.getService(EntityManager.class).findEntities("Role",
+                        new SearchCriteria("LDAP GUID", roleKey, SearchCriteria.Operator.EQUAL), null, 1, -1, null, null);
+                if (roles.isEmpty()) {
+                    return bases;
+                }
+                roleKey = roles.get(0).getID();
             }
+            OrganizationManager orgs = Platform.getService(OrganizationManager.class);
+            for (Organization org : orgs.getOrganizationsRoleIsAvailableTo(roleKey, null, null, null)) {
+                for (User member : orgs.getOrganizationMembers(org.getEntityId(), new HashSet<String>(Set.of("LDAP DN")), null, null)) {
+                    Object dn = member.getAttribute("LDAP DN");
+                    if (dn != null) {
+                        LdapName name = new LdapName(dn.toString());
+                        String base = name.getPrefix(name.size() - 1).toString();
+                        if (!bases.contains(base)) {
+                            bases.add(base);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new SuperRuntimeException(e.getMessage(), e);
         }
         return bases;
     }

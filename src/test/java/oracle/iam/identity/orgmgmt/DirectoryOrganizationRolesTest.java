@@ -71,4 +71,23 @@ class DirectoryOrganizationRolesTest {
         OrgFixture.orgs().setAvailableRolesRule(branch, new SearchRule(RoleManagerConstants.ROLE_NAME, "Tellers", SearchCriteria.Operator.EQUAL));
         assertEquals(List.of(tellers + " 1"), OrgFixture.rows("SELECT UGP_KEY, OAR_RULE_BASED FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY = ?", branch));
     }
+
+    @Test
+    void searchBasesOfTheOrganizationsARoleIsAvailableTo() throws Exception {
+        String auditors = RoleFixture.createRole("Auditors");
+        String east = OrgFixture.createOrg("East Branch", null);
+        String west = OrgFixture.createOrg("West Branch", null);
+        String eve = ServerFixture.createUser("EVE", "Easton", Long.parseLong(east));
+        ServerFixture.createUser("WES", "Weston", Long.parseLong(west));
+        assertEquals(List.of(), SearchRuleUtils.getAvailableOrganizationsSearchBases(auditors));
+
+        SearchRule rule = new SearchRule(RoleManagerConstants.ROLE_NAME, "Auditors", SearchCriteria.Operator.EQUAL);
+        OrgFixture.orgs().setAvailableRolesRule(east, rule);
+        OrgFixture.orgs().setAvailableRolesRule(west, rule);
+        // the container of the entries of both organizations' users, once
+        assertEquals(List.of("ou=People,dc=security,dc=local"), SearchRuleUtils.getAvailableOrganizationsSearchBases(auditors));
+        // the role's membership preview searches under it
+        assertEquals(Set.of(eve), OrganizationQueriesTest.keys(RoleFixture.roles().previewDynamicUserMembership(auditors,
+            new SearchRule("Last Name", "Easton", SearchCriteria.Operator.EQUAL), null, null)));
+    }
 }
