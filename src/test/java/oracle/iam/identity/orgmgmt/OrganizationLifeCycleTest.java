@@ -109,7 +109,10 @@ class OrganizationLifeCycleTest {
         OrganizationManagerBulkResult bulk = OrgFixture.orgs().delete(Set.of(north, south), false);
         assertTrue(bulk.getFailedResults().get(north) instanceof OrganizationOrphanedPublishedEntitiesException);
         assertTrue(bulk.getFailedResults().get(south) instanceof OrganizationOrphanedPublishedEntitiesException);
-        bulk = OrgFixture.orgs().delete(Set.of(north, south), Map.<String, Object>of("ignoreOrphanedPublishedEntities", true));
+        // with the flag, also when another organization fails its validation and the others are retried
+        String parent = OrgFixture.createOrg("Lab Parent", null);
+        OrgFixture.createOrg("Lab Child", Long.valueOf(parent));
+        bulk = OrgFixture.orgs().delete(Set.of(north, south, parent), Map.<String, Object>of("ignoreOrphanedPublishedEntities", true));
         assertEquals(Set.of(north, south), Set.copyOf(bulk.getSucceededResults()));
         assertEquals("South Lab Deleted 1", OrgFixture.act(south));
         assertTrue(publications.listEntityPublicationInScope(PolicyConstants.Resources.ROLE, null, north, false, null).isEmpty());

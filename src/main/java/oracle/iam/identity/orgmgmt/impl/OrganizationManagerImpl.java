@@ -2252,7 +2252,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			// retry with the organizations that passed validation
 			succeededValidationResults = obvfe.getSuccesses();
 			try {
-				result = reorchestrateOrgStatusChange(operation, succeededValidationResults);
+				result = reorchestrateOrgStatusChange(operation, succeededValidationResults, ignoreOrphanedPublishedEntities);
 			} catch (ValidationFailedException vfe) {
 				OrganizationStatusChangeException osce = new OrganizationStatusChangeException(vfe.getMessage(), vfe.getCause());
 				osce.copyErrorInfo(vfe);
@@ -2278,7 +2278,8 @@ public class OrganizationManagerImpl implements OrganizationManager {
         return getBulkResult(result, failedValidationResults, succeededValidationResults);
 	}
 
-	private OrchestrationResult reorchestrateOrgStatusChange(OrganizationManagerConstants.Operations operation, List<String> orgKeys) throws ValidationFailedException {
+	private OrchestrationResult reorchestrateOrgStatusChange(OrganizationManagerConstants.Operations operation, List<String> orgKeys,
+			boolean ignoreOrphanedPublishedEntities) throws ValidationFailedException {
 		String[] orgKeyArray = orgKeys.toArray(new String[orgKeys.size()]);
 		OrchestrationTarget target = new EntityOrchestration("Organization", orgKeyArray);
 		BulkOrchestration orchChange = new BulkOrchestration(operation.toString(), true, target);
@@ -2286,6 +2287,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	    	HashMap<String, ContextAware>[] params = new HashMap[orgKeyArray.length];
 	    	HashMap<String, ContextAware> param = new HashMap<String, ContextAware>();
 	    	param.put("__TIMESTAMP__", getContextAwareXXX(new Date()));
+	    	param.put("ignoreOrphanedPublishedEntities", getContextAwareXXX(ignoreOrphanedPublishedEntities ? "TRUE" : "FALSE"));
 	    	for (int i = 0; i < orgKeyArray.length; i++)
 	    		params[i] = param;
 	    	orchChange.setBulkParameters((HashMap<String, ContextAware>[])params);
