@@ -102,6 +102,47 @@ class CertificationSignOffTest {
     }
 
     @Test
+    void delegatesAndUndelegatesPhaseTwoItemsThenVerifies() throws Exception {
+        IDCConfiguration config = new IDCConfiguration();
+        config.setAllowMultiPhase(true);
+        config.setAllowPhaseTwo(true);
+        config.setAllowDelegation(true);
+        // Ann and Fay hold Tellers: two grants (line items) of one role snapshot
+        Platform.signIn("SYSADMIN");
+        long fay = Long.parseLong(RoleFixture.createUser("FAY"));
+        RoleFixture.roles().grantRole(tellers, new HashSet<String>(Set.of(String.valueOf(fay))));
+        config.setSelectedUserIds(List.of(ann, fay));
+        assertEquals("3", UserCertificationCreationTest.create("Q4 review", 3, bob, config));
+        Long cert = Long.valueOf(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE NAME LIKE 'Q4 review%'").get(0));
+        List<Long> users = RoleFixture.rows("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", cert).stream().map(Long::valueOf).toList();
+        Long role = Long.valueOf(RoleFixture.rows("SELECT DISTINCT ROLE_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", cert).get(0));
+        Platform.signIn("BOB");
+        certifications.certifyRemainingUserContent(cert, task(cert, 10, bob), users, "fine");
+        signOff(cert, 10, bob, new ArrayList<String>());
+
+        // Carl delegates his role to Erin, takes it back, delegates it to Dave
+        Platform.signIn("CARL");
+        String carlTask = task(cert, 20, carl);
+        String erinTask = certifications.delegateItems(cert, carlTask, erin, null, List.of(role), null, null, "check Tellers");
+        String grant = "SELECT LAST_REVIEWER_ID, LAST_REVIEWER_TASK_UID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?";
+        assertEquals(List.of(erin + " " + erinTask, erin + " " + erinTask), RoleFixture.rows(grant, cert));
+        assertEquals("21", state(cert));
+        certifications.unDelegateItems(cert, carlTask, null, List.of(role), null, null, "mine again");
+        assertEquals(List.of("2"), RoleFixture.rows("SELECT STATUS FROM CERT_TASK_INFO WHERE TASK_UID = ?", erinTask));
+        assertEquals("20", state(cert));
+        String daveTask = certifications.delegateItems(cert, carlTask, dave, null, List.of(role), null, null, "check Tellers");
+        // Dave decides and signs off, Carl signs off and verifies his decision: phase 2 verification, then complete
+        Platform.signIn("DAVE");
+        certifications.certifyUserCertPh2Pg1Items(cert, daveTask, Set.of(role), Set.of(), Set.of(), 1, null, "fine");
+        List<String> states = new ArrayList<String>();
+        signOff(cert, 21, dave, states);
+        Platform.signIn("CARL");
+        signOff(cert, 20, carl, states);
+        signOff(cert, 22, carl, states);
+        assertEquals(List.of("21", "22", "40"), states);
+    }
+
+    @Test
     void singlePhaseCompletesOnSignOff() throws Exception {
         Long cert = create("Q2 review", new IDCConfiguration());
         Platform.signIn("BOB");

@@ -1129,9 +1129,11 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		List<Object> params = new ArrayList<Object>();
 		params.add(certificationId);
 		params.addAll(entityIds);
-		return entities("SELECT ENTITY_ID, LAST_ACTION, LAST_REVIEWER_ID, LAST_REVIEWER_TASK_UID, "
-				+ (entityType == EntityType.USER ? "NULL AS " : "") + "PARENT_ENTITY_ID FROM " + table(entityType) + " WHERE CERT_ID = ? AND "
-				+ "ENTITY_ID IN (" + DaoUtils.getQuestionMarks(entityIds) + ")", entityType, params.toArray());
+		// a user is matched on its line item, a detail on its item's own column (the phase-two page's role, application instance, entitlement)
+		String[] detail = entityType == EntityType.USER ? new String[] { "CERTD_USER x", "x.ENTITY_ID" } : rotated(entityType);
+		return entities("SELECT x.ENTITY_ID, x.LAST_ACTION, x.LAST_REVIEWER_ID, x.LAST_REVIEWER_TASK_UID, "
+				+ (entityType == EntityType.USER ? "NULL AS " : "x.") + "PARENT_ENTITY_ID FROM " + detail[0] + " WHERE x.CERT_ID = ? AND "
+				+ detail[1] + " IN (" + DaoUtils.getQuestionMarks(entityIds) + ")", entityType, params.toArray());
 	}
 
 	/** The details' last action (null: keep it), reviewer and task. */
