@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.certification.impl.CertificationUtil;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.oimcommon.api.OrganizationService;
 import oracle.iam.oimcommon.vo.Organization;
@@ -61,10 +62,10 @@ public class OrganizationServiceImpl implements OrganizationService {
 				"SELECT DISTINCT UGP_KEY FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY IN ( :keys )", Map.of("keys", organizationIds), Long.class);
 	}
 
-	/** Not needed by user certifications of a named reviewer. */
+	/** The organization's certifier (its attribute "Organization Certifier User Key"), as the certification code reads it. */
 	@Override
 	public List<Long> getOrganizationManagersAsList(Long organizationId) {
-		throw new UnsupportedOperationException("getOrganizationManagersAsList");
+		return Platform.getBean(CertificationUtil.class).getOrganizationManagersAsList(organizationId);
 	}
 
 	/** The organizations the role is available to (ORG_AVAILABLE_ROLES). */
