@@ -75,6 +75,26 @@ class OrganizationCertificationTest {
             + " JOIN CERTD_USER_ACCT u ON u.CERT_ID = c.ID JOIN CERTS_ACCOUNT a ON a.ID = u.ACCOUNT_ID WHERE c.NAME LIKE 'Store mail%' ORDER BY a.ACCOUNT_NAME"));
     }
 
+    @Test
+    void certifiesAnOrganizationWithItsChildren() throws Exception {
+        long vera = Long.parseLong(RoleFixture.createUser("VERA"));
+        long north = organization("North", null, null);
+        long harbor = organization("Harbor", north, null);
+        long dock = organization("Dock", harbor, null);
+        member("PIA", north);
+        member("QUIN", harbor);
+        member("RUTH", dock);
+
+        IDCConfiguration config = byOrganizations(north);
+        config.setHierarchical(true);
+        config.setHierarchyDepth(1);
+        config.setCertifyUsersWithNoAccounts(true);
+        assertEquals("3", UserCertificationCreationTest.create("North users", 3, vera, config));
+        // North and its children, not its grandchildren
+        assertEquals(List.of(vera + " PIA", vera + " QUIN"), RoleFixture.rows("SELECT c.CERTIFIER_ID, u.USERNAME FROM CERT_CERTS c"
+            + " JOIN CERTD_USER d ON d.CERT_ID = c.ID JOIN CERTS_USER u ON u.ID = d.USER_ID WHERE c.NAME LIKE 'North users%' ORDER BY u.USERNAME"));
+    }
+
     /** A new organization under the parent (Top when null) whose certifier is the user (none when null), set through the organization service; its key. */
     static long organization(String name, Long parent, Long certifier) throws Exception {
         OrganizationManager orgs = Platform.getService(OrganizationManager.class);

@@ -23,7 +23,8 @@ public class OrganizationServiceImpl implements OrganizationService {
 		Organization organization = new Organization();
 		organization.setId(rs.getLong("ACT_KEY"));
 		organization.setName(rs.getString("ACT_NAME"));
-		organization.setParentId(rs.getObject("ACT_PARENT_KEY", Long.class));
+		// the top organization's parent is 0, the root id that the certification code compares parents with
+		organization.setParentId(rs.getLong("ACT_PARENT_KEY"));
 		return organization;
 	};
 
