@@ -95,6 +95,36 @@ class OrganizationCertificationTest {
             + " JOIN CERTD_USER d ON d.CERT_ID = c.ID JOIN CERTS_USER u ON u.ID = d.USER_ID WHERE c.NAME LIKE 'North users%' ORDER BY u.USERNAME"));
     }
 
+    @Test
+    void eachManagerGetsOneCertification() throws Exception {
+        long mona = Long.parseLong(RoleFixture.createUser("MONA"));
+        long ned = Long.parseLong(RoleFixture.createUser("NED"));
+        long east = organization("East", null, null);
+        long west = organization("West", null, null);
+        // Mona manages a user of each organization, Ned one of West
+        long[] staff = { member("SAM", east), member("TOM", west), member("UMA", west) };
+        long[] managers = { mona, mona, ned };
+        for (int i = 0; i < staff.length; i++) {
+            RiskFixture.insert("UPDATE USR SET USR_MANAGER_KEY = ? WHERE USR_KEY = ?", managers[i], staff[i]);
+            mail.account(staff[i], "mail" + i, mail.provisioned, "Request");
+        }
+
+        IDCConfiguration users = byOrganizations(east, west);
+        users.setCertifyUsersWithNoAccounts(true);
+        assertEquals("3", UserCertificationCreationTest.create("Staff users", 3, CertificationConstants.CERTIFIER_TYPE_GLOBAL_USER_MANAGER, users));
+        assertEquals(List.of(mona + " SAM TOM", ned + " UMA"), RoleFixture.rows("SELECT c.CERTIFIER_ID, LISTAGG(u.USERNAME, ' ') WITHIN GROUP (ORDER BY"
+            + " u.USERNAME) FROM CERT_CERTS c JOIN CERTD_USER d ON d.CERT_ID = c.ID JOIN CERTS_USER u ON u.ID = d.USER_ID WHERE c.NAME LIKE 'Staff users%'"
+            + " GROUP BY c.ID, c.CERTIFIER_ID ORDER BY c.CERTIFIER_ID"));
+
+        IDCConfiguration accounts = byOrganizations(east, west);
+        accounts.setSelectedAppInstanceIds(List.of(mail.app));
+        accounts.setCertifyAccountsWithNoAttributes(true);
+        assertEquals("3", UserCertificationCreationTest.create("Staff mail", 16, CertificationConstants.CERTIFIER_TYPE_GLOBAL_USER_MANAGER, accounts));
+        assertEquals(List.of(mona + " mail0 mail1", ned + " mail2"), RoleFixture.rows("SELECT c.CERTIFIER_ID, LISTAGG(a.ACCOUNT_NAME, ' ') WITHIN GROUP"
+            + " (ORDER BY a.ACCOUNT_NAME) FROM CERT_CERTS c JOIN CERTD_USER_ACCT u ON u.CERT_ID = c.ID JOIN CERTS_ACCOUNT a ON a.ID = u.ACCOUNT_ID"
+            + " WHERE c.NAME LIKE 'Staff mail%' GROUP BY c.ID, c.CERTIFIER_ID ORDER BY c.CERTIFIER_ID"));
+    }
+
     /** A new organization under the parent (Top when null) whose certifier is the user (none when null), set through the organization service; its key. */
     static long organization(String name, Long parent, Long certifier) throws Exception {
         OrganizationManager orgs = Platform.getService(OrganizationManager.class);

@@ -433,4 +433,15 @@ public class User {
 	public String getName() {
 		return userName;
 	}
+
+	/** The same user: the same id (the certification code groups users by their manager or certifier). */
+	@Override
+	public boolean equals(Object other) {
+		return this == other || other instanceof User && id != null && id.equals(((User) other).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
