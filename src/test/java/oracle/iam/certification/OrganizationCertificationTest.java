@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 31: certifications by organizations, reviewed by each organization's certifier or by the users' managers. */
+/** Issue 31: certifications by organizations, reviewed by each organization's certifier or by the users' managers; of certifiable accounts only. */
 class OrganizationCertificationTest {
 
     static RiskFixture mail;
@@ -123,6 +123,24 @@ class OrganizationCertificationTest {
         assertEquals(List.of(mona + " mail0 mail1", ned + " mail2"), RoleFixture.rows("SELECT c.CERTIFIER_ID, LISTAGG(a.ACCOUNT_NAME, ' ') WITHIN GROUP"
             + " (ORDER BY a.ACCOUNT_NAME) FROM CERT_CERTS c JOIN CERTD_USER_ACCT u ON u.CERT_ID = c.ID JOIN CERTS_ACCOUNT a ON a.ID = u.ACCOUNT_ID"
             + " WHERE c.NAME LIKE 'Staff mail%' GROUP BY c.ID, c.CERTIFIER_ID ORDER BY c.CERTIFIER_ID"));
+    }
+
+    @Test
+    void createsUserCertificationOfCertifiableResourceTypesOnly() throws Exception {
+        long faye = Long.parseLong(RoleFixture.createUser("FAYE"));
+        long gil = Long.parseLong(RoleFixture.createUser("GIL"));
+        String pickers = RoleFixture.createRole("Pickers");
+        RoleFixture.roles().grantRole(pickers, new HashSet<String>(Set.of(String.valueOf(faye))));
+        mail.account(faye, "faye", mail.provisioned, "Request");
+
+        IDCConfiguration config = new IDCConfiguration();
+        config.setSelectedUserIds(List.of(faye));
+        config.setCertifyOnlyAccountsFromCertifiableResourceTypes(true);
+        assertEquals("3", UserCertificationCreationTest.create("Pickers review", 3, gil, config));
+        assertEquals(List.of(gil + " FAYE Pickers"), RoleFixture.rows("SELECT c.CERTIFIER_ID, u.USERNAME, r.ROLENAME FROM CERT_CERTS c"
+            + " JOIN CERTD_USER d ON d.CERT_ID = c.ID JOIN CERTS_USER u ON u.ID = d.USER_ID JOIN CERTDS_USER_ROLE_ASGN a ON a.CERT_ID = c.ID"
+            + " JOIN CERTS_ROLE r ON r.ID = a.ROLE_ID WHERE c.NAME LIKE 'Pickers%'"));
+        assertEquals(List.of("1"), RoleFixture.rows("SELECT t.STATUS FROM CERT_TASK_INFO t JOIN CERT_CERTS c ON c.ID = t.CERT_ID WHERE c.NAME LIKE 'Pickers%'"));
     }
 
     /** A new organization under the parent (Top when null) whose certifier is the user (none when null), set through the organization service; its key. */
