@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.certification.impl.CertificationUtil;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.oimcommon.api.OrganizationService;
 import oracle.iam.oimcommon.vo.Organization;
@@ -22,7 +23,8 @@ public class OrganizationServiceImpl implements OrganizationService {
 		Organization organization = new Organization();
 		organization.setId(rs.getLong("ACT_KEY"));
 		organization.setName(rs.getString("ACT_NAME"));
-		organization.setParentId(rs.getObject("ACT_PARENT_KEY", Long.class));
+		// the top organization's parent is 0, the root id that the certification code compares parents with
+		organization.setParentId(rs.getLong("ACT_PARENT_KEY"));
 		return organization;
 	};
 
@@ -61,10 +63,10 @@ public class OrganizationServiceImpl implements OrganizationService {
 				"SELECT DISTINCT UGP_KEY FROM ORG_AVAILABLE_ROLES WHERE ACT_KEY IN ( :keys )", Map.of("keys", organizationIds), Long.class);
 	}
 
-	/** Not needed by user certifications of a named reviewer. */
+	/** The organization's certifier (its attribute "Organization Certifier User Key"), as the certification code reads it. */
 	@Override
 	public List<Long> getOrganizationManagersAsList(Long organizationId) {
-		throw new UnsupportedOperationException("getOrganizationManagersAsList");
+		return Platform.getBean(CertificationUtil.class).getOrganizationManagersAsList(organizationId);
 	}
 
 	/** The organizations the role is available to (ORG_AVAILABLE_ROLES). */
