@@ -1,8 +1,11 @@
 package oracle.iam.request.vo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import oracle.iam.platform.authopss.vo.OperationContext;
 
@@ -273,9 +276,18 @@ public class BasicRequest implements Request {
         if (beneficiaries == null) {
             beneficiaries = new ArrayList<Beneficiary>();
         }
+        Set<RequestBeneficiaryEntity> held = Collections.newSetFromMap(new IdentityHashMap<RequestBeneficiaryEntity, Boolean>());
         for (Beneficiary beneficiary : beneficiaries) {
             beneficiary.setRequest(this);
             if (beneficiary.getTargetEntities() != null) {
+                // an entity that an earlier beneficiary holds too (one list for all) becomes a copy of its own
+                List<RequestBeneficiaryEntity> own = new ArrayList<RequestBeneficiaryEntity>();
+                for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
+                    own.add(held.add(entity) ? entity : entity.copy());
+                }
+                if (!own.equals(beneficiary.getTargetEntities())) {
+                    beneficiary.setTargetEntities(own);
+                }
                 for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
                     entity.link(beneficiary);
                 }
