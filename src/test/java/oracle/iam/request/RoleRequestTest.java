@@ -2,6 +2,7 @@ package oracle.iam.request;
 
 import static oracle.iam.request.Requests.assignRole;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -9,6 +10,8 @@ import java.util.Set;
 
 import oracle.iam.api.OIMService;
 import oracle.iam.identity.rolemgmt.RoleFixture;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.api.RequestService;
@@ -66,5 +69,14 @@ class RoleRequestTest {
         approve(removal);
         assertEquals("Request Completed", Requests.status(removal));
         assertEquals(List.of(), RoleFixture.rows("SELECT USR_KEY FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", couriers, ann));
+    }
+
+    @Test
+    void aRefusedRequestLeavesTheThreadAsItFoundIt() throws Exception {
+        RoleFixture.createRole("Drivers");
+        Role taken = new Role((String) null);
+        taken.setAttribute(RoleManagerConstants.ROLE_NAME, "Drivers");
+        assertThrows(Exception.class, () -> RoleFixture.roles().createRequest(taken));
+        assertEquals(List.of("Pilots"), RoleFixture.rows("SELECT UGP_NAME FROM UGP WHERE UGP_KEY = ?", RoleFixture.createRole("Pilots")));
     }
 }

@@ -4652,6 +4652,8 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                 || requestData.getJustification() != null && !"".equals(requestData.getJustification()));
         OperationResult operationResult = new OperationResult();
         String modelName = request.getRequestModelName();
+        // whether the request context pushed below is still open: a refusal closes it
+        boolean contextOpen = false;
         try {
             // Bulk requests return PENDING without ever building an orchestration. Every later
             // step therefore sees a non-bulk request.
@@ -4683,6 +4685,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                 // createRequest has assigned the key.
                 ContextManager.pushContext(String.valueOf(request.getRequestKey()), ContextManager.ContextTypes.REQUEST,
                         request.getRequestModelName());
+                contextOpen = true;
             }
             try {
                 // Validation runs before any request row is created. A failure here leaves no
@@ -4703,6 +4706,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                     isRequest = true;
                     ContextManager.pushContext(String.valueOf(request.getRequestKey()),
                             ContextManager.ContextTypes.REQUEST, request.getRequestModelName());
+                    contextOpen = true;
                 } else if (isDirectOperationRequest) {
                     request.setIsDirectOperation(true);
                 }
@@ -4730,6 +4734,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                 requestId = request.getRequestID() != null ? request.getRequestID() : String.valueOf(reqKey);
             }
             OrchestrationResult orchResult = startOrchestrationFromPreProcess(orchestration, request, isRequest);
+            contextOpen = false;
             if (isRequest && requestId != null) {
                 operationResult.setOperationStatus(OperationResult.OperationStatus.PENDING);
                 operationResult.setRequestID(requestId);
@@ -4761,6 +4766,10 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
         } catch (InvalidRequestDataException e) {
             removeEclipseLinkUpdations(requestData);
             throw e;
+        } finally {
+            if (contextOpen) {
+                ContextManager.popContext();
+            }
         }
     }
 
