@@ -1,7 +1,7 @@
 /*
  * Stand-in for the authorization service's entity publications: which organization each entity
  * (of a resource type) is published to, kept in this JVM. A new entity is published to the
- * organization of the subject that made it.
+ * organization of the subject that made it, and to those its maker names.
  */
 package oracle.iam.platform.authopss.api;
 
@@ -60,6 +60,10 @@ public class EntityPublicationService implements EntityPublicationServiceInterna
 
     public boolean removeEntityPublications(List<EntityPublication> removed) {
         return publications.removeAll(removed);
+    }
+
+    public void addEntityPublications(List<EntityPublication> added) {
+        publications.addAll(added);
     }
 
     /** Drops the publications of the entity when it is gone; those of an existing entity stay. */

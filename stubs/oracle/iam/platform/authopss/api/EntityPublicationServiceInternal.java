@@ -21,6 +21,9 @@ public interface EntityPublicationServiceInternal {
 
     boolean removeEntityPublications(List<EntityPublication> publications);
 
+    /** Publishes entities to the organizations that the publications name. */
+    void addEntityPublications(List<EntityPublication> publications);
+
     /** Publishes the new entities to the organization of the subject that made them. */
     void autoPublish(String subjectKey, List<String> entityIds, PolicyConstants.Resources entityType);
 

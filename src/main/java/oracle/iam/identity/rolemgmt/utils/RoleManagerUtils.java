@@ -30,6 +30,9 @@ import oracle.iam.identity.utils.SearchRuleUtils;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.identity.vo.Relationship;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -62,6 +65,7 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.logging.SuperLogger;
 import oracle.iam.platform.utils.vo.OIMType;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Logging and timing helpers of the role services and the relation providers.
@@ -923,20 +927,72 @@ public class RoleManagerUtils {
 
 	/**
 	 * Applies what a role's creation or change carries besides its attributes: the membership rule
-	 * (set through the role service). Returns the failures' messages, or null.
+	 * (set through the role service), the organizations it is published to (the publication
+	 * service) and its access policies (POG); each a list to add, or a map of lists under ADD and
+	 * DELETE. The catalog item is the caller's to pass on. Returns the failures' messages, or null.
 	 */
 	public static String performRoleOperations(String roleKey, Serializable accessPolicies, Serializable entityPubs,
 			SearchRule userMembershipRule, Catalog catalog) {
-		if (userMembershipRule == null) {
-			return null;
-		}
+		List<String> errors = new ArrayList<String>();
 		try {
-			Platform.getService(RoleManager.class).setUserMembershipRule(roleKey, userMembershipRule);
-			return null;
+			if (userMembershipRule != null) {
+				Platform.getService(RoleManager.class).setUserMembershipRule(roleKey, userMembershipRule);
+			}
 		} catch (Exception e) {
 			logger(Level.SEVERE, RoleManagerUtils.class.getName(), "performRoleOperations", e);
-			return e.getMessage();
+			errors.add(e.getMessage());
 		}
+		try {
+			EntityPublicationServiceInternal publications = Platform.getService(EntityPublicationServiceInternal.class);
+			List<EntityPublication> added = new ArrayList<EntityPublication>();
+			for (Object each : added(entityPubs)) {
+				EntityPublication publication = new EntityPublication(PolicyConstants.Resources.ROLE, roleKey);
+				publication.setScopeId(((EntityPublication) each).getScopeId());
+				added.add(publication);
+			}
+			publications.addEntityPublications(added);
+			for (Object each : deleted(entityPubs)) {
+				publications.removeEntityPublications(publications.listEntityPublicationInScope(PolicyConstants.Resources.ROLE,
+						roleKey, ((EntityPublication) each).getScopeId(), false, null));
+			}
+		} catch (Exception e) {
+			logger(Level.SEVERE, RoleManagerUtils.class.getName(), "performRoleOperations", e);
+			errors.add(e.getMessage());
+		}
+		try {
+			JdbcTemplate jdbc = new JdbcTemplate(Platform.getOperationalDS());
+			for (Object policyKey : added(accessPolicies)) {
+				jdbc.update("INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(String.valueOf(policyKey)), Long.valueOf(roleKey));
+			}
+			for (Object policyKey : deleted(accessPolicies)) {
+				jdbc.update("DELETE FROM POG WHERE POL_KEY = ? AND UGP_KEY = ?", Long.valueOf(String.valueOf(policyKey)), Long.valueOf(roleKey));
+			}
+		} catch (Exception e) {
+			logger(Level.SEVERE, RoleManagerUtils.class.getName(), "performRoleOperations", e);
+			errors.add(e.getMessage());
+		}
+		return errors.isEmpty() ? null : errors.toString();
+	}
+
+	/** The values to add: the list, or the map's list under ADD. */
+	private static List<?> added(Serializable values) {
+		return values instanceof List ? (List<?>) values : changes(values, "ADD");
+	}
+
+	/** The values to remove: the map's list under DELETE. */
+	private static List<?> deleted(Serializable values) {
+		return values instanceof List ? Collections.emptyList() : changes(values, "DELETE");
+	}
+
+	private static List<?> changes(Serializable values, String key) {
+		if (values instanceof Map) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) values).entrySet()) {
+				if (key.equalsIgnoreCase(String.valueOf(e.getKey())) && e.getValue() != null) {
+					return (List<?>) e.getValue();
+				}
+			}
+		}
+		return Collections.emptyList();
 	}
 
 	/** The catalog item of the role: entity type Role, its key, name, display name and description. */
