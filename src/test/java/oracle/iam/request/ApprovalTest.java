@@ -67,4 +67,15 @@ class ApprovalTest {
         assertEquals("Request Closed Request Closed", status(dependent));
         assertEquals("CLOSED", workflow.getTasks(dependent).get(0).state);
     }
+
+    @Test
+    void aCreationThatFailsAfterTheApprovalFailsTheRequestWithItsError() throws Exception {
+        String taken = Platform.getService(RequestService.class).submitRequest(of(createUser("TAKEN", "Second")));
+        ServerFixture.createUser("TAKEN", "First", 1L);
+        ApprovalManager.getInstance().approvalInstanceComplete(Platform.getService(WorkflowService.class).getTasks(taken).get(0).id, "approved");
+        assertEquals("Request Failed Request Failed", status(taken));
+        long process = Platform.getService(RequestService.class).getBasicRequestDetails(taken).getOrchID();
+        assertEquals(Platform.getService(OrchestrationEngine.class).getFailureReason(process).getMessage(),
+            row("SELECT ERROR_MESSAGE FROM REQUEST WHERE REQUEST_ID = ?", taken));
+    }
 }

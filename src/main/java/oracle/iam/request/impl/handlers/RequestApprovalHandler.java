@@ -30,7 +30,7 @@ import oracle.iam.request.vo.Request;
 public class RequestApprovalHandler implements PreProcessHandler {
 
     /** Inter-event data: the key of the request that the orchestration carries out. */
-    static final String REQUEST_KEY = "requestKey";
+    public static final String REQUEST_KEY = "requestKey";
 
     /** The stages of a request whose approval has not begun. */
     private static final List<String> WAITING = List.of("Request Created", "Provide Information");
