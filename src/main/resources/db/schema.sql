@@ -407,6 +407,17 @@ CREATE TABLE NOTIFICATION_LOCALE (
   NL_ENCODING VARCHAR(25),
   NL_UPDATE TIMESTAMP
 );
+-- the request service's notices (events metadata/notification/RequestCreation.xml, RequestStatusChange.xml)
+INSERT INTO NOTIFICATION_TEMPLATE (NT_NAME, NT_EVENT, NT_DESCRIPTION, NT_STATUS, NT_OOTB, NT_UPDATE)
+  VALUES ('RequestCreationNotification', 'RequestCreation', 'Tells the requester and beneficiaries of a new request', 'Enabled', '1', CURRENT_TIMESTAMP);
+INSERT INTO NOTIFICATION_TEMPLATE (NT_NAME, NT_EVENT, NT_DESCRIPTION, NT_STATUS, NT_OOTB, NT_UPDATE)
+  VALUES ('RequestStatusChangeNotification', 'RequestStatusChange', 'Tells the requester and beneficiaries of a request''s new status', 'Enabled', '1', CURRENT_TIMESTAMP);
+INSERT INTO NOTIFICATION_LOCALE (NT_KEY, NL_LOCALE, NL_SUBJECT, NL_LONG, NL_CONTENT_TYPE, NL_ENCODING, NL_UPDATE)
+  SELECT NT_KEY, 'en', 'Request $requestId submitted', 'Request $requestId ($requestModelName) has been submitted.', 'text', 'UTF-8', CURRENT_TIMESTAMP
+  FROM NOTIFICATION_TEMPLATE WHERE NT_NAME = 'RequestCreationNotification';
+INSERT INTO NOTIFICATION_LOCALE (NT_KEY, NL_LOCALE, NL_SUBJECT, NL_LONG, NL_CONTENT_TYPE, NL_ENCODING, NL_UPDATE)
+  SELECT NT_KEY, 'en', 'Request $requestId: $status', 'Request $requestId ($requestModelName) has changed from $oldStatus to $status.', 'text', 'UTF-8', CURRENT_TIMESTAMP
+  FROM NOTIFICATION_TEMPLATE WHERE NT_NAME = 'RequestStatusChangeNotification';
 -- Roles: their attributes, categories (ROS), grants (USG) and pending grants (PUG), the hierarchy
 -- (GPG: UGP_KEY the child, GPG_UGP_KEY the parent) and the role procedures.
 CREATE TABLE ROS (

@@ -1,17 +1,24 @@
 package oracle.iam.request.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 
+import oracle.iam.notification.api.NotificationService;
+import oracle.iam.notification.vo.NotificationEvent;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.request.impl.RequestLogger;
 import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.Request;
 
 /**
- * The notices of the request service: who is told of a new request and of a request's status
- * change. The notification service is not part of the server yet, so each notice goes to the
- * request log, with its event and recipients.
+ * The notices of the request service: the requester and the beneficiaries (the users of their
+ * keys) are told of a new request (event RequestCreation, template RequestCreationNotification)
+ * and of a request's status change (RequestStatusChange, RequestStatusChangeNotification) through
+ * the notification service. A notice that cannot be sent is logged; the request goes on.
  */
 public final class RequestNotificationUtil {
 
@@ -20,23 +27,55 @@ public final class RequestNotificationUtil {
 
     /** The requester and the beneficiaries learn of a new request. */
     public static void sendNotificationsForRequestCreation(Request request) {
-        notify("RequestCreation", request, null);
+        HashMap<String, Object> params = params(request);
+        params.put("justification", request.getJustification());
+        notify("RequestCreationNotification", request, params);
     }
 
     /** The requester and the beneficiaries learn of the request's new status. */
     public static void sendStatusChangeNotification(String status, Request request, String oldStatus) {
-        notify("RequestStatusChange", request, oldStatus + " -> " + status);
+        HashMap<String, Object> params = params(request);
+        params.put("oldStatus", oldStatus);
+        params.put("status", status);
+        notify("RequestStatusChangeNotification", request, params);
     }
 
-    private static void notify(String event, Request request, String detail) {
-        List<String> recipients = new ArrayList<String>();
-        recipients.add(request.getRequesterKey());
+    private static HashMap<String, Object> params(Request request) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("requestId", request.getRequestID());
+        params.put("requestModelName", request.getRequestModelName());
+        return params;
+    }
+
+    private static void notify(String template, Request request, HashMap<String, Object> params) {
+        List<String> keys = new ArrayList<String>();
+        keys.add(request.getRequesterKey());
         if (request.getBeneficiaries() != null) {
             for (Beneficiary beneficiary : request.getBeneficiaries()) {
-                recipients.add(beneficiary.getBeneficiaryKey());
+                if ("User".equals(beneficiary.getBeneficiaryType())) {
+                    keys.add(beneficiary.getBeneficiaryKey());
+                }
             }
         }
-        RequestLogger.LOGGER.log(Level.FINE, "{0} {1} {2}: users {3}",
-                                 new Object[] { event, request.getRequestID(), detail == null ? "" : detail, recipients });
+        try {
+            List<String> logins = new ArrayList<String>();
+            for (String key : keys) {
+                Entity user = key == null ? null : Platform.getService(EntityManager.class).findEntity("User", key);
+                Object login = user == null ? null : user.getAttribute("User Login");
+                if (login != null && !logins.contains(login.toString())) {
+                    logins.add(login.toString());
+                }
+            }
+            if (logins.isEmpty()) {
+                return;
+            }
+            NotificationEvent event = new NotificationEvent();
+            event.setTemplateName(template);
+            event.setUserIds(logins.toArray(new String[0]));
+            event.setParams(params);
+            Platform.getService(NotificationService.class).notify(event);
+        } catch (Exception e) {
+            RequestLogger.LOGGER.log(Level.WARNING, template + " of request " + request.getRequestID() + " not sent: " + e, e);
+        }
     }
 }
