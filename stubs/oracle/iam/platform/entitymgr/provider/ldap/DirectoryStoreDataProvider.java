@@ -7,9 +7,9 @@
  * LDAP DN). Values go to the entry under the attribute of the same name there, as the directory
  * takes them: Status 1 or 0 as the entry's state (User Status; the row's Active or Disabled), a
  * manager by its name (the row's manager by key), the password plain (the row's encrypted). Reads
- * (searches too, also for the relation providers that search the entity) and other capabilities are the row's provider's. The user's membership in its home organization
- * (act_key, relation OrganizationUser) is its handlers' to make and move, so the store leaves it as
- * it was.
+ * (searches too, also for the relation providers that search the entity) and other capabilities
+ * are the row's provider's. The user's membership in its home organization (act_key, relation
+ * OrganizationUser) is its handlers' to make and move, so the store leaves it as it was.
  */
 package oracle.iam.platform.entitymgr.provider.ldap;
 
@@ -31,10 +31,10 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
-import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.entitymgr.vo.Entity;
