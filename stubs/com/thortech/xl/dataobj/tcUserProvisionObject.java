@@ -2,7 +2,9 @@
  * Stand-in for the legacy engine's data object that provisions a resource object to a user: a new
  * one makes the account's process instance (an ORC row) and its account (an OIU row of the user
  * and the object, with the object's status row "Provisioned") and sends the creation to the
- * target's connector; a known one saves the account's changed columns.
+ * target's connector; an account that a policy gives (POL_KEY set) then gets its object's form row
+ * under the new process instance from the policy's form data (POF); a known one saves the account's
+ * changed columns.
  */
 package com.thortech.xl.dataobj;
 
@@ -10,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import com.thortech.xl.orb.dataaccess.tcError;
 
@@ -68,6 +71,34 @@ public class tcUserProvisionObject extends tcTableRow {
             return false;
         }
         TargetConnector.send("CREATE", getString("OIU_KEY"), values);
+        return getString("POL_KEY") == null || savePolicyForm();
+    }
+
+    /** Writes the form data that the policy gives the object into a new form row of the process instance. */
+    private boolean savePolicyForm() {
+        tcUDProcess form = null;
+        try (Connection conn = database.getConnection();
+             PreparedStatement pof = conn.prepareStatement("SELECT SDK.SDK_NAME, POF.POF_FIELD_NAME, POF.POF_FIELD_VALUE FROM POF"
+                 + " JOIN SDK ON SDK.SDK_KEY = POF.SDK_KEY WHERE POF.POL_KEY = ? AND POF.OBJ_KEY = ?"
+                 + " AND POF.SDK_KEY IN (SELECT SDK_KEY FROM APP_INSTANCE WHERE OBJ_KEY = POF.OBJ_KEY)")) {
+            pof.setLong(1, Long.parseLong(getString("POL_KEY")));
+            pof.setLong(2, Long.parseLong(getString("OBJ_KEY")));
+            try (ResultSet rs = pof.executeQuery()) {
+                while (rs.next()) {
+                    if (form == null) {
+                        form = new tcUDProcess(database, rs.getString(1), orcKey, rs.getString(1) + "_KEY", null, null, null, null);
+                    }
+                    form.setString(rs.getString(2), rs.getString(3));
+                }
+            }
+        } catch (SQLException e) {
+            errors.add(new tcError("DOBJ.SQL_ERROR", "E", e.getMessage()));
+            return false;
+        }
+        if (form != null && !form.save()) {
+            errors.addAll(Arrays.asList(form.getErrors()));
+            return false;
+        }
         return true;
     }
 

@@ -132,11 +132,9 @@ class AccessPolicyEvaluationTest {
         roles.grantRole(roleKey, Set.of(first, second));
         String forms = "SELECT UD_MAIL.UD_MAIL_KEY, UD_MAIL.UD_MAIL_SERVER, UD_MAIL.UD_MAIL_QUOTA FROM UD_MAIL JOIN OIU"
             + " ON OIU.ORC_KEY = UD_MAIL.ORC_KEY WHERE OIU.USR_KEY IN (?, ?) ORDER BY UD_MAIL.UD_MAIL_KEY";
-        // provisioned first, then the accounts' form rows get the policy's data
-        for (int i = 0; i < 2; i++) {
-            evaluateAsScheduler(first);
-            evaluateAsScheduler(second);
-        }
+        // the first evaluation provisions the accounts with the policy's form data
+        evaluateAsScheduler(first);
+        evaluateAsScheduler(second);
         List<String> before = RoleFixture.rows(forms, Long.valueOf(first), Long.valueOf(second));
         assertEquals(2, before.size());
         assertTrue(before.stream().allMatch(row -> row.endsWith(" 2 5G")));
