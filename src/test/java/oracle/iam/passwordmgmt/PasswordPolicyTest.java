@@ -125,10 +125,13 @@ class PasswordPolicyTest {
 
     @Test
     void createsUpdatesReadsSearchesAndDeletesPolicies() {
-        PasswordPolicyInfo created = service.create(policy("Branch Policy", 7, 20));
+        PasswordPolicyInfo branch = policy("Branch Policy", 7, 20);
+        branch.setWarningAfterDays(5);
+        PasswordPolicyInfo created = service.create(branch);
         PasswordPolicyInfo read = service.getDetails("Branch Policy");
         assertEquals(created.getId(), read.getId());
         assertEquals(Boolean.FALSE, read.getComplexPolicy());
+        assertEquals(5, read.getWarningAfterDays());
 
         read.setId(null);
         read.setMinNumerals(2);

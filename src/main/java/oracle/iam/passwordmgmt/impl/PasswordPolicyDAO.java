@@ -27,7 +27,7 @@ public class PasswordPolicyDAO {
     private static final String[] COLUMNS = { "PWR_NAME", "PWR_DESC", "PWR_MIN_LENGTH", "PWR_MAX_LENGTH",
             "PWR_MIN_ALPHA", "PWR_MIN_NUMBER", "PWR_MIN_SPECIAL", "PWR_MIN_UPPERCASE", "PWR_MIN_LOWERCASE",
             "PWR_HISTORY", "PWR_EXPIRE_DAYS", "PWR_PRIORITY", "PWR_COMPLEX", "PWR_STARTS_WITH_ALPHA",
-            "PWR_DISALLOW_FIRSTNAME", "PWR_DISALLOW_LASTNAME", "PWR_DISALLOW_USERID" };
+            "PWR_DISALLOW_FIRSTNAME", "PWR_DISALLOW_LASTNAME", "PWR_DISALLOW_USERID", "PWR_WARN_DAYS" };
 
     /** Search attributes (the info's property names) and their columns. */
     private static final String[][] SEARCHABLE = { { "name", "PWR_NAME" }, { "description", "PWR_DESC" },
@@ -148,7 +148,7 @@ public class PasswordPolicyDAO {
                 info.getMinAlphabets(), info.getMinNumerals(), info.getMinSpecialChars(), info.getMinUppercase(),
                 info.getMinLowercase(), info.getPasswordHistory(), info.getExpiresAfterDays(), info.getPriority(),
                 flag(info.getComplexPolicy()), flag(info.getStartsWithAlphabet()), flag(info.isFirstNameDisallowed()),
-                flag(info.isLastNameDisallowed()), flag(info.isUserIdDisallowed()), key };
+                flag(info.isLastNameDisallowed()), flag(info.isUserIdDisallowed()), info.getWarningAfterDays(), key };
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement(sql)) {
             int count = key == null ? values.length - 1 : values.length;
