@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import oracle.iam.conf.api.SystemConfigurationService;
@@ -180,6 +182,32 @@ class PasswordPolicyTest {
             defaultPolicy("Default Policy");
         }
         service.delete("Rich");
+    }
+
+    @Test
+    void datesAResetByTheUsersOrganizationsPolicy() throws Exception {
+        PasswordPolicyInfo monthly = policy("Monthly", 8, 16);
+        monthly.setExpiresAfterDays(30);
+        monthly.setWarningAfterDays(25);
+        try (Connection conn = Platform.getOperationalDS().getConnection();
+             PreparedStatement ps = conn.prepareStatement("INSERT INTO ACT (ACT_KEY, ACT_NAME, ACT_STATUS, PWR_KEY) VALUES (30, 'Monthly', 'Active', ?)")) {
+            ps.setLong(1, service.create(monthly).getId());
+            ps.executeUpdate();
+        }
+        String[] users = { ServerFixture.createUser("MONTHLY1", "Tester", 30L), ServerFixture.createUser("MONTHLY2", "Tester", 30L) };
+        String elsewhere = createUser("ELSEWHERE", "Else");
+        for (String login : new String[] { "MONTHLY1", "MONTHLY2", "ELSEWHERE" }) {
+            service.resetPassword(login);
+        }
+        long day = 24L * 60 * 60 * 1000;
+        for (String key : users) {
+            Map<String, Object> row = ServerFixture.usr(key);
+            assertTrue(Math.abs(((Timestamp) row.get("USR_PWD_EXPIRE_DATE")).getTime() - System.currentTimeMillis() - 30 * day) < 60000);
+            assertTrue(Math.abs(((Timestamp) row.get("USR_PWD_WARN_DATE")).getTime() - System.currentTimeMillis() - 25 * day) < 60000);
+        }
+        // the default policy gives no expiry or warning
+        assertNull(ServerFixture.usr(elsewhere).get("USR_PWD_EXPIRE_DATE"));
+        assertNull(ServerFixture.usr(elsewhere).get("USR_PWD_WARN_DATE"));
     }
 
     @Test
