@@ -43,7 +43,7 @@ class RequestNoticeTest {
     }
 
     @Test
-    void aSubmittedRequestMailsItsRequesterAndItsApprovalTheStatusChange() throws Exception {
+    void aSubmittedRequestMailsItsRequesterAndItsApprovalEachRealStatusChange() throws Exception {
         EntityManager entities = Platform.getService(EntityManager.class);
         HashMap<String, Object> email = new HashMap<String, Object>();
         email.put("Email", "admin@example.com");
@@ -57,7 +57,10 @@ class RequestNoticeTest {
         String id = Platform.getService(RequestService.class).submitRequest(assignRole(ivy, couriers));
         List<String> submitted = mails(before);
         String made = "Request " + id + " submitted / Request " + id + " (ASSIGNROLES) has been submitted.";
-        assertEquals(List.of("admin@example.com: " + made, "ivy@example.com: " + made), submitted.subList(0, 2));
+        String waiting = "Request " + id + ": Obtaining Request Approval / Request " + id
+                + " (ASSIGNROLES) has changed from Request Created to Obtaining Request Approval.";
+        assertEquals(List.of("admin@example.com: " + made, "ivy@example.com: " + made,
+                "admin@example.com: " + waiting, "ivy@example.com: " + waiting), submitted);
 
         before = MailServer.messages().size();
         ApprovalManager.getInstance().approvalInstanceComplete(Platform.getService(WorkflowService.class).getTasks(id).get(0).id, "approved");

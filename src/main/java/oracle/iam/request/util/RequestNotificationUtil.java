@@ -3,6 +3,7 @@ package oracle.iam.request.util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 
 import oracle.iam.notification.api.NotificationService;
@@ -32,8 +33,11 @@ public final class RequestNotificationUtil {
         notify("RequestCreationNotification", request, params);
     }
 
-    /** The requester and the beneficiaries learn of the request's new status. */
+    /** The requester and the beneficiaries learn of the request's new status, when it differs from the old. */
     public static void sendStatusChangeNotification(String status, Request request, String oldStatus) {
+        if (Objects.equals(status, oldStatus)) {
+            return;
+        }
         HashMap<String, Object> params = params(request);
         params.put("oldStatus", oldStatus);
         params.put("status", status);
