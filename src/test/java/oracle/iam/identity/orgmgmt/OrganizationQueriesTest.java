@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.vo.Identity;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -65,5 +68,26 @@ class OrganizationQueriesTest {
         assertFalse(OrgFixture.orgs().isUserMemberOf(phys, ann));
         assertTrue(OrgFixture.orgs().hasStaticUserMembers(chem));
         assertFalse(OrgFixture.orgs().hasStaticUserMembers(phys));
+    }
+
+    @Test
+    void readsAnOrganizationsMembersAPageAtATimeInTheOrderAsked() throws Exception {
+        String crew = OrgFixture.createOrg("Crew", null);
+        ServerFixture.createUser("BEA", "Baker", Long.parseLong(crew));
+        ServerFixture.createUser("CAL", "Cole", Long.parseLong(crew));
+        ServerFixture.createUser("DAN", "Adams", Long.parseLong(crew));
+        HashMap<String, Object> page = new HashMap<String, Object>();
+        page.put("SORTEDBY", "Last Name");
+        page.put("SORTORDER", Searchable.SortOrder.DESCENDING);
+        page.put("STARTROW", 1);
+        page.put("ENDROW", 2);
+        assertEquals(List.of("CAL", "BEA"), logins(OrgFixture.orgs().getOrganizationMembers(crew, attrs("User Login"), null, page)));
+        page.put("STARTROW", 3);
+        page.put("ENDROW", 4);
+        assertEquals(List.of("DAN"), logins(OrgFixture.orgs().getOrganizationMembers(crew, attrs("User Login"), null, page)));
+    }
+
+    static List<Object> logins(List<? extends Identity> users) {
+        return users.stream().map(u -> u.getAttribute("User Login")).collect(Collectors.toList());
     }
 }

@@ -13,6 +13,7 @@ import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.exception.UserLookupException;
 import oracle.iam.identity.exception.UserManagerException;
 import oracle.iam.identity.exception.UserSearchException;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.Operations;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.usermgmt.utils.BPELUtils;
@@ -20,6 +21,7 @@ import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.OrchestrationEngine;
@@ -43,9 +45,18 @@ public class UserManagerInternalImpl implements UserManagerInternal {
 		}
 	}
 
+	/**
+	 * The matching users, of the configuration parameters the rows STARTROW to ENDROW (by default
+	 * all) sorted by SORTEDBY (by default the login) in SORTORDER (ascending unless DESCENDING).
+	 */
 	public List<User> search(SearchCriteria criteria, Set<String> attrs, HashMap<String, Object> configParams) throws UserSearchException {
+		Map<String, Object> params = configParams == null ? new HashMap<String, Object>() : configParams;
+		long start = params.get("STARTROW") == null ? 1 : ((Number) params.get("STARTROW")).longValue();
+		long end = params.get("ENDROW") == null ? -1 : ((Number) params.get("ENDROW")).longValue();
+		String sortedBy = params.get("SORTEDBY") == null ? UserManagerConstants.AttributeName.USER_LOGIN.getId() : params.get("SORTEDBY").toString();
+		Searchable.SortOrder order = "DESCENDING".equals(String.valueOf(params.get("SORTORDER"))) ? Searchable.SortOrder.DESCENDING : Searchable.SortOrder.ASCENDING;
 		List<User> users = new ArrayList<User>();
-		for (Identity user : UserMgrUtil.findUsers(criteria, attrs)) {
+		for (Identity user : UserMgrUtil.findUsers(criteria, attrs, start, end, sortedBy, order)) {
 			users.add((User) user);
 		}
 		return users;

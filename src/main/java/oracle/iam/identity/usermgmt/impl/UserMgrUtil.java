@@ -687,9 +687,12 @@ public class UserMgrUtil {
 	}
 
 	public static List<Entity> findEntities(SearchCriteria filter, Set<String> attrs, long start, long end) throws UserSearchException {
+		return findEntities(filter, attrs, start, end, UserManagerConstants.AttributeName.USER_LOGIN.getId(), Searchable.SortOrder.ASCENDING);
+	}
+
+	/** The rows start to end of the matching users' entities sorted by the attribute in the order given. */
+	public static List<Entity> findEntities(SearchCriteria filter, Set<String> attrs, long start, long end, String sortAttrName, Searchable.SortOrder order) throws UserSearchException {
 		String entityType = "User";
-		String sortAttrName = UserManagerConstants.AttributeName.USER_LOGIN.getId();
-		Searchable.SortOrder order = Searchable.SortOrder.ASCENDING;
 		List<Entity> entities = Collections.EMPTY_LIST;
 
 		try {
@@ -739,7 +742,12 @@ public class UserMgrUtil {
 	 *                An error occurred
 	 */
 	public static List<Identity> findUsers(SearchCriteria filter, Set<String> attrs, long start, long end) throws UserSearchException {
-		List<Entity> entities = findEntities(filter, attrs, start, end);
+		return findUsers(filter, attrs, start, end, UserManagerConstants.AttributeName.USER_LOGIN.getId(), Searchable.SortOrder.ASCENDING);
+	}
+
+	/** The rows start to end of the matching users sorted by the attribute in the order given. */
+	public static List<Identity> findUsers(SearchCriteria filter, Set<String> attrs, long start, long end, String sortAttrName, Searchable.SortOrder order) throws UserSearchException {
+		List<Entity> entities = findEntities(filter, attrs, start, end, sortAttrName, order);
 		List<Identity> users = new ArrayList<Identity>(entities.size());
 
 		for (Entity entity : entities) {
