@@ -21,7 +21,7 @@ public class DirectoryServer {
     private InMemoryDirectoryServer server;
 
     public void start() throws Exception {
-        if (OIMEnv.isDBDataProvider()) {
+        if ("DB".equalsIgnoreCase(OIMEnv.getDataProviderMode())) {
             return;
         }
         String base = "dc=security,dc=local";

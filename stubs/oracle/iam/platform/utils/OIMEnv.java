@@ -2,7 +2,8 @@
  * Stand-in for the platform's environment: which kind of store serves the identities, from system
  * property dataProviderMode: "DB" (the default), "LDAP" (the users kept in step in the directory) or
  * "DIRECTORY" (the directory the users' store, their rows kept for the program), a directory provider
- * in either of the last two; whether provisioning is on (system property provisioningEnabled, on by default).
+ * in the last only, the database in the others; whether provisioning is on (system property
+ * provisioningEnabled, on by default).
  */
 package oracle.iam.platform.utils;
 
@@ -16,11 +17,11 @@ public final class OIMEnv {
     }
 
     public static boolean isDBDataProvider() {
-        return "DB".equalsIgnoreCase(getDataProviderMode());
+        return !isLDAPDataProvider();
     }
 
     public static boolean isLDAPDataProvider() {
-        return !isDBDataProvider();
+        return "DIRECTORY".equalsIgnoreCase(getDataProviderMode());
     }
 
     /** Whether the program serves several tenants: system property mtFriendly, off by default. */

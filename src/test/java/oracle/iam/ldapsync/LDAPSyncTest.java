@@ -11,18 +11,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 import ldapserver.DirectoryServer;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.passwordmgmt.api.ChallengeResponseService;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.domain.PasswordManager;
+import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.selfservice.exception.NumberOfChallengesMismatchException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
+import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -32,7 +46,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 1 and 2: with the users kept in the directory too (store mode LDAP), each user's entry follows
- * the user through its life, and the synchronization's checks hold.
+ * the user through its life, and the synchronization's checks hold; the database serves the users'
+ * challenge answers, a role's members and a user's memberships.
  */
 class LDAPSyncTest {
 
@@ -104,6 +119,43 @@ class LDAPSyncTest {
         assertNotEquals("Secret12", password);
         assertEquals(password, entryOf(key).getAttributeValue("userPassword"));
         assertEquals("1", ServerFixture.usr(key).get("USR_CHANGE_PWD_AT_NEXT_LOGON"));
+    }
+
+    @Test
+    void challengeAnswersResetAForgottenPassword() throws Exception {
+        String key = run("CREATE", null, Map.of("User Login", "FORGOT", "First Name", "Fay", "Last Name", "Forgot",
+            "act_key", 1L, "usr_password", "Secret12")).split(" ")[1];
+        Platform.signIn("FORGOT");
+        Platform.getService(ChallengeResponseService.class).setChallengeResponsesForLoggedInUser(new LinkedHashSet<Challenge>(
+            List.of(new Challenge("What is your favorite color?", "blue"), new Challenge("What city were you born in?", "Paris"))));
+        Platform.signOut();
+        UnauthenticatedSelfService service = Platform.getService(UnauthenticatedSelfService.class);
+        try {
+            assertThrows(NumberOfChallengesMismatchException.class, () -> service.resetPassword("FORGOT",
+                Map.of("What is your favorite color?", "red", "What city were you born in?", "Paris"), "Again567".toCharArray()));
+            assertTrue(service.resetPassword("FORGOT",
+                Map.of("What is your favorite color?", "blue", "What city were you born in?", "Paris"), "Again567".toCharArray()));
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
+        assertEquals("Again567", new String(CryptoUtil.getDecryptedPassword((String) ServerFixture.usr(key).get("USR_PASSWORD"), null)));
+        assertEquals("Again567", entryOf(key).getAttributeValue("userPassword"));
+    }
+
+    @Test
+    void roleMembersAndMemberships() throws Exception {
+        String ada = run("CREATE", null, Map.of("User Login", "ADA", "Last Name", "Ada", "act_key", 1L)).split(" ")[1];
+        String bob = run("CREATE", null, Map.of("User Login", "BOB", "Last Name", "Bob", "act_key", 1L)).split(" ")[1];
+        RoleManager roles = Platform.getService(RoleManager.class);
+        Role role = new Role((String) null);
+        role.setAttribute(RoleManagerConstants.ROLE_NAME, "Editors");
+        String editors = roles.create(role).getEntityId();
+        roles.grantRole(editors, new HashSet<String>(Set.of(ada, bob)));
+
+        assertEquals(Set.of(ada, bob), roles.getRoleMembers(editors, false).stream().map(User::getEntityId).collect(Collectors.toSet()));
+        for (String user : List.of(ada, bob)) {
+            assertEquals(Set.of(editors), roles.getUserMemberships(user, false).stream().map(Role::getEntityId).collect(Collectors.toSet()));
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.FailedRecord;
+import oracle.iam.platform.utils.OIMEnv;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -811,9 +812,9 @@ public class RoleManagerUtils {
 		return locales;
 	}
 
-	/** Directory synchronization is on when the platform keeps entities in the directory. */
+	/** Directory synchronization is on when the platform keeps entities in the directory (any store mode but DB). */
 	public static boolean isLDAPSyncProviderEnabled() {
-		return Utils.isLDAPDataProvider();
+		return !"DB".equalsIgnoreCase(OIMEnv.getDataProviderMode());
 	}
 
 	private static String roleKeyOfName(String name) {
