@@ -8,7 +8,7 @@
  * takes them: Status 1 or 0 as the entry's state (User Status; the row's Active or Disabled), a
  * manager by its name (the row's manager by key), the password plain (the row's encrypted). Reads
  * (searches too, also for the relation providers that search the entity) and other capabilities
- * are the row's provider's. The user's membership in its home organization (act_key, relation
+ * are the row's provider's, but for the challenge answers, which are set and read on the entry. The user's membership in its home organization (act_key, relation
  * OrganizationUser) is its handlers' to make and move, so the store leaves it as it was.
  */
 package oracle.iam.platform.entitymgr.provider.ldap;
@@ -31,17 +31,22 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderRetrieveChallengeResponseResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSetChallengeResponseResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
+import oracle.iam.platform.entitymgr.spi.entity.RetrieveChallengeResponse;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
+import oracle.iam.platform.entitymgr.spi.entity.SetChallengeResponse;
 import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 
-public class DirectoryStoreDataProvider implements DataProvider, AccountLockable, StatusChangeable, ResetPasswordable, Searchable {
+public class DirectoryStoreDataProvider implements DataProvider, AccountLockable, StatusChangeable, ResetPasswordable, Searchable,
+        SetChallengeResponse, RetrieveChallengeResponse {
 
     private static final String GUID = "LDAP GUID", DN = "LDAP DN", STATUS = "Status", ENTRY_STATUS = "User Status",
         MANAGER = "usr_manager_key", PASSWORD = "usr_password", HOME = "act_key", MEMBERSHIP = "OrganizationUser";
@@ -243,5 +248,14 @@ public class DirectoryStoreDataProvider implements DataProvider, AccountLockable
                 return failed(new DataProviderResetPasswordResult(DataProviderResult.Status.FAILURE), e);
             }
         });
+    }
+
+    /** The answers are the entry's (of the row's GUID). */
+    public DataProviderSetChallengeResponseResult setChallengeValues(String id, Map<String, Object> challengeValues) {
+        return manager().getEntityCapability(store, SetChallengeResponse.class).setChallengeValues(guid(id), challengeValues);
+    }
+
+    public DataProviderRetrieveChallengeResponseResult getChallengeValuesForUser(String id) {
+        return manager().getEntityCapability(store, RetrieveChallengeResponse.class).getChallengeValuesForUser(guid(id));
     }
 }
