@@ -134,7 +134,7 @@ public class OIMRoleDataProvider extends OIMDataProvider implements MembersLooku
 				descending ? Searchable.SortOrder.DESCENDING : Searchable.SortOrder.ASCENDING, null);
 	}
 
-	private static SearchCriteria inKeys(String column, Set<String> keys, SearchCriteria criteria) {
+	static SearchCriteria inKeys(String column, Set<String> keys, SearchCriteria criteria) {
 		List<Long> numbers = new ArrayList<Long>();
 		for (String key : keys) {
 			numbers.add(Long.valueOf(key));
@@ -144,7 +144,7 @@ public class OIMRoleDataProvider extends OIMDataProvider implements MembersLooku
 	}
 
 	/** The keys that the query (one parameter) reaches from the key, again and again: the roles above or below. */
-	private Set<String> closure(String key, String query) throws Exception {
+	Set<String> closure(String key, String query) throws Exception {
 		Set<String> found = new LinkedHashSet<String>();
 		Deque<String> todo = new ArrayDeque<String>();
 		todo.add(key);
@@ -159,7 +159,7 @@ public class OIMRoleDataProvider extends OIMDataProvider implements MembersLooku
 	}
 
 	/** The first column of the query's rows, as texts. */
-	private Set<String> keys(String query, String key) throws Exception {
+	Set<String> keys(String query, String key) throws Exception {
 		Set<String> keys = new LinkedHashSet<String>();
 		Connection conn = getConnection();
 		try (PreparedStatement ps = conn.prepareStatement(query)) {

@@ -5,19 +5,28 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
+import oracle.iam.platform.entitymgr.spi.relation.NavigatableWithCriteria;
 import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipNavigateResult;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 
@@ -29,8 +38,10 @@ import org.eclipse.persistence.sessions.DatabaseRecord;
  * parameters "table", "parent_id_column" (the role) and "child_id_column" (the user). Grants are
  * made, changed and revoked by the role procedures (OIM_ROLE_MGMT); a grant's start and end dates
  * and request come from the first grant's attributes of a call, its rule key from each grant's.
+ * Navigated with criteria (where the directory serves the users), a role's members and a user's
+ * roles also count the memberships that the roles' rules make.
  */
-public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
+public class OIMRoleGrantRelationProvider extends OIMRelationProvider implements NavigatableWithCriteria {
 
 	private static final String RETURN_CODE = "p_intReturnCode_out";
 	private static final String ERROR_MESSAGE = "p_strErrMessage_out";
@@ -44,6 +55,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
 		TABLE = (String) parameters.get("table");
 		PARENT_ID_COLUMN = (String) parameters.get("parent_id_column");
 		CHILD_ID_COLUMN = (String) parameters.get("child_id_column");
+		capabilities.add(NavigatableWithCriteria.class);
 	}
 
 	protected String getStartDateAttr() {
@@ -60,6 +72,98 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider {
 		String column = entityType == EntityType.Entity1 ? PARENT_ID_COLUMN : CHILD_ID_COLUMN;
 		return search(new SearchCriteria(column, id, SearchCriteria.Operator.EQUAL),
 				attrs == null ? null : new HashSet<String>(attrs), start, end);
+	}
+
+	/**
+	 * The users of the role (Entity1) or the roles of the user (Entity2) of the membership type, as the role
+	 * provider's members lookup finds them from the grants (indirect: through the roles below the role, or
+	 * above the user's), the memberships that the roles' rules make counted as grants (where the directory
+	 * serves the users, a rule makes none); those that match the criteria on the other side's columns, rows
+	 * start to end sorted as asked, with the other side's columns named as the relation data.
+	 */
+	public RelationshipNavigateResult navigateWithCriteria(String id, EntityType entityType, Set<String> attrs,
+			int depth, long start, long end, String sortAttrName, SortOrder order, MemberShipType type,
+			SearchCriteria criteria) {
+		OIMRoleDataProvider roles = (OIMRoleDataProvider) containingEntityDataProvider;
+		boolean direct = type != MemberShipType.INDIRECT;
+		boolean indirect = type == MemberShipType.INDIRECT || type == MemberShipType.DIRECT_AND_INDIRECT;
+		try {
+			Set<String> keys = new LinkedHashSet<String>();
+			DataProviderSearchResult found;
+			if (entityType == EntityType.Entity1) {
+				Set<String> granting = new LinkedHashSet<String>();
+				if (direct) {
+					granting.add(id);
+				}
+				if (indirect) {
+					granting.addAll(roles.closure(id, "SELECT UGP_KEY FROM GPG WHERE GPG_UGP_KEY = ?"));
+				}
+				for (String role : granting) {
+					keys.addAll(roles.keys("SELECT USR_KEY FROM USG WHERE UGP_KEY = ?", role));
+					keys.addAll(ruleMembers(role));
+				}
+				if (type == MemberShipType.UNASSIGNED) {
+					Set<String> members = keys;
+					keys = roles.keys("SELECT USR_KEY FROM USR WHERE USR_KEY NOT IN (SELECT USR_KEY FROM USG WHERE UGP_KEY = ?)", id);
+					keys.removeAll(members);
+				}
+				found = ((Searchable) containedEntityDataProvider).search(OIMRoleDataProvider.inKeys(CHILD_ID_COLUMN, keys, criteria),
+						attrs, start, end, sortAttrName, getEntityOrder(order), null);
+			} else {
+				Set<String> held = roles.keys("SELECT UGP_KEY FROM USG WHERE USR_KEY = ?", id);
+				RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
+				SearchCriteria ruled = new SearchCriteria("ugp_membership_rule", null, SearchCriteria.Operator.NOT_EQUAL);
+				for (DataProviderResult row : roles.search(ruled, new HashSet<String>(Set.of(PARENT_ID_COLUMN)), 1, -1, null,
+						Searchable.SortOrder.ASCENDING, null).getResultSet()) {
+					String role = ((DataProviderLookupResult) row).getId();
+					if (roleManager.isRoleDynamicallyGranted(role, id)) {
+						held.add(role);
+					}
+				}
+				if (direct) {
+					keys.addAll(held);
+				}
+				if (indirect) {
+					for (String role : held) {
+						keys.addAll(roles.closure(role, "SELECT GPG_UGP_KEY FROM GPG WHERE UGP_KEY = ?"));
+					}
+				}
+				if (type == MemberShipType.UNASSIGNED) {
+					keys = roles.keys("SELECT UGP_KEY FROM UGP WHERE UGP_KEY NOT IN (SELECT UGP_KEY FROM USG WHERE USR_KEY = ?)", id);
+					keys.removeAll(held);
+				}
+				found = roles.search(OIMRoleDataProvider.inKeys(PARENT_ID_COLUMN, keys, criteria), attrs, start, end, sortAttrName,
+						getEntityOrder(order), null);
+			}
+			if (found.getStatus() != DataProviderResult.Status.SUCCESS) {
+				throw new Exception(found.getError(), found.getCause());
+			}
+			List<String> ids = new ArrayList<String>();
+			HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
+			for (DataProviderResult row : found.getResultSet()) {
+				DataProviderLookupResult other = (DataProviderLookupResult) row;
+				ids.add(other.getId());
+				data.put(other.getId(), other.getResult());
+			}
+			return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, ids, data, null);
+		} catch (Exception e) {
+			RelationshipNavigateResult failure = new RelationshipNavigateResult(ProviderResult.Status.FAILURE, null, null, null, e);
+			failure.setError(e.getMessage());
+			return failure;
+		}
+	}
+
+	/** The users that the role's membership rule matches, as the role's preview of its rule finds them (none without a rule). */
+	private static Set<String> ruleMembers(String roleKey) throws Exception {
+		RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
+		SearchRule rule = roleManager.getUserMembershipRule(roleKey);
+		Set<String> users = new LinkedHashSet<String>();
+		if (rule != null) {
+			for (User user : roleManager.previewDynamicUserMembership(roleKey, rule, new HashSet<String>(Set.of("usr_key")), null)) {
+				users.add(user.getEntityId());
+			}
+		}
+		return users;
 	}
 
 	/** Grants role ids1[i] to user ids2[i]; the dates and request of attrs[0], the rule key of attrs[i]. */
