@@ -14,7 +14,8 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
 /**
- * Finds the policy that applies to a user: the one of the user's organization (ACT.PWR_KEY), else
+ * Finds the policy that applies to a user: the one of the user's organization (ACT.PWR_KEY; where
+ * the attributes name no organization, that of the stored user whose key they carry), else
  * the system default, the policy that system property OIM.DefaultPasswordPolicy names (a policy
  * without rules when there is none); for accounts of a resource object, the object's own (OBJ.PWR_KEY)
  * comes first.
@@ -25,6 +26,10 @@ public class PasswordPolicyDeterminer {
 
     public PasswordPolicy determine(Map<String, Object> userAttributes) {
         Object organization = userAttributes == null ? null : userAttributes.get(AttributeName.USER_ORGANIZATION.getId());
+        Object userKey = userAttributes == null ? null : userAttributes.get(AttributeName.USER_KEY.getId());
+        if (organization == null && userKey != null) {
+            organization = read("SELECT ACT_KEY FROM USR WHERE USR_KEY = ?", Long.valueOf(userKey.toString()));
+        }
         if (organization != null) {
             Object key = read("SELECT PWR_KEY FROM ACT WHERE ACT_KEY = ?", Long.valueOf(organization.toString()));
             if (key != null) {
