@@ -16,6 +16,8 @@ import java.util.Arrays;
 
 import com.thortech.xl.orb.dataaccess.tcError;
 
+import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
+
 import targetsystem.TargetConnector;
 
 public class tcUserProvisionObject extends tcTableRow {
@@ -78,9 +80,7 @@ public class tcUserProvisionObject extends tcTableRow {
     private boolean savePolicyForm() {
         tcUDProcess form = null;
         try (Connection conn = database.getConnection();
-             PreparedStatement pof = conn.prepareStatement("SELECT SDK.SDK_NAME, POF.POF_FIELD_NAME, POF.POF_FIELD_VALUE FROM POF"
-                 + " JOIN SDK ON SDK.SDK_KEY = POF.SDK_KEY WHERE POF.POL_KEY = ? AND POF.OBJ_KEY = ?"
-                 + " AND POF.SDK_KEY IN (SELECT SDK_KEY FROM APP_INSTANCE WHERE OBJ_KEY = POF.OBJ_KEY)")) {
+             PreparedStatement pof = conn.prepareStatement(AccessPolicyUtil.getQuery("GET_POLICY_FORM_DATA"))) {
             pof.setLong(1, Long.parseLong(getString("POL_KEY")));
             pof.setLong(2, Long.parseLong(getString("OBJ_KEY")));
             try (ResultSet rs = pof.executeQuery()) {
