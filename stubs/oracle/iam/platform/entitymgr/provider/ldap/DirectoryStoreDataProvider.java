@@ -8,8 +8,9 @@
  * takes them: Status 1 or 0 as the entry's state (User Status; the row's Active or Disabled), a
  * manager by its name (the row's manager by key), the password plain (the row's encrypted). Reads
  * (searches too, also for the relation providers that search the entity) and other capabilities
- * are the row's provider's, but for the challenge answers, which are set and read on the entry. The user's membership in its home organization (act_key, relation
- * OrganizationUser) is its handlers' to make and move, so the store leaves it as it was.
+ * are the row's provider's, but for the challenge answers, which are set and read on the entry.
+ * The user's membership in its home organization (act_key, relation OrganizationUser) is its
+ * handlers' to make and move, so the store leaves it as it was.
  */
 package oracle.iam.platform.entitymgr.provider.ldap;
 
