@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import ldapserver.DirectoryServer;
 import oracle.iam.passwordmgmt.api.ChallengeResponseService;
+import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.selfservice.exception.NumberOfChallengesMismatchException;
@@ -18,9 +22,10 @@ import oracle.iam.server.ServerFixture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** With the directory the users' store (DIRECTORY), a user's challenge answers are kept on his entry and reset a forgotten password. */
+/** With the directory the users' store (DIRECTORY), a user's challenge answers are kept on his entry, reset a forgotten password and name his questions. */
 class DirectorySelfServiceTest {
 
     @BeforeAll
@@ -33,6 +38,11 @@ class DirectorySelfServiceTest {
     @AfterAll
     static void stop() {
         Server.stop();
+    }
+
+    @BeforeEach
+    void signIn() throws Exception {
+        Platform.signIn("SYSADMIN");
     }
 
     @Test
@@ -50,5 +60,18 @@ class DirectorySelfServiceTest {
         Map<String, Object> row = ServerFixture.usr(key);
         assertEquals("Again567", new String(CryptoUtil.getDecryptedPassword((String) row.get("USR_PASSWORD"), null)));
         assertEquals("Again567", Platform.getBean(DirectoryServer.class).server().getEntry((String) row.get("USR_LDAP_DN")).getAttributeValue("userPassword"));
+    }
+
+    @Test
+    void questionsReadBackFromTheEntry() throws Exception {
+        ServerFixture.run("CREATE", null, Map.of("User Login", "QUIZZED", "First Name", "Quinn", "Last Name", "Asked", "act_key", 1L,
+            "usr_password", "Secret12"));
+        ChallengeResponseService challenges = Platform.getService(ChallengeResponseService.class);
+        Platform.signIn("QUIZZED");
+        challenges.setChallengeResponsesForLoggedInUser(SelfServiceTest.answers("green", "Oslo"));
+        Set<String> questions = Set.of(SelfServiceTest.COLOR, SelfServiceTest.CITY);
+        assertEquals(questions, challenges.getChallengesForLoggedInUser(Locale.US).stream().map(Challenge::getId).collect(Collectors.toSet()));
+        Platform.signOut();
+        assertEquals(questions, challenges.getChallengesForUser("QUIZZED", Locale.US).stream().map(Challenge::getId).collect(Collectors.toSet()));
     }
 }

@@ -13,7 +13,9 @@ import java.util.Vector;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
+import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
 import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.utils.SearchRuleUtils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
@@ -45,6 +47,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider implements
 
 	private static final String RETURN_CODE = "p_intReturnCode_out";
 	private static final String ERROR_MESSAGE = "p_strErrMessage_out";
+	private static final String RULE_COLUMN = "ugp_membership_rule";
 
 	@Override
 	public void initialize(Repository repository, DataProvider containingDataProvider,
@@ -98,9 +101,10 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider implements
 				if (indirect) {
 					granting.addAll(roles.closure(id, "SELECT UGP_KEY FROM GPG WHERE GPG_UGP_KEY = ?"));
 				}
+				Map<String, SearchRule> rules = rules(roles);
 				for (String role : granting) {
 					keys.addAll(roles.keys("SELECT USR_KEY FROM USG WHERE UGP_KEY = ?", role));
-					keys.addAll(ruleMembers(role));
+					keys.addAll(ruleMembers(role, rules.get(role)));
 				}
 				if (type == MemberShipType.UNASSIGNED) {
 					Set<String> members = keys;
@@ -111,13 +115,9 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider implements
 						attrs, start, end, sortAttrName, getEntityOrder(order), null);
 			} else {
 				Set<String> held = roles.keys("SELECT UGP_KEY FROM USG WHERE USR_KEY = ?", id);
-				RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
-				SearchCriteria ruled = new SearchCriteria("ugp_membership_rule", null, SearchCriteria.Operator.NOT_EQUAL);
-				for (DataProviderResult row : roles.search(ruled, new HashSet<String>(Set.of(PARENT_ID_COLUMN)), 1, -1, null,
-						Searchable.SortOrder.ASCENDING, null).getResultSet()) {
-					String role = ((DataProviderLookupResult) row).getId();
-					if (roleManager.isRoleDynamicallyGranted(role, id)) {
-						held.add(role);
+				for (Map.Entry<String, SearchRule> rule : rules(roles).entrySet()) {
+					if (ruleMembers(rule.getKey(), rule.getValue()).contains(id)) {
+						held.add(rule.getKey());
 					}
 				}
 				if (direct) {
@@ -153,13 +153,29 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider implements
 		}
 	}
 
-	/** The users that the role's membership rule matches, as the role's preview of its rule finds them (none without a rule). */
-	private static Set<String> ruleMembers(String roleKey) throws Exception {
-		RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
-		SearchRule rule = roleManager.getUserMembershipRule(roleKey);
+	/** The roles that have a membership rule, each with its rule, as the roles' rows hold them. */
+	private static Map<String, SearchRule> rules(OIMRoleDataProvider roles) throws Exception {
+		Map<String, SearchRule> rules = new HashMap<String, SearchRule>();
+		SearchCriteria ruled = new SearchCriteria(RULE_COLUMN, null, SearchCriteria.Operator.NOT_EQUAL);
+		for (DataProviderResult row : roles.search(ruled, new HashSet<String>(Set.of(RULE_COLUMN)), 1, -1, null,
+				Searchable.SortOrder.ASCENDING, null).getResultSet()) {
+			DataProviderLookupResult role = (DataProviderLookupResult) row;
+			rules.put(role.getId(), SearchRuleUtils.getSearchRule((String) role.getResult().get(RULE_COLUMN), "User"));
+		}
+		return rules;
+	}
+
+	/**
+	 * The active users that the role's membership rule matches (none without a rule), evaluated as the rule
+	 * engine does, whatever the signed-in user may view.
+	 */
+	private static Set<String> ruleMembers(String roleKey, SearchRule rule) throws Exception {
 		Set<String> users = new LinkedHashSet<String>();
 		if (rule != null) {
-			for (User user : roleManager.previewDynamicUserMembership(roleKey, rule, new HashSet<String>(Set.of("usr_key")), null)) {
+			rule = SearchRuleUtils.addSearchCriteria(SearchRuleUtils.convertRuleForEntityAttrs(rule, "User"),
+					RoleManagerUtils.appendActiveUsersCriteria(null), SearchCriteria.Operator.AND);
+			for (User user : Platform.getService(RoleManagerInternal.class).previewDynamicUserMembership(roleKey, rule,
+					new HashSet<String>(Set.of("usr_key")), Map.of("fromRuleEngine", "true"))) {
 				users.add(user.getEntityId());
 			}
 		}

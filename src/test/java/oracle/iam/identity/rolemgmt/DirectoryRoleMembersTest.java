@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.server.Server;
@@ -63,5 +64,23 @@ class DirectoryRoleMembersTest {
         assertEquals(Set.of(millers), RoleMembersTest.keys(RoleFixture.roles().getUserMemberships(cid, false)));
         assertEquals(Set.of(millers), RoleMembersTest.keys(RoleFixture.roles().getUserMemberships(dan, true)));
         assertTrue(RoleFixture.roles().isRoleGranted(millers, dan, true));
+    }
+
+    @Test
+    void ownMembershipsWhileARoleHasARule() throws Exception {
+        String porters = RoleFixture.createRole("Porters");
+        String fishers = RoleFixture.createRole("Fishers");
+        String fay = user("FAY", "Fay", "Fisher");
+        RoleFixture.roles().grantRole(porters, new HashSet<String>(Set.of(fay)));
+        RoleFixture.roles().setUserMembershipRule(fishers, new SearchRule("Last Name", "Fisher", SearchCriteria.Operator.EQUAL));
+
+        Platform.signIn("FAY");
+        try {
+            assertEquals(Set.of(porters, fishers), RoleMembersTest.keys(RoleFixture.roles().getUserMemberships(fay, false)));
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
+        assertEquals(Set.of(porters, fishers), RoleMembersTest.keys(RoleFixture.roles().getUserMemberships(fay, false)));
+        assertEquals(Set.of(fay), RoleMembersTest.keys(RoleFixture.roles().getRoleMembers(fishers, false)));
     }
 }

@@ -4,17 +4,22 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import oracle.iam.passwordmgmt.vo.Challenge;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
-import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderRetrieveChallengeResponseResult;
+import oracle.iam.platform.entitymgr.spi.entity.RetrieveChallengeResponse;
 
 /**
- * Challenge questions of the legacy tables: the system's are the values of lookup
- * Lookup.WebClient.Questions, a user's (without answers) the rows of PCQ, encrypted under DBSecretKey.
+ * Challenge questions: the system's are the values of lookup
+ * Lookup.WebClient.Questions; a user's are read through the User entity's RetrieveChallengeResponse capability.
  */
 public class LegacyChallengeResponseRepository implements ChallengeResponseRepository {
 
@@ -22,8 +27,12 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
 
     @Override
     public Set<Challenge> getDefaultChallenges() {
-        return read("SELECT LKV_ENCODED FROM LKV JOIN LKU ON LKU.LKU_KEY = LKV.LKU_KEY WHERE LKU_TYPE_STRING_KEY = ? ORDER BY LKV_KEY",
-                QUESTIONS_LOOKUP);
+        Set<Challenge> challenges = new LinkedHashSet<Challenge>();
+        for (String question : read("SELECT LKV_ENCODED FROM LKV JOIN LKU ON LKU.LKU_KEY = LKV.LKU_KEY WHERE LKU_TYPE_STRING_KEY = ? ORDER BY LKV_KEY",
+                QUESTIONS_LOOKUP)) {
+            challenges.add(new Challenge(question, null));
+        }
+        return challenges;
     }
 
     @Override
@@ -31,33 +40,36 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
         return getChallengesForUser(ContextManager.getOIMUser());
     }
 
+    /** The questions (without answers) that the user of the login has answered, as the User entity's store keeps them. */
     @Override
     public Set<Challenge> getChallengesForUser(String userLogin) {
         Set<Challenge> challenges = new LinkedHashSet<Challenge>();
-        for (Challenge encrypted : read("SELECT PCQ_QUESTION FROM PCQ JOIN USR ON USR.USR_KEY = PCQ.USR_KEY WHERE UPPER(USR_LOGIN) = UPPER(?) ORDER BY PCQ_KEY",
-                userLogin)) {
-            try {
-                challenges.add(new Challenge(CryptoUtil.decrypt(encrypted.getId(), "DBSecretKey", "UTF-8"), null));
-            } catch (Exception e) {
-                throw new ChallengeResponseRepositoryException(e.getMessage(), e);
+        for (String userKey : read("SELECT USR_KEY FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)", userLogin)) {
+            DataProviderRetrieveChallengeResponseResult answers = Platform.getService(EntityManager.class)
+                    .getEntityCapability("User", RetrieveChallengeResponse.class).getChallengeValuesForUser(userKey);
+            if (answers.getStatus() == DataProviderResult.Status.FAILURE) {
+                throw new ChallengeResponseRepositoryException(answers.getError(), answers.getCause());
+            }
+            for (String question : answers.getChallengeQuesAnsMap().keySet()) {
+                challenges.add(new Challenge(question, null));
             }
         }
         return challenges;
     }
 
-    private static Set<Challenge> read(String sql, String value) {
-        Set<Challenge> challenges = new LinkedHashSet<Challenge>();
+    private static List<String> read(String sql, String value) {
+        List<String> values = new ArrayList<String>();
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setString(1, value);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    challenges.add(new Challenge(rs.getString(1), null));
+                    values.add(rs.getString(1));
                 }
             }
         } catch (SQLException e) {
             throw new ChallengeResponseRepositoryException(e.getMessage(), e);
         }
-        return challenges;
+        return values;
     }
 }
