@@ -4,12 +4,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import oracle.iam.passwordmgmt.vo.Challenge;
+import oracle.iam.passwordmgmt.vo.UserInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -18,8 +17,8 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderRetrieveChallengeRes
 import oracle.iam.platform.entitymgr.spi.entity.RetrieveChallengeResponse;
 
 /**
- * Challenge questions: the system's are the values of lookup
- * Lookup.WebClient.Questions; a user's are read through the User entity's RetrieveChallengeResponse capability.
+ * Challenge questions: the system's are the values of lookup Lookup.WebClient.Questions; a user's
+ * are read through the User entity's RetrieveChallengeResponse capability.
  */
 public class LegacyChallengeResponseRepository implements ChallengeResponseRepository {
 
@@ -27,12 +26,8 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
 
     @Override
     public Set<Challenge> getDefaultChallenges() {
-        Set<Challenge> challenges = new LinkedHashSet<Challenge>();
-        for (String question : read("SELECT LKV_ENCODED FROM LKV JOIN LKU ON LKU.LKU_KEY = LKV.LKU_KEY WHERE LKU_TYPE_STRING_KEY = ? ORDER BY LKV_KEY",
-                QUESTIONS_LOOKUP)) {
-            challenges.add(new Challenge(question, null));
-        }
-        return challenges;
+        return read("SELECT LKV_ENCODED FROM LKV JOIN LKU ON LKU.LKU_KEY = LKV.LKU_KEY WHERE LKU_TYPE_STRING_KEY = ? ORDER BY LKV_KEY",
+                QUESTIONS_LOOKUP);
     }
 
     @Override
@@ -44,9 +39,10 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
     @Override
     public Set<Challenge> getChallengesForUser(String userLogin) {
         Set<Challenge> challenges = new LinkedHashSet<Challenge>();
-        for (String userKey : read("SELECT USR_KEY FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)", userLogin)) {
+        UserInfo user = new DBUserRepository().getUserInfo(userLogin);
+        if (user != null) {
             DataProviderRetrieveChallengeResponseResult answers = Platform.getService(EntityManager.class)
-                    .getEntityCapability("User", RetrieveChallengeResponse.class).getChallengeValuesForUser(userKey);
+                    .getEntityCapability("User", RetrieveChallengeResponse.class).getChallengeValuesForUser(user.getUserKey());
             if (answers.getStatus() == DataProviderResult.Status.FAILURE) {
                 throw new ChallengeResponseRepositoryException(answers.getError(), answers.getCause());
             }
@@ -57,19 +53,19 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
         return challenges;
     }
 
-    private static List<String> read(String sql, String value) {
-        List<String> values = new ArrayList<String>();
+    private static Set<Challenge> read(String sql, String value) {
+        Set<Challenge> challenges = new LinkedHashSet<Challenge>();
         try (Connection conn = Platform.getOperationalDS().getConnection();
              PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setString(1, value);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    values.add(rs.getString(1));
+                    challenges.add(new Challenge(rs.getString(1), null));
                 }
             }
         } catch (SQLException e) {
             throw new ChallengeResponseRepositoryException(e.getMessage(), e);
         }
-        return values;
+        return challenges;
     }
 }
