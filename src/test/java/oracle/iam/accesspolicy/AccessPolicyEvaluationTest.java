@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
-import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
 import oracle.iam.accesspolicy.exception.UserNotActiveException;
+import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.platform.Platform;
@@ -154,6 +154,6 @@ class AccessPolicyEvaluationTest {
     void disabledAndUnknownUsersAreRefused() throws Exception {
         String disabled = user("JDISABLED", "Disabled");
         assertThrows(UserNotActiveException.class, () -> evaluateAsScheduler(disabled));
-        assertThrows(AccessPolicyServiceException.class, () -> evaluateAsScheduler("99999"));
+        assertThrows(NoSuchUserException.class, () -> evaluateAsScheduler("99999"));
     }
 }

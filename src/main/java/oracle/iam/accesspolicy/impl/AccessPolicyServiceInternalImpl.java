@@ -363,6 +363,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 	    return user;
 
+	} catch (NoSuchUserException e) {
+	    throw e;
 	} catch (Exception e) {
 	    // Catch all exceptions from the user manager API, log them and rethrow as AccessPolicyServiceException
 	    AccessPolicyLogger.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
