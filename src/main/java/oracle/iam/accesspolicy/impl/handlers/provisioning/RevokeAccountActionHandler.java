@@ -106,7 +106,6 @@ public class RevokeAccountActionHandler implements ActionHandler {
 		  byte[] userAccountRowVersion = userAccountInfoDS.getByteArray("OIU_ROWVER");
 		  tcOIU userAccountDO = new tcOIU(XLDatabase.getInstance(), userAccountKey, userAccountRowVersion);
 		  boolean blnRevokeSucess = userAccountDO.revokeObjectInstance();
-		  blnRevokeSucess = false;
 		  if (blnRevokeSucess == false) {
 			  //Get the error message
 	            tcError[] objError = userAccountDO.getErrors();
