@@ -168,6 +168,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 					AccessPolicyUtil.getContextInfo(ContextManager.getContextType(), ContextManager.getContextSubType()),
 					policyKey);
 
+			try {
 			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
@@ -234,14 +235,16 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 			
 			// Update Request
 			APIUtils.updateOrchestrationParamForRequestStatus(processId, orchestration);
-			// pop reason
-			auditEngine.popReason();
 
 			HandlerLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: "
 					+ eventId + " operation: " + operation + " entityType: " + orchestration.getTarget().getType()
 					+ " userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey + " polRequest: "
 					+ polRequest + " appInstanceKey " + appInstanceKey + " PROVISIONED with ORC_KEY: "
 					+ accountKey + " OIU_KEY: " + userAccountKey);
+			} finally {
+				// pop reason
+				auditEngine.popReason();
+			}
 			// successful commit of audit transaction
 			successfullyAudited = true;
 

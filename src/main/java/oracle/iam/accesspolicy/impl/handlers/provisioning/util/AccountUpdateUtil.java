@@ -99,6 +99,7 @@ public class AccountUpdateUtil {
                 ContextManager.getContextSubType()),
                 Long.parseLong(changedByPolicyKey));
 
+        try {
         // Execute update
         boolean blnProvSucess = provisionBO.save();
         
@@ -157,8 +158,9 @@ public class AccountUpdateUtil {
                                         + strAddlMessage);
             }
         }
-
-        engine.popReason();
+        } finally {
+            engine.popReason();
+        }
     }
 
     /**
@@ -186,6 +188,7 @@ public class AccountUpdateUtil {
 
             int updatedChildRecordsCount = accountChange.getSize(childFormName);
             for (int i = 0; i < updatedChildRecordsCount; i++) {
+                dobErrorMsg.setLength(0);
 
                 final String childRecordPrimaryKeyName = accountChange
                         .getChildRecordPrimaryKeyName(childFormName, i);
@@ -223,6 +226,7 @@ public class AccountUpdateUtil {
                         ContextManager.getContextSubType()),
                         Long.parseLong(childRecordChangedByPolicyKey));
 
+                try {
                 // Adds and modifies share one path, because save() writes the row whichever of the
                 // two it is. Records whose action is none of Add, Modify or Delete only push and
                 // pop the audit reason.
@@ -391,16 +395,20 @@ public class AccountUpdateUtil {
                         // A second reason naming the logged-in user is pushed over the policy
                         // reason while the task is saved, and it is popped right after. If that
                         // push fails, the error is only logged and the task is still saved.
+                        boolean userReasonPushed = false;
                         try
                         {
                            engine.pushReason("API", Long.parseLong(APIUtils.getLoggedInUser(AccessPolicyUtil.getDatabase())));
+                           userReasonPushed = true;
                         }
                         catch( Exception e )
                         {
                             LoggerHolder.LOGGER.log( Level.SEVERE,"IAM-4030000", getPrintableStackTrace(e) );
                         }
                         revTask.save();
-                        engine.popReason();
+                        if (userReasonPushed) {
+                            engine.popReason();
+                        }
                     }else{
                     	
                     	// Outside the disconnected entitlement case, the SoD holder is prepared
@@ -494,7 +502,9 @@ public class AccountUpdateUtil {
                         }
                     }
                 }
-                engine.popReason();
+                } finally {
+                    engine.popReason();
+                }
             }
         }
         // The SoD checker runs once, after all child records are processed, and only if a holder
@@ -571,6 +581,7 @@ public class AccountUpdateUtil {
                 ContextManager.getContextSubType()),
                 Long.parseLong(changedByPolicyKey));
 
+        try {
         // Modify parent table record
         boolean blnModifySucess = parentFormDAO.save();
         if (!blnModifySucess) {
@@ -633,7 +644,9 @@ public class AccountUpdateUtil {
                                         + strAddlMessage);
             }
         }
-        engine.popReason();
+        } finally {
+            engine.popReason();
+        }
     }
 
     /**
