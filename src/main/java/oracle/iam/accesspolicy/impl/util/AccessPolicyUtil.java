@@ -345,13 +345,16 @@ public class AccessPolicyUtil {
 					// its policy details.
 					provisionAction.addParameter("POL_REQUEST", new ContextAwareString("0"));															
 					provisionAction.setTargetUserIds(new String[] { userKey });
+					try {
 					if (orchestrateFlag) {
 						orchestrationEngine.orchestrate(provisionAction);
 					} else {
 						orchList.add(provisionAction);
 					}
-					// Popped per account so each orchestration sees only its own policy context.
-					ContextManager.popContext();					
+					} finally {
+						// Popped per account so each orchestration sees only its own policy context.
+						ContextManager.popContext();
+					}
 				}
 
 				// All accounts to request go into a single request. The context carries the policy
@@ -393,8 +396,9 @@ public class AccessPolicyUtil {
 						Object[] params = { objectNames, userKey };
 						AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030302", params);				
 						throw new AccessPolicyServiceException(errMessage, e);
+					} finally {
+						ContextManager.popContext();
 					}
-					ContextManager.popContext();
 				}
 
 				Iterator<String> userAccountIter = accountProfileChanges.getAccountsToModify().keySet().iterator();
@@ -410,12 +414,15 @@ public class AccessPolicyUtil {
 					modifyAction.addParameter("OIU_KEY", userAccountKey);
 					modifyAction.addParameter("ACCOUNT_CHANGE", accountChange);
 					modifyAction.setTargetUserIds(new String[] { userKey });
+					try {
 					if (orchestrateFlag) {
 						orchestrationEngine.orchestrate(modifyAction);
 					} else {
 						orchList.add(modifyAction);
 					}
-					ContextManager.popContext();
+					} finally {
+						ContextManager.popContext();
+					}
 				}
 				userAccountIter = accountProfileChanges.getAccountsToRevoke().keySet().iterator();
 
@@ -434,12 +441,15 @@ public class AccessPolicyUtil {
 						revokeAction.addParameter("ORC_KEY",accountChange.getAccountKey());
 						revokeAction.addParameter("ACCOUNT_CHANGE", accountChange);
 					}
+					try {
 					if (orchestrateFlag) {
 						orchestrationEngine.orchestrate(revokeAction);
 					} else {
 						orchList.add(revokeAction);
 					}
-					ContextManager.popContext();
+					} finally {
+						ContextManager.popContext();
+					}
 				}
 
 				userAccountIter = accountProfileChanges
@@ -457,12 +467,15 @@ public class AccessPolicyUtil {
 						disableAction.addParameter("ORC_KEY",accountChange.getAccountKey());
 						disableAction.addParameter("ACCOUNT_CHANGE", accountChange);
 					}
+					try {
 					if (orchestrateFlag) {
 						orchestrationEngine.orchestrate(disableAction);
 					} else {
 						orchList.add(disableAction);
 					}
-					ContextManager.popContext();
+					} finally {
+						ContextManager.popContext();
+					}
 				}
 
 				userAccountIter = accountProfileChanges.getAccountsToEnable()
@@ -480,12 +493,15 @@ public class AccessPolicyUtil {
 						enableAction.addParameter("ORC_KEY",accountChange.getAccountKey());
 						enableAction.addParameter("ACCOUNT_CHANGE", accountChange);
 					}					
+					try {
 					if (orchestrateFlag) {
 						orchestrationEngine.orchestrate(enableAction);
 					} else {
 						orchList.add(enableAction);
 					}
-					ContextManager.popContext();
+					} finally {
+						ContextManager.popContext();
+					}
 				}
 			}
 
