@@ -106,14 +106,15 @@ public class CompletionClientServiceImpl {
         
         // get the real values...
         try {
-            // On a lookup failure the stack trace is printed and username and password stay null.
-            // Those nulls are still put into the request context.
+            // On a lookup failure the stack trace is printed and the exception is rethrown, so no
+            // call is sent.
             username = credentialProvider.getUser(key);
             password = new String(credentialProvider.getPassword(key));
             
             CallbackLogger.LOGGER.log(Level.INFO, "IAM-2030116", username);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }  
 
         ((BindingProvider)port).getRequestContext().put(BindingProvider.USERNAME_PROPERTY,
@@ -140,12 +141,13 @@ public class CompletionClientServiceImpl {
         	// The recipient key is stored in map oracle.wsm.security
         	credentialProvider.setMap("oracle.wsm.security");
             // The alias is stored as the user field of the recipient-alias-key entry. On failure
-            // it stays null.
+            // the exception is rethrown.
             recipientAlias = credentialProvider.getUser(recipientAliasKey);
             
             CallbackLogger.LOGGER.log(Level.INFO, "IAM-2030116", recipientAlias);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }  
         
         ((BindingProvider)port).getRequestContext().put("oracle.wsm.keystore.recipient.alias",
@@ -177,6 +179,7 @@ public class CompletionClientServiceImpl {
             CallbackLogger.LOGGER.log(Level.INFO, "IAM-2030116", username);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }  
         
         ((BindingProvider) port).getRequestContext().put(BindingProvider.USERNAME_PROPERTY, 
@@ -198,6 +201,7 @@ public class CompletionClientServiceImpl {
             CallbackLogger.LOGGER.log(Level.INFO, "IAM-2030116", recipientAlias);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }  
         
         ((BindingProvider) port).getRequestContext().put("oracle.wsm.keystore.recipient.alias", 
