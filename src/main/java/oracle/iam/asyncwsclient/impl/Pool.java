@@ -54,12 +54,14 @@ public class Pool {
     public final PostProcessingPluginRequestPort take(String endPoint, String policyName) {
         // Pooled stubs keep the policy feature they were created with. When the policy changes,
         // the queue is emptied so that new stubs are built.
+        synchronized (this) {
         if (!Objects.equals(this.policyName, policyName)) {
             Object[] params = {this.policyName, policyName};
             CallbackLogger.LOGGER.log(Level.WARNING, "IAM-2030306", params);
             
             this.policyName = policyName;
             queue.clear(); // We have to re-assemble all stubs
+        }
         }
         
         Object[] params = {endPoint, policyName, queue.size()};
@@ -81,7 +83,7 @@ public class Pool {
      * Recycle or abandon the PostProcessingPluginRequestPort object
      * @param port PostProcessingPluginRequestPort instance
      */
-    public final void recycle(String endPoint, String policyName, PostProcessingPluginRequestPort port) {
+    public final synchronized void recycle(String endPoint, String policyName, PostProcessingPluginRequestPort port) {
         // A stub is queued again only if the policy has not changed since it was taken. Otherwise
         // it is dropped.
         if (Objects.equals(this.policyName, policyName)) {
