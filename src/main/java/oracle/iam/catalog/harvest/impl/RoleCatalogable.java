@@ -156,7 +156,9 @@ public class RoleCatalogable extends CatalogableEntity {
             if (connection != null) {
                 try {
                     connection.close();
-                    preparedStatement.close();
+                    if (preparedStatement != null) {
+                        preparedStatement.close();
+                    }
                 } catch (SQLException e) {
                     __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
@@ -225,11 +227,14 @@ public class RoleCatalogable extends CatalogableEntity {
                                   catalogLightVO.getEntityId() + " has been successfully updated");
         } catch (SQLException e) {
             __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            throw new CatalogException(LRB.DEFAULT.getString("IAM-7130605"), "IAM-7130605");
         } finally {
             if (connection != null) {
                 try {
                     connection.close();
-                    preparedStatement.close();
+                    if (preparedStatement != null) {
+                        preparedStatement.close();
+                    }
                 } catch (SQLException e) {
                     __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
@@ -323,7 +328,9 @@ public class RoleCatalogable extends CatalogableEntity {
             if (connection != null) {
                 try {
                     connection.close();
-                    preparedStatement.close();
+                    if (preparedStatement != null) {
+                        preparedStatement.close();
+                    }
                 } catch (SQLException e) {
                     __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
