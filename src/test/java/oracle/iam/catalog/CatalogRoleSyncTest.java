@@ -70,4 +70,15 @@ class CatalogRoleSyncTest {
         assertEquals(1, rows("SELECT UGP_KEY FROM UGP WHERE UGP_KEY = ?", key).size());
         assertEquals(List.of(), rows(ITEM, key));
     }
+
+    @Test
+    void roleMovedOutOfTheSystemsCategoryGetsItsItem() throws Exception {
+        String key = createRole("Clerks", 2L);
+        Role change = new Role(key);
+        change.setAttribute(RoleManagerConstants.ROLE_NAME, "Cashiers");
+        change.setAttribute(RoleManagerConstants.ROLE_DESCRIPTION, "Counts the cash");
+        change.setAttribute(RoleManagerConstants.ROLE_CATEGORY_KEY, 1L);
+        Platform.getService(RoleManager.class).modify(change);
+        assertEquals(List.of("Cashiers Counts the cash Role 0 Cashiers Clerks Counts the cash Default"), rows(ITEM, key));
+    }
 }

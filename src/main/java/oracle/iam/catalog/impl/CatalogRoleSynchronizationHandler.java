@@ -180,10 +180,10 @@ public class CatalogRoleSynchronizationHandler
       }
       
 
-      // Returns true here, so synchCatalogitem returns before it reads the CREATE placed in oper.
+      // Returns false here, so synchCatalogitem reads the CREATE placed in oper.
       operation = "CREATE";
       oper.add(0, operation);
-      return true; } catch (SQLException e) {
+      return false; } catch (SQLException e) {
       throw new EventFailedException(e.getMessage()); } finally {
       if (null != resultSet)
         try {
