@@ -17,8 +17,9 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.cache.Cache;
 
 /**
- * Every write first flushes the "Catalog" cache category, which also drops the "CATALOG_METADATAS"
- * list cached by getMetadataForCatalogItem, so the next read reloads it from the repository.
+ * Every write flushes the "Catalog" cache category before and after it writes, which also drops the
+ * "CATALOG_METADATAS" list cached by getMetadataForCatalogItem, so the next read reloads it from the
+ * repository.
  */
 public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager {
 
@@ -35,6 +36,8 @@ public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager 
 				// The error is logged and rethrown, so the caller still sees it.
 				Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 				throw e;
+			} finally {
+				cache.flushCategory("Catalog");
 			}
 		} else {
 			// A denied caller gets no exception; it gets a Result with statusFlag false and the
@@ -53,7 +56,11 @@ public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager 
         cache.flushCategory("Catalog");
 		if (Utility.hasAccess(PolicyConstants.CatalogActions.CREATE_METADATA)) {
 			Repository repository = RepositoryFactory.getRepositoryInstance();
-				return repository.addMetadataDefinition(metadatasDataDefinition);
+				try {
+					return repository.addMetadataDefinition(metadatasDataDefinition);
+				} finally {
+					cache.flushCategory("Catalog");
+				}
 		} else {
 			Result result = new Result();
 			result.setException(new CatalogException( LRB.DEFAULT.getString("IAM-7130413",new String[]{Utility.getLoggedUser()}),"IAM-7130413",new String[]{Utility.getLoggedUser()}));
@@ -70,7 +77,11 @@ public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager 
 		if (Utility.hasAccess(PolicyConstants.CatalogActions.DELETE_METADATA)) {
 			Repository repository = RepositoryFactory.getRepositoryInstance();
 
-				return repository.deleteMetaDataDefinition(metadatasDataDefinition);
+				try {
+					return repository.deleteMetaDataDefinition(metadatasDataDefinition);
+				} finally {
+					cache.flushCategory("Catalog");
+				}
 		} else {
 			Result result = new Result();
 			result.setException(new CatalogException( LRB.DEFAULT.getString("IAM-7130414",new String[]{Utility.getLoggedUser()}),"IAM-7130414",new String[]{Utility.getLoggedUser()}));
