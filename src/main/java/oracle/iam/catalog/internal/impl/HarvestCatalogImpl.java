@@ -91,7 +91,9 @@ public class HarvestCatalogImpl extends Task implements HarvestCatalog {
 		} else {
 			item.setEntityName(entity.getEntityName());
 			item.setEntityDisplayName(entity.getEntityDisplayName());
-			item.setEntityDescription(entity.getEntityDescription());
+			if (entity.getEntityDescription() != null) {
+				item.setEntityDescription(entity.getEntityDescription());
+			}
 			item.setDeleted(false);
 			result = catalogable != null ? catalogable.synchronizeCatalog(item, "MODIFY") : repository.updateCatalogItems(item, true);
 		}
