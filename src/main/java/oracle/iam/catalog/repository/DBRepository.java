@@ -649,7 +649,12 @@ public class DBRepository implements Repository {
 			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130322", xpath), "IAM-7130322");
 		}
 		try {
-			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, DocumentBuilderFactory.newInstance()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, factory
 					.newDocumentBuilder().parse(new InputSource(new StringReader(catalog.getHierarchicalData()))),
 					XPathConstants.NODESET);
 		} catch (Exception e) {
