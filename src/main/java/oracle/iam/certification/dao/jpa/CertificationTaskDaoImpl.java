@@ -184,8 +184,9 @@ public class CertificationTaskDaoImpl extends JdbcDao implements CertificationTa
 	@Override
 	public List<CertificationTaskAction> getTaskActionsByTaskUidExcludingStatus(String taskUid, List<Integer> taskActionStatusesToExclude) {
 		List<Object> params = params(taskUid);
-		return query(ACTIONS + "WHERE TASK_UID = ? AND (ACTION IS NULL OR ACTION NOT IN " + in(taskActionStatusesToExclude, params)
-				+ ") ORDER BY ENTITY_TYPE, ENTITY_ID", ACTION, params);
+		return query(ACTIONS + "WHERE TASK_UID = ?" + (taskActionStatusesToExclude == null || taskActionStatusesToExclude.isEmpty() ? ""
+				: " AND (ACTION IS NULL OR ACTION NOT IN " + in(taskActionStatusesToExclude, params) + ")")
+				+ " ORDER BY ENTITY_TYPE, ENTITY_ID", ACTION, params);
 	}
 
 	@Override
