@@ -735,7 +735,7 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 		if (!(wanted instanceof String)) {
 			return true;
 		}
-		return name != null && name.toUpperCase().matches(((String) wanted).toUpperCase().replace("*", ".*"));
+		return name != null && name.toUpperCase().matches(java.util.regex.Pattern.quote(((String) wanted).toUpperCase()).replace("*", "\\E.*\\Q"));
 	}
 
 	/**
@@ -918,7 +918,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public List<IDCRoleUser> getUserPh2Pg2UserItems(Long certificationId, String taskUid, Long roleId, SearchCriteria sc,
 			PaginationContext context, Map<String, Object> udfMap) {
-		return getUserPh2Pg2UserItems(certificationId, taskUid, roleId, context, CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(roleId, roleId, EntityType.USER_ROLE, udfMap)
+				? getUserPh2Pg2UserItems(certificationId, taskUid, roleId, context, CertificationUtil.convertSearchCriteria(sc))
+				: new ArrayList<IDCRoleUser>();
 	}
 
 	@Override
@@ -928,7 +930,8 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 
 	@Override
 	public Long getUserCertPh2Pg2UserItemCount(Long certificationId, String taskUid, Long roleId, SearchCriteria sc, Map<String, Object> udfMap) {
-		return getUserCertPh2Pg2UserItemCount(certificationId, taskUid, roleId, CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(roleId, roleId, EntityType.USER_ROLE, udfMap)
+				? getUserCertPh2Pg2UserItemCount(certificationId, taskUid, roleId, CertificationUtil.convertSearchCriteria(sc)) : 0L;
 	}
 
 	/** The accounts of the application instance (snapshot) in the certification (task). */
@@ -947,8 +950,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public List<IDCAccount> getUserCertPh2Pg2AppInstanceAccountItemList(Long certificationId, String taskUid, Long appInstanceId,
 			SearchCriteria sc, PaginationContext context, Map<String, Object> udfMap) {
-		return getUserCertPh2Pg2AppInstanceAccountItemList(certificationId, taskUid, appInstanceId, context,
-				CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(appInstanceId, appInstanceId, EntityType.ACCOUNT, udfMap)
+				? getUserCertPh2Pg2AppInstanceAccountItemList(certificationId, taskUid, appInstanceId, context,
+				CertificationUtil.convertSearchCriteria(sc)) : new ArrayList<IDCAccount>();
 	}
 
 	@Override
@@ -959,7 +963,8 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public Long getUserCertPh2Pg2AppInstanceAccountItemCount(Long certificationId, String taskUid, Long appInstanceId, SearchCriteria sc,
 			Map<String, Object> udfMap) {
-		return getUserCertPh2Pg2AppInstanceAccountItemCount(certificationId, taskUid, appInstanceId, CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(appInstanceId, appInstanceId, EntityType.ACCOUNT, udfMap)
+				? getUserCertPh2Pg2AppInstanceAccountItemCount(certificationId, taskUid, appInstanceId, CertificationUtil.convertSearchCriteria(sc)) : 0L;
 	}
 
 	/** The users that hold the entitlement (definition snapshot) in the certification (task), as their grants' line items. */
@@ -981,8 +986,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public List<IDCEndPointUser> getUserCertPh2Pg2EntDefinitionEntAssignItemList(Long certificationId, String taskUid, Long entDefinitionId,
 			PaginationContext context, SearchCriteria sc, Map<String, Object> udfMap) {
-		return getUserCertPh2Pg2EntDefinitionEntAssignItemList(certificationId, taskUid, entDefinitionId, context,
-				CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(entDefinitionId, entDefinitionId, EntityType.ENTITLEMENT_DEFINITION, udfMap)
+				? getUserCertPh2Pg2EntDefinitionEntAssignItemList(certificationId, taskUid, entDefinitionId, context,
+				CertificationUtil.convertSearchCriteria(sc)) : new ArrayList<IDCEndPointUser>();
 	}
 
 	@Override
@@ -994,8 +1000,9 @@ public class UserCertificationDaoImpl extends JdbcDao implements UserCertificati
 	@Override
 	public Long getUserCertPh2Pg2EntDefinitionEntAssignItemCount(Long certificationId, String taskUid, Long entDefinitionId, SearchCriteria sc,
 			Map<String, Object> udfMap) {
-		return getUserCertPh2Pg2EntDefinitionEntAssignItemCount(certificationId, taskUid, entDefinitionId,
-				CertificationUtil.convertSearchCriteria(sc));
+		return matchesUDF(entDefinitionId, entDefinitionId, EntityType.ENTITLEMENT_DEFINITION, udfMap)
+				? getUserCertPh2Pg2EntDefinitionEntAssignItemCount(certificationId, taskUid, entDefinitionId,
+				CertificationUtil.convertSearchCriteria(sc)) : 0L;
 	}
 
 	/** The details, each with one action a phase in which its task actions are (the phase's latest action is filled in later). */
