@@ -308,6 +308,7 @@ public class ActionHistoryHelper {
 		   certState.equals(CertificationConstants.STATE_PHASE_1_V) ||
 		   certState.equals(CertificationConstants.STATE_PHASE_1_D)) {
 			for(CertificationTaskAction undelegatedTaskAction : listOfUndelegatedTaskActions) {
+				if(undelegatedTaskAction == null) continue;
 				Long eventId = getEventIdByRecipientTaskUId(actionHistoryList, undelegatedTaskAction.getTaskUid());
 				// Actions whose task uid matches no event built above get no scope row.
 				if(eventId != null) {
@@ -322,6 +323,7 @@ public class ActionHistoryHelper {
 				   certState.equals(CertificationConstants.STATE_PHASE_2_V) ||
 			certState.equals(CertificationConstants.STATE_PHASE_2_D)) {
 			for(CertificationTaskAction undelegatedTaskAction : listOfUndelegatedTaskActions) {
+				if(undelegatedTaskAction == null) continue;
 				Long eventId = getEventIdByRecipientTaskUId(actionHistoryList, undelegatedTaskAction.getTaskUid());
 				// In phase 2 the parent entity id is the line item and the action's entity id and
 				// type are the detail. Actions without a parent add no row.
@@ -936,10 +938,9 @@ public class ActionHistoryHelper {
 		// undecided content is thus recorded under that decision.
 		addEventData(8, certificationId, null, taskUid,
 				null, null, certificationComments, eventTimestamp, null, actionHistoryList);
-		// Index 0 is the event just added only when the caller passes an empty list. If the list
-		// already holds events, the scope rows attach to the first event instead. Nothing is
+		// The last element is the event just added, even when the list already holds events. Nothing is
 		// stored here: the caller owns both lists and must pass them to insertActionHistory.
-		Long eventId = actionHistoryList.get(0).getEventId();
+		Long eventId = actionHistoryList.get(actionHistoryList.size()-1).getEventId();
 		addEventScopeForRemainingUserContent(certificationId, userEntityIds, eventId, actionHistoryScopeList,
 				taskUid);
 	}
@@ -1261,9 +1262,9 @@ public class ActionHistoryHelper {
 		addEventData(8, certificationId, null,
 				taskUid, null, null, certificationComments, eventTimestamp,
 				null, actionHistoryList);
-		// Index 0 is the event just added only when actionHistoryList is empty on entry. Nothing
-		// is stored here; the caller persists both lists.
-		Long eventId = actionHistoryList.get(0).getEventId();
+		// The last element is the event just added, even when actionHistoryList is not empty on
+		// entry. Nothing is stored here; the caller persists both lists.
+		Long eventId = actionHistoryList.get(actionHistoryList.size()-1).getEventId();
 		addEventScopeForRemainingRoleContent(certificationId, roleEntityIds, eventId, 
 				actionHistoryScopeList, taskUid);
 	}
@@ -1360,9 +1361,9 @@ public class ActionHistoryHelper {
 		addEventData(8, certificationId, null,
 				taskUid, null, null, certificationComments, eventTimestamp,
 				null, actionHistoryList);
-		// Index 0 is the event just added only when actionHistoryList is empty on entry. Nothing
-		// is stored here; the caller persists both lists.
-		Long eventId = actionHistoryList.get(0).getEventId();
+		// The last element is the event just added, even when actionHistoryList is not empty on
+		// entry. Nothing is stored here; the caller persists both lists.
+		Long eventId = actionHistoryList.get(actionHistoryList.size()-1).getEventId();
 		addEventScopeForRemainingEntitlementContent(certificationId, entitlementEntityIds,
 				eventId, actionHistoryScopeList, taskUid);
 	}
