@@ -42,7 +42,7 @@ public class BaseLocalRuleDictionaryFinder extends AbstractDictionaryFinder {
    */
   public RuleDictionary findDictionaryWithThisFinder(DictionaryFQN dictionaryName) {
     // Only "EventListenerBase" is loaded, and only while the cache is empty. For any other name,
-    // the current cached value is returned unchanged.
+    // null is returned so that the chained finder is consulted.
     if (cachedDictionary == null && dictionaryName.getName().equals("EventListenerBase")) {
       Reader reader = null;
       try {
@@ -64,8 +64,18 @@ public class BaseLocalRuleDictionaryFinder extends AbstractDictionaryFinder {
         logger.severe("Error while loading " + dictionaryName.getName() + " dictionary");
         logger.throwing(getClass().getName(), "findDictionaryWithThisFinder", e);
       }
+      finally {
+        if (reader != null) {
+          try {
+            reader.close();
+          }
+          catch (Exception e) {
+            logger.throwing(getClass().getName(), "findDictionaryWithThisFinder", e);
+          }
+        }
+      }
     }
-    return cachedDictionary;
+    return dictionaryName.getName().equals("EventListenerBase") ? cachedDictionary : null;
   }
 
   /**
