@@ -60,7 +60,7 @@ public class BaseMDSRuleDictionaryFinder extends AbstractDictionaryFinder {
       	  logger.throwing(getClass().getName(), "findDictionaryWithThisFinder", e);
       }
     }
-    return cachedDictionary;
+    return dictionaryName.getName().equals("EventListenerBase") ? cachedDictionary : null;
   }
 
   /**
