@@ -66,20 +66,31 @@ public class CertificationCreationTask extends TaskSupport {
             Platform.signIn(creator);
         }
         try {
+            Exception failure = null;
             for (String ruleSet : admin.getRuleSetNamesFromTriggerData()) {
                 Set<Long> users = new HashSet<Long>();
                 for (EventTriggerData data : admin.getTriggerDataByRuleSetName(ruleSet)) {
                     users.add(data.getUserKey());
                 }
-                admin.deleteTriggerDataByRuleSetName(ruleSet);
                 EventListener listener = admin.loadEventListenerByRuleSetName(ruleSet);
                 CertificationDefinition definition = listener == null || !listener.isActive() ? null
                         : admin.loadCertificationDefinition(listener.getCertificationDefinitionName());
                 if (definition == null) {
                     logger.warning("Rule set " + ruleSet + ": no active listener with a certification definition, users " + users);
+                    admin.deleteTriggerDataByRuleSetName(ruleSet);
                     continue;
                 }
-                create(admin, definition, creator, users);
+                try {
+                    create(admin, definition, creator, users);
+                } catch (Exception e) {
+                    logger.log(Level.WARNING, "Rule set " + ruleSet + ": certifications not created, users " + users, e);
+                    failure = e;
+                    continue;
+                }
+                admin.deleteTriggerDataByRuleSetName(ruleSet);
+            }
+            if (failure != null) {
+                throw failure;
             }
         } finally {
             if (creator != null) {
