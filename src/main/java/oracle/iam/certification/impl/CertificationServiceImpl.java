@@ -3280,10 +3280,12 @@ public String delegateItems(
     public void taskExpire(Long certificationId, String taskUid) throws CertificationServiceException {
         logger.fine("Expire Task " + taskUid);
         CertificationTaskInfo taskInfo = this.certificationTaskManager.getTaskInfo(taskUid);
+        if (taskInfo == null) {
+            return;
+        }
         Integer certPhase = taskInfo.getCertificationState();
         if (STATE_PHASE_1_D.equals(certPhase) || STATE_PHASE_2_D.equals(certPhase)) {
-            if (taskInfo != null && taskInfo.getCertificationState() != null
-                    && !taskInfo.getCertificationState().equals(3)) {
+            if (Integer.valueOf(1).equals(taskInfo.getStatus())) {
                 taskInfo.setStatus(3);
                 taskInfo.setEndDate(new Date());
                 this.certificationTaskManager.updateTaskInfo(taskInfo);
