@@ -77,15 +77,18 @@ public class IDCCatalogUtil {
         List<Catalog> catalogs = searhcResult.getCatalogs();
 
         for (Catalog catalog : catalogs) {
-          // Each certifier user must parse as a long; a null or non-numeric value throws, and that
-          // is not caught here. Duplicates are kept.
+          // Items with no certifier user are skipped; any other value must parse as a long, and a
+          // non-numeric value throws, which is not caught here. Duplicates are kept.
+          if (catalog.getCertifierUser() == null) {
+            continue;
+          }
           certifierUserIds.add(Long.parseLong(catalog.getCertifierUser()));
         }
       }
     }
     catch (CatalogException e) {
-      // A search failure is logged only at fine level and yields an empty list.
-      logger.fine("Unable to retrieve catalogs for : " + searchCriteria + " : " + e);
+      // A search failure is logged at severe level and yields an empty list.
+      logger.severe("Unable to retrieve catalogs for : " + searchCriteria + " : " + e);
     }
 
     return certifierUserIds;
