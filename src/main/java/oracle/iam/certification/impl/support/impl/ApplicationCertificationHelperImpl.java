@@ -66,8 +66,8 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
     /**
      * Builds an application instance certification in two batched passes: first the application
      * instances, then the users with their accounts. Returns null, rather than throwing, for an
-     * invalid certifier, a stopped task, or a certification with no accounts. Callers must handle
-     * null.
+     * invalid certifier, a failure persisting application instances, a stopped task, or a
+     * certification with no accounts. Callers must handle null.
      */
     @Override
     public IdentityCertification createApplicationCertification(String certificationName,
@@ -147,9 +147,8 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
 
         int accountStatus = getRequiredAccountStatus(configuration);
         
-        // Any exception in this block is logged and swallowed, and creation goes on. The
-        // instance-to-entity map then holds only the batches persisted before the failure, and
-        // later batches are skipped.
+        // Any exception in this block is logged, the initialized certification is deleted and
+        // null is returned, so no certification is built from a partial instance-to-entity map.
         try {
             // add a list of the properties you do not want to copy from the source to the target bean here:
             List<String> excludeProperties = new ArrayList<String>();
@@ -222,6 +221,8 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
         } catch (Exception e) {
             logger.log(Level.SEVERE,"Error persisting resources during cert creation:" + e.getMessage());
             logger.log(Level.SEVERE,e.toString());
+            idcManager.deleteCertification(idc);
+            return null;
         }//end catch
         
         //map each application instance key to its catalog (set on each account below);
@@ -261,13 +262,13 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
             long batchTime = System.currentTimeMillis();
             logger.info("createApplicationCertification: Starting batch " +  userIdsBatcher.getCurrentBatchNumber() + " of " + userIdsBatcher.getNumberOfBatches() + " for certification "
                            + certificationName);
-            // Checked at the start of each batch. Returning here leaves the initialized
-            // certification and all earlier persisted batches in place, because
-            // deleteCertification is not called on this path.
+            // Checked at the start of each batch. Returning here deletes the initialized
+            // certification together with all earlier persisted batches.
             if(taskObj != null && taskObj.isStop()){
                 final String batchNum = "" + userIdsBatcher.getCurrentBatchNumber();
                 final String numBatches = "" + userIdsBatcher.getNumberOfBatches() ;
                 logger.logp(Level.WARNING, this.getClass().getName(), METHODNAME, LRB.getLocalizedStringByServerLocale("IAM-8030135", new String[] {batchNum, numBatches, certificationName}));
+                idcManager.deleteCertification(idc);
                 return null;
             }
             
@@ -389,6 +390,7 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
                 final String batchNum = "" + userIdsBatcher.getCurrentBatchNumber();
                 final String numBatches = "" + userIdsBatcher.getNumberOfBatches() ;
                 logger.logp(Level.WARNING, this.getClass().getName(), METHODNAME, LRB.getLocalizedStringByServerLocale("IAM-8030136", new String[] {batchNum, numBatches, certificationName}));
+                idcManager.deleteCertification(idc);
                 return null;
             }
             
@@ -450,6 +452,7 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
         // Send notifications
         idcUtil.sendNotifications(idc);
         
+        sw.stop();
         logCertification("certification created, took " + sw, idc);
 
         return idc;

@@ -199,8 +199,8 @@ public class DataOwnerCertificationHelperImpl extends
 					" of " + attributeValueBatcher.getNumberOfBatches() +
 					" for certification " + certificationName);
 			
-			// The stop request is checked before each batch. Batches already persisted stay
-			// written, and this path does not call deleteCertification.
+			// The stop request is checked before each batch. The initialized certification is
+			// deleted with the batches already persisted.
 			if (taskObj != null && taskObj.isStop()) {
 				String batchNum = attributeValueBatcher.getCurrentBatchNumber()+"";
 				String numBatches = attributeValueBatcher.getNumberOfBatches()+"";
@@ -210,6 +210,7 @@ public class DataOwnerCertificationHelperImpl extends
 						METHODNAME,
 						LRB.getLocalizedStringByServerLocale("IAM-8030135",
 								new String[] { batchNum, numBatches,certificationName }));
+				idcManager.deleteCertification(idc);
 				return null;
 			}
 
@@ -491,6 +492,7 @@ public class DataOwnerCertificationHelperImpl extends
 							METHODNAME,
 							LRB.getLocalizedStringByServerLocale("IAM-8030136",
 									new String[] { batchNum, numBatches,certificationName }));
+					idcManager.deleteCertification(idc);
 					return null;
 				}
 				

@@ -212,6 +212,7 @@ public class RoleCertificationHelperImpl extends AbstractCertificationHelper
                final String numBatches = ""+roleIdsBatcher.getNumberOfBatches();
                logger.logp(Level.WARNING, getClass().getName(), METHODNAME,
                        LRB.getLocalizedStringByServerLocale("IAM-8030135", new String[]{batchNum, numBatches, certificationName}));
+               idcManager.deleteCertification(idc);
                return null;
            }
 
@@ -468,6 +469,7 @@ public class RoleCertificationHelperImpl extends AbstractCertificationHelper
                final String numBatches = ""+roleIdsBatcher.getNumberOfBatches();
                logger.logp(Level.WARNING, getClass().getName(), METHODNAME,
                        LRB.getLocalizedStringByServerLocale("IAM-8030136", new String[]{batchNum, numBatches, certificationName}));
+               idcManager.deleteCertification(idc);
                return null;
                }
             persistBatch.resume();

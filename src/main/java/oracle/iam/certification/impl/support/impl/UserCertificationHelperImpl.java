@@ -180,14 +180,15 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper
                             + " of " + userIdsBatcher.getNumberOfBatches()
                             + " for certification " + certificationName);
                 
-                // Checked before any work on the batch. Returning here leaves batches already
-                // persisted in place and returns null to the caller.
+                // Checked before any work on the batch. Returning here deletes the initialized
+                // certification with the batches already persisted and returns null to the caller.
                 if (taskObj != null && taskObj.isStop()) {
                     logger.logp(Level.WARNING, getClass().getName(), METHODNAME,
                             LRB.getLocalizedStringByServerLocale("IAM-8030135",
                                                                  new String[] {userIdsBatcher.getCurrentBatchNumber() + "",
                                                                                userIdsBatcher.getNumberOfBatches() + "",
                                                                                certificationName}));
+                    idcManager.deleteCertification(idc);
                     return null;
                 }
                 
@@ -526,6 +527,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper
                                                                      new String[] {userIdsBatcher.getCurrentBatchNumber() + "",
                                                                                    userIdsBatcher.getNumberOfBatches() + "",
                                                                                    certificationName}));
+                    idcManager.deleteCertification(idc);
                     return null;
                 }
                 
