@@ -524,6 +524,7 @@ public class RoleCertificationHelperImpl extends AbstractCertificationHelper
         //
         idcUtil.sendNotifications(idc);
 
+        sw.stop();
         logCertification("certification created, took " + sw, idc);
 
         return idc;
