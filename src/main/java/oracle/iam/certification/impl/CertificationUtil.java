@@ -389,6 +389,7 @@ public class CertificationUtil implements CertificationConstants {
 
         Set<Long> globalUserIdSet = new HashSet<Long>(globalUserIds);
 
+        sw.stop();
         logger.log(Level.FINE, "---> loaded " + globalUserIdSet.size() + " users " + sw.shortSummary());
 
         return globalUserIdSet;

@@ -445,6 +445,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper
             
                 }
             
+                sw1.stop();
                 logger.log(Level.FINE, "created " + idcUsers.size() + " IDC Users , took " + sw1);
                 
                 // Endpoints are looked up only for app instances reached through accounts of users
@@ -575,6 +576,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper
            
             idcUtil.sendNotifications(idc);
             
+            sw.stop();
             logCertification("certification created, took " + sw, idc); 
         
         return idc;
