@@ -440,11 +440,11 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 					if (jobStopped(context, METHODNAME, reviewer.getDisplayName(), certificationName)) {
 						return certificationIds;
 					}
-					// The same userIdSet goes to every reviewer. A reviewer removed from it for
-					// self-certification stays removed for the reviewers that follow.
+					// Each reviewer gets its own copy of userIdSet, so a self-certification removal
+					// does not reach the reviewers that follow.
 					createApplicationCertifications(certificationName, reviewer, null, incremental,
 							incrementalBaseDate, incrementalWithPreviousStatus, certificationPeriod,
-							certificationEndDate, configuration, certificationCreator, certificationIds, userIdSet,
+							certificationEndDate, configuration, certificationCreator, certificationIds, new HashSet<Long>(userIdSet),
 							new ArrayList<Long>(reviewersToAppInstsMap.get(reviewerId)), context);
 				}
 			} else if (CertificationConstants.CERTIFIER_TYPE_BUSINESS_UNIT_MANAGER.equals(certifierType)) {
@@ -629,7 +629,7 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 							createApplicationCertifications(certificationName, owner, null, incremental,
 									incrementalBaseDate, incrementalWithPreviousStatus, certificationPeriod,
 									certificationEndDate, configuration, certificationCreator, certificationIds,
-									userIds, new ArrayList<Long>(ownerAppInstanceIdsMap.get(ownerId)), context);
+									new HashSet<Long>(userIds), new ArrayList<Long>(ownerAppInstanceIdsMap.get(ownerId)), context);
 
 						} else {
 							// Could not find owner of Application Instance
@@ -1125,6 +1125,9 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 
 				for (Long reviewerId : reviewersToEntDefnsMap.keySet()) {
 					User reviewer = certificationUtil.getUser(reviewerId);
+					if (reviewer == null) {
+						continue;
+					}
 					Long finalReviewerId = reviewerId;
 					if (jobStopped(context, METHODNAME, reviewer.getDisplayName(), certificationName)) {
 						return certificationIds;
@@ -2561,13 +2564,13 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 	}
 
 	/**
-	 * When isAllowMultipleCertifiers() is true, the caller's list is cut down in place to its
+	 * When isAllowMultipleCertifiers() is false, the caller's list is cut down in place to its
 	 * first entry; otherwise it is left as it is. The list must be non-empty and modifiable. Every
 	 * caller checks its size before calling.
 	 */
 	private void checkAllowMultipleCertifiers(List<Long> organizationManagers, IDCConfiguration configuration) {
 
-		if (configuration.isAllowMultipleCertifiers()) {
+		if (!configuration.isAllowMultipleCertifiers()) {
 			// Keep only the first certifier.
 			Long firstManagerId = organizationManagers.get(0);
 			organizationManagers.clear();
