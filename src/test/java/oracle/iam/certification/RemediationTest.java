@@ -125,6 +125,21 @@ class RemediationTest {
         assertEquals(List.of("40 null"), RoleFixture.rows("SELECT STATE, REMEDIATION_STATUS FROM CERT_CERTS WHERE ID = ?", cert));
     }
 
+    @Test
+    void aRoleCertificationWithNothingRevokedRequestsNoRemediation() throws Exception {
+        long gail = Long.parseLong(RoleFixture.createUser("GAIL"));
+        String wardens = RoleFixture.createRole("Wardens");
+        RoleFixture.roles().grantRole(wardens, new HashSet<String>(Set.of(String.valueOf(gail))));
+        IDCConfiguration config = new IDCConfiguration();
+        config.setSelectedRoleIds(List.of(Long.valueOf(wardens)));
+        config.setCertifyRolePolicies(true);
+        config.setAutomaticDeprovisioningEnabled(true);
+        assertEquals("3", UserCertificationCreationTest.create("Wardens review", 12, admin, config));
+        long cert = Long.parseLong(RoleFixture.rows("SELECT ID FROM CERT_CERTS WHERE NAME LIKE 'Wardens%'").get(0));
+        Platform.getService(CertificationServiceInternal.class).processCertificationRevokes(cert);
+        assertEquals(List.of("null"), RoleFixture.rows("SELECT REMEDIATION_STATUS FROM CERT_CERTS WHERE ID = ?", cert));
+    }
+
     /** A user certification of the users by SYSADMIN, created through the scheduler; its id. */
     private static long certification(String name, boolean deprovisioning, Long... users) throws Exception {
         IDCConfiguration config = new IDCConfiguration();

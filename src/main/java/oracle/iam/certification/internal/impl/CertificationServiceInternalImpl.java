@@ -124,6 +124,7 @@ public class CertificationServiceInternalImpl extends
 			throw new RemediationException(e1);
 		}
 
+		try {
 		/*
 		 * Handle individual types of certifications
 		 */
@@ -151,7 +152,7 @@ public class CertificationServiceInternalImpl extends
 			break;
 
 		// An exception from revokeUserEntitlements below propagates out of this method, so
-		// disableUsers, the status update and endLegacyAuth are skipped for this certification.
+		// disableUsers and the status update are skipped for this certification.
 		case 3:
 			// If User-Role assignments need to be certified
 			if (config.getCertifyUserRoles() != -1
@@ -194,6 +195,7 @@ public class CertificationServiceInternalImpl extends
 			setCertificationForRequestedRemediation(certification);
 		}
 
+		} finally {
 		// A failure to end legacy auth is only logged, so revokes already sent and the status
 		// update still stand.
 		try {
@@ -202,6 +204,7 @@ public class CertificationServiceInternalImpl extends
 			oimClientLocal = null;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Error when ending leagacy auth - ", e);
+		}
 		}
 
 	}
@@ -263,9 +266,11 @@ public class CertificationServiceInternalImpl extends
 	private boolean revokeRoleEntitlements(
 			IdentityCertification identityCertification,
 			OIMInternalClient oimClientLocal) {
-		// Both flags start true, so this returns true even when nothing was revoked.
+		// Both flags start true, but the result is true only when some policy or attribute was
+		// revoked.
 		// attributeRevokeResult is reassigned for each role, so only the last role with revoked
 		// attributes decides it.
+		boolean revokeRequested = false;
 		boolean rolePolicyRevokeRequestResult = true;
 		boolean attributeRevokeResult = true;
 
@@ -297,6 +302,7 @@ public class CertificationServiceInternalImpl extends
 				// Whole policies are removed first, and their ids are passed on so that attribute
 				// revokes on those removed policies are skipped.
 				if (policyIds.size() > 0) {
+					revokeRequested = true;
 					try {
 						remediationManager.removePoliciesFromRole(
 								role.getIAMRoleId(), policyIds);
@@ -312,13 +318,15 @@ public class CertificationServiceInternalImpl extends
 
 				if (revokedPolicyAttributes != null
 						&& revokedPolicyAttributes.size() > 0) {
+					revokeRequested = true;
 					attributeRevokeResult = revokePolicyAttribute(
 							revokedPolicyAttributes, policyIds);
 				}
 			}
 		}
 
-		return rolePolicyRevokeRequestResult || attributeRevokeResult;
+		return revokeRequested
+				&& (rolePolicyRevokeRequestResult || attributeRevokeResult);
 	}
 
 	private boolean revokePolicyAttribute(
@@ -417,6 +425,7 @@ public class CertificationServiceInternalImpl extends
 
 								// The request id is stored per end point user and account so that
 								// the revoke can be traced back to it.
+								if (remediationRequestId != null) {
 								idcManager.updateEndPointUserRemediationRequest(
 										remediationRequestId,
 										identityCertification.getId(),
@@ -424,6 +433,7 @@ public class CertificationServiceInternalImpl extends
 										user.getAccount().getId());
 
 								remediationRequestSent = true;
+								}
 
 							} catch (RemediationException re) {
 								logger.log(Level.SEVERE,
