@@ -617,10 +617,11 @@ public class CertificationTaskManagerImpl implements CertificationTaskManager, C
 
         // In this overload the action comes before comments, and the recipient is the last
         // argument. New delegate actions have no action and no recipient.
-        List<CertificationTaskAction> newActions = createTaskActions(STATE_PHASE_2_D, entitiesToDelegate,
+        List<CertificationTaskAction> newActions = createTaskActions(certState, entitiesToDelegate,
                 delegatedReviewer.getId(), 2, null, comments, actionDate,
                 delegatedTaskUid, null);
-        List<CertificationTaskAction> updateActions = createTaskActions(STATE_PHASE_2, entitiesToDelegate,
+        List<CertificationTaskAction> updateActions = createTaskActions(
+                STATE_PHASE_2_D.equals(certState) ? STATE_PHASE_2 : STATE_PHASE_1, entitiesToDelegate,
                 lastReviewerId, 1,
                 CertificationConstants.LINE_ITEM_DELEGATED, comments, actionDate, currentTaskUid,
                 delegatedReviewer.getId());
