@@ -109,6 +109,11 @@ public class MDSSession {
         changed.clear();
     }
 
+    /** Ends the session; what it has not flushed is dropped. */
+    public void release() {
+        changed.clear();
+    }
+
     private static MOReference reference(String path) throws ReferenceException {
         if (path == null || !path.startsWith("/")) {
             throw new ReferenceException("Not a document path: " + path);

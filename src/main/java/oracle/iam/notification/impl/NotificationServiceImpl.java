@@ -1453,6 +1453,7 @@ public class NotificationServiceImpl implements
 
 		MDSSession session = mdsInstance.createSession(new SessionOptions(
 				IsolationLevel.READ_COMMITTED, null, null), null);
+		try {
 
 		QueryItem tag = new QueryItem("http://www.example.org",
 				"request-data-set");
@@ -1500,6 +1501,9 @@ public class NotificationServiceImpl implements
 				}
 			}
 		}// end of while
+		} finally {
+			session.release();
+		}
 
 		NotificationAttribute na = null;
 		List<NotificationAttribute> retlist = new ArrayList<NotificationAttribute>();

@@ -24,6 +24,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
             .parse(new InputSource(new StringReader(DaoUtils.toXml(configuration))));
         MDSSession session = session();
         try {
+        try {
             MetadataObject saved = session.getMutableMO(session.getMetadataObject(path).getReference());
             Document held = saved.getDocument();
             held.replaceChild(held.importNode(doc.getDocumentElement(), true), held.getDocumentElement());
@@ -31,18 +32,26 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
             session.createMetadataObject(path, doc);
         }
         session.flushChanges();
+        } finally {
+            session.release();
+        }
     }
 
     @Override
     public Object loadConfiguration(String path, String className) throws Exception {
         Document doc;
+        MDSSession session = session();
         try {
-            doc = session().getMetadataObject(path).getDocument();
+        try {
+            doc = session.getMetadataObject(path).getDocument();
         } catch (MetadataNotFoundException none) {
             return null;
         }
         Class<?> type = Class.forName(className);
         return javax.xml.bind.JAXBContext.newInstance(type).createUnmarshaller().unmarshal(doc, type).getValue();
+        } finally {
+            session.release();
+        }
     }
 
     private static MDSSession session() {

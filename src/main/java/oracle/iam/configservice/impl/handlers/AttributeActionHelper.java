@@ -117,6 +117,8 @@ public class AttributeActionHelper {
 			} else {
 				throw new ConfigManagerException(e);
 			}
+		} finally {
+			session.release();
 		}
 	}
 	
@@ -195,6 +197,8 @@ public class AttributeActionHelper {
 			} else {
 				throw new ConfigManagerException(e);
 			}
+		} finally {
+			session.release();
 		}
 	}
 	
@@ -246,6 +250,8 @@ public class AttributeActionHelper {
 			} else {
 				throw new ConfigManagerException(e);
 			}
+		} finally {
+			session.release();
 		}
 	}
 	

@@ -36,22 +36,29 @@ public class CoreProfileManagerImpl implements ProfileManager {
     }
 
     public Profile getProfile(String profileName) {
+        MDSSession session = getMDSSession(mds);
         try {
-            return readProfileFromXML(getMDSSession(mds).getMetadataObject(getPath(profileName)).getDocument());
+            return readProfileFromXML(session.getMetadataObject(getPath(profileName)).getDocument());
         } catch (ConfigException e) {
             throw e;
         } catch (Exception e) {
             throw new ConfigException(LRB.DEFAULT.getString("IAM-5012204", new Object[] { profileName }), e);
+        } finally {
+            session.release();
         }
     }
 
     public void configure(Profile profile) {
         MDSSession session = getMDSSession(mds);
-        configure(session, profile);
         try {
+            configure(session, profile);
             session.flushChanges();
+        } catch (ConfigException e) {
+            throw e;
         } catch (Exception e) {
             throw new ConfigException(LRB.DEFAULT.getString("IAM-5012205", new Object[] { profile.getName() }), e);
+        } finally {
+            session.release();
         }
     }
 
@@ -82,6 +89,8 @@ public class CoreProfileManagerImpl implements ProfileManager {
             session.flushChanges();
         } catch (Exception e) {
             throw new ConfigException(LRB.DEFAULT.getString("IAM-5012204", new Object[] { profile.getName() }), e);
+        } finally {
+            session.release();
         }
     }
 

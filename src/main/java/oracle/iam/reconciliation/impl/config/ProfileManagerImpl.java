@@ -81,8 +81,13 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
         String profilePath = moName.getAbsoluteName();
 
         MDSSession sess = getMDSSession(mdsInstance);
-        MetadataObject mobj = sess.getMetadataObject(mref);
-        Profile profile = readProfileFromXML(mobj.getDocument());
+        Profile profile;
+        try {
+            MetadataObject mobj = sess.getMetadataObject(mref);
+            profile = readProfileFromXML(mobj.getDocument());
+        } finally {
+            sess.release();
+        }
 
         // Any other change type is only logged.
         if (ChangeType.CREATE == changeType || ChangeType.UPDATE == changeType) {
