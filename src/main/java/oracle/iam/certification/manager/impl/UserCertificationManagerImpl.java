@@ -1349,8 +1349,9 @@ implements UserCertificationManager {
                                     if (_attribute == null) {
                                         _attribute = new IDCAttribute(attribute.getName());
                                         _attribute.setLabel(attribute.getLabel());
-                                        _attribute.setIDCAttributeValues(attribute.getIDCAttributeValues());
+                                        _attribute.setIDCAttributeValues(attribute.getIDCAttributeValues() != null ? attribute.getIDCAttributeValues() : new ArrayList<IDCAttributeValue>());
                                         _attributes.add(_attribute);
+                                        continue;
                                     }
                                     List<IDCAttributeValue> _attributeValues = _attribute.getIDCAttributeValues();
                                     if (_attributeValues == null) {
