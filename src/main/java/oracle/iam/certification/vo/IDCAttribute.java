@@ -46,6 +46,9 @@ public class IDCAttribute {
 
     /** Whether a reviewer revoked any of the values. */
     public boolean hasAnyRevokedValue() {
+        if (iDCAttributeValues == null) {
+            return false;
+        }
         for (IDCAttributeValue value : iDCAttributeValues) {
             if (CertificationConstants.STATUS_REVOKED.equals(value.getCertified())) {
                 return true;
