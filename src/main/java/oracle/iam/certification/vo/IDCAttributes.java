@@ -19,8 +19,12 @@ public class IDCAttributes {
         IDCAttribute held = attributes.get(attribute.getName());
         if (held == null) {
             attributes.put(attribute.getName(), attribute);
-        } else {
-            held.getIDCAttributeValues().addAll(attribute.getIDCAttributeValues());
+        } else if (attribute.getIDCAttributeValues() != null) {
+            if (held.getIDCAttributeValues() == null) {
+                held.setIDCAttributeValues(attribute.getIDCAttributeValues());
+            } else {
+                held.getIDCAttributeValues().addAll(attribute.getIDCAttributeValues());
+            }
         }
     }
 
