@@ -46,6 +46,8 @@ public class ConfigurationSupport {
 	 */
 	static Document newDocument() {
 		// Each call returns a new, empty Document from the shared builder.
-		return builder.newDocument();
+		synchronized (builder) {
+			return builder.newDocument();
+		}
 	}
 }
