@@ -126,11 +126,8 @@ public class SystemConfigurationServiceImpl implements
 			OrchestrationEngine engine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
 			OrchestrationResult result = engine.orchestrate(orchChange);
 
-			// The result is parsed before the failure check below, so it must be a decimal string,
-			// e.g. "1042" gives key 1042.
-			sysPropertyKey =    Long.valueOf((String)result.getResult());
 			// Only an EventFailedException whose cause is a SystemConfigurationServiceException is
-			// rethrown. Any other failure reason lets the method go on with the parsed key.
+			// rethrown. Any other failure reason lets the method go on to parse the key.
 			Throwable exception = engine.getFailureReason(result.getProcessId());
 			if (null != exception && exception instanceof EventFailedException) {
 				exception = exception.getCause();
@@ -140,6 +137,9 @@ public class SystemConfigurationServiceImpl implements
 							.getMessage(), exception);
 				}
 			}
+			// The result is parsed after the failure check above, so it must be a decimal string,
+			// e.g. "1042" gives key 1042.
+			sysPropertyKey =    Long.valueOf((String)result.getResult());
 
 		}
 
@@ -368,9 +368,9 @@ public class SystemConfigurationServiceImpl implements
 		} catch (StaleDataException sse) {
 			final Object[] params = { keyword };
 			ConfigurationSupport.LOGGER.log(Level.SEVERE,
-					"IAM-1060003", params);
+					"IAM-1060004", params);
 			throw new StaleDataException(LRB.DEFAULT.getString(
-					"IAM-1060003",
+					"IAM-1060004",
 					params), sse);
 		}
 
@@ -424,6 +424,7 @@ public class SystemConfigurationServiceImpl implements
 
 			// The cache entry is removed only when the orchestration returns a non-null result.
 			if (null != sysPropertyId) {
+				sysPropertyKey = Long.valueOf(sysPropertyId);
 				repository.deleteFromSystemPropertyCache(sysProp);
 			}
 
