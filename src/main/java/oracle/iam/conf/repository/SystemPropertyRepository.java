@@ -50,7 +50,7 @@ public final class SystemPropertyRepository {
 	}
 
 	public SystemProperty getSystemPropertyByID(String id) {
-		for (Map<String, Object> row : rows().values()) {
+		for (Map<String, Object> row : new ArrayList<Map<String, Object>>(rows().values())) {
 			if (String.valueOf(row.get("PTY_KEY")).equals(id)) {
 				return toProperty(row);
 			}
@@ -60,7 +60,7 @@ public final class SystemPropertyRepository {
 
 	public List<SystemProperty> getAllSysProperties() {
 		List<SystemProperty> properties = new ArrayList<SystemProperty>();
-		for (Map<String, Object> row : rows().values()) {
+		for (Map<String, Object> row : new ArrayList<Map<String, Object>>(rows().values())) {
 			properties.add(toProperty(row));
 		}
 		return properties;
