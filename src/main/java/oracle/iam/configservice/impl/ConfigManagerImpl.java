@@ -963,9 +963,9 @@ public class ConfigManagerImpl implements ConfigManager, ConfigManagerInternal {
 											         "IAM-3021007","ConfigManagerImpl", "addDerivedAttribute");
 		}		
 		
-		// The map must be a HashMap or a subclass of it. Any other Map implementation fails this
-		// cast with ClassCastException before the orchestration starts.
-		ContextAwareHashMap dam = new ContextAwareHashMap((HashMap)derivedAttributesMap);
+		// A HashMap is passed as is. Any other Map implementation is first copied into a HashMap
+		// before the orchestration starts.
+		ContextAwareHashMap dam = new ContextAwareHashMap((derivedAttributesMap instanceof HashMap) ? (HashMap)derivedAttributesMap : new HashMap<String, List<String>>(derivedAttributesMap));
 		
 	    OrchestrationEngine orchestrationEngine = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
 			
