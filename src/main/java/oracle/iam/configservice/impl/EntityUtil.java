@@ -285,8 +285,8 @@ public class EntityUtil {
 		// Drops the attribute, its column mapping and its field so toEntityAttribute can rebuild
 		// all three from ad.
 		entityMetadata.getAttributes().remove(name);
-		entityMetadata.getAttributeMap().remove(name);
-		entityMetadata.getFields().remove(ad.getBackendName());
+		String oldBackendName = (String) entityMetadata.getAttributeMap().remove(name);
+		entityMetadata.getFields().remove(oldBackendName);
 		toEntityAttribute(ad, entityMetadata);
 		try {
 			return entityMetadata.generateXml();
@@ -361,6 +361,8 @@ public class EntityUtil {
 		if (globalMetadata != null && !globalMetadata.isEmpty()) {
 			Map<String, String> resultsAttrs = (Map) globalMetadata.get(Constants.Operation.ADVANCED_SEARCH
 					.getKeyForResultFormAttribues());
+			if (resultsAttrs == null)
+				resultsAttrs = new HashMap<String, String>();
 			Iterator<Map.Entry<String, String>> it = resultsAttrs.entrySet()
 					.iterator();
 			int i = -1;
@@ -388,11 +390,13 @@ public class EntityUtil {
 					.get(Constants.Operation.SIMPLE_SEARCH
 							.getKeyForFormAttributes());
 			// Both search forms are keyed by attribute name, so a plain remove is enough.
-			simpleAttrs.remove(name);
+			if (simpleAttrs != null)
+				simpleAttrs.remove(name);
 			Map<String, String> advancedAttrs = (Map) globalMetadata
 					.get(Constants.Operation.ADVANCED_SEARCH
 							.getKeyForFormAttributes());
-			advancedAttrs.remove(name);
+			if (advancedAttrs != null)
+				advancedAttrs.remove(name);
 		}
 		entityMetadata.getAttributes().remove(name);
 		String backendName = (String) entityMetadata.getAttributeMap().remove(
@@ -1537,7 +1541,7 @@ public class EntityUtil {
 		String entityKey = null;
 		Cache cache = Cache.getInstance();
 		entityKey = (String) cache
-				.getFromCache(Constants.Cache.ENTITY_KEY.getValue());
+				.getFromCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ENTITY_KEY.getValue());
 		// Only a null cache entry triggers the read.
 		if (entityKey == null) {
 			EntityManager entityMgr = (EntityManager) Platform
@@ -1559,7 +1563,7 @@ public class EntityUtil {
 					.getProviderParameters();
 			// The entity key is the first value of the "id_column" provider parameter.
 			entityKey = (String) ((List) providerParams.get("id_column")).get(0);
-			cache.putInCache(Constants.Cache.ENTITY_KEY.getValue(), entityKey, Constants.Cache.CACHE_CATEGORY.getValue());
+			cache.putInCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ENTITY_KEY.getValue(), entityKey, Constants.Cache.CACHE_CATEGORY.getValue());
 		}
 		return entityKey;
 	}
@@ -1656,7 +1660,7 @@ public class EntityUtil {
 			val = ad.getEncryption();
 			break;
 		case MAX_SIZE:
-			val = Integer.valueOf(ad.getMaxSize().intValue());
+			val = ad.getMaxSize();
 			break;
 		case MULTI_VALUED:
 			val = Boolean.valueOf(ad.isMultiValued());
