@@ -379,10 +379,11 @@ public class RDBMSDAO implements DataSource {
 			String entityTypeStr = entityType.getValue();
 			String entitySDKTblName = entityType.getTable();
 			
-			// User and Role look up by column name within their SDK row. Everything else,
-			// Organization included, looks up by label across all rows, using the attribute name.
+			// User, Role and Organization look up by column name within their SDK row. Everything
+			// else looks up by label across all rows, using the attribute name.
 			if (entityTypeStr.equalsIgnoreCase("User")
-					|| entityTypeStr.equalsIgnoreCase("Role")) {
+					|| entityTypeStr.equalsIgnoreCase("Role")
+					|| entityTypeStr.equalsIgnoreCase("Organization")) {
 				String query = "select sdc_key from sdc sdc, sdk sdk where UPPER(sdc.sdc_name)= UPPER(#name) and sdk.sdk_key = sdc.sdk_key and UPPER(sdk.sdk_name) = UPPER(#entitySDKTblName)";
 				Map<String, String> arg = new HashMap<String, String>();
 				arg.put("name", sdc_name);
@@ -568,7 +569,8 @@ public class RDBMSDAO implements DataSource {
 			throw cme;
 		} finally {
 			try {
-				statement.close();
+				if (statement != null)
+					statement.close();
 				if (con != null)
 					con.close();
 			} catch (Exception ex) {
