@@ -1,6 +1,7 @@
 package oracle.iam.configservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -76,5 +77,17 @@ class ConfigHooksTest {
         assertTrue(config.getAdvancedSearchAttributes(Constants.Entity.USER).containsKey("Cost"));
         assertEquals(List.of("User Login", "First Name", "Last Name", "Cost"),
             config.getSearchResultsTableAttributes(Constants.Entity.USER));
+    }
+
+    @Test
+    void importsNoFieldsOfAnotherEntitysForm() throws Exception {
+        Document export = parse("<xl-ddm-data><Form name='ACT' subtype='Role and Orgs UDF'><FormField name='ACT_UDF_BUDGET'>"
+            + "<SDC_LABEL>Budget</SDC_LABEL><SDC_VARIANT_TYPE>String</SDC_VARIANT_TYPE><SDC_SQL_LENGTH>20</SDC_SQL_LENGTH>"
+            + "<SDC_ENCRYPTED>0</SDC_ENCRYPTED><SDC_DEFAULT>0</SDC_DEFAULT></FormField></Form></xl-ddm-data>");
+        // the export's User definition is the one this system ships
+        Document source = parse(new String(ConfigHooksTest.class.getResourceAsStream("/metadata/User.xml").readAllBytes(), "UTF-8"));
+        new UserManagementPostImportForDm().postImport(List.of(new SchemaInstance((Element) export.getElementsByTagName("Form").item(0))),
+            null, source);
+        assertFalse(Platform.getService(ConfigManager.class).getAttributes(Constants.Entity.USER).containsKey("Budget"));
     }
 }

@@ -123,8 +123,10 @@ public class UserManagementPostImportForDm implements DMImportOperation {
         } catch (NoSuchEntityException e) {
             LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020000",
                     new Object[] { Constants.Entity.USER.getValue() });
+            throw new SuperRuntimeException(e.getMessage(), e);
         } catch (ConfigManagerException e) {
             LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "saveAttributes", "IAM-3020011", e.getMessage());
+            throw new SuperRuntimeException(e.getMessage(), e);
         }
     }
 
@@ -163,11 +165,11 @@ public class UserManagementPostImportForDm implements DMImportOperation {
             EntityMetadata sourceSystemEntityMetadata) {
         SchemaInstanceIntf instance = null;
 
-        // Returns null only when instances is empty. That null is still passed on to addAttribute,
+        // Returns null when no instance has the User UDF subtype. That null is still passed on to addAttribute,
         // because the document check is separate.
         for (int i = 0; i < instances.size(); i++) {
-            instance = instances.get(i);
-            if ("User UDF".equalsIgnoreCase(instance.getSubType())) {
+            if ("User UDF".equalsIgnoreCase(instances.get(i).getSubType())) {
+                instance = instances.get(i);
                 break;
             }
 
