@@ -175,6 +175,7 @@ public class UserTransformer extends Transformer {
 	    MDSInstance mdsInstance = Platform.getMDSInstance();
 	    MDSSession session = mdsInstance.createSession(new SessionOptions(
 	      IsolationLevel.READ_COMMITTED, null, null), null);
+	    try {
 	    DocumentQuery docQuery = QueryFactory.createDocumentQuery(mdsInstance, condition);
 	    Iterator itr = docQuery.execute();
 
@@ -210,6 +211,9 @@ public class UserTransformer extends Transformer {
 	      
 	    }
 	    return null;
+	    } finally {
+	      session.release();
+	    }
 	  }
 	
 	
