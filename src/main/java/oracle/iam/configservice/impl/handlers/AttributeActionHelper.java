@@ -344,6 +344,7 @@ public class AttributeActionHelper {
 					// query takes precedence over a lookup code.
 					lookupquery.setLookupQuery(URLDecoder.decode(query, "UTF-8"));
 				} catch(Exception e) {
+					throw new IllegalArgumentException(e);
 				}
 				lookupquery.setDisplayField(udf.getLookupQueryDisplayColumn());
 				lookupquery.setSaveField(udf.getLookupQuerySaveColumn());
