@@ -43,6 +43,7 @@ public class ConfigManagementAuditHandler implements AuditHandler {
 		String cfgXml = (String) contextParams.get("entity_xml");
 		String configEntityType = (String) contextParams.get("entity_type");
 
+		UnitOfWork acquiredUnitOfWork = null;
 		try {
 			Session session = Platform.getToplinkSession();
 			UnitOfWork unitOfWork = session.getActiveUnitOfWork();
@@ -50,6 +51,7 @@ public class ConfigManagementAuditHandler implements AuditHandler {
 			// transaction.
 			if (unitOfWork == null) {
 				unitOfWork = session.acquireUnitOfWork();
+				acquiredUnitOfWork = unitOfWork;
 			}
 			ConfigAudit configAudit = new ConfigAudit();
 			configAudit.setUpdatedOn(new Date());
@@ -65,8 +67,15 @@ public class ConfigManagementAuditHandler implements AuditHandler {
 			configAudit.setReason(operation);
 			configAudit.setEntityType(configEntityType);
 			unitOfWork.registerObject(configAudit);
+			if (acquiredUnitOfWork != null) {
+				acquiredUnitOfWork.commit();
+			}
 		} catch (Exception e) {
 			throw new SuperRuntimeException(e.getMessage(), e);
+		} finally {
+			if (acquiredUnitOfWork != null && acquiredUnitOfWork.isActive()) {
+				acquiredUnitOfWork.release();
+			}
 		}
 	}
 
