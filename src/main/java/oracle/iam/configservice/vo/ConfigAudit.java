@@ -5,6 +5,8 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
@@ -19,6 +21,7 @@ public class ConfigAudit implements Serializable {
 
     @Id
     @SequenceGenerator(name = "CONFIG_AUDIT_SEQ", sequenceName = "CONFIG_AUDIT_SEQ")
+    @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "CONFIG_AUDIT_SEQ")
     @Column(name = "CFA_KEY")
     private Long key;
 
