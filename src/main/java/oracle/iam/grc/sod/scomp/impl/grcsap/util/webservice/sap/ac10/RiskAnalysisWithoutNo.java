@@ -197,8 +197,9 @@ public class RiskAnalysisWithoutNo  {
 		hmParameters.put("AC_URL", configMap.get("entitlementRiskAnalysisAccessURL"));
 
 		// E.g. wsdlFilePath "C:/wsdl" gives "file:/C:/wsdl/GRAC_RISK_ANALYSIS_WOUT_NO_WS.WSDL".
-		wsdlPath = new StringBuffer("file:/");
-		wsdlPath.append(configMap.get("wsdlFilePath"));
+		String wsdlDir = configMap.get("wsdlFilePath");
+		wsdlPath = new StringBuffer(wsdlDir != null && wsdlDir.startsWith("/") ? "file:" : "file:/");
+		wsdlPath.append(wsdlDir);
 		wsdlPath.append("/GRAC_RISK_ANALYSIS_WOUT_NO_WS.WSDL");
 		String systemKeyForUme = configMap.get("SODSystemKey");
 		LOG.info("SODSystemKey:" + systemKeyForUme);
