@@ -83,6 +83,7 @@ public class RESTUtilityImpl {
 				properties.setProperty("sodServerURL", (String) connParams
 						.get("sodServerURL"));
 			} else {
+				properties.remove("sodServerURL");
 				if (connParams.get("server") != null) {
 					properties.setProperty("server", (String) connParams
 							.get("server"));
@@ -335,12 +336,14 @@ public class RESTUtilityImpl {
 
 		in = connectToUrl("Authenticate", queryParams);
 
-		while ((line = in.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				response.append(line);
 
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		logger.debug(LoggerMessages.getMessage(
         "LeftMethodDebug",
         "RESTUtilityImpl/login"));
@@ -422,7 +425,7 @@ public class RESTUtilityImpl {
 				throw new RuntimeException(
 						"port not specified in properties file");
 			}
-			if (sslEnable.equalsIgnoreCase("false")) {
+			if ("false".equalsIgnoreCase(sslEnable)) {
 				connectionUrl = "http://" + wsServer + ":" + wsPort + "/ags/services/AGService/";
 				logger.debug(LoggerMessages.getMessage(
                 "EnteredMethodDebug",
@@ -570,12 +573,13 @@ public class RESTUtilityImpl {
 
 		in = connectToUrl("DataSourceListQuery", queryParams);
 
-		while ((line = in.readLine()) != null) {
-			response.append(line);
-
+		try {
+			while ((line = in.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		logger.debug(LoggerMessages.getMessage(
         "EnteredMethodDebug",
         "RESTUtilityImpl/getDataSourceListQuery",
@@ -832,10 +836,13 @@ public class RESTUtilityImpl {
 		in1 = connectToUrl("PolicyQuery", queryParams);
 		
 
-		while ((line = in1.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in1.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in1.close();
 		}
-		in1.close();
 		logger.debug(LoggerMessages.getMessage(
         "EnteredMethodDebug",
         "RESTUtilityImpl/getPolicyDetails",
@@ -866,10 +873,13 @@ public class RESTUtilityImpl {
 			in1 = connectToUrl("PolicyQuery", queryParams);	
 
 			response = new StringBuffer();
-			while ((line = in1.readLine()) != null) {
-				response.append(line);
+			try {
+				while ((line = in1.readLine()) != null) {
+					response.append(line);
+				}
+			} finally {
+				in1.close();
 			}
-			in1.close();
 		}
 		String policyDetailsXmlDoc = getXmlDoc(response.toString());
 		
@@ -877,6 +887,9 @@ public class RESTUtilityImpl {
 
 		List entries = policyDetailsFeed.getEntries();
 		Iterator entriesItr = entries.iterator();
+		if (!entriesItr.hasNext()) {
+			return new ArrayList();
+		}
 		Entry entry = (Entry) entriesItr.next();
 		List result = new ArrayList();
 		Map policyDetails = new HashMap();
@@ -942,11 +955,13 @@ public class RESTUtilityImpl {
 	
 		in = connectToUrl("ConflictListQuery", queryParams);
 	
-		while ((line = in.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		
 		
 		logger.debug(LoggerMessages.getMessage(
@@ -1071,11 +1086,13 @@ public class RESTUtilityImpl {
 
 		in = connectToUrl("AnalysisSummaryQuery", queryParams);	
 
-		while ((line = in.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		logger.debug(LoggerMessages.getMessage(
         "EnteredMethodDebug",
         "RESTUtilityImpl/getAnalysisStatus",
@@ -1217,8 +1234,10 @@ public class RESTUtilityImpl {
 				}
 			}
 			
-			userKeys.deleteCharAt(userKeys.lastIndexOf(","));
-			userValues.deleteCharAt(userValues.lastIndexOf(","));
+			if (userKeys.lastIndexOf(",") >= 0) {
+				userKeys.deleteCharAt(userKeys.lastIndexOf(","));
+				userValues.deleteCharAt(userValues.lastIndexOf(","));
+			}
 			
 			dutyList = soDAnalysisInput[i].getUser().getDutyList();
 			logger.debug(LoggerMessages.getMessage(
@@ -1460,11 +1479,13 @@ public class RESTUtilityImpl {
 
 			response.setLength(0);
 			in = connectToUrl("StartAsyncSimulation",queryParams);
-			while ((line = in.readLine()) != null) {
-				response.append(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					response.append(line);
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			logger.debug(LoggerMessages.getMessage(
 	        "EnteredMethodDebug",
 	        "RESTUtilityImpl/startAsyncSimulation",
@@ -1714,10 +1735,13 @@ public class RESTUtilityImpl {
 
 		BufferedReader in = connectToUrl("UserProvisioningRequest", queryParams);
 		String line;
-		while ((line = in.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		logger.debug(className+"/"+methodName+": UserProvisioningRequest response:"+response.toString());
 		logger.debug(LoggerMessages.getMessage(
 		        "LeftMethodDebug",
@@ -1754,10 +1778,13 @@ public class RESTUtilityImpl {
 		
 		in1 = connectToUrl("ControlQuery", queryParams);	
 		String line;
-		while ((line = in1.readLine()) != null) {
-			response.append(line);
+		try {
+			while ((line = in1.readLine()) != null) {
+				response.append(line);
+			}
+		} finally {
+			in1.close();
 		}
-		in1.close();
 		
 		logger.debug(className+"/"+methodName+":Control details:" + response.toString());
 		
@@ -1771,7 +1798,7 @@ public class RESTUtilityImpl {
 		
 		while(entriesItr.hasNext()) {
 			Entry entry = (Entry) entriesItr.next();
-			if(controlId.equalsIgnoreCase(entry.getAttributeValue("id"))) {
+			if((controlId != null) && controlId.equalsIgnoreCase(entry.getAttributeValue("id"))) {
 				Map policyDetails = new HashMap();
 				policyDetails.put("name", entry.getAttributeValue("name"));
 				policyDetails.put("type", entry.getAttributeValue("type"));
