@@ -266,6 +266,37 @@ class SoDAnalysisTest {
     }
 
     @Test
+    void transformationOfAnApprovalFindsTheResourceOfItsForm() throws Exception {
+        Map<String, Object> input = new HashMap<String, Object>();
+        try (Connection conn = Platform.getOperationalDS().getConnection()) {
+            long svr = insert(conn, "INSERT INTO SVR (SVR_NAME) VALUES ('EBS Approvals')");
+            for (String[] parameter : new String[][] { { "JDBC URL", "jdbc:h2:mem:sod" }, { "Admin ID", "sa" }, { "Admin Password", "" },
+                { "Configuration Lookup Name", "Lookup.EBS.Configuration" } }) {
+                insert(conn, "INSERT INTO SVP (SVR_KEY, SPD_KEY, SVP_FIELD_VALUE) VALUES (?, ?, ?)", svr,
+                    insert(conn, "INSERT INTO SPD (SPD_FIELD_NAME) VALUES (?)", parameter[0]), parameter[1]);
+            }
+            long lookup = insert(conn, "INSERT INTO LKU (LKU_TYPE_STRING_KEY) VALUES ('Lookup.EBS.Configuration')");
+            insert(conn, "INSERT INTO LKV (LKU_KEY, LKV_ENCODED, LKV_DECODED) VALUES (?, 'USER_RO', 'EBS Approver')", lookup);
+            long form = insert(conn, "INSERT INTO SDK (SDK_NAME) VALUES ('UD_EBSA')");
+            long obj = insert(conn, "INSERT INTO OBJ (OBJ_NAME) VALUES ('EBS Approver')");
+            insert(conn, "INSERT INTO APP_INSTANCE (APP_INSTANCE_NAME, OBJ_KEY, SDK_KEY) VALUES ('EBSA', ?, ?)", obj, form);
+            input.put("Process Definition.Type", "Approval");
+            input.put("Object Instance.Key", "1");
+            input.put("Connector IT Resource.Key", String.valueOf(svr));
+            input.put("Parent Form.Key", String.valueOf(form));
+            input.put("ChildFormsList", new ArrayList<String>());
+        }
+        User user = new User();
+        user.setAttributes(new Attribute[] { attribute("ID", "JDOE") });
+        input.put("Target System User", new ArrayList<User>(List.of(user)));
+
+        // the approved resource is the user resource object itself, so no other account adds duties
+        SoDAnalysisInput[] inputs = new IdMvsSoDDataTransformationOperOIMvsOAACG80().transformInput(input, 7);
+        assertEquals("[ID=JDOE]", Arrays.toString(inputs[0].getUser().getAttributes()));
+        assertEquals(0, inputs[0].getUser().getDutyList().length);
+    }
+
+    @Test
     void refusals() throws Exception {
         Map<String, Object> noUser = soapCall("JDOE", "ERP100~Z_AP_CLERK", "ERP100~Z_AP_APPROVER");
         ((SoDAnalysisInput) noUser.get("sodInput")).getUser().setAttributes(new Attribute[0]);

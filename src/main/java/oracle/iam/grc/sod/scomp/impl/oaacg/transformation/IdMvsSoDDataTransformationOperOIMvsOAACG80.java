@@ -105,14 +105,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 	 * changes. Having no instance or more than one throws. Failures are rethrown as
 	 * SILServiceComponentException.
 	 */
-	private List getDutyListFromProcessForm(long obi_key, long itResourceKey, String userId, tcITResourceInstanceOperationsIntf itResAPI, tcLookupOperationsIntf lookIntf, tcObjectOperationsIntf objAPI, tcFormInstanceOperationsIntf formAPI, tcFormDefinitionOperationsIntf formDefAPI, tcUserOperationsIntf userAPI, Connection db, long sdsCtxRegID, List entitlementRecs) throws SILServiceComponentException {
+	private List getDutyListFromProcessForm(long objFormDefKey, long itResourceKey, String userId, tcITResourceInstanceOperationsIntf itResAPI, tcLookupOperationsIntf lookIntf, tcObjectOperationsIntf objAPI, tcFormInstanceOperationsIntf formAPI, tcFormDefinitionOperationsIntf formDefAPI, tcUserOperationsIntf userAPI, Connection db, long sdsCtxRegID, List entitlementRecs) throws SILServiceComponentException {
 		final String methodName = "getDutyListFromProcessForm";
 
 		// get RO resource identifier, from resourceprocFormDefKey
 
 		String resourceNameBeingProvisioned = null;
 		try {
-			long objFormDefKey = 0;
 			tcResultSet formDefResultSet = formDefAPI.getObjects(objFormDefKey);
 			if (formDefResultSet == null) {
 				logger.error(this.className + " : " + methodName + " : " + "Unable to trace the object name for this operation");
@@ -726,9 +725,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 			String parentFormKey = (String) inputData.get("Parent Form.Key");
 			logger.info(this.className + " : " + methodName + ":: inputData : Parent Form.Key - " + parentFormKey);
 
-			if (formDefinitionIntf != null)
-				formDefinitionIntf.close();
-
 			String parentFormName = getFormNameFromKey(formDefinitionIntf, parentFormKey);
 			logger.info(this.className + " : " + methodName + ":: inputData : parentFormName - " + parentFormName);
 
@@ -769,10 +765,14 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 
 				if (ParentFormDataResultSet != null) {
 
-					// A missing responsibility column throws tcColumnNotFoundException, which is
-					// caught below and only logged as a warning. The role column of the parent
-					// form is then not read either.
-					String respColumnValueParentForm = ParentFormDataResultSet.getStringValue(respColumnNameParentForm);
+					// A missing responsibility column leaves the value null and is only logged
+					// as a warning, so the role column of the parent form is still read.
+					String respColumnValueParentForm = null;
+					try {
+						respColumnValueParentForm = ParentFormDataResultSet.getStringValue(respColumnNameParentForm);
+					} catch (tcColumnNotFoundException e) {
+						logger.warn(this.className + " : " + methodName + ":: Warning Message - " + "Entitlement Column not found in parent form");
+					}
 					logger.info(this.className + " : " + methodName + ":: respColumnValueParentForm - " + respColumnValueParentForm);
 
 					// parent form responsibility process to get entitlement
@@ -1005,7 +1005,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 								// entitlementRecs is the same list getDutyListFromProcessForm
 								// appends to and returns. Duties found for every approved user
 								// accumulate in it, and each user later receives all of them.
-								entitlementRecs = getDutyListFromProcessForm(obi_key, Long.parseLong(connectorITResKey), userName,  ITResInstanceIntf,  lookupIntf,  objIntf,  formInstanceIntf,  formDefinitionIntf,  userIntf,  db,  sdsCtxRegID, entitlementRecs);
+								entitlementRecs = getDutyListFromProcessForm(Long.parseLong(parentFormKey), Long.parseLong(connectorITResKey), userName,  ITResInstanceIntf,  lookupIntf,  objIntf,  formInstanceIntf,  formDefinitionIntf,  userIntf,  db,  sdsCtxRegID, entitlementRecs);
 							}
 						} else {
 							logger.info(this.className + " : " + methodName + ":: userAttributes is null");
@@ -1028,6 +1028,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 					logger.error(this.className + " : " + methodName + ":: Error while closing the connection with Target Application System i.e. EBS");
 				}
 			}
+			if (formDefinitionIntf != null)
+				formDefinitionIntf.close();
 		}
 
 		// convert list to static array in targetSystemEntitlementDataRecs
@@ -1672,7 +1674,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 											logger.debug(this.className + " : " + methodName + ":: lookupFilter - " + lookupFilter);
 											LookupResultSet results = sodAnalysisService.lookup(lookupFilter, sodEngineCtx, "accessorigidLookup");
 											logger.debug(this.className + " : " + methodName + ":: results - " + results);
-											logger.debug(this.className + " : " + methodName + ":: results - " + results.hasNext());
+											logger.debug(this.className + " : " + methodName + ":: results - " + (results != null && results.hasNext()));
 											if (results != null) {
 												logger.debug(this.className + " : " + methodName + ":: results.getRecords() - " + results.getRecords());
 
@@ -1744,8 +1746,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 	 * Builds SoD input for a request. Duties come from the existing child form rows of the process
 	 * instance (getOldData) and from the request's target entities. For "Provision Entitlement"
 	 * and "Revoke Entitlement" requests they come instead from the "ENTITLEMENT_MAP" of inputData,
-	 * which replaces the existing rows. Request service errors and SQLException are only logged,
-	 * so whatever was collected until then is still returned.
+	 * which replaces the existing rows. Request service errors and SQLException are logged and
+	 * rethrown as SILServiceComponentException.
 	 */
 	private SoDAnalysisInput[] transformInputRequest(Map inputData, long sdsCtxRegID) throws SILServiceComponentException {
 		final String methodName = "transformInputRequest";
@@ -1931,10 +1933,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 			}
 		} catch (RequestServiceException e1) {
 			logger.error(this.className + " : " + methodName + ":: Error getting request service : " + e1 + e1.getMessage());
+			throw new SILServiceComponentException(e1.getMessage(), e1);
 		} catch (NoRequestPermissionException e) {
 			logger.error(this.className + " : " + methodName + ":: Error getting request service : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		} catch (SQLException e) {
 			logger.error(this.className + " : " + methodName + ":: Error getting entitlement names from target system : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		} finally {
 			if (db != null) {
 				try {
@@ -1981,11 +1986,12 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 
 	/**
 	 * Reads the responsibilities and roles already stored in the child forms of this process
-	 * instance, keyed by each child row's "<child table>_key" value. All failures are logged and
-	 * swallowed. The map then holds what was read before the failure, possibly nothing. The
-	 * connection opened here is closed on every path.
+	 * instance, keyed by each child row's "<child table>_key" value. SQLException is rethrown as
+	 * SILServiceComponentException; other failures are logged and swallowed. The map then holds
+	 * what was read before the failure, possibly nothing. The connection opened here is closed on
+	 * every path.
 	 */
-	private Map<String, Duty> getOldData(long processInstKey, long sdkKey, long sdsCtxRegID, String connectorITResKey) {
+	private Map<String, Duty> getOldData(long processInstKey, long sdkKey, long sdsCtxRegID, String connectorITResKey) throws SILServiceComponentException {
 		final String methodName = "getOldData";
 		logger.debug(this.className + " : " + methodName + ":: STARTED");
 		Map<String, Duty> entitlementRecs = new HashMap<String, Duty>();
@@ -2062,12 +2068,12 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 									String childFormAppValue_only = getAppShortNameFromProcessFormValue(childFormEntitlementFieldValue);
 
 									if ((childFormEntitlementFieldValue_only != null) && (!"".equals(childFormEntitlementFieldValue_only)) && (childFormAppValue_only != null) && (!"".equals(childFormAppValue_only))) {
-										if ((childFormName.endsWith("_RSP")) || (childFormName.endsWith("_RESP")) || (childFormName.endsWith("_RSCP"))) {
+										if ((childFormName.endsWith("_RSP")) || (childFormName.endsWith("_RESP")) || (childFormName.endsWith("_RSCP")) || (childFormName.endsWith("_RSO")) || (childFormName.endsWith("_RSCO"))) {
 
 											AppFullName = getAppFullName(db, Long.parseLong(childFormAppValue_only));
 											String responsibilityName = getResponsibilityName(Long.parseLong(childFormEntitlementFieldValue_only), Long.parseLong(childFormAppValue_only), db);
 											entitlementFullName = responsibilityName + "-" + AppFullName;
-										} else if ((childFormName.endsWith("_RLS")) || (childFormName.endsWith("_RLCP"))) {
+										} else if ((childFormName.endsWith("_RLS")) || (childFormName.endsWith("_RLCP")) || (childFormName.endsWith("_RLO")) || (childFormName.endsWith("_RLCO"))) {
 											entitlementFullName = getRoleDisplayName(childFormEntitlementFieldValue_only, db);
 
 										}
@@ -2084,6 +2090,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 				}
 			}
 
+		} catch (SQLException e) {
+			logger.error(this.className + " : " + methodName + ":: Error getting entitlement names from target system : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		} catch (Exception e) {
 			logger.error(this.className + " : " + methodName + ":: Error getting old data from Process Form : " + e + e.getMessage());
 			
@@ -2106,10 +2115,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 	 * "roleAttrName" come from references ending in the responsibility or role suffixes.
 	 * "respFieldAttrName", "respAppFieldAttrName", "roleFieldAttrName" and "roleAppFieldAttrName"
 	 * come from their "Responsibility Name", "Role Name" and "Application Name" children. With
-	 * several matching references the last one wins. After a request service error the map may be
-	 * empty or partial.
+	 * several matching references the last one wins. A request service error is rethrown.
 	 */
-	private Map<String, String> getAttrNames(Request request, RequestBeneficiaryEntity entity) {
+	private Map<String, String> getAttrNames(Request request, RequestBeneficiaryEntity entity) throws RequestServiceException {
 		final String methodName = "getAttrNames";
 		Map<String, String> attrMap = new HashMap<String, String>();
 		RequestDataSet requestDataSet = null;
@@ -2150,6 +2158,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements IdMvsSoDDataT
 			}
 		} catch (RequestServiceException e) {
 			logger.error(this.className + " : " + methodName + ":: Error getting Request Dataset : " + e + e.getMessage());
+			throw e;
 		}
 		return attrMap;
 	}
