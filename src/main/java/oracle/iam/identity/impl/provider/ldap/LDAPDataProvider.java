@@ -507,7 +507,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             // The missing entries come from one more chunk request, made only while a cookie is
             // present. At most delta entries of that request are appended.
             if (delta > 0 && controls.get("cookie") != null) {
-                currStart = entriesRead;
+                currStart = entriesRead + 1;
                 result = (DataProviderSearchResult) super.search(criteria, attrs, currStart, currStart + chunkSize - 1, sortAttrName, order, controls);
                 entries = result.getResultSet();
                 subListStart = 0;
@@ -881,6 +881,10 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
         retAttrs.add("orclhashguid");
         DataProviderLookupResult ret = this.lookup(id, retAttrs, controls);
         HashMap<String, Object> attrs = (HashMap) ret.getResult();
+        if (attrs == null) {
+            retAttrs.remove("orclhashguid");
+            return ret;
+        }
         if ((modifyAttrs.get("orclhashguid") == null) && (attrs.get("orclhashguid") == null)) {
             int hashId = Utils.generateHash(id);
             modifyAttrs.put("orclhashguid", "" + hashId);
@@ -1091,7 +1095,6 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
             // Only the entry itself is read.
             int SCOPE = SearchControls.OBJECT_SCOPE;
-            ctx = (LdapContext) repository.getConnection();
 
             SearchControls sCntl = new SearchControls();
             sCntl.setSearchScope(SCOPE);   //Represents search scope
@@ -1215,7 +1218,6 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
                 dn = LDAPUtil.getDNFromID(ctx, id, idAttribute, base);
 
             int SCOPE = SearchControls.OBJECT_SCOPE;
-            ctx = (LdapContext) repository.getConnection();
 
             SearchControls sCntl = new SearchControls();
             sCntl.setSearchScope(SCOPE);   //Represents search scope
