@@ -12,6 +12,7 @@ import Thor.API.tcResultSet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -466,7 +467,7 @@ public class OrgMgrUtil {
     	     __.LOGGER.log(Level.SEVERE, "revokeResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
-    	     nsoe.setErrorData(new Serializable[]{orgKeys.toString()});
+    	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
     		__.LOGGER.log(Level.SEVERE, "revokeResource", e);
@@ -520,7 +521,7 @@ public class OrgMgrUtil {
     	     __.LOGGER.log(Level.SEVERE, "enableResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
-    	     nsoe.setErrorData(new Serializable[]{String.valueOf(orgKeys)});
+    	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
     		__.LOGGER.log(Level.SEVERE, "enableResource", e);
@@ -583,7 +584,7 @@ public class OrgMgrUtil {
     	     __.LOGGER.log(Level.SEVERE, "disableResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
-    	     nsoe.setErrorData(new Serializable[]{String.valueOf(orgKeys)});
+    	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
     		__.LOGGER.log(Level.SEVERE, "disableResource", e);
