@@ -80,6 +80,13 @@ class OrganizationLifeCycleTest {
         assertEquals("North Deleted 1", OrgFixture.act(north));
     }
 
+    @Test
+    void deletesInBulkWithoutControlParameters() throws Exception {
+        String midlands = OrgFixture.createOrg("Midlands", null);
+        assertEquals(Set.of(midlands), Set.copyOf(OrgFixture.orgs().delete(Set.of(midlands), (Map<String, Object>) null).getSucceededResults()));
+        assertEquals("Midlands Deleted 1", OrgFixture.act(midlands));
+    }
+
     /** Publishes the role to the organization alone: the stand-in publishes to the organization of a maker, who then moves on. */
     static void publishOnlyTo(String role, String org) {
         EntityPublicationServiceInternal publications = Platform.getService(EntityPublicationServiceInternal.class);

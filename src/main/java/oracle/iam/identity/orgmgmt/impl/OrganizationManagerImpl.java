@@ -142,6 +142,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                         }
                     }
                 } catch (Exception ex) {
+                    return;
                 }
             }
             String topKey = OrganizationManagerUtils.getOrgKey("Top");
@@ -1560,7 +1561,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        	sortByColumnSet.add(sortAttributeName);
 	        	
 	        	sortByColumnSet = m_entityManager.getTargetFields("User", sortByColumnSet);
-	        	sortByColumn = (String) sortByColumnSet.iterator().next();
+	        	sortByColumn = sortByColumnSet.isEmpty() ? null : (String) sortByColumnSet.iterator().next();
 	        	if (sortByColumn == null || sortByColumnSet.size() == 0) {
                     String message = OrgMgrUtil.buildExceptionMessage("IAM-3050009", null);
                     OrganizationManagerException ome = new OrganizationManagerException(message);
@@ -1859,7 +1860,12 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		    String sortAttributeName = getSortedByFromConfigParams(null, configParams);
 		    Navigatable.SortOrder sortOrder = getSortedOrderFromConfigParams(null, configParams);
 	        
-			RelationshipNavigateResult result = previewable.navigatePreview(searchRules, null, lookupablePhysicalAttrs, 0, minIndex, maxIndex, sortAttributeName, sortOrder);
+			String sortByColumn = null;
+			if (sortAttributeName != null) {
+				Set<String> sortByColumnSet = RoleManagerUtils.mapAttributes2Columns(targetEntity, new HashSet<String>(Collections.singleton(sortAttributeName)));
+				sortByColumn = sortByColumnSet.isEmpty() ? null : sortByColumnSet.iterator().next();
+			}
+			RelationshipNavigateResult result = previewable.navigatePreview(searchRules, null, lookupablePhysicalAttrs, 0, minIndex, maxIndex, sortByColumn, sortOrder);
 			
 			if (result.getStatus() == ProviderResult.Status.FAILURE) {
 				Throwable e = result.getReason();
@@ -2176,12 +2182,12 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		boolean isOrgName = false;
 		boolean ignoreOrphanedPublishedEntities = false;
 		
-		Boolean b = (Boolean)controlParams.get("isOrgName"); 
+		Boolean b = controlParams == null ? null : (Boolean)controlParams.get("isOrgName"); 
         if (b != null) {
         	isOrgName = b.booleanValue();
         }
         
-        b = (Boolean)controlParams.get("ignoreOrphanedPublishedEntities"); 
+        b = controlParams == null ? null : (Boolean)controlParams.get("ignoreOrphanedPublishedEntities"); 
         if (b != null) {
         	ignoreOrphanedPublishedEntities = b.booleanValue();
         }
@@ -2199,7 +2205,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
         if(isAuthorizationCheckRequired()) {
 			String loggedUser = ContextManager.getOIMUser();
 			String loggedUserKey = (String)(ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()));
-			AuthorizationResult authzResult = m_authOpssService.bulkHasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, new ArrayList<String>(entityIds.getValidIds()), PolicyConstants.OrganizationActions.MODIFY);
+			AuthorizationResult authzResult = m_authOpssService.bulkHasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, new ArrayList<String>(entityIds.getValidIds()), operation.equals(OrganizationManagerConstants.Operations.DELETE) ? PolicyConstants.OrganizationActions.DELETE : PolicyConstants.OrganizationActions.MODIFY);
 			if(!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, operation.toString(), entityIds.getAllIds(), "Organization".toLowerCase() });
 				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), operation.toString().toLowerCase(), message);
@@ -2386,7 +2392,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			if (relations == null || 
 				relations.isEmpty() || 
 				!relations.containsKey(homeOrgKey)) {
-				isEmptyRelationship = true;
+				isEmptyRelationship = (relations == null || relations.isEmpty());
 				Set<String> orgsToAdd = new HashSet<String>();
 				orgsToAdd.add(homeOrgKey);
 				OrgMgrUtil.addHomeOrgRelationForUser(userKey, homeOrgKey);
