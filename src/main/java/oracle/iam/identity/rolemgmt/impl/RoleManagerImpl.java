@@ -218,7 +218,7 @@ public class RoleManagerImpl extends RoleManagerCommon implements RoleManager, S
 		if (OrchestrationEngine.ProcessStatus.FAILED == orchResult.getProcessStatus()) {
 			Throwable e = (Throwable) m_orchEngine.getFailureReason(orchResult.getProcessId());
 			RoleManagerUtils.logger(Level.SEVERE, CLASS_NAME, METHOD_NAME, RoleManagerConstants.ErrorCodes.EXCEPTION_WHILE_EXECUTING_OPERATION.getId(), e);
-			throw new NoSuchRoleException(e.getMessage(), e);
+			throw new RoleModifyException(e.getMessage(), e);
 		}
 
 		RoleManagerResult result = getRoleManagerResult(orchResult);
@@ -1852,6 +1852,9 @@ public class RoleManagerImpl extends RoleManagerCommon implements RoleManager, S
 	public List<User> getUnassignedRoleMembers(String roleKey, SearchCriteria criteria, Set<String> retAttrs, Map<String,Object> configParams) throws AccessDeniedException, RoleMemberException
 	{
 		final String METHOD_NAME = "getUnassignedRoleMembers (with pagination)";
+
+		// Check authorization
+		hasAccess(roleKey, PolicyConstants.Resources.ROLE, PolicyConstants.RoleActions.VIEW_SEARCH);
 
 		return getRoleMembers(METHOD_NAME, roleKey, criteria, retAttrs, configParams, MembersLookupable.MemberShipType.DIRECT, true);
 	}
