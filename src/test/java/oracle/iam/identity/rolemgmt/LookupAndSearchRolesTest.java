@@ -2,7 +2,9 @@ package oracle.iam.identity.rolemgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -45,5 +47,17 @@ class LookupAndSearchRolesTest {
             found.add((String) role.getAttribute(RoleManagerConstants.ROLE_NAME));
         }
         assertEquals(Set.of("Cashiers", "Clerks"), found);
+    }
+
+    @Test
+    void searchesInAscendingOrderOfNameByDefault() throws Exception {
+        RoleFixture.createRole("Team B");
+        RoleFixture.createRole("Team A");
+        List<Object> found = new ArrayList<Object>();
+        for (Role role : RoleFixture.roles().search(new SearchCriteria(RoleManagerConstants.ROLE_NAME, "Team*",
+                SearchCriteria.Operator.BEGINS_WITH), new HashSet<String>(Set.of(RoleManagerConstants.ROLE_NAME)), null)) {
+            found.add(role.getAttribute(RoleManagerConstants.ROLE_NAME));
+        }
+        assertEquals(List.of("Team A", "Team B"), found);
     }
 }

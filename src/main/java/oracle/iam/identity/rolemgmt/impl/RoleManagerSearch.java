@@ -235,8 +235,8 @@ public class RoleManagerSearch {
 		int minIndex = 1;
 		int maxIndex = -1;
 
-		boolean isAscending = false;
-		Searchable.SortOrder order = null;
+		boolean isAscending = true;
+		Searchable.SortOrder order = Searchable.SortOrder.ASCENDING;
 		if (configParams != null && configParams.size() > 0) {
 			// If extracting one parameter throws, the error is logged and the parameters after it
 			// are skipped, while values already read are kept. The search still runs. For example,
@@ -259,8 +259,8 @@ public class RoleManagerSearch {
 				// the same text never matches.
 				if (configParams.get("SORTORDER") != null
 						&& configParams.get("SORTORDER").toString().equals("") == false
-						&& configParams.get("SORTORDER") == Searchable.SortOrder.ASCENDING) {
-					isAscending = true;
+						&& configParams.get("SORTORDER") == Searchable.SortOrder.DESCENDING) {
+					isAscending = false;
 				}
 			} catch (Exception e) {
 				if (RoleManagerUtils.isLoggable(Level.FINE)) {
@@ -271,10 +271,9 @@ public class RoleManagerSearch {
 			}
 			order = Searchable.SortOrder.ASCENDING;
 		}
-		// The sort order ends up ASCENDING only when SORTORDER holds
-		// Searchable.SortOrder.ASCENDING itself. The ASCENDING set above is overwritten here in
-		// every other case, so a missing SORTORDER, any other value, or null or empty configParams
-		// all search in DESCENDING order.
+		// The sort order ends up DESCENDING only when SORTORDER holds
+		// Searchable.SortOrder.DESCENDING itself. A missing SORTORDER, any other value, or null
+		// or empty configParams all search in ASCENDING order.
 		if (!isAscending) {
 			order = Searchable.SortOrder.DESCENDING;
 		}
