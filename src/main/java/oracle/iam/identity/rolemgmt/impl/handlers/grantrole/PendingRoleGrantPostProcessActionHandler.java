@@ -103,6 +103,7 @@ public class PendingRoleGrantPostProcessActionHandler implements PostProcessHand
 		// Pushed before the consequence is built and popped before returning. The push and the pop
 		// must stay paired.
 		ContextManager.pushContext(null, ContextManager.ContextTypes.ADMIN, null);
+		try {
 
 		OrchestrationTarget trgt = new EntityOrchestration("RoleUser");
 		Orchestration orch =  new Orchestration(operation , true , trgt);
@@ -155,7 +156,9 @@ public class PendingRoleGrantPostProcessActionHandler implements PostProcessHand
 			consequences.add(orch);
 		}
 
-		ContextManager.popContext();
+		} finally {
+			ContextManager.popContext();
+		}
 
 		return consequences;
 	}
