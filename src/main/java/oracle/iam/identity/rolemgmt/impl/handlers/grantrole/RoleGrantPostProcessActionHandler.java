@@ -99,11 +99,15 @@ public class RoleGrantPostProcessActionHandler implements
 					"evaluatePolicies = " + evaluatePolicies);
 			
 			if (operation.equalsIgnoreCase("CREATE")) {
-				evaluateAccessPolicies(userKeys, roleKeys, true);
+				if (evaluatePolicies) {
+					evaluateAccessPolicies(userKeys, roleKeys, true);
+				}
 			} else if (operation.equalsIgnoreCase("MODIFY")) {
 				// modify does not evaluate access policies
 			} else if (operation.equalsIgnoreCase("DELETE")) {
-				evaluateAccessPolicies(userKeys, roleKeys, false);
+				if (evaluatePolicies) {
+					evaluateAccessPolicies(userKeys, roleKeys, false);
+				}
 			}			
 		} catch (Exception e) {
 			final String errCode = "IAM-3056114";
