@@ -296,7 +296,7 @@ public class RoleGrantValidationHandler implements ValidationHandler {
 							final String errCode = "IAM-3056137";
 							String roleDisplayName = null;
 							for (Entity role : roles) {
-								if (role.getID().contains(roleKey)) {
+								if (role.getID().equals(roleKey)) {
 									roleDisplayName = RoleManagerUtils
 											.getRoleDisplayName(role);
 									break;
@@ -324,7 +324,8 @@ public class RoleGrantValidationHandler implements ValidationHandler {
 							relation = m_roleManagerInternal.getRoleGrantDetails(
 									roleKey, userKey, null);
 						} catch (Exception ex) {
-							// grant details unavailable, skip the data-level check
+							// grant details unavailable, fail the validation
+							throw ex;
 						}
 
 						final Set<Entity> roles = RoleManagerUtils
@@ -338,7 +339,7 @@ public class RoleGrantValidationHandler implements ValidationHandler {
 								final String errCode = "IAM-3056137";
 								String roleDisplayName = null;
 								for (Entity role : roles) {
-									if (role.getID().contains(roleKey)) {
+									if (role.getID().equals(roleKey)) {
 										roleDisplayName = RoleManagerUtils
 												.getRoleDisplayName(role);
 										break;
