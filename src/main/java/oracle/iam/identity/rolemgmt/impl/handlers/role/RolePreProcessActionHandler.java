@@ -198,6 +198,9 @@ public class RolePreProcessActionHandler extends RoleHandler implements PreProce
                     String entityId = entityIds[i];
                     HashMap<String, Object> params = paramsList[i];
                     preProcessAttributes(operation, entityId, params);
+                    if (Utils.isMTFriendly()) {
+                        params.remove(RoleManagerUtils.getTenantNameAttribute());
+                    }
                     Set<String> entityIdsSet = new HashSet<String>(Arrays.asList(entityIds));
                     RoleManagerUtils.addParameters(orchestration, entityIdsSet, params);
                 }
@@ -328,10 +331,9 @@ public class RolePreProcessActionHandler extends RoleHandler implements PreProce
             try {
                 role = m_entityManager.findEntity("Role", entityId);
             } catch (Exception e) {
-                // If the existing role cannot be loaded, nothing below runs: no default owner or
-                // category, and no MLS, namespace or tenant processing. params is left exactly as
-                // given.
-                return; // silently return
+                // If the existing role cannot be loaded, the event fails and nothing below runs.
+                RoleManagerUtils.logger(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
+                throw RoleManagerUtils.createEventFailedException(e, METHOD_NAME, errCode);
             }
         }
 
