@@ -499,6 +499,8 @@ public class RoleValidationHandler
                     }
                 }
             } catch (Exception e) {
+                errorEntity = entity;
+                errorCount++;
                 if (errorCount == entities.size()) {
                     RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME, genericValidationErrCode, e);
                     throw RoleManagerUtils.createValidationFailedException(e, genericValidationErrCode);
