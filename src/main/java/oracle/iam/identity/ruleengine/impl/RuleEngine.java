@@ -40,7 +40,7 @@ import oracle.iam.platform.utils.cache.Cache;
  */
 public class RuleEngine
 {
-private static RuleEngine obj;
+private static volatile RuleEngine obj;
 
 private java.util.Properties queries = null;
 private static final String RULE_ENGINE_QUERIES = "META-INF/RuleEngineQueries.sql";
@@ -428,8 +428,8 @@ private Set<String> calculateContainingEntitiesToRemoveFromEntity(String relatio
 }
 
 /**
- * Maps each containing entity id to its membership rule. Any exception is swallowed, returning
- * whatever was collected before it, possibly an empty map. Only RoleUser rules are cached;
+ * Maps each containing entity id to its membership rule. Any exception is rethrown wrapped in a
+ * RuntimeException, so no partial map is returned. Only RoleUser rules are cached;
  * organization rules are parsed on every call.
  */
 public Map<String, SearchRule> getMembershipRules(String relationshipType, Identity identity,
@@ -481,7 +481,7 @@ public Map<String, SearchRule> getMembershipRules(String relationshipType, Ident
 		}
 		catch(Exception e)
 		{
-			//TODO: Log Exception
+			throw new RuntimeException(e);
 		}
 	}
 	else if(relationshipType.equals("OrganizationUser"))
@@ -499,7 +499,7 @@ public Map<String, SearchRule> getMembershipRules(String relationshipType, Ident
 		}
 		catch(Exception e)
 		{
-			//TODO: Log Exception
+			throw new RuntimeException(e);
 		}
 	}
 	else if(relationshipType.equals("OrganizationRole"))
@@ -517,7 +517,7 @@ public Map<String, SearchRule> getMembershipRules(String relationshipType, Ident
 		}
 		catch(Exception e)
 		{
-			//TODO: Log Exception
+			throw new RuntimeException(e);
 		}
 	}
 
