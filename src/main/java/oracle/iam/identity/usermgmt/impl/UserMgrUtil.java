@@ -676,9 +676,11 @@ public class UserMgrUtil {
 		} catch (NoSuchEntityException e) {
 			String message = LRB.DEFAULT.getString("IAM-3051017", new Object[] { Constants.Entity.USER });
 			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+			throw new UserLookupException(message, e, "IAM-3051017");
 		} catch (ConfigManagerException e) {
 			String message = LRB.DEFAULT.getString("IAM-3051235");
 			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+			throw new UserLookupException(message, e, "IAM-3051235");
 		}
 		// Always add the user key attribute in the result
 		user.setAttribute(UserManagerConstants.AttributeName.USER_KEY.getId(),
@@ -1392,13 +1394,14 @@ public class UserMgrUtil {
 		try {
 			PluginRegistry pluginRegistry = PluginFramework.getPluginRegistry();
 
-			// A plugin lookup failure is only logged, and provider stays null.
+			// A plugin lookup failure is logged, and an empty map is returned.
 			provider = (UserDetailsProvider) pluginRegistry.getPluginInstance(UserDetailsProvider.class.getName(), preferencesPluginID);
 		}
 
 		catch (PluginException e) {
 			// plugin retrieval failure is logged as severe
 			__.LOGGER.log(Level.SEVERE, e.getMessage());
+			return new HashMap<String, Object>();
 		}
 
 		// A UserDetailsException logs only the user name and returns an empty map.
@@ -1496,7 +1499,8 @@ public class UserMgrUtil {
 			String cachedEntityIdEntryKey = "User.key." + userKey;
 			cache.flushEntry(cachedEntityIdEntryKey);
 		} catch (Exception e) {
-			LRB.DEFAULT.getString("IAM-3050002", new Object[] { userKey });
+			__.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "flushCacheOfUser",
+					LRB.DEFAULT.getString("IAM-3050002", new Object[] { userKey }), e);
 		}
 	}
 
