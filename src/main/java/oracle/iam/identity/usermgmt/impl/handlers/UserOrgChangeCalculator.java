@@ -96,7 +96,7 @@ public class UserOrgChangeCalculator implements PostProcessHandler {
         catch ( Exception e ) {
             RoleManagerUtils.logger( Level.SEVERE, this.getClass().getName(), METHOD_NAME, this.errCode, e );
             Object[] errData = new Object[] { entityId };
-            throw Utils.createEventFailedException( e.getCause(), METHOD_NAME, errCode, errData );
+            throw Utils.createEventFailedException( e, METHOD_NAME, errCode, errData );
         }
 
         RoleManagerUtils.loggerEnd( this.getClass().getName(), METHOD_NAME, result );
@@ -132,7 +132,7 @@ public class UserOrgChangeCalculator implements PostProcessHandler {
             }
         }
         if ("create".equalsIgnoreCase(operation)) {
-            if (homeOrg != null && oldHomeOrgKey != null) {
+            if (homeOrg != null && oldHomeOrgKey == null) {
                 homeOrgKey = homeOrg.toString();
                 OrgMgrUtil.addHomeOrgRelationForUser(entityId, homeOrgKey); //this API add the relation for new Home Org.
             }
