@@ -260,7 +260,7 @@ public class ValidationHandlerUtils {
 						continue;
 					// invalidAttrs and invalidLocales stay index-aligned, so an attribute appears
 					// once per unknown locale code.
-					if(!(localeCodeSet.contains(localeCode))) {					
+					if(localeCodeSet == null || !(localeCodeSet.contains(localeCode))) {					
 						invalidAttrs.add(attrName);
 						invalidLocales.add(localeCode);						
 					}					
