@@ -5,6 +5,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.iam.identity.usermgmt.dao.ProxyDAO;
 import oracle.iam.identity.usermgmt.dao.ProxyDTO;
@@ -12,12 +14,15 @@ import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
+import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
  * Base for proxy handlers. setup fills the fields that the other helpers read, while execute,
  * cancel and compensate do nothing.
  */
 public abstract class ProxyActionHandler implements ActionHandler {
+
+    private static final Logger LOGGER = SuperLogger.getLogger();
 
     protected String originalUserEntityId, newProxyUserEntityId, originalUserLogin, newProxyUserLogin;
     protected Date newProxyStartDate, newProxyEndDate;
@@ -128,14 +133,15 @@ public abstract class ProxyActionHandler implements ActionHandler {
     }
     
     /**
-     * Every failure, including a non-numeric id, is swallowed, so the caller gets no signal.
+     * Every failure, including a non-numeric id, is logged and swallowed, so the caller gets no signal.
      */
     public void removeProxyInDB(String proxyId){
         try{
             ProxyDAO proxyDAO = ProxyDAO.getInstance();
             proxyDAO.deleteProxy(Long.parseLong(proxyId));
         } catch (Exception e){
-            // do nothing right now.
+            // log the failure; the caller is not signalled.
+            LOGGER.log(Level.SEVERE, "Failed to remove proxy " + proxyId, e);
         }
     }
   
