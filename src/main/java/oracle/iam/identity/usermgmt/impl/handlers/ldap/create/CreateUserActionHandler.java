@@ -20,6 +20,7 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.UnknownAttributeException;
 import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationTarget;
@@ -202,6 +203,10 @@ public class CreateUserActionHandler extends UserActionHandler
         {
 			__.LOGGER.log(Level.SEVERE, "IAM-3050009", e);
 			throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050009");
+        }
+        catch (EventFailedException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
