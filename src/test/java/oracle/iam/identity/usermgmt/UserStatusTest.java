@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.util.HashMap;
 
 import oracle.iam.platform.Platform;
@@ -118,6 +119,19 @@ class UserStatusTest {
 
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, runBulk("DELETE", second).getProcessStatus());
         assertEquals("Deleted", ServerFixture.usr(second).get("USR_STATUS"));
+    }
+
+    @Test
+    void deletesWithADelayByDisablingFirst() throws Exception {
+        try (Connection conn = Platform.getOperationalDS().getConnection()) {
+            conn.createStatement().executeUpdate("UPDATE PTY SET PTY_VALUE = '5' WHERE PTY_KEYWORD = 'XL.UserDeleteDelayPeriod'");
+            try {
+                assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, run("DELETE", first).getProcessStatus());
+            } finally {
+                conn.createStatement().executeUpdate("UPDATE PTY SET PTY_VALUE = '0' WHERE PTY_KEYWORD = 'XL.UserDeleteDelayPeriod'");
+            }
+        }
+        assertStatus("Disabled", "1", first);
     }
 
     @Test

@@ -78,6 +78,10 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 			if (data != null) {
 				delUser = (HashSet<String>)data.get("deletedUsers"); 
 			}
+			if (delUser == null) {
+				DeleteLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
+				return result;
+			}
 			// The single-user delete path stores a one-element set, so this leaves that id. An
 			// empty set leaves entityId null.
 			for (String key: delUser) {	
@@ -100,10 +104,10 @@ public class DeleteUserOrgMembership implements PostProcessHandler
 			//wrap exception in EventFailedException and rethrow it
 			DeleteLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
 			Object[] errData = {entityId};
-			// Wraps only the cause, with the user id as message data; the bulk method wraps the
-			// exception itself.
+			// Wraps the cause, or the exception itself when it has none, with the user id as
+			// message data; the bulk method wraps the exception itself.
 			throw UserManagerUtils.createEventFailedException(
-					e.getCause(),
+					e.getCause() != null ? e.getCause() : e,
 					METHOD_NAME,
 					errCode, errData ); 
 		}
