@@ -52,6 +52,10 @@ public class DisableUserActionHandler extends UserActionHandler {
 		target.getType();
 		final String entityId = target.getEntityId();
 
+		if (!"DISABLE".equals(operation)) {
+			throw UserManagerUtils.createEventFailedException(METHOD_NAME, "IAM-3050043", operation);
+		}
+
 		try {
 			Identity id = null;
 			final EntityManager entityMgr = Platform.getService(EntityManager.class);

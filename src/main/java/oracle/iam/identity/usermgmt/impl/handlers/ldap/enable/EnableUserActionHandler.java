@@ -58,6 +58,14 @@ public class EnableUserActionHandler extends UserActionHandler
 		String entityType = target.getType();
 		String entityId = target.getEntityId();
 		
+		// Testing if the operation in the Orchestration equals enable. If not throw an exception
+		if (!operation.equals("ENABLE"))
+		{
+			// The operation check runs before super.execute, so a wrong operation fails before
+			// anything else happens.
+			throw UserManagerUtils.createEventFailedException(METHOD_NAME, "IAM-3050043", new Object[]{operation});
+		}
+
 		try {
 			Log.LOGGER.log((Log.DEBUG ? Level.INFO : Level.FINE), "IAM-3051100", new Object[] {
 				operation.toLowerCase(), entityType.toLowerCase(), entityId
@@ -68,14 +76,6 @@ public class EnableUserActionHandler extends UserActionHandler
 		
 			DataProviderStatusChangeResult result = null;
 			
-			// Testing if the operation in the Orchestration equals enable. If not throw an exception
-			if (!operation.equals("ENABLE"))
-			{
-				// The operation check runs before super.execute, so a wrong operation fails before
-				// anything else happens.
-				throw UserManagerUtils.createEventFailedException(METHOD_NAME, "IAM-3050043", new Object[]{operation});
-			}
-
 			super.execute(processId, eventId, orchestration);
 			
 			// inter event data code
