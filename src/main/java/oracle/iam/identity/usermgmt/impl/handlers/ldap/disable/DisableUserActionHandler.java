@@ -125,9 +125,12 @@ public class DisableUserActionHandler extends UserActionHandler {
 			entityMgr = Platform.getService(EntityManager.class);
 			final StatusChangeable statusChange = (StatusChangeable) entityMgr
 					.getEntityCapability("User", StatusChangeable.class);
-			statusChange.enable(entityId, DataProvider.OperationMode.SYNCHRONUS, null);
+			final DataProviderStatusChangeResult result = statusChange.enable(entityId, DataProvider.OperationMode.SYNCHRONUS, null);
 
 			UserManagerUtils.addLatestIdentityToInterEventData(orchestration);
+			if ((result != null) && result.getStatus().equals(DataProviderResult.Status.FAILURE)) {
+				throw new EventFailedException(result.getError());
+			}
 
 			return;
 		} catch (final EventFailedException e) {

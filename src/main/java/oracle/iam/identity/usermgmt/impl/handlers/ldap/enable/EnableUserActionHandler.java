@@ -166,10 +166,13 @@ public class EnableUserActionHandler extends UserActionHandler
 			// Disable the identity
 			StatusChangeable statusChange = (StatusChangeable)entityMgr.getEntityCapability("User", StatusChangeable.class);
 			
-			statusChange.disable(entityId, DataProvider.OperationMode.SYNCHRONUS, null );
+			DataProviderStatusChangeResult result = statusChange.disable(entityId, DataProvider.OperationMode.SYNCHRONUS, null );
 		
 			// Store the latest identity state back in the event-data    	
 			UserManagerUtils.addLatestIdentityToInterEventData(orchestration);
+
+			if ( (result != null) && (result.getStatus().equals(DataProviderResult.Status.FAILURE)) )
+				throw new EventFailedException(result.getError());
 			
 		} catch (EventFailedException e) {
 			Log.LOGGER.log((Log.DEBUG ? Level.INFO : Level.INFO), "IAM-3050041", e);
