@@ -192,7 +192,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 				if (result != null) {
 					String newDN = result.getAttribute("LDAP DN").toString();
 					if (!oldDN.equals(newDN)) {
-						updateUserDN(orch, entityIds[i], newDN);
+						orchParamArray[i].put("LDAP DN", newDN);
 					}
 				}
 				eIDs.add(entityIds[i]);
