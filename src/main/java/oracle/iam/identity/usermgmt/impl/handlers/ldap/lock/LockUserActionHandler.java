@@ -58,12 +58,12 @@ public class LockUserActionHandler extends UserActionHandler {
 			Log.LOGGER.logp(Level.FINE, this.getClass().getName(), "validate",
 					"entityType = " + entityType + "; operation = "
 							+ operation + "; entityid = " + entityId);
-			HashMap<String, Object> params = null;
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			Identity id = null;
 			Entity retEntity = null;
 
 			// ContextAware values are unwrapped to plain objects for the status controls. If the
-			// orchestration has no parameters, params stays null and is passed on as null.
+			// orchestration has no parameters, params stays empty.
 			if (contextParams != null) {
 				params = new HashMap<String, Object>();
 				for (String key : contextParams.keySet()) {
@@ -86,12 +86,12 @@ public class LockUserActionHandler extends UserActionHandler {
 				Utils.updateStatusControlAttr(params, controls);
 				// The updater is passed as the orclupdateby control only when the caller supplied
 				// it. The bulk path never sets it.
-				if (orch.getParameters().containsKey(
+				if (params.containsKey(
 						UserManagerConstants.AttributeName.USER_UPDATEBY
 								.getId())) {
 					controls.put(
 							"orclupdateby",
-							orch.getParameters()
+							params
 									.get(UserManagerConstants.AttributeName.USER_UPDATEBY
 											.getId()));
 				}

@@ -58,10 +58,10 @@ public class UnlockUserActionHandler extends UserActionHandler {
          String entityType = target.getType();
          String entityId = target.getEntityId();
          LdapUnlockLog.LOGGER.logp(Level.FINE, this.getClass().getName(), "validate", "entityType = " + entityType + "; operation = " + operation + "; entityid = " + entityId);
-         HashMap<String, Object> params = null;
+         HashMap<String, Object> params = new HashMap<String, Object>();
          Identity id = null;
          Entity retEntity = null;
-         // ContextAware values are unwrapped so that params holds plain values. params stays null
+         // ContextAware values are unwrapped so that params holds plain values. params stays empty
          // when the orchestration has no parameters.
          if (contextParams != null) {
             params = new HashMap<String, Object>();
@@ -99,10 +99,9 @@ public class UnlockUserActionHandler extends UserActionHandler {
             AccountLockable accntLock = (AccountLockable)entityMgr.getEntityCapability(entityType, AccountLockable.class);
             HashMap<String, Object> controls = new HashMap<String, Object>();
             Utils.updateStatusControlAttr(params, controls);
-            // The updater is copied from the raw orchestration parameters, not from the unwrapped
-            // params.
-            if (orchestration.getParameters().containsKey(UserManagerConstants.AttributeName.USER_UPDATEBY.getId())) {
-               controls.put("orclupdateby", orchestration.getParameters().get(UserManagerConstants.AttributeName.USER_UPDATEBY.getId()));
+            // The updater is copied from the unwrapped params.
+            if (params.containsKey(UserManagerConstants.AttributeName.USER_UPDATEBY.getId())) {
+               controls.put("orclupdateby", params.get(UserManagerConstants.AttributeName.USER_UPDATEBY.getId()));
             }
             // invoke unlock method
             result = accntLock.unlock(entityId, DataProvider.OperationMode.SYNCHRONUS, controls);
