@@ -100,7 +100,9 @@ public static DataProviderStatusChangeResult enableUser(String entityId) throws 
         Set<String> attrs = new HashSet<String>();
         // Add LDAP GUID attribute
         attrs.add("LDAP GUID");
-        // The lookup below asks only for the LDAP GUID attribute collected in attrs.
+        attrs.add("LDAP DN");
+        attrs.add("User Login");
+        // The lookup below asks only for the attributes collected in attrs.
         LDAPUserLogger.LOGGER.fine("Looking for user with key "+entityId);
         // Get the entity
         Entity userEntity = entityMgr.findEntity("User", entityId, attrs);
@@ -274,8 +276,10 @@ public static DataProviderStatusChangeResult enableUser(String entityId) throws 
         Set<String> attrs = new HashSet<String>();
         // Add LDAP GUID attribute
         attrs.add("LDAP GUID");
-        // Same lookup pattern as disableUser: only LDAP GUID is requested, and the GUID is cast to
-        // String.
+        attrs.add("LDAP DN");
+        attrs.add("User Login");
+        // Same lookup pattern as disableUser: only the attributes in attrs are requested, and the
+        // GUID is cast to String.
         LDAPUserLogger.LOGGER.fine("Looking for user with key "+entityId);
         // Get the entity
         Entity userEntity = entityMgr.findEntity("User", entityId, attrs);
@@ -333,6 +337,8 @@ public static DataProviderStatusChangeResult enableUser(String entityId) throws 
          Set<String> attrs = new HashSet<String>();
          // Add LDAP GUID attribute
          attrs.add("LDAP GUID");
+         attrs.add("LDAP DN");
+         attrs.add("User Login");
          // Mirrors lockUser, with its own message codes IAM-3010058 and IAM-3010064.
          LDAPUserLogger.LOGGER.fine("Looking for user with key "+entityId);
          // Get the entity
