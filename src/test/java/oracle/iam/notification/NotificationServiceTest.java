@@ -107,7 +107,8 @@ class NotificationServiceTest {
 
         service.addLocaleToTemplate(id, Locale.GERMAN, values("Subject", "Willkommen", "Longmessage", "Hallo", "Contenttype", "text"));
         assertEquals("Willkommen", service.lookupTemplate("Welcome", Locale.GERMAN).getLocaltemplateCollection().get("de").getSubject());
-        service.removeLocalefromTemplate("Welcome", Locale.GERMAN, new Date());
+        service.removeLocalefromTemplate("Welcome", Locale.GERMAN,
+                                         service.lookupTemplate(id, Locale.GERMAN).getLocaltemplateCollection().get("de").getLastupdated());
         assertThrows(TemplateNotFoundException.class, () -> service.lookupTemplate("Welcome", Locale.GERMAN));
 
         List<SearchResult> found = service.searchTemplate(new SearchCriteria("Templatename", "wel", SearchCriteria.Operator.BEGINS_WITH), 0, 10);
@@ -189,6 +190,34 @@ class NotificationServiceTest {
         service.modifyTemplate("Registered", values("Status", "Disabled"), null, service.lookupTemplate("Registered", null).getLastupdated());
         assertFalse(service.notify(event));
         assertEquals(before + 2, MailServer.messages().size());
+    }
+
+    @Test
+    void removesNoLocaleWithAStaleTimestamp() throws Exception {
+        long id = addTemplate("Stale", local("en", "s", "b"), local("fr", "s", "b"));
+        assertThrows(StaleDataException.class, () -> service.removeLocalefromTemplate(id, Locale.FRENCH, new Date(0)));
+        assertEquals(2, service.lookupTemplate(id, null).getLocaltemplateCollection().size());
+    }
+
+    @Test
+    void sendsNoDisabledTemplateForACallerWithoutLookupRights() throws Exception {
+        NotificationTemplate template = new NotificationTemplate();
+        template.setTemplatename("Paused");
+        template.setEventname(EVENT);
+        template.setStatus("Disabled");
+        template.getLocaltemplateCollection().put("en", local("en", "Paused", "body"));
+        service.addTemplate(template);
+        NotificationEvent event = new NotificationEvent();
+        event.setTemplateName("Paused");
+        event.setParams(values("SendNotificationTo", List.of("carol@example.com")));
+        int before = MailServer.messages().size();
+        Platform.signOut();
+        try {
+            assertFalse(service.notify(event));
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
+        assertEquals(before, MailServer.messages().size());
     }
 
     @Test

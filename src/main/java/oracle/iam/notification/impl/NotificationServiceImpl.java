@@ -349,7 +349,7 @@ public class NotificationServiceImpl implements
 				+ "NotificationTemplateDetails");
 		try{
 		if (null == status) { 
-			NotificationTemplate template = lookupTemplate(templateName, null);
+			NotificationTemplate template = templateService.lookupTemplate(templateName, null);
 			status = template.getStatus();
 			cache.putInCache(templateName + "_Status_"
 					+ "NotificationTemplateDetails", status,
@@ -366,11 +366,7 @@ public class NotificationServiceImpl implements
 		catch(MultipleTemplateException e)
 		{
 			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
-		}
-		
-		catch(NotificationManagementException e)
-		{
-			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
+			throw e;
 		}
 		
 		//Get List of all available providers.
@@ -501,8 +497,7 @@ public class NotificationServiceImpl implements
 		content = processContentTags(params, content, null, eventData);
 		content = GenericNotificationResolver.processContentTagsWithGenericResolver(params, content, inputs);
 		
-				MessageContent logContent = processContentTags(logParams, content,null,eventData);
-				__.LOGGER.exiting(this.getClass().getName(), "getMessageContent",logContent);
+				__.LOGGER.exiting(this.getClass().getName(), "getMessageContent");
 				return content;
 		
 	}
@@ -638,7 +633,7 @@ public class NotificationServiceImpl implements
 		try{
 			
 		if (null == status) {
-			status = lookupTemplate(templateName, null).getStatus();
+			status = templateService.lookupTemplate(templateName, null).getStatus();
 			cache.putInCache(templateName + "_Status_"
 					+ "NotificationTemplateDetails", status,
 					"NotificationTemplateDetails");
@@ -654,11 +649,7 @@ public class NotificationServiceImpl implements
 		catch(MultipleTemplateException e)
 		{
 			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
-		}
-		
-		catch(NotificationManagementException e)
-		{
-			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
+			throw e;
 		}
 	
 	//Get Provider object for providerName : "This can be null"
@@ -949,6 +940,14 @@ public class NotificationServiceImpl implements
 		}
 				
 		LocalTemplate localtemplate = (LocalTemplate) notificationTemplate.getLocaltemplateCollection().get(locale.toString());
+		if (localtemplate == null) {
+			throw new TemplateNotFoundException(LRB.DEFAULT.getString(
+					"IAM-1080020", notificationTemplate.getTemplatename() + " " + locale));
+		}
+		if ((localtemplate.getLastupdated() != null) && localtemplate.getLastupdated().getTime() != timestamp.getTime()) {
+			throw new StaleDataException(LRB.DEFAULT.getString(
+					"IAM-1080022", localtemplate.getLocale()));
+		}
 
 		
 		return templateService.deleteTemplate(localtemplate.getId(),
@@ -1331,14 +1330,16 @@ public class NotificationServiceImpl implements
 			list.add(na);
 
 			Connection cs = null;
+			Statement statement = null;
+			ResultSet rset = null;
 
 			try {
 				cs = Platform.getOperationalDS().getConnection();
-				Statement statement = cs.createStatement();
+				statement = cs.createStatement();
 
 				String udf_for_ugp = "SELECT sdc.sdc_key, sdc.sdk_key, sdc_name, sdc_variant_type, sdc_sql_length,  sdc_label, sdc_field_type, SDC_DEFAULT_VALUE,  sdc_order, sdc_profile_enabled, sdc_encrypted,  sdc_rowver,sdc_version, sdpv.sdp_property_value as Editable,  sdpr.sdp_property_value as Optional, sdpv.sdp_property_value as Visible , sdplkv.sdp_property_value as LookupCode   FROM sdk, sdc  LEFT OUTER JOIN sdp_visible_v sdpv on sdc.sdc_key=sdpv.sdc_key   LEFT OUTER JOIN sdp_required_v sdpr on sdc.sdc_key=sdpr.sdc_key   LEFT OUTER JOIN sdp_lookupcode_v sdplkv on sdc.sdc_key=sdplkv.sdc_key   WHERE sdc.sdk_key=sdk.sdk_key and (sdc.sdc_default is null or sdc.sdc_default='0') and  sdc.sdc_version=0 and  sdk.sdk_name='UGP'  ORDER BY sdc_order asc, sdc.sdc_key asc ";
 
-				ResultSet rset = statement.executeQuery(udf_for_ugp);
+				rset = statement.executeQuery(udf_for_ugp);
 
 				while (rset.next()) {
 
@@ -1358,6 +1359,12 @@ public class NotificationServiceImpl implements
 			}
 			finally {
 				try {
+					if (rset != null) {
+						rset.close();
+					}
+					if (statement != null) {
+						statement.close();
+					}
 					if (cs != null) {
 						cs.close();
 					}
