@@ -35,6 +35,7 @@ public class EmailProvider implements NotificationProvider {
                                         Integer.parseInt(System.getProperty("mail.smtp.port", "25")))) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            Writer body = new OutputStreamWriter(socket.getOutputStream(), charset);
             reply(in, "220");
             command(out, in, "HELO " + socket.getLocalAddress().getHostName(), "250");
             command(out, in, "MAIL FROM:<" + from + ">", "250");
@@ -50,7 +51,7 @@ public class EmailProvider implements NotificationProvider {
             for (String line : payload.getLongMessage().split("\r?\n", -1)) {
                 data.append(line.startsWith(".") ? "." : "").append(line).append("\r\n");
             }
-            command(out, in, data + ".", "250");
+            command(body, in, data + ".", "250");
             command(out, in, "QUIT", "221");
         } catch (IOException e) {
             throw new NotificationProviderException(e.getMessage(), e);
