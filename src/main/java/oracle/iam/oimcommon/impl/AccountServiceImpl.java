@@ -248,8 +248,10 @@ public class AccountServiceImpl implements AccountService {
         Map<Long, Catalog> catalogMap = new HashMap<Long, Catalog>();
         // Catalog entity keys must be numeric strings, or parseLong throws. A repeated key keeps
         // the last catalog seen.
-        for (Catalog catalog : catalogs) {
-            catalogMap.put(Long.parseLong(catalog.getEntityKey()), catalog);
+        if (catalogs != null) {
+            for (Catalog catalog : catalogs) {
+                catalogMap.put(Long.parseLong(catalog.getEntityKey()), catalog);
+            }
         }
         for (Map.Entry<Long, List<AccountAttributeValue>> entry : accountIdAccountAttributesMap.entrySet()) {
             for (AccountAttributeValue aa : entry.getValue()) {
