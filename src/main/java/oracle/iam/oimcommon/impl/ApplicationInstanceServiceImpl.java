@@ -24,6 +24,9 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 
 	@Override
 	public List<ApplicationInstance> getApplicationInstancesByIds(List<Long> ids) {
+		if (ids.isEmpty()) {
+			return new ArrayList<ApplicationInstance>();
+		}
 		List<ApplicationInstance> apps = new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(
 				"SELECT A.APP_INSTANCE_KEY, A.APP_INSTANCE_NAME, A.DISPLAY_NAME, O.OBJ_NAME FROM APP_INSTANCE A"
 						+ " JOIN OBJ O ON O.OBJ_KEY = A.OBJ_KEY WHERE A.APP_INSTANCE_KEY IN ( :keys )", Map.of("keys", ids), (rs, i) -> {
@@ -48,6 +51,9 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 	@Override
 	public Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds) {
 		Map<Long, List<Long>> map = new HashMap<Long, List<Long>>();
+		if (entitlementIds.isEmpty()) {
+			return map;
+		}
 		new NamedParameterJdbcTemplate(Platform.getOperationalDS()).query(
 				"SELECT APP_INSTANCE_KEY, ENT_LIST_KEY FROM ENT_LIST WHERE ENT_LIST_KEY IN ( :keys )",
 				Map.of("keys", entitlementIds), rs -> {
