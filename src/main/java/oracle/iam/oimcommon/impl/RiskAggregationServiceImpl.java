@@ -314,7 +314,7 @@ public class RiskAggregationServiceImpl implements RiskAggregationService{
 	    SRMStopWatch updateAccountAttValsSW = thisThreadSW.getStopWatch("07-Update Entitlement Assignment Risks in DB");
 	    updateAccountAttValsSW.resume();
 	    accountService.updateAccountsAttributeValueRiskAttributes(accountAttributeValuesToUpdate);
-	    updateAccountAttValsSW.suspend(accountsToUpdate.size());
+	    updateAccountAttValsSW.suspend(accountAttributeValuesToUpdate.size());
 	    
 	    // Determine the role grants to be updated in db
 	    List<RoleGrant> guRolesToUpdate = RiskUtils.findRoleGrantsToUpdate(users, cutOffDate);
