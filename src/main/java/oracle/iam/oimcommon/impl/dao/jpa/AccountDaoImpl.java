@@ -391,9 +391,10 @@ public class AccountDaoImpl extends BaseDaoImpl implements AccountDao {
                                 // The name column is read by position because its name differs per
                                 // SDK.
                                 map.put("accountName", rs.getString(2));
-                                // getLong yields 0 for a NULL REQUEST_KEY, so an account without a
-                                // request gets request key 0.
-                                map.put("REQUEST_KEY", rs.getLong("REQUEST_KEY"));
+                                // getLong yields 0 for a NULL REQUEST_KEY, so wasNull is checked and
+                                // an account without a request keeps its request key.
+                                long requestKey = rs.getLong("REQUEST_KEY");
+                                map.put("REQUEST_KEY", rs.wasNull() ? null : requestKey);
                                 return map;
                             }
                         });
