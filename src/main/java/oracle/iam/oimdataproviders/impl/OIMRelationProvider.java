@@ -318,10 +318,11 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				baseDate = formatDate(arg2Str);
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
+					args.add(baseDate); // the day is bound once for each end of the range
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
-							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss') and ").append(table)
-							.append(".").append(arg1Str).append(" <= to_date('?")
-							.append(" 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
+							.append(" to_date(? || ' 00:00:00','yyyy-mm-dd hh24:mi:ss') and ").append(table)
+							.append(".").append(arg1Str).append(" <= to_date(? || ' 23:59:59','yyyy-mm-dd hh24:mi:ss') ")
+							.toString());
 				} else {
 					args.add(baseDate); // the day is bound once for each end of the range
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
@@ -342,7 +343,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" > ")
-							.append(" to_date('?").append(" 23:59:59','yyyy-mm-dd hh24:mi:ss'").toString());
+							.append(" to_date(? || ' 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" > ")
 							.append(" (? || ' 23:59:59') ").toString());
@@ -359,7 +360,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
-							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss'").toString());
+							.append(" to_date(? || ' 00:00:00','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" >= ")
 							.append(" (? || ' 00:00:00') ").toString());
@@ -376,7 +377,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" < ")
-							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss'").toString());
+							.append(" to_date(? || ' 00:00:00','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" < ")
 							.append(" (? || ' 00:00:00') ").toString());
@@ -393,7 +394,7 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
-							.append(" to_date('?").append(" 23:59:59','yyyy-mm-dd hh24:mi:ss'").toString());
+							.append(" to_date(? || ' 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
 				} else {
 					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
 							.append(" (? || ' 23:59:59') ").toString());
@@ -412,15 +413,16 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				baseDate = formatDate(arg2Str);
 				args.add(baseDate);
 				if (getDatabase().getDatabaseProductName().equals("Oracle")) {
-					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
-							.append(" to_date('?").append(" 00:00:00','yyyy-mm-dd hh24:mi:ss') and ").append(table)
-							.append(".").append(arg1Str).append(" >= to_date('?")
-							.append(" 23:59:59','yyyy-mm-dd hh24:mi:ss') ").toString());
+					args.add(baseDate); // the day is bound once for each end of the range
+					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" < ")
+							.append(" to_date(? || ' 00:00:00','yyyy-mm-dd hh24:mi:ss') or ").append(table)
+							.append(".").append(arg1Str).append(" > to_date(? || ' 23:59:59','yyyy-mm-dd hh24:mi:ss') ")
+							.toString());
 				} else {
 					args.add(baseDate); // the day is bound once for each end of the range
-					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" <= ")
-							.append(" (? || ' 00:00:00') and ").append(table).append(".").append(arg1Str)
-							.append(" >= (? || ' 23:59:59') ").toString());
+					sb.append(new StringBuilder().append(table).append(".").append(arg1Str).append(" < ")
+							.append(" (? || ' 00:00:00') or ").append(table).append(".").append(arg1Str)
+							.append(" > (? || ' 23:59:59') ").toString());
 				}
 			}
 			like = false;
