@@ -555,7 +555,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 
                                 String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
 
-                                Integer key = (Integer) resultOfStoredProc.get(0).get("p_intNewUserKey_out");
+                                Long key = (Long) resultOfStoredProc.get(0).get("p_intNewUserKey_out");
 
                                 // A null new key means no user was created. Return code -20109,
                                 // and -20110 with ORA-01400 in the message, are reported by their
@@ -1896,7 +1896,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 				// counting as their own manager.
 				query = "SELECT usr_key FROM " +
 						"(SELECT  usr_key FROM usr START WITH " +
-						"usr_key = :1" +
+						"usr_key = :1 " +
 						"CONNECT BY usr_key = prior usr_manager_key) WHERE usr_key = :2 AND usr_key != :3";
 						
 				pstmt =  conn.prepareStatement(query);

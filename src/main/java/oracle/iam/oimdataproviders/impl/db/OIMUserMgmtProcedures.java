@@ -52,7 +52,7 @@ public final class OIMUserMgmtProcedures {
 			return rs;
 		}
 		Map<String, Object> row = new HashMap<String, Object>();
-		Integer newKey = null;
+		Long newKey = null;
 		long code = 0;
 		String error = null;
 		try {
@@ -75,7 +75,7 @@ public final class OIMUserMgmtProcedures {
 					ps.executeUpdate();
 					try (ResultSet keys = ps.getGeneratedKeys()) {
 						keys.next();
-						newKey = keys.getInt(1);
+						newKey = keys.getLong(1);
 					}
 				}
 				moveHomeMembership(conn, newKey.longValue(), null, attrs.get("ACT_KEY"));
@@ -223,9 +223,7 @@ public final class OIMUserMgmtProcedures {
 	private static SimpleResultSet result(String... names) {
 		SimpleResultSet rs = new SimpleResultSet();
 		for (String name : names) {
-			// The data provider reads the new user key as an Integer.
-			rs.addColumn(name, name.equals("p_intNewUserKey_out") ? Types.INTEGER
-					: name.startsWith("p_int") ? Types.BIGINT : Types.VARCHAR, 0, 0);
+			rs.addColumn(name, name.startsWith("p_int") ? Types.BIGINT : Types.VARCHAR, 0, 0);
 		}
 		return rs;
 	}
