@@ -129,7 +129,7 @@ public final class OIMUserMgmtProcedures {
 			}
 		} catch (SQLException e) {
 			code = e.getErrorCode() == 0 ? -20111 : -20110;
-			error = e.getMessage();
+			error = (e.getErrorCode() == ErrorCode.NULL_NOT_ALLOWED ? "ORA-01400: " : "") + e.getMessage();
 		}
 		rs.addRow(userKey, null, null, null, null, code, error);
 		return rs;
