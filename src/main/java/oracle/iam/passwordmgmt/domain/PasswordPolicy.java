@@ -67,7 +67,7 @@ public class PasswordPolicy {
     /** The rules the password breaks for the user (all the rules when password is null). */
     public ValidationResult validate(char[] password, UserInfo user) {
         PasswordPolicyViolationsDescription violations = new PasswordPolicyViolationsDescription(VIOLATIONS);
-        describe(violations.getPasswordRulesDescription(), new String(password), user);
+        describe(violations.getPasswordRulesDescription(), password == null ? null : new String(password), user);
         return new ValidationResult(getDescription(), violations);
     }
 
