@@ -357,7 +357,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
       userInfo = userRepository.getUserInfo(user.getEntityId(), false);
     }
 
-    PasswordPolicy passwordPolicy = policyDeterminer.determine(objName, userInfo.getAttributes());
+    PasswordPolicy passwordPolicy = policyDeterminer.determine(objName, userInfo != null ? userInfo.getAttributes() : null);
     ValidationResult validationResult = passwordPolicy.validate(password, userInfo);
     return localize(validationResult, locale);
     
