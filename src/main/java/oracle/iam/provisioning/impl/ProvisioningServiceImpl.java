@@ -432,7 +432,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 
 		} catch (GenericAppInstanceServiceException e) {
 			LOGGER.log(Level.SEVERE, "IAM-4062105", appInstanceKey);
-
+			throw new GenericProvisioningException(e);
 		}
 
 		ProvisioningMechanismIntf objProvisioningMechanism = ProvisioningMechanismFactory
@@ -499,7 +499,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 
 		} catch (GenericAppInstanceServiceException e) {
 			LOGGER.log(Level.SEVERE, "IAM-4062105", appInstanceKey);
-
+			throw new GenericProvisioningException(e);
 		}
 
 		ProvisioningMechanismIntf objProvisioningMechanism = ProvisioningMechanismFactory
@@ -846,7 +846,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 							.updateEntitlementInstance(entitlementInstance);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new GenericProvisioningException(e);
 			}
 
 		} finally {
@@ -1200,6 +1200,8 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 					Level.WARNING,
 					"IAM-4065014",
 					new Serializable[] { this.getClass().getName()+ "/" + "validate", accountId, e.getMessage() });
+			ContextManager.popContext();
+			throw new GenericProvisioningException(e);
 		}
 
 		OrchestrationEngine orchestrationEngine = (OrchestrationEngine) Platform
@@ -1228,7 +1230,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 			Throwable e = orchestrationEngine.getFailureReason(orchResult
 					.getProcessId());
 
-			Throwable originalException = e.getCause();
+			Throwable originalException = e.getCause() != null ? e.getCause() : e;
 
 			Serializable[] params = { this.getClass().getName() + "/" + METHOD_NAME, accountId, originalException.getMessage() };
 
@@ -1254,6 +1256,11 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"userId: " + userId);
 
 		List<Account> accountList = null;
+		try {
+			checkAuthZAccessForUser(userId);
+		} catch (AccessDeniedException e) {
+			return new ArrayList<Account>();
+		}
 
 		ProvisioningMechanismIntf objProvisioningMechanism = ProvisioningMechanismFactory
 				.getInstance().getDefaultProvisioningMechanism();
@@ -1883,8 +1890,10 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 					.findApplicationInstanceByName(appInstance);
 		} catch (GenericAppInstanceServiceException e) {
 			LOGGER.log(Level.SEVERE, "IAM-4062105", appInstance);
+			throw new GenericProvisioningException(e);
 		} catch (ApplicationInstanceNotFoundException e) {
 			LOGGER.log(Level.SEVERE, "IAM-4062105", appInstance);
+			throw new GenericProvisioningException(e);
 		}
 		String appInstanceKey = String.valueOf(objAppInstance
 				.getApplicationInstanceKey());
