@@ -300,7 +300,7 @@ public class ProvisioningServiceInternalImpl
        boolean hasAccess = CommonUtil.hasAccessForAppInstance(usrKey,
                                                               PolicyConstants.ApplicationInstanceActions.VIEW_SEARCH);
        if(!hasAccess){
-           Serializable[] param ={usrKey, PolicyConstants.ApplicationInstanceActions.CREATE.getId(), 
+           Serializable[] param ={usrKey, PolicyConstants.ApplicationInstanceActions.VIEW_SEARCH.getId(), 
                                   PolicyConstants.Resources.APPLICATION_INSTANCE.getId()};
            ProvisioningLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067010", param);           
            throw new AccessDeniedException("IAM-4067010", LRB.DEFAULT.getString("IAM-4067010", param), param,
