@@ -359,6 +359,9 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             throws AccountNotFoundException, GenericProvisioningException {
         Account account = getAccountDetails(accountId, true);
         String field = passwordField(account);
+        if (account.getAccountData() == null) {
+            return false;
+        }
         for (Map.Entry<String, Object> value : account.getAccountData().entrySet()) {
             if (value.getKey().equalsIgnoreCase(field)) {
                 return new String(password).equals(value.getValue());
@@ -440,6 +443,10 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
 
     public void revokeEntitlement(EntitlementInstance instance)
             throws EntitlementNotProvisionedException, GenericProvisioningException {
+        if (ProvisioningUtil.update("DELETE FROM ENT_ASSIGN WHERE OIU_KEY = ? AND ENT_LIST_KEY = ? AND ENT_STATUS = ?",
+                instance.getAccountKey(), instance.getEntitlement().getEntitlementKey(), "Future_Grant") > 0) {
+            return;
+        }
         if (ProvisioningUtil.update("DELETE FROM ENT_ASSIGN WHERE OIU_KEY = ? AND ENT_LIST_KEY = ?", instance.getAccountKey(),
                 instance.getEntitlement().getEntitlementKey()) == 0) {
             Serializable[] params = { instance.getEntitlement().getDisplayName(), instance.getAccountKey() };
