@@ -107,10 +107,12 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 
 			Long re_key = (Long) orchParam.get("re_key");
 			try {
-				// An event with no old-state row gets null here. The resulting exception is caught
-				// below and logged, and the event is skipped entirely, including its child-table
-				// pass.
+				// An event with no old-state row gets an empty list here, so only its child-table
+				// pass runs.
 				List<Clob> oldStateData = batchOldStateData.get(re_key);
+				if (oldStateData == null) {
+					oldStateData = new ArrayList<Clob>();
+				}
 
 				for (Clob data : oldStateData) {
 
