@@ -329,6 +329,7 @@ public class ReconUserLoginHandler implements PostProcessHandler, ConditionalEve
 	    } catch (tcDataSetException tce) {
 		ReconLog.LOGGER.log(Level.SEVERE, 
 					 "Failed to set audit data ");
+		continue;
 	    }
 	    try {
 		auditEngine.startTransaction("AuditGeneratedLogin", 
