@@ -58,6 +58,8 @@ public class ReconUserPasswordHandler implements PostProcessHandler,ConditionalE
 		
 		// isApplicable also sets isContextBulkload and sendNotificationForBulkload, which execute
 		// reads. execute depends on isApplicable having run first on this instance.
+		isContextBulkload = false;
+		sendNotificationForBulkload = false;
 		if((ContextManager.getContextType() == ContextManager.ContextTypes.RECON) && !isSSOEnabled()){
 			return true;
 		}
