@@ -50,7 +50,7 @@ public class ExtendedActionRule extends ActionRule {
             }
         } catch (Exception e) {
             // Any lookup failure becomes a ConfigException, so constructing the rule fails.
-            throw new ConfigException("Error retrieving usrkey", e.getCause());
+            throw new ConfigException("Error retrieving usrkey", e);
         }
     }
 
