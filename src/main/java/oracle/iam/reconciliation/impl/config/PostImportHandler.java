@@ -39,7 +39,9 @@ public class PostImportHandler {
                 new QueryProcessor<ResourceObject>() {
                     public ResourceObject process(ResultSet rs) throws Exception {
                         // Only the first matching row is read.
-                        rs.next();
+                        if (!rs.next()) {
+                            throw new IllegalArgumentException("No resource object named " + objName);
+                        }
                         Long objKey = rs.getLong("obj_Key");
 
                         // "U" means User; any other value means Organization.
