@@ -308,7 +308,7 @@ public class ApprovalManager {
 				methodologyParameters.put("reqKey", String.valueOf(reqKey));
 				String approvalProcessId = appMethodology.getApprovalProcess(methodologyParameters);
 				// On auto approval the stage is set and no workflow or approval row is created.
-				if (approvalProcessId == ApprovalPolicy.AUTO_APPROVAL) {
+				if (ApprovalPolicy.AUTO_APPROVAL.equals(approvalProcessId)) {
 					RequestEngine.updateRequestStageAndStatus(
 							reqKey, "Request Approval Auto Approved");
 					approvalInitiated = false;
@@ -446,7 +446,7 @@ public class ApprovalManager {
 						.getPluginInstance(ApprovalMethodology.class.getName(), methodology);
 				if (appMethodology != null) {
 					String approvalProcessId = appMethodology.getApprovalProcess(methodologyParameters);
-					if (approvalProcessId == ApprovalPolicy.AUTO_APPROVAL) {
+					if (ApprovalPolicy.AUTO_APPROVAL.equals(approvalProcessId)) {
 						RequestEngine.updateRequestStageAndStatus(
 								reqKey, "Operation Approval Auto Approved");
 						approvalInitiated = false;
