@@ -1,6 +1,7 @@
 package oracle.iam.request;
 
 import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
+import static oracle.iam.request.Requests.createUser;
 import static oracle.iam.request.Requests.createUserRequest;
 import static oracle.iam.request.Requests.status;
 import static oracle.iam.request.Requests.taskStates;
@@ -12,6 +13,7 @@ import java.util.List;
 import oracle.iam.platform.Platform;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.exception.RequestServiceException;
+import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
 import oracle.iam.server.Server;
@@ -111,5 +113,14 @@ class DraftRequestTest {
         assertEquals("Request Draft Created", status(draft));
         Platform.signIn("SYSADMIN");
         assertEquals("MINE1", login(draft));
+    }
+
+    @Test
+    void aBulkDraftOfAModelWithoutBulkIsNotSaved() throws Exception {
+        RequestData bulk = createUserRequest("BULK1");
+        bulk.getTargetEntities().add(createUser("BULK2", "Tester"));
+        List<String> saved = rows("SELECT REQUEST_KEY FROM REQUEST ORDER BY REQUEST_KEY");
+        assertThrows(RequestServiceException.class, () -> requests.saveDraftRequest(bulk));
+        assertEquals(saved, rows("SELECT REQUEST_KEY FROM REQUEST ORDER BY REQUEST_KEY"));
     }
 }

@@ -17,6 +17,7 @@ import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.api.RequestInternalService;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.dataset.vo.AttributeReference;
+import oracle.iam.request.exception.NoRequestPermissionException;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.history.jaxb.StatusChange;
 import oracle.iam.request.impl.ApprovalManager;
@@ -108,6 +109,15 @@ class RequestReadTest {
         }
         assertEquals(new TreeSet<String>(List.of("Request Created", "Obtaining Request Approval", "Request Approval Approved",
                                                  "Request Completed")), summary);
+    }
+
+    @Test
+    void aUserWithoutPermissionIsRefusedARequestThatDependsOnAnother() throws Exception {
+        String first = requests.submitRequest(createUserRequest("READ2"));
+        String then = requests.submitRequest(createUserRequest("READ3"));
+        Platform.getService(RequestInternalService.class).setDependsOnRequest(then, first);
+        Platform.signIn((String) ServerFixture.usr(user()).get("USR_LOGIN"));
+        assertThrows(NoRequestPermissionException.class, () -> requests.getBasicRequestDetails(then));
     }
 
     @Test

@@ -2744,8 +2744,8 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
 
     /**
      * Pushes a request context keyed by the request key before adding request data and building
-     * the orchestration, so both happen inside that context. The pop at the end is reached only
-     * after orchestrate returns and its result is handled.
+     * the orchestration, so both happen inside that context. The context is popped once the
+     * orchestration attempt ends, whether it succeeds or fails.
      */
     private void initiateOrchestration(Request request, RequestModel model, boolean isBulk)
             throws RequestServiceException {
@@ -2825,9 +2825,9 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                         LRB.DEFAULT.getString("IAM-2050221", params), params, e);
                 throw (requestServiceException);
             }
+        } finally {
+            ContextManager.popContext();
         }
-
-        ContextManager.popContext();
 
     }
 
@@ -3758,6 +3758,13 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
 	}
 	
 	public String loginUserPermissionsOnRequest(Request reqObj) throws RequestServiceException {
+		return loginUserPermissionsOnRequest(reqObj, new HashSet<Long>());
+	}
+
+	private String loginUserPermissionsOnRequest(Request reqObj, Set<Long> visited) throws RequestServiceException {
+		if (!visited.add(reqObj.getRequestKey())) {
+			return null;
+		}
 		
 		String reqID = reqObj.getRequestID();		
 			
@@ -3845,7 +3852,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
 			
 			if (dependsOnRequestID != null) {	
 				Request dependsOnRequest = requestRepository.getRequest(dependsOnRequestID);
-				String permissionOnDependsOnRequest = loginUserPermissionsOnRequest(dependsOnRequest);
+				String permissionOnDependsOnRequest = loginUserPermissionsOnRequest(dependsOnRequest, visited);
 				if(permissionOnDependsOnRequest != null) {
 					return permissionOnDependsOnRequest;
 				}
@@ -3854,7 +3861,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
 			List<Request> dependentRequests = requestRepository.getDependentRequests(reqObj.getRequestID());	
 			if (dependentRequests != null && dependentRequests.size() > 0) {
 				for(Request dependentRequest : dependentRequests) {
-					String permissionOnDedpendentRequest = loginUserPermissionsOnRequest(dependentRequest);
+					String permissionOnDedpendentRequest = loginUserPermissionsOnRequest(dependentRequest, visited);
 					if(permissionOnDedpendentRequest != null) {
 						return permissionOnDedpendentRequest;
 					}					
@@ -3923,7 +3930,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
 	public List<Request> getDependentRequests(String reqId) throws RequestServiceException, NoRequestPermissionException {
 		RequestRepository requestRepository = RequestRepository.getInstance();
 		Request reqObj = requestRepository.getRequestCloneWithTxn(reqId);
-		String permissionType = this.loginUserPermissionsOnRequest(reqObj);
+		String permissionType = reqObj == null ? "" : this.loginUserPermissionsOnRequest(reqObj);
 		if ( permissionType != null) {
 			if (reqObj == null) {
 			      Serializable[] params = { reqId };
@@ -4513,7 +4520,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
         List<RequestEntity> targetEntities = request.getTargetEntities();
         String modelName = model.getName();
         // The current OIM user is compared with the model's login requirement in both directions.
-        String requesterID = ContextManager.getOIMUser().toString();
+        String requesterID = ContextManager.getOIMUser();
         // Deprecated models are rejected before any other check.
         if (model.isDeprecated()) {
             String[] params = {modelName};
@@ -4701,7 +4708,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                 // The plugin may turn a direct operation into a request after validation. The
                 // context is then pushed here, because the earlier push only happened when
                 // isRequest was already true.
-                boolean override = plugin.overrideDirectIntent(request, orchestration.getParameters());
+                boolean override = plugin != null && plugin.overrideDirectIntent(request, orchestration.getParameters());
                 if (override) {
                     isRequest = true;
                     ContextManager.pushContext(String.valueOf(request.getRequestKey()),
@@ -5998,6 +6005,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                                                               LRB.DEFAULT.getString("IAM-2050043", new Object[] {model.getName()}), 
                                                               new Serializable[] {model.getName()});
                      iRE.setErrorMessage(LRB.DEFAULT.getString("IAM-2050043", new Object[] {model.getName()}));
+                     throw new RequestServiceException(iRE);
                  }
                  request.setIsParent("true");
             }
@@ -6128,6 +6136,7 @@ public class RequestEngine implements oracle.iam.request.api.RequestService {
                                                            LRB.DEFAULT.getString("IAM-2050043", new Object[] {model.getName()}), 
                                                            new Serializable[] {model.getName()});
                   iRE.setErrorMessage(LRB.DEFAULT.getString("IAM-2050043", new Object[] {model.getName()}));
+                  throw new RequestServiceException(iRE);
               }
                updatedRequest.setIsParent("true");
           }
