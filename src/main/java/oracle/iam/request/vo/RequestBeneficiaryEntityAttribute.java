@@ -202,6 +202,7 @@ public class RequestBeneficiaryEntityAttribute implements Serializable {
                 copy.masked = attribute.masked;
                 copy.MLS = attribute.MLS;
                 copy.defaultMLSValue = attribute.defaultMLSValue;
+                copy.mlsMap = attribute.mlsMap;
                 copy.rowKey = attribute.rowKey;
                 copy.action = attribute.action;
                 copy.childAttributes = copy(attribute.childAttributes);
