@@ -240,6 +240,7 @@ public class RequestEntityAttribute implements Serializable {
                 copy.masked = attribute.masked;
                 copy.MLS = attribute.MLS;
                 copy.defaultMLSValue = attribute.defaultMLSValue;
+                copy.mlsMap = attribute.mlsMap;
                 copy.rowKey = attribute.rowKey;
                 copy.action = attribute.action;
                 copy.childAttributes = copy(attribute.childAttributes);
