@@ -66,6 +66,7 @@ public class QuartzJob implements InterruptableJob {
         history.setJobStartTime(new Date());
         UnitOfWork uow = Platform.getToplinkSession().getActiveUnitOfWork();
         history = (JobHistory) uow.registerObject(history);
+        uow.commitAndResume();
         String status = COMPLETED;
         try {
             String className = job.getTaskClassName();
