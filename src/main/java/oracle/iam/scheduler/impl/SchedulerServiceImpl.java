@@ -2105,6 +2105,9 @@ public class SchedulerServiceImpl implements SchedulerService {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             searchResult = (SearchResult) entry.getValue();
+            if (null == searchResult) {
+                continue;
+            }
             td = searchResult.getTaskDetail();
             JobHistory jobHistory;
             try {

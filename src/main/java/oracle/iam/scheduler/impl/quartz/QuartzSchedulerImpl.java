@@ -112,6 +112,8 @@ public class QuartzSchedulerImpl implements SchedulerService {
                 scheduler = factory.getScheduler();
             } catch (Exception e) {
                 Log.LOGGER.log(Level.INFO, e.getMessage(), e);
+                throw new SchedulerException(LRB.DEFAULT
+                        .getString("IAM-1020027"), e);
             }
             scheduler.addGlobalJobListener(globalJobListener);
             scheduler.addGlobalTriggerListener(globalTriggerListener);
@@ -372,8 +374,10 @@ public class QuartzSchedulerImpl implements SchedulerService {
                 name = jobNames[i];
                 try {
                     jd = scheduler.getJobDetail(name, group);
-                    taskDetails[i] = ((JobDetails[]) jd.getJobDataMap()
-                            .get(JOBS))[0];
+                    if (null != jd) {
+                        taskDetails[i] = ((JobDetails[]) jd.getJobDataMap()
+                                .get(JOBS))[0];
+                    }
                 } catch (org.quartz.SchedulerException e) {
                     Log.LOGGER.log(Level.INFO, e.getMessage(), e);
                 }
@@ -500,7 +504,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             // Unlike deleteJob, this check uses after(), so an update whose date is equal to or
             // newer than the stored one passes.
             JobDetails deletedTaskDetail = getJobDetail(job.getName());
-            Date dbDate    = deletedTaskDetail.getLastModifyDate();
+            Date dbDate    = null != deletedTaskDetail ? deletedTaskDetail.getLastModifyDate() : null;
             Date uiDate    = job.getLastModifyDate();
             
             if (null != deletedTaskDetail && null != deletedTaskDetail.getLastModifyDate() && null != job.getLastModifyDate()
@@ -699,12 +703,15 @@ public class QuartzSchedulerImpl implements SchedulerService {
         Log.LOGGER.entering(this.getClass().getName(), "getTaskDetail",
                 new Object[] { name });
         try {
-            // Returns null when no job has this name. Otherwise returns element 0 of JOBS.
+            // Returns null when no job has this name or the job keeps no JOBS entry. Otherwise
+            // returns element 0 of JOBS.
             JobDetail jobDetail = scheduler.getJobDetail(name, group);
             if (null == jobDetail)
                 return null;
-            JobDetails taskDetail = ((JobDetails[]) jobDetail.getJobDataMap()
-                    .get(JOBS))[0];
+            JobDetails[] jobs = (JobDetails[]) jobDetail.getJobDataMap().get(JOBS);
+            if (null == jobs)
+                return null;
+            JobDetails taskDetail = jobs[0];
             return taskDetail;
         } catch (org.quartz.SchedulerException e) {
             throw new SchedulerException(LRB.DEFAULT
@@ -796,7 +803,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             td = getJobDetail(allTasks[i]);
             // Tasks are matched by exact class name, so subclasses of the given class are not
             // included.
-            if (taskImplClass.getName().equals(td.getTaskClassName())) {
+            if (null != td && taskImplClass.getName().equals(td.getTaskClassName())) {
                 tList.add(td);
             }
         }
@@ -1218,8 +1225,10 @@ public class QuartzSchedulerImpl implements SchedulerService {
         if (null == jobDetail)
             return null;
         // As in getJobDetail(String), only element 0 of JOBS is wrapped.
-        JobDetails taskDetail = ((JobDetails[]) jobDetail.getJobDataMap()
-                .get(JOBS))[0];
+        JobDetails[] jobs = (JobDetails[]) jobDetail.getJobDataMap().get(JOBS);
+        if (null == jobs)
+            return null;
+        JobDetails taskDetail = jobs[0];
         result.setTaskDetail(taskDetail);
         return result;
     } catch (org.quartz.SchedulerException e) {
