@@ -90,7 +90,7 @@ public class SchedulerMDSOperationUtil {
     /**
      * This method initializes MDS instances used in Scheduler Operations
      */
-    private static void init() {
+    private static synchronized void init() {
         // All cached MDS objects are rebuilt together whenever any one of them is null, so the
         // session, query and validator always come from the same MDSInstance. Every method that
         // reads or writes MDS calls this before touching them.
@@ -172,7 +172,7 @@ public class SchedulerMDSOperationUtil {
      * @throws CreateScheduleTaskDefinitionException 
      * @throws UpdateScheduleTaskDefinitionException 
      */
-    public static void insertDocumentInMDS(String taskname, Document doc,
+    public static synchronized void insertDocumentInMDS(String taskname, Document doc,
                                            String operationType) throws
     CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException  {
         __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
@@ -638,7 +638,7 @@ public class SchedulerMDSOperationUtil {
      * @param taskName the Scheduler Task Name to delete
      * @throws DeleteScheduleTaskDefinitionException
      */
-    public static void deleteSchedulerTaskinMDS(String taskName) throws DeleteScheduleTaskDefinitionException {
+    public static synchronized void deleteSchedulerTaskinMDS(String taskName) throws DeleteScheduleTaskDefinitionException {
         __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "deleteSchedulerTaskinMDS",
                            new Object[] { taskName });
@@ -736,7 +736,7 @@ public class SchedulerMDSOperationUtil {
      * Gets the Scheduled Task Documents from MDS
      * @return ArrayList<Document> Array containing Scheduled Task Definition Document
      */
-    public static ArrayList<Document> getScheduledTaskDocInMDS() {
+    public static synchronized ArrayList<Document> getScheduledTaskDocInMDS() {
         __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "getScheduledTaskDocInMDS");
         init();
@@ -768,7 +768,7 @@ public class SchedulerMDSOperationUtil {
      * Gets the absolute names of the Scheduled Task Documents in MDS
      * @return ArrayList<String> the document names
      */
-    public static ArrayList<String> getScheduledTaskFileNameInMDS() {
+    public static synchronized ArrayList<String> getScheduledTaskFileNameInMDS() {
         __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                "getScheduledTaskFileNameInMDS");
         init();
