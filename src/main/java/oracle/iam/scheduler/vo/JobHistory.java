@@ -5,6 +5,8 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
@@ -19,6 +21,7 @@ public class JobHistory implements Serializable {
 
     @Id
     @SequenceGenerator(name = "JOB_HISTORY_SEQ", sequenceName = "JOB_HISTORY_SEQ")
+    @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JOB_HISTORY_SEQ")
     @Column(name = "JHS_KEY")
     private Long id;
 
