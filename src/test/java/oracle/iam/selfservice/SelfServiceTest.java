@@ -89,6 +89,15 @@ class SelfServiceTest {
     }
 
     @Test
+    void setsChallengeAnswersFromAnyMap() throws Exception {
+        createUser("ANYMAP", "Secret12");
+        Platform.signIn("ANYMAP");
+        AuthenticatedSelfService service = Platform.getService(AuthenticatedSelfService.class);
+        service.setChallengeValues(Map.of(COLOR, "blue", CITY, "Paris"));
+        assertEquals(Map.of(COLOR, "blue", CITY, "Paris"), service.getChallengeValuesForSelf());
+    }
+
+    @Test
     void refusesTooFewShortDuplicateOrUnknownAnswers() throws Exception {
         createUser("REFUSED", "Secret12");
         Platform.signIn("REFUSED");

@@ -159,6 +159,8 @@ public class AuthenticatedSelfServiceImpl
 		} catch (CryptoException e) {
 			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "change password operation", "IAM-3040003", e);
+			throw new ChangePasswordException(
+			        LRB.DEFAULT.getString("IAM-3040003"), "IAM-3040003", null, e);
 		}
 		// Set in the context before orchestrating so the password change is marked as started by
 		// the user; it stays in the context after this call.
@@ -249,10 +251,11 @@ public class AuthenticatedSelfServiceImpl
 		Orchestration orchChange = new Orchestration("SELFSETCHALLENGE", true,
 		        target);
 		orchChange.setTargetUserIds(new String[] { loggedInUserKey });
-		// The caller's map must be a HashMap; any other Map implementation fails this cast with a
-		// ClassCastException.
+		// A caller's map that is not a HashMap is copied into one.
 		orchChange.addParameter("quesAnsMap", new ContextAwareHashMap(
-		        (HashMap<String, Object>) quesAnsMap));
+		        (quesAnsMap == null || quesAnsMap instanceof HashMap)
+		                ? (HashMap<String, Object>) quesAnsMap
+		                : new HashMap<String, Object>(quesAnsMap)));
 		OrchestrationResult result = null;
 		try {
 			__.LOGGER
@@ -402,6 +405,7 @@ public class AuthenticatedSelfServiceImpl
 			if (__.LOGGER.isLoggable(Level.FINE))
 				__.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
 			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
+			throw new AuthSelfServiceException(e.getMessage(), e);
 		}
 		
 		for (String checkattr : requestAttrsSet) {
@@ -691,8 +695,8 @@ public class AuthenticatedSelfServiceImpl
 			throw new AuthSelfServiceException(challQuesAns.getError(),
 					challQuesAns.getCause());
 		}
-		hQuesAnsMap = (HashMap<String, Object>) challQuesAns
-				.getChallengeQuesAnsMap();
+		hQuesAnsMap = challQuesAns == null ? null
+				: (HashMap<String, Object>) challQuesAns.getChallengeQuesAnsMap();
 		// A null or empty question-answer map means the user has set no challenge answers,
 		// reported as IAM-3040001.
 		if ((hQuesAnsMap != null) && (hQuesAnsMap.keySet().size() != 0)) {
