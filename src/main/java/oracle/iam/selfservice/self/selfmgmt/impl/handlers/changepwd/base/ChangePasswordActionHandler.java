@@ -170,7 +170,7 @@ public class ChangePasswordActionHandler implements ActionHandler {
                     userKey = userInfo.getUserKey();
                     PasswordPolicy passwordPolicy = passwordPolicySelector.determine(userInfo.getAttributes());
                     Timestamp createDate = new Timestamp(System.currentTimeMillis());
-                    if (passwordPolicy.containsHistoryRule() ) {
+                    if (passwordPolicy != null && passwordPolicy.containsHistoryRule() ) {
                         // In bulk mode the password is read from the database by user login, not
                         // taken from the parameters.
                         newPassword =  new PasswordManager().getUserPasswordFromDB(userID, true);
