@@ -59,6 +59,7 @@ public class ChangePasswordLDAPActionHandler extends ChangePasswordActionHandler
         catch (CryptoException e) {
             final String msg = "Encryption of password is not Successful";
             ChangePasswordLDAPLogger.LOGGER.log(Level.WARNING,msg);
+            throw new IllegalStateException(msg, e);
         }
         return new String(decryptPassword);
     }
