@@ -30,7 +30,7 @@ public class SetChallengeValuesActionHandler implements ActionHandler {
 	}
 
 	/**
-	 * Only the SELFSETCHALLENGE operation, matched ignoring case, stores anything. Any other
+	 * Only the SELFSETCHALLENGE operation, matched exactly, stores anything. Any other
 	 * operation does nothing and returns null. Any exception is rethrown as EventFailedException
 	 * carrying only its message.
 	 */
@@ -42,9 +42,8 @@ public class SetChallengeValuesActionHandler implements ActionHandler {
 			String operationName = orchestration.getOperation();
 			HashMap<String, Serializable> contextParams = null;
 			ContextAware retObj = null;
-			// The validator and previewer compare this name exactly, so a differently cased
-			// operation reaches here but skips their checks.
-			if(operationName.equalsIgnoreCase("SELFSETCHALLENGE")){
+			// The validator and previewer compare this name exactly, and so does this check.
+			if("SELFSETCHALLENGE".equals(operationName)){
 				Map<String,Object> quesAnsMapParams = new HashMap<String,Object>();
 				contextParams = orchestration.getParameters();
 				ContextAware attrValue = null;
