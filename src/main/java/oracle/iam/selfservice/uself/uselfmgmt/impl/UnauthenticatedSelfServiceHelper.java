@@ -286,12 +286,14 @@ public class UnauthenticatedSelfServiceHelper {
 
 
         boolean retVal = false;
+        boolean contextPushed = false;
         try {
             // The caller's user is read before the context is pushed. Only an anonymous caller
             // gets the "USelf" initiator marker, and it is set in the pushed context.
             String loggedUser = ContextManager.getOIMUser();
             String encryptpassword=null;
             ContextManager.pushContext();
+            contextPushed = true;
             if (loggedUser.equalsIgnoreCase(ContextManager.ANONYMOUSUSER) ) {
                 ContextManager.setValue("passwordchangeinitiator", new ContextAwareString("USelf"));
             }
@@ -336,6 +338,10 @@ public class UnauthenticatedSelfServiceHelper {
             ase.setErrorCode("IAM-3040027");
             throw ase;
 
+        } finally {
+            if (contextPushed) {
+                ContextManager.popContext();
+            }
         }
         return (retVal);
 
@@ -368,6 +374,12 @@ public class UnauthenticatedSelfServiceHelper {
         }
         DataProviderRetrieveChallengeResponseResult challQuesAns =
             challResp.getChallengeValuesForUser(entityId);
+        if (challQuesAns == null) {
+            AuthSelfServiceException ase =
+                new AuthSelfServiceException(LRB.DEFAULT.getString("IAM-3040006"));
+            ase.setErrorCode("IAM-3040006");
+            throw ase;
+        }
 
         // A FAILURE result is turned into IAM-3040006 carrying the provider's error text and
         // cause.
@@ -449,9 +461,8 @@ public class UnauthenticatedSelfServiceHelper {
         boolean dupRespAllowed = false, useDefinedQues = false;
 
 
-        // Any failure while reading or parsing the four properties is only logged. Values not yet
-        // read keep 0 and false. For example, if NO_OF_QUES fails to parse, no minimum count is
-        // enforced, duplicates are rejected, and predefined questions are not checked.
+        // Any failure while reading or parsing the four properties is logged and rethrown as
+        // AuthSelfServiceException.
         try {
 
             mnNumQuesReqd =
@@ -465,6 +476,7 @@ public class UnauthenticatedSelfServiceHelper {
         } catch (Exception e) {
             UnauthenticatedSelfServiceLogger.LOGGER.logp(Level.SEVERE, "SelfServiceUtils", "validateUserProvidedChallengeQuesAns",
                                                          e.getMessage());
+            throw new AuthSelfServiceException(e.getMessage(), e);
         }
         // Validate as per the system properties
 
