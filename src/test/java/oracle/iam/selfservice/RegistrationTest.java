@@ -3,6 +3,7 @@ package oracle.iam.selfservice;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import mailserver.MailServer;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.request.impl.ApprovalManager;
 import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
@@ -45,6 +47,15 @@ class RegistrationTest {
         assertFalse(service.validateSelfRegistrationEmail("taken@example.com", new HashMap<>()));
         assertTrue(service.validateSelfRegistrationEmail("fresh@example.com", new HashMap<>()));
         assertFalse(service.validateSelfRegistrationEmail("not an address", new HashMap<>()));
+    }
+
+    @Test
+    void leavesNoSelfRegistrationMarkOnTheThread() throws Exception {
+        Platform.signOut();
+        Platform.getService(UnauthenticatedSelfService.class).submitRegistrationRequest(new HashMap<String, Object>(Map.of(
+                "User Login", "LATECOMER", "Last Name", "Latecomer", "act_key", 1L, "usr_password", "Welcome12")),
+                new HashMap<String, Object>(), "Self-Register User", null);
+        assertNull(ContextManager.getValue("createuserinitiator"));
     }
 
     /** The first column of the query's first row, as text. */

@@ -406,6 +406,7 @@ implements UnauthenticatedSelfService, Serializable {
         } catch (DuplicateContextValueException e) {
             throw new UnauthenticatedSelfServiceException(e.getMessage(), e);
         }
+        try {
         Map<String, Boolean> mvaMap = new HashMap<String, Boolean>();
         for (AttributeReference attrTypeKey : attrRefList) {
             String attrRefDataType = attrTypeKey.getType();
@@ -457,9 +458,9 @@ implements UnauthenticatedSelfService, Serializable {
             if(null != prepopulatedRole) {
                 attr = Utils.getRequestAttribute(roleKey, (String.valueOf(prepopulatedRole)), type, mvaMap.get(roleKey) == null ? false : mvaMap.get(roleKey).booleanValue());
                 attrs.add(attr);
-                __.LOGGER.log(Level.INFO, this.getClass().getName(), "Role attribute was not available , defaulted to  : " + String.valueOf(prepopulatedRole));
+                __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute was not available , defaulted to  : " + String.valueOf(prepopulatedRole));
             }else{
-                __.LOGGER.log(Level.INFO, this.getClass().getName(), "Role attribute couldn't be fethced from pre-pop adapter attched.");
+                __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute couldn't be fethced from pre-pop adapter attched.");
             }
         }
 
@@ -471,7 +472,10 @@ implements UnauthenticatedSelfService, Serializable {
         entities.add(ent);
         requestData.setTargetEntities(entities);
         reqId = m_unauthReqService.submitRequest(requestData);
-        __.LOGGER.log(Level.INFO, this.getClass().getName(), "request ID : " + reqId);
+        __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "request ID : " + reqId);
+        } finally {
+            ContextManager.popContext();
+        }
 
         return reqId;
     }
@@ -790,6 +794,14 @@ implements UnauthenticatedSelfService, Serializable {
         {
             throw e;
         }
+        catch(NumberOfChallengesMismatchException e)
+        {
+            throw e;
+        }
+        catch(InvalidQuestionException e)
+        {
+            throw e;
+        }
         catch(tcNumberOfChallengesMismatchException e){
             NumberOfChallengesMismatchException nce = new NumberOfChallengesMismatchException(e.getMessage(), e.getCause());
             nce.setErrorCode("IAM-3040018");
@@ -810,7 +822,7 @@ implements UnauthenticatedSelfService, Serializable {
             throw uae;
         }
         catch(Exception e){
-            throw new  UnauthenticatedSelfServiceException(e.getMessage(), "IAM-3040002", e.getCause());
+            throw new  UnauthenticatedSelfServiceException(e.getMessage(), "IAM-3040002", e);
         }
     }
 
