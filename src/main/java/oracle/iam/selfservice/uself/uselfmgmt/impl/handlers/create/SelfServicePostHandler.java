@@ -79,7 +79,7 @@ public class SelfServicePostHandler
           else SelfServiceLogger.LOGGER.logp(Level.FINE, getClass().getName(), "execute", 
               "Challenge Questions and Answers not provided."); 
         } catch (Exception e) {
-          throw new EventFailedException("IAM-3040006", e.getMessage(), null, null, e.getCause());
+          throw new EventFailedException("IAM-3040006", e.getMessage(), null, null, e);
         }
 
 
@@ -100,9 +100,13 @@ public class SelfServicePostHandler
         SelfServiceLogger.LOGGER.exiting(getClass().getName(), "Outside Self Service Action");
       }
     }
+    catch (EventFailedException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
-      throw new EventFailedException("IAM-3040002", e.getMessage(), null, null, e.getCause());
+      throw new EventFailedException("IAM-3040002", e.getMessage(), null, null, e);
     }
     EventResult result = new EventResult();
     return result;
