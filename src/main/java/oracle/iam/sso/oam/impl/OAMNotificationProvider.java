@@ -100,8 +100,11 @@ public class OAMNotificationProvider implements NotificationProvider {
 
     @Override
     public boolean sendUserLockedNotification(String userName) {
-        recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER_LOCKED;
-        ObSyncInfo obSyncInfo = getObSyncInfo(userName);
+        ObSyncInfo obSyncInfo;
+        synchronized (this) {
+            recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER_LOCKED;
+            obSyncInfo = getObSyncInfo(userName);
+        }
         logger.info("Sending the lock notification");
         return sendNotification(obSyncInfo);
     }
@@ -109,27 +112,36 @@ public class OAMNotificationProvider implements NotificationProvider {
     @Override
     public boolean sendUserStatusNotification(String userName) {
         // A status change is reported with the SYNC_USER_DISABLED record type.
-        recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER_DISABLED;
-        ObSyncInfo obSyncInfo = getObSyncInfo(userName);
+        ObSyncInfo obSyncInfo;
+        synchronized (this) {
+            recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER_DISABLED;
+            obSyncInfo = getObSyncInfo(userName);
+        }
         logger.info("Sending status notification");
         return sendNotification(obSyncInfo);
     }
 
     @Override
     public boolean sendUserDeletedNotification(String userName) {
-        recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER;
-        // A deletion uses SYNC_DELETE instead of the SYNC_MOD change type used by the other sends.
-        ObSyncInfo obSyncInfo =
-            new ObSyncInfo(recordType, ObSyncInfo.ObSyncChangeType.SYNC_DELETE, globalSynNo, userName,
-                           new Date());
+        ObSyncInfo obSyncInfo;
+        synchronized (this) {
+            recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER;
+            // A deletion uses SYNC_DELETE instead of the SYNC_MOD change type used by the other sends.
+            obSyncInfo =
+                new ObSyncInfo(recordType, ObSyncInfo.ObSyncChangeType.SYNC_DELETE, globalSynNo, userName,
+                               new Date());
+        }
         logger.info("Sending status notification");
         return sendNotification(obSyncInfo);
     }
 
     @Override
     public boolean sendUserUpdatedNotification(String userName) {
-        recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER;
-        ObSyncInfo obSyncInfo = getObSyncInfo(userName);
+        ObSyncInfo obSyncInfo;
+        synchronized (this) {
+            recordType = ObSyncInfo.ObSyncRecordType.SYNC_USER;
+            obSyncInfo = getObSyncInfo(userName);
+        }
         logger.info("Sending update notification");
         return sendNotification(obSyncInfo);
     }
