@@ -11,6 +11,7 @@ import javax.xml.bind.JAXBElement;
 import org.junit.jupiter.api.Test;
 
 import oracle.iam.wsschema.model.common.pso.ProvisioningObjectType;
+import oracle.iam.wsschema.model.spmlv2.batch.BatchRequestType;
 import oracle.iam.wsschema.model.spmlv2.core.AddRequestType;
 import oracle.iam.wsschema.model.spmlv2.core.ObjectFactory;
 import oracle.iam.wsschema.model.spmlv2.core.PSOIdentifierType;
@@ -85,5 +86,15 @@ class MessageModelsTest {
         assertEquals("r2", done2.getRequestID());
         assertEquals("COMPLETED", done2.getStatus());
         assertEquals(oracle.iam.asyncwsclient.impl.Approval.APPROVED, done2.getApproval());
+    }
+
+    @Test
+    void batchRequestReadsItsCoreRequests() throws Exception {
+        String xml = "<batchRequest xmlns='urn:oasis:names:tc:SPML:2:0:batch' xmlns:spml='urn:oasis:names:tc:SPML:2:0'>"
+                + "<spml:addRequest requestID='a1'/><spml:deleteRequest requestID='d1'/></batchRequest>";
+        BatchRequestType batch = (BatchRequestType) ((JAXBElement<?>) JAXBContext.newInstance("oracle.iam.wsschema.model.spmlv2.batch")
+                .createUnmarshaller().unmarshal(new StringReader(xml))).getValue();
+        assertEquals(2, batch.getAddRequestAndModifyRequestAndDeleteRequest().size());
+        assertEquals("d1", batch.getAddRequestAndModifyRequestAndDeleteRequest().get(1).getRequestID());
     }
 }

@@ -43,12 +43,13 @@ public class BatchRequestType implements Serializable {
     // On unmarshal the element name picks the Java class, and on marshal the object's class picks
     // the element name, so each class may appear only once. The list keeps document order with the
     // kinds mixed. resetPasswordRequest is accepted as well, even though the field name lists only
-    // three kinds. With no namespace given, these names take the batch URN from package-info.
+    // three kinds. add, modify and delete are in the core SPML URN; resetPasswordRequest, with no
+    // namespace given, takes the batch URN from package-info.
     @XmlElements({
-        @XmlElement(name = "addRequest", type = AddRequestType.class),
+        @XmlElement(name = "addRequest", namespace = "urn:oasis:names:tc:SPML:2:0", type = AddRequestType.class),
         @XmlElement(name = "resetPasswordRequest", type = ResetPasswordRequestType.class),
-        @XmlElement(name = "deleteRequest", type = DeleteRequestType.class),
-        @XmlElement(name = "modifyRequest", type = ModifyRequestType.class)
+        @XmlElement(name = "deleteRequest", namespace = "urn:oasis:names:tc:SPML:2:0", type = DeleteRequestType.class),
+        @XmlElement(name = "modifyRequest", namespace = "urn:oasis:names:tc:SPML:2:0", type = ModifyRequestType.class)
     })
     protected List<RequestType> addRequestAndModifyRequestAndDeleteRequest;
     // Null means absent: the getter substitutes PARALLEL but the field stays null, so the
