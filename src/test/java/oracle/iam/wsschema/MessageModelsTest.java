@@ -15,6 +15,7 @@ import oracle.iam.wsschema.model.spmlv2.batch.BatchRequestType;
 import oracle.iam.wsschema.model.spmlv2.core.AddRequestType;
 import oracle.iam.wsschema.model.spmlv2.core.ObjectFactory;
 import oracle.iam.wsschema.model.spmlv2.core.PSOIdentifierType;
+import oracle.iam.wsschema.model.spmlv2custom.advancedpassword.LookupPasswordChallengesResponseType;
 import oracle.iam.wsschema.model.webservice.plugin.*;
 
 class MessageModelsTest {
@@ -96,5 +97,14 @@ class MessageModelsTest {
                 .createUnmarshaller().unmarshal(new StringReader(xml))).getValue();
         assertEquals(2, batch.getAddRequestAndModifyRequestAndDeleteRequest().size());
         assertEquals("d1", batch.getAddRequestAndModifyRequestAndDeleteRequest().get(1).getRequestID());
+    }
+
+    @Test
+    void challengesResponseKeepsItsChallenge() throws Exception {
+        String xml = "<lookupPasswordChallengesResponse xmlns='http://xmlns.oracle.com/idm/identity/spmlv2custom/AdvancedPassword'>"
+                + "<challenges challengeId='c1'/></lookupPasswordChallengesResponse>";
+        Object response = ((JAXBElement<?>) JAXBContext.newInstance("oracle.iam.wsschema.model.spmlv2custom.advancedpassword")
+                .createUnmarshaller().unmarshal(new StringReader(xml))).getValue();
+        assertEquals("c1", ((LookupPasswordChallengesResponseType) response).getChallenges().getChallengeId());
     }
 }

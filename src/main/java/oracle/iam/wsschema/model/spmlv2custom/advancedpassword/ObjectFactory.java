@@ -101,12 +101,12 @@ public class ObjectFactory {
     }
 
     /**
-     * Create an instance of {@link JAXBElement }{@code <}{@link LookupUserPasswordChallengesRequestType }{@code >}}
+     * Create an instance of {@link JAXBElement }{@code <}{@link LookupPasswordChallengesResponseType }{@code >}}
      * 
      */
     @XmlElementDecl(namespace = "http://xmlns.oracle.com/idm/identity/spmlv2custom/AdvancedPassword", name = "lookupPasswordChallengesResponse")
-    public JAXBElement<LookupUserPasswordChallengesRequestType> createLookupPasswordChallengesResponse(LookupUserPasswordChallengesRequestType value) {
-        return new JAXBElement<LookupUserPasswordChallengesRequestType>(_LookupPasswordChallengesResponse_QNAME, LookupUserPasswordChallengesRequestType.class, null, value);
+    public JAXBElement<LookupPasswordChallengesResponseType> createLookupPasswordChallengesResponse(LookupPasswordChallengesResponseType value) {
+        return new JAXBElement<LookupPasswordChallengesResponseType>(_LookupPasswordChallengesResponse_QNAME, LookupPasswordChallengesResponseType.class, null, value);
     }
 
     /**
