@@ -32,7 +32,7 @@ import oracle.iam.scheduler.vo.TaskSupport;
  */
 public class CertificationCreationTask extends TaskSupport {
 
-    private static final Logger logger = __.LOGGER;
+    private static final Logger logger = Log.LOGGER;
 
     @Override
     public void execute(HashMap<String, Object> parameters) throws Exception {

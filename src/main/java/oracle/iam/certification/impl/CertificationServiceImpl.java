@@ -100,7 +100,7 @@ private static final String ENTITLEMENT = "Entitlement";
 //Application Instance name as a string
 private static final String APP_INSTANCE = "ApplicationInstance";
 
-private Logger logger = __.LOGGER;
+private Logger logger = Log.LOGGER;
 
 //API to get IDC details
 private IDCManager idcManager;
@@ -170,7 +170,7 @@ private CertificationAdministrationServiceInternal certificationAdministrationSe
 @Override
 public List<CertificationInstance> findCertifications(SearchCriteria searchCriteria, Set<String> retAttrs, Map<String, Object> configParams)
 	throws CertificationServiceException{
-	__.LOGGER.log(Level.FINE, "findCertifications");
+	Log.LOGGER.log(Level.FINE, "findCertifications");
 	return idcManager.findCertifications(searchCriteria, retAttrs, configParams);
 }
 
@@ -183,10 +183,10 @@ public List<CertificationInstance> findCertifications(SearchCriteria searchCrite
 @Override
 public long countCertifications(SearchCriteria searchCriteria) {
 	final String METHODNAME = "countCertifications";
-	__.LOGGER.entering(CLASSNAME, METHODNAME, searchCriteria);
+	Log.LOGGER.entering(CLASSNAME, METHODNAME, searchCriteria);
 	//delegate to the IDCManager as the implementation for the method
 	long count = idcManager.countCertifications(searchCriteria);
-	__.LOGGER.exiting(CLASSNAME, METHODNAME, count);
+	Log.LOGGER.exiting(CLASSNAME, METHODNAME, count);
 	return count;
 }
 
@@ -237,7 +237,7 @@ public CertificationInstance completeCertification(final Long certificationId, f
 				&& !(this.idcUtil.validateCurrentPassword(cleartextPassword))) {
 
 			InvalidPasswordException ipe = new InvalidPasswordException();
-			__.LOGGER.throwing(CLASSNAME, METHODNAME, ipe);
+			Log.LOGGER.throwing(CLASSNAME, METHODNAME, ipe);
 			throw ipe;
 		}
 
@@ -379,7 +379,7 @@ public void completeCertificationTask(final Long certificationId, final String t
 				&& !(this.idcUtil.validateCurrentPassword(cleartextPassword))) {
 
 			InvalidPasswordException ipe = new InvalidPasswordException();
-			__.LOGGER.throwing(CLASSNAME, METHODNAME, ipe);
+			Log.LOGGER.throwing(CLASSNAME, METHODNAME, ipe);
 			throw ipe;
 		}
 
@@ -518,7 +518,7 @@ public IDCConfiguration getCertificationConfiguration(Long certificationId, Stri
 	throws CertificationEngineException{
 	final String METHODNAME = "getCertificationConfiguration";
 
-	__.LOGGER.entering(CLASSNAME, METHODNAME, certificationId);
+	Log.LOGGER.entering(CLASSNAME, METHODNAME, certificationId);
 
 	IDCConfiguration configuration;
 	// Every failure, whatever its type, goes through logAndConstructServerException. The task uid
@@ -532,7 +532,7 @@ public IDCConfiguration getCertificationConfiguration(Long certificationId, Stri
 		throw exceptionToThrow;
 	}
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME);
+    Log.LOGGER.exiting(CLASSNAME, METHODNAME);
 	return configuration;
 }
 
@@ -541,7 +541,7 @@ public IDCConfiguration getCertificationGlobalConfiguration(Long certificationId
 		throws CertificationEngineException {
 	final String METHODNAME = "getCertificationGlobalConfiguration";
 
-	__.LOGGER.entering(CLASSNAME, METHODNAME, certificationId);
+	Log.LOGGER.entering(CLASSNAME, METHODNAME, certificationId);
 
 	IDCConfiguration globalConfig;
 	try {
@@ -556,7 +556,7 @@ public IDCConfiguration getCertificationGlobalConfiguration(Long certificationId
 		throw exceptionToThrow;
 	}
 
-	__.LOGGER.exiting(CLASSNAME, METHODNAME);
+	Log.LOGGER.exiting(CLASSNAME, METHODNAME);
 	return globalConfig;
 }
 

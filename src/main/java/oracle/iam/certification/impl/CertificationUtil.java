@@ -102,7 +102,7 @@ public class CertificationUtil implements CertificationConstants {
 
     private static String COMPOSITE_PROPERTY = "certificationComposite";
 
-    private static Logger logger = __.LOGGER;
+    private static Logger logger = Log.LOGGER;
 
     private OrganizationService organizationService;
 
@@ -1355,12 +1355,12 @@ public class CertificationUtil implements CertificationConstants {
             CertificationEngineException {
         String METHODNAME = "validateCurrentPassword";
 
-        __.LOGGER.entering(CLASSNAME, "validateCurrentPassword");
+        Log.LOGGER.entering(CLASSNAME, "validateCurrentPassword");
 
         if (null == cleartextPassword) {
             InvalidArgumentException iae = new InvalidArgumentException("IAM-8050034", null);
 
-            __.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", iae);
+            Log.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", iae);
             throw iae;
         }
 
@@ -1370,12 +1370,12 @@ public class CertificationUtil implements CertificationConstants {
             pwdVerifierClassName = getSystemPropertyValue("OIM.OldPasswordValidator");
         } catch (SystemConfigurationServiceException ex) {
 
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050035", "OIM.OldPasswordValidator");
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050035", "OIM.OldPasswordValidator");
 
             CertificationEngineException exceptionToThrow = logAndConstructServerException(CLASSNAME,
                     "validateCurrentPassword", ex);
 
-            __.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
+            Log.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
             throw exceptionToThrow;
         }
 
@@ -1389,11 +1389,11 @@ public class CertificationUtil implements CertificationConstants {
             passwordVerifier = (PasswordVerifier) pluginRegistry.getPluginInstance(pluginPointClassName,
                     pwdVerifierClassName);
         } catch (PluginException ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050036", pluginPointClassName);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050036", pluginPointClassName);
 
             CertificationEngineException exceptionToThrow = logAndConstructServerException(CLASSNAME,
                     "validateCurrentPassword", ex);
-            __.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
+            Log.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
 
             throw exceptionToThrow;
         }
@@ -1413,10 +1413,10 @@ public class CertificationUtil implements CertificationConstants {
             isPasswordValid = passwordVerifier.isOldPasswordCorrect(userKey, userLogin, cleartextPassword);
         } catch (PasswordVerificationException ex) {
 
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050038");
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, "validateCurrentPassword", "IAM-8050038");
             CertificationEngineException exceptionToThrow = logAndConstructServerException(CLASSNAME,
                     "validateCurrentPassword", ex);
-            __.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
+            Log.LOGGER.throwing(CLASSNAME, "validateCurrentPassword", exceptionToThrow);
             throw exceptionToThrow;
         } finally {
             // The caller's array is zeroed once verification has been attempted, whether it
@@ -1424,7 +1424,7 @@ public class CertificationUtil implements CertificationConstants {
             Arrays.fill(cleartextPassword, '\000');
         }
 
-        __.LOGGER.exiting(CLASSNAME, "validateCurrentPassword", Boolean.valueOf(isPasswordValid));
+        Log.LOGGER.exiting(CLASSNAME, "validateCurrentPassword", Boolean.valueOf(isPasswordValid));
         return isPasswordValid;
     }
 
@@ -1694,7 +1694,7 @@ public class CertificationUtil implements CertificationConstants {
         String[] errorData = { logKey };
         String errorMessage = LRB.getLocalizedStringByServerLocale("IAM-8010007", errorData);
 
-        __.LOGGER.logp(Level.WARNING, className, methodName, errorMessage, e);
+        Log.LOGGER.logp(Level.WARNING, className, methodName, errorMessage, e);
 
         CertificationEngineException exceptionToThrow = new CertificationEngineException(logKey);
 

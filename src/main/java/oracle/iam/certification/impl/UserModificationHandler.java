@@ -39,7 +39,7 @@ public class UserModificationHandler implements PostProcessHandler {
   @Override
   public EventResult execute(long processId, long eventId, Orchestration orchestration) {
     final String METHODNAME = "execute(Orchestration)";
-    __.LOGGER.entering(CLASSNAME, METHODNAME, new Object[] {processId, eventId});
+    Log.LOGGER.entering(CLASSNAME, METHODNAME, new Object[] {processId, eventId});
     try {
       Map<String, Serializable> modifications = orchestration.getParameters();
       // Runs only when the orchestration carries parameters; an empty parameter map skips
@@ -62,10 +62,10 @@ public class UserModificationHandler implements PostProcessHandler {
       // single-event key with processId and eventId as data, logged, and rethrown.
       EventFailedException efe = createEventFailedException(ex, METHODNAME, "IAM-8040001",
           new Object[] {processId, eventId});
-      __.LOGGER.throwing(CLASSNAME, METHODNAME, efe);
+      Log.LOGGER.throwing(CLASSNAME, METHODNAME, efe);
       throw efe;
     }
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, eventName);
+    Log.LOGGER.exiting(CLASSNAME, METHODNAME, eventName);
     return new EventResult();
   }
 
@@ -90,7 +90,7 @@ public class UserModificationHandler implements PostProcessHandler {
   @Override
   public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
     final String METHODNAME = "execute(BulkOrchestration)";
-    __.LOGGER.entering(CLASSNAME, METHODNAME, new Object[] {processId, eventId});
+    Log.LOGGER.entering(CLASSNAME, METHODNAME, new Object[] {processId, eventId});
     try {
       // The state arrays are read at the same positions as the entity ids, so each must hold at
       // least as many entries as there are ids.
@@ -113,10 +113,10 @@ public class UserModificationHandler implements PostProcessHandler {
       // Same wrapping as the single-event form, under the bulk key.
       EventFailedException efe = createEventFailedException(ex, METHODNAME, "IAM-8040002",
           new Object[] {processId, eventId});
-      __.LOGGER.throwing(CLASSNAME, METHODNAME, efe);
+      Log.LOGGER.throwing(CLASSNAME, METHODNAME, efe);
       throw efe;
     }
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, eventName);
+    Log.LOGGER.exiting(CLASSNAME, METHODNAME, eventName);
     return new BulkEventResult();
   }
 

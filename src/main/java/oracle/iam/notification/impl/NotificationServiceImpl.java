@@ -138,7 +138,7 @@ public class NotificationServiceImpl implements
 			HashMap<String, Object> values) throws TemplateNotFoundException,
 			NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "addLocaleToTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "addLocaleToTemplate",
 				new Object[] { templateid, locale, values });
 
 		if (!AccessUtils.checkOperationAccess(
@@ -176,7 +176,7 @@ public class NotificationServiceImpl implements
 			HashMap<String, Object> values) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "addLocaleToTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "addLocaleToTemplate",
 				new Object[] { templateName, locale, values });
 
 		if (!AccessUtils.checkOperationAccess(
@@ -212,7 +212,7 @@ public class NotificationServiceImpl implements
 			throws TemplateAlreadyExistsException,
 			NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "addTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "addTemplate",
 				new Object[] { template });
 
 		String eventName = template.getEventname();
@@ -254,7 +254,7 @@ public class NotificationServiceImpl implements
 			throws TemplateAlreadyExistsException,
 			NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "addTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "addTemplate",
 				new Object[] { eventName, templatename, description,
 						snmpSupported });
 
@@ -287,7 +287,7 @@ public class NotificationServiceImpl implements
 			throws TemplateNotFoundException, MultipleTemplateException,
 			NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "lookupTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "lookupTemplate",
 				new Object[] { templateid, locale });
 
 		
@@ -306,7 +306,7 @@ public class NotificationServiceImpl implements
 			Locale locale) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "lookupTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "lookupTemplate",
 				new Object[] { templateName, locale });
 
 		if (!AccessUtils.checkOperationAccess(
@@ -326,13 +326,13 @@ public class NotificationServiceImpl implements
 			MultipleTemplateException, NotificationResolverNotFoundException,
 			UserDetailsNotFoundException, NotificationException {
 		
-		__.LOGGER.entering(this.getClass().getName(), "notify",
+		Log.LOGGER.entering(this.getClass().getName(), "notify",
 				new Object[] { event });
 
 		if(NotificationUtil.isNotificationDisabled())
 
 		{
-			__.LOGGER.log(Level.INFO, "IAM-1080061");
+			Log.LOGGER.log(Level.INFO, "IAM-1080061");
 			// if Notification Disabled.
 			return false;
 		}
@@ -357,7 +357,7 @@ public class NotificationServiceImpl implements
 		}
 
 		if (status.equalsIgnoreCase("Disabled")) {
-			__.LOGGER.log(Level.INFO,
+			Log.LOGGER.log(Level.INFO,
 					"IAM-1080062", templateName);
 			
 			return false;
@@ -365,7 +365,7 @@ public class NotificationServiceImpl implements
 		}
 		catch(MultipleTemplateException e)
 		{
-			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
+			Log.LOGGER.log(Level.SEVERE,e.getMessage(),e);
 			throw e;
 		}
 		
@@ -385,52 +385,52 @@ public class NotificationServiceImpl implements
 
 					}
 					catch (EventException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 					}
 					catch (UnresolvedNotificationDataException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 						
 					} catch (TemplateNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 						
 					} catch (MultipleTemplateException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 					} catch (NotificationResolverNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 					} catch (NotificationException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 					} catch (ProviderNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 										
 					} catch (ProviderNotEnabledException e) {
 										
 						} catch (UserDetailsNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
 						throw e;
 					} catch (NotificationProviderException e) {
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" has encountered exception : "+e.getMessage());
-						__.LOGGER.log(Level.SEVERE,
+						Log.LOGGER.log(Level.SEVERE,
 								"Sending notification with Provider "+providerName+" detailed exception : "+e.getCause().getMessage());
 						
 					} 
 
 			}//end of while
-			__.LOGGER.exiting(this.getClass().getName(), "notify",
+			Log.LOGGER.exiting(this.getClass().getName(), "notify",
 					new Object[] { event });
 			return true;
 		}
@@ -455,7 +455,7 @@ public class NotificationServiceImpl implements
 		if(logParams.containsKey("password"))
 		logParams.put("password", "********");
 
-		__.LOGGER.entering(this.getClass().getName(), "getMessageContent",
+		Log.LOGGER.entering(this.getClass().getName(), "getMessageContent",
 				new Object[] { templateName, logParams, userLocale });
 
 		NotificationTemplate notificationTemplate = null;
@@ -483,7 +483,7 @@ public class NotificationServiceImpl implements
 			eventData = NotificationUtil.getEvent(notificationTemplate
 					.getEventname());
 		} catch (EventException e) {
-			__.LOGGER.log(Level.FINE, "IAM-1081018");
+			Log.LOGGER.log(Level.FINE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		}
 
@@ -497,7 +497,7 @@ public class NotificationServiceImpl implements
 		content = processContentTags(params, content, null, eventData);
 		content = GenericNotificationResolver.processContentTagsWithGenericResolver(params, content, inputs);
 		
-				__.LOGGER.exiting(this.getClass().getName(), "getMessageContent");
+				Log.LOGGER.exiting(this.getClass().getName(), "getMessageContent");
 				return content;
 		
 	}
@@ -513,7 +513,7 @@ public class NotificationServiceImpl implements
 		if(logParams.containsKey("password"))
 		logParams.put("password", "********");
 
-		__.LOGGER.entering(this.getClass().getName(), "processContentTags",
+		Log.LOGGER.entering(this.getClass().getName(), "processContentTags",
 				new Object[] { logParams, templateName, eventData });
 		
 		VelocityContext ctx = new VelocityContext();
@@ -526,7 +526,7 @@ public class NotificationServiceImpl implements
 			eventParams = notificationEventResolver.getReplacedData(eventData.getEventType(), map);
 		
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1081017",eventData.getResolverName());
+			Log.LOGGER.log(Level.FINE, "IAM-1081017",eventData.getResolverName());
 			throw new NotificationResolverNotFoundException(LRB.DEFAULT.getString("IAM-1081017"), e);
 		}
 		for (String key : eventParams.keySet()) {
@@ -553,19 +553,19 @@ public class NotificationServiceImpl implements
 			Velocity.evaluate(ctx, longMessage, "LOG", longMessageTemplate);
 			
 		} catch (ParseErrorException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (MethodInvocationException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (ResourceNotFoundException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (IOException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} finally {
 			try {
@@ -573,7 +573,7 @@ public class NotificationServiceImpl implements
 				shortMessage.close();
 				longMessage.close();
 			} catch (IOException e) {
-				__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+				Log.LOGGER.log(Level.SEVERE, "IAM-1081018");
 				throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 			}
 		}
@@ -605,7 +605,7 @@ public class NotificationServiceImpl implements
 	MultipleTemplateException, NotificationResolverNotFoundException,
 	UserDetailsNotFoundException, NotificationException, ProviderNotFoundException, ProviderNotEnabledException, NotificationProviderException{
 	
-	__.LOGGER.entering(this.getClass().getName(), "notify",
+	Log.LOGGER.entering(this.getClass().getName(), "notify",
 			new Object[] { event,providerName });
 	
 	NotificationProvider provider = null;
@@ -640,7 +640,7 @@ public class NotificationServiceImpl implements
 		}
 		
 		if (status.equalsIgnoreCase("Disabled")) {
-			__.LOGGER.log(Level.INFO,
+			Log.LOGGER.log(Level.INFO,
 					"IAM-1080062", templateName);
 			
 			return false;
@@ -648,7 +648,7 @@ public class NotificationServiceImpl implements
 		}
 		catch(MultipleTemplateException e)
 		{
-			__.LOGGER.log(Level.SEVERE,e.getMessage(),e);
+			Log.LOGGER.log(Level.SEVERE,e.getMessage(),e);
 			throw e;
 		}
 	
@@ -710,7 +710,7 @@ public class NotificationServiceImpl implements
 						
 						if(null ==userLocale)
 						{
-							__.LOGGER.log(Level.FINE,
+							Log.LOGGER.log(Level.FINE,
 									"IAM-1080030", event.getSender());
 							userLocale = defaultLocale;
 						}
@@ -733,14 +733,14 @@ public class NotificationServiceImpl implements
 							}
 						else
 							{
-							__.LOGGER.log(Level.FINE,"IAM-1080032", event.getSender());
+							Log.LOGGER.log(Level.FINE,"IAM-1080032", event.getSender());
 							}
 						
 					}
 				}
 				else
 				{
-					__.LOGGER.log(Level.FINE,"IAM-1080038");
+					Log.LOGGER.log(Level.FINE,"IAM-1080038");
 				}
 			}
 			catch (UnresolvedNotificationDataException e) {
@@ -776,7 +776,7 @@ public class NotificationServiceImpl implements
 	private void sendEmailNotification(String emailId, MessageContent content,
 			String sendermailid,NotificationProvider provider) throws NotificationProviderException {
 		
-		__.LOGGER.entering(this.getClass().getName(),
+		Log.LOGGER.entering(this.getClass().getName(),
 				"sendEmailNotification", new Object[] { emailId,
 						sendermailid });
 
@@ -796,16 +796,16 @@ public class NotificationServiceImpl implements
 				provider.sendNotification(payload);
 			}
 			else{
-				__.LOGGER.log(Level.FINE,"Provider object is null");
+				Log.LOGGER.log(Level.FINE,"Provider object is null");
 			}
 					 
 		} catch (Exception e) 
 		{
-			__.LOGGER.log(Level.SEVERE,"Provider "+providerName+" has encountered exception : "+e.getMessage());
+			Log.LOGGER.log(Level.SEVERE,"Provider "+providerName+" has encountered exception : "+e.getMessage());
 			throw new NotificationProviderException("Error occured while Sending Notification through Provider "+providerName+" : "+e.getMessage(), e);
 		} 
 
-		__.LOGGER.exiting(this.getClass().getName(),
+		Log.LOGGER.exiting(this.getClass().getName(),
 				"sendEmailNotification");
 	}
 
@@ -815,7 +815,7 @@ public class NotificationServiceImpl implements
 			LastModifyDateNotSetException, StaleDataException,
 			MultipleTemplateException {
 
-		__.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
 				new Object[] { templateid, timestamp });
 		
 		return this.deleteTemplate(templateid, null, timestamp);
@@ -830,7 +830,7 @@ public class NotificationServiceImpl implements
 			NotificationManagementException, LastModifyDateNotSetException,
 			StaleDataException {
 
-		__.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
 				new Object[] { templateName, timestamp });
 		return this.deleteTemplate(-1, templateName, timestamp);
 
@@ -841,7 +841,7 @@ public class NotificationServiceImpl implements
 			NotificationManagementException, LastModifyDateNotSetException, 
 			StaleDataException{
 
-		__.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "deleteTemplate",
 				new Object[] { templateid, timestamp });
 						
 		if (!AccessUtils.checkOperationAccess(
@@ -889,7 +889,7 @@ public class NotificationServiceImpl implements
 			Date timestamp) throws TemplateNotFoundException,
 			NotificationManagementException, MultipleTemplateException, LastModifyDateNotSetException, StaleDataException {
 
-		__.LOGGER.entering(this.getClass().getName(),
+		Log.LOGGER.entering(this.getClass().getName(),
 				"removeLocalefromTemplate", new Object[] { templateid, locale,
 						timestamp });
 		
@@ -903,7 +903,7 @@ public class NotificationServiceImpl implements
 			Date timestamp) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException, LastModifyDateNotSetException, StaleDataException {
 		
-		__.LOGGER.entering(this.getClass().getName(),
+		Log.LOGGER.entering(this.getClass().getName(),
 				"removeLocalefromTemplate", new Object[] { templateName, locale,
 						timestamp });
 		return this.removeLocalefromTemplate(-1, templateName, locale, timestamp);
@@ -961,7 +961,7 @@ public class NotificationServiceImpl implements
 			throws TemplateNotFoundException, MultipleTemplateException,
 			NotificationManagementException, LastModifyDateNotSetException, StaleDataException {
 		
-		__.LOGGER.entering(this.getClass().getName(), "modifyTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "modifyTemplate",
 				new Object[] { templateName, values, locale, timestamp });
 		
 		return this.modifyTemplate(-1, templateName, values, locale, timestamp);
@@ -974,7 +974,7 @@ public class NotificationServiceImpl implements
 			Locale locale, Date timestamp) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException, LastModifyDateNotSetException, StaleDataException {
 
-		__.LOGGER.entering(this.getClass().getName(), "modifyTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "modifyTemplate",
 				new Object[] { templateId, values, locale, timestamp });
 
 		return this.modifyTemplate(templateId, null, values, locale, timestamp);
@@ -1099,7 +1099,7 @@ public class NotificationServiceImpl implements
 			String eventName, Locale locale)
 			throws NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "searchTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "searchTemplate",
 				new Object[] { templateName, eventName, locale });
 
 		if (!AccessUtils.checkOperationAccess(
@@ -1117,7 +1117,7 @@ public class NotificationServiceImpl implements
 	public List<SearchResult> searchTemplate(SearchCriteria searchCriteria, long start, long end)
 			throws InvalidSearchOptionException, NotificationManagementException {
 
-		__.LOGGER.entering(this.getClass().getName(), "searchTemplate",
+		Log.LOGGER.entering(this.getClass().getName(), "searchTemplate",
 				new Object[] { searchCriteria, start, end});
 		
 		if (!AccessUtils.checkOperationAccess(
@@ -1138,7 +1138,7 @@ public class NotificationServiceImpl implements
 			Map<String, Object> params) throws EventException,
 			UnresolvedNotificationDataException {
 
-		__.LOGGER.entering(this.getClass().getName(), "getAvailableData",
+		Log.LOGGER.entering(this.getClass().getName(), "getAvailableData",
 				new Object[] { eventType, params });
 
 		EventXMLObject event = NotificationUtil.getEvent(eventType);
@@ -1147,7 +1147,7 @@ public class NotificationServiceImpl implements
 		List<NotificationAttribute> dynamicData = null;
 
 		if (null == resolverClass || "".equals(resolverClass)) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080005",
+			Log.LOGGER.log(Level.SEVERE, "IAM-1080005",
 					resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005",
 					resolverClass), null);
@@ -1162,19 +1162,19 @@ public class NotificationServiceImpl implements
 		} 
 		catch(PluginStoreException e)
 		{
-			__.LOGGER.log(Level.SEVERE,"IAM-1080005", resolverClass);
+			Log.LOGGER.log(Level.SEVERE,"IAM-1080005", resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005",resolverClass),null);
 		}
 		catch(PluginException e)
 		{
-			__.LOGGER.log(Level.SEVERE,"IAM-1080005", resolverClass);
+			Log.LOGGER.log(Level.SEVERE,"IAM-1080005", resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005",resolverClass),null);
 		}
 		try {
 			dynamicData = notificationEventResolver.getAvailableData(eventType,
 					params);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1081018");
+			Log.LOGGER.log(Level.FINE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		}
 		if (dynamicData != null) {
@@ -1189,7 +1189,7 @@ public class NotificationServiceImpl implements
 	public List<NotificationAttribute> getStaticData(String eventType)
 			throws EventException {
 
-		__.LOGGER.entering(this.getClass().getName(), "getStaticData",
+		Log.LOGGER.entering(this.getClass().getName(), "getStaticData",
 				new Object[] { eventType });
 
 		// Iterate over each static data
@@ -1217,7 +1217,7 @@ public class NotificationServiceImpl implements
 				try {
 				subatr.setSubtree(lookupEntityMeta(na2.getEntityName()));
 				} catch (NoSuchEntityException e) {
-					__.LOGGER.log(Level.SEVERE,
+					Log.LOGGER.log(Level.SEVERE,
 							"IAM-1080005", na2.getName());
 					throw new EventException(LRB.DEFAULT.getString("IAM-1080006", na2.getEntityName()), e);
 				}
@@ -1353,7 +1353,7 @@ public class NotificationServiceImpl implements
 
 			}
 			catch (SQLException e) {
-				__.LOGGER.log(Level.SEVERE,
+				Log.LOGGER.log(Level.SEVERE,
 						"IAM-1080008", na.getName());
 				throw new EventException(LRB.DEFAULT.getString("IAM-1080008"), e);
 			}
@@ -1369,7 +1369,7 @@ public class NotificationServiceImpl implements
 						cs.close();
 					}
 				} catch (Exception e) {
-					__.LOGGER.log(Level.SEVERE,
+					Log.LOGGER.log(Level.SEVERE,
 							"IAM-1080033");
 					e.printStackTrace();
 				}
@@ -1414,7 +1414,7 @@ public class NotificationServiceImpl implements
 	public Entity lookupEntity(String entityType, String entityId)
 			throws EventException {
 
-		__.LOGGER.entering(this.getClass().getName(), "lookupEntity",
+		Log.LOGGER.entering(this.getClass().getName(), "lookupEntity",
 				new Object[] { entityType, entityId });
 		EntityManager em = (EntityManager) Platform
 				.getService(EntityManager.class);
@@ -1422,27 +1422,27 @@ public class NotificationServiceImpl implements
 			Entity e = em.findEntity(entityType, entityId);
 			return e;
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.SEVERE,
+			Log.LOGGER.log(Level.SEVERE,
 					"IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", entityId), e);
 
 		} catch (InvalidDataTypeException e) {
-			__.LOGGER.log(Level.SEVERE,
+			Log.LOGGER.log(Level.SEVERE,
 					"IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080007", entityId), e);
 
 		} catch (InvalidDataFormatException e) {
-			__.LOGGER.log(Level.SEVERE,
+			Log.LOGGER.log(Level.SEVERE,
 					"IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", entityId), e);
 
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
-			__.LOGGER.log(Level.SEVERE,
+			Log.LOGGER.log(Level.SEVERE,
 					"IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", entityId), e);
 
 		} catch (ProviderException e) {
-			__.LOGGER.log(Level.SEVERE,
+			Log.LOGGER.log(Level.SEVERE,
 					"IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", entityId), e);
 
@@ -1452,7 +1452,7 @@ public class NotificationServiceImpl implements
 
 	public List<NotificationAttribute> lookupDataSet(String dataSetType) {
 
-		__.LOGGER.entering(this.getClass().getName(), "lookupDataSet",
+		Log.LOGGER.entering(this.getClass().getName(), "lookupDataSet",
 				new Object[] { dataSetType });
 
 		List<String> list = new ArrayList<String>();
@@ -1484,7 +1484,7 @@ public class NotificationServiceImpl implements
 			try {
 			mobj = session.getMetadataObject(moref);
 			} catch (MetadataNotFoundException e) {
-				__.LOGGER.log(Level.SEVERE,"IAM-1081019");
+				Log.LOGGER.log(Level.SEVERE,"IAM-1081019");
 				e.printErrorMessage();
 				continue;
 			}

@@ -133,7 +133,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 				conn.close();
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.FINE, getClass().getName(), "returnConnection", e.getMessage(), e);
+			Log.LOGGER.logp(Level.FINE, getClass().getName(), "returnConnection", e.getMessage(), e);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 				}
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", e.getMessage(), e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", e.getMessage(), e);
 			DataProviderCreateResult result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, null);
 			result.setError(e.getMessage());
 			return result;
@@ -257,7 +257,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 			result = new DataProviderModifyResult(count == 1 ? DataProviderResult.Status.SUCCESS
 					: DataProviderResult.Status.FAILURE);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", e.getMessage(), e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", e.getMessage(), e);
 			result = new DataProviderModifyResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.getMessage());
 		} finally {
@@ -280,7 +280,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 						: DataProviderResult.Status.FAILURE);
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "remove", e.getMessage(), e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "remove", e.getMessage(), e);
 			result = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.getMessage());
 		} finally {
@@ -353,7 +353,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 			}
 			return new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, results);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", e.getMessage(), e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", e.getMessage(), e);
 			DataProviderSearchResult result = new DataProviderSearchResult(DataProviderResult.Status.FAILURE, null);
 			result.setError(e.getMessage());
 			result.setCause(e);

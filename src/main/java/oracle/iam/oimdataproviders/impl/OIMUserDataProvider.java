@@ -127,7 +127,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                         
         } catch (IOException e) {
             
-            __.LOGGER.logp(Level.SEVERE, "OimUserDataProvider", "static query initalizer", 
+            Log.LOGGER.logp(Level.SEVERE, "OimUserDataProvider", "static query initalizer", 
                 e.getMessage(), e);
             
         }
@@ -367,12 +367,12 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 
 			} catch (tcDataAccessException e) {
 			
-			    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+			    Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
 			            METHOD_NAME, e.getMessage(), e);
 			    
 			} catch (tcDataSetException e) {
                 
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                         METHOD_NAME, e.getMessage(), e);
             }
 
@@ -392,7 +392,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
    {
 	    final long startTime = System.currentTimeMillis();
 	    
-	    __.LOGGER.entering(this.getClass().getName(), "create", 
+	    Log.LOGGER.entering(this.getClass().getName(), "create", 
 	            new Object[] { inputAttr, mode});
 	    
 	    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
@@ -577,7 +577,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                         result = new DataProviderCreateResult(
                                                 DataProviderResult.Status.FAILURE, errMsg);
                                     }
-                                    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                    Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                             "create", errMsg);
                                 } else {
                                     result = new DataProviderCreateResult(
@@ -591,7 +591,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                             txStatus.setRollbackOnly();
                             result = new DataProviderCreateResult(
                                     DataProviderResult.Status.FAILURE, "creation failed");
-                            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                     "create", sqle.toString());
                         } catch (Exception e) {
                             txStatus.setRollbackOnly();
@@ -599,7 +599,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                     DataProviderResult.Status.FAILURE,
 
                                     "creation failed");
-                            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                     "create", e.toString());
 
                         } finally {
@@ -618,7 +618,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                     }
         });
 
-		__.LOGGER
+		Log.LOGGER
 				.logp(Level.INFO, this.getClass().getName(),
 						"create User",
 						"Time required in millis for Create User : "
@@ -730,7 +730,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			HashMap<String, Object> bulkRecords[], Date[] timeStamp,
 			OperationMode mode){
 
-	    __.LOGGER.entering(this.getClass().getName(), "BulkModify", 
+	    Log.LOGGER.entering(this.getClass().getName(), "BulkModify", 
 	            new Object[] { id, bulkRecords[0], timeStamp[0], mode});
 
 		List<Long> idList = new ArrayList<Long>();
@@ -785,14 +785,14 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 						result.add(result1);
 	
 					} // end for
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+					Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 							"Bulk Modify", errMsg);
 				} // end else
 			}
 			
 		} catch (Exception e) {
 
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"Bulk modify", e.toString());
 
 		}
@@ -808,7 +808,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			final HashMap<String, Object> attrs, final Date date, final OperationMode mode,
 			HashMap<String, Object> controls) {
 	    
-	    __.LOGGER.entering(this.getClass().getName(), "modify", 
+	    Log.LOGGER.entering(this.getClass().getName(), "modify", 
 	            new Object[] { id, attrs, date, mode});
 
 		DataProviderModifyResult result = new DataProviderModifyResult(
@@ -850,7 +850,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                     } else {
                                         result = new DataProviderModifyResult(
                                                 DataProviderResult.Status.FAILURE);
-                                        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                        Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                                 "modify", errMsg);
                                     } // end else
                 
@@ -859,7 +859,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                 // Exceptions from modifyProcedureCall roll back the transaction
                                 // and leave the result as FAILURE.
                                 txStatus.setRollbackOnly();
-                                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                         "modify", e.toString());
 
                         }
@@ -1058,7 +1058,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	          
 	      
 	    } catch (Exception e) {
-	      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	      Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 	          "modifyProcedureCall", e.getMessage(), e);
 	      throw e;
 	    } finally {
@@ -1148,7 +1148,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                     
                                     result = new DataProviderStatusChangeResult(
                                             DataProviderResult.Status.FAILURE);
-                                    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                    Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                             "statusChange", errMsg);
                                 }
 
@@ -1166,7 +1166,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                             String message = LRB.DEFAULT.getString(
                                     "IAM-0011011", new Object[] { id });
 
-                            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "error", message, e);
+                            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "error", message, e);
 
                             result.setError(message);
 
@@ -1187,8 +1187,8 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	public DataProviderRemoveResult remove(String id, Date date,
 			OperationMode mode, HashMap<String, Object> controls) {
 	    
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering(this.getClass().getName(), "remove", new Object[] {
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering(this.getClass().getName(), "remove", new Object[] {
 					id, date, mode });
 		}
 
@@ -1266,7 +1266,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	            result = new DataProviderRemoveResult(
 	                DataProviderResult.Status.FAILURE);
 
-	            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 	                "remove", errMsg);
 
 	          }
@@ -1282,7 +1282,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			String message = LRB.DEFAULT.getString("IAM-0011006",
 					new Object[] { id });
 
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove", message);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove", message);
 
 		} finally {
 
@@ -1303,7 +1303,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	public DataProviderLookupResult lookup(String id, Set<String> attrs,
 			HashMap<String, Object> controls) {
 	    
-	    __.LOGGER.entering(this.getClass().getName(), "lookup", 
+	    Log.LOGGER.entering(this.getClass().getName(), "lookup", 
 	            new Object[] { id, attrs});
 
 		// Runs a key-equality search rather than a direct read.
@@ -1341,7 +1341,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 		    } //end for
 		} //endif
 
-		__.LOGGER.exiting(this.getClass().getName(), "lookup", result);
+		Log.LOGGER.exiting(this.getClass().getName(), "lookup", result);
 
 		return result;
 		
@@ -1366,7 +1366,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
         // false.
         if (moDataSet.getRowCount() == 0)
         {
-        	 __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate",
+        	 Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate",
         			 "IAM-0011005", id);
             
         	 throw new tcUserNotFoundException(LRB.DEFAULT.getString("IAM-0011005", new Object[] { id }));
@@ -1429,7 +1429,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
         			message = LRB.DEFAULT.getString("IAM-0011018",
         				new Object[] { id });
                 
-        			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+        			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
         				"verifyPassword", message);
         	}
 		}
@@ -1440,7 +1440,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	        message = LRB.DEFAULT.getString("IAM-0011005",
 	        			new Object[] { id });
         			
-        			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+        			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
         				"verifyPassword", message);
         	
 		}			
@@ -1452,7 +1452,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
         	message = LRB.DEFAULT.getString("IAM-0011019",
         			new Object[] { id });
                 
-        	__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+        	Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                 	"verifyPassword", message);
         
         }
@@ -1495,7 +1495,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 				message = LRB.DEFAULT
 						.getString("IAM-0011005", new Object[] { id });
 
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"retrievePassword", message);
 
 				result = new DataProviderRetrievePasswordResult(
@@ -1508,7 +1508,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			message = LRB.DEFAULT
 					.getString("IAM-0011020", new Object[] { id });
 
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "retrievePassword",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "retrievePassword",
 					message);
 
 			result = new DataProviderRetrievePasswordResult(
@@ -1530,7 +1530,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			final String password, final OperationMode mode, final HashMap<String, Object> control)
 	{
 		
-		__.LOGGER.entering(this.getClass().getName(), "resetPassword", 
+		Log.LOGGER.entering(this.getClass().getName(), "resetPassword", 
 	    		new Object[] { id });
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
@@ -1589,7 +1589,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                                     result = new DataProviderResetPasswordResult(
                                             DataProviderResult.Status.FAILURE);
 
-                                    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                    Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                             "resetPassword", errMsg);
                                 }
 
@@ -1603,7 +1603,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                             String message = LRB.DEFAULT.getString(
                                 "IAM-0011021", new Object[] { id });
 
-                            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                 "resetPassword", message);
                         }
                         finally
@@ -1664,7 +1664,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	
 	          result1.setError(errMsg);
 	
-	          __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "user not exist", errMsg);
+	          Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "user not exist", errMsg);
 	        }
 	
 	      }
@@ -1722,7 +1722,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
                             String message = LRB.DEFAULT.getString(
                                     "IAM-0011015");
                         
-                        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+                        Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                                 "bulkStatusChange", message, e);
                         
                         result.setError(message);
@@ -1826,7 +1826,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 						result.add(result1);
 						result1.setError(errMsg);
 
-						__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
+						Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
 								errMsg);
 					} else {
 
@@ -1847,7 +1847,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 
 			String message = LRB.DEFAULT.getString("IAM-0011017");
 
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove", message);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove", message);
 			
 		} finally {
 
@@ -2230,7 +2230,7 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 			String message = LRB.DEFAULT.getString(
                             "IAM-0011025", new Object[] { id });
 
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),"getChallengeValuesForUser", message);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),"getChallengeValuesForUser", message);
 			
 			result = new DataProviderRetrieveChallengeResponseResult(DataProviderResult.Status.FAILURE,e);
 			

@@ -90,7 +90,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     public void addJob(JobDetails job)
             throws SchedulerException, RequiredParameterNotSetException, ParameterValueTypeNotSupportedException,
             IncorrectScheduleTaskDefinationException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "addTask", new Object[]{job});
+        Log.LOGGER.entering(this.getClass().getName(), "addTask", new Object[]{job});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.CREATE_JOB);
 
@@ -213,7 +213,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             throws SchedulerException, RequiredParameterNotSetException, ParameterValueTypeNotSupportedException,
             IncorrectScheduleTaskDefinationException, LastModifyDateNotSetException,
             SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "updateTask", new Object[]{job});
+        Log.LOGGER.entering(this.getClass().getName(), "updateTask", new Object[]{job});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.MODIFY_JOB);
 
@@ -315,7 +315,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      * Add a listener, given by class name, to the job.
      */
     public void addJobListener(JobDetails job, String listener) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "addTaskListener", new Object[]{job, listener});
+        Log.LOGGER.entering(this.getClass().getName(), "addTaskListener", new Object[]{job, listener});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.ADD_TASK_LISTENER);
 
@@ -346,7 +346,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      * @throws SchedulerAccessDeniedException
      */
     public void addTaskListener(JobDetails job, TaskListener listener) throws SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "addTaskListener", new Object[]{job, listener});
+        Log.LOGGER.entering(this.getClass().getName(), "addTaskListener", new Object[]{job, listener});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.ADD_TASK_LISTENER);
 
@@ -369,7 +369,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public void deleteJob(JobDetails job) throws SchedulerException, LastModifyDateNotSetException, StaleDataException,
             SchedulerAccessDeniedException, SchedulerJobNotDeletableException {
-        __.LOGGER.entering(this.getClass().getName(), "deleteTask", new Object[]{job});
+        Log.LOGGER.entering(this.getClass().getName(), "deleteTask", new Object[]{job});
 
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.DELETE_JOB);
@@ -380,7 +380,7 @@ public class SchedulerServiceImpl implements SchedulerService {
         // Delete requires the caller's last-modify date, which is sent with the DELETE event. It
         // is never defaulted to now here.
         if (job.getLastModifyDate() == null) {
-            __.LOGGER.log(Level.INFO, "IAM-1020047", job.getName() + " job");
+            Log.LOGGER.log(Level.INFO, "IAM-1020047", job.getName() + " job");
             throw new LastModifyDateNotSetException(LRB.DEFAULT.getString("IAM-1020047", new Object[]{job.getName() + " job"}));
         }
 
@@ -397,7 +397,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             // A job whose status is 5 is refused. deleteScheduledTask stops such jobs before
             // calling here.
             if (5 == status) {
-                __.LOGGER.log(Level.INFO, "IAM-1020061", job.getName() + " job");
+                Log.LOGGER.log(Level.INFO, "IAM-1020061", job.getName() + " job");
                 throw new SchedulerJobNotDeletableException(LRB.DEFAULT.getString("IAM-1020061", new Object[]{job.getName()}));
             }
         }
@@ -430,14 +430,14 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void deleteTrigger(String triggerName) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "deleteTrigger", new Object[]{triggerName});
+        Log.LOGGER.entering(this.getClass().getName(), "deleteTrigger", new Object[]{triggerName});
 
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.DELETE_TRIGGER);
 
         // Only null is rejected here. An empty name still goes to the event.
         if (triggerName == null) {
-            __.LOGGER.log(Level.INFO, "IAM-1020052");
+            Log.LOGGER.log(Level.INFO, "IAM-1020052");
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020052"));
         }
         OrchestrationTarget target = new EntityOrchestration("JobDetails");
@@ -466,7 +466,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             ParameterValueTypeNotSupportedException, IncorrectScheduleTaskDefinationException,
             SchedulerAccessDeniedException {
 
-        __.LOGGER.entering(this.getClass().getName(), "scheduleTask", new Object[]{task, trigger});
+        Log.LOGGER.entering(this.getClass().getName(), "scheduleTask", new Object[]{task, trigger});
 
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.CREATE_JOB);
@@ -564,7 +564,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     public void scheduleJob(String taskName, Trigger trigger)
             throws SchedulerException, StaleDataException, SchedulerAccessDeniedException {
 
-        __.LOGGER.entering(this.getClass().getName(), "scheduleTask", new Object[]{taskName, trigger});
+        Log.LOGGER.entering(this.getClass().getName(), "scheduleTask", new Object[]{taskName, trigger});
 
         // Permission check.
         if (trigger.getLastModifyDate() == null) {
@@ -576,7 +576,7 @@ public class SchedulerServiceImpl implements SchedulerService {
         try {
             SchedulerUtil.validateTrigger(trigger);
         } catch (IncorrectScheduleTaskDefinationException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
             throw new SchedulerException(e.getMessage());
         }
         OrchestrationTarget target = new EntityOrchestration("JobDetails");
@@ -609,7 +609,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void start() throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "start", "");
+        Log.LOGGER.entering(this.getClass().getName(), "start", "");
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.START_SCHEDULER);
 
@@ -637,7 +637,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public void triggerNow(String jobName) throws SchedulerException, SchedulerAccessDeniedException {
 
-        __.LOGGER.entering(this.getClass().getName(), "triggerNow", new Object[]{jobName});
+        Log.LOGGER.entering(this.getClass().getName(), "triggerNow", new Object[]{jobName});
 
         // validate job.
         SchedulerUtil.validateJobName(jobName);
@@ -670,7 +670,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public void triggerNow(String name, NowTrigger nowtrigger) throws SchedulerException, SchedulerAccessDeniedException {
 
-        __.LOGGER.entering(this.getClass().getName(), "triggerNow", new Object[]{name, nowtrigger});
+        Log.LOGGER.entering(this.getClass().getName(), "triggerNow", new Object[]{name, nowtrigger});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.RUN_JOB_NOW);
 
@@ -712,7 +712,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void stopJob(String name) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "stopTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "stopTask", new Object[]{name});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.STOP_JOB);
 
@@ -740,7 +740,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public Trigger[] getTriggersOfJob(String name) throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getTriggersOfTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "getTriggersOfTask", new Object[]{name});
         // Reads go straight to the scheduler from SchedulerFactory, with no permission check and
         // no event.
         SchedulerService qrtzScheduler = SchedulerFactory.getInstance().getScheduler();
@@ -755,7 +755,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public void rescheduleJob(String name, String triggername, Trigger trigger2)
             throws SchedulerException, LastModifyDateNotSetException, StaleDataException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "rescheduleTask", new Object[]{name, triggername, trigger2});
+        Log.LOGGER.entering(this.getClass().getName(), "rescheduleTask", new Object[]{name, triggername, trigger2});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.MODIFY_TRIGGER);
         // A missing last-modify date is set to now on the caller's trigger. It is sent along with
@@ -794,7 +794,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobDetails getJobDetail(String name) throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getTaskDetail", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "getTaskDetail", new Object[]{name});
         SchedulerService qrtzScheduler = SchedulerFactory.getInstance().getScheduler();
         JobDetails taskDetail = qrtzScheduler.getJobDetail(name);
         return taskDetail;
@@ -807,7 +807,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void stop() throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "stop", "");
+        Log.LOGGER.entering(this.getClass().getName(), "stop", "");
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.STOP_SCHEDULER);
 
@@ -834,7 +834,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public ScheduledTask lookupScheduledTask(String name) throws IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "lookupScheduledTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "lookupScheduledTask", new Object[]{name});
         return SchedulerUtil.lookupScheduledTask(name);
     }
 
@@ -844,7 +844,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public ScheduledTask[] lookupScheduledTaskbyClass(String className) throws IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "lookupScheduledTaskbyClass", new Object[]{className});
+        Log.LOGGER.entering(this.getClass().getName(), "lookupScheduledTaskbyClass", new Object[]{className});
         return SchedulerUtil.lookupScheduledTaskbyClass(className);
     }
 
@@ -862,7 +862,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     public JobDetails[] deleteScheduledTask(String taskName)
             throws SchedulerException, DeleteScheduleTaskDefinitionException, SchedulerAccessDeniedException,
             LastModifyDateNotSetException, StaleDataException, SchedulerJobNotDeletableException {
-        __.LOGGER.entering(this.getClass().getName(), "deleteScheduledTask", new Object[]{taskName});
+        Log.LOGGER.entering(this.getClass().getName(), "deleteScheduledTask", new Object[]{taskName});
 
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.DELETE_TASK);
 
@@ -900,14 +900,14 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public void createScheduledTask(ScheduledTask schTask) throws SchedulerException, SchedulerAccessDeniedException,
             CreateScheduleTaskDefinitionException, IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "createScheduledTask", new Object[]{schTask});
+        Log.LOGGER.entering(this.getClass().getName(), "createScheduledTask", new Object[]{schTask});
         Document xmlDoc = null;
         try {
             // The object is turned into a document first. CREATE_TASK is checked afterwards, in
             // the document overload.
             xmlDoc = SchedulerMDSOperationUtil.getScheduleTaskDocument(schTask);
         } catch (SchedulerException e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-1020079", e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, "IAM-1020079", e.getMessage());
             throw e;
         }
         this.createScheduledTask(xmlDoc);
@@ -921,7 +921,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     public void createScheduledTask(Document xmlDoc)
             throws SchedulerException, SchedulerAccessDeniedException, CreateScheduleTaskDefinitionException,
             IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "createScheduledTask", new Object[]{xmlDoc});
+        Log.LOGGER.entering(this.getClass().getName(), "createScheduledTask", new Object[]{xmlDoc});
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.CREATE_TASK);
         SchedulerUtil.createScheduledTask(xmlDoc);
     }
@@ -934,14 +934,14 @@ public class SchedulerServiceImpl implements SchedulerService {
     public void updateScheduledTask(ScheduledTask schTask)
             throws SchedulerException, SchedulerAccessDeniedException, CreateScheduleTaskDefinitionException,
             UpdateScheduleTaskDefinitionException, IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "updateScheduledTask", new Object[]{schTask});
+        Log.LOGGER.entering(this.getClass().getName(), "updateScheduledTask", new Object[]{schTask});
         Document xmlDoc = null;
         try {
             // The object is turned into a document first. MODIFY_TASK is checked afterwards, in
             // the document overload.
             xmlDoc = SchedulerMDSOperationUtil.getScheduleTaskDocument(schTask);
         } catch (SchedulerException e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-1020083", e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, "IAM-1020083", e.getMessage());
             throw e;
         }
 
@@ -956,7 +956,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     public void updateScheduledTask(Document xmlDoc)
             throws SchedulerException, SchedulerAccessDeniedException, CreateScheduleTaskDefinitionException,
             UpdateScheduleTaskDefinitionException, IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "updateScheduledTask", new Object[]{xmlDoc});
+        Log.LOGGER.entering(this.getClass().getName(), "updateScheduledTask", new Object[]{xmlDoc});
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.MODIFY_TASK);
         SchedulerUtil.updateScheduledTask(xmlDoc);
     }
@@ -967,7 +967,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public HashMap<String, String> listScheduledTasks() throws IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "listScheduledTasks");
+        Log.LOGGER.entering(this.getClass().getName(), "listScheduledTasks");
         return SchedulerUtil.listScheduledTask();
     }
 
@@ -977,7 +977,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public String[] getAllJobs() throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getAllTasks");
+        Log.LOGGER.entering(this.getClass().getName(), "getAllTasks");
         SchedulerService qrtzScheduler = SchedulerFactory.getInstance().getScheduler();
         String[] tasks = qrtzScheduler.getAllJobs();
 
@@ -995,7 +995,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public String[] getJobs(String searchCriteria) throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getTasks", new Object[]{searchCriteria});
+        Log.LOGGER.entering(this.getClass().getName(), "getTasks", new Object[]{searchCriteria});
         String[] allTaskNames = getAllJobs();
         // Null or empty criteria return every job name.
         if (null != searchCriteria && !(searchCriteria.equals(""))) {
@@ -1044,7 +1044,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public String[] getScheduledTasks(String searchCriteria) throws IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "getScheduledTasks", new Object[]{searchCriteria});
+        Log.LOGGER.entering(this.getClass().getName(), "getScheduledTasks", new Object[]{searchCriteria});
         String[] allScheduleTaskNames =
             SchedulerUtil.listScheduledTask().keySet().toArray(new String[0]);
         if (allScheduleTaskNames != null) {
@@ -1061,7 +1061,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public int getStatusOfJob(String taskName) throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getStatusOfTask", new Object[]{taskName});
+        Log.LOGGER.entering(this.getClass().getName(), "getStatusOfTask", new Object[]{taskName});
         SchedulerService qrtzScheduler = SchedulerFactory.getInstance().getScheduler();
         int jobStatus = qrtzScheduler.getStatusOfJob(taskName);
         return jobStatus;
@@ -1073,11 +1073,11 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public List<JobHistory> getHistoryOfJob(String name) {
-        __.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{name});
         try {
             SchedulerUtil.validateJobName(name);
         } catch (SchedulerException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
             // An invalid name is logged and null returned. The exception is not thrown.
             return null;
         }
@@ -1090,12 +1090,12 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobHistory getLastHistoryOfJob(String name) throws NoJobHistoryFoundException {
-        __.LOGGER.entering(this.getClass().getName(), "getLastHistoyOfTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "getLastHistoyOfTask", new Object[]{name});
 
         try {
             SchedulerUtil.validateJobName(name);
         } catch (SchedulerException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
             // An invalid name returns null instead of raising NoJobHistoryFoundException.
             return null;
         }
@@ -1142,7 +1142,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobHistory getHistoryOfJob(long jobHistoryID) throws NoJobHistoryFoundException {
-        __.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{jobHistoryID});
+        Log.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{jobHistoryID});
         Session session = Platform.getToplinkSession();
 
         ExpressionBuilder builder = new ExpressionBuilder();
@@ -1165,7 +1165,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public List<JobHistory> getAllHistoryOfJob() {
-        __.LOGGER.entering(this.getClass().getName(), "getAllHistoyOfTask");
+        Log.LOGGER.entering(this.getClass().getName(), "getAllHistoyOfTask");
         // A null name means every job's history, with no row limit.
         return getJobHistory(null);
     }
@@ -1174,7 +1174,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      * get the JobHistory of specified job, or of all jobs if jobName is null.
      */
     private List<JobHistory> getJobHistory(String jobName) {
-        __.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{jobName});
+        Log.LOGGER.entering(this.getClass().getName(), "getHistoyOfTask", new Object[]{jobName});
         Session session = Platform.getToplinkSession();
         Vector<JobHistory> objects = null;
         ReadAllQuery readAllQuery = new ReadAllQuery(JobHistory.class);
@@ -1190,7 +1190,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             SystemProperty prop = scs.getSystemProperty("XL.IDADMIN_STOP_COUNT");
             readLimit = prop.getPtyValue();
         } catch (SystemConfigurationServiceException e) {
-            __.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getMessage());
         }
         // The row limit and the newest-first ordering apply only to a single job. With a null name
         // every history row is read, unordered.
@@ -1227,7 +1227,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void pauseJob(String name) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "pauseTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "pauseTask", new Object[]{name});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.PAUSE_JOB);
 
@@ -1255,7 +1255,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void resumeJob(String name) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "resumeTask", new Object[]{name});
+        Log.LOGGER.entering(this.getClass().getName(), "resumeTask", new Object[]{name});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.RESUME_JOB);
 
@@ -1283,7 +1283,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobDetails[] getJobsOfSchedulerTask(String scheduleTaskName) throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getTasksOfSchedulerTask", new Object[]{scheduleTaskName});
+        Log.LOGGER.entering(this.getClass().getName(), "getTasksOfSchedulerTask", new Object[]{scheduleTaskName});
         ArrayList<JobDetails> taskDetailsArrayList = new ArrayList<JobDetails>();
         String[] taskNames = getAllJobs();
 
@@ -1313,7 +1313,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public int getStatus() {
-        __.LOGGER.entering(this.getClass().getName(), "getStatus", "");
+        Log.LOGGER.entering(this.getClass().getName(), "getStatus", "");
         SchedulerService qrtzScheduler = SchedulerFactory.getInstance().getScheduler();
         int schedulerStatus = qrtzScheduler.getStatus();
         return schedulerStatus;
@@ -1325,7 +1325,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobDetails[] getAllJobDetails() throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getAllTaskDetails");
+        Log.LOGGER.entering(this.getClass().getName(), "getAllTaskDetails");
         String[] taskNames = getAllJobs();
         if (null == taskNames || taskNames.length == 0) {
             return null;
@@ -1350,7 +1350,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      * @throws SchedulerException in case of Errors.
      */
     private Set<String> getAllJobKeys() throws SchedulerException {
-        __.LOGGER.entering(this.getClass().getName(), "getAllJobKeys");
+        Log.LOGGER.entering(this.getClass().getName(), "getAllJobKeys");
         HashSet<String> keys = new HashSet<String>();
         JobDetails[] jobs = getAllJobDetails();
         if (jobs != null) {
@@ -1390,7 +1390,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     private void ckScheduleTaskParameters(String taskName, HashMap<String, JobParameter> parameteres)
             throws SchedulerException, RequiredParameterNotSetException, ParameterValueTypeNotSupportedException,
             IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering(this.getClass().getName(), "ckScheduleTaskParameters", new Object[]{taskName, parameteres});
+        Log.LOGGER.entering(this.getClass().getName(), "ckScheduleTaskParameters", new Object[]{taskName, parameteres});
         // Parameters are checked against the task definition. Only names defined there are looked
         // at, so extra names in the caller's map pass unchecked.
         ScheduledTask sch = SchedulerUtil.lookupScheduledTask(taskName);
@@ -1478,7 +1478,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             throws SchedulerException, RequiredParameterNotSetException, ParameterValueTypeNotSupportedException,
             IncorrectScheduleTaskDefinationException {
 
-        __.LOGGER.entering(this.getClass().getName(), "ckScheduleTaskParameters", new Object[]{taskName, parameteres});
+        Log.LOGGER.entering(this.getClass().getName(), "ckScheduleTaskParameters", new Object[]{taskName, parameteres});
         ScheduledTask sch = SchedulerUtil.lookupScheduledTask(taskName);
         JobParameter jobParameterFromAPI;
         if (sch != null) {
@@ -1530,7 +1530,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public HashMap<String, String> getJobParameters(String searchCriteria, String parameterType) {
-        __.LOGGER.entering(this.getClass().getName(), "getJobParameters", new Object[]{searchCriteria, parameterType});
+        Log.LOGGER.entering(this.getClass().getName(), "getJobParameters", new Object[]{searchCriteria, parameterType});
 
         Configuration config = Platform.getConfiguration();
         SchedulerConfig schedulerConfig = config.getSchedulerConfig();
@@ -1561,10 +1561,10 @@ public class SchedulerServiceImpl implements SchedulerService {
             }
         } catch (PluginStoreException e) {
             // Plugin lookup failures are logged at INFO and turned into a null result.
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         } catch (PluginException e) {
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         }
 
@@ -1580,7 +1580,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public JobParameter getJobParameter(long id, String parameterType) throws JobParameterNotFoundException {
 
-        __.LOGGER.entering(this.getClass().getName(), "getJobParameter", new Object[]{id, parameterType});
+        Log.LOGGER.entering(this.getClass().getName(), "getJobParameter", new Object[]{id, parameterType});
         Configuration config = Platform.getConfiguration();
         SchedulerConfig schedulerConfig = config.getSchedulerConfig();
         PluggableParams params = schedulerConfig.getPluggableParams();
@@ -1609,10 +1609,10 @@ public class SchedulerServiceImpl implements SchedulerService {
             }
             return jobParameter;
         } catch (PluginStoreException e) {
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         } catch (PluginException e) {
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         }
 
@@ -1624,7 +1624,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public JobParameter getJobParameter(String name, String parameterType) throws JobParameterNotFoundException {
-        __.LOGGER.entering(this.getClass().getName(), "getJobParameter", new Object[]{name, parameterType});
+        Log.LOGGER.entering(this.getClass().getName(), "getJobParameter", new Object[]{name, parameterType});
         Configuration config = Platform.getConfiguration();
         SchedulerConfig schedulerConfig = config.getSchedulerConfig();
         PluggableParams params = schedulerConfig.getPluggableParams();
@@ -1653,10 +1653,10 @@ public class SchedulerServiceImpl implements SchedulerService {
             }
             return jobParameter;
         } catch (PluginStoreException e) {
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         } catch (PluginException e) {
-            __.LOGGER.log(Level.INFO, "IAM-1020043", e);
+            Log.LOGGER.log(Level.INFO, "IAM-1020043", e);
             return null;
         }
     }
@@ -1667,7 +1667,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void pauseTrigger(String triggerName) throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "pauseTrigger", new Object[]{triggerName});
+        Log.LOGGER.entering(this.getClass().getName(), "pauseTrigger", new Object[]{triggerName});
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.PAUSE_JOB);
         OrchestrationTarget target = new EntityOrchestration("JobDetails");
@@ -1696,7 +1696,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @Override
     public HashMap<String, SearchResult> searchJobs(SearchCriteria searchCriteria)
             throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "searchTasks", new Object[]{searchCriteria});
+        Log.LOGGER.entering(this.getClass().getName(), "searchTasks", new Object[]{searchCriteria});
 
 
         // Permission check.
@@ -1722,7 +1722,7 @@ public class SchedulerServiceImpl implements SchedulerService {
      */
     @Override
     public void resetRunningJobStatus() throws SchedulerException, SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "resetRunningJobStatus");
+        Log.LOGGER.entering(this.getClass().getName(), "resetRunningJobStatus");
         // Permission check.
         SchedulerUtil.checkOESPermission(PolicyConstants.SchedulerActions.RESET_STATUS);
 
@@ -1751,7 +1751,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     private HashMap<String, SearchResult> handleORCondition(Map<String, Object> criteriaMap)
             throws SchedulerAccessDeniedException {
 
-        __.LOGGER.entering(this.getClass().getName(), "handleORCondition", new Object[]{criteriaMap});
+        Log.LOGGER.entering(this.getClass().getName(), "handleORCondition", new Object[]{criteriaMap});
 
         HashMap<String, SearchResult> searchResultAll = new HashMap<String, SearchResult>();
         HashMap<String, SearchResult> returnValues = new HashMap<String, SearchResult>();
@@ -1914,7 +1914,7 @@ public class SchedulerServiceImpl implements SchedulerService {
     @SuppressWarnings("rawtypes")
     private HashMap<String, SearchResult> handleANDCondition(Map<String, Object> criteriaMap)
             throws SchedulerAccessDeniedException {
-        __.LOGGER.entering(this.getClass().getName(), "handleANDCondition", new Object[]{criteriaMap});
+        Log.LOGGER.entering(this.getClass().getName(), "handleANDCondition", new Object[]{criteriaMap});
 
         HashMap<String, SearchResult> searchResultAll = new HashMap<String, SearchResult>();
         HashMap<String, SearchResult> returnValues = new HashMap<String, SearchResult>();
@@ -2095,7 +2095,7 @@ public class SchedulerServiceImpl implements SchedulerService {
             // logged and the result stays the empty map created above.
             searchResultAll = scheduler.searchJobs(null);
         } catch (SchedulerException e1) {
-            __.LOGGER.log(Level.INFO, e1.getMessage(), e1);
+            Log.LOGGER.log(Level.INFO, e1.getMessage(), e1);
         }
         int taskCount = 0;
         SearchResult searchResult = null;
@@ -2119,7 +2119,7 @@ public class SchedulerServiceImpl implements SchedulerService {
                     // The status stays 0 when the status lookup fails.
                     status = this.getStatusOfJob(td.getName());
                 } catch (SchedulerException e) {
-                    __.LOGGER.log(Level.INFO, e.getMessage(), e);
+                    Log.LOGGER.log(Level.INFO, e.getMessage(), e);
                 }
 
                 searchResult.setJobHistory(jobHistory);
@@ -2136,7 +2136,7 @@ public class SchedulerServiceImpl implements SchedulerService {
                 // The triggers stay null when the lookup fails.
                 triggersOfJob = this.getTriggersOfJob(td.getName());
             } catch (SchedulerException e) {
-                __.LOGGER.log(Level.INFO, e.getMessage(), e);
+                Log.LOGGER.log(Level.INFO, e.getMessage(), e);
             }
             searchResult.setTaskTriggers(triggersOfJob);
             // Entries are re-keyed by the job name held in the task detail, which both search

@@ -27,7 +27,7 @@ public class XMLValidator {
             valid = text(task, "name") != null && text(task, "class") != null;
         }
         if (!valid) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020078");
+            Log.LOGGER.log(Level.WARNING, "IAM-1020078");
         }
         return valid;
     }

@@ -16,7 +16,7 @@ import oracle.iam.catalog.exception.CatalogException;
 import oracle.iam.catalog.repository.DBRepository;
 import oracle.iam.catalog.resources.LRB;
 import oracle.iam.catalog.util.Utility;
-import oracle.iam.catalog.util.__;
+import oracle.iam.catalog.util.Log;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.catalog.vo.CatalogLightVO;
 import oracle.iam.catalog.vo.Result;
@@ -66,7 +66,7 @@ public class RoleCatalogable extends CatalogableEntity {
                 }
             }
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
             // Any failure here, including a null tagging list, reaches the caller as IAM-7130605
             // after being logged.
             throw new CatalogException(LRB.DEFAULT.getString("IAM-7130605"), "IAM-7130605");
@@ -82,7 +82,7 @@ public class RoleCatalogable extends CatalogableEntity {
                         resultSet.close();
                     }
                 } catch (SQLException e) {
-                    __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+                    Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class RoleCatalogable extends CatalogableEntity {
             // The commit happens before this check. The status flag is set only when exactly one
             // row matched, so zero or several matches still commit but report no success.
             if (updateCount == 1) {
-                __.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
+                Log.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
                         catalogLightVO.getEntityId() + " has been successfully deleted");
                 result.setMessage(catalogLightVO.getEntityType().getValue() + " with following key : " +
                                      catalogLightVO.getEntityId() + " has been successfully deleted");
@@ -151,7 +151,7 @@ public class RoleCatalogable extends CatalogableEntity {
         } catch (SQLException e) {
             // SQL errors are logged and swallowed here, so the caller only sees a Result without a
             // status flag or message.
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
         } finally {
             if (connection != null) {
                 try {
@@ -160,7 +160,7 @@ public class RoleCatalogable extends CatalogableEntity {
                         preparedStatement.close();
                     }
                 } catch (SQLException e) {
-                    __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+                    Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
             }
         }
@@ -221,12 +221,12 @@ public class RoleCatalogable extends CatalogableEntity {
             preparedStatement.setDate(params.size() - 3, new java.sql.Date(System.currentTimeMillis()));
             preparedStatement.executeUpdate();
             connection.commit();
-            __.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
+            Log.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
                                    catalogLightVO.getEntityId() + " has been successfully updated");
             result.setMessage(catalogLightVO.getEntityType().getValue() + " with following key : " +
                                   catalogLightVO.getEntityId() + " has been successfully updated");
         } catch (SQLException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
             throw new CatalogException(LRB.DEFAULT.getString("IAM-7130605"), "IAM-7130605");
         } finally {
             if (connection != null) {
@@ -236,7 +236,7 @@ public class RoleCatalogable extends CatalogableEntity {
                         preparedStatement.close();
                     }
                 } catch (SQLException e) {
-                    __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+                    Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
             }
         }
@@ -264,9 +264,9 @@ public class RoleCatalogable extends CatalogableEntity {
                 securedRoleKeys.add((Long)role.getAttribute(RoleManagerConstants.ROLE_KEY));
             }
         } catch (RoleSearchException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
         } catch (AccessDeniedException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
         }
         return securedRoleKeys;
     }
@@ -316,14 +316,14 @@ public class RoleCatalogable extends CatalogableEntity {
             int updateCount = preparedStatement.executeUpdate();
             connection.commit();
             if (updateCount == 1) {
-                __.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
+                Log.LOGGER.log(Level.INFO, catalogLightVO.getEntityType().getValue() + " with following key : " +
                                        catalogLightVO.getEntityKey() + " has been successfully deleted");
                 result.setMessage(catalogLightVO.getEntityType().getValue() + " with following key : " +
                                       catalogLightVO.getEntityKey() + " has been successfully deleted");
                 result.setStatusFlag(true);
             }
         } catch (SQLException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
         } finally {
             if (connection != null) {
                 try {
@@ -332,7 +332,7 @@ public class RoleCatalogable extends CatalogableEntity {
                         preparedStatement.close();
                     }
                 } catch (SQLException e) {
-                    __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+                    Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 }
             }
         }

@@ -11,7 +11,7 @@ import oracle.iam.catalog.harvest.api.Catalogable;
 import oracle.iam.catalog.harvest.factory.CatalogableFactory;
 import oracle.iam.catalog.internal.HarvestCatalog;
 import oracle.iam.catalog.repository.DBRepository;
-import oracle.iam.catalog.util.__;
+import oracle.iam.catalog.util.Log;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.catalog.vo.Result;
 import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
@@ -64,7 +64,7 @@ public class HarvestCatalogImpl extends Task implements HarvestCatalog {
 			result.setStatusFlag(true);
 			result.setMessage(String.valueOf(harvested));
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			result.setException(e);
 			result.setMessage(e.getMessage());
 		}

@@ -72,9 +72,9 @@ public class CertificationAuthorizationEngine {
         // subjectId and action must be non-null when FINER logging is enabled, since both are
         // dereferenced while the log arguments are built.
         final String METHODNAME = "hasCertificationSearchAccess";
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (Log.LOGGER.isLoggable(Level.FINER)) {
             final String[] logArgs = { subjectId.toString(), action.getId() };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            Log.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         try {
@@ -91,14 +91,14 @@ public class CertificationAuthorizationEngine {
             // Only an allow is returned here. An AuthOpss deny falls through to the restricted
             // search below.
             if (result.isAllowed()) {
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
                 return result;
             }
         }
         catch (final Exception ex) {
             // An AuthOpss error is logged and treated like a deny, so it leads to the same
             // primary-reviewer restriction.
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
         }
 
         // Otherwise allow the search, restricted to certifications where the subject is the primary reviewer
@@ -108,7 +108,7 @@ public class CertificationAuthorizationEngine {
         // reviewer. A failed policy check therefore narrows the results rather than blocking the
         // search.
         final CertificationAuthorizationResult result = new AccessAllowedResult(obligation);
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
     }
 
@@ -125,9 +125,9 @@ public class CertificationAuthorizationEngine {
                                                                     Long certificationId,
                                                                     PolicyConstants.CertificationActions action) {
         final String METHODNAME = "hasCertificationInstanceAccess";
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (Log.LOGGER.isLoggable(Level.FINER)) {
             final String[] logArgs = { subjectId.toString(), certificationId.toString(), action.getId() };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            Log.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         // Get the certification
@@ -139,7 +139,7 @@ public class CertificationAuthorizationEngine {
             certification = certificationManager.loadCertification(certificationId);
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
         }
 
         // If the certification is not found, then deny access
@@ -153,7 +153,7 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 certificationId.toString());
             result.setReason("IAM-8050005", new String[] { certificationId.toString() });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -174,12 +174,12 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 null);
             if (result.isAllowed()) {
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
                 return result;
             }
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
         }
 
         // If this is a viewing action, then check if the user is the primary reviewer of the certification
@@ -191,7 +191,7 @@ public class CertificationAuthorizationEngine {
                 // The primary-reviewer test is reached only for VIEW_CERTIFICATION when AuthOpss
                 // has not allowed the action. Every other action needs an AuthOpss allow.
                 final CertificationAuthorizationResult result = new AccessAllowedResult();
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
                 return result;
             }
 
@@ -206,7 +206,7 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 certificationId.toString());
             result.setReason("IAM-8050014", new String[] { certificationName, certificationId.toString() });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -218,7 +218,7 @@ public class CertificationAuthorizationEngine {
             certificationId.toString());
         // Non-view actions are denied without reason text, unlike the other denials in this
         // method.
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
     }
 
@@ -240,9 +240,9 @@ public class CertificationAuthorizationEngine {
                                                                 final PolicyConstants.CertificationActions action) {
 
         final String METHODNAME = "hasCertificationTaskAccess";
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (Log.LOGGER.isLoggable(Level.FINER)) {
             final String[] logArgs = { subjectId.toString(), certificationId.toString(), taskUid, action.getId() };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            Log.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         // Ensure the task record can be found and loaded
@@ -254,7 +254,7 @@ public class CertificationAuthorizationEngine {
             taskInfo = certificationTaskManager.getTaskInfo(taskUid);
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
             taskInfo = null;
         }
         if (null == taskInfo) {
@@ -264,7 +264,7 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 taskUid);
             result.setReason("IAM-8050006", new String[] { taskUid });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -282,7 +282,7 @@ public class CertificationAuthorizationEngine {
             result.setReason(
                 "IAM-8050007",
                 new String[] { taskUid, String.valueOf(certificationId), String.valueOf(taskInfo.getCertificationId()) });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -306,7 +306,7 @@ public class CertificationAuthorizationEngine {
                     taskName = certificationTaskService.getTaskTitle(taskUid);
                 }
                 catch (final Exception ex) {
-                    __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8019001", ex);
+                    Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8019001", ex);
                     // If the title cannot be read, the task UID is used as the name, so the denial
                     // can still be built.
                     taskName = taskUid;
@@ -320,7 +320,7 @@ public class CertificationAuthorizationEngine {
                         CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId),
                         taskUid,
                         CertificationAuthorizationUtil.getUserLoginIdFromKey(taskReviewerId) });
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
                 return result;
             }
 
@@ -336,7 +336,7 @@ public class CertificationAuthorizationEngine {
                     taskUid,
                     CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId),
                     CertificationAuthorizationUtil.getUserLoginIdFromKey(taskReviewerId) });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -345,7 +345,7 @@ public class CertificationAuthorizationEngine {
             // Viewing is allowed to a reviewer or assignee whatever the task's state. Only updates
             // check whether the task is active.
             final CertificationAuthorizationResult result = new AccessAllowedResult();
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -355,7 +355,7 @@ public class CertificationAuthorizationEngine {
             // denied below, with a reason naming the subject and task.
             if (isTaskReviewer && certificationTaskManager.isTaskActive(taskUid)) {
                 final CertificationAuthorizationResult result = new AccessAllowedResult();
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
                 return result;
             }
 
@@ -366,7 +366,7 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 taskUid);
             result.setReason("IAM-8050010", new String[] { CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId), taskUid });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -378,7 +378,7 @@ public class CertificationAuthorizationEngine {
             certificationId.toString());
         // Actions other than view and update are denied for reviewers too. This denial names the
         // certification ID rather than the task UID, and gives no reason.
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
     }
 
@@ -397,9 +397,9 @@ public class CertificationAuthorizationEngine {
                                                                             final PolicyConstants.CertificationActions action) {
 
         final String METHODNAME = "hasCertificationWorkflowCallbackAccess";
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (Log.LOGGER.isLoggable(Level.FINER)) {
             final String[] logArgs = { subjectId.toString(), certificationId.toString(), taskUid, action.getId() };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            Log.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         // Ensure the task record can be found and loaded
@@ -409,7 +409,7 @@ public class CertificationAuthorizationEngine {
             taskInfo = certificationTaskManager.getTaskInfo(taskUid);
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
         }
         if (null == taskInfo) {
             final AccessDeniedResult result = new AccessDeniedResult(
@@ -418,7 +418,7 @@ public class CertificationAuthorizationEngine {
                 PolicyConstants.Resources.CERTIFICATION,
                 taskUid);
             result.setReason("IAM-8050006", new String[] { taskUid });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -435,7 +435,7 @@ public class CertificationAuthorizationEngine {
             result.setReason(
                 "IAM-8050007",
                 new String[] { taskUid, certificationId.toString(), taskInfo.getCertificationId().toString() });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
             return result;
         }
 
@@ -457,13 +457,13 @@ public class CertificationAuthorizationEngine {
                 null);
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
             // Unlike the search check, an AuthOpss error here is a denial and not a fallback. This
             // denial names no instance.
             result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
     }
 
@@ -486,9 +486,9 @@ public class CertificationAuthorizationEngine {
                                                                     final PolicyConstants.Resources entityType,
                                                                     final String entityId) {
         final String METHODNAME = "hasCertificationAccessToEntity";
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (Log.LOGGER.isLoggable(Level.FINER)) {
             final String[] logArgs = { String.valueOf(certificationId), taskUid, entityType.getId(), entityId };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            Log.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         // Verify that the user has access to the certification
@@ -503,7 +503,7 @@ public class CertificationAuthorizationEngine {
         // task UID is given and task access otherwise. A certification-level denial is returned
         // unchanged, with its own reason, before any entity search runs.
         if (!certAccess.isAllowed()) {
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, certAccess);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, certAccess);
             return certAccess;
         }
 
@@ -516,7 +516,7 @@ public class CertificationAuthorizationEngine {
             certification = certificationManager.loadCertification(certificationId);
         }
         catch (final Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050011", ex);
         }
 
         // If the certification is not found, then deny access
@@ -530,7 +530,7 @@ public class CertificationAuthorizationEngine {
                 entityType,
                 String.valueOf(entityId));
             deniedResult.setReason("IAM-8050005", new String[] { String.valueOf(certificationId) });
-            __.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
+            Log.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
             return deniedResult;
         }
 
@@ -580,7 +580,7 @@ public class CertificationAuthorizationEngine {
                     entityType,
                     String.valueOf(entityId));
                 deniedResult.setReason("IAM-8050012", new String[] { String.valueOf(certType) });
-                __.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
+                Log.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
                 return deniedResult;
             }
         }
@@ -609,7 +609,7 @@ public class CertificationAuthorizationEngine {
             authzResult = deniedResult;
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, authzResult);
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, authzResult);
         return authzResult;
     }
 
@@ -627,7 +627,7 @@ public class CertificationAuthorizationEngine {
                                                      final PolicyConstants.Resources entityType,
                                                      final String entityId) {
         final String METHODNAME = "searchUserCertificationForEntity";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        Log.LOGGER.entering(CLASSNAME, METHODNAME);
 
         // Initialize
 
@@ -760,12 +760,12 @@ public class CertificationAuthorizationEngine {
             // reported as absent, which makes the caller deny access.
             default: {
                 // Log incompatible entity type
-                __.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+                Log.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
                 break;
             }
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
         return isPresent;
     }
 
@@ -783,7 +783,7 @@ public class CertificationAuthorizationEngine {
                                                      final PolicyConstants.Resources entityType,
                                                      final String entityId) {
         final String METHODNAME = "searchRoleCertificationForEntity";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        Log.LOGGER.entering(CLASSNAME, METHODNAME);
 
         // Initialize
 
@@ -887,12 +887,12 @@ public class CertificationAuthorizationEngine {
             }
             default: {
                 // Log incompatible entity type
-                __.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+                Log.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
                 break;
             }
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
         return isPresent;
     }
 
@@ -911,7 +911,7 @@ public class CertificationAuthorizationEngine {
                                                                     final String entityId) {
 
         final String METHODNAME = "searchApplicationInstanceCertificationForEntity";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        Log.LOGGER.entering(CLASSNAME, METHODNAME);
 
         // Initialize
 
@@ -968,12 +968,12 @@ public class CertificationAuthorizationEngine {
             }
             default: {
                 // Log incompatible entity type
-                __.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+                Log.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
                 break;
             }
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
         return isPresent;
     }
 
@@ -992,7 +992,7 @@ public class CertificationAuthorizationEngine {
                                                             final String entityId) {
 
         final String METHODNAME = "searchEntitlementCertificationForEntity";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        Log.LOGGER.entering(CLASSNAME, METHODNAME);
 
         // Initialize
 
@@ -1062,12 +1062,12 @@ public class CertificationAuthorizationEngine {
             }
             default: {
                 // Log incompatible entity type
-                __.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+                Log.LOGGER.logp(Level.INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
                 break;
             }
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+        Log.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
         return isPresent;
     }
 

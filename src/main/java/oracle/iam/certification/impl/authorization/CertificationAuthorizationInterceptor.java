@@ -32,7 +32,7 @@ public class CertificationAuthorizationInterceptor implements MethodInterceptor 
             CertificationAuthorizationResult result = subject == null ? null : authorizationEngine.hasCertificationTaskAccess(
                 Long.valueOf(subject), (Long) args[0], (String) args[1], PolicyConstants.CertificationActions.UPDATE_CERTIFICATION);
             if (result == null || !result.isAllowed()) {
-                __.LOGGER.warning(String.valueOf(result));
+                Log.LOGGER.warning(String.valueOf(result));
                 throw new AccessDeniedException(login, PolicyConstants.CertificationActions.UPDATE_CERTIFICATION,
                     PolicyConstants.Resources.CERTIFICATION, (String) args[1]);
             }

@@ -142,7 +142,7 @@ public abstract class AbstractCertificationManager extends JdbcDao implements Ce
             Integer current = first(getJdbcTemplate().queryForList("SELECT LAST_ACTION FROM " + table
                     + " WHERE CERT_ID = ? AND ENTITY_ID = ?", Integer.class, certificationId, entityId));
             if (LINE_ITEM_REASSIGNED.equals(current) || (taskUid != null && LINE_ITEM_DELEGATED.equals(current))) {
-                __.LOGGER.info(" " + type + " line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
+                Log.LOGGER.info(" " + type + " line item:" + entityId + " is delegated or reassigned, certification id:" + certificationId);
                 continue;
             }
             getJdbcTemplate().update("UPDATE " + table + " SET " + column + " = ?, LAST_ACTION = ?, COMMENTS = ?, "

@@ -507,7 +507,7 @@ public class CertificationTaskManagerImpl implements CertificationTaskManager, C
         try {
             taskInfo = this.certificationTaskDao.getTaskInfo(taskUid);
         } catch (Exception ex) {
-            __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8010039", ex);
+            Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8010039", ex);
             taskInfo = null;
         }
         if (null == taskInfo)

@@ -55,7 +55,7 @@ public class OBRManagerImpl extends JdbcDao implements OBRManager {
 		// a finder of its own for each change, so that a changed dictionary is read again
 		RuleDictionary dictionary = new BaseMDSRuleDictionaryFinder(new DecisionPointDictionaryFinder()).findDictionary(DICTIONARY);
 		if (dictionary == null) {
-			__.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "No rule dictionary " + DICTIONARY.getName());
+			Log.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "No rule dictionary " + DICTIONARY.getName());
 			return;
 		}
 		Object userKey = modUser.getCurrentValue().getValue(UserManagerConstants.AttributeName.USER_KEY.getId());

@@ -36,7 +36,7 @@ public class RemediationManagerImpl extends JdbcDao implements RemediationManage
 		final String METHODNAME = "processRevokeRequest";
 		String type = requestData.getEntityType();
 		Long key = requestData.getEntityKey();
-		__.LOGGER.logp(Level.FINE, CLASSNAME, METHODNAME, type + " " + key + " of user " + requestData.getUserId() + " in certification "
+		Log.LOGGER.logp(Level.FINE, CLASSNAME, METHODNAME, type + " " + key + " of user " + requestData.getUserId() + " in certification "
 				+ requestData.getCertificationName());
 		try {
 			if ("Role".equals(type)) {

@@ -328,7 +328,7 @@ public class OrgMgrUtil {
                  // Keeps the not-found error, with the code and data set above, as thrown.
                  throw e;
 	        }catch (OrganizationManagerException e){
-	   	         __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+	   	         Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
 	             throw new OrganizationStatusChangeException(e.getMessage(), e.getCause());
 	   	         
 	   		}
@@ -438,7 +438,7 @@ public class OrgMgrUtil {
     public static void revokeResource(long orgKeys[], 
     		long resourceKeyForOrgKey[]) throws NoSuchResourceException, NoSuchOrganizationException, 
     				ResourceStatusChangeException, AccessDeniedException{
-    	__.LOGGER.entering(OrgMgrUtil.class.getName(), "revokeResource", new Object[]{orgKeys});
+    	Log.LOGGER.entering(OrgMgrUtil.class.getName(), "revokeResource", new Object[]{orgKeys});
     	try{
         	tcObjectOperationsIntf moUserUtility = Platform.getService(tcObjectOperationsIntf.class);
             OrganizationManager orgMgr  = Platform.getService(OrganizationManager.class);
@@ -461,19 +461,19 @@ public class OrgMgrUtil {
     	    	
     	moUserUtility.revokeAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
     	}catch(tcObjectNotFoundException e){
-    		__.LOGGER.log(Level.SEVERE, "revokeResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
     		throw new NoSuchResourceException(e.getMessage(), e.getCause());
     	}catch (tcOrganizationNotFoundException e) {
-    	     __.LOGGER.log(Level.SEVERE, "revokeResource", e);
+    	     Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
     	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
-    		__.LOGGER.log(Level.SEVERE, "revokeResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
     		throw new ResourceStatusChangeException (e.getMessage(), e.getCause());
     	}catch(tcBulkException e){
-    		__.LOGGER.log(Level.SEVERE, "revokeResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
     		throw new ResourceStatusChangeException (e.getMessage(), e.getCause());
     	}
     	}
@@ -485,7 +485,7 @@ public class OrgMgrUtil {
      */
     public static void enableResource(long orgKeys[], long resourceKeyForOrgKey[]) throws NoSuchResourceException, 
     		NoSuchOrganizationException, ResourceStatusChangeException, AccessDeniedException{
-    	__.LOGGER.entering(OrgMgrUtil.class.getName(), "enableResource", new Object[]{orgKeys});
+    	Log.LOGGER.entering(OrgMgrUtil.class.getName(), "enableResource", new Object[]{orgKeys});
     	try{
         	tcObjectOperationsIntf moOrgUtility = Platform.getService(tcObjectOperationsIntf.class);
         	OrganizationManager orgMgr  = Platform.getService(OrganizationManager.class);
@@ -515,19 +515,19 @@ public class OrgMgrUtil {
     	    	
         moOrgUtility.enableAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
     	}catch(tcObjectNotFoundException e){
-    		__.LOGGER.log(Level.SEVERE, "enableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "enableResource", e);
     		throw new NoSuchResourceException(e.getMessage(), e.getCause());
     	}catch (tcOrganizationNotFoundException e) {
-    	     __.LOGGER.log(Level.SEVERE, "enableResource", e);
+    	     Log.LOGGER.log(Level.SEVERE, "enableResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
     	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
-    		__.LOGGER.log(Level.SEVERE, "enableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "enableResource", e);
     		throw new ResourceStatusChangeException (e.getMessage(), e.getCause());
     	}catch(tcBulkException e){
-    		__.LOGGER.log(Level.SEVERE, "enableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "enableResource", e);
     		// The message is the summary, then ": ", then the per-item messages joined with no
     		// separator. For summary "Failed" and messages "a" and "b", it reads "Failed: ab".
     		StringBuilder buf = new StringBuilder();
@@ -552,7 +552,7 @@ public class OrgMgrUtil {
      */
     public static void disableResource(long orgKeys[], long resourceKeyForOrgKey[]) throws NoSuchResourceException,
     		NoSuchOrganizationException, ResourceStatusChangeException, AccessDeniedException{
-    	__.LOGGER.entering(OrgMgrUtil.class.getName(), "disableResource", new Object[]{orgKeys});
+    	Log.LOGGER.entering(OrgMgrUtil.class.getName(), "disableResource", new Object[]{orgKeys});
     	try{
     		tcObjectOperationsIntf moOrgUtility = Platform.getService(tcObjectOperationsIntf.class);
     		OrganizationManager orgMgr  = Platform.getService(OrganizationManager.class);
@@ -578,19 +578,19 @@ public class OrgMgrUtil {
     	    	
     		moOrgUtility.disableAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
     	}catch(tcObjectNotFoundException e){
-    		__.LOGGER.log(Level.SEVERE, "disableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "disableResource", e);
     		throw new NoSuchResourceException(e.getMessage(), e.getCause());
     	}catch (tcOrganizationNotFoundException e) {
-    	     __.LOGGER.log(Level.SEVERE, "disableResource", e);
+    	     Log.LOGGER.log(Level.SEVERE, "disableResource", e);
     	     NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
     	     nsoe.setErrorCode("IAM-3051008");
     	     nsoe.setErrorData(new Serializable[]{Arrays.toString(orgKeys)});
     	     throw nsoe;
     	}catch(tcAPIException e){
-    		__.LOGGER.log(Level.SEVERE, "disableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "disableResource", e);
     		throw new ResourceStatusChangeException (e.getMessage(), e.getCause());
     	}catch(tcBulkException e){
-    		__.LOGGER.log(Level.SEVERE, "disableResource", e);
+    		Log.LOGGER.log(Level.SEVERE, "disableResource", e);
     		// Built the same way as in enableResource: "summary: " followed by the item messages
     		// run together.
     		StringBuilder buf = new StringBuilder();
@@ -608,8 +608,8 @@ public class OrgMgrUtil {
     }
 	public static List<HashMap<String, Object>> getResources(String orgsKey) throws OrganizationManagerException{
 		
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", new Object[]{orgsKey});
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", new Object[]{orgsKey});
 		}
 		
 		ContextManager.getOIMUser();
@@ -654,19 +654,19 @@ public class OrgMgrUtil {
 		}catch(Exception e){
 			// Every failure, checked or not, becomes an OrganizationManagerException with code
 			// IAM-3051300 and the key as its parameter.
-			if(__.LOGGER.isLoggable(Level.FINE)){ 
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", 
+			if(Log.LOGGER.isLoggable(Level.FINE)){ 
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", 
 				"Error while fetching resources for the organization", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "IAM-3051300", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "IAM-3051300", e.getMessage());
 			OrganizationManagerException orgEx = new OrganizationManagerException(LRB.DEFAULT.getString("IAM-3051301", new Object[]{orgsKey}), e);
 			orgEx.setErrorCode("IAM-3051300");
 	        orgEx.setParameters(new String[]{orgsKey});
 	        throw orgEx;
 		}
 
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", new Object[]{resources});
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", new Object[]{resources});
 		}
 		return resources;
 		
@@ -682,8 +682,8 @@ public class OrgMgrUtil {
 	 */
 	public static Map<String, Object> getPermissionsforSelectedResource(String orgKey, String resourceInstanceKey, String[] actionsArray) throws OrganizationManagerException{
 		
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", new Object[]{orgKey});
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", new Object[]{orgKey});
 		}
 		
 
@@ -721,11 +721,11 @@ public class OrgMgrUtil {
 			
 
 		}catch(Exception e){
-			if(__.LOGGER.isLoggable(Level.FINE)){ 
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", 
+			if(Log.LOGGER.isLoggable(Level.FINE)){ 
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", 
 				"Error while getting permissions for the resource for the organization", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "IAM-3051300", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "IAM-3051300", e.getMessage());
 			OrganizationManagerException orgEx = new OrganizationManagerException(LRB.DEFAULT.getString("IAM-3051301", new Object[]{orgKey}), e);
 			orgEx.setErrorCode("IAM-3051300");
 	        orgEx.setParameters(new String[]{orgKey});
@@ -766,8 +766,8 @@ public class OrgMgrUtil {
 		return resources;
 	}
 	public static List<HashMap<String, Object>> getAdministrativeGroups(String orgsKey) throws OrganizationManagerException{
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups", new Object[]{orgsKey});
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups", new Object[]{orgsKey});
 		}
 
 		ContextManager.getOIMUser();
@@ -800,19 +800,19 @@ public class OrgMgrUtil {
 			groups.add(group);
 		}
 	}catch(Exception e){
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", 
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", 
 			"Error while fetching administrative group details of an organization", e);
 		}
-		__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "IAM-3051302", e.getMessage());
+		Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "IAM-3051302", e.getMessage());
 		OrganizationManagerException orgEx = new OrganizationManagerException(LRB.DEFAULT.getString("IAM-3051303", new Object[]{orgsKey}), e);
 		orgEx.setErrorCode("IAM-3051302");
 		orgEx.setParameters(new String[]{orgsKey});
         throw orgEx;
 	}
 		
-		if(__.LOGGER.isLoggable(Level.FINE)){ 
-			__.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups", new Object[]{groups});
+		if(Log.LOGGER.isLoggable(Level.FINE)){ 
+			Log.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups", new Object[]{groups});
 		}
 		return groups;
 		
@@ -850,7 +850,7 @@ public class OrgMgrUtil {
                 throw nsoe;
             }
         	message = LRB.DEFAULT.getString("IAM-3052200", new Object[]{entityType, id});
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity",message, pe);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity",message, pe);
             OrganizationManagerException orgEx = new OrganizationManagerException(message, pe);
             orgEx.setErrorCode("IAM-3052200");
             orgEx.setParameters(new String[]{entityType, id});
@@ -860,7 +860,7 @@ public class OrgMgrUtil {
         {
         	
             String message = LRB.DEFAULT.getString("IAM-3052200", new Object[]{entityType, id});
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity",message, e);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity",message, e);
             OrganizationManagerException orgEx = new OrganizationManagerException(message, e);
             orgEx.setErrorCode("IAM-3052200");
             orgEx.setParameters(new String[]{entityType, id});
@@ -903,7 +903,7 @@ public class OrgMgrUtil {
         catch (Exception e)
         {
             String message = LRB.DEFAULT.getString("IAM-3052201", new Object[]{entityType});
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntities", message, e);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntities", message, e);
             OrganizationManagerException orgEx = new OrganizationManagerException(message, e);
             orgEx.setErrorCode("IAM-3052201");
             orgEx.setParameters(new String[]{entityType});

@@ -182,7 +182,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054100", new Object[] { loggedUser, OrganizationManagerConstants.Privilege.CREATE.getId().toLowerCase(), "Organization".toLowerCase() });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "create", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "create", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054100");
 	            ade.setErrorData(new Object[] { loggedUser, OrganizationManagerConstants.Privilege.CREATE.getId().toLowerCase(), "Organization".toLowerCase() });
@@ -190,7 +190,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        }
         }
 
-		__.LOGGER.log(Level.FINER, "Create an Organization");
+		Log.LOGGER.log(Level.FINER, "Create an Organization");
 
         OrchestrationTarget target = new EntityOrchestration("Organization");
         Orchestration orchChange = new Orchestration("CREATE", true, target);
@@ -296,7 +296,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.DELETE);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.DELETE, name, "Organization".toLowerCase() });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "delete", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "delete", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.DELETE, name, "Organization".toLowerCase()});
@@ -354,7 +354,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             publicationSercive.refreshObject(orgKey, PolicyConstants.Resources.ORGANIZATION);
         }
         catch (Exception e) {
-        	__.LOGGER.logp(Level.WARNING, getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: " + orgKey + " deletion");
+        	Log.LOGGER.logp(Level.WARNING, getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: " + orgKey + " deletion");
         }        
     }
 
@@ -451,7 +451,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, name, PolicyConstants.Resources.ORGANIZATION });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "disable", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "disable", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, name, PolicyConstants.Resources.ORGANIZATION});
@@ -564,7 +564,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, OrganizationManagerConstants.Privilege.MODIFY_ORGANIZATION_STATUS.getId().toLowerCase(), name, "Organization".toLowerCase() });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "enable", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "enable", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, OrganizationManagerConstants.Privilege.MODIFY_ORGANIZATION_STATUS.getId().toLowerCase(), name, "Organization".toLowerCase() });
@@ -653,7 +653,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             HashMap<String, Object> attributes, String context) {
         Set<String> keys = attributes.keySet();
         for (String key : keys) {
-            __.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
+            Log.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
 
             Serializable value = getSerializable(key, attributes.get(key));
             // booleans are passed as "1"/"0"
@@ -747,7 +747,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 						new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
 								"Organization".toLowerCase() });
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+				Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
@@ -764,7 +764,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 					String message2 = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 									new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
 											"Organization".toLowerCase() });
-							__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message2);
+							Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message2);
 							AccessDeniedException ade2 = new AccessDeniedException(message2);
 							ade2.setErrorCode("IAM-3054101");
 							ade2.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgName,
@@ -856,7 +856,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101",
 						new Object[] { loggedUser, PolicyConstants.OrganizationActions.VIEW_SEARCH,
 								"Organization".toLowerCase() });
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+				Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.VIEW_SEARCH,
@@ -899,7 +899,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				entityDef = m_entityManager.getEntityDefinition("Organization");
 			} catch (NoSuchEntityException e) {
 	    		String message = LRB.DEFAULT.getString("IAM-3050030");
-	            __.LOGGER.logp(Level.WARNING, getClass().getName(), "lookup", e.getMessage(), e);
+	            Log.LOGGER.logp(Level.WARNING, getClass().getName(), "lookup", e.getMessage(), e);
 	            OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
 	            orgMgrEx.setErrorCode("IAM-3050030");
 	    		throw orgMgrEx;
@@ -930,7 +930,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     params.get("SORTORDER") == Searchable.SortOrder.ASCENDING)
                     isAscending = true;
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
             order = Searchable.SortOrder.ASCENDING;
@@ -959,7 +959,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             }
             return orgs;
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(
             		LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -983,7 +983,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     @Override
     public Organization getDetails(String orgID, Set<String> retAttrs, boolean isOrgName, OperationContext opContext)
         throws OrganizationManagerException, AccessDeniedException {
-    	__.LOGGER.entering(getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
+    	Log.LOGGER.entering(getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
 
 		String orgKey = orgID;
         try {
@@ -1003,7 +1003,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				entityDef = m_entityManager.getEntityDefinition("Organization");
 			} catch (NoSuchEntityException e) {
 	    		String message = LRB.DEFAULT.getString("IAM-3050030");
-	            __.LOGGER.logp(Level.WARNING, getClass().getName(), "getDetails", e.getMessage(), e);
+	            Log.LOGGER.logp(Level.WARNING, getClass().getName(), "getDetails", e.getMessage(), e);
 	            OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
 	            orgMgrEx.setErrorCode("IAM-3050030");
 	    		throw orgMgrEx;
@@ -1020,7 +1020,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				retAttrs.retainAll(authorizedRetAttrs);
 			} catch (AccessDeniedException noAccessEx) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "modify", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1041,13 +1041,13 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 ex.setErrorData(new Serializable[] { orgKey });
                 throw ex;
             }
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
             String message = LRB.DEFAULT.getString("IAM-3051005");
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, pe);
             orgMgrEx.setErrorCode("IAM-3051005");
     		throw orgMgrEx;
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(
             		LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -1064,7 +1064,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		}
 		
 		
-    	__.LOGGER.exiting(getClass().getName(), "getDetails", new Object[]{org});
+    	Log.LOGGER.exiting(getClass().getName(), "getDetails", new Object[]{org});
         return org;
     }
 
@@ -1105,7 +1105,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	        AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgKey, PolicyConstants.Resources.ORGANIZATION });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "setUserMembershipRule", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "setUserMembershipRule", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054101");
 	            ade.setErrorData(new Object[] { loggedUser, PolicyConstants.OrganizationActions.MODIFY, orgKey, PolicyConstants.Resources.ORGANIZATION});
@@ -1162,7 +1162,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "getUserMembershipRule", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "getUserMembershipRule", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1201,7 +1201,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "isUserMemberOf", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "isUserMemberOf", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1239,7 +1239,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	minIndex = (Integer)configParams.get("STARTROW");
             } 
             catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1257,7 +1257,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	minIndex = (Integer)configParams.get("ENDROW");
             } 
             catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1275,7 +1275,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	sortedByAttributeName = configParams.get("SORTEDBY").toString();
             } 
             catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         }
@@ -1296,7 +1296,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 	isAscending = true;
             } 
             catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "search", 
                                 "IAM-3051312", e.getMessage());
             }
         	sortOrder = Navigatable.SortOrder.ASCENDING;
@@ -1327,7 +1327,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-	            __.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
 	            AccessDeniedException ade = new AccessDeniedException(message);
 	            ade.setErrorCode("IAM-3054125");
 	            ade.setErrorData(new Object[] { orgKey });
@@ -1611,7 +1611,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getAvailableRolesRule", message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getAvailableRolesRule", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1658,7 +1658,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.MODIFY);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "setAvailableRolesRule", message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "setAvailableRolesRule", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1758,7 +1758,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1913,7 +1913,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1960,7 +1960,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
 	        if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getRolesAvailableToOrganization", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] {orgKey });
@@ -1998,7 +1998,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 				if (!authzResult.isAllowed()) {
 					String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125",
 							new Object[] { orgKey });
-					__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getChildOrganizations", message);
+					Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), "getChildOrganizations", message);
 					AccessDeniedException ade = new AccessDeniedException(message);
 					ade.setErrorCode("IAM-3054125");
 					ade.setErrorData(new Object[] {orgKey });
@@ -2124,25 +2124,25 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		    
 	        return orgName;	        
 	    } catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
-    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051009", e);
+    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051009", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3050008", new Object[] { SearchCriteria.Operator.EQUAL }));
             orgEx.setErrorCode("IAM-3050008");
             throw orgEx;
 	    } catch (InvalidDataTypeException e) {
-    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051010", e);
+    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051010", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3051010"), e);
             orgEx.setErrorCode("IAM-3051010");
             throw orgEx;
 	    } catch (InvalidDataFormatException e) {
-    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051011", e);
+    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051011", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3051011"));
             orgEx.setErrorCode("IAM-3051011");
             throw orgEx;
 	    } catch (NoSuchEntityException e) {
-    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051012", e);
+    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3051012", e);
             OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(
             		LRB.DEFAULT.getString("IAM-3050012"));
             orgEx.setErrorCode("IAM-3050012");
@@ -2153,7 +2153,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             orgEx.setErrorCode("IAM-3050012");
             throw orgEx;
 	    } catch (ProviderException e) {
-    		__.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3050002", e);    		
+    		Log.LOGGER.logp(Level.INFO, getClass().getName(), "getOrganizationName", "IAM-3050002", e);    		
     		if (e.getMessage() != null && 
     		    	e.getMessage().equals("ORGANIZATION_NOT_FOUND")) {
     	        NoSuchOrganizationException ex = new NoSuchOrganizationException(
@@ -2208,7 +2208,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			AuthorizationResult authzResult = m_authOpssService.bulkHasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, new ArrayList<String>(entityIds.getValidIds()), operation.equals(OrganizationManagerConstants.Operations.DELETE) ? PolicyConstants.OrganizationActions.DELETE : PolicyConstants.OrganizationActions.MODIFY);
 			if(!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054101", new Object[] { loggedUser, operation.toString(), entityIds.getAllIds(), "Organization".toLowerCase() });
-				__.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), operation.toString().toLowerCase(), message);
+				Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(), operation.toString().toLowerCase(), message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054101");
 				ade.setErrorData(new Object[] { loggedUser, operation.toString(), entityIds.getAllIds(), "Organization".toLowerCase() });
@@ -2272,7 +2272,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		
         if (OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
             Throwable e = m_orchEngine.getFailureReason(result.getProcessId());
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), operation.toString().toLowerCase(), e.getMessage(), e.getCause());
+            Log.LOGGER.logp(Level.SEVERE, getClass().getName(), operation.toString().toLowerCase(), e.getMessage(), e.getCause());
             throw new OrganizationStatusChangeException(getKernelErrors(e), e.getCause());
         }
         if (operation.equals(OrganizationManagerConstants.Operations.DELETE)) {
@@ -2339,7 +2339,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	
 	@Override
     public void setUdfInMds() {
-    	__.LOGGER.fine("setUdfInMds");
+    	Log.LOGGER.fine("setUdfInMds");
     	Utils.updateEntityDefinition(Constants.Entity.ORGANIZATION);    	
     }
     
@@ -2457,7 +2457,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 
 			if (!authzResult.isAllowed()) {
 				String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
+				Log.LOGGER.logp(Level.FINE, getClass().getName(), "getOrganizationMembers", message);
 				AccessDeniedException ade = new AccessDeniedException(message);
 				ade.setErrorCode("IAM-3054125");
 				ade.setErrorData(new Object[] { orgKey });

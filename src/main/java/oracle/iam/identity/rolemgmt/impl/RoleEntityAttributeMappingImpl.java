@@ -48,7 +48,7 @@ public class  RoleEntityAttributeMappingImpl  implements RoleEntityAttributeMapp
 			// callers see the original exception.
 			entityMap_11g = m_entityMgr.getEntityMetadata(ROLE_ENTITY).getAttributeMap();
 		} catch (Exception e){
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getMappingEntityAttrAndColumnCode", "IAM-3056124", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "getMappingEntityAttrAndColumnCode", "IAM-3056124", e.getMessage());
 			throw e;
 		}
 

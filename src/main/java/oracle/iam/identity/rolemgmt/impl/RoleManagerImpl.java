@@ -4308,7 +4308,7 @@ public class RoleManagerImpl extends RoleManagerCommon implements RoleManager, S
 		if (!authzResult.isAllowed()) {
 			String message = LRB.DEFAULT
 					.getString("IAM-3054126");
-			__.LOGGER.logp(Level.FINE, this.getClass().getName(), "search",
+			Log.LOGGER.logp(Level.FINE, this.getClass().getName(), "search",
 					message);
 			AccessDeniedException ade = new AccessDeniedException(message);
 			ade.setErrorCode("IAM-3054126");

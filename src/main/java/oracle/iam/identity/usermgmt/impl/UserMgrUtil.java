@@ -146,7 +146,7 @@ public class UserMgrUtil {
 	 * non-numeric key is reported as IAM-3051206 through the generic catch.
 	 */
 	private static List<HashMap<String, Object>> getAvailableResources(ArrayList<String> userKeys, HashMap<String, String> filterAttrs) throws AccessDeniedException, UserManagerException {
-		__.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", new Object[] { userKeys, filterAttrs });
+		Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", new Object[] { userKeys, filterAttrs });
 
 		String loggedUser = null;
 		if (ContextManager.getOIMUser() != null) {
@@ -182,10 +182,10 @@ public class UserMgrUtil {
 
 		catch (Exception e) {
 
-			if (__.LOGGER.isLoggable(Level.FINE)) {
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", "Error while fetching resource details for a user", e);
+			if (Log.LOGGER.isLoggable(Level.FINE)) {
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", "Error while fetching resource details for a user", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", "IAM-3051207", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getAvailableResources", "IAM-3051207", e.getMessage());
 
 			UserManagerException ume = new UserManagerException(LRB.DEFAULT.getString("IAM-3051206"));
 			ume.setErrorCode("IAM-3051206");
@@ -200,7 +200,7 @@ public class UserMgrUtil {
 	 * IAM-3051206.
 	 */
 	public static List<HashMap<String, Object>> getResources(String userKey) throws AccessDeniedException, UserManagerException {
-		__.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKey });
+		Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKey });
 
 		String loggedUser = null;
 		if (ContextManager.getOIMUser() != null) {
@@ -263,10 +263,10 @@ public class UserMgrUtil {
 			}
 		} catch (Exception e) {
 
-			if (__.LOGGER.isLoggable(Level.FINE)) {
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
+			if (Log.LOGGER.isLoggable(Level.FINE)) {
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
 
 			UserManagerException ume = new UserManagerException(LRB.DEFAULT.getString("IAM-3051206"));
 			ume.setErrorCode("IAM-3051206");
@@ -283,8 +283,8 @@ public class UserMgrUtil {
 	 */
 	public static Map<String, Object> getPermissionsforSelectedResource(String[] userKeys, String resourceInstanceKey, String[] actionsArray) throws UserManagerException {
 
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKeys });
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKeys });
 		}
 
 		Map<String, Object> permissionsForActionsMap = new HashMap<String, Object>();
@@ -315,10 +315,10 @@ public class UserMgrUtil {
 			return permissionsForActionsMap;
 		} catch (Exception e) {
 
-			if (__.LOGGER.isLoggable(Level.FINE)) {
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
+			if (Log.LOGGER.isLoggable(Level.FINE)) {
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
 
 			throw new UserManagerException(LRB.DEFAULT.getString("IAM-3051206"));
 		}
@@ -376,8 +376,8 @@ public class UserMgrUtil {
 	 *             - thrown for any other exception
 	 */
 	public static void removeRoleMembership(String userKey, String roleKey) throws NoSuchUserException, NoSuchGroupException, AccessDeniedException, UserManagerException {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", new Object[] { userKey, roleKey });
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", new Object[] { userKey, roleKey });
 		}
 
 		String loggedUser = null;
@@ -395,28 +395,28 @@ public class UserMgrUtil {
 		// wrap exception
 		catch (tcUserNotFoundException e) {
 			String message = LRB.DEFAULT.getString("IAM-3050006", new Object[] { new Long(plUserKey) });
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
 
 			NoSuchUserException exception = new NoSuchUserException(message, e.getCause(), "IAM-3050006");
 			exception.setParameters(new String[] { Long.toString(plUserKey) });
 			throw exception;
 		} catch (tcGroupNotFoundException e) {
 			String message = LRB.DEFAULT.getString("IAM-3052000", new Object[] { new Long(plGroupKey) });
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
 
 			NoSuchGroupException exception = new NoSuchGroupException(message, e.getCause(), "IAM-3052000");
 			exception.setParameters(new String[] { Long.toString(plGroupKey) });
 			throw exception;
 		} catch (tcAPIException e) {
 			String message = LRB.DEFAULT.getString("IAM-3052001", new Object[] { new Long(plUserKey), new Long(plGroupKey) });
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
 
 			UserManagerException ume = new UserManagerException(message, e.getCause());
 			ume.setErrorCode("IAM-3052001");
 			ume.setParameters(new String[] { Long.toString(plUserKey), Long.toString(plGroupKey) });
 			throw ume;
 		}
-		__.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership");
+		Log.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership");
 	}
 
 	/**
@@ -433,8 +433,8 @@ public class UserMgrUtil {
 	 *             - thrown for any other exception
 	 */
 	public static List<HashMap<String, Object>> getGroupDetails(String userKey) throws NoSuchUserException, NoSuchGroupException, UserManagerException {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", new Object[] { userKey });
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", new Object[] { userKey });
 		}
 
 		String loggedUser = null;
@@ -471,7 +471,7 @@ public class UserMgrUtil {
 					group.put(m_groupKeyMap.get("Groups-Users.Creation Date"), value);
 
 				} catch (tcColumnNotFoundException e) {
-					__.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails", "The Groups-Users.Creation Date is not present as this is an indirect role");
+					Log.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails", "The Groups-Users.Creation Date is not present as this is an indirect role");
 				}
 
 				long groupKey = Long.parseLong(resultSet.getStringValue("Groups.Key"));
@@ -503,10 +503,10 @@ public class UserMgrUtil {
 			throw ume;
 		} catch (Exception e) {
 
-			if (__.LOGGER.isLoggable(Level.FINE)) {
-				__.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails", "Error while fetching role details of a user", e);
+			if (Log.LOGGER.isLoggable(Level.FINE)) {
+				Log.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails", "Error while fetching role details of a user", e);
 			}
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", "IAM-3051210", new Object[] { userKey,
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", "IAM-3051210", new Object[] { userKey,
 					e.getMessage() });
 
 			String msg = LRB.DEFAULT.getString("IAM-3051211", new Object[] { userKey });
@@ -516,8 +516,8 @@ public class UserMgrUtil {
 			throw ume;
 		}
 
-		if (__.LOGGER.isLoggable(Level.FINE))
-			__.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", groups);
+		if (Log.LOGGER.isLoggable(Level.FINE))
+			Log.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", groups);
 		return groups;
 	}
 
@@ -570,7 +570,7 @@ public class UserMgrUtil {
 				throw exception;
 			} else {
 				String message = LRB.DEFAULT.getString("IAM-3052200", new Object[] { entityType, id });
-				__.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, pe);
+				Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, pe);
 
 				UserLookupException exception = new UserLookupException(message, pe, "IAM-3052200");
 				exception.setParameters(new String[] { entityType, id });
@@ -578,7 +578,7 @@ public class UserMgrUtil {
 			}
 		} catch (Exception e) {
 			String message = LRB.DEFAULT.getString("IAM-3052200", new Object[] { entityType, id });
-			__.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, e);
+			Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, e);
 
 			UserLookupException exception = new UserLookupException(message, e, "IAM-3052200");
 			exception.setParameters(new String[] { entityType, id });
@@ -667,7 +667,7 @@ public class UserMgrUtil {
 						/* ignore it */
 					} catch (Exception e) {
 						String message = LRB.DEFAULT.getString("IAM-3050145", new Object[] { attrName, entity.getID() });
-						__.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+						Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
 					}
 				}
 				user.setAttribute(attrName, value);
@@ -675,11 +675,11 @@ public class UserMgrUtil {
 
 		} catch (NoSuchEntityException e) {
 			String message = LRB.DEFAULT.getString("IAM-3051017", new Object[] { Constants.Entity.USER });
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
 			throw new UserLookupException(message, e, "IAM-3051017");
 		} catch (ConfigManagerException e) {
 			String message = LRB.DEFAULT.getString("IAM-3051235");
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
 			throw new UserLookupException(message, e, "IAM-3051235");
 		}
 		// Always add the user key attribute in the result
@@ -702,7 +702,7 @@ public class UserMgrUtil {
 			entities = entityMgr.findEntities(entityType, filter, attrs, start, end, sortAttrName, order);
 		} catch (Exception e) {
 			String message = LRB.DEFAULT.getString(LRB.DEFAULT.getString("IAM-3052201", new Object[] { entityType }));
-			__.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "search", message, e);
+			Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "search", message, e);
 
 			UserSearchException exception = new UserSearchException(message, e, "IAM-3052201");
 			exception.setParameters(new String[] { entityType });
@@ -768,7 +768,7 @@ public class UserMgrUtil {
 					/* ignore it */
 				} catch (Exception e) {
 					String message = LRB.DEFAULT.getString("IAM-3050145", new Object[] { attrName, entity.getID() });
-					__.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUsers", message, e);
+					Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUsers", message, e);
 				}
 				user.setAttribute(attrName, value);
 			}
@@ -1018,7 +1018,7 @@ public class UserMgrUtil {
 					}
 				} catch (LocaleOperationException e) {
 					String message = LRB.DEFAULT.getString("IAM-3050091");
-					__.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", METHOD_NAME, message, e);
+					Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", METHOD_NAME, message, e);
 					// The failure is logged and then rethrown to the caller.
 					throw e;
 				}
@@ -1252,10 +1252,10 @@ public class UserMgrUtil {
 			displayName = user.getDisplayName();
 			return displayName;
 		} catch (NoSuchUserException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage());
+			Log.LOGGER.log(Level.SEVERE, e.getMessage());
 			throw new ValidationFailedException(e);
 		} catch (UserLookupException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage());
+			Log.LOGGER.log(Level.SEVERE, e.getMessage());
 			throw new ValidationFailedException(e);
 		}
 	}
@@ -1400,7 +1400,7 @@ public class UserMgrUtil {
 
 		catch (PluginException e) {
 			// plugin retrieval failure is logged as severe
-			__.LOGGER.log(Level.SEVERE, e.getMessage());
+			Log.LOGGER.log(Level.SEVERE, e.getMessage());
 			return new HashMap<String, Object>();
 		}
 
@@ -1410,7 +1410,7 @@ public class UserMgrUtil {
 			userdetails = provider.getUserDetails(oimuser);
 
 		} catch (UserDetailsException e) {
-			__.LOGGER.log(Level.SEVERE, oimuser);
+			Log.LOGGER.log(Level.SEVERE, oimuser);
 		}
 
 		return userdetails;
@@ -1499,7 +1499,7 @@ public class UserMgrUtil {
 			String cachedEntityIdEntryKey = "User.key." + userKey;
 			cache.flushEntry(cachedEntityIdEntryKey);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "flushCacheOfUser",
+			Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "flushCacheOfUser",
 					LRB.DEFAULT.getString("IAM-3050002", new Object[] { userKey }), e);
 		}
 	}

@@ -39,7 +39,7 @@ public class UserSearch {
 		try {
 			return UserMgrUtil.findEntities(criteria, retAttrs);
 		} catch (UserSearchException e) {
-			__.LOGGER.log(Level.WARNING, e.getMessage(), e);
+			Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
 			return null;
 		}
 	}

@@ -139,7 +139,7 @@ public class SchedulerMDSOperationUtil {
                                                          Map<String, String> attributesMap,
                                                          String operationType) throws CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException,
     SchedulerException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "insertSchedulerTaskinMDS",
                            new Object[] { schTaskName,
                                           className,
@@ -159,7 +159,7 @@ public class SchedulerMDSOperationUtil {
         // The task is cached under its name in the SchedulerTaskDefinition region only after the
         // MDS insert has succeeded, since insertDocumentInMDS throws on failure.
         cache.putInCache(schTaskName, schTask, "SchedulerTaskDefinition");
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "insertSchedulerTaskinMDS", new Object[] { schTask });
         return schTask;
     }
@@ -175,7 +175,7 @@ public class SchedulerMDSOperationUtil {
     public static synchronized void insertDocumentInMDS(String taskname, Document doc,
                                            String operationType) throws
     CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException  {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "insertDocumentInMDS",
                            new Object[] { taskname, doc, operationType });
         init();
@@ -192,56 +192,56 @@ public class SchedulerMDSOperationUtil {
             // operationType, compared ignoring case. The log message code identifies the cause,
             // and the cause itself is not chained.
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } catch (ConcurrentMOChangeException e) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } catch (ValidationException e) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } catch (UnsupportedUpdateException e) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } catch (MetadataExistsException e) {
             // This arises when /db/<taskname>.xml is already present, which is why the update
             // paths call deleteSchedulerTaskinMDS first.
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } catch (ReferenceException e) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
+                Log.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "insertDocumentInMDS",
                           new Object[] { taskname, doc, operationType });
     }
@@ -254,7 +254,7 @@ public class SchedulerMDSOperationUtil {
      * @return Document Scheduled Task Definition
      */
     private static Document getScheduleTaskDocument(ScheduledTask schTask ,Map<String, String> attributesListFromOldMAP ) throws SchedulerException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "getScheduleTaskDocument",
                            new Object[] { schTask, attributesListFromOldMAP });
         try {
@@ -314,19 +314,19 @@ public class SchedulerMDSOperationUtil {
                     jobParams.setTextContent(key);
                 }
             }
-            __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+            Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                               "getScheduleTaskDocument",
                               new Object[] { newDoc });
             return newDoc;
         } catch (ParserConfigurationException e) {
             // Builder setup failures, including FactoryConfigurationError, are wrapped in
             // SchedulerException with a localized message naming the task's class.
-            __.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056",
                                                                new Object[] { schTask.getClassName() }),
                                          e);
         } catch (FactoryConfigurationError e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056",
                                                                new Object[] { schTask.getClassName() }),
                                          e);
@@ -340,7 +340,7 @@ public class SchedulerMDSOperationUtil {
      * @return Document Scheduled Task Definition
      */
     public static Document getScheduleTaskDocument(ScheduledTask schTask) throws SchedulerException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] { schTask });
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] { schTask });
         try {
             DocumentBuilder docBuilder =
                 Platform.getDocumentBuilderFactory().newDocumentBuilder();
@@ -446,17 +446,17 @@ public class SchedulerMDSOperationUtil {
                     }
                 }
             }
-            __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+            Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                               "getScheduleTaskDocument",
                               new Object[] { newDoc });
             return newDoc;
         } catch (ParserConfigurationException e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056",
                                                                new Object[] { schTask.getClassName() }),
                                          e);
         } catch (FactoryConfigurationError e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056",
                                                                new Object[] { schTask.getClassName() }),
                                          e);
@@ -472,12 +472,12 @@ public class SchedulerMDSOperationUtil {
      * @return ScheduledTask the given Scheduled task
      */
     public static ScheduledTask insertSchedulerTaskinMDS(ScheduledTask schTask, String operationType) throws SchedulerException, CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException {
-    __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "insertSchedulerTaskinMDS", new Object[] { schTask, operationType });
+    Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "insertSchedulerTaskinMDS", new Object[] { schTask, operationType });
     Document doc = getScheduleTaskDocument(schTask);
     // Unlike the overload that takes a name and a map, this one does not put the task into the
     // cache.
     insertDocumentInMDS(schTask.getName(), doc, operationType);
-     __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "insertSchedulerTaskinMDS", new Object[] { schTask });
+     Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "insertSchedulerTaskinMDS", new Object[] { schTask });
     return schTask;
     }
     
@@ -498,7 +498,7 @@ public class SchedulerMDSOperationUtil {
     CreateScheduleTaskDefinitionException,
     UpdateScheduleTaskDefinitionException,
     SchedulerException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "updateSchedulerTaskinMDS",
                            new Object[] { td, taskMap, operationType });
         /* Create ScheduledTask instance from the Inputs */
@@ -511,7 +511,7 @@ public class SchedulerMDSOperationUtil {
         // The task is replaced through delete-then-insert. Any cached entry is flushed by the
         // delete when a match is found, and it is not put back here.
         updateSchedulerTaskinMDS(task, operationType);
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "updateSchedulerTaskinMDS", new Object[] { task });
         return task;
     }
@@ -529,7 +529,7 @@ public class SchedulerMDSOperationUtil {
                                                 String operationType) throws DeleteScheduleTaskDefinitionException,
     CreateScheduleTaskDefinitionException,
     UpdateScheduleTaskDefinitionException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "updateSchedulerTaskinMDS",
                            new Object[] { taskName, xmlDoc, operationType });
         try {
@@ -541,16 +541,16 @@ public class SchedulerMDSOperationUtil {
             insertDocumentInMDS(taskName, xmlDoc, operationType);
 
         } catch (DeleteScheduleTaskDefinitionException e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
             throw e;
         } catch (CreateScheduleTaskDefinitionException e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
             throw e;
         } catch (UpdateScheduleTaskDefinitionException e) {
-            __.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+            Log.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
             throw e;
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "updateSchedulerTaskinMDS",
                           new Object[] { taskName, xmlDoc, operationType });
     }
@@ -570,14 +570,14 @@ public class SchedulerMDSOperationUtil {
     CreateScheduleTaskDefinitionException,
     UpdateScheduleTaskDefinitionException,
     SchedulerException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "updateSchedulerTaskinMDS",
                            new Object[] { sch, operationType });
         String taskname = sch.getName();
         Document doc = null;
         doc = getScheduleTaskDocument(sch);
         updateSchedulerTaskinMDS(taskname, doc, operationType);
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "updateSchedulerTaskinMDS", new Object[] { sch });
         return sch;
     }
@@ -595,7 +595,7 @@ public class SchedulerMDSOperationUtil {
                                                           String className,
                                                           int retryCount,
                                                           Map<String, String> attributesMap) {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "createScheduledTaskObject",
                            new Object[] { schTaskName,
                                           className,
@@ -626,7 +626,7 @@ public class SchedulerMDSOperationUtil {
             }
             schTask.setParameters(parameters);
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "createScheduledTaskObject",
                           new Object[] { schTask });
         return schTask;
@@ -639,7 +639,7 @@ public class SchedulerMDSOperationUtil {
      * @throws DeleteScheduleTaskDefinitionException
      */
     public static synchronized void deleteSchedulerTaskinMDS(String taskName) throws DeleteScheduleTaskDefinitionException {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "deleteSchedulerTaskinMDS",
                            new Object[] { taskName });
         init();
@@ -681,7 +681,7 @@ public class SchedulerMDSOperationUtil {
                         if (nl.getLength() == 1)
                             { /* Delete the MO */
                             session.deleteMetadataObject(moref);
-                            __.LOGGER.log(Level.INFO, "IAM-1020071",
+                            Log.LOGGER.log(Level.INFO, "IAM-1020071",
                                           moref.getMOName().getAbsoluteName());
                         } else {
                             NodeList childNodes = currentNode.getChildNodes();
@@ -707,19 +707,19 @@ public class SchedulerMDSOperationUtil {
                         // Each MDS failure is logged with its own message code and rethrown as
                         // DeleteScheduleTaskDefinitionException carrying only the message; the
                         // original exception is not chained as the cause.
-                        __.LOGGER.log(Level.SEVERE, e.getMessage(),
+                        Log.LOGGER.log(Level.SEVERE, e.getMessage(),
                                       "IAM-1020068");
                         throw new DeleteScheduleTaskDefinitionException(e.getMessage());
                     } catch (ConcurrentMOChangeException e) {
-                        __.LOGGER.log(Level.SEVERE, e.getMessage(),
+                        Log.LOGGER.log(Level.SEVERE, e.getMessage(),
                                       "IAM-1020069");
                         throw new DeleteScheduleTaskDefinitionException(e.getMessage());
                     } catch (ValidationException e) {
-                        __.LOGGER.log(Level.SEVERE, e.getMessage(),
+                        Log.LOGGER.log(Level.SEVERE, e.getMessage(),
                                       "IAM-1020070");
                         throw new DeleteScheduleTaskDefinitionException(e.getMessage());
                     } catch (UnsupportedUpdateException e) {
-                        __.LOGGER.log(Level.SEVERE, e.getMessage(),
+                        Log.LOGGER.log(Level.SEVERE, e.getMessage(),
                                       "IAM-1020067");
                         throw new DeleteScheduleTaskDefinitionException(e.getMessage());
                     }
@@ -727,7 +727,7 @@ public class SchedulerMDSOperationUtil {
 
             }
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "deleteSchedulerTaskinMDS",
                           new Object[] { taskName });
     }
@@ -737,7 +737,7 @@ public class SchedulerMDSOperationUtil {
      * @return ArrayList<Document> Array containing Scheduled Task Definition Document
      */
     public static synchronized ArrayList<Document> getScheduledTaskDocInMDS() {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                            "getScheduledTaskDocInMDS");
         init();
         ArrayList<Document> docList = new ArrayList<Document>();
@@ -759,7 +759,7 @@ public class SchedulerMDSOperationUtil {
             validator.validate(new DOMSource(doc.getDocumentElement()));
             docList.add(doc);
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "getScheduledTaskDocInMDS");
         return docList;
     }
@@ -769,7 +769,7 @@ public class SchedulerMDSOperationUtil {
      * @return ArrayList<String> the document names
      */
     public static synchronized ArrayList<String> getScheduledTaskFileNameInMDS() {
-        __.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(),
                "getScheduledTaskFileNameInMDS");
         init();
         ArrayList<String> fileNameList = new ArrayList<String>();
@@ -783,7 +783,7 @@ public class SchedulerMDSOperationUtil {
             String fileName = moref.getMOName().getAbsoluteName();     
             fileNameList.add(fileName);
         }
-        __.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
+        Log.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(),
                           "getScheduledTaskFileNameInMDS");
         return fileNameList;
     }

@@ -171,7 +171,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 		    		String errorCode = (beforeSetChange != null ? "IAM-4058001" : "IAM-4058000");
 		    		
 		    		// log the error that the user states  haven't been found!!!
-		    		__.LOGGER.log(Level.SEVERE, errorCode);
+		    		Log.LOGGER.log(Level.SEVERE, errorCode);
 		    		
 		    		// fail the event
 		    		throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode), null, EVENT_NAME, null );
@@ -198,7 +198,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 				} catch (SystemConfigurationServiceException e) {
 		    		// log the error that unable to retrieve User Delete Delay Period. 
 		    		// failing User Delete operation!!!
-		    		__.LOGGER.log(Level.SEVERE, "IAM-4058006", new Object[]{userKey, e});
+		    		Log.LOGGER.log(Level.SEVERE, "IAM-4058006", new Object[]{userKey, e});
 		    		throw new EventFailedException(processId, "IAM-4058006", LRB.DEFAULT.getString("IAM-4058006", new Object[]{userKey, e}),	null, EVENT_NAME, e);
 		    	}
 		    	
@@ -214,7 +214,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 		    		String errorCode = (beforeSetChange != null ? "IAM-4058001" : "IAM-4058000");
 		    		
 		    		// log the error that the user states  haven't been found!!!
-		    		__.LOGGER.log(Level.SEVERE, errorCode);
+		    		Log.LOGGER.log(Level.SEVERE, errorCode);
 		    		
 		    		// fail the event
 		    		throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode), null , EVENT_NAME, null);
@@ -282,7 +282,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 			// This catch also receives the EventFailedException thrown by the branches above.
 			// Every failure therefore leaves this method as IAM-4058004, with the inner exception
 			// as its cause.
-			__.LOGGER.log(Level.SEVERE, "IAM-4058004", new Object[]{orchestration.getTarget().getEntityId(), exception});
+			Log.LOGGER.log(Level.SEVERE, "IAM-4058004", new Object[]{orchestration.getTarget().getEntityId(), exception});
 					
 			throw new EventFailedException(processId, "IAM-4058004", LRB.DEFAULT.getString("IAM-4058004", new Object[]{orchestration.getTarget().getEntityId(), exception}),	null, EVENT_NAME, exception);			
 		} finally {
@@ -355,7 +355,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 		    		// Specify what error message to get from localization file.
 		    		String errorCode = (beforeSetChange != null ? "IAM-4058003" : "IAM-4058002");		    		
 		    		// log the error that the user states  haven't been found!!!
-		    		__.LOGGER.log(Level.SEVERE, errorCode);		    		
+		    		Log.LOGGER.log(Level.SEVERE, errorCode);		    		
 		    		// fail the event
 		    		throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode),null, EVENT_NAME, null);
 		    	}
@@ -390,7 +390,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 							} catch (SystemConfigurationServiceException e) {
 					    		// log the error that unable to retrieve User Delete Delay Period. 
 					    		// failing User Delete operation!!!
-					    		__.LOGGER.log(Level.SEVERE, "IAM-4058006", new Object[]{userKey, e});
+					    		Log.LOGGER.log(Level.SEVERE, "IAM-4058006", new Object[]{userKey, e});
 					    		
 					    		EventResult eResult = new EventResult();
 			    				eResult.setFailureReason(e);
@@ -412,7 +412,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
     					// Specify what error message to get from localization file.
     		    		String errorCode = (beforeSetModification != null ? "IAM-4058008" : "IAM-4058007");		    		
     		    		// log the error that the user states  haven't been found!!!
-    		    		__.LOGGER.log(Level.SEVERE, errorCode);		    		
+    		    		Log.LOGGER.log(Level.SEVERE, errorCode);		    		
     		    		EventResult eResult = new EventResult();
 	    				eResult.setFailureReason(new RuntimeException(LRB.DEFAULT.getString(errorCode)));
 	    				
@@ -430,7 +430,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 		    		// Specify what error message to get from localization file.
 		    		String errorCode = (beforeSetChange != null ? "IAM-4058003" : "IAM-4058002");		    		
 		    		// log the error that the user states  haven't been found!!!
-		    		__.LOGGER.log(Level.SEVERE, errorCode);		    		
+		    		Log.LOGGER.log(Level.SEVERE, errorCode);		    		
 		    		// fail the event
 		    		throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode),null, EVENT_NAME, null);
 		    	}
@@ -482,7 +482,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 							}
 							successfullyAudited = true;
     					}  catch (Exception ex) {
-    						__.LOGGER.log(Level.SEVERE, "IAM-4058005", new Object[]{userKey, ex});
+    						Log.LOGGER.log(Level.SEVERE, "IAM-4058005", new Object[]{userKey, ex});
     						
     			    		EventResult eResult = new EventResult();
     	    				eResult.setFailureReason(ex);
@@ -500,7 +500,7 @@ public class TriggerUserProcesses implements PostProcessHandler {
 						// Specify what error message to get from localization file.
     		    		String errorCode = (beforeSetModification != null ? "IAM-4058008" : "IAM-4058007");		    		
     		    		// log the error that the user states  haven't been found!!!
-    		    		__.LOGGER.log(Level.SEVERE, errorCode);		    		
+    		    		Log.LOGGER.log(Level.SEVERE, errorCode);		    		
     		    		EventResult eResult = new EventResult();
 	    				eResult.setFailureReason(new RuntimeException(LRB.DEFAULT.getString(errorCode)));
 	    				

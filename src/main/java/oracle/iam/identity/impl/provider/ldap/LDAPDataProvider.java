@@ -127,7 +127,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             excludeObjectClasses = new String[1];
             excludeObjectClasses[0] = (String) excludeObjectClassesVal;
         }
-        __.LOGGER.log(Level.INFO, "excludeObjectClasses = " + excludeObjectClasses);
+        Log.LOGGER.log(Level.INFO, "excludeObjectClasses = " + excludeObjectClasses);
 
         // The repository must be an ITResourceRepository. Its Directory Server Name selects which
         // IT resource's parameters the query reads.
@@ -162,7 +162,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             }
         } catch (Exception e) {
             // A failure here is logged and initialization carries on with the fields as they were.
-            __.LOGGER.log(Level.SEVERE,"IAM-3058109",e);
+            Log.LOGGER.log(Level.SEVERE,"IAM-3058109",e);
         }
         // add additional capabilities that this provider supports
         capabilities.add(BulkModifyable.class);
@@ -405,7 +405,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
             //Incase an error occurred, terminate and return the status from the search result.
             if (DataProviderResult.Status.FAILURE.equals(result.getStatus())) {
-                __.LOGGER.log(Level.WARNING, "Error while doing entity search", result.getCause());
+                Log.LOGGER.log(Level.WARNING, "Error while doing entity search", result.getCause());
                 return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null, result.getCause());
             }
             // Enrichment runs only when foreign labels were requested.
@@ -415,7 +415,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             return result;
         } catch (Exception e) {
             // Any exception, including a null attribute name, yields FAILURE without a cause.
-            __.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
+            Log.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
             return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null);
         }
     }
@@ -585,14 +585,14 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
     private String getLoggedUserKey() {
         String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
         String userHashKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.HASHKEY.getKey());
-        __.LOGGER.log(Level.INFO, "userKey = " + userKey);
-        __.LOGGER.log(Level.INFO, "userHashKey = " + userHashKey);
+        Log.LOGGER.log(Level.INFO, "userKey = " + userKey);
+        Log.LOGGER.log(Level.INFO, "userHashKey = " + userHashKey);
         return userKey;
     }
 
     private String getLoggedUserDN() {
         String userDN = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.DN.getKey());
-        __.LOGGER.log(Level.INFO, "userDN = " + userDN);
+        Log.LOGGER.log(Level.INFO, "userDN = " + userDN);
         return userDN;
     }
 
@@ -1129,7 +1129,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             }
             result = new DataProviderRetrieveChallengeResponseResult(DataProviderResult.Status.SUCCESS, challengeValues);
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE,"IAM-0042014",e.toString());
+            Log.LOGGER.log(Level.SEVERE,"IAM-0042014",e.toString());
             result = new DataProviderRetrieveChallengeResponseResult(DataProviderResult.Status.FAILURE, e);
             result.setError(LDAPUtil.parseLDAPError(e));
         } finally {
@@ -1192,7 +1192,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             ctx.modifyAttributes(composite, modItems);
             result = new DataProviderSetChallengeResponseResult(DataProviderResult.Status.SUCCESS);
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE,"IAM-0042014",e.toString());
+            Log.LOGGER.log(Level.SEVERE,"IAM-0042014",e.toString());
             result = new DataProviderSetChallengeResponseResult(DataProviderResult.Status.FAILURE, e);
             result.setError(LDAPUtil.parseLDAPError(e));
         } finally {
@@ -1358,7 +1358,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             } while (managerId != null);
         } catch (Exception e) {
             // Errors are logged, and the managers found so far are returned.
-            __.LOGGER.log(Level.SEVERE, "IAM-0042023", e.toString());
+            Log.LOGGER.log(Level.SEVERE, "IAM-0042023", e.toString());
         } finally {
             try {
                 if (ctx != null) {
@@ -1459,7 +1459,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             }
             return result;
         } catch (Exception e) {
-            __.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
+            Log.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
             return new DataProviderLookupResult(DataProviderResult.Status.FAILURE, null, null);
         }
     }
@@ -1804,17 +1804,17 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             //need to find which column uniquely identifies the foreign entity
             String attrValue = getAttributeValue(fields, entityFKcolumnAlias);
             if (attrValue != null) {
-                __.LOGGER.info("****** foreign entity =" + foreignEntity + ", attrValue=" + attrValue + ", lookup attr=" + setOfLookupAttributes);
+                Log.LOGGER.info("****** foreign entity =" + foreignEntity + ", attrValue=" + attrValue + ", lookup attr=" + setOfLookupAttributes);
                 Entity fetchedEntity = null;
                 try {
                     fetchedEntity = entityMgr.findEntity(foreignEntity, attrValue, setOfLookupAttributes);
                 } catch (Exception e) {
-                    __.LOGGER.log(Level.WARNING, "***** Lookup entity failed for enrichment: foreign entity =" + foreignEntity + ", attrValue=" + attrValue, e);
+                    Log.LOGGER.log(Level.WARNING, "***** Lookup entity failed for enrichment: foreign entity =" + foreignEntity + ", attrValue=" + attrValue, e);
                     throw e;
                 }
 
                 for (String lookupAttribute : setOfLookupAttributes) {
-                    __.LOGGER.info("****** foreign entity =" + foreignEntity + " , looked up attribute=" + fetchedEntity.getAttribute(lookupAttribute) + " ,lookupattr=" + lookupAttribute);
+                    Log.LOGGER.info("****** foreign entity =" + foreignEntity + " , looked up attribute=" + fetchedEntity.getAttribute(lookupAttribute) + " ,lookupattr=" + lookupAttribute);
                     Object lookedUpValues = fetchedEntity.getAttribute(lookupAttribute);
                     if (lookedUpValues != null) {
                         String fetchedValue = null;
@@ -1830,7 +1830,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
                         }
 
                         String actualForeignLabelName = foreignColumnToEntityAttributeMap.get(lookupAttribute);
-                        __.LOGGER.info("****** Putting in fields Map :: actualForeignLabelName =" + actualForeignLabelName + " , fetchedValue =" + fetchedValue);
+                        Log.LOGGER.info("****** Putting in fields Map :: actualForeignLabelName =" + actualForeignLabelName + " , fetchedValue =" + fetchedValue);
                         fields.put(actualForeignLabelName, fetchedValue);
                     }
                 }

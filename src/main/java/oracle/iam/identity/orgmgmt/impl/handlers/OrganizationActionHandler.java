@@ -135,10 +135,10 @@ public abstract class OrganizationActionHandler implements ActionHandler {
 
         } catch (EventFailedException ex) {
             // An EventFailedException is rethrown as is, so it is not wrapped a second time.
-            __.LOGGER.log(Level.INFO, "IAM-3050042", ex);
+            Log.LOGGER.log(Level.INFO, "IAM-3050042", ex);
             throw ex;
         } catch (Exception ex) {
-            __.LOGGER.log(Level.INFO, "IAM-3050040",new Object[] { operation, ex.toString() });
+            Log.LOGGER.log(Level.INFO, "IAM-3050040",new Object[] { operation, ex.toString() });
             // Any other exception fails the whole event. The message carries the operation and the
             // cause text.
             throw new EventFailedException(processId, LRB.DEFAULT.getString("IAM-3050040",new Object[] { operation, ex.toString() }),ex);

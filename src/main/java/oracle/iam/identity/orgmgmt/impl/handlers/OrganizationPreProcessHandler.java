@@ -99,7 +99,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 					    }
 					 }
 				} catch(Exception e) {
-					  __.LOGGER.log(Level.WARNING, "IAM-3051000", new Object[]{orgKey,getStackTrace(e)}); // LOG WARNING SO NOT TO FAIL THE OPERATION		
+					  Log.LOGGER.log(Level.WARNING, "IAM-3051000", new Object[]{orgKey,getStackTrace(e)}); // LOG WARNING SO NOT TO FAIL THE OPERATION		
 				}	
 		  }
 		} // if	
@@ -125,7 +125,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 				users[i++] = org;
 			} catch(Exception e) {				
 				  // LOG WARNING SO NOT TO FAIL THE ENTIRE BULK OPERATION!!!
-				  __.LOGGER.log(Level.WARNING, "IAM-3051000", new Object[]{orgKey,getStackTrace(e)});		 
+				  Log.LOGGER.log(Level.WARNING, "IAM-3051000", new Object[]{orgKey,getStackTrace(e)});		 
 			}
 		}
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
@@ -171,7 +171,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 	           org.setAttribute(attrName, orgEntity.getAttribute(attrName));
 	         }
 	      } catch (Exception e) { 	     
-	    	  __.LOGGER.log(Level.SEVERE, "IAM-3051000", new Object[]{orgKey,getPrintableStackTrace(e)});   
+	    	  Log.LOGGER.log(Level.SEVERE, "IAM-3051000", new Object[]{orgKey,getPrintableStackTrace(e)});   
 	      }
 	    }
 	    return org;		
@@ -189,7 +189,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 	    		EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
 	    		entityDef = entityManager.getEntityDefinition("Organization");
 	    	} catch (NoSuchEntityException e) {
-	    		__.LOGGER.log(Level.SEVERE, "IAM-3051056");    		
+	    		Log.LOGGER.log(Level.SEVERE, "IAM-3051056");    		
 	    	}
 	    	Set<String> attrs =  entityDef.getAttributeNames();
 	    	return (new HashSet<String>(attrs));

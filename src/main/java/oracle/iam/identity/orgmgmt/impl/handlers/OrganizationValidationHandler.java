@@ -77,7 +77,7 @@ public abstract class OrganizationValidationHandler
           users = orgMgr.getOrganizationMembers(orgKey, retAttrs, null, null);
           return (users.size()>0)?true:false;
       } catch (AccessDeniedException e) {
-          __.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey, e);
+          Log.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey, e);
           return false;
       }
     }
@@ -107,7 +107,7 @@ public abstract class OrganizationValidationHandler
       users=orgMgr.getOrganizationMembers(orgKey,retAttrs,scrt,null);
       return(users.size()>0)?true:false;
     } catch(AccessDeniedException e) {
-      __.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey,e);
+      Log.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey,e);
       return false;
     }
   } 
@@ -121,7 +121,7 @@ public abstract class OrganizationValidationHandler
     try {
       return orgMgr.hasStaticUserMembers(orgKey);
     } catch(AccessDeniedException e) {
-      __.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey,e);
+      Log.LOGGER.log(Level.FINE,"No access to view Organization members for org "+orgKey,e);
       return false;    
     }
   }
@@ -181,12 +181,12 @@ public abstract class OrganizationValidationHandler
 				// Any exception other than ValidationFailedException aborts the whole batch.
 				// Remaining entities go unchecked, and the partial success and failure lists are
 				// dropped.
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate", "IAM-3050009");
+				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate", "IAM-3050009");
 				throw new ValidationFailedException(e.getMessage());
 			}
           
             if (failures.size()> 0){
-              __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate", "IAM-3051001", new Object[]{failures.keySet()});
+              Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "validate", "IAM-3051001", new Object[]{failures.keySet()});
               final OrganizationBulkValidationFailedException ex = new OrganizationBulkValidationFailedException(success,failures);
               // Carries the same code as the log entry above.
               ex.setErrorCode("IAM-3051001");

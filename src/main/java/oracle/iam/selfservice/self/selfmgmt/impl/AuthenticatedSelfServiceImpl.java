@@ -118,7 +118,7 @@ public class AuthenticatedSelfServiceImpl
 			String message = LRB.DEFAULT.getString(
 			        "IAM-3042202",
 			        new Object[] { "Old Password" });
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
 			        message);
 			ValidationFailedException exception = new ValidationFailedException(
 			        message, "IAM-3042202",
@@ -129,7 +129,7 @@ public class AuthenticatedSelfServiceImpl
 			String message = LRB.DEFAULT.getString(
 			        "IAM-3042202",
 			        new Object[] { "New Password" });
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
 			        message);
 			ValidationFailedException exception = new ValidationFailedException(
 			        message, "IAM-3042202",
@@ -140,7 +140,7 @@ public class AuthenticatedSelfServiceImpl
 			String message = LRB.DEFAULT.getString(
 			        "IAM-3042202",
 			        new Object[] { "Confirm Password" });
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
 			        message);
 			throw new ValidationFailedException(message,
 			        "IAM-3042202",
@@ -157,7 +157,7 @@ public class AuthenticatedSelfServiceImpl
 			confirmPassword = CryptoUtil.getEncryptedPassword(confirmPwd,
 			        loggedInUserKey);
 		} catch (CryptoException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "change password operation", "IAM-3040003", e);
 			throw new ChangePasswordException(
 			        LRB.DEFAULT.getString("IAM-3040003"), "IAM-3040003", null, e);
@@ -175,7 +175,7 @@ public class AuthenticatedSelfServiceImpl
 		        UserManagerConstants.Operations.CHANGE_PASSWORD.toString(),
 		        true, target);
 		orchChange.setTargetUserIds(new String[] { loggedInUserKey });
-		__.LOGGER.logp(Level.INFO, getClass().getName(),
+		Log.LOGGER.logp(Level.INFO, getClass().getName(),
 		        "change password operation", "IAM-3040003");
 		orchChange.addParameter("oldPassword",
 		        new ContextAwareString(oldPassword));
@@ -187,7 +187,7 @@ public class AuthenticatedSelfServiceImpl
 		try {
 			result = orchestrationEngine.orchestrate(orchChange);
 		} catch (oracle.iam.platform.kernel.ValidationFailedException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "change password operation", "IAM-3040006", e);
 			ValidationFailedException ex;
 			// If the kernel failure already wraps a self-service ValidationFailedException it is
@@ -212,10 +212,10 @@ public class AuthenticatedSelfServiceImpl
 			if ((originalException instanceof ChangePasswordException)) {
 				throw ((ChangePasswordException) originalException);
 			}
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass()
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass()
 			        .getName(), e.getMessage());
 			String message = LRB.DEFAULT.getString("IAM-3040003");
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "changePassword", message);
 			ChangePasswordException cpException = new ChangePasswordException(
 			        message, "IAM-3040003", null, originalException);
@@ -258,7 +258,7 @@ public class AuthenticatedSelfServiceImpl
 		                : new HashMap<String, Object>(quesAnsMap)));
 		OrchestrationResult result = null;
 		try {
-			__.LOGGER
+			Log.LOGGER
 			        .logp(Level.FINER,
 			                getClass().getName(),
 			                "set challenge values",
@@ -266,7 +266,7 @@ public class AuthenticatedSelfServiceImpl
 			                new Object[] { "set challenge questions" });
 			result = orchestrationEngine.orchestrate(orchChange);
 		} catch (oracle.iam.platform.kernel.ValidationFailedException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "create",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create",
 			        "IAM-3040002", e);
 			ValidationFailedException exception = new ValidationFailedException(
 			        e.getMessage(), e);
@@ -276,7 +276,7 @@ public class AuthenticatedSelfServiceImpl
 		        .getProcessStatus()) {
 			Throwable e = orchestrationEngine.getFailureReason(result
 			        .getProcessId());
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "set challenge values", "IAM-3040003", e);
 			// The failure reason's message is kept but only its cause is attached, not the failure
 			// reason itself.
@@ -290,7 +290,7 @@ public class AuthenticatedSelfServiceImpl
 			String errorCode = "IAM-3042202";
 			String message = LRB.DEFAULT.getString(errorCode,
 			        new Object[] { "Password" });
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword",
 			        message);
 			ValidationFailedException exception = new ValidationFailedException(
 			        message, errorCode, new String[] { "Password" });
@@ -307,12 +307,12 @@ public class AuthenticatedSelfServiceImpl
 		Orchestration orchChange = new Orchestration("SELFEXPIREDPWD", true,
 		        target);
 		orchChange.setTargetUserIds(new String[] { userKey });
-		__.LOGGER.logp(Level.INFO, getClass().getName(),
+		Log.LOGGER.logp(Level.INFO, getClass().getName(),
 		        "expired password", "IAM-3040004", userKey);
 		orchChange.addParameter("usr_password", new ContextAwareString(pwd));
 		OrchestrationResult result = null;
 		try {
-			__.LOGGER
+			Log.LOGGER
 			        .logp(Level.FINER,
 			                getClass().getName(),
 			                "expired password operation",
@@ -321,7 +321,7 @@ public class AuthenticatedSelfServiceImpl
 			                        userKey });
 			result = orchestrationEngine.orchestrate(orchChange);
 		} catch (oracle.iam.platform.kernel.ValidationFailedException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "create",
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create",
 			        "IAM-3040005", e);
 			ValidationFailedException exception = new ValidationFailedException(
 			        e.getMessage(), e);
@@ -331,7 +331,7 @@ public class AuthenticatedSelfServiceImpl
 		        .getProcessStatus()) {
 			Throwable e = orchestrationEngine.getFailureReason(result
 			        .getProcessId());
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 			        "expired password operation", "IAM-3040003", e);
 			throw new ResetPasswordException(e.getMessage(), e.getCause());
 		}
@@ -402,9 +402,9 @@ public class AuthenticatedSelfServiceImpl
 			newEntity = getProfileDetails(getAttributeReferenceSetFromMap(
 					reqAttrMap, attrRefNameMap));
 		} catch (UserLookupException e) {
-			if (__.LOGGER.isLoggable(Level.FINE))
-				__.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
+			if (Log.LOGGER.isLoggable(Level.FINE))
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
 			throw new AuthSelfServiceException(e.getMessage(), e);
 		}
 		
@@ -569,18 +569,18 @@ public class AuthenticatedSelfServiceImpl
 		try {
 			adf = cfg.getAttribute(Constants.Entity.USER, reqAttr);
 		} catch (NoSuchAttributeException e) {
-			__.LOGGER.logp(Level.WARNING, getClass().getName(),
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(),
 					"modifyProfileDetails", e.getMessage(), e);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.WARNING, getClass().getName(),
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(),
 					"modifyProfileDetails", e.getMessage(), e);
 			throw new AuthSelfServiceException(e.getMessage(), e);
 		} catch (oracle.iam.configservice.exception.AccessDeniedException e) {
-			__.LOGGER.logp(Level.WARNING, getClass().getName(),
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(),
 					"modifyProfileDetails", e.getMessage(), e);
 			throw new AuthSelfServiceException(e.getMessage(), e);
 		} catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.WARNING, getClass().getName(),
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(),
 					"modifyProfileDetails", e.getMessage(), e);
 			throw new AuthSelfServiceException(e.getMessage(), e);
 		}
@@ -589,7 +589,7 @@ public class AuthenticatedSelfServiceImpl
 
 	public User getProfileDetails(Set<String> retAttrs)
 			throws UserLookupException {
-		__.LOGGER.entering(getClass().getName(), "getProfileDetails");
+		Log.LOGGER.entering(getClass().getName(), "getProfileDetails");
 		String loggedUserKey = (String) ContextManager
 				.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 		EntityDefinition entityDef = null;
@@ -600,7 +600,7 @@ public class AuthenticatedSelfServiceImpl
 		} catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
 			String message = LRB.DEFAULT
 					.getString("IAM-3050030");
-			__.LOGGER.logp(Level.WARNING, getClass().getName(),
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(),
 					"getProfileDetails", e.getMessage(), e);
 			UserLookupException ex = new UserLookupException(message, e
 					.getCause());
@@ -647,7 +647,7 @@ public class AuthenticatedSelfServiceImpl
 		} catch (AccessDeniedException e) {
 			throw new UserLookupException(e.getMessage(), e.getCause());
 		}
-		__.LOGGER.exiting(getClass().getName(), "getProfileDetails", user);
+		Log.LOGGER.exiting(getClass().getName(), "getProfileDetails", user);
 		return user;
 	}
 	
@@ -781,7 +781,7 @@ public class AuthenticatedSelfServiceImpl
 			.getString("IAM-3040015",
 					new Object[] { username });
 
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"getUserkeyFromUsername", message);
 			throw new NoSuchUserException(message,
 					"IAM-3040015");
@@ -864,7 +864,7 @@ public class AuthenticatedSelfServiceImpl
 		try {
 			return this.m_userMgr.getAllProxies(usrKey, false);
 		} catch (UserManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
 		}
 		return new ArrayList();
 	}
@@ -878,7 +878,7 @@ public class AuthenticatedSelfServiceImpl
 		} catch (NoSuchUserException e) {
 		        throw e;
 		}catch (UserManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
 		}
 		return new ArrayList();
 	}
@@ -890,20 +890,20 @@ public class AuthenticatedSelfServiceImpl
 		try {
 			return this.m_userMgr.getPastProxies(usrKey, false);
 		} catch (UserManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
+			Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAllProxies", "", e);
 		}
 		return new ArrayList();
 	}
 	
 	@Override
 	public List<User> getMyDirects(Set<String> returnAttributes, HashMap<String,Object> searchParameters) throws UserManagerException, AccessDeniedException {
-		__.LOGGER.entering(getClass().getName(), "getMyDirects", new Object[]{returnAttributes, searchParameters});
+		Log.LOGGER.entering(getClass().getName(), "getMyDirects", new Object[]{returnAttributes, searchParameters});
 		String loggedInUserKey = (String) ContextManager
 				.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
         // Direct reports are the users whose manager key equals the logged-in user's key.
         final SearchCriteria searchCriteria = new SearchCriteria("usr_manager_key", loggedInUserKey, SearchCriteria.Operator.EQUAL);
         final List<User> users = m_userMgr.search(searchCriteria, returnAttributes, searchParameters);
-		__.LOGGER.exiting(getClass().getName(), "getMyDirects", new Object[]{returnAttributes, searchParameters});
+		Log.LOGGER.exiting(getClass().getName(), "getMyDirects", new Object[]{returnAttributes, searchParameters});
         return users;
 	}
 	
@@ -913,7 +913,7 @@ public class AuthenticatedSelfServiceImpl
 	public void throwOpertionNotSupportedException(String methodName) throws UserManagerException{
 		String message = LRB.DEFAULT.getString("IAM-3040035");
 		UserManagerException ume= new UserManagerException(message);
-		__.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, message,ume);
+		Log.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, message,ume);
 		ume.setErrorCode("IAM-3040035");
 		throw ume;
 	}

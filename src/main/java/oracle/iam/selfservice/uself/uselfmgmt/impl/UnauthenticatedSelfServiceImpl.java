@@ -168,7 +168,7 @@ implements UnauthenticatedSelfService, Serializable {
             String ans = (String)quesAns.get(question);
             if((ans == null) || ((ans != null) && (ans.equals("")))){
                 String message = LRB.DEFAULT.getString("IAM-3040015");
-                __.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword", message );
+                Log.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword", message );
                 NumberOfChallengesMismatchException e = new NumberOfChallengesMismatchException(message);
                 e.setErrorCode("IAM-3040015");
                 throw e;
@@ -351,7 +351,7 @@ implements UnauthenticatedSelfService, Serializable {
             throw ase;
         }
         catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE,
+            Log.LOGGER.log(Level.SEVERE,
                     "An internal error occurred while fetching localized system challenge questions.", e);
             String message = LRB.DEFAULT.getString("IAM-3040006");
             AuthSelfServiceException ase = new AuthSelfServiceException(message,
@@ -458,9 +458,9 @@ implements UnauthenticatedSelfService, Serializable {
             if(null != prepopulatedRole) {
                 attr = Utils.getRequestAttribute(roleKey, (String.valueOf(prepopulatedRole)), type, mvaMap.get(roleKey) == null ? false : mvaMap.get(roleKey).booleanValue());
                 attrs.add(attr);
-                __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute was not available , defaulted to  : " + String.valueOf(prepopulatedRole));
+                Log.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute was not available , defaulted to  : " + String.valueOf(prepopulatedRole));
             }else{
-                __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute couldn't be fethced from pre-pop adapter attched.");
+                Log.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "Role attribute couldn't be fethced from pre-pop adapter attched.");
             }
         }
 
@@ -472,7 +472,7 @@ implements UnauthenticatedSelfService, Serializable {
         entities.add(ent);
         requestData.setTargetEntities(entities);
         reqId = m_unauthReqService.submitRequest(requestData);
-        __.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "request ID : " + reqId);
+        Log.LOGGER.logp(Level.INFO, this.getClass().getName(), "submitRegistrationRequest", "request ID : " + reqId);
         } finally {
             ContextManager.popContext();
         }
@@ -537,7 +537,7 @@ implements UnauthenticatedSelfService, Serializable {
         try {
             doValidateEmail(email);
         } catch (Exception ex) {
-            __.LOGGER.log(Level.FINE, "validateSelfRegistrationEmail", ex);
+            Log.LOGGER.log(Level.FINE, "validateSelfRegistrationEmail", ex);
             return false;
         }
 
@@ -563,7 +563,7 @@ implements UnauthenticatedSelfService, Serializable {
 
                 return doSearchUsersWith(email, optionsMap, userStatusCriteria).isEmpty();
             } catch (Exception e) {
-                __.LOGGER.log(Level.WARNING, "validateSelfRegistrationEmail", e);
+                Log.LOGGER.log(Level.WARNING, "validateSelfRegistrationEmail", e);
                 return true;
             }
         }
@@ -589,7 +589,7 @@ implements UnauthenticatedSelfService, Serializable {
 
         List<Entity> matchedUserEntities = doSearchForgottenUsernames(searchCriteria, returnAttributes);
         if(null != matchedUserEntities) {
-            __.LOGGER.log(Level.FINE, "{0} users matched for email {1}", new Object[] { matchedUserEntities.size(), email });
+            Log.LOGGER.log(Level.FINE, "{0} users matched for email {1}", new Object[] { matchedUserEntities.size(), email });
         }
         return matchedUserEntities;
     }
@@ -611,7 +611,7 @@ implements UnauthenticatedSelfService, Serializable {
     @Override
     public void notifyForgottenUsername(String email, Map<String, Serializable> optionsMap)
             throws UnauthenticatedSelfServiceException, NotificationException {
-        __.LOGGER.entering(this.getClass().getName(), "notifyForgottenUsername", new Object[] { email, optionsMap });
+        Log.LOGGER.entering(this.getClass().getName(), "notifyForgottenUsername", new Object[] { email, optionsMap });
 
         doValidateEmail(email);
 
@@ -626,7 +626,7 @@ implements UnauthenticatedSelfService, Serializable {
                         SearchCriteria.Operator.EQUAL);
             }
         } catch (Exception exc)  {
-            __.LOGGER.log(Level.SEVERE, "Error in configManager.getSearchableAttributes for User.", exc);
+            Log.LOGGER.log(Level.SEVERE, "Error in configManager.getSearchableAttributes for User.", exc);
             throw new UnauthenticatedSelfServiceException(LRB.DEFAULT.getString("IAM-3040009"), "IAM-3040009", exc);
         }
 
@@ -647,13 +647,13 @@ implements UnauthenticatedSelfService, Serializable {
             notificationService.notify(notificationEvent);
 
             String emailSentMsg = LRB.DEFAULT.getString("IAM-3040012");
-            __.LOGGER.log(Level.FINE, emailSentMsg, new Object[] { email });
+            Log.LOGGER.log(Level.FINE, emailSentMsg, new Object[] { email });
         } catch (Exception exc) {
             String notificationErrorMessage = LRB.DEFAULT.getString("IAM-3040010");
             throw new NotificationException(notificationErrorMessage, exc);
         }
 
-        __.LOGGER.exiting(this.getClass().getName(), "notifyForgottenUsername", new Object[] {email, optionsMap});
+        Log.LOGGER.exiting(this.getClass().getName(), "notifyForgottenUsername", new Object[] {email, optionsMap});
     }
 
     private boolean isMultiTenancyEnabled() {
@@ -707,7 +707,7 @@ implements UnauthenticatedSelfService, Serializable {
             matchedUserEntities = entityManager.findEntities("User", searchCriteria, returnAttributes,
                     0L, MAX_RESULT, UserManagerConstants.AttributeName.USER_LOGIN.getId(), Searchable.SortOrder.ASCENDING);
         } catch (Exception exc) {
-            __.LOGGER.log(Level.SEVERE, "Error in userManager search by email.", exc);
+            Log.LOGGER.log(Level.SEVERE, "Error in userManager search by email.", exc);
             throw new UnauthenticatedSelfServiceException(GENERIC_ERROR_MESSAGE,  "IAM-3040009", exc);
         }
 
@@ -847,7 +847,7 @@ implements UnauthenticatedSelfService, Serializable {
                 value = customPropertyResourceBundle.getString(customResKeys.get(key));
             }
             catch(MissingResourceException mre){
-                __.LOGGER.log(Level.INFO, "Localized challenge question not found for " + key);
+                Log.LOGGER.log(Level.INFO, "Localized challenge question not found for " + key);
                 localizedCQs.put(key, key);
                 continue;
             }
@@ -869,18 +869,18 @@ implements UnauthenticatedSelfService, Serializable {
                     .getSystemPropertiesForUnauthenticatedUsers("XL.AllowedBackURLs");
             if (prop != null)
                 propValue = prop.getPtyValue();
-            __.LOGGER.log(Level.INFO, "Allowed backURL from the system-properties " + propValue);
+            Log.LOGGER.log(Level.INFO, "Allowed backURL from the system-properties " + propValue);
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-1070030", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-1070030", e);
         }
         List<String> urlList = parseCommaSeparatedList(propValue);
         if (oimFrontEndURL != null) {
-            __.LOGGER.log(Level.INFO, "The OIM front end URL for the allowed backURL " + oimFrontEndURL);
+            Log.LOGGER.log(Level.INFO, "The OIM front end URL for the allowed backURL " + oimFrontEndURL);
             urlList.add(oimFrontEndURL);
         }
         if (oamEndPtURL != null) {
             if(!oamEndPtURL.equals("@tapEndpointUrl")){
-                __.LOGGER.log(Level.INFO, "The OAM end point URL for the allowed backURL " + oamEndPtURL);
+                Log.LOGGER.log(Level.INFO, "The OAM end point URL for the allowed backURL " + oamEndPtURL);
                 urlList.add(oamEndPtURL);
             }
         }

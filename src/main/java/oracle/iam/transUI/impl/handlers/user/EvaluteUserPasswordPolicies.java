@@ -138,37 +138,37 @@ public class EvaluteUserPasswordPolicies
     }
     catch (UserManagerException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (InvalidDataTypeException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (InvalidDataFormatException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (NoSuchEntityException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (UnknownAttributeException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (ProviderException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053100", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
   }
@@ -196,12 +196,12 @@ public class EvaluteUserPasswordPolicies
     }
     catch (tcDataSetException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053101", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053101", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
     catch (tcDataAccessException e)
     {
-       __.LOGGER.log(Level.WARNING, "IAM-4053101", new Object[] {getStackTrace(e) });
+       Log.LOGGER.log(Level.WARNING, "IAM-4053101", new Object[] {getStackTrace(e) });
       throw new ValidationException(e.getMessage());
     }
   }

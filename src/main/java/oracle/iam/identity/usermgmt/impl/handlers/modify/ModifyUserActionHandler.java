@@ -38,7 +38,7 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
 	@Override
 	public BulkResult execute(long processId, long eventId, BulkOrchestration orchestration) {
 		// Logs the entry with the process and event ids before the bulk modify runs.
-		__.LOGGER.entering(getClass().getName(), "Inside BulkModify user action handler execute", new Object[] { processId, eventId });
+		Log.LOGGER.entering(getClass().getName(), "Inside BulkModify user action handler execute", new Object[] { processId, eventId });
 		// The base handler runs first, so the latest identities and the cache flush below reflect
 		// the completed bulk modify.
 		BulkResult result = super.execute(processId, eventId, orchestration);
@@ -56,7 +56,7 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
 	 */
 	@Override
 	public ContextAware execute( long processId, long eventId, Orchestration orchestration) {
-		 __.LOGGER.entering(getClass().getName(),"Inside Modify user action handler execute",new Object[] {processId, eventId});
+		 Log.LOGGER.entering(getClass().getName(),"Inside Modify user action handler execute",new Object[] {processId, eventId});
 
 		
 		// Boolean values are rewritten as "1" or "0" in both the local copy and the orchestration
@@ -115,7 +115,7 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
 			try {
 				OrgMgrUtil.changeHomeOrgRelationForUser(String.valueOf(attrValue.get(UserManagerConstants.AttributeName.USER_KEY.getId())), oldStaticOrgKey, newStaticOrgKey);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE,"",e);
+				Log.LOGGER.log(Level.SEVERE,"",e);
 				// Failure here fails the event after the base handler has already modified the
 				// user.
 				throw UserManagerUtils.createEventFailedException(e, "", "");

@@ -158,25 +158,25 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 						}
 					}	
 				}catch (UserLookupException e) {
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050108", e);
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050108", e);
 					// The cause is preferred when present, and attr names the last attribute
 					// reached when the lookup failed.
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050108", new Object[]{attr});
 				} catch (NoSuchUserException e) {
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050109", e);
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050109", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050109", new Object[]{UserManagerConstants.AttributeName.USER_KEY.getId(),entityId});
 				} 
 				catch (NoSuchEntityException e) {
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050005", e);
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050005", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050005");
 
 				} 
 				catch (ConfigManagerException e) {
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050070", e);
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050070", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050070", new Object[]{attr});
 
 				} catch (Exception e) {
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050071", e);
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),"modifypreprocess", "IAM-3050071", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050071");
 
 			    }

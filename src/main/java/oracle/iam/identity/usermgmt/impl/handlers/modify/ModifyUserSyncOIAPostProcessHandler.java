@@ -85,7 +85,7 @@ public class ModifyUserSyncOIAPostProcessHandler implements PostProcessHandler, 
 					// succeeds.
 					oiaUtils.renameUserLogin(oldUserLogin, newUserLogin);
 				}catch(Exception e){
-					__.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "execute",  "IAM-3050206" , e );
+					Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "execute",  "IAM-3050206" , e );
 				}				
 			}
 		}
@@ -133,7 +133,7 @@ public class ModifyUserSyncOIAPostProcessHandler implements PostProcessHandler, 
 				}				
 			} catch (Exception e) {
 				// A failure for one user is logged and the loop continues with the next.
-				__.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "bulkExecute",  "IAM-3050206" , e );
+				Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "bulkExecute",  "IAM-3050206" , e );
 			}
 		}
 		return new BulkEventResult();

@@ -46,7 +46,7 @@ public class CreateUserActionHandler extends UserActionHandler
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration)
     {
 
-    	__.LOGGER.entering(this.getClass().getName(),"Inside Create user action handler execute",new Object[] {processId,eventId});
+    	Log.LOGGER.entering(this.getClass().getName(),"Inside Create user action handler execute",new Object[] {processId,eventId});
         
 		final String METHOD_NAME = "execute";
         OrchestrationTarget target = null;
@@ -98,7 +98,7 @@ public class CreateUserActionHandler extends UserActionHandler
                             }
                             catch (CryptoException e)
                             {
-                            	__.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", e.getMessage());
+                            	Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", e.getMessage());
                             	throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050196");
                             }
                             params.put("usr_password",
@@ -195,13 +195,13 @@ public class CreateUserActionHandler extends UserActionHandler
                     });
                 }
             }
-			__.LOGGER.exiting(this.getClass().getName(), "execute",new Object[] {retObj});
+			Log.LOGGER.exiting(this.getClass().getName(), "execute",new Object[] {retObj});
             return retObj;
         }
 
 		catch (UnknownAttributeException e)
         {
-			__.LOGGER.log(Level.SEVERE, "IAM-3050009", e);
+			Log.LOGGER.log(Level.SEVERE, "IAM-3050009", e);
 			throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050009");
         }
         catch (EventFailedException e)
@@ -210,7 +210,7 @@ public class CreateUserActionHandler extends UserActionHandler
         }
         catch (Exception e)
         {
-            __.LOGGER.log(Level.SEVERE, "IAM-3051103", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051103", e);
             String errorCode = "IAM-3051103";
             throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, errorCode);
         }

@@ -165,17 +165,17 @@ public class CreateUserPreProcessHandler extends UserPreProcessHandler {
 			}
 			catch (NoSuchEntityException e)
 			{
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050005", e);
+				Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050005", e);
 				throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050005");
 			}
             catch (ConfigManagerException e)
             {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050070", e);
+				Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050070", e);
 				throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050070", new Object[]{attr});
 			}
             catch (Exception e)
             {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050070", e);
+				Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", "IAM-3050070", e);
 				throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050070", new Object[]{attr});
 			}
             // a boolean usertype is mapped to the matching user type name
@@ -240,7 +240,7 @@ public class CreateUserPreProcessHandler extends UserPreProcessHandler {
             }
             catch (Exception e)
             {
-                __.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", e.getMessage());
+                Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "createpreprocess", e.getMessage());
 				throw UserManagerUtils.createEventFailedException((e.getCause()==null?e:e.getCause()), METHOD_NAME, "IAM-3050107");
             }
 

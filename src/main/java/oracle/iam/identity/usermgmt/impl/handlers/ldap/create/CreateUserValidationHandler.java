@@ -46,7 +46,7 @@ public class CreateUserValidationHandler extends UserValidationHandler
 	@Override
 	public void validate(long processid, long eventid, Orchestration orchestration) throws ValidationException, ValidationFailedException {
 
-		__.LOGGER.entering(getClass().getName(), "Inside Create User Validatation", new Object[] { processid, eventid, orchestration});
+		Log.LOGGER.entering(getClass().getName(), "Inside Create User Validatation", new Object[] { processid, eventid, orchestration});
 		HashMap<String, Serializable> contextParams = orchestration.getParameters();
 		OrchestrationTarget target = orchestration.getTarget();
 		String operation = orchestration.getOperation();
@@ -65,7 +65,7 @@ public class CreateUserValidationHandler extends UserValidationHandler
 		// orchestration.
 		if (UserManagerConstants.Operations.CREATE.toString().equals(operation)) 
 		{
-			__.LOGGER.logp(Level.FINE, getClass().getName(), "validate",
+			Log.LOGGER.logp(Level.FINE, getClass().getName(), "validate",
 					"entityType = " + entityType + "; operation = " + operation + "; entityid = " + entityId);
 
 			try 
@@ -150,12 +150,12 @@ public class CreateUserValidationHandler extends UserValidationHandler
 				{
 					// This catch must stay before the generic Exception catch, or it would never
 					// be reached.
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createuservalidation", "IAM-3050005", e);
+					Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createuservalidation", "IAM-3050005", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050005");
 				} 
 				catch (Exception e) 
 				{
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createuservalidation", "IAM-3050197", e);
+					Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createuservalidation", "IAM-3050197", e);
 					throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3050197");
 				}
 			} 
@@ -167,7 +167,7 @@ public class CreateUserValidationHandler extends UserValidationHandler
 			setStatusBasedonStartDate(orchestration, true);
 		}
 		Utils.logOrchestration(orchestration, "CreateUserValidationHandler");
-		__.LOGGER.exiting(getClass().getName(), "Outside Create User Validation");
+		Log.LOGGER.exiting(getClass().getName(), "Outside Create User Validation");
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class CreateUserValidationHandler extends UserValidationHandler
 		} 
 		catch (oracle.iam.configservice.exception.NoSuchEntityException nsee) 
 		{
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createpreprocess", "IAM-3050005", nsee);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createpreprocess", "IAM-3050005", nsee);
 			throw UserManagerUtils.createEventFailedException(nsee.getCause() == null ? nsee : nsee.getCause(), "validate", "IAM-3050005");
 		} 
 		catch (ConfigManagerException cme) 
 		{
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createpreprocess", "IAM-3050005", cme);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "createpreprocess", "IAM-3050005", cme);
 			throw UserManagerUtils.createEventFailedException(cme.getCause() == null ? cme : cme.getCause(), "validate", "IAM-3050005");
 		}
 		return allAttrDefs;

@@ -1,11 +1,13 @@
-package oracle.iam.certification.manager.impl;
+package oracle.iam.identity.impl.provider.ldap;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
-public class __ {
+/**
+ * Logger of the directory data provider.
+ */
+class Log {
 
     static final Logger LOGGER = SuperLogger.getLogger();
-
 }

@@ -1,14 +1,13 @@
-package oracle.iam.transUI.impl.handlers;
+package oracle.iam.identity.orgmgmt.impl;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Logger for the user-change trigger handler
+ * Logger shared by the classes of this package.
  */
-class __
-{
-	// the logger
+class Log {
+
 	static final Logger LOGGER = SuperLogger.getLogger();
 }

@@ -1,13 +1,13 @@
-package oracle.iam.notification.impl;
+package oracle.iam.transUI.impl.handlers;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Logger for the notification service classes
+ * Logger for the user-change trigger handler
  */
-class __
+class Log
 {
 	// the logger
 	static final Logger LOGGER = SuperLogger.getLogger();

@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 /**
  * Logger of the self service for callers not signed in: the package's logger holder.
  */
-class __ {
+class Log {
 
     static final Logger LOGGER = UnauthenticatedSelfServiceLogger.LOGGER;
 }

@@ -1,13 +1,14 @@
-package oracle.iam.identity.usermgmt.impl.handlers.modify;
+package oracle.iam.notification.impl;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Logger shared by the modify handlers.
+ * Logger for the notification service classes
  */
-class __ {
-
+class Log
+{
+	// the logger
 	static final Logger LOGGER = SuperLogger.getLogger();
 }

@@ -8,7 +8,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 /**
  * Utility constants used by the Certification services.
  */
-class __ {
+class Log {
 
   /**
    * The logger for the Certification services.

@@ -1,13 +1,12 @@
-package oracle.iam.identity.usermgmt.impl;
+package oracle.iam.scheduler.impl;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Logger shared by the classes of this package.
+ * Logger of the scheduler classes of this package.
  */
-class __ {
-
+class Log {
 	static final Logger LOGGER = SuperLogger.getLogger();
 }

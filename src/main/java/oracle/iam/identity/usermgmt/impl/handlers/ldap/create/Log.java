@@ -8,7 +8,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
  * Logger for the create user handler classes
  *
  */
-class __ 
+class Log 
 {
 	// the logger
 	static final Logger LOGGER = SuperLogger.getLogger();

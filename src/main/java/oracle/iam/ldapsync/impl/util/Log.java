@@ -7,7 +7,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 /**
  * Package-wide logger holder.
  */
-class __ {
+class Log {
     static final Logger LOGGER = SuperLogger.getLogger();
     /**
      * As a compile-time false constant, DEBUG lets the compiler drop any code guarded by it.

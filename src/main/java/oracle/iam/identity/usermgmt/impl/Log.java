@@ -1,12 +1,13 @@
-package oracle.iam.scheduler.impl;
+package oracle.iam.identity.usermgmt.impl;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Logger of the scheduler classes of this package.
+ * Logger shared by the classes of this package.
  */
-class __ {
+class Log {
+
 	static final Logger LOGGER = SuperLogger.getLogger();
 }

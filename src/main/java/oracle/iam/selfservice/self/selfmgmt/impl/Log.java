@@ -7,7 +7,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 /**
  * Logger of the signed-in self service.
  */
-class __ {
+class Log {
 
     static final Logger LOGGER = SuperLogger.getLogger();
 }

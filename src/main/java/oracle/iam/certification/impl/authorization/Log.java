@@ -8,7 +8,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 /**
  * Package-private statics: logger, constant DEBUG set to true, and resource bundle.
  */
-public class __ {
+public class Log {
 	// Member Variables
 	static final Logger LOGGER = SuperLogger.getLogger();
 	static final boolean DEBUG = true;

@@ -1,13 +1,11 @@
-package oracle.iam.identity.impl.provider.ldap;
+package oracle.iam.certification.manager.impl;
 
 import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
-/**
- * Logger of the directory data provider.
- */
-class __ {
+public class Log {
 
     static final Logger LOGGER = SuperLogger.getLogger();
+
 }

@@ -4,7 +4,7 @@ import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
-class __ {
+class Log {
 	
 	static final Logger LOGGER = SuperLogger.getLogger();
 		

@@ -9,7 +9,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
  *
  *
  */
-class __ {
+class Log {
 	
 	/**
 	 * Shared logger for every handler class in this package.
@@ -17,4 +17,4 @@ class __ {
 	static final Logger LOGGER = SuperLogger.getLogger();
 	static final boolean DEBUG = false;
 
-} //end --- __ ---
+} //end --- Log ---

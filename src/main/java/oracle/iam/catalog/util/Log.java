@@ -7,7 +7,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 /**
  * Logger of the catalog's utilities and harvest.
  */
-public class __ {
+public class Log {
 
 	public static final Logger LOGGER = SuperLogger.getLogger();
 }
