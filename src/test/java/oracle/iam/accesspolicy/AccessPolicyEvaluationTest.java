@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: a policy gives the members of a role accounts of three objects (revoked, disabled or kept when
+ * A policy gives the members of a role accounts of three objects (revoked, disabled or kept when
  * it no longer applies); the user's evaluation, in the scheduler's context, provisions them, and after
  * the role's revocation changes them as the policy says, and after a new grant enables or provisions them
  * again, while the lifecycle flags move.

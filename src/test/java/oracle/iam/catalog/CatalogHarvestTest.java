@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the harvest, a scheduled job, makes catalog items of roles, application instances and entitlements. */
+/** The harvest, a scheduled job, makes catalog items of roles, application instances and entitlements. */
 class CatalogHarvestTest {
 
     @BeforeAll

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a role's catalog item follows the role's creation, change and deletion. */
+/** A role's catalog item follows the role's creation, change and deletion. */
 class CatalogRoleSyncTest {
 
     private static final String ITEM = "SELECT ENTITY_NAME, ENTITY_DESCRIPTION, CATEGORY_NAME, IS_DELETED, TAGS FROM CATALOG"

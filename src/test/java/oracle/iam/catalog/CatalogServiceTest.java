@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the catalog service's items, search, categories and hierarchical data; its refusals. */
+/** The catalog service's items, search, categories and hierarchical data; its refusals. */
 class CatalogServiceTest {
 
     private static CatalogService catalog;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a user-defined catalog attribute is added, changed, read and deleted; an item's value for it is kept and searched. */
+/** A user-defined catalog attribute is added, changed, read and deleted; an item's value for it is kept and searched. */
 class MetaDataDefinitionTest {
 
     @BeforeAll

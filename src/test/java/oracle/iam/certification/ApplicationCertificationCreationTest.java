@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes an application certification of a selected user's accounts in a selected application instance, and of an organization's users' accounts. */
+/** The creation task makes an application certification of a selected user's accounts in a selected application instance, and of an organization's users' accounts. */
 class ApplicationCertificationCreationTest {
 
     @BeforeAll

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19 job 7: the line-item and detail action histories list a certification's events in order. */
+/** The line-item and detail action histories list a certification's events in order. */
 class CertificationAuditTrailTest {
 
     @BeforeAll

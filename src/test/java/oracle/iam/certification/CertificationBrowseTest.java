@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4 (part): find and count certifications, load one and its statistics. */
+/** Find and count certifications, load one and its statistics. */
 class CertificationBrowseTest {
 
     @BeforeAll

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19 job 4: the workflow server's callbacks on review tasks (reassign, proxy, reset, complete, expire) and their history events. */
+/** The workflow server's callbacks on review tasks (reassign, proxy, reset, complete, expire) and their history events. */
 class CertificationCallbackTest {
 
     @BeforeAll

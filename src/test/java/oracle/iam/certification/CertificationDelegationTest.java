@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Issue 19 job 2: the reviewer delegates and undelegates items, reassigns them (of a user or a role certification) in phase 1 and in phase 2; refusals. */
+/** The reviewer delegates and undelegates items, reassigns them (of a user or a role certification) in phase 1 and in phase 2; refusals. */
 class CertificationDelegationTest {
 
     static RiskFixture mail;

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 (rest): a reviewer browses the user, role, application and data-owner certifications that the
+ * A reviewer browses the user, role, application and data-owner certifications that the
  * creation task made: statistics and phase, history, tasks, items by batch, phase-two pages, risk summary, export rows.
  */
 class CertificationItemsTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19 job 3: reviewers sign off their tasks (with their password) and the certification moves through its phases to completion. */
+/** Reviewers sign off their tasks (with their password) and the certification moves through its phases to completion. */
 class CertificationSignOffTest {
 
     static long ann, bob, carl, dave, erin;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes a data-owner certification of a selected entitlement and the users who hold it. */
+/** The creation task makes a data-owner certification of a selected entitlement and the users who hold it. */
 class DataOwnerCertificationCreationTest {
 
     @BeforeAll

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: a user change that matches an active event listener's rule is kept as its trigger data, which the creation task turns into the listener's certification; listeners kept, listed, counted, deleted. */
+/** A user change that matches an active event listener's rule is kept as its trigger data, which the creation task turns into the listener's certification; listeners kept, listed, counted, deleted. */
 class EventTriggerTest {
 
     @BeforeAll

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 31: certifications by organizations, reviewed by each organization's certifier or by the users' managers; of certifiable accounts only. */
+/** Certifications by organizations, reviewed by each organization's certifier or by the users' managers; of certifiable accounts only. */
 class OrganizationCertificationTest {
 
     static RiskFixture mail;

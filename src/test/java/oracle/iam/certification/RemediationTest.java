@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: a completed certification with automatic deprovisioning on carries out its revokes and keeps its decisions as the last ones. */
+/** A completed certification with automatic deprovisioning on carries out its revokes and keeps its decisions as the last ones. */
 class RemediationTest {
 
     private static RiskFixture mail;

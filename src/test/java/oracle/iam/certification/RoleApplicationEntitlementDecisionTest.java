@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the reviewer certifies, revokes, abstains, certifies with an end date and comments on the
+ * The reviewer certifies, revokes, abstains, certifies with an end date and comments on the
  * items of role, application-instance and data-owner certifications; the decision rows and the
  * task's actions hold the decisions.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users, and role certifications of a selected role and of an organization's roles. */
+/** The creation task makes user certifications of two selected users (the reviewer's own items go to the alternate reviewer) and of an organization's users, and role certifications of a selected role and of an organization's roles. */
 class UserCertificationCreationTest {
 
     @BeforeAll

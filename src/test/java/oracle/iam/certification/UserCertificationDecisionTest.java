@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19 job 1, user certifications: the reviewer claims, certifies, revokes, abstains, certifies until a date and comments on users and their roles, accounts and entitlements, in phase one and two; another reviewer's user, or a decision in another reviewer's task, is refused. */
+/** User certifications: the reviewer claims, certifies, revokes, abstains, certifies until a date and comments on users and their roles, accounts and entitlements, in phase one and two; another reviewer's user, or a decision in another reviewer's task, is refused. */
 class UserCertificationDecisionTest {
 
     /** A user's line item with their role's, account's and entitlement's decisions (and comments), by user name. */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a user's accounts with their entitlements, accounts by application instance and by entitlement, the high-risk filter. */
+/** A user's accounts with their entitlements, accounts by application instance and by entitlement, the high-risk filter. */
 class AccountDataTest {
 
     @BeforeAll

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: catalog items without a risk get the configuration's default of their type; every item's risk is dated. */
+/** Catalog items without a risk get the configuration's default of their type; every item's risk is dated. */
 class DefaultCatalogRisksTest {
 
     @BeforeAll

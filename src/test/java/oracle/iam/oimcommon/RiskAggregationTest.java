@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the risks of two users' role grants, accounts and entitlement grants and of the users
+ * The risks of two users' role grants, accounts and entitlement grants and of the users
  * (default configuration: unrated items medium 5, request low 3, reconciliation high 7, certified
  * low 3, never certified medium 5); active accounts only, then all.
  */

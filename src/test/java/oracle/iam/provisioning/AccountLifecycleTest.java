@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import targetsystem.TargetConnector;
 
-/** Job 1: an account provisioned, its form data changed, password changed, disabled, enabled, its type changed, revoked; a user without access refused. */
+/** An account provisioned, its form data changed, password changed, disabled, enabled, its type changed, revoked; a user without access refused. */
 class AccountLifecycleTest {
 
     private static ProvisioningService service;

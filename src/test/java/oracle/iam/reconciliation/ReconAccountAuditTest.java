@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.transaction.TransactionStatus;
 
-/** Job 3: the account recon audit handler records the change of a reconciled account against its snapshot. */
+/** The account recon audit handler records the change of a reconciled account against its snapshot. */
 class ReconAccountAuditTest {
 
     private static long objKey;

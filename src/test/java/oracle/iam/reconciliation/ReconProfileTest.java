@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: reconciliation profiles configured, read, validated and removed; the role category transformer. */
+/** Reconciliation profiles configured, read, validated and removed; the role category transformer. */
 class ReconProfileTest {
 
     private static ProfileManager profiles;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: users that reconciliation creates get a login where they have none, and a password, with notifications. */
+/** Users that reconciliation creates get a login where they have none, and a password, with notifications. */
 class ReconUserTest {
 
     @BeforeAll

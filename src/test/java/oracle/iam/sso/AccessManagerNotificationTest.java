@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the access server hears, through its client, of each change to a user and of role grants. */
+/** The access server hears, through its client, of each change to a user and of role grants. */
 class AccessManagerNotificationTest {
 
     @BeforeAll

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the password-policy handlers of User CREATE and CHANGE_PASSWORD, under the policy of the user's organization. */
+/** The password-policy handlers of User CREATE and CHANGE_PASSWORD, under the policy of the user's organization. */
 class PasswordPolicyHandlersTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: disabling, enabling, deleting a user disables, enables, revokes its account; a trigger attribute's change queues the task. */
+/** Disabling, enabling, deleting a user disables, enables, revokes its account; a trigger attribute's change queues the task. */
 class UserTriggersTest {
 
     @BeforeAll

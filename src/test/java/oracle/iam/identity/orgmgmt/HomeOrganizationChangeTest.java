@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a user moved to another home organization leaves the old one's members and joins the new one's. */
+/** A user moved to another home organization leaves the old one's members and joins the new one's. */
 class HomeOrganizationChangeTest {
 
     @BeforeAll

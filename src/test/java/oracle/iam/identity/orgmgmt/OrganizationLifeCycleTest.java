@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: organizations created, changed, disabled, enabled and deleted, one at a time and in bulk. */
+/** Organizations created, changed, disabled, enabled and deleted, one at a time and in bulk. */
 class OrganizationLifeCycleTest {
 
     @BeforeAll

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: organizations searched and read, their members, children and a user's memberships. */
+/** Organizations searched and read, their members, children and a user's memberships. */
 class OrganizationQueriesTest {
 
     static final String NAME = OrganizationManagerConstants.AttributeName.ORG_NAME.getId();

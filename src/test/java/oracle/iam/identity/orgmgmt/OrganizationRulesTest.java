@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 /**
- * Job 3: an organization's membership rule makes the users it matches members; the roles
+ * An organization's membership rule makes the users it matches members; the roles
  * available to an organization are those published to it, and available-roles rules are refused
  * while users are kept in the database (IAM-3051323), as the service does.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a role created, changed and deleted through the role service, directly and as requests. */
+/** A role created, changed and deleted through the role service, directly and as requests. */
 class CreateModifyDeleteRoleTest {
 
     @BeforeAll

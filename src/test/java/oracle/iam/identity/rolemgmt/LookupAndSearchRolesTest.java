@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: roles looked up by key and by name, and searched by a criterion. */
+/** Roles looked up by key and by name, and searched by a criterion. */
 class LookupAndSearchRolesTest {
 
     @BeforeAll

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: a grant that starts later is kept as pending; its dates are read and changed. */
+/** A grant that starts later is kept as pending; its dates are read and changed. */
 class PendingRoleGrantTest {
 
     @BeforeAll

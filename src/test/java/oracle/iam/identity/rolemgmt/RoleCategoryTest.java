@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: role categories created, changed and deleted through the kernel; one in use stays. */
+/** Role categories created, changed and deleted through the kernel; one in use stays. */
 class RoleCategoryTest {
 
     @BeforeAll

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: roles granted to users, a grant's dates changed, grants revoked; the answers read USG. */
+/** Roles granted to users, a grant's dates changed, grants revoked; the answers read USG. */
 class RoleGrantTest {
 
     @BeforeAll

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: a role made another's child and unlinked; a deleted role's links go with it. */
+/** A role made another's child and unlinked; a deleted role's links go with it. */
 class RoleHierarchyTest {
 
     @BeforeAll

@@ -32,7 +32,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** Job 9: the role attribute mapping, the authorization provider and the import hook. */
+/** The role attribute mapping, the authorization provider and the import hook. */
 class RoleHooksTest {
 
     @BeforeAll

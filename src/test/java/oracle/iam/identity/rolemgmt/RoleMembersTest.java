@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a role's direct, indirect and unassigned members, and a user's memberships. */
+/** A role's direct, indirect and unassigned members, and a user's memberships. */
 class RoleMembersTest {
 
     @BeforeAll

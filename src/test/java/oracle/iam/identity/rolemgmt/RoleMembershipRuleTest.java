@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: a role's membership rule grants the role to the users it matches, and takes it back. */
+/** A role's membership rule grants the role to the users it matches, and takes it back. */
 class RoleMembershipRuleTest {
 
     @BeforeAll

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a role's grants searched by their end date, a user's pending grants navigated and searched by start date. */
+/** A role's grants searched by their end date, a user's pending grants navigated and searched by start date. */
 class RoleRelationSearchTest {
 
     @BeforeAll

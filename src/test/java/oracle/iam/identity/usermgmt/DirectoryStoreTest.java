@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: with the directory the users' store (store mode DIRECTORY), the directory's user handlers
+ * With the directory the users' store (store mode DIRECTORY), the directory's user handlers
  * create and change a user, and the user's entry holds each state.
  */
 class DirectoryStoreTest {

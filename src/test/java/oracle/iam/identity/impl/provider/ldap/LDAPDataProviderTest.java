@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1, the directory's side: its users (LDAPUser) and roles (LDAPRole) through the directory data provider,
+ * The directory's side: its users (LDAPUser) and roles (LDAPRole) through the directory data provider,
  * with searches, management chains, challenge answers and password history.
  */
 class LDAPDataProviderTest {
