@@ -37,6 +37,7 @@ import oracle.iam.platform.tx.OIMTransactionCallbackWithoutResult;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -68,7 +69,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
             final List<AttributeDefinition> attributeDefinitionList = getListOfAttributeDefinition(instances, sourceSystemEntityMetadata);
             OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
             // 4 = Spring PROPAGATION_NOT_SUPPORTED
-            txMgr.setPropagationBehavior(4);
+            txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
             txMgr.execute(new OIMTransactionCallbackWithoutResult() {
                 @Override
                 public void processWithoutResult(TransactionStatus txStatus) throws Throwable {

@@ -35,6 +35,7 @@ import oracle.mds.query.NameCondition;
 import oracle.mds.query.QueryFactory;
 import oracle.mds.query.QueryItem;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -237,7 +238,7 @@ public class UserTransformer extends Transformer {
 	  	        		final List<AttributeDefinition> attributeDefinitions =iterateChildList(childNodeList,element);
 	  	        		final EntityUtil entityUtil = new EntityUtil();
 	  	          	     final OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
-	  	            	 txMgr.setPropagationBehavior(4);
+	  	            	 txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 	  	            	 txMgr.execute(new OIMTransactionCallbackWithoutResult() {
 	  	     				
 	  	     				@Override

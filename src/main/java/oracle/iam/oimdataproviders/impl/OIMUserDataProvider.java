@@ -71,6 +71,7 @@ import org.eclipse.persistence.exceptions.DatabaseException;
 import org.eclipse.persistence.queries.StoredProcedureCall;
 import org.eclipse.persistence.sessions.DatabaseRecord;
 import org.eclipse.persistence.sessions.Session;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 public class OIMUserDataProvider extends OIMDataProvider implements 
@@ -397,10 +398,10 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	    
 	    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         if (USE_TX) {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
         else {
-            txManager.setPropagationBehavior(4);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
         }
 	    
         final DataProviderCreateResult result  = (DataProviderCreateResult)txManager.execute(
@@ -819,10 +820,10 @@ public class OIMUserDataProvider extends OIMDataProvider implements
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         // Both branches set 3, so this method never depends on USE_TX.
         if (USE_TX) {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
         else {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
     
         DataProviderModifyResult r = (DataProviderModifyResult)txManager.execute(
@@ -1102,10 +1103,10 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         if (USE_TX) {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
         else {
-            txManager.setPropagationBehavior(4);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
         }
         
         DataProviderStatusChangeResult result  = (DataProviderStatusChangeResult)txManager.execute(
@@ -1535,10 +1536,10 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         if (USE_TX) {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
         else {
-            txManager.setPropagationBehavior(4);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
         }
         
         DataProviderResetPasswordResult result  = (DataProviderResetPasswordResult)txManager.execute(
@@ -1686,10 +1687,10 @@ public class OIMUserDataProvider extends OIMDataProvider implements
 	
 	    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         if (USE_TX) {
-            txManager.setPropagationBehavior(3);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         }
         else {
-            txManager.setPropagationBehavior(4);
+            txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
         }
         
         return (DataProviderBulkResult)txManager.execute(

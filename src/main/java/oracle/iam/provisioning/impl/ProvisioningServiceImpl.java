@@ -71,6 +71,7 @@ import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 import oracle.iam.request.vo.RequestContext;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 public class ProvisioningServiceImpl implements ProvisioningService {
@@ -89,7 +90,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + accountId);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -139,7 +140,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + accountId);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -605,7 +606,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 		LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -657,7 +658,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 		checkAuthZAccessForUser(userId);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallback<Long>() {
 
@@ -714,7 +715,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + accountId);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -789,7 +790,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 			}
 
 			OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-			txManager.setPropagationBehavior(0);
+			txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 			OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -866,7 +867,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + accountId + " entitlement: " + entitlement);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -929,7 +930,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + entitlementInstance.getAccountKey() + " entitlementInstance: " + entitlementInstance);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -985,7 +986,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 				"accountId: " + entitlementInstance.getAccountKey() + " entitlementInstance: " + entitlementInstance);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 
@@ -1689,7 +1690,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 		LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "accountId: " + accountId);
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {
 

@@ -34,6 +34,7 @@ import oracle.iam.request.api.RequestInternalService;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.vo.Request;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -112,7 +113,7 @@ public class ProvisioningServiceInternalImpl
         
         oracle.iam.platform.tx.OIMTransactionManager txManager =
             oracle.iam.platform.Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
         // The grant runs inside the callback so the context flags and the target grant share one
         // transaction.
@@ -179,7 +180,7 @@ public class ProvisioningServiceInternalImpl
         final long accountid = accountID;
         oracle.iam.platform.tx.OIMTransactionManager txManager =
             oracle.iam.platform.Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
         OIMTransactionResult txResult =
             txManager.oimExecute(new OIMTransactionCallbackWithoutResult() {

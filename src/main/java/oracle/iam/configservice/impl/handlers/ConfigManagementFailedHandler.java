@@ -19,6 +19,7 @@ import oracle.iam.platform.tx.OIMTransactionCallbackWithoutResult;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -41,7 +42,7 @@ public class ConfigManagementFailedHandler implements FailedHandler,
 
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// Propagation behavior 4 (not supported)
-		txMgr.setPropagationBehavior(4);
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
 		// Get a DAOFactory
 		DAOFactory factory = DAOFactory.getFactory();

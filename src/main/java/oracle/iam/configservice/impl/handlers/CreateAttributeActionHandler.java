@@ -20,6 +20,7 @@ import oracle.iam.platform.tx.OIMTransactionCallback;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -52,7 +53,7 @@ public class CreateAttributeActionHandler implements ActionHandler {
 		// Get the OIM TX Manager
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// Propagation behavior 4 (not supported)
-		txMgr.setPropagationBehavior(4);
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
 		return txMgr.execute(new OIMTransactionCallback<ContextAware>() {
 			@Override

@@ -24,6 +24,7 @@ import oracle.iam.platform.tx.OIMTransactionCallback;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -70,7 +71,7 @@ public class DerivedAttributeActionHandler implements ActionHandler {
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// The propagation behavior is set on the manager before execute so that it applies to the
 		// transaction opened for the callback below.
-		txMgr.setPropagationBehavior(4);	
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);	
 		// The whole callback runs in one transaction. Any exception marks it rollback-only and is
 		// rethrown wrapped in a SuperRuntimeException.
 		return (ContextAware) txMgr.execute(new OIMTransactionCallback<ContextAware>() {

@@ -20,6 +20,7 @@ import oracle.iam.platform.tx.OIMTransactionCallback;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -33,7 +34,7 @@ public class ModifyAttributeActionHandler implements ActionHandler {
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// This is set before execute, so this propagation value governs the transaction the
 		// callback runs in.
-		txMgr.setPropagationBehavior(4);
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
 		return (ContextAware) txMgr.execute(new OIMTransactionCallback<ContextAware>() {
 			public ContextAware process(TransactionStatus txStatus) throws Throwable {

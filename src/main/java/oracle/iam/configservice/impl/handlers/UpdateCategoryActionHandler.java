@@ -24,6 +24,7 @@ import oracle.iam.platform.tx.OIMTransactionCallback;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -35,7 +36,7 @@ public class UpdateCategoryActionHandler implements ActionHandler {
 
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// This is set before execute, so the propagation value governs the callback's transaction.
-		txMgr.setPropagationBehavior(4);
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
 		return (ContextAware) txMgr.execute(new OIMTransactionCallback<ContextAware>() {
 			public ContextAware process(TransactionStatus txStatus) throws Throwable {

@@ -59,6 +59,7 @@ import org.quartz.SimpleTrigger;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.listeners.JobChainingJobListener;
 import org.quartz.utils.Key;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
 
@@ -541,7 +542,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
                 new Object[] { name });
 
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(4);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
         // The read runs inside a platform transaction. Any failure marks it rollback-only and is
         // rethrown to the caller.
@@ -776,7 +777,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
         Log.LOGGER.entering(this.getClass().getName(), "getAllTasks");
 
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(4);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
         String[] jobNames = txManager.execute(new OIMTransactionCallback<String[]>() {
             @Override
             public String[] process(TransactionStatus txStatus) throws Throwable {
