@@ -74,7 +74,7 @@ public class OrganizationRuleActionHandler implements ActionHandler {
 				Set<String> available = new HashSet<String>();
 				for (Relation relation : Platform.getService(EntityManager.class).findRelation(
 						new Entity("Organization", orgKey, false, null), relationshipType, null, 1L, -1L, null, null)) {
-					available.add(((Entity) relation.getParticipants().get("role")).getID());
+					available.add(relation.getParticipants().get("role").getID());
 				}
 				if (oldRule != null) {
 					remove.addAll(changes(orgKey, relationshipType, attr, oldRule).getEntitiesToAdd());
