@@ -12,6 +12,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.identity.orgmgmt.vo.OrgUserRelationship;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -68,6 +69,8 @@ class OrganizationQueriesTest {
         assertFalse(OrgFixture.orgs().isUserMemberOf(phys, ann));
         assertTrue(OrgFixture.orgs().hasStaticUserMembers(chem));
         assertFalse(OrgFixture.orgs().hasStaticUserMembers(phys));
+        assertEquals(OrgUserRelationship.RelationType.HOME, OrgFixture.orgs().getUserMembershipRelations(ann, attrs(NAME), null, null).get(0).getRelationType());
+        assertEquals(OrgUserRelationship.RelationType.HOME, OrgFixture.orgs().getOrganizationMembersRelations(chem, attrs("usr_key"), null, null).get(0).getRelationType());
     }
 
     @Test
