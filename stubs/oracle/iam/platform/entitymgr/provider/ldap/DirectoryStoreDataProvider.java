@@ -144,7 +144,7 @@ public class DirectoryStoreDataProvider implements DataProvider, AccountLockable
             manager().deleteRelations(MEMBERSHIP, List.of(now.toString()), List.of(id), new ArrayList<Date>());
             if (was != null) {
                 manager().addRelations(MEMBERSHIP, List.of(was.toString()), List.of(id),
-                    List.of(new HashMap<String, Object>(Map.of("oum_rule_based", 0))));
+                    List.of(new HashMap<String, Object>(Map.of("oum_rule_based", "0"))));
             }
         }
     }

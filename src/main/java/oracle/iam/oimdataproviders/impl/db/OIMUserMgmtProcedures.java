@@ -172,7 +172,7 @@ public final class OIMUserMgmtProcedures {
 	private static void moveHomeMembership(Connection conn, long user, Object oldHome, Object newHome) throws SQLException {
 		if (oldHome != null && !String.valueOf(oldHome).equals(String.valueOf(newHome))) {
 			try (PreparedStatement ps = conn.prepareStatement(
-					"DELETE FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ? AND OUM_RULE_BASED = 0")) {
+					"DELETE FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ? AND OUM_RULE_BASED = '0'")) {
 				ps.setObject(1, oldHome);
 				ps.setLong(2, user);
 				ps.executeUpdate();
@@ -180,7 +180,7 @@ public final class OIMUserMgmtProcedures {
 		}
 		if (newHome != null) {
 			try (PreparedStatement ps = conn.prepareStatement(
-					"MERGE INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) KEY (ACT_KEY, USR_KEY) VALUES (?, ?, 0)")) {
+					"MERGE INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) KEY (ACT_KEY, USR_KEY) VALUES (?, ?, '0')")) {
 				ps.setObject(1, newHome);
 				ps.setLong(2, user);
 				ps.executeUpdate();
