@@ -1150,11 +1150,13 @@ public class SchedulerServiceImpl implements SchedulerService {
         JobHistory jobHistory = (JobHistory) session.readObject(JobHistory.class, expression);
 
         if (null == jobHistory) {
+            session.release();
             throw new NoJobHistoryFoundException(
                     LRB.DEFAULT.getString("IAM-1020037", new Object[]{jobHistoryID}));
         }
         // refreshObject reads the row again from the database instead of returning a cached copy.
         jobHistory = (JobHistory) session.refreshObject(jobHistory);
+        session.release();
         return jobHistory;
 
     }
@@ -1204,6 +1206,7 @@ public class SchedulerServiceImpl implements SchedulerService {
         } else {
             objects = (Vector<JobHistory>) session.executeQuery(readAllQuery);
         }
+        session.release();
 
         if (objects != null) {
             jobHistoryList = new ArrayList<JobHistory>();
