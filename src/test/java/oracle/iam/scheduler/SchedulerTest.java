@@ -240,6 +240,9 @@ class SchedulerTest {
                 new SearchCriteria("JOB_NAME_FILTER", "Audit", SearchCriteria.Operator.NOT_EQUAL), SearchCriteria.Operator.AND);
         assertTrue(scheduler.searchJobs(notRunning).containsKey("Report"));
         assertTrue(!scheduler.searchJobs(notRunning).containsKey("Audit"));
+        SearchCriteria notRunningOrNotAudit = new SearchCriteria(new SearchCriteria("JOB_STATUS_FILTER", 2, SearchCriteria.Operator.EQUAL),
+                new SearchCriteria("JOB_NAME_FILTER", "Audit", SearchCriteria.Operator.NOT_EQUAL), SearchCriteria.Operator.OR);
+        assertTrue(scheduler.searchJobs(notRunningOrNotAudit).keySet().containsAll(Set.of("Audit", "Report")));
         assertEquals(List.of("Audit"), Arrays.asList(scheduler.getJobs("aud*")));
         assertTrue(Arrays.stream(scheduler.getJobsOfSchedulerTask("Wait")).anyMatch(j -> j.getName().equals("Audit")));
     }

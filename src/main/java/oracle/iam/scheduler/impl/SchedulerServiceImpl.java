@@ -1832,9 +1832,8 @@ public class SchedulerServiceImpl implements SchedulerService {
                     }
                 }
             } else {
-                // From here returnValues and searchResultAll are the same map, so each removal
-                // below also drops the job from the map that the status and task steps read later.
-                returnValues = searchResultAll;
+                // A copy, so that the removals below leave all jobs to the status and task steps.
+                returnValues = new HashMap<String, SearchResult>(searchResultAll);
                 if (taskList != null) {
                     for (retCount = 0; retCount < taskList.length; retCount++) {
                         returnValues.remove(taskList[retCount]);
@@ -1892,9 +1891,7 @@ public class SchedulerServiceImpl implements SchedulerService {
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();
                     String key = (String) entry.getKey();
-                    // This removes from searchResultAll, which is already returnValues when a
-                    // not-equal job name filter ran. The jobs left are then added back into
-                    // returnValues.
+                    // The jobs left in searchResultAll are then added to returnValues.
                     searchResultAll.remove(key);
                 }
 
