@@ -103,4 +103,10 @@ class PasswordPolicyHandlersTest {
         assertEquals(before, ServerFixture.usr(key).get("USR_PASSWORD"));
         assertNull(ServerFixture.usr(key).get("USR_PWD_EXPIRE_DATE"));
     }
+
+    @Test
+    void refusesANewUserWhosePasswordBreaksThePolicy() {
+        ValidationFailedException e = assertThrows(ValidationFailedException.class, () -> create("STRICT3", "Short12"));
+        assertTrue(e.getMessage().startsWith("Password Policy Failed:"), e.getMessage());
+    }
 }

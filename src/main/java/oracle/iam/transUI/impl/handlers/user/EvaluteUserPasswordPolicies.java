@@ -116,6 +116,11 @@ public class EvaluteUserPasswordPolicies
         String entityID = orch.getTarget().getEntityId();
         msMsg = pwdUtil.checkUserPassword(String.valueOf(polKey), newPassword, userId, firstName, lastName, Long.parseLong(entityID));
       }
+      // a user created without a password gets one generated later; a new user has no key (nor history) yet
+      else if (!newPassword.equals(""))
+      {
+        msMsg = pwdUtil.checkUserPassword(String.valueOf(polKey), newPassword, userId, firstName, lastName, -1L);
+      }
       if (!msMsg.trim().equals("")) {
         throw new ValidationFailedException("Password Policy Failed:\n" + msMsg);
       }
