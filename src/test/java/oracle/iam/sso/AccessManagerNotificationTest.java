@@ -75,6 +75,15 @@ class AccessManagerNotificationTest {
     }
 
     @Test
+    void sendsInTheConfiguredMode() {
+        NotificationProvider cert = new oracle.iam.sso.oam.impl.OAMNotificationProvider();
+        cert.initialize(Map.of("access_server_host", "127.0.0.1", "access_gate_id", "Gate", "access_server_port", "5575", "txMode", "CERT"));
+        cert.sendUserUpdatedNotification("SOMEONE");
+        List<ObAAAServiceClient.Sent> sent = ObAAAServiceClient.sent();
+        assertEquals("CERT", sent.get(sent.size() - 1).mode.name());
+    }
+
+    @Test
     void refusals() {
         int before = ObAAAServiceClient.sent().size();
         // a provider without an access server sends nothing and says so

@@ -68,14 +68,15 @@ public class OAMNotificationProvider implements NotificationProvider {
                                                       synInfo);
             } else if (OAMConfigUtil.isTransferModeValid()) {
                 logger.info("Sending notification in non open mode ");
-                // Every non-open mode passes ObMode.SIMPLE. The truststore and keystore resolve to
-                // the same path, or to "" when DOMAIN_HOME is unset.
+                // A CERT mode passes ObMode.CERT, any other valid mode ObMode.SIMPLE. The truststore
+                // and keystore resolve to the same path, or to "" when DOMAIN_HOME is unset.
                 result = ObAAAServiceClient.SyncInfo( serverPort,
                                                       accessInfo.getAccessServerHost(),
                                                       synInfo,
                                                       accessInfo.getAccessGateID(),
                                                       OAMConfigUtil.getAccessGatePassword(),
-                                                      ObNapConstants.ObMode.SIMPLE,
+                                                      accessInfo.getTransferMode().equalsIgnoreCase(OAMPropertyConstants.CERT_MODE)
+                                                          ? ObNapConstants.ObMode.CERT : ObNapConstants.ObMode.SIMPLE,
                                                       OAMPropertyConstants.getTruststoreLocation(),
                                                       OAMPropertyConstants.getKeystoreLocation(),
                                                       OAMConfigUtil.getSSOKeystorePassword(),
