@@ -3,14 +3,18 @@ package oracle.iam.catalog;
 import static oracle.iam.identity.rolemgmt.RoleFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.catalog.api.CatalogService;
+import oracle.iam.catalog.impl.CatalogRoleSynchronizationHandler;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
@@ -62,6 +66,18 @@ class CatalogRoleSyncTest {
 
         Platform.getService(RoleManager.class).delete(key);
         assertEquals(List.of("1"), rows("SELECT IS_DELETED FROM CATALOG WHERE ENTITY_KEY = ?", key));
+    }
+
+    @Test
+    void bulkDeleteWithoutParametersMarksEachItem() throws Exception {
+        String first = createRole("Tellers", null), second = createRole("Brokers", null), third = createRole("Bankers", null);
+        new CatalogRoleSynchronizationHandler().execute(0, 0,
+            new BulkOrchestration("DELETE", true, new EntityOrchestration("Role", new String[] { first })));
+        new CatalogRoleSynchronizationHandler().execute(0, 0,
+            new BulkOrchestration("DELETE", true, new EntityOrchestration("Role", new String[] { second, third }), new HashMap[] { null }));
+        for (String key : new String[] { first, second, third }) {
+            assertEquals(List.of("1"), rows("SELECT IS_DELETED FROM CATALOG WHERE ENTITY_KEY = ?", key));
+        }
     }
 
     @Test

@@ -291,15 +291,18 @@ public class CatalogRoleSynchronizationHandler
       HashMap<String, Serializable>[] roleParameters = orchestration.getBulkParameters();
       String[] roleIds = target.getAllEntityId();
       
-      // roleParameters and roleIds are paired by index. The first CatalogException stops the loop,
-      // and roles already processed stay synchronized.
+      // roleParameters and roleIds are paired by index; a role without parameters gets an empty
+      // map. The first CatalogException stops the loop, and roles already processed stay
+      // synchronized.
       for (int idx = 0; idx < roleIds.length; idx++) {
         try {
           Catalog catalog = null;
-          if ((roleParameters != null) && (roleParameters.length > 0) && (roleParameters[idx] != null)) {
-            catalog = (Catalog)roleParameters[idx].get("Catalog Attributes");
+          HashMap<String, Serializable> roleParameter = new HashMap<String, Serializable>();
+          if ((roleParameters != null) && (roleParameters.length > idx) && (roleParameters[idx] != null)) {
+            roleParameter = roleParameters[idx];
+            catalog = (Catalog)roleParameter.get("Catalog Attributes");
           }
-          synchCatalogitem(catalog, roleParameters[idx], operation, roleIds[idx]);
+          synchCatalogitem(catalog, roleParameter, operation, roleIds[idx]);
         } catch (CatalogException e) {
           throw new RuntimeException(e.getMessage(), e);
         }
