@@ -7,7 +7,11 @@ import static oracle.iam.request.Requests.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import oracle.iam.exception.OIMServiceException;
 import oracle.iam.platform.Platform;
@@ -16,6 +20,7 @@ import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
+import oracle.iam.request.vo.RequestTemplateAttribute;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
 
@@ -76,6 +81,11 @@ class SubmitRequestTest {
         assertCode("IAM-2050131", assignRole("1", null));
         assertCode("IAM-2050061", assignRole("1", "1",
             new RequestBeneficiaryEntityAttribute("startDate", "tomorrow", RequestBeneficiaryEntityAttribute.TYPE.String)));
+        RequestData extra = of(createUser("EXTRA", "Doe"));
+        extra.setAdditionalAttributes(new ArrayList<RequestTemplateAttribute>(List.of(
+            new RequestTemplateAttribute("Reason", "String", new HashMap<String, String>(Map.of("en", "a".repeat(3000), "fr", "b".repeat(3000)))),
+            new RequestTemplateAttribute("Ticket", "Long", "abc"))));
+        assertCode("IAM-2050062", extra);
         assertEquals(before, row("SELECT COUNT(*) FROM REQUEST"));
     }
 

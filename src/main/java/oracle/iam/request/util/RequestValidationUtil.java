@@ -65,8 +65,7 @@ public final class RequestValidationUtil {
     public static void validateAdditionalRequestAttributes(List<RequestTemplateAttribute> attributes)
         throws RequestServiceException {
         for (RequestTemplateAttribute attribute : attributes) {
-            Object value = attribute.getValue();
-            check(attribute.getName(), attribute.getType(), true, value == null || value.toString().length() <= MAX_LENGTH);
+            check(attribute.getName(), attribute.getType(), attribute.isValueValid(), attribute.isLengthValid(MAX_LENGTH));
         }
     }
 

@@ -12,11 +12,11 @@ final class AttributeValues {
     private AttributeValues() {
     }
 
-    static boolean isValid(Enum<?> type, Object value) {
+    static boolean isValid(Object type, Object value) {
         if (type == null || value == null) {
             return true;
         }
-        switch (type.name()) {
+        switch (type.toString()) {
         case "String":
             return value instanceof String || value instanceof Map;
         case "Long":

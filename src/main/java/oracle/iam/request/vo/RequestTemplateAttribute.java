@@ -55,6 +55,16 @@ public class RequestTemplateAttribute implements Serializable {
         this.value = value;
     }
 
+    /** Whether the value is of the attribute's type. */
+    public boolean isValueValid() {
+        return AttributeValues.isValid(type, value);
+    }
+
+    /** Whether the value, where text, or each text of a multi-language value, is at most the length long. */
+    public boolean isLengthValid(int length) {
+        return AttributeValues.fits(value, length);
+    }
+
     public BasicRequest getRequest() {
         return request;
     }
