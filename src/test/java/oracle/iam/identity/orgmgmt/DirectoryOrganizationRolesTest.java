@@ -1,6 +1,7 @@
 package oracle.iam.identity.orgmgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -15,6 +16,7 @@ import oracle.iam.identity.ruleengine.impl.RuleEngine;
 import oracle.iam.identity.utils.SearchRuleUtils;
 import oracle.iam.oimcommon.api.OrganizationService;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.server.Server;
@@ -51,6 +53,13 @@ class DirectoryOrganizationRolesTest {
         SearchRule rule = new SearchRule(RoleManagerConstants.ROLE_NAME, "Clerks", SearchCriteria.Operator.EQUAL);
 
         assertEquals(Set.of(clerks), OrganizationQueriesTest.keys(OrgFixture.orgs().previewDynamicAvailableRoles(branch, rule, null, null)));
+        ServerFixture.createUser("CLERK", "Clerk", 1L);
+        Platform.signIn("CLERK");
+        try {
+            assertEquals("IAM-3054125", assertThrows(AccessDeniedException.class, () -> OrgFixture.orgs().previewDynamicAvailableRoles(branch, rule, null, null)).getErrorCode());
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
         OrgFixture.orgs().setAvailableRolesRule(branch, rule);
         assertEquals(List.of("(Role Name EQUAL Clerks)"), OrgFixture.rows("SELECT ACT_AVAILABLE_ROLES_RULE FROM ACT WHERE ACT_KEY = ?", branch));
         assertEquals("(Role Name EQUAL Clerks)", SearchRuleUtils.getSearchRuleString(OrgFixture.orgs().getAvailableRolesRule(branch), "Role"));

@@ -15,6 +15,7 @@ import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.identity.utils.SearchRuleUtils;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.server.Server;
@@ -54,6 +55,13 @@ class OrganizationRulesTest {
         Set<String> usrKey = new HashSet<String>(Set.of("usr_key"));
         assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgFixture.orgs().previewDynamicUserMembership(smiths, SMITHS, usrKey, null)));
         assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgMgrUtil.evaluateUserMembership(SMITHS, usrKey, null, smiths, false)));
+        Platform.signIn("OLDSMITH");
+        try {
+            assertEquals("IAM-3054125", assertThrows(AccessDeniedException.class, () -> OrgFixture.orgs().previewDynamicUserMembership(smiths, SMITHS, usrKey, null)).getErrorCode());
+            assertEquals(Set.of(old), OrganizationQueriesTest.keys(OrgMgrUtil.evaluateUserMembership(SMITHS, usrKey, null, smiths, false)));
+        } finally {
+            Platform.signIn("SYSADMIN");
+        }
 
         String tom = ServerFixture.createUser("TOMSMITH", "Smith", 1L);
         String kim = ServerFixture.createUser("KIMJONES", "Jones", 1L);

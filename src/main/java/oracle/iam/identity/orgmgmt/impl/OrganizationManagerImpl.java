@@ -1487,6 +1487,19 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			throws OrganizationManagerException, 
 					AccessDeniedException {
 
+		if (isAuthorizationCheckRequired()) {
+			String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
+	        if (!authzResult.isAllowed()) {
+	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "previewDynamicUserMembership", message);
+	            AccessDeniedException ade = new AccessDeniedException(message);
+	            ade.setErrorCode("IAM-3054125");
+	            ade.setErrorData(new Object[] { orgKey });
+	            throw ade;
+	        }
+		}
+
 		try {
 			Set<String> validationAttrs = new HashSet<String>();
 			validationAttrs.add(OrganizationManagerConstants.AttributeName.ID_FIELD.getId());
@@ -1823,6 +1836,19 @@ public class OrganizationManagerImpl implements OrganizationManager {
 		}
 		catch (Exception ex) {
 			throw new OrganizationManagerException(ex);
+		}
+		
+		if (isAuthorizationCheckRequired()) {
+			String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+			AuthorizationResult authzResult = m_authOpssService.hasAccess(loggedUserKey, PolicyConstants.Resources.ORGANIZATION, orgKey, PolicyConstants.OrganizationActions.VIEW_SEARCH);
+	        if (!authzResult.isAllowed()) {
+	            String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", new Object[] { orgKey });
+	            Log.LOGGER.logp(Level.FINE, getClass().getName(), "previewDynamicAvailableRoles", message);
+	            AccessDeniedException ade = new AccessDeniedException(message);
+	            ade.setErrorCode("IAM-3054125");
+	            ade.setErrorData(new Object[] { orgKey });
+	            throw ade;
+	        }
 		}
 		
 		List<Role> availableRoles = new ArrayList<Role>();
