@@ -1,6 +1,7 @@
 package oracle.iam.identity.rolemgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import oracle.iam.identity.exception.RoleSearchException;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -18,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Roles looked up by key and by name, and searched by a criterion. */
+/** Roles looked up by key and by name, and searched by a criterion; a failed search throws. */
 class LookupAndSearchRolesTest {
 
     @BeforeAll
@@ -59,5 +61,8 @@ class LookupAndSearchRolesTest {
             found.add(role.getAttribute(RoleManagerConstants.ROLE_NAME));
         }
         assertEquals(List.of("Team A", "Team B"), found);
+        // a search that fails is no search without matches
+        assertThrows(RoleSearchException.class, () -> RoleFixture.roles().search(new SearchCriteria("No Such Attribute", "Team A",
+                SearchCriteria.Operator.EQUAL), null, null));
     }
 }

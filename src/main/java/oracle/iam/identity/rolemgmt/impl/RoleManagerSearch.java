@@ -285,9 +285,7 @@ public class RoleManagerSearch {
 
 		try {
 			RoleManagerUtils.logger(Level.INFO, getClass().getName(), METHOD_NAME,"IAM-3056013", entityType);
-			// Failures from findEntities are logged, not thrown. The method then returns the empty
-			// list it started with, so callers cannot tell a failed search from one with no
-			// matches.
+			// Failures from findEntities are logged and thrown on to the caller.
 			matchedEntities = m_entityMgr.findEntities(entityType, criteria,
 					retAttrs, minIndex, maxIndex, sortedby, order);
 		} catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
@@ -297,6 +295,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE, getClass().getName(), METHOD_NAME,
@@ -304,6 +303,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		} catch (oracle.iam.platform.entitymgr.UnknownAttributeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE, getClass().getName(), METHOD_NAME,
@@ -311,6 +311,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		} catch (oracle.iam.platform.entitymgr.UnsearchableAttributeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE, getClass().getName(), METHOD_NAME,
@@ -318,6 +319,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		} catch (InvalidDataTypeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE, getClass().getName(), METHOD_NAME,
@@ -325,6 +327,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		} catch (InvalidDataFormatException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE, getClass().getName(), METHOD_NAME,
@@ -332,6 +335,7 @@ public class RoleManagerSearch {
 			}
 			RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME,"IAM-3056012", new Object[]{
 							entityType, e.getMessage()});
+			throw e;
 		}
 
 		RoleManagerUtils.loggerEnd(getClass().getName(), METHOD_NAME, retEntities);
