@@ -446,8 +446,8 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 		}
 		
 		// Results are keyed by the opposite column: a filter on the parent id yields child ids,
-		// and vice versa. A nested criteria defaults to the child column. A string naming neither
-		// column leaves searchedKey null; that null entry is skipped when columns are listed.
+		// and vice versa. A nested criteria, or a filter on any other column, defaults to the
+		// child column.
 		String searchedKey = null;
 		Object obj = criteria.getFirstArgument();
 		if (obj instanceof String) {
@@ -456,6 +456,8 @@ Lookupable, Modifyable, Navigatable, Removable, BulkRemovable, Previewable {
 				searchedKey = CHILD_ID_COLUMN;
 			} else if (searchKey.equals(CHILD_ID_COLUMN)) {
 				searchedKey = PARENT_ID_COLUMN;
+			} else {
+				searchedKey = CHILD_ID_COLUMN;
 			}
 		} else {
 			searchedKey = CHILD_ID_COLUMN;

@@ -54,6 +54,9 @@ class RoleRelationSearchTest {
             new SearchCriteria("usg_end_date", inTenDays, SearchCriteria.Operator.LESS_EQUAL), SearchCriteria.Operator.AND);
         RelationshipNavigateResult grants = entities.getRelationCapability("RoleUser", Lookupable.class).search(endingSoon, null, 0, -1);
         assertEquals(List.of(kim), grants.getRelationList(), grants.getError());
+        // a filter on a column other than the two keys gives the users
+        assertEquals(List.of(kim), entities.getRelationCapability("RoleUser", Lookupable.class).search(
+            new SearchCriteria("usg_end_date", inTenDays, SearchCriteria.Operator.LESS_EQUAL), null, 0, -1).getRelationList());
 
         Map<String, Object> later = new HashMap<String, Object>();
         later.put("startDate", new Timestamp(System.currentTimeMillis() + 20 * day));
