@@ -89,6 +89,7 @@ public class OIMDataProvider implements DataProvider, Lookupable, Searchable, Ac
 		capabilities = new ArrayList<Class>();
 		capabilities.add(Lookupable.class);
 		capabilities.add(Searchable.class);
+		capabilities.add(AccountLockable.class);
 		params = parameters;
 		entityParams = entityParameters;
 		repos = repository;
