@@ -19,11 +19,15 @@ import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.certification.vo.RiskConfiguration;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.workflowservice.api.WorkflowService;
+import oracle.iam.platform.workflowservice.vo.WorkflowDefinition;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.Trigger;
 import oracle.iam.server.Server;
 import oracle.iam.server.ServerFixture;
+import oracle.soa.management.CompositeDN;
+import oracle.soa.management.facade.Composite;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,6 +106,15 @@ class CertificationAdministrationTest {
 
         admin.deleteCertificationDefinition(id);
         assertNull(admin.loadCertificationDefinition(id));
+    }
+
+    @Test
+    void findsTheCompositesOfEnabledWorkflowsOnly() throws Exception {
+        WorkflowService workflows = Platform.getService(WorkflowService.class);
+        workflows.deploy(new Composite(new CompositeDN("default", "CertApproval", "1.0"), Map.of("certificationComposite", "true")));
+        workflows.deploy(new Composite(new CompositeDN("default", "CertOld", "1.0"), Map.of("certificationComposite", "true")));
+        workflows.disable(new WorkflowDefinition("default/CertOld!1.0"));
+        assertEquals(List.of("default/CertApproval"), List.copyOf(Platform.getService(CertificationAdministrationService.class).findComposites(null).keySet()));
     }
 
     @Test

@@ -3,7 +3,7 @@
  * JVM, each task it is asked to start (a composite with its payload, which names the request in
  * its RequestID element), withdraws, closes or completes (with an outcome) a request's open tasks
  * when asked, and lists a request's tasks; it holds the composites deployed on it, found by a
- * property, and the workflows disabled on it (none here). It does no approval itself: a caller completes a task through the product's
+ * property, and the workflows disabled on it. It does no approval itself: a caller completes a task through the product's
  * callback, ApprovalManager.approvalInstanceComplete(task id, outcome). Its tasks are assigned
  * to the holders of the seeded administrators role.
  */
@@ -61,6 +61,11 @@ public class WorkflowService {
             }
         }
         return found;
+    }
+
+    /** Disables the workflow of a deployed composite. */
+    public synchronized void disable(WorkflowDefinition workflow) {
+        disabledWorkflows.add(workflow);
     }
 
     public synchronized List<WorkflowDefinition> getAllDisabledWorkflows() {

@@ -1992,10 +1992,14 @@ public class CertificationUtil implements CertificationConstants {
 
 
             List<WorkflowDefinition> disabledWorkflows = wrkservice.getAllDisabledWorkflows();
+            Set<String> disabledDNs = new HashSet<String>();
+            for (WorkflowDefinition disabledWorkflow : disabledWorkflows) {
+                disabledDNs.add(disabledWorkflow.getCompositeDN());
+            }
 
             for (Composite composite : compositeList) {
                 CompositeDN compositeDN = composite.getCompositeDN();
-                if ((compositeDN != null) && (!disabledWorkflows.contains(compositeDN.getStringDN()))) {
+                if ((compositeDN != null) && (!disabledDNs.contains(compositeDN.getStringDN()))) {
                     boolean matches = true;
 
                     if ((searchExpression != null) && (!searchExpression.equalsIgnoreCase(""))) {

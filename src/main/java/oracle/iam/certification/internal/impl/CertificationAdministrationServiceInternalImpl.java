@@ -2825,6 +2825,7 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 	}
 
 	public void setCertificationUtil(CertificationUtil idcUtil) {
+		super.setCertificationUtil(idcUtil);
 		this.certificationUtil = idcUtil;
 	}
 
