@@ -9,6 +9,7 @@ public class IDCPolicyAttributeWrapper {
     private String attributeValue;
     private Long resourceObjectId;
     private Long policyId;
+    private Long iamAttributeValueId;
 
     public String getAttributeName() {
         return attributeName;
@@ -64,5 +65,13 @@ public class IDCPolicyAttributeWrapper {
 
     public void setPolicyId(Long policyId) {
         this.policyId = policyId;
+    }
+
+    public Long getIamAttributeValueId() {
+        return iamAttributeValueId;
+    }
+
+    public void setIamAttributeValueId(Long iamAttributeValueId) {
+        this.iamAttributeValueId = iamAttributeValueId;
     }
 }

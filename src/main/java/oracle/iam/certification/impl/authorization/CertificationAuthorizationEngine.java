@@ -833,7 +833,7 @@ public class CertificationAuthorizationEngine {
                     for (final IDCPolicyAttributeWrapper attr : attrs) {
                         final Long entitlementKey = PolicyConstants.Resources.APPLICATION_INSTANCE == entityType
                                 ? attr.getEndPointId()
-                                : attr.getDataOwner();
+                                : attr.getIamAttributeValueId();
                         if (null != entitlementKey && entitlementKey == entityKey) {
                             isPresent = true;
                             break;
@@ -1017,7 +1017,7 @@ public class CertificationAuthorizationEngine {
                 }
 
                 for (final IDCEndPointAttributeValue attrVal : attributeValues) {
-                    final Long iamEntitlementKey = attrVal.getAttributeId();
+                    final Long iamEntitlementKey = attrVal.getIamAttributeValueId();
                     if (null != iamEntitlementKey && iamEntitlementKey == entityKey) {
                         isPresent = true;
                         break;

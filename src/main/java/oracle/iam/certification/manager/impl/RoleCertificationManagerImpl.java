@@ -62,11 +62,12 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
     /** A role's policies (no attribute name) and their entitlement values, as one list. */
     private static final String POLICY_ITEMS = "FROM (SELECT RP.ENTITY_ID, RP.CERT_ID, RP.PARENT_ENTITY_ID, "
             + "CAST(NULL AS VARCHAR(256)) ATTRIBUTE_NAME, P.POLICY_NAME ATTRIBUTE_VALUE, P.POLICY_NAME, "
-            + "CAST(NULL AS BIGINT) DATA_OWNER, P.NAMESPACE_ID, CI.IAM_ENDPOINT_ID, RP.POLICY_ID, RP.CERTIFIED "
+            + "CAST(NULL AS BIGINT) DATA_OWNER, P.NAMESPACE_ID, CI.IAM_ENDPOINT_ID, RP.POLICY_ID, RP.CERTIFIED, "
+            + "CAST(NULL AS BIGINT) IAM_ATTR_VAL_ID "
             + "FROM CERTD_ROLE_POLICY RP JOIN CERTS_POLICY P ON P.ID = RP.POLICY_ID "
             + "LEFT JOIN CERTS_APP_INST CI ON CI.ID = P.CERTS_APP_INST_ID "
             + "UNION ALL SELECT E.ENTITY_ID, E.CERT_ID, E.PARENT_ENTITY_ID, A.ATTRIBUTE_NAME, A.ATTRIBUTE_VALUE, P.POLICY_NAME, "
-            + "A.DATA_OWNER, P.NAMESPACE_ID, CI.IAM_ENDPOINT_ID, E.POLICY_ID, E.CERTIFIED "
+            + "A.DATA_OWNER, P.NAMESPACE_ID, CI.IAM_ENDPOINT_ID, E.POLICY_ID, E.CERTIFIED, A.IAM_ATTR_VAL_ID "
             + "FROM CERTD_POL_ENT_DEFN E JOIN CERTS_POL_ENT_DEFN A ON A.ID = E.POLICY_ATTRIBUTE_ID "
             + "JOIN CERTS_POLICY P ON P.ID = E.POLICY_ID LEFT JOIN CERTS_APP_INST CI ON CI.ID = P.CERTS_APP_INST_ID) X "
             + "WHERE X.CERT_ID = ? AND X.PARENT_ENTITY_ID = ?";
@@ -134,6 +135,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
             item.setResourceObjectId(lng(rs, "NAMESPACE_ID"));
             item.setEndPointId(lng(rs, "IAM_ENDPOINT_ID"));
             item.setPolicyId(lng(rs, "POLICY_ID"));
+            item.setIamAttributeValueId(lng(rs, "IAM_ATTR_VAL_ID"));
             return item;
         }
     };
