@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
+import oracle.iam.certification.internal.api.CertificationAdministrationServiceInternal;
+import oracle.iam.certification.vo.CertificationCreationContext;
+import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.oimcommon.RiskFixture;
@@ -47,5 +51,18 @@ class DataOwnerCertificationCreationTest {
             + " JOIN CERTDS_ENT_ASGN g ON g.CERT_ID = c.ID JOIN CERTS_USER u ON u.ID = g.USER_ID"));
         List<String> tasks = RoleFixture.rows("SELECT t.TASK_UID FROM CERT_TASK_INFO t WHERE t.REVIEWER_ID = ?", jane);
         assertTrue(Platform.getService(WorkflowService.class).getTasks(tasks.get(0)).get(0).payload.contains("<reviewer>JANE</reviewer>"));
+
+        // of the values of an application instance's entitlement attribute
+        CertificationDefinition byAttribute = new CertificationDefinition();
+        byAttribute.setCertificationName("Mail groups");
+        byAttribute.setMainReviewerId(jane);
+        byAttribute.setIncremental(false);
+        byAttribute.setIncrementalWithPreviousStatus(false);
+        byAttribute.setConfiguration(new IDCConfiguration());
+        long groups = Long.parseLong(RoleFixture.rows("SELECT SDC_KEY FROM ENT_LIST WHERE ENT_LIST_KEY = ?", mail.admins).get(0));
+        assertEquals(1, Platform.getBean(CertificationAdministrationServiceInternal.class).createDataOwnerCertifications(byAttribute,
+            Map.of(mail.app, List.of(groups)), null, "SYSADMIN", null, new CertificationCreationContext()).size());
+        assertEquals(List.of("Admins", "Readers"), RoleFixture.rows("SELECT e.ATTR_VALUE FROM CERT_CERTS c JOIN CERTD_ENT_DEFN d ON d.CERT_ID = c.ID"
+            + " JOIN CERTS_ENT_DEFN e ON e.ID = d.ATTR_VAL_ID WHERE c.NAME LIKE 'Mail groups%' ORDER BY 1"));
     }
 }

@@ -60,6 +60,8 @@ public interface AccountService {
 
 	Long getDataOwnerIdByEntityId(Long id);
 
+	List<Long> getEntityIdsByAttributeId(Long appInstanceId, Long attributeId);
+
 	List<Catalog> findCatalogsByEntitlementIds(List<Long> entitlementIds);
 
 	void setDefaultItemRisksInCatalog(Integer appRisk, Integer entRisk);

@@ -380,6 +380,11 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
+    public List<Long> getEntityIdsByAttributeId(Long appInstanceId, Long attributeId) {
+        return this.catalogDao.getEntityIdsByAttributeId(appInstanceId, attributeId);
+    }
+
+    @Override
     public List<Catalog> findCatalogsByEntitlementIds(List<Long> entitlementIds) {
         return this.idcCatalogUtil.findCatalogs(OIMType.Entitlement, entitlementIds);
     }

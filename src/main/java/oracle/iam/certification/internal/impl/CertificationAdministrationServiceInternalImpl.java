@@ -1014,6 +1014,18 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 			throw ex;
 		}
 
+		// Each attribute's values (entitlements) of each end point, with their data owners
+		for (Long endPointId : endPointIdAttributeIdMap.keySet()) {
+			for (Long attributeId : endPointIdAttributeIdMap.get(endPointId)) {
+				for (Long entityId : accountService.getEntityIdsByAttributeId(endPointId, attributeId)) {
+					IDCEndPointAttributeValue v = new IDCEndPointAttributeValue();
+					v.setIamAttributeValueId(entityId);
+					v.setDataOwnerId(accountService.getDataOwnerIdByEntityId(entityId));
+					allAttributeValues.add(v);
+				}
+			}
+		}
+
 		if (configuration == null) {
 			configuration = this.loadCertificationConfiguration();
 		}
@@ -1201,9 +1213,9 @@ public class CertificationAdministrationServiceInternalImpl extends Certificatio
 		} else {
 
 			for (Long dataOwnerId : dataOwnerIdAttributeValuesMap.keySet()) {
-				// An owner id of 0 is skipped with IAM-8030018 instead of being looked up as a
+				// A null or 0 owner id is skipped with IAM-8030018 instead of being looked up as a
 				// user.
-				if (dataOwnerId == 0) {
+				if (dataOwnerId == null || dataOwnerId == 0) {
 					// skip
 					context.addMessage(LRB.getLocalizedStringByServerLocale("IAM-8030018", new String[] {
 							certificationName, String.valueOf(dataOwnerId) }));

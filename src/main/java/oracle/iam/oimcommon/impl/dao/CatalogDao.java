@@ -18,4 +18,6 @@ public interface CatalogDao {
 	List<Long> getEntityIdsByDataOwnerId(Long ownerId);
 
 	Long getDataOwnerIdByEntityId(Long entitlementId);
+
+	List<Long> getEntityIdsByAttributeId(Long appInstanceId, Long attributeId);
 }

@@ -54,6 +54,13 @@ public class CatalogDaoImpl extends BaseDaoImpl implements CatalogDao {
 				String.valueOf(entitlementId));
 	}
 
+	/** The entitlements of the application instance that are values of the attribute (SDC). */
+	@Override
+	public List<Long> getEntityIdsByAttributeId(Long appInstanceId, Long attributeId) {
+		return getJdbcTemplate().queryForList("SELECT ENT_LIST_KEY FROM ENT_LIST WHERE APP_INSTANCE_KEY = ? AND SDC_KEY = ?",
+				Long.class, appInstanceId, attributeId);
+	}
+
 	/** The one value of the query; none when it finds no row. */
 	private <T> T one(String sql, Class<T> type, Object key) {
 		try {
