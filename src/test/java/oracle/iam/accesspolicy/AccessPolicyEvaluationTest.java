@@ -9,10 +9,13 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.accesspolicy.exception.UserNotActiveException;
+import oracle.iam.accesspolicy.impl.AccessPolicyEngine;
+import oracle.iam.accesspolicy.vo.AccountChange;
 import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.rolemgmt.RoleFixture;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
@@ -143,6 +146,10 @@ class AccessPolicyEvaluationTest {
             st.executeUpdate("UPDATE POF SET POF_FIELD_VALUE = '10G' WHERE POL_KEY = 1 AND POF_FIELD_NAME = 'UD_MAIL_QUOTA'");
         }
         policies.setPolicyEvaluationRequiredForPolicyMembers("1");
+        // the engine's change names the account (OIU key) that it changes
+        Map.Entry<String, AccountChange> modify = AccessPolicyEngine.getFeatureEngine().determineAccountProfileChanges(first)
+            .getAccountsToModify().entrySet().iterator().next();
+        assertEquals(modify.getKey(), modify.getValue().getUserAccountKey());
         evaluateAsScheduler(first);
         evaluateAsScheduler(second);
         assertEquals(List.of(before.get(0).replace("5G", "10G"), before.get(1).replace("5G", "10G")),

@@ -160,8 +160,8 @@ public class AccessPolicyEngine {
             policyData.goToRow(i);
             data.put(policyData.getString("POF_FIELD_NAME"), policyData.getString("POF_FIELD_VALUE"));
         }
-        AccountChange change = new AccountChange(userKey, orcKey, account.getString("OBJ_KEY"),
-                account.getString("APP_INSTANCE_KEY"));
+        AccountChange change = new AccountChange(userKey, account.getString("OIU_KEY"), orcKey, account.getString("OBJ_KEY"),
+                account.getString("APP_INSTANCE_KEY"), policy.getPolicyKey());
         change.setParentDataChanges(formName, formData.isEmpty() ? null : formData.getString(formName + "_KEY"),
                 policy.getPolicyKey(), data);
         return change;

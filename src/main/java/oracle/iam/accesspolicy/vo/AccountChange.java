@@ -37,11 +37,15 @@ public class AccountChange implements Serializable {
         Serializable data;
     }
 
-    public AccountChange(String userKey, String accountKey, String objectKey, String objectInstanceKey) {
+    /** The change that the policy of that key makes to the account (OIU key) of that process instance (ORC key). */
+    public AccountChange(String userKey, String userAccountKey, String accountKey, String objectKey, String objectInstanceKey,
+            String policyKey) {
         this.userKey = userKey;
+        this.userAccountKey = userAccountKey;
         this.accountKey = accountKey;
         this.objectKey = objectKey;
         this.objectInstanceKey = objectInstanceKey;
+        this.userAccountChangedByPolicyKey = policyKey;
     }
 
     /** The parent form row (its key, none for a new row) that the policy's data change. */
