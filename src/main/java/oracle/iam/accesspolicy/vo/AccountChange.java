@@ -1,6 +1,7 @@
 package oracle.iam.accesspolicy.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -58,6 +59,19 @@ public class AccountChange implements Serializable {
         parent.foreignKeyValues = new String[] { accountKey };
         parent.policyKey = policyKey;
         parent.data = new HashMap<String, Object>(data);
+        updatingPolicyKeys.add(policyKey);
+    }
+
+    /** A child form row (its key, none for a new row) that the policy changes as the record says. */
+    public void addChildRecord(String formName, String primaryKeyValue, String policyKey, ChildTableRecord record) {
+        Record child = new Record();
+        child.primaryKeyName = formName + "_KEY";
+        child.primaryKeyValue = primaryKeyValue;
+        child.foreignKeyNames = new String[] { "ORC_KEY" };
+        child.foreignKeyValues = new String[] { accountKey };
+        child.policyKey = policyKey;
+        child.data = record;
+        childFormChanges.computeIfAbsent(formName, f -> new ArrayList<Record>()).add(child);
         updatingPolicyKeys.add(policyKey);
     }
 
