@@ -405,9 +405,36 @@ public class AccountUpdateUtil {
                         {
                             LoggerHolder.LOGGER.log( Level.SEVERE,"IAM-4030000", getPrintableStackTrace(e) );
                         }
-                        revTask.save();
+                        boolean blnTaskSucess = revTask.save();
                         if (userReasonPushed) {
                             engine.popReason();
+                        }
+                        // A task that is not saved fails the delete as a failed row delete does:
+                        // errors throw, while rejections only log a warning.
+                        if (!blnTaskSucess) {
+                            tcError[] objError = revTask.hasError() ? revTask.getErrors() : revTask.getRejections();
+                            if (objError.length > 0) {
+                                dobErrorMsg
+                                        .append(objError[0].isCode + ": ")
+                                        .append(objError[0].isSeverity + ": ")
+                                        .append(objError[0].isDescription);
+                            }
+                            strAddlMessage = dobErrorMsg.toString();
+                            params = new Object[] { getClass().getName(),
+                                    childRecordChangedByPolicyKey, accountKey,
+                                    childFormName, childRecordPrimaryKeyValue,
+                                    strAddlMessage };
+                            LoggerHolder.LOGGER.logp(revTask.hasError() ? Level.SEVERE : Level.WARNING,
+                                    getClass().getName(), METHOD_NAME,
+                                    " childRecordChangedByPolicyKey:" + childRecordChangedByPolicyKey
+                                            + " accountKey: " + accountKey
+                                            + " childFormName: " + childFormName
+                                            + " childRecordPrimaryKeyValue: " + childRecordPrimaryKeyValue
+                                            + " *** FAILED TO SAVE REVOKE ENTITLEMENT TASK *** with error: "
+                                            + strAddlMessage);
+                            if (revTask.hasError()) {
+                                throw new tcAPIException(LRB.DEFAULT.getString("IAM-4030315", params));
+                            }
                         }
                     }else{
                     	
