@@ -52,27 +52,25 @@ public class AccountChange implements Serializable {
     /** The parent form row (its key, none for a new row) that the policy's data change. */
     public void setParentDataChanges(String formName, String primaryKeyValue, String policyKey, Map<String, Object> data) {
         parentFormName = formName;
-        parent = new Record();
-        parent.primaryKeyName = formName + "_KEY";
-        parent.primaryKeyValue = primaryKeyValue;
-        parent.foreignKeyNames = new String[] { "ORC_KEY" };
-        parent.foreignKeyValues = new String[] { accountKey };
-        parent.policyKey = policyKey;
-        parent.data = new HashMap<String, Object>(data);
-        updatingPolicyKeys.add(policyKey);
+        parent = record(formName, primaryKeyValue, policyKey, new HashMap<String, Object>(data));
     }
 
     /** A child form row (its key, none for a new row) that the policy changes as the record says. */
     public void addChildRecord(String formName, String primaryKeyValue, String policyKey, ChildTableRecord record) {
-        Record child = new Record();
-        child.primaryKeyName = formName + "_KEY";
-        child.primaryKeyValue = primaryKeyValue;
-        child.foreignKeyNames = new String[] { "ORC_KEY" };
-        child.foreignKeyValues = new String[] { accountKey };
-        child.policyKey = policyKey;
-        child.data = record;
-        childFormChanges.computeIfAbsent(formName, f -> new ArrayList<Record>()).add(child);
+        childFormChanges.computeIfAbsent(formName, f -> new ArrayList<Record>()).add(record(formName, primaryKeyValue, policyKey, record));
+    }
+
+    /** A row of the form (keyed <form>_KEY, placed by the account's ORC_KEY) that the policy changes. */
+    private Record record(String formName, String primaryKeyValue, String policyKey, Serializable data) {
+        Record row = new Record();
+        row.primaryKeyName = formName + "_KEY";
+        row.primaryKeyValue = primaryKeyValue;
+        row.foreignKeyNames = new String[] { "ORC_KEY" };
+        row.foreignKeyValues = new String[] { accountKey };
+        row.policyKey = policyKey;
+        row.data = data;
         updatingPolicyKeys.add(policyKey);
+        return row;
     }
 
     public String getUserKey() {
